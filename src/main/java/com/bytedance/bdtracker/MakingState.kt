@@ -1,0 +1,72 @@
+package com.bytedance.bdtracker
+
+import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate
+
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+
+/**
+ * On enter it loads the template's effect package and then plays. It stops on exit and on view
+ * stop.
+ */
+class MakingState(private val template: PhotoMovieTemplate,
+                  private val material: PhotoMovieMaterial,
+                  view: PhotoMovieMakeView) : PhotoMovieState(view) {
+    private var vePackage: MvEffectPackage? = null
+
+    override fun onEnter() {
+        super.onEnter()
+        // Runs on a background dispatcher, so loading the effect package does not block the
+        // caller.
+        GlobalScope.launch {
+            try {
+                val templateRepository = PhotoMovieService.getInstance().templateRepository
+                vePackage = templateRepository.loadEffectPackage(template.effectId)
+                logDebug("MakePlay.vePackage:" + vePackage)
+                logPrepareResult()
+                logErrorWithThread("MakePlay.play")
+                PhotoMovieService.getInstance().photoMovieMaker.play()
+            } catch (e: Exception) {
+                logError(e.toString())
+            }
+            withContext(Dispatchers.Main) {
+            }
+        }
+    }
+
+    override fun onExit() {
+        super.onExit()
+        PhotoMovieService.getInstance().photoMovieMaker.stop()
+    }
+
+    override fun onViewStart() {
+        super.onViewStart()
+        // If onEnter's load has not finished, vePackage is still null, so this plays without
+        // logging prepareResult.
+        logPrepareResult()
+        PhotoMovieService.getInstance().photoMovieMaker.play()
+    }
+
+    override fun onViewStop() {
+        super.onViewStop()
+        PhotoMovieService.getInstance().photoMovieMaker.stop()
+    }
+
+    override fun makeVideo() {
+        super.makeVideo()
+        PhotoMovieService.getInstance().photoMovieMaker.makeVideo()
+    }
+
+    private fun logPrepareResult() {
+        // Skipped until the effect package has loaded, and exceptions from prepareResult are
+        // discarded.
+        vePackage?.run {
+            try {
+                logErrorWithThread("MakePlay.prepareResult:" + PhotoMovieService.getInstance().photoMovieMaker.prepareResult(material, this))
+            } catch (e: Exception) {
+            }
+        }
+    }
+}

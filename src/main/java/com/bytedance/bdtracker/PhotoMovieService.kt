@@ -1,0 +1,18 @@
+package com.bytedance.bdtracker
+
+interface PhotoMovieService {
+
+    val templateRepository: TemplateRepository2
+
+    val photoMovieMaker: PhotoMovieMaker
+
+    val movieMaker: PhotoMovieMaker
+
+    companion object {
+        /**
+         * Set by MovieSdkInitializer. Reading it earlier throws
+         * UninitializedPropertyAccessException.
+         */
+        lateinit var instance: PhotoMovieService
+    }
+}

@@ -1,0 +1,20 @@
+package com.bytedance.bdtracker
+
+import android.os.Bundle
+import com.ss.android.evvidex.common.model.bean.PostCard
+import platform.http.PageLifecycle
+import platform.util.action.Action0
+import platform.util.action.Action1
+
+interface PostCardLoader {
+    /**
+     * onSuccess may receive a null list, and onFailed may itself be null.
+     */
+    fun loadPostCards(
+        bundle: Bundle,
+        count: Int,
+        pageLifecycle: PageLifecycle?,
+        onSuccess: Action1<MutableList<PostCard>?>,
+        onFailed: Action0?
+    )
+}

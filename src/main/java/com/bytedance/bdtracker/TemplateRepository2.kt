@@ -1,0 +1,12 @@
+package com.bytedance.bdtracker
+
+import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate
+
+interface TemplateRepository2 {
+
+    @Throws(Exception::class)
+    suspend fun listTemplates(): List<PhotoMovieTemplate>
+
+    @Throws(Exception::class)
+    suspend fun loadEffectPackage(effectId: String): MVEffectPackage
+}

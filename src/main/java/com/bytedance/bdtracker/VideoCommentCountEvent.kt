@@ -1,0 +1,13 @@
+package com.bytedance.bdtracker
+
+import com.ss.android.evvidex.detail.model.CommentModel
+
+//视频评论数更新事件
+//@param vidId 视频id
+//@param comentCount 评论数
+//@param comment 评论内容
+class VideoCommentCountEvent(
+    val vidId: String,
+    val comentCount: Int,
+    private val comment: CommentModel?
+)

@@ -1,0 +1,35 @@
+package com.ss.android.evvidex.detail.controller
+
+import com.bytedance.bdtracker.PostApi
+import com.ss.android.evvidex.detail.model.PostCommentLikeResultModel
+
+import kotlin.jvm.functions.Function2
+import kotlin.jvm.internal.FunctionReference
+import kotlin.jvm.internal.Reflection
+import kotlin.reflect.KDeclarationContainer
+
+import platform.http.responsehandler.JsonResponseHandler
+
+/**
+ * Bound function reference to PostApi.deleteCommentLike with arity 2. Name, owner and JVM
+ * signature must match the real method, because reflection and reference equality rely on them.
+ */
+internal class UnlikeCommentRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>{
+
+    override fun getName(): String {
+        return "deleteCommentLike"
+    }
+
+    override fun getOwner(): KDeclarationContainer {
+        return Reflection.getOrCreateKotlinClass(PostApi::class.java)
+    }
+
+    override fun getSignature(): String {
+        // Takes a String and a JsonResponseHandler and returns void.
+        return "deleteCommentLike(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
+    }
+
+    override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
+        (receiver as PostApi).deleteCommentLike(p1, p2)
+    }
+}

@@ -1,0 +1,334 @@
+package com.ss.android.evvidex.feed.model
+
+import android.app.Activity
+import android.view.View
+import android.view.ViewGroup
+import androidx.asynclayoutinflater.view.AsyncLayoutInflater
+import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.bdtracker.FeedViewBinder
+import com.bytedance.bdtracker.VideoPlayer
+import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.app.PageRefer
+import com.ss.android.evvidex.common.applog.FeedLogHelper
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
+import com.ss.android.evvidex.common.fragment.BaseHomeFragment
+import com.ss.android.evvidex.common.model.bean.FeedCard
+import com.ss.android.evvidex.common.view.recycleview.OnViewRecycledListener
+import com.ss.android.evvidex.feed.view.BaseFeedViewHolder
+import com.ss.android.evvidex.feed.view.RecommendGroupViewHolder
+import com.ss.android.evvidex.find.controller.PhotographyGroupActivity
+import com.ss.android.evvidex.medal.controller.CameraMedalActivity
+import com.ss.android.evvidex.setting.controller.UserPagerActivity
+import com.ss.android.ui.tools.RecycleBin
+
+/**
+ * Maps each FeedCard type string to a fixed view-type int. It starts and stops video on attach and
+ * detach, and pre-inflates layouts asynchronously into a RecycleBin.
+ */
+abstract class BaseFeedListAdapter(
+        private val fragment: BaseHomeFragment,
+        private var pageRefer: PageRefer,
+        isHomePage: Boolean = false) : HomeBaseAdapter(isHomePage) {
+    /**
+     * These values must stay distinct from each other. Subclasses read them through the getters
+     * below.
+     */
+    private val viewTypeBanner = 1
+    private val viewTypeText = 2
+    private val viewTypePost = 3
+    private val viewTypeTagRecom = 4
+    private val viewTypeSite = 5
+    private val viewTypeSiteList = 6
+    private val viewTypeEventRecom = 7
+    private val viewTypeScore = 8
+    private val viewTypeVideo = 9
+    private val viewTypeAssignment = 10
+    private val viewTypePostWithMusic = 11
+    private val viewTypeWallpaper = 12
+    private val viewTypeTopic = 13
+    private val viewTypeFeedTopic = 14
+    private val viewTypeNewFilm = 15
+    private val viewTypeHotTopic = 16
+    private var currentPostId: String? = null
+    private val viewRecycleBin: RecycleBin<View> = FeedViewBinder.newBin()
+
+    private var clickListener: BaseFeedViewHolder.CircleTagListener? = null
+
+    private val createdAtMillis = System.currentTimeMillis()
+
+    /**
+     * Every holder is assumed to be a BaseViewHolder<FeedCard?>. Any other holder type throws
+     * ClassCastException in these casts.
+     */
+    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
+        onAttachHolder(holder as BaseViewHolder<FeedCard?>)
+    }
+
+    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
+        onDetachHolder(holder as BaseViewHolder<FeedCard?>)
+    }
+
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
+        onRecycleHolder(holder as BaseViewHolder<FeedCard?>)
+    }
+
+    fun getFragment(): BaseHomeFragment {
+        return fragment
+    }
+
+    fun getPageRefer(): PageRefer {
+        return pageRefer
+    }
+
+    fun openMedalActivity(userId: String) {
+        // The activity is null once the fragment is detached, and then nothing is opened.
+        val activity = fragment.activity
+        if (activity != null) {
+            fragment.startActivity(CameraMedalActivity.factory.createIntent(activity, pageRefer, userId))
+        }
+    }
+
+    fun addHomeSpaceHeader(): String? {
+        return currentPostId
+    }
+
+    protected fun getViewTypeBanner(): Int {
+        return viewTypeBanner
+    }
+
+    protected fun getViewTypeText(): Int {
+        return viewTypeText
+    }
+
+    protected fun getViewTypePost(): Int {
+        return viewTypePost
+    }
+
+    protected fun getViewTypeTagRecom(): Int {
+        return viewTypeTagRecom
+    }
+
+    protected fun getViewTypeSite(): Int {
+        return viewTypeSite
+    }
+
+    protected fun getViewTypeSiteList(): Int {
+        return viewTypeSiteList
+    }
+
+    protected fun getViewTypeEventRecom(): Int {
+        return viewTypeEventRecom
+    }
+
+    protected fun getViewTypeScore(): Int {
+        return viewTypeScore
+    }
+
+    protected fun getViewTypeVideo(): Int {
+        return viewTypeVideo
+    }
+
+    protected fun getViewTypeAssignment(): Int {
+        return viewTypeAssignment
+    }
+
+    protected fun getViewTypePostWithMusic(): Int {
+        return viewTypePostWithMusic
+    }
+
+    protected fun getViewTypeWallpaper(): Int {
+        return viewTypeWallpaper
+    }
+
+    protected fun getViewTypeTopic(): Int {
+        return viewTypeTopic
+    }
+
+    protected fun getViewTypeFeedTopic(): Int {
+        return viewTypeFeedTopic
+    }
+
+    protected fun getViewTypeNewFilm(): Int {
+        return viewTypeNewFilm
+    }
+
+    protected fun getViewTypeHotTopic(): Int {
+        return viewTypeHotTopic
+    }
+
+    fun setClickListener(listener: BaseFeedViewHolder.CircleTagListener?) {
+        this.clickListener = listener
+    }
+
+    fun getClickListener(): BaseFeedViewHolder.CircleTagListener? {
+        return clickListener
+    }
+
+    protected fun getViewRecycleBin(): RecycleBin<View> {
+        return viewRecycleBin
+    }
+
+    override fun getActualItemCount(): Int {
+        return items.size
+    }
+
+    /**
+     * Returns -1 for an unknown card type. "post", "like-post" and "film" share three layouts
+     * chosen from the post card; "new_film" is a separate type.
+     */
+    override fun getActualItemViewType(actualPosition: Int): Int {
+        var itemViewType = -1
+        if (items.size >= 0) {
+            val feedCard = items[actualPosition]
+            if ("banner" == feedCard.type) {
+                itemViewType = viewTypeBanner
+            } else if ("post" == feedCard.type || "like-post" == feedCard.type || "film" == feedCard.type) {
+                itemViewType = if ("text" == feedCard.postCard.type) {
+                    viewTypeText
+                } else if (feedCard.postCard?.musicModel != null && (feedCard.postCard?.musicModel?.musicId ?: 0) > 0) {
+                    viewTypePostWithMusic
+                } else {
+                    viewTypePost
+                }
+            } else if ("tag-recom" == feedCard.type) {
+                itemViewType = viewTypeTagRecom
+            } else if ("event-recom" == feedCard.type) {
+                itemViewType = viewTypeEventRecom
+            } else if ("site" == feedCard.type) {
+                itemViewType = viewTypeSite
+            } else if ("site-list" == feedCard.type) {
+                itemViewType = viewTypeSiteList
+            } else if ("score" == feedCard.type) {
+                itemViewType = viewTypeScore
+            } else if ("video" == feedCard.type) {
+                itemViewType = viewTypeVideo
+            } else if ("assignment" == feedCard.type) {
+                itemViewType = viewTypeAssignment
+            } else if ("wallpaper" == feedCard.type) {
+                itemViewType = viewTypeWallpaper
+            } else if ("topic" == feedCard.type) {
+                itemViewType = if (feedCard.topicListModel?.typeIsHot() == true) {
+                    viewTypeHotTopic
+                } else {
+                    viewTypeTopic
+                }
+            } else if ("feed-topic" == feedCard.type) {
+                itemViewType = viewTypeFeedTopic
+            } else if ("new_film" == feedCard.type) {
+                itemViewType = viewTypeNewFilm
+            }
+        }
+        return itemViewType
+    }
+
+    open fun onDetachHolder(holder: BaseViewHolder<FeedCard?>) {
+        super.onViewDetachedFromWindow(holder)
+        // Stopping here keeps a video that scrolled off screen from playing on. The
+        // recommend-group holder drops its pending user request.
+        if (holder is VideoPlayer) {
+            (holder as VideoPlayer).stopPlay()
+        } else if (holder is RecommendGroupViewHolder) {
+            holder.cancelRequestMoreUser()
+        }
+    }
+
+    open fun onAttachHolder(holder: BaseViewHolder<FeedCard?>) {
+        super.onViewAttachedToWindow(holder)
+        // Play starts only while the fragment is visible and active, so holders attached behind a
+        // hidden page stay silent.
+        if (holder is VideoPlayer && fragment.isVisibleToUser && fragment.isActive) {
+            (holder as VideoPlayer).startPlay()
+        }
+    }
+
+    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard?>, actualPosition: Int) {
+        val start = System.currentTimeMillis()
+        if (items.size >= 0) {
+            val feedCard = items[actualPosition]
+            // Holds the id of the most recently bound post or like-post, not "film", so it need
+            // not be the topmost visible card.
+            if ("post" == feedCard.type || "like-post" == feedCard.type) {
+                currentPostId = feedCard.postCard.post_id
+            }
+            holder.item = feedCard
+            holder.position = actualPosition
+            // The show event needs a non-empty rqt_id and fires on every full bind, so rebinding
+            // the same position logs it again.
+            if (feedCard.postCard != null && !feedCard.postCard?.rqt_id.isNullOrEmpty()) {
+                FeedLogHelper.feedRecommendEvent(feedCard.postCard, "show")
+            }
+        }
+    }
+
+    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard?>, actualPosition: Int, payloads: List<Any>) {
+        // A false result from bindPayloads falls back to a full bind, which also repeats the show
+        // event.
+        if (!FeedViewBinder.bindPayloads(holder, items[actualPosition], payloads)) {
+            onBindActualViewHolder(holder, actualPosition)
+        }
+    }
+
+    open fun onRecycleHolder(holder: BaseViewHolder<FeedCard?>) {
+        super.onViewRecycled(holder)
+        if (holder is OnViewRecycledListener) {
+            holder.onViewRecycled()
+        }
+    }
+
+    // Called each time an asynchronous pre-inflation finishes.
+    protected fun onPreinflateStep(step: Int) {}
+    /**
+     * Inflations are chained so the next starts only after the previous finishes. For example, a
+     * size of 3 puts three views into the bin under key step, one at a time.
+     */
+    protected fun preinflateViews(asyncLayoutInflater: AsyncLayoutInflater, preinflateSize: Int, layoutId: Int, step: Int) {
+        if (preinflateSize <= 0) {
+            return
+        }
+        asyncLayoutInflater.inflate(layoutId, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
+            override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
+                onPreinflateStep(step)
+                // onPreinflateStep has already run at this point. After the fragment is destroyed,
+                // the finished view is dropped and the chain ends.
+                if (!fragment.isDestroyed) {
+                    viewRecycleBin.put(step, view)
+                    preinflateViews(asyncLayoutInflater, preinflateSize - 1, layoutId, step)
+                }
+            }
+        })
+    }
+
+    /**
+     * Works like preinflateViews, but the bin key is the layout id. Each view is also tagged with
+     * its layout id, so a cached view carries the layout it came from.
+     */
+    protected fun preinflateIntoBin(asyncLayoutInflater: AsyncLayoutInflater, layoutId: Int, preinflateSize: Int, recycleBin: RecycleBin<View>) {
+        if (preinflateSize <= 0) {
+            return
+        }
+        asyncLayoutInflater.inflate(layoutId, null, object : AsyncLayoutInflater.OnInflateFinishedListener {
+            override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
+                // The layout id is passed in place of a step number.
+                onPreinflateStep(layoutId)
+                if (!fragment.isDestroyed) {
+                    recycleBin.put(layoutId, view)
+                    view.setTag(R.id.cache_layout_res_id, layoutId)
+                    preinflateIntoBin(asyncLayoutInflater, layoutId, preinflateSize - 1, recycleBin)
+                }
+            }
+        })
+    }
+
+    companion object Navigator {
+        fun openUserOrGroup(activity: Activity?, pageRefer: PageRefer, userId: String, isGroup: Boolean?, referContentId: String = "") {
+            if (activity != null) {
+                // A null isGroup is treated as false and opens the user page.
+                if (isGroup ?: false) {
+                    activity.startActivity(PhotographyGroupActivity.instance.newIntent(activity, userId, pageRefer))
+                } else {
+                    activity.startActivity(UserPagerActivity.newIntent(activity, userId, pageRefer.pageName, referContentId))
+                }
+            }
+        }
+    }
+}

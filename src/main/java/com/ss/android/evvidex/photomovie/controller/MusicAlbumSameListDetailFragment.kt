@@ -1,0 +1,102 @@
+package com.ss.android.evvidex.photomovie.controller
+
+import android.os.Bundle
+import com.bytedance.bdtracker.xl
+import com.ss.android.evvidex.common.app.SpipeData
+import com.ss.android.evvidex.common.fragment.PageName
+import com.ss.android.evvidex.common.model.bean.MusicModel
+import com.ss.android.evvidex.common.model.bean.PostCard
+import com.ss.android.evvidex.common.net.Pager
+import com.ss.android.evvidex.photomovie.model.MusicAlbumListAdapter
+import com.ss.android.evvidex.photomovie.model.MusicAlbumListPram
+import com.ss.android.evvidex.photomovie.model.MusicAlbumResultModel
+import platform.http.responsehandler.JsonResponseHandler
+
+@PageName("page_film_bgm_film")
+class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
+
+    private var musicModel: MusicModel? = null
+    private var musicId: String? = null
+    private var postCards: ArrayList<PostCard>? = null
+    private var position = 0
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        val bundle =  arguments
+        val model = bundle!!.getSerializable(extraKey) as MusicModel?
+        if (model == null || model.musicId == 0) {
+            activity?.finish()
+            return
+        }
+        musicModel = model
+        musicId = model.musicId.toString()
+
+        // Cached data for this music id restores the pager, the list and the scroll position, so
+        // reopening resumes where the user left off.
+        val data = SpipeData.instance().getMusicAlbumData(musicId)
+        if (data is MusicAlbumListPram) {
+            mPager = data.pager
+            postCards = data.list
+            position = data.postion
+        }
+    }
+
+    override fun firstLoad() {
+        val list = postCards
+        if (list == null || list.isEmpty()) {
+            super.firstLoad()
+            return
+        } else {
+            getAdapter().setItems(list)
+            // A cached position past the restored items is ignored.
+            if (position < getAdapter().items.size) {
+                getRecyclerView().scrollToPosition(position)
+            }
+            checkVisibleItems()
+        }
+    }
+
+    override fun createAdapter(): MusicAlbumListAdapter {
+        return MusicAlbumListAdapter(this, getPageName(), "type_normal")
+    }
+
+    override fun onBackPressed(): Boolean {
+        // keep the loaded list so it can be restored for this music
+        val data = MusicAlbumListPram(pager = mPager, list = getAdapter().items as ArrayList<PostCard>)
+        SpipeData.instance().setMusicAlbumData(musicId, data)
+        return false
+    }
+
+    override fun loadData(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>) {
+        // No request is made without a model, so a load after the early finish in onCreate does
+        // nothing.
+        if (musicModel != null) {
+            xl.a(pager, musicId, handler)
+        }
+    }
+
+    override fun onResult(pager: Pager, result: MusicAlbumResultModel) {
+    }
+
+    override fun isLoadMoreEnabled(): Boolean = true
+
+    override fun onResume() {
+        super.onResume()
+        resumeLogs()
+    }
+
+    override fun onPause() {
+        super.onPause()
+        pauseLogs()
+    }
+
+    companion object {
+        val extraKey = "music_model"
+
+        @JvmStatic
+        fun putMusicModel(bundle: Bundle, musicModel: MusicModel) : Bundle {
+            bundle.putSerializable(extraKey, musicModel)
+            return bundle
+        }
+    }
+}

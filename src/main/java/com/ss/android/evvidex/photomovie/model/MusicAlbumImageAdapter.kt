@@ -1,0 +1,41 @@
+package com.ss.android.evvidex.photomovie.model
+
+import android.view.ViewGroup
+import com.ss.android.evvidex.common.base.recycler.BaseRecyclerWithLoadMoreAdapter
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
+import com.ss.android.evvidex.common.entity.ImageEntity
+import com.ss.android.evvidex.photomovie.view.MusicAlbumItemViewHolder
+import platform.http.PageLifecycle
+import platform.util.action.Action1
+
+class MusicAlbumImageAdapter : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
+    var onItemClick: Action1<MusicAlbumItemViewHolder>? = null
+        private set
+
+    private lateinit var pageTag: String
+    private lateinit var lifecycle: PageLifecycle
+
+    override fun getActualItemCount(): Int {
+        // Null items count as zero.
+        return items?.size ?: 0
+    }
+
+    override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<ImageEntity>? {
+        return MusicAlbumItemViewHolder.create(lifecycle, pageTag, parent).apply {
+            this.itemClickAction = object : Action1<BaseViewHolder<ImageEntity>> {
+                override fun action(it: BaseViewHolder<ImageEntity>) {
+                    // Passes the concrete MusicAlbumItemViewHolder from apply, not the base-typed
+                    // parameter. onItemClick is read at click time.
+                    this@MusicAlbumImageAdapter.onItemClick?.action(this@apply)
+                }
+            }
+        }
+
+    }
+
+    override fun onBindActualViewHolder(holder: BaseViewHolder<ImageEntity>, actualPosition: Int) {
+        holder.setItem(items[actualPosition])
+        // Position is assigned after setItem.
+        holder.position = actualPosition
+    }
+}

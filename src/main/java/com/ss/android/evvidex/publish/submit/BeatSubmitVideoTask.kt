@@ -1,0 +1,528 @@
+package com.ss.android.evvidex.publish.submit
+
+import android.graphics.Bitmap
+import android.media.MediaMetadataRetriever
+import android.os.SystemClock
+import com.bytedance.bdtracker.aak
+import com.bytedance.bdtracker.aar
+import com.bytedance.bdtracker.aby
+import com.bytedance.bdtracker.rd
+import com.bytedance.bdtracker.vy
+import com.bytedance.bdtracker.wx
+import com.bytedance.bdtracker.xd
+import com.bytedance.bdtracker.xe
+import com.bytedance.bdtracker.zj
+import com.bytedance.bdtracker.zx
+import com.ss.android.evvidex.application.EvviDexApplication
+import com.ss.android.evvidex.comment.eventbus.BlogAuthSuccessEvent
+import com.ss.android.evvidex.comment.eventbus.PhotoUpLoadProgressEvent
+import com.ss.android.evvidex.common.app.AccountGalleryInfo
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.app.IntentUtils
+import com.ss.android.evvidex.common.db.VideoDbManager
+import com.ss.android.evvidex.common.entity.PicBlogSharePram
+import com.ss.android.evvidex.common.entity.VideoUpItem
+import com.ss.android.evvidex.common.entity.VideoUploadEntity
+import com.ss.android.evvidex.common.http.Urls
+import com.ss.android.evvidex.common.service.VideoDownloadHelper
+import com.ss.android.evvidex.common.util.BitmapUtil
+import com.ss.android.evvidex.common.util.FileUtil
+import com.ss.android.evvidex.common.util.ImageUtils
+import com.ss.android.evvidex.common.util.LogFacade
+import com.ss.android.evvidex.common.util.glide.StorageUtils
+import com.ss.android.evvidex.publish.model.ImageUploadResultModel
+import com.ss.android.evvidex.tuku.auth.model.AuthBlogResultModel
+import de.greenrobot.event.EventBus
+import java.io.File
+import kotlin.coroutines.CoroutineContext
+import kotlin.coroutines.resume
+import kotlin.coroutines.resumeWithException
+import kotlin.coroutines.suspendCoroutine
+import kotlinx.coroutines.CoroutineExceptionHandler
+import kotlinx.coroutines.CoroutineScope
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.MainScope
+import kotlinx.coroutines.async
+import kotlinx.coroutines.awaitAll
+import kotlinx.coroutines.cancel
+import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
+import platform.http.HttpAgent
+import platform.http.responsehandler.JsonResponseHandler
+import platform.http.result.FailedResult
+import platform.http.result.IResult
+
+/**
+ * Runs its coroutines in a MainScope, so a bare launch runs on the main thread, and cancel() stops
+ * every step at once.
+ */
+class BeatSubmitVideoTask(
+    val submitModel: aak,
+    private var referrer: String?,
+    private var enterFrom: String?,
+) :
+    CoroutineScope {
+    private var startTimeMs = 0L
+    private val scope = MainScope()
+    private val mMovieMaker by lazy { wx.a().c() }
+    private val progressEvent = PhotoUpLoadProgressEvent()
+
+    // 合成视频阶段的最大进度
+    private val maxProgress = 70
+
+    override val coroutineContext: CoroutineContext
+        get() = scope.coroutineContext
+
+    fun start(onError: (Throwable) -> Unit, onStep: ((Int) -> Unit)?) {
+        startTimeMs = SystemClock.elapsedRealtime()
+        // Failure is reported on the main scope. errorType 4 from uploadVideo marks a failure that
+        // needs VIP, and only that case sets hideWhenFailed.
+        val errorHandler = CoroutineExceptionHandler { _, exception ->
+            launch {
+                val needOpenVip =
+                    (exception is SubmitVideoErrorException) && (exception.errorType == 4)
+                postProgress(-1, 100, "上传失败", hideWhenFailed = needOpenVip)
+                onError(exception)
+            }
+        }
+        launch(Dispatchers.IO + errorHandler) {
+            requireLogin()
+            // postProgress reads selectPhotoList[0] when there is no preview image, so the sticky
+            // "start" event is only posted when the list is non-empty.
+            if (!submitModel.i().selectPhotoList.isNullOrEmpty()) {
+                withContext(Dispatchers.IO) {
+                    postProgress(1, 0, "开始上传", sticky = true)
+                }
+            }
+            // These run one after another: makeVideo stores the output path and transformed photos
+            // that the parallel jobs below read.
+            stopPreview()
+            prepareVideo()
+            makeVideo()
+            // Inside this job the order matters. The download copy is made before loadVideoInfo,
+            // which prefers submitModel.c() when g().a() is set. The bitmaps must exist before
+            // their thumbnails are uploaded.
+            val parallelJobs1 = async(Dispatchers.IO + errorHandler) {
+                saveVideoToDownloads()
+                loadVideoInfo()
+                buildPhotoBitmaps()
+                uploadThumbnails()
+            }
+            val job2 = async(Dispatchers.IO + errorHandler) {
+                submitAuthorization()
+            }
+            val job3 = async(Dispatchers.IO + errorHandler) {
+                if (submitModel.g().d()) {
+                    buildPicBlogEntity()
+                    checkImagePostParam()
+                    createImagePost()
+                }
+            }
+            // uploadVideo needs the upload item set by loadVideoInfo and the image ids collected
+            // by uploadThumbnails, so it waits for all three jobs.
+            awaitAll(parallelJobs1, job2, job3)
+            uploadVideo()
+            withContext(Dispatchers.Main) {
+                if (submitModel.g().a()) {
+                    VideoDownloadHelper.showVideoExistToast()
+                    LogFacade.beatVideoDownload("", referrer, true, "")
+                }
+                onStep?.invoke(1)
+            }
+        }
+    }
+
+
+    /**
+     * Stops the movie maker before cancelling the scope that any running step belongs to.
+     */
+    fun cancel() {
+        mMovieMaker.d()
+        scope.cancel()
+    }
+
+    private fun requireLogin() {
+        if (!AccountManager.instance().isLogin()) {
+            throw SubmitVideoErrorException(3, "请重新登录")
+        }
+    }
+
+    private fun stopPreview() {
+        mMovieMaker.a()
+    }
+
+    private suspend fun prepareVideo() {
+        val effect = wx.a().a().a(submitModel.j().c())
+        val photoList = submitModel.i().selectPhotoList.map { it.filePath }
+        mMovieMaker.a(xe(photoList), effect, submitModel.k())
+    }
+
+    private fun saveScaledPhoto(
+        photoPath: String,
+        recycleBitmap: Bitmap?,
+        isFirstPhoto: Boolean,
+    ): Pair<Bitmap?, File> {
+        // 首张照片按较大尺寸读取
+        val bitmap = if (!isFirstPhoto) {
+            // The first photo is read at up to 1280x720 and the others at up to 360x300.
+            // recycleBitmap is passed along so its memory can be reused.
+            BitmapUtil.readBitmapFromFileDescriptor(photoPath, 360, 300, true, recycleBitmap)
+        } else {
+            BitmapUtil.readBitmapFromFileDescriptor(photoPath, 1280, 720, true, recycleBitmap)
+        }
+        val md5Name = rd.a.a(photoPath)
+        ImageUtils.saveBitmapToFile(
+            bitmap,
+            md5Name,
+            workspaceDirectory().absolutePath,
+            100
+        )
+        return bitmap to File(workspaceDirectory(), md5Name)
+    }
+
+    private fun buildPhotoBitmaps() {
+        val photos = submitModel.a() ?: return
+        if (photos.isEmpty()) return
+        submitModel.e().clear()
+        var recycleBitmap: Bitmap? = null
+        // isFirstPhoto only turns false once a photo is saved. If the first read fails, the next
+        // entry also gets the first-photo path swap and the larger size.
+        var isFirstPhoto = true
+        submitModel.a()!!.forEach {
+            var path = it
+            // For the first entry, the original selected photo is used instead whenever that file
+            // still exists.
+            if (isFirstPhoto && File(submitModel.i().selectPhotoList[0].filePath).exists()) {
+                path = submitModel.i().selectPhotoList[0].filePath
+            }
+            val bitmapPair = saveScaledPhoto(path, recycleBitmap, isFirstPhoto)
+            val bitmap = bitmapPair.first
+            if (bitmap != null && !bitmap.isRecycled && bitmapPair.second.exists()) {
+                submitModel.e().add(bitmapPair.second)
+                recycleBitmap = bitmap
+                isFirstPhoto = false
+            }
+        }
+        // Only the last kept bitmap is still held here; it is recycled once all photos are saved.
+        ImageUtils.recycleBitmap(recycleBitmap)
+    }
+
+    private suspend fun uploadThumbnails() {
+        submitModel.f().clear()
+        // Thumbnails upload one at a time, so the ids in f() keep the order of e(), minus any that
+        // failed.
+        submitModel.e().forEach {
+            uploadImage(it)
+        }
+    }
+
+    private suspend fun uploadImage(image: File) =
+        suspendCoroutine<Any> { continuation ->
+            HttpAgent.post(Urls.TC_POST_TCC_IMAGES,
+                hashMapOf<String, Any>("format" to "png"),
+                hashMapOf<String, Any>("photoupload" to image), object : JsonResponseHandler<ImageUploadResultModel>() {
+                    override fun success(data: ImageUploadResultModel) {
+                        // Only a result with a webImageId adds to f(); a failed upload adds
+                        // nothing.
+                        if (data.image != null && data.image.webImageId != null) {
+                            submitModel.f().add(data.image!!.webImageId)
+                        }
+                    }
+
+                    override fun failed(r: FailedResult) {
+                        r.setIsHandled(true)
+                        super.failed(r)
+                    }
+
+                    // end runs on both success and failure, so a failed thumbnail never fails the
+                    // task.
+                    override fun end(iResult: IResult) {
+                        super.end(iResult)
+                        continuation.resume(Any())
+                    }
+                })
+        }
+
+    private suspend fun makeVideo() = suspendCoroutine<Any> { continuation ->
+        val videoName = "output" + System.currentTimeMillis() + ".mp4"
+        launch(Dispatchers.Main) {
+            postProgress(0, 0, "上传中")
+        }
+        val videoPath =
+            File(workspaceDirectory(), videoName).absolutePath
+        mMovieMaker.a(videoPath, object : xd {
+            // Maps composition progress 0..1 onto 0..maxProgress, e.g. 0.5 -> 35, leaving 70..100
+            // for the upload.
+            override fun a(progress: Float) {
+                launch {
+                    postProgress(0, (progress * maxProgress).toInt(), "上传中")
+                }
+            }
+
+            override fun a(outputPath: String, transformedPhotos: List<String>) {
+                submitModel.a(transformedPhotos)
+                submitModel.a(outputPath)
+                continuation.resume(Any())
+            }
+
+            // Any composition error ends the task with errorType 1.
+            override fun a(code: Int, subCode: Int, progress: Float, message: String?) {
+                continuation.resumeWithException(
+                    SubmitVideoErrorException(
+                        1,
+                        message ?: ""
+                    )
+                )
+            }
+
+        })
+    }
+
+    private fun saveVideoToDownloads() {
+        val videoPath = submitModel.b()
+        // A copy is made only when g().a() is set and composition produced a path.
+        if (videoPath.isNullOrEmpty() || !submitModel.g().a()) return
+        if (File(videoPath).exists()) {
+            val destPath = File(
+                VideoDownloadHelper.getVideoDownloadFileDir(),
+                VideoDownloadHelper.getDownLoadFileName(videoPath)
+            )
+            submitModel.a(destPath)
+            FileUtil.copyfile(videoPath, destPath.absolutePath)
+            zj(
+                EvviDexApplication.instance().applicationContext,
+                arrayListOf(destPath)
+            )
+        }
+    }
+
+    private fun loadVideoInfo() {
+        val videoPath = submitModel.b()
+        if (videoPath.isNullOrEmpty()) return
+        var videoFile = submitModel.c()
+        videoFile = if (submitModel.g().a() && videoFile != null && videoFile.exists()) {
+            videoFile
+        } else {
+            File(videoPath)
+        }
+        if (videoFile.exists()) {
+            val upItem = VideoUpItem()
+            upItem.filePath = videoFile.absolutePath
+            rd.a.e(videoFile.absolutePath)?.apply {
+                val metaData = this.first
+                // Empty metadata values are skipped, so width, height or duration keep their
+                // defaults.
+                metaData[MediaMetadataRetriever.METADATA_KEY_VIDEO_WIDTH]?.apply {
+                    if (this.isNotEmpty()) upItem.width = this.toInt()
+                }
+                metaData[MediaMetadataRetriever.METADATA_KEY_VIDEO_HEIGHT]?.apply {
+                    if (this.isNotEmpty()) upItem.height = this.toInt()
+                }
+                metaData[MediaMetadataRetriever.METADATA_KEY_DURATION]?.apply {
+                    if (this.isNotEmpty()) upItem.duration = this.toLong()
+                }
+                upItem.fileSize = videoFile.length()
+            }
+            // Carries the time start() was called into the upload item.
+            upItem.startTimeMs = this@BeatSubmitVideoTask.startTimeMs
+            submitModel.a(upItem)
+        }
+    }
+
+
+    private suspend fun submitAuthorization() = suspendCoroutine<Any> { continuation ->
+        if (AccountManager.instance().preference.getBoolean("feeds_switch", false)
+            && submitModel.g().d() && submitModel.g().e()
+        ) {
+            LogFacade.clickPhotoAuthorize(referrer, enterFrom, "all_authorize", "Y")
+            aby.a(
+                arrayListOf(),
+                object : JsonResponseHandler<AuthBlogResultModel>() {
+                    override fun success(data: AuthBlogResultModel) {
+                        val photoGallery: AccountGalleryInfo =
+                            AccountManager.instance().galleryInfo
+                        photoGallery.authCount = data.authPicCount
+                        AccountManager.instance().modifyPhotoGalleryInfo(photoGallery)
+                        EventBus.getDefault().post(BlogAuthSuccessEvent(photoGallery.authCount))
+                        vy.a(null)
+                    }
+
+                    // Resumes from end so the upload continues whether or not authorization
+                    // succeeded.
+                    override fun end(iResult: IResult) {
+                        super.end(iResult)
+                        continuation.resume(Any())
+                    }
+                })
+        } else {
+            continuation.resume(Any())
+        }
+    }
+
+    private fun buildPicBlogEntity() {
+        val summary = submitModel.g().c()
+        val eventId = submitModel.i().eventId
+        submitModel.a(
+            zx.a.a()
+                .a(
+                    summary, submitModel.i(),
+                    ArrayList(),
+                    ArrayList(),
+                    ArrayList(),
+                    eventId,
+                    true
+                )
+        )
+        // The entity was set just above, hence the !!.
+        submitModel.h()!!.apply {
+            needCacheTaskWhenFailed = false
+            needNotifyProgressEvent = false
+        }
+    }
+
+    /**
+     * Only the second callback resumes; the first does nothing.
+     */
+    private suspend fun checkImagePostParam() = suspendCoroutine<Any> { continuation ->
+        submitModel.h()?.apply {
+            zx.a.a().a(
+                null,
+                false,
+                this,
+                {
+                },
+                {
+                    continuation.resume(Unit)
+                }
+            )
+        }
+    }
+
+    private fun createImagePost() {
+        // Launched on the main scope and not awaited, so job3 finishes without waiting for the
+        // upload service to start.
+        launch {
+            if (submitModel.h() != null) {
+                val context = EvviDexApplication.instance()
+                val blogEntity = submitModel.h()
+                val pram = PicBlogSharePram().apply {
+                    this.agreementPost = submitModel.g().d()
+                }
+                IntentUtils.startUploadService(context, blogEntity, pram, referrer)
+            }
+        }
+    }
+
+    private suspend fun uploadVideo() = suspendCoroutine<Any> { continuation ->
+        if (submitModel.d() == null) {
+            continuation.resumeWithException(
+                SubmitVideoErrorException(
+                    2,
+                    "视频未找到"
+                )
+            )
+            return@suspendCoroutine
+        }
+        val videoItem = submitModel.d()!!
+        launch(Dispatchers.Main) {
+            // The upload continues from maxProgress, where composition left off.
+            postProgress(0, maxProgress, "上传中")
+        }
+        aar.a_3.a(videoItem, object : aar.a {
+            // A failure that needs VIP is errorType 4, which start() uses to set hideWhenFailed.
+            override fun a(msg: String, isOpenVIP: Boolean, result: FailedResult?) {
+                continuation.resumeWithException(
+                    SubmitVideoErrorException(
+                        if (isOpenVIP) 4 else 2,
+                        msg
+                    )
+                )
+            }
+
+            override fun b() {
+                continuation.resume(Any())
+            }
+
+            override fun a(): VideoUploadEntity {
+                val extraInfo = VideoDbManager.VideoEntityExtraInfo()
+                // Thumbnail ids are sent comma-joined, e.g. ["a", "b"] -> "a,b".
+                extraInfo.setIdImageString(submitModel.f().joinToString(","))
+                val musicModel = submitModel.i().musicModel
+                extraInfo.setMusicId(musicModel?.musicId?.toString() ?: "")
+                extraInfo.setEffectId(submitModel.j().c())
+                extraInfo.setSelf(submitModel.g().b())
+                extraInfo.setVideoType("new_film")
+                extraInfo.setPhotoCount(submitModel.i().selectPhotoList.size)
+                extraInfo.setSaveToLocal(submitModel.g().a())
+                extraInfo.setAuthorize(submitModel.g().d())
+                extraInfo.setEnterFrom(enterFrom ?: "")
+                extraInfo.setCoverPath(submitModel.i().beatTemplatePreviewImagePath)
+                extraInfo.setTemplateName(submitModel.j().e().name ?: "")
+                extraInfo.setMusicName(submitModel.i().musicModel?.musicName ?: "")
+                return VideoDbManager.saveInitVideoUploadEntity(
+                    AccountManager.getUserId(),
+                    submitModel.d()!!,
+                    submitModel.g().c(),
+                    ArrayList(),
+                    ArrayList(),
+                    ArrayList(),
+                    ArrayList(),
+                    extraInfo
+                )
+            }
+        }, null, maxProgress)
+    }
+
+    private fun postProgress(
+        state: Int,
+        uploadedCount: Int,
+        stateStr: String,
+        sticky: Boolean = false,
+        hideWhenFailed: Boolean = false,
+    ) {
+        progressEvent.apply {
+            this.state = state
+            // Negative counts become 0, e.g. the failure call with state -1 and count 100 still
+            // reports 100, and a count of -5 reports 0.
+            this.uploadedCount = if (uploadedCount < 0) 0 else uploadedCount
+            this.stateStr = stateStr
+            // Falls back to the first selected photo when the preview image path is empty or its
+            // file is gone; this needs a non-empty selectPhotoList.
+            this.photoPath =
+                if (submitModel.i().beatTemplatePreviewImagePath.isNullOrEmpty()
+                    || !File(
+                        submitModel.i().beatTemplatePreviewImagePath!!
+                    ).exists()
+                ) submitModel.i().selectPhotoList[0].filePath else submitModel.i().beatTemplatePreviewImagePath
+            // With photoCount fixed at 100, uploadedCount acts as a percentage.
+            this.photoCount = 100
+            this.hideWhenFailed = hideWhenFailed
+            setTypeToBeatVideo()
+        }
+        // The same event object is changed on every call, so a sticky post keeps showing the
+        // latest state.
+        if (sticky) {
+            EventBus.getDefault().postSticky(progressEvent)
+        } else {
+            EventBus.getDefault().post(progressEvent)
+        }
+    }
+
+    class SubmitVideoErrorException(val errorType: Int, message: String) : Throwable(message)
+
+    companion object {
+        /**
+         * Creates the directory under the external cache dir on first use; composed videos and
+         * scaled photos are written here.
+         */
+        fun workspaceDirectory(): File {
+            val workspace = File(
+                StorageUtils.getExternalCacheDir(EvviDexApplication.instance().applicationContext),
+                "vesdk_video_workspace"
+            )
+            if (!workspace.exists()) workspace.mkdirs()
+            return workspace
+        }
+    }
+
+}

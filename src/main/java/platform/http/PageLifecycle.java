@@ -1,0 +1,11 @@
+package platform.http;
+
+public interface PageLifecycle {
+
+    boolean isViewValid();
+
+    boolean isActive();
+
+    boolean isDestroyed();
+
+}
