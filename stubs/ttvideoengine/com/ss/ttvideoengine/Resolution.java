@@ -1,0 +1,7 @@
+// Stand-in for the TTVideoEngine video player SDK (com.ss.ttvideoengine), not served: a plain player that keeps its
+// settings and playback state and renders nothing.
+package com.ss.ttvideoengine;
+
+public enum Resolution {
+    Standard, High, SuperHigh, ExtremelyHigh, FourK
+}
