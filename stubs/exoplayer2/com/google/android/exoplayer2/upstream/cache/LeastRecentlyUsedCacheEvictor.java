@@ -1,0 +1,11 @@
+// Stand-in for ExoPlayer 2 (com.google.android.exoplayer2), not served from Maven Central: a plain player that keeps
+// its state and decodes nothing.
+package com.google.android.exoplayer2.upstream.cache;
+
+public final class LeastRecentlyUsedCacheEvictor implements CacheEvictor {
+    public final long maxBytes;
+
+    public LeastRecentlyUsedCacheEvictor(long maxBytes) {
+        this.maxBytes = maxBytes;
+    }
+}

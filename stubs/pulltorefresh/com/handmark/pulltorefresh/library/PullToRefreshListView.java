@@ -1,0 +1,42 @@
+// Stand-in for Android-PullToRefresh (com.handmark.pulltorefresh.library.PullToRefreshListView), not served: a
+// ListView that refreshes when pulled down from its top.
+package com.handmark.pulltorefresh.library;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.AbsListView;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+public class PullToRefreshListView extends PullToRefreshBase<ListView> {
+
+    public PullToRefreshListView(Context context) {
+        super(context);
+    }
+
+    public PullToRefreshListView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+    }
+
+    @Override
+    protected ListView createRefreshableView(Context context, AttributeSet attrs) {
+        ListView listView = new ListView(context, attrs);
+        listView.setId(android.R.id.list);
+        return listView;
+    }
+
+    @Override
+    protected boolean isReadyForPullStart() {
+        ListView list = mRefreshableView;
+        if (list.getCount() == 0 || list.getChildCount() == 0) return true;
+        return list.getFirstVisiblePosition() == 0 && list.getChildAt(0).getTop() >= list.getPaddingTop();
+    }
+
+    public void setOnItemClickListener(AdapterView.OnItemClickListener listener) {
+        mRefreshableView.setOnItemClickListener(listener);
+    }
+
+    public void setOnScrollListener(AbsListView.OnScrollListener listener) {
+        mRefreshableView.setOnScrollListener(listener);
+    }
+}
