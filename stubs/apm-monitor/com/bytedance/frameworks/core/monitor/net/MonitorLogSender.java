@@ -1,0 +1,18 @@
+// Stand-in for the ByteDance APM monitor SDK, not served: the pieces that the app's monitor code calls; there is no
+// monitor server here, so file fetches, cloud commands and dynamic logs do nothing.
+package com.bytedance.frameworks.core.monitor.net;
+
+public final class MonitorLogSender {
+    private static ISendLog sendLog;
+
+    private MonitorLogSender() {
+    }
+
+    public static void setISendLog(ISendLog iSendLog) {
+        sendLog = iSendLog;
+    }
+
+    public static ISendLog getISendLog() {
+        return sendLog;
+    }
+}

@@ -1,0 +1,64 @@
+// Stand-in for the effect resource manager SDK (com.ss.android.ugc.effectmanager), not served: the classes that the
+// app's effect pieces use.
+package com.ss.android.ugc.effectmanager.effect.model;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public class Effect implements Parcelable {
+    private String id;
+    private String effect_id;
+    private String name;
+    private String extra;
+
+    public Effect() {
+    }
+
+    protected Effect(Parcel in) {
+        id = in.readString();
+        effect_id = in.readString();
+        name = in.readString();
+        extra = in.readString();
+    }
+
+    public String getId() {
+        return id;
+    }
+
+    public String getEffectId() {
+        return effect_id;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getExtra() {
+        return extra;
+    }
+
+    @Override
+    public void writeToParcel(Parcel dest, int flags) {
+        dest.writeString(id);
+        dest.writeString(effect_id);
+        dest.writeString(name);
+        dest.writeString(extra);
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public static final Creator<Effect> CREATOR = new Creator<Effect>() {
+        @Override
+        public Effect createFromParcel(Parcel in) {
+            return new Effect(in);
+        }
+
+        @Override
+        public Effect[] newArray(int size) {
+            return new Effect[size];
+        }
+    };
+}

@@ -1,0 +1,7 @@
+// Stand-in for the Npth crash-reporting SDK (com.bytedance.crash), not served: builds crash records from the app's
+// context and hands them to a local upload queue; there is no crash server here.
+package com.bytedance.crash;
+
+public enum CrashType {
+    LAUNCH, JAVA, CUSTOM_JAVA, NATIVE, ANR, DART, ALL
+}
