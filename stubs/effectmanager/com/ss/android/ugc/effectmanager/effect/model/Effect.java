@@ -10,6 +10,7 @@ public class Effect implements Parcelable {
     private String effect_id;
     private String name;
     private String extra;
+    private String unzipPath;
 
     public Effect() {
     }
@@ -19,6 +20,7 @@ public class Effect implements Parcelable {
         effect_id = in.readString();
         name = in.readString();
         extra = in.readString();
+        unzipPath = in.readString();
     }
 
     public String getId() {
@@ -37,12 +39,17 @@ public class Effect implements Parcelable {
         return extra;
     }
 
+    public String getUnzipPath() {
+        return unzipPath;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(effect_id);
         dest.writeString(name);
         dest.writeString(extra);
+        dest.writeString(unzipPath);
     }
 
     @Override

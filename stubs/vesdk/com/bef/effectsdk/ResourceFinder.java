@@ -1,0 +1,6 @@
+// Stand-in for the VE video editor SDK (com.ss.android.vesdk, com.ss.android.medialib, com.ss.android.ttve,
+// com.bef.effectsdk), not served: no editor engine runs here; it keeps settings, and compiling a movie reports an error.
+package com.bef.effectsdk;
+
+public interface ResourceFinder {
+}
