@@ -1,0 +1,8 @@
+package com.bytedance.ies.geckoclient;
+
+/**
+ * Told when LocalInfoTask has loaded the stored package info.
+ */
+interface ILocalInfoListener {
+    void onLocalInfoUpdate();
+}
