@@ -94,6 +94,9 @@ public class DeviceUuidFactory {
                             }
                         } catch (Exception e) {
                         }
+                        if (uuid == null) {
+                            uuid = UUID.randomUUID();
+                        }
                         // Write the value out to the prefs file
                         prefs.edit().putString(PREFS_DEVICE_ID, uuid.toString()).apply();
                     }
