@@ -180,28 +180,35 @@ fun Activity.findViewByIdCompat(id: Int) = this.findViewById<View>(id)
 
 fun AppCompatActivity.findViewByIdCompat(id: Int) = this.findViewById<View>(id)
 
-fun <T : View> Activity.bind(@IdRes idRes: Int): Lazy<T?> {
+/**
+ * The typed form, findViewByIdCompat<TextView>(id); without a type argument the View form above
+ * is taken.
+ */
+@JvmName("findTypedViewByIdCompat")
+fun <T : View> Activity.findViewByIdCompat(id: Int): T? = this.findViewById<T>(id)
+
+fun <T : View> Activity.bind(@IdRes idRes: Int): Lazy<T> {
     // NONE does no locking, so first access should happen on the main thread. A null result is
     // cached too.
     return unsafeLazy {
-        findViewById<T?>(idRes)
+        findViewById<T>(idRes) as T
     }
 }
 
-fun <T : View> Fragment.bind(@IdRes idRes: Int): Lazy<T?> {
+fun <T : View> Fragment.bind(@IdRes idRes: Int): Lazy<T> {
     return unsafeLazy {
         // If read before the Fragment's view exists, null is cached and later reads keep returning
         // it.
-        view?.findViewById<T?>(idRes)
+        view?.findViewById<T>(idRes) as T
     }
 }
 
-fun <T : View> View.bind(@IdRes idRes: Int): Lazy<T?> {
+fun <T : View> View.bind(@IdRes idRes: Int): Lazy<T> {
     return unsafeLazy {
-        findViewById<T?>(idRes)
+        findViewById<T>(idRes) as T
     }
 }
 
 // 不做线程同步的lazy
-private fun <T> unsafeLazy(initializer: () -> T?): Lazy<T?> =
+private fun <T> unsafeLazy(initializer: () -> T): Lazy<T> =
     lazy(LazyThreadSafetyMode.NONE, initializer)

@@ -12,30 +12,30 @@ import rx.functions.Action1
 import java.util.concurrent.TimeUnit
 
 fun View.findDrawable(id: Int): Drawable {
-    return findDrawable(resources, id)
+    return resources.findDrawable(id)
 }
 
 fun View.findColor(id: Int): Int {
-    return findColor(resources, id)
+    return resources.findColor(id)
 }
 
 fun View.findString(id: Int): String {
-    return findString(resources, id)
+    return resources.findString(id)
 }
 
 fun View.findString(id: Int, vararg formatArgs: Any): String {
-    return findString(resources, id, *formatArgs)
+    return resources.findString(id, *formatArgs)
 }
 
 val View.density: Float
-    get() = getDensity(resources)
+    get() = resources.density
 
 // Errors from the click stream are ignored
-fun View.noDoubleClick(action: Action1<Void>) {
+fun View.noDoubleClick(action: Action1<in Void>) {
     RxView.clicks(this).throttleFirst(400, TimeUnit.MILLISECONDS).subscribe(action, Action1<Throwable> { })
 }
 
-fun View.noDoubleClick(action: Action1<Void>, duration: Long) {
+fun View.noDoubleClick(action: Action1<in Void>, duration: Long) {
     RxView.clicks(this).throttleFirst(duration, TimeUnit.MILLISECONDS).subscribe(action, Action1<Throwable> { })
 }
 
@@ -72,5 +72,14 @@ fun View.clickStatus(event: MotionEvent?) {
 }
 
 fun View.findViewByIdCompat(id: Int): View? {
+    return findViewById(id)
+}
+
+/**
+ * The typed form, findViewByIdCompat<TextView>(id); without a type argument the View form above
+ * is taken.
+ */
+@JvmName("findTypedViewByIdCompat")
+fun <T : View> View.findViewByIdCompat(id: Int): T? {
     return findViewById(id)
 }

@@ -1,0 +1,8 @@
+package platform.util.action;
+
+/**
+ * A callback taking 0 arguments.
+ */
+public interface Action0 {
+    void action();
+}
