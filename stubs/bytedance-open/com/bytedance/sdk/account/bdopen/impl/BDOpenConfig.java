@@ -1,0 +1,11 @@
+// Stand-in for the ByteDance open SDKs (Douyin share, Toutiao account sign-in), which are not
+// served. The app's client key, given once at start.
+package com.bytedance.sdk.account.bdopen.impl;
+
+public class BDOpenConfig {
+    public final String clientKey;
+
+    public BDOpenConfig(String clientKey) {
+        this.clientKey = clientKey;
+    }
+}
