@@ -68,9 +68,9 @@ open class BaseWXEntryActivity: Activity(), IWXAPIEventHandler {
         WxHelper.handleIntent(intent, this)
     }
 
-    override fun onSaveInstanceState(outState: Bundle?) {
+    override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState?.putInt("scene", scene)
+        outState.putInt("scene", scene)
     }
 
     override fun onNewIntent(intent: Intent?) {

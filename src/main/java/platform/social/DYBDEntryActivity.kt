@@ -7,9 +7,11 @@ import android.os.Bundle
 import com.bytedance.sdk.account.common.api.BDApiEventHandler
 import com.bytedance.sdk.account.common.model.BaseReq
 import com.bytedance.sdk.account.common.model.BaseResp
+import com.bytedance.sdk.account.common.model.SendAuth
 import com.bytedance.sdk.open.aweme.api.TiktokOpenApi
 import com.bytedance.sdk.open.aweme.impl.TikTokOpenApiFactory
 import com.bytedance.sdk.open.aweme.share.Share
+import platform.social.auth.AuthPlatform
 
 /**
  * 本类为抖音分享回执页面，不能修改类路径，否则回执拿不到
@@ -29,6 +31,15 @@ class DYBDEntryActivity : Activity(), BDApiEventHandler {
     }
 
     override fun onResp(resp: BaseResp?) {
+        // A Toutiao sign-in's answer goes to the listener of BdOpenHelper.doAuth.
+        if (resp is SendAuth.Response) {
+            val listener = BdOpenHelper.cAuthListener
+            when (resp.errorCode) {
+                0 -> listener?.onContinue(AuthPlatform.BdOpen, resp.authCode)
+                -2 -> listener?.onCancel(AuthPlatform.BdOpen)
+                else -> listener?.onError(AuthPlatform.BdOpen, RuntimeException(resp.errorMsg ?: "授权失败"))
+            }
+        }
         // 4 为分享回执类型
         if (resp != null && resp.type == 4) {
             val reason = (resp as Share.Response).errorCode

@@ -30,7 +30,7 @@ class DYShareBridgeActivity : Activity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         try {
-            findViewById<View>(android.R.id.content).setOnClickListener {
+            findViewById<View>(android.R.id.content)?.setOnClickListener {
                 finish()
             }
         } catch (t: Throwable) {

@@ -235,7 +235,7 @@ object WxHelper {
             } else {
                 // run returns the WXMediaMessage built inside it, which becomes msg.
                 val msg = WXMiniProgramObject().run {
-                    miniprogramType = WXMiniProgramObject.MINIPROGRAM_TYPE_RELEASE// 小程序版本
+                    miniprogramType = WXMiniProgramObject.MINIPTOGRAM_TYPE_RELEASE// 小程序版本
                     userName = miniProgramId // 小程序id
                     path = miniProgramPath
                     webpageUrl = link.link// 兼容低版本的网页链接
