@@ -298,7 +298,7 @@ public class BitmapUtils {
             // On failure the frame is returned as it is, without scaling
             return Pair.create(originBitmap, orient);
         } finally {
-            retriever.release();
+            releaseQuietly(retriever);
         }
         int width = 0;
         int height = 0;
@@ -350,7 +350,7 @@ public class BitmapUtils {
                 return 0L;
             }
         } finally {
-            retriever.release();
+            releaseQuietly(retriever);
         }
 
         return 0L;
@@ -406,5 +406,14 @@ public class BitmapUtils {
                 cvOrient = 0;
         }
         return cvOrient;
+    }
+
+    /** MediaMetadataRetriever.release declares IOException from API 29 on. */
+    private static void releaseQuietly(MediaMetadataRetriever retriever) {
+        try {
+            retriever.release();
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
     }
 }

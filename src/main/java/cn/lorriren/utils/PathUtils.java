@@ -77,18 +77,18 @@ public final class PathUtils {
     }
 
     /**
-     * The directory is ensured first, then MediaStoreUtils.makeSureNoMedia is run on it.
+     * The directory is ensured first, then FileUtils.makeSureNoMedia is run on it.
      */
     public static String getTmpDownloadPath() {
         FileUtils.makeSurePath(SECRET_TMP_DOWNLOAD_PATH);
-        MediaStoreUtils.makeSureNoMedia(SECRET_TMP_DOWNLOAD_PATH);
+        FileUtils.makeSureNoMedia(SECRET_TMP_DOWNLOAD_PATH);
         return SECRET_TMP_DOWNLOAD_PATH;
     }
 
     private static final String STREAM_GIF_TEMP = DCIM_LORRIREN + "/temp";
     public static String getTempGIFPath() {
         FileUtils.makeSurePath(STREAM_GIF_TEMP);
-        MediaStoreUtils.makeSureNoMedia(STREAM_GIF_TEMP);
+        FileUtils.makeSureNoMedia(STREAM_GIF_TEMP);
         return STREAM_GIF_TEMP;
     }
 

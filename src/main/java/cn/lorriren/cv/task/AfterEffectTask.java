@@ -11,7 +11,7 @@ import cn.lorriren.utils.exception.EPError;
 
 import com.bytedance.cvlibrary.CvSDK;
 import com.bytedance.cvlibrary.model.BaseResult;
-import com.bytedance.cvlibrary.model.Score;
+import cn.lorriren.cv.domain.people.entity.Score;
 
 /**
  * Scores an image with the after-effect model, which also needs a face handle and an attribute

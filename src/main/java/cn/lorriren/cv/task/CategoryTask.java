@@ -11,7 +11,7 @@ import cn.lorriren.utils.exception.EPError;
 
 import com.bytedance.cvlibrary.CvSDK;
 import com.bytedance.cvlibrary.model.BaseResult;
-import com.bytedance.cvlibrary.model.Category;
+import cn.lorriren.cv.domain.people.entity.Category;
 
 import java.util.ArrayList;
 import java.util.List;

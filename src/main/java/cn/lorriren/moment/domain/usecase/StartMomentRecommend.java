@@ -202,7 +202,7 @@ public class StartMomentRecommend {
         if (ListUtils.isEmpty(list)) {
             return;
         }
-        Map<String, AnalyticMomentTypeInfo> map = new HashMap<>();
+        Map<Integer, AnalyticMomentTypeInfo> map = new HashMap<>();
         for (Moment moment : list) {
             AnalyticMomentTypeInfo momentTypeInfo = map.get(moment.type);
             if (momentTypeInfo == null) {
@@ -212,7 +212,7 @@ public class StartMomentRecommend {
             momentTypeInfo.typeCount++;
             momentTypeInfo.typeAssetCount += moment.assets == null ? 0 : moment.assets.size();
         }
-        for (Map.Entry<String, AnalyticMomentTypeInfo> entry : map.entrySet()) {
+        for (Map.Entry<Integer, AnalyticMomentTypeInfo> entry : map.entrySet()) {
             MonitorKit.moment("topicsNumber", String.valueOf(entry.getKey()), String.valueOf(entry.getValue().typeCount));
             MonitorKit.moment("topicsPhotosNumber", String.valueOf(entry.getKey()), String.valueOf(entry.getValue().typeAssetCount));
         }

@@ -1,0 +1,5 @@
+package cn.lorriren.network.data;
+
+/** Base of the API's data payloads. */
+public class NData {
+}
