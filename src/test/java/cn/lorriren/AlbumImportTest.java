@@ -1,0 +1,79 @@
+package cn.lorriren;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+import android.graphics.Color;
+
+import cn.lorriren.dicomponent.AppComponent;
+import cn.lorriren.dicomponent.DaggerAppComponent;
+import cn.lorriren.domain.core.entity.Asset;
+import cn.lorriren.domain.core.entity.AssetEntry;
+import cn.lorriren.domain.core.entity.AssetQuery;
+import cn.lorriren.domain.core.entity.Folder;
+import cn.lorriren.repository.persistent.AssetRepositoryImpl;
+import cn.lorriren.sdkcv.LorrirenClient;
+import cn.lorriren.sdkcv.LorrirenClientConfig;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Collection;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class AlbumImportTest {
+
+    @Before
+    public void setUp() throws Exception {
+        TestAlbum.reset();
+    }
+
+    @Test
+    public void importsMediaStoreIntoTheDatabaseAndAnswersQueries() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File camera = new File(app.getFilesDir(), "DCIM/Camera");
+        String photo = TestAlbum.addImage(new File(camera, "photo.jpg"), Color.BLACK, Color.WHITE, 2_000_000L);
+        String video = TestAlbum.addVideo(new File(camera, "clip.mp4"), 1_000_000L);
+        LorrirenClient.create(app, new LorrirenClientConfig.Builder().setFileDir(app.getFilesDir().getPath()).build());
+        AppComponent component = DaggerAppComponent.create();
+
+        component.init().init();
+        List<AssetEntry> entries = component.getAssetEntries().getAll()
+                .filter(list -> list.size() == 2).timeout(30, TimeUnit.SECONDS).blockingFirst();
+
+        assertEquals(photo, entries.get(0).resourcePath);
+        Asset asset = entries.get(0).asset;
+        assertEquals("image/jpeg", asset.getMime());
+        assertEquals(64, asset.getWidth());
+        assertEquals(2_000_000L, asset.getCreationTime());
+        assertEquals(Asset.TYPE_VIDEO, entries.get(1).asset.getType());
+        List<String> stored = new ArrayList<>();
+        for (Asset a : TestAlbum.offMain(() -> new AssetRepositoryImpl().getAllAssets().blockingFirst())) {
+            stored.add(a.getLocalId());
+        }
+        assertTrue(stored.contains(asset.getLocalId()) && stored.contains(entries.get(1).asset.getLocalId()));
+
+        List<AssetEntry> photos = component.getAssetEntriesByQuery()
+                .getAll(AssetQuery.create().excludeVideo()).blockingFirst();
+        assertEquals(1, photos.size());
+        assertEquals(photo, photos.get(0).resourcePath);
+        Collection<Folder> folders = component.getGetFolder().get().blockingFirst();
+        assertEquals(1, folders.size());
+        assertEquals(camera.getAbsolutePath(), folders.iterator().next().path);
+        assertEquals(2, component.getFolderAssets().get(camera.getAbsolutePath()).blockingFirst().size());
+        assertNotNull(component.getGetAssetEntry().get(video));
+    }
+}
