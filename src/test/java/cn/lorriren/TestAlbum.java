@@ -4,9 +4,6 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.net.Uri;
 import android.provider.MediaStore;
 
@@ -20,6 +17,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import org.robolectric.Robolectric;
 
+import java.awt.image.BufferedImage;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.lang.reflect.Field;
@@ -28,6 +26,8 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+
+import javax.imageio.ImageIO;
 
 /**
  * Test helper: the device's MediaStore with the media a test makes, fresh engine singletons for
@@ -59,19 +59,16 @@ public final class TestAlbum {
         return Single.fromCallable(callable).subscribeOn(Schedulers.io()).blockingGet();
     }
 
-    /** Writes a JPEG of two halves (left and right colours) and lists it in the MediaStore. */
+    /** Writes a JPEG of two halves (left and right colours, ARGB) and lists it in the MediaStore. */
     public static String addImage(File file, int left, int right, long taken) throws Exception {
-        Bitmap bitmap = Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Paint paint = new Paint();
-        paint.setColor(left);
-        canvas.drawRect(0, 0, 32, 48, paint);
-        paint.setColor(right);
-        canvas.drawRect(32, 0, 64, 48, paint);
-        file.getParentFile().mkdirs();
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        BufferedImage image = new BufferedImage(64, 48, BufferedImage.TYPE_INT_RGB);
+        for (int y = 0; y < 48; y++) {
+            for (int x = 0; x < 64; x++) {
+                image.setRGB(x, y, x < 32 ? left : right);
+            }
         }
+        file.getParentFile().mkdirs();
+        ImageIO.write(image, "jpg", file);
         add(file, MediaStore.Files.FileColumns.MEDIA_TYPE_IMAGE, "image/jpeg", taken, 64, 48);
         return file.getAbsolutePath();
     }
