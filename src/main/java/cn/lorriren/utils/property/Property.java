@@ -2,8 +2,8 @@ package cn.lorriren.utils.property;
 
 /** The engine's persisted settings: the API token and the device id. */
 public enum Property implements PropertyStore.IProperty {
-    ACCESS_TOKEN("access_token", PropertyStore.PropertyType.String, null),
-    DEVICE_ID("device_id", PropertyStore.PropertyType.String, null);
+    ACCESS_TOKEN("access_token", PropertyStore.PropertyType.String, ""),
+    DEVICE_ID("device_id", PropertyStore.PropertyType.String, "");
 
     private final String key;
     private final PropertyStore.PropertyType type;
