@@ -16,7 +16,7 @@ import androidx.multidex.MultiDex
 import com.bytedance.bdtracker.abx
 import com.bytedance.bdtracker.qt
 import com.bytedance.bdtracker.rb
-import com.bytedance.bdtracker.rc
+import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.rd
 import com.bytedance.bdtracker.sk
 import com.bytedance.bdtracker.wv
@@ -210,12 +210,12 @@ class EvviDexApplication : Application() {
     }
 
     private fun initCrashReport(appId: String) {
-        rc.apply {
-            e(EvviDexAppContext.getChannel())
-            a(AccountManager.getUserId())
-            c(AccountManager.getToken())
-            a()
-            d(getTinkerId())
+        CrashReportHelper.apply {
+            setAppChannel(EvviDexAppContext.getChannel())
+            setUserId(AccountManager.getUserId())
+            setUserToken(AccountManager.getToken())
+            setReleaseMode()
+            setTinkerId(getTinkerId())
         }
 
     }

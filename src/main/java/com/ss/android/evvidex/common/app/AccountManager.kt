@@ -6,12 +6,12 @@ import android.util.Log
 
 import androidx.collection.ArrayMap
 
-import com.bytedance.bdtracker.rc
+import com.bytedance.bdtracker.CircleDataManager
+import com.bytedance.bdtracker.CommentCacheModel
+import com.bytedance.bdtracker.CrashReportHelper
+import com.bytedance.bdtracker.PublishTagStore
 import com.bytedance.bdtracker.rd
-import com.bytedance.bdtracker.sh
 import com.bytedance.bdtracker.wr
-import com.bytedance.bdtracker.zt
-import com.bytedance.bdtracker.zw
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -103,14 +103,14 @@ object AccountManager {
             }
         }
 
-    val commentCacheModel: sh
+    val commentCacheModel: CommentCacheModel
         get() {
             val json: String? = preference.getString(KEY_USER_COMMENT_INPUT_DATA, "")
             val gson: Gson = NanoInject.instance().get(Gson::class.java)
             return try {
-                gson.fromJson(json, sh::class.java) ?: sh()
+                gson.fromJson(json, CommentCacheModel::class.java) ?: CommentCacheModel()
             } catch (e: JsonSyntaxException) {
-                sh()
+                CommentCacheModel()
             }
         }
 
@@ -204,8 +204,8 @@ object AccountManager {
         editor.putString(KEY_USER_NAME, entity.name)
         editor.putString(KEY_USER_ICON, entity.icon)
         editor.apply()
-        rc.a(entity.identity)
-        rc.c(entity.token)
+        CrashReportHelper.setUserId(entity.identity)
+        CrashReportHelper.setUserToken(entity.token)
         wr.a(null)
 
         // An identity that converts to 0 is reported as logged out by appLogChange.
@@ -222,8 +222,8 @@ object AccountManager {
         editor.putString(KEY_USER_NAME, entity.name)
         editor.putString(KEY_USER_ICON, entity.icon)
         editor.apply()
-        rc.a(entity.identity)
-        rc.c(entity.token)
+        CrashReportHelper.setUserId(entity.identity)
+        CrashReportHelper.setUserToken(entity.token)
         wr.a(null)
 
         appLogChange(longUserId.toString())
@@ -243,7 +243,7 @@ object AccountManager {
         editor.apply()
     }
 
-    fun modifyPostCommentInputData(info: sh) {
+    fun modifyPostCommentInputData(info: CommentCacheModel) {
         val editor = preference.edit()
         val gson: Gson = NanoInject.instance().get(Gson::class.java)
         editor.putString(KEY_USER_COMMENT_INPUT_DATA, gson.toJson(info))
@@ -276,8 +276,8 @@ object AccountManager {
         val editor = preference.edit()
         editor.clear()
         editor.apply()
-        zt.a.a().c().clear()
-        zw.a(ArrayList())
+        CircleDataManager.obtain().privateCircles.clear()
+        PublishTagStore.saveUnselectedTags(ArrayList())
         SharedPrefHelper.getInstance().editor.putString("last_show_music_gather_tip_date", "").apply()
         SharedPrefTipUtils.setKadianTipHasShow(false)
         rd.a.a(false)

@@ -8,7 +8,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.lifecycle.Lifecycle
 import androidx.lifecycle.LifecycleObserver
 import androidx.lifecycle.OnLifecycleEvent
-import com.bytedance.bdtracker.sl
+import com.bytedance.bdtracker.PageIdProvider
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.applog.StayPageLogHelper
 import com.ss.android.evvidex.common.view.share.PopWindowContainerView
@@ -17,7 +17,7 @@ import com.ss.android.evvidex.common.view.share.PopWindowContainerView
  * Shows as a bottom sheet over mActivity and logs how long it stays visible, but only when a
  * subclass gives a non-empty pageName.
  */
-open class FlowUpPopupWindow(private val mActivity: FragmentActivity, private val whenDismiss: (() -> Unit)?) : PopupWindow(), sl {
+open class FlowUpPopupWindow(private val mActivity: FragmentActivity, private val whenDismiss: (() -> Unit)?) : PopupWindow(), PageIdProvider {
     
     private val defaultHeight by lazy {
         // Divides before multiplying, so the remainder is dropped: 2400 px gives 600 * 3 = 1800,

@@ -46,7 +46,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bytedance.bdtracker.abd;
 import com.bytedance.bdtracker.abj;
 import com.bytedance.bdtracker.se;
-import com.bytedance.bdtracker.sl;
+import com.bytedance.bdtracker.PageIdProvider;
 import com.bytedance.bdtracker.so;
 import com.bytedance.bdtracker.su;
 import com.bytedance.bdtracker.sz;
@@ -170,7 +170,7 @@ import platform.http.result.IResult;
 import rx.functions.Action1;
 
 @PageName("page_me")
-public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, sl, vr,
+public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, PageIdProvider, vr,
         WeakHandler.IHandler, Refreshable, BaseDialogFragment.BaseDialogListener {
     private BroadcastReceiver reloadReceiver;
     private CheckBox checkboxLove;
