@@ -11,6 +11,23 @@ import android.os.Bundle
 const val KEY_PAGE_REFER = "referer"
 const val KEY_REFER_CONTENT_ID = "referer_content_id"
 
+/**
+ * A page that can tell the page it opens who opened it: its own name, the page that opened it
+ * and the content it was showing.
+ */
+interface PageRefer {
+    val activityContext: Activity?
+    val pageRefer: String
+    val pageName: String
+    val referContentId: String
+}
+
+@JvmName("newBundleOf")
+fun newBundle(pageRefer: PageRefer) : Bundle = pageRefer.newBundle()
+
+@JvmName("newIntentOf")
+fun newIntent(pageRefer: PageRefer) : Intent = pageRefer.newIntent()
+
 fun PageRefer.newBundle() : Bundle {
     return Bundle().apply {
         // This page's own name is stored under the referer key, so the opened page sees this page

@@ -1,0 +1,43 @@
+package com.ss.android.evvidex.common.app;
+
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.Looper;
+
+/**
+ * Runs a subclass's work on one background thread: start() creates the thread once and the
+ * handler that the subclass makes for its looper; work is posted to mWorkHandler.
+ */
+public abstract class BaseHandlerThreadManager {
+
+    protected HandlerThread mHandlerThread;
+
+    protected BaseWorkHandler mWorkHandler;
+
+    public abstract BaseWorkHandler createHandler(Looper looper);
+
+    protected String getThreadName() {
+        return getClass().getSimpleName();
+    }
+
+    public synchronized void start() {
+        if (mHandlerThread == null || !mHandlerThread.isAlive()) {
+            mHandlerThread = new HandlerThread(getThreadName());
+            mHandlerThread.start();
+            mWorkHandler = createHandler(mHandlerThread.getLooper());
+        }
+    }
+
+    public synchronized void quit() {
+        if (mHandlerThread != null) {
+            mHandlerThread.quitSafely();
+            mHandlerThread = null;
+        }
+    }
+
+    public static class BaseWorkHandler extends Handler {
+        public BaseWorkHandler(Looper looper) {
+            super(looper);
+        }
+    }
+}

@@ -1,0 +1,25 @@
+package com.ss.android.evvidex.common.base.recycler
+
+import com.ss.android.evvidex.R
+
+/**
+ * The default load-more footer: a spinner, a retry text and, when reachEndShow, an end text.
+ * scrollSmooth asks the list to scroll smoothly to new items.
+ */
+class TcLoadMoreView @JvmOverloads constructor(
+        val reachEndShow: Boolean = true,
+        val scrollSmooth: Boolean = false
+) : BaseTcLoadMoreView(false) {
+
+    init {
+        setLoadMoreEndGone(!reachEndShow)
+    }
+
+    override fun getLayoutId(): Int = R.layout.widget_tc_load_more_view
+
+    override fun getLoadingViewId(): Int = R.id.tc_load_more_loading_view
+
+    override fun getLoadFailViewId(): Int = R.id.tc_load_more_fail_view
+
+    override fun getLoadEndViewId(): Int = R.id.tc_load_more_end_view
+}
