@@ -1,0 +1,17 @@
+package com.ss.android.evvidex.common.model.bean;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * A recommended tag or event in the feed, with some of its posts (laid out in rows in
+ * mItemList).
+ */
+public class TagCard implements Serializable {
+    public String tag_id;
+    public String tag_name;
+    public RecomType recom_type;
+    public List<PostCard> post_list = new ArrayList<>();
+    public transient List<List<PostCard>> mItemList;
+}
