@@ -2,7 +2,7 @@ package com.ss.android.evvidex.detail.controller
 
 import android.os.Bundle
 import android.view.View
-import com.bytedance.bdtracker.abv
+import com.bytedance.bdtracker.TagApi
 import com.ss.android.evvidex.common.applog.StayPageLogHelper
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.feed.view.BaseFeedViewHolder
@@ -24,7 +24,7 @@ import rx.functions.Action1
 class EquipmentPageFragment : BaseTagPageFragment() {
 
     override fun loadData(tagId: String) {
-        abv.b(tagId, object : JsonResponseHandler<EquipmentInfoModel>() {
+        TagApi.fetchEquipmentInfo(tagId, object : JsonResponseHandler<EquipmentInfoModel>() {
             override fun success(data: EquipmentInfoModel) {
                 bindEquipmentInfo(data)
             }

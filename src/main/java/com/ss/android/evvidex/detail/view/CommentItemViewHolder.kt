@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bytedance.bdtracker.sr
 import com.bytedance.bdtracker.su
-import com.bytedance.bdtracker.tf
+import com.bytedance.bdtracker.VideoApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper
@@ -394,9 +394,9 @@ class CommentItemViewHolder(
         // Video comments send parentNoteId along with noteId; other comments send noteId only.
         if (isVideo) { // 视频详情内评论列表
             if (replyItem.liked) {
-                tf.a(replyItem.noteId, replyItem.parentNoteId, handler)
+                VideoApi.likeComment(replyItem.noteId, replyItem.parentNoteId, handler)
             } else {
-                tf.b(replyItem.noteId, replyItem.parentNoteId, handler)
+                VideoApi.unlikeComment(replyItem.noteId, replyItem.parentNoteId, handler)
             }
         } else {
             if (replyItem.liked) {

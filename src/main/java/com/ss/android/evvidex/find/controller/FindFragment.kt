@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
-import com.bytedance.bdtracker.abv
+import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.uk
 import com.bytedance.bdtracker.vl
 import com.bytedance.bdtracker.vr
@@ -512,7 +512,7 @@ class FindFragment : BaseFeedListFragment(), vr {
     }
 
     private fun loadTagCollection(showError: Boolean = false) {
-        abv.a(object : JsonResponseHandler<FindTagCollectionResultModel>() {
+        TagApi.fetchRecommendTagCollections(object : JsonResponseHandler<FindTagCollectionResultModel>() {
             override fun success(resultModel: FindTagCollectionResultModel) {
                 hotView?.setNewData(resultModel.hotTagListModel?.tagList)
                 interestView?.setNewData(resultModel.interestTagListModel?.tagList)

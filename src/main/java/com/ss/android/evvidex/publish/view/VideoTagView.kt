@@ -4,7 +4,7 @@ import android.content.Context
 import android.util.AttributeSet
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bytedance.bdtracker.tf
+import com.bytedance.bdtracker.VideoApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.view.loading.LoadStateManager
 import com.ss.android.evvidex.publish.CreateBlogTwoLineTagView
@@ -128,7 +128,7 @@ class VideoTagView : RelativeLayout {
         }
 
         loadStateManager?.showLoading()
-        tf.c(
+        VideoApi.fetchCategories(
             object: JsonResponseHandler<VideoCategoryResultModel>() {
                 override fun lifecycle(): PageLifecycle? = pageLifecycle
 

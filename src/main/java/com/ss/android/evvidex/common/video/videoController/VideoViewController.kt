@@ -8,7 +8,7 @@ import android.view.Surface
 import android.view.View
 import android.view.ViewGroup
 import android.view.WindowManager
-import com.bytedance.bdtracker.tf
+import com.bytedance.bdtracker.VideoApi
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.video.model.PlayModel
 import com.ss.android.evvidex.common.video.view.IMediaUICallback
@@ -53,7 +53,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         if (!mVideoController.isVideoPaused && mVideoController.isVideoPlaying) {
             val watchedDuration = mVideoController.watchedDuration
             LogFacade.videoPlayClick(pageTag, mPlaySource, watchedDuration, false)
-            tf.a(mPlaySource?.vid, watchedDuration)
+            VideoApi.reportPlayView(mPlaySource?.vid, watchedDuration)
         }
 
         if (!mVideoController.isVideoReleased) {
@@ -254,7 +254,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         //log  视频播放完毕
         val watchedDuration = mVideoController.watchedDuration
         LogFacade.videoPlayClick(pageTag, mPlaySource, watchedDuration, true)
-        tf.a(mPlaySource?.vid, watchedDuration)
+        VideoApi.reportPlayView(mPlaySource?.vid, watchedDuration)
     }
 
     //播放器交互事件回调

@@ -1,10 +1,10 @@
 package com.ss.android.evvidex.common.dialog.share.action
 
 import android.text.TextUtils
-import com.bytedance.bdtracker.abv
-import com.bytedance.bdtracker.sm
-import com.bytedance.bdtracker.sq
-import com.bytedance.bdtracker.td
+import com.bytedance.bdtracker.CircleStarHelper
+import com.bytedance.bdtracker.CircleWorkTopEvent
+import com.bytedance.bdtracker.PostStarEvent
+import com.bytedance.bdtracker.TagApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.AccountManager
@@ -115,17 +115,17 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
         postId: String,
         callback: (Boolean) -> Unit
     ) {
-        abv.a(tagId, postId, object : JsonResponseHandler<EmptyResult>() {
+        TagApi.pinPostToTag(tagId, postId, object : JsonResponseHandler<EmptyResult>() {
             override fun success(data: EmptyResult) {
-                sm.a(
+                CircleStarHelper.centerToastText(
                     ToastUtils.show(EvviDexApplication.instance().resources
                             .getString(R.string.tc_top_success, tagName)))
-                EventBus.getDefault().post(sq(postId, tagId, true))
+                EventBus.getDefault().post(CircleWorkTopEvent(postId, tagId, true))
                 (mPost?.topics?.find { it.tagId.toString() == tagId && it.isOwner }
                     ?: throw NullPointerException()).apply {
                     if (!this.isStarWork){
                         //没有采用机制的作品，顶置后就是采用作品，更新数据
-                        EventBus.getDefault().post(td(postId, tagId, true))
+                        EventBus.getDefault().post(PostStarEvent(postId, tagId, true))
                     }
                 }
                 callback(true)
@@ -149,7 +149,7 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
                 }
 
                 if (!r.errMsg.isNullOrEmpty())
-                    sm.a(ToastUtils.show(r.errMsg))
+                    CircleStarHelper.centerToastText(ToastUtils.show(r.errMsg))
                 else
                     HttpToastUtils.show("系统错误" + r.errNo)
                 r.setIsHandled(true)
@@ -158,10 +158,10 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
     }
 
     private fun cancelTopToTag(tagId: String, postId: String, callback: (Boolean) -> Unit) {
-        abv.b(tagId, postId, object : JsonResponseHandler<EmptyResult>() {
+        TagApi.unpinPostFromTag(tagId, postId, object : JsonResponseHandler<EmptyResult>() {
             override fun success(data: EmptyResult) {
                 ToastUtils.show(R.string.tc_cancel_top_success)
-                EventBus.getDefault().post(sq(postId, tagId, false))
+                EventBus.getDefault().post(CircleWorkTopEvent(postId, tagId, false))
                 callback(true)
             }
 
