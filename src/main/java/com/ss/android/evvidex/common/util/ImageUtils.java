@@ -24,7 +24,7 @@ import androidx.annotation.Nullable;
 import androidx.exifinterface.media.ExifInterface;
 
 import com.bytedance.bdtracker.GpuImageAdjuster;
-import com.bytedance.bdtracker.ImageSaveDirHelper;
+import com.bytedance.bdtracker.AppUtils;
 import com.bytedance.bdtracker.MediaScanHelper;
 import com.bytedance.common.utility.StringUtils;
 import com.bytedance.common.utility.io.IOUtils;
@@ -723,7 +723,7 @@ public class ImageUtils {
      */
     public static void saveBitmapToPhonePhotoAlbum(Bitmap bitmap, String filename) {
 
-        String path = ImageSaveDirHelper.getImageSaveDirPath(false);
+        String path = AppUtils.getImageSaveDirPath(false);
         //创建完整的路径
 
         final File file = new File(path, filename);

@@ -16,7 +16,7 @@ import com.ss.android.evvidex.common.model.bean.FeedTagModel
 import com.ss.android.evvidex.common.model.bean.TagModel
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
-import com.ss.android.evvidex.common.util.glide.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.ss.android.evvidex.feed.view.BaseFeedViewHolder
 
 import platform.http.PageLifecycle

@@ -35,7 +35,7 @@ import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.util.MemoryRecycleUtils
-import com.ss.android.evvidex.common.util.glide.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.ss.android.evvidex.common.view.AvatarImageView
 import com.ss.android.evvidex.feed.view.HomeSpaceHeaderView
 import com.ss.android.evvidex.setting.controller.UserPagerActivity

@@ -25,7 +25,7 @@ import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.util.FileUtil
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
-import com.ss.android.evvidex.common.util.glide.CropTransformation
+import jp.wasabeef.glide.transformations.CropTransformation
 import com.ss.android.evvidex.common.view.cycleview.UserPagerCycleViewPager
 import platform.android.extension.fillStatusBarColor
 import platform.android.extension.noDoubleClick

@@ -26,7 +26,7 @@ import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.dialog.controller.BaseDialogFragment
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.LogcatUtils
-import com.ss.android.evvidex.common.util.glide.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.ss.android.evvidex.common.view.SquareImageView
 
 import platform.android.extension.findViewByIdCompat

@@ -12,7 +12,7 @@ import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.model.bean.TagModel
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
-import com.ss.android.evvidex.common.util.glide.RoundedCornersTransformation
+import jp.wasabeef.glide.transformations.RoundedCornersTransformation
 import com.ss.android.evvidex.feed.view.BaseFeedViewHolder
 import platform.http.PageLifecycle
 

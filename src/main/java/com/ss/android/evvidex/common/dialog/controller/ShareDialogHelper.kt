@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.common.dialog.controller
 
-import com.bytedance.bdtracker.AppStateUtil
+import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.ShareCardBuilder
 import com.bytedance.common.utility.Logger
 import com.ss.android.evvidex.R
@@ -42,7 +42,7 @@ object ShareDialogHelper {
                 ToastUtils.show(R.string.share_limit_toast)
                 return builder
             }
-            val dirPath = AppStateUtil.getImageSaveDirPath(false)
+            val dirPath = AppUtils.getImageSaveDirPath(false)
             val file = File(dirPath, ShareCardBuilder.buildFileName(pInfo, longImgShareOption, platform))
             val filePath = file.absolutePath
             val observer = object : Observer<String> {
