@@ -326,7 +326,7 @@ public class DialogFactory {
      * Uses the shared "dialog_share_common" tag, so it replaces an EXIF dialog and is closed by
      * dissCommonDialog.
      */
-    public void showReportDialog(String from, String postId, String type) {
+    public void showReportDialog(String postId, String from, String type) {
         String tag = "dialog_share_common";
         FragmentTransaction ft = removeOldFragment(tag);
 
@@ -340,7 +340,7 @@ public class DialogFactory {
         ft.commitAllowingStateLoss();
     }
 
-    public void showReportDialog(String from, String postId, Post post) {
+    public void showReportDialog(String postId, String from, Post post) {
         String type;
         // getType() must not return null. Every type other than "text", including an empty one, is
         // reported as "photo".
@@ -349,7 +349,7 @@ public class DialogFactory {
         } else {
             type = "text";
         }
-        showReportDialog(from, postId, type);
+        showReportDialog(postId, from, type);
     }
 
     public void showWallpaperOperationDialog(

@@ -1,0 +1,73 @@
+package com.ss.android.evvidex.common.dialog.controller
+
+import android.app.Dialog
+import android.content.DialogInterface
+import android.os.Bundle
+import androidx.appcompat.app.AlertDialog
+import com.ss.android.evvidex.common.fragment.PageName
+
+/**
+ * A closed red packet with an open button. Once opened, the host shows what was inside through
+ * showRedPacketLayout.
+ */
+@PageName("dialog_open_red_packet")
+class OpenRedPacketDialogFragment : BaseDialogFragment() {
+
+    interface OpenRedPacketDialogListener : BaseDialogListener {
+        fun onOpenClicked()
+
+        fun onDismiss()
+    }
+
+    private var mListener: OpenRedPacketDialogListener? = null
+
+    override fun onReceiveDialogListener(listener: BaseDialogListener) {
+        if (listener is OpenRedPacketDialogListener) {
+            mListener = listener
+        }
+    }
+
+    override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
+        val dialog = AlertDialog.Builder(requireActivity())
+            .setTitle(arguments?.getString(KEY_TITLE) ?: "")
+            .setMessage("")
+            .setPositiveButton(arguments?.getString(KEY_BUTTON) ?: "开") { _, _ -> }
+            .create()
+        dialog.setOnShowListener {
+            // The open button stays up: the dialog closes only when the user dismisses it.
+            dialog.getButton(AlertDialog.BUTTON_POSITIVE)?.setOnClickListener { mListener?.onOpenClicked() }
+        }
+        return dialog
+    }
+
+    /** Shows the opened red packet: its title and what it held. */
+    fun showRedPacketLayout(title: String?, content: String?) {
+        val alert = dialog as? AlertDialog ?: return
+        alert.setTitle(title ?: "")
+        alert.setMessage(content ?: "")
+        alert.getButton(AlertDialog.BUTTON_POSITIVE)?.apply {
+            text = "知道了"
+            setOnClickListener { dismissAllowingStateLoss() }
+        }
+    }
+
+    override fun onDismiss(dialog: DialogInterface) {
+        super.onDismiss(dialog)
+        mListener?.onDismiss()
+    }
+
+    companion object {
+        private const val KEY_TITLE = "title"
+        private const val KEY_BUTTON = "button"
+
+        @JvmStatic
+        fun newInstance(title: String?, btnTxt: String?): OpenRedPacketDialogFragment {
+            val fragment = OpenRedPacketDialogFragment()
+            fragment.arguments = Bundle().apply {
+                putString(KEY_TITLE, title)
+                putString(KEY_BUTTON, btnTxt)
+            }
+            return fragment
+        }
+    }
+}
