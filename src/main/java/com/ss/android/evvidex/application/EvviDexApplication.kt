@@ -13,14 +13,14 @@ import android.text.TextUtils
 
 import androidx.multidex.MultiDex
 
-import com.bytedance.bdtracker.abx
-import com.bytedance.bdtracker.qt
+import com.bytedance.bdtracker.AdSdkManager
+import com.bytedance.bdtracker.AppSettingsApi
 import com.bytedance.bdtracker.rb
-import com.bytedance.bdtracker.rc
-import com.bytedance.bdtracker.rd
+import com.bytedance.bdtracker.CrashReportHelper
+import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.sk
-import com.bytedance.bdtracker.wv
-import com.bytedance.bdtracker.yj
+import com.bytedance.bdtracker.MovieSdkInitializer
+import com.bytedance.bdtracker.AdjustFilterParamAdapter
 import com.bytedance.common.utility.NetworkUtils
 import com.bytedance.common.utility.UIUtils
 import com.bytedance.push.BDPush
@@ -194,12 +194,12 @@ class EvviDexApplication : Application() {
             initAppSettings()
             LargeImageMigrationManager.migrate(sInstance)
             SoLoader.init(this, false)
-            abx.a().a(this)
+            AdSdkManager.instance.init(this)
             VideoShop.setAppContext(this)
             DYHelper.initDY()
             sk.a(this)
         }
-        wv.a(this, TestingEnvManager.isTestingVeTemplatesEnable())
+        MovieSdkInitializer.initialize(this, TestingEnvManager.isTestingVeTemplatesEnable())
 
     }
 
@@ -210,12 +210,12 @@ class EvviDexApplication : Application() {
     }
 
     private fun initCrashReport(appId: String) {
-        rc.apply {
-            e(EvviDexAppContext.getChannel())
-            a(AccountManager.getUserId())
-            c(AccountManager.getToken())
-            a()
-            d(getTinkerId())
+        CrashReportHelper.apply {
+            setAppChannel(EvviDexAppContext.getChannel())
+            setUserId(AccountManager.getUserId())
+            setUserToken(AccountManager.getToken())
+            setReleaseMode()
+            setTinkerId(getTinkerId())
         }
 
     }
@@ -273,7 +273,7 @@ class EvviDexApplication : Application() {
         val res = UIUtils.getScreenResolution(app)
         val custom = NetworkUtils.getNetworkAccessType(app)
         val iid = AppSettingManager.instance().installId
-        val mac = rd.a(app)
+        val mac = AppUtils.getMacAddress(app)
         val channel = EvviDexAppContext.getChannel()
         Agent.init(app)
         if (!TextUtils.isEmpty(did)) {
@@ -319,7 +319,7 @@ class EvviDexApplication : Application() {
 
     private var mAppSettingPostDeviceId: Boolean = false
     internal fun initAppSettings() {
-        qt.a({ mAppSettingPostDeviceId = !AppSettingManager.deviceId.isNullOrEmpty() }, { }, { })
+        AppSettingsApi.fetchAppSettings({ mAppSettingPostDeviceId = !AppSettingManager.deviceId.isNullOrEmpty() }, { }, { })
     }
 
     private fun initNanoInject() {
@@ -330,7 +330,7 @@ class EvviDexApplication : Application() {
                 GsonBuilder()
                     .registerTypeAdapterFactory(StringNotNullTypeAdapterFactory())
                     .registerTypeAdapterFactory(CollectionNotNullTypeAdapterFactory())
-                    .registerTypeAdapter(AdjustFilterParam::class.java, yj())
+                    .registerTypeAdapter(AdjustFilterParam::class.java, AdjustFilterParamAdapter())
                     .create()
             )
             bindInstance(ErrNoInterceptor::class.java, EvviDexErrNoInterceptor.instance())
@@ -347,7 +347,7 @@ class EvviDexApplication : Application() {
         HttpConfig.DEBUG_NET = false
         EvviDexTimeoutFix.instance().level = AppSettingManager.instance().timeoutFix
         HttpClient.instance()
-        if (rd.z()) {
+        if (AppUtils.isDebugEnabled()) {
             HttpClient.setLogListener(object : HttpClient.LogListener {
                 override fun onCastException(throwable: Throwable, map: Map<String, String>) {
                     logHttpCastException(throwable, map)
@@ -411,7 +411,7 @@ class EvviDexApplication : Application() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         LogcatUtils.e("application onTrimMemory $level")
-        rd.d()
+        AppUtils.clearMusicAlbumCache()
         if (level == TRIM_MEMORY_UI_HIDDEN && isMainProcess) {
             MonitorHelper.instance().setAppBackground(true)
         }
@@ -423,7 +423,7 @@ class EvviDexApplication : Application() {
     override fun onLowMemory() {
         super.onLowMemory()
         LogcatUtils.e("application onLowMemory")
-        rd.d()
+        AppUtils.clearMusicAlbumCache()
         if (isMainProcess) {
             MemoryRecycleUtils.clearActiveMemory(false)
         }
@@ -438,7 +438,7 @@ class EvviDexApplication : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        rd.i()
+        AppUtils.exitApp()
     }
 
     private fun hookPackageManager() {

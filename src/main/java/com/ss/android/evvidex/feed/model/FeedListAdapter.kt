@@ -4,8 +4,8 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.asynclayoutinflater.view.AsyncLayoutInflater
-import com.bytedance.bdtracker.uj
-import com.bytedance.bdtracker.ur
+import com.bytedance.bdtracker.FeedViewBinder
+import com.bytedance.bdtracker.MarkLayoutController
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
@@ -147,10 +147,10 @@ class FeedListAdapter(
     /**
      * An unattached fragment has no activity, so the loader falls back to the application context.
      */
-    private val imageLoader = ur(fragment.activity ?: EvviDexApplication.instance())
+    private val imageLoader = MarkLayoutController(fragment.activity ?: EvviDexApplication.instance())
 
     //每个viewHolder共同享有的viewbin
-    private val viewRecycleBin2: RecycleBin<View> = uj.a()
+    private val viewRecycleBin2: RecycleBin<View> = FeedViewBinder.newBin()
 
     /**
      * With no inflater nothing is preinflated, and every holder below gets a null prepared view.

@@ -4,7 +4,7 @@ import android.view.View
 import android.widget.LinearLayout
 import android.widget.TextView
 
-import com.bytedance.bdtracker.uj
+import com.bytedance.bdtracker.FeedViewBinder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AppData
 import com.ss.android.evvidex.common.base.annotation.LayoutResource
@@ -69,7 +69,7 @@ class FollowTagViewHolder(val pageLifecycle: PageLifecycle, itemView: View, priv
     private fun recycleContainer() {
         // An empty container needs nothing handed back or removed.
         if (mContainerView.childCount > 0) {
-            uj.a(pageLifecycle, mContainerView, recycleBin)
+            FeedViewBinder.recycleViews(pageLifecycle, mContainerView, recycleBin)
             mContainerView.removeAllViews()
         }
     }

@@ -10,10 +10,10 @@ import android.view.WindowManager;
 
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bytedance.bdtracker.qv;
-import com.bytedance.bdtracker.rd;
-import com.bytedance.bdtracker.vs;
-import com.bytedance.bdtracker.vw;
+import com.bytedance.bdtracker.AppUtils;
+import com.bytedance.bdtracker.DeviceIdReporter;
+import com.bytedance.bdtracker.HomeNavigateLoader;
+import com.bytedance.bdtracker.MainTabHelper;
 import com.ss.android.instrumentation.LaunchDurationManager;
 import com.ss.android.pushmanager.client.PushSettingManager;
 import com.ss.android.evvidex.R;
@@ -118,7 +118,7 @@ public class SplashActivity extends BaseActivity {
         }
         AppSettingManager.instance().postAppAlert();
 
-        qv.a.b();
+        DeviceIdReporter.INSTANCE.postCurrentDeviceId();
         firstLoad();
     }
 
@@ -169,7 +169,7 @@ public class SplashActivity extends BaseActivity {
             // two strings it receives and finishes this activity.
             if (isInstall) {
                 LogcatUtils.e("startFragment start main");
-                vs.a(new Function2<String, String, Unit>() {
+                MainTabHelper.dispatchDefaultPage(new Function2<String, String, Unit>() {
                     @Override
                     public Unit invoke(String s, String s2) {
                         Intent intent = MainActivity.Companion.buildIntent(SplashActivity.this, s, s2);
@@ -214,7 +214,7 @@ public class SplashActivity extends BaseActivity {
     }
 
     private void loadHomeTabs() {
-        vw.a(new Function2<ArrayList<HomeTabModel>, Boolean, Unit>() {
+        HomeNavigateLoader.fetchHomeNavigate(new Function2<ArrayList<HomeTabModel>, Boolean, Unit>() {
             @Override
             public Unit invoke(ArrayList<HomeTabModel> homeTabModels, Boolean loadFromNetwork) {
                 return null;
@@ -252,13 +252,13 @@ public class SplashActivity extends BaseActivity {
             // 正在展示个人信息保护弹窗
             return;
         }
-        // A second press within 2000 ms calls rd.i(). Presses at 0 and 1500 ms take that path; at
+        // A second press within 2000 ms calls AppUtils.exitApp(). Presses at 0 and 1500 ms take that path; at
         // 0 and 2500 ms the toast shows again and the timer restarts.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             ToastUtils.show(R.string.tip_exit_evvidex);
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            rd.i();
+            AppUtils.exitApp();
         }
     }
 
