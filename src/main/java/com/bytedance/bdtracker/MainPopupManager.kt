@@ -113,7 +113,7 @@ class MainPopupManager(val activity: MainActivity) {
      * Google channel builds never ask the server about updates.
      */
     private fun shouldCheckVersion(): Boolean {
-        if (AppStateUtil.isGoogleChannel()) {
+        if (AppUtils.isGoogleChannel()) {
             return false;
         }
         return true;
@@ -144,7 +144,7 @@ class MainPopupManager(val activity: MainActivity) {
                     if (which == DialogInterface.BUTTON1) {
                         IntentUtils.startDownloadApkService(activity, downloadUrl, versionName)
                     } else if(force){
-                        AppStateUtil.exitApp();
+                        AppUtils.exitApp();
                     }
                 } catch (e : Exception) {
                     dialog!!.dismiss()

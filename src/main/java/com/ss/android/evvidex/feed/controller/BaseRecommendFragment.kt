@@ -20,7 +20,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.ApiRequests
-import com.bytedance.bdtracker.PlaceholderHolder
+import com.bytedance.bdtracker.ReservedPlaceholder
 import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.VideoActionController
 import com.bytedance.bdtracker.VideoCommentCountEvent
@@ -849,7 +849,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment(),
             override fun success(data: WorkTopModel) {
                 card.setWorkTop(shouldWorkTop)
                 ToastUtils.showLowerCenter(if (shouldWorkTop) "置顶成功" else "已取消置顶")
-                EventBus.getDefault().post(PlaceholderHolder())
+                EventBus.getDefault().post(ReservedPlaceholder())
                 EventBus.getDefault().post(UserOwnWorkTopEvent(card.isWorkTop(), card.vid))
             }
 

@@ -6,7 +6,7 @@ import android.widget.LinearLayout
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.AppStateUtil
+import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.FeedViewBinder
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -91,7 +91,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
                         it.tagId.toString(),
                         it.tagName
                     )
-                    AppStateUtil.toBaseActivity(pageLifecycle)?.startActivity(intent)
+                    AppUtils.toBaseActivity(pageLifecycle)?.startActivity(intent)
 
                     // The cast throws if an item is a plain TagModel, so the adapter must hold
                     // FeedTagModel items. This hook runs even when no activity was found.
@@ -129,7 +129,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
      */
     fun gotoTopicTab(viewMoreClickPos: Int) {
         // No activity means neither the hook nor navigation runs.
-        AppStateUtil.toBaseActivity(pageLifecycle)?.let {
+        AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             it.startActivity(
                 MainActivity.buildIntent(
@@ -150,7 +150,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
         viewMoreClickPos: Int,
         tagId: Int = 0
     ) {
-        AppStateUtil.toBaseActivity(pageLifecycle)?.let {
+        AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             // Logged-out users go to login instead of the topic page.
             if (AccountManager.isLogin) {
@@ -165,7 +165,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
      * 去话题列表页面
      */
     fun gotoTopicPageActivity(viewMoreClickPos: Int) {
-        AppStateUtil.toBaseActivity(pageLifecycle)?.let {
+        AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             if (AccountManager.isLogin) {
                 TopicPageActivity.start(it, customEnterFrom)

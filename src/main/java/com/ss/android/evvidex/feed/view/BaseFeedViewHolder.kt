@@ -2,7 +2,7 @@ package com.ss.android.evvidex.feed.view
 
 import android.view.View
 import android.widget.TextView
-import com.bytedance.bdtracker.AppStateUtil
+import com.bytedance.bdtracker.AppUtils
 import com.ss.android.evvidex.common.TagLogHelper
 import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.model.bean.FeedCard
@@ -131,8 +131,8 @@ abstract class BaseFeedViewHolder(itemView: View) : BaseViewHolder<FeedCard>(ite
             private val pageLifecycle: PageLifecycle
         ) : Action1<Void> {
             override fun call(t: Void?) {
-                AppStateUtil.toBaseActivity(pageLifecycle)?.also{
-                    val refer = AppStateUtil.toPageRefer(pageLifecycle)
+                AppUtils.toBaseActivity(pageLifecycle)?.also{
+                    val refer = AppUtils.toPageRefer(pageLifecycle)
                     // Falls back to an empty page name when no refer is available.
                     val pageName = refer?.pageName ?: ""
                     TagLogHelper.clickTagAction(

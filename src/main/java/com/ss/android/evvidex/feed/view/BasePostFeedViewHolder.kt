@@ -1,7 +1,7 @@
 package com.ss.android.evvidex.feed.view
 
 import android.view.View
-import com.bytedance.bdtracker.AppStateUtil
+import com.bytedance.bdtracker.AppUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
@@ -54,7 +54,7 @@ abstract class BasePostFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemV
             // While redirecting to login, shows and stores the opposite of the current flag. The
             // count does not change.
             setFavoriteBtnState(!postCard.is_favorite)
-            AppStateUtil.toBaseActivity(pageLifecycle)?.also {
+            AppUtils.toBaseActivity(pageLifecycle)?.also {
                 IntentUtils.startLoginStartActivity(it, pageName, pageName, postCard.post_id)
                 // Must follow startActivity so the login screen slides up from the bottom.
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
@@ -69,7 +69,7 @@ abstract class BasePostFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemV
 
     fun handleCollectClicked(postCard: PostCard, pageLifecycle: PageLifecycle, pageName: String, collectClickAction: Action1<PostCard>?) {
         if (!AccountManager.instance().isLogin) {
-            AppStateUtil.toBaseActivity(pageLifecycle)?.also {
+            AppUtils.toBaseActivity(pageLifecycle)?.also {
                 IntentUtils.startLoginStartActivity(it, pageName, pageName, postCard.post_id)
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
             }

@@ -14,7 +14,7 @@ import com.ss.android.evvidex.photomovie.controller.MusicSameAlbumListActivity
 import com.ss.android.evvidex.photomovie.view.BubbingLayout
 import com.ss.android.ui.tools.RecycleBin
 
-import com.bytedance.bdtracker.Playable
+import com.bytedance.bdtracker.VideoPlayer
 
 import platform.http.PageLifecycle
 import platform.util.action.Action1
@@ -25,7 +25,7 @@ class CircleFilmPostViewHolder(
     itemView: View,
     recycleBin: RecycleBin<View>?
 ) :
-    BaseCirclePostFeedViewHolder(itemView, pageLifecycle, pageRefer, recycleBin), Playable {
+    BaseCirclePostFeedViewHolder(itemView, pageLifecycle, pageRefer, recycleBin), VideoPlayer {
 
 
     /**
@@ -50,7 +50,7 @@ class CircleFilmPostViewHolder(
     companion object {
 
         @JvmStatic
-        fun make(
+        fun create(
             pageLifecycle: PageLifecycle,
             pageRefer: PageRefer,
             recycleBin: RecycleBin<View>?,

@@ -29,7 +29,7 @@ class CirclePicPostViewHolder(
     companion object {
 
         @JvmStatic
-        fun make(
+        fun create(
                 pageLifecycle: PageLifecycle,
                 pageRefer: PageRefer,
                 recycleBin: RecycleBin<View>?,

@@ -136,7 +136,7 @@ class CircleTextPostViewHolder(pageLifecycle: PageLifecycle, pageRefer: PageRefe
     companion object CircleTextPostViewHolderFactory {
 
         @JvmStatic
-        fun make(lifecycle: PageLifecycle, refer: PageRefer,
+        fun create(lifecycle: PageLifecycle, refer: PageRefer,
                  bin: RecycleBin<View>?, view: View?): CircleTextPostViewHolder {
             // With no view passed in, one is built for BaseCirclePostFeedViewHolder.
             val cVariable = view ?: BaseViewHolder.makeView(BaseCirclePostFeedViewHolder::class.java);

@@ -28,7 +28,7 @@ class FeedAssignmentViewHolder(itemView: View) : BaseViewHolder<FeedCard>(itemVi
     companion object FeedAssignmentViewHolderFactory {
         //region 静态构造方法
         @JvmStatic
-        fun make(): FeedAssignmentViewHolder {
+        fun create(): FeedAssignmentViewHolder {
             val cView: View = BaseViewHolder.makeView(FeedAssignmentViewHolder::class.java)
             return FeedAssignmentViewHolder(cView)
         }

@@ -194,7 +194,7 @@ class FeedBannerViewHolder(val pageLifecycle: PageLifecycle, val pageRefer: Page
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageRefer: PageRefer): FeedBannerViewHolder {
+        fun create(pageLifecycle: PageLifecycle, pageRefer: PageRefer): FeedBannerViewHolder {
             return FeedBannerViewHolder(pageLifecycle, pageRefer, BaseViewHolder.makeView(FeedBannerViewHolder::class.java))
         }
     }

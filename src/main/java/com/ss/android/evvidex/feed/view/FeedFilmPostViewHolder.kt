@@ -254,7 +254,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
          * When no view is given, one is created from the holder class.
          */
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String, commentRecycleBin: RecycleBin<View>?,
+        fun create(pageLifecycle: PageLifecycle, pageName: String, commentRecycleBin: RecycleBin<View>?,
                  markLayoutHolder: MarkLayoutController?, view: View? = null): FeedFilmPostViewHolder
                 = FeedFilmPostViewHolder(pageLifecycle, view ?: BaseViewHolder.makeView(FeedFilmPostViewHolder::class.java), pageName, commentRecycleBin, markLayoutHolder)
     }

@@ -130,7 +130,7 @@ class FeedRecommendWallpaperHolder(
 
     companion object {
         @JvmStatic
-        fun make(lifecycle: PageLifecycle, pageName: String): FeedRecommendWallpaperHolder {
+        fun create(lifecycle: PageLifecycle, pageName: String): FeedRecommendWallpaperHolder {
             // A new view is always built here. No existing view can be passed in.
             val view: View = BaseViewHolder.makeView(FeedRecommendWallpaperHolder::class.java)
             return FeedRecommendWallpaperHolder(lifecycle, view, pageName)

@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.bytedance.bdtracker.MarkLayoutController
-import com.bytedance.bdtracker.PageReferUtils
+import com.bytedance.bdtracker.AppUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.AppData
@@ -181,7 +181,7 @@ class FeedTextPostViewHolder(
         }
 
         // An empty refer string is passed when the page has none.
-        mItemPostFooterView?.setPageLifecycle(pageLifecycle, pageName, PageReferUtils.getPageRefer(pageLifecycle)?.pageRefer?: "")
+        mItemPostFooterView?.setPageLifecycle(pageLifecycle, pageName, AppUtils.toPageRefer(pageLifecycle)?.pageRefer?: "")
         mItemPostFooterView?.setInitUpdateView(card, recycleBin)
         // These listeners are copied at bind time, so changing them afterwards reaches the footer
         // only on the next bind.
@@ -241,7 +241,7 @@ class FeedTextPostViewHolder(
     companion object {
 
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String,
+        fun create(pageLifecycle: PageLifecycle, pageName: String,
                  recycleBin: RecycleBin<View>?,
                  markLayoutHolder: MarkLayoutController?,
                  view: View? = null): FeedTextPostViewHolder {

@@ -170,7 +170,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle,
+        fun create(pageLifecycle: PageLifecycle,
                  pageName: String,
                  view: View?): FeedTopicViewHolder {
             // A null view is inflated through BaseViewHolder.makeView for this class.

@@ -24,7 +24,7 @@ class FollowNoUserTipViewHolder(itemView: View) : BaseViewHolder<FeedCard>(itemV
     companion object {
 
         @JvmStatic
-        fun make(): FollowNoUserTipViewHolder {
+        fun create(): FollowNoUserTipViewHolder {
             return FollowNoUserTipViewHolder(BaseViewHolder.makeView(FollowNoUserTipViewHolder::class.java))
         }
     }

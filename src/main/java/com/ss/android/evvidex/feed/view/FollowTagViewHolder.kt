@@ -76,7 +76,7 @@ class FollowTagViewHolder(val pageLifecycle: PageLifecycle, itemView: View, priv
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, recycleBin: RecycleBin<View>?): FollowTagViewHolder {
+        fun create(pageLifecycle: PageLifecycle, recycleBin: RecycleBin<View>?): FollowTagViewHolder {
             val itemView = BaseViewHolder.makeView(FollowTagViewHolder::class.java)
             return FollowTagViewHolder(pageLifecycle, itemView, recycleBin)
         }

@@ -110,7 +110,7 @@ class FollowUserViewHolder(val pageLifecycle: PageLifecycle, itemView: View) : B
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle): FollowUserViewHolder {
+        fun create(pageLifecycle: PageLifecycle): FollowUserViewHolder {
             val itemView = BaseViewHolder.makeView(FollowUserViewHolder::class.java)
             return FollowUserViewHolder(pageLifecycle, itemView)
         }

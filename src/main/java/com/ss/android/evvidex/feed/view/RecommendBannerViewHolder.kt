@@ -33,7 +33,7 @@ class RecommendBannerViewHolder(
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String): RecommendBannerViewHolder {
+        fun create(pageLifecycle: PageLifecycle, pageName: String): RecommendBannerViewHolder {
             val view = BaseViewHolder.makeView(RecommendBannerViewHolder::class.java)
             return RecommendBannerViewHolder(pageLifecycle, pageName, view)
         }

@@ -19,7 +19,7 @@ class RecommendCommonVideoHolder(pageLifecycle: PageLifecycle, itemView: View, p
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String, view: View? = null): RecommendCommonVideoHolder {
+        fun create(pageLifecycle: PageLifecycle, pageName: String, view: View? = null): RecommendCommonVideoHolder {
             // Uses the given view when one is passed; otherwise inflates a new one.
             return RecommendCommonVideoHolder(
                 pageLifecycle, view ?: BaseViewHolder.makeView(RecommendCommonVideoHolder::class.java), pageName

@@ -26,7 +26,7 @@ class RecommendEventViewHolder(val pageLifecycle: PageLifecycle, itemView: View)
     private lateinit var mEvnetPrize:TextView
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle): RecommendEventViewHolder {
+        fun create(pageLifecycle: PageLifecycle): RecommendEventViewHolder {
             val view: View = BaseViewHolder.makeView(RecommendEventViewHolder::class.java)
             return RecommendEventViewHolder(pageLifecycle, view)
         }

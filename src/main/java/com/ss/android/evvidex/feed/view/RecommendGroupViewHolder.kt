@@ -9,6 +9,7 @@ import android.widget.FrameLayout
 import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.fragment.app.DialogFragment
+import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.LinearSmoothScroller
 import androidx.recyclerview.widget.RecyclerView
@@ -27,7 +28,6 @@ import com.ss.android.evvidex.common.model.bean.SiteCard
 import com.ss.android.evvidex.common.util.LogcatUtils
 import com.ss.android.evvidex.common.view.recycleview.OnViewRecycledListener
 import com.ss.android.evvidex.feed.model.UserGroupAdapter
-import com.ss.android.evvidex.feed.util.ExtendDefaultItemAnimator
 import okhttp3.Call
 import platform.android.extension.noDoubleClick
 import platform.android.extension.setVisible
@@ -68,7 +68,7 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
         mReasonTextView = itemView.findViewById(R.id.reason) as TextView
         mViewMoreLinearLayout = itemView.findViewById(R.id.linearlayout_view_more_recommend) as LinearLayout
         mRecyclerView = itemView.findViewById(R.id.recycler_view) as RecyclerView
-        val itemAnimator = ExtendDefaultItemAnimator()
+        val itemAnimator = DefaultItemAnimator()
         val changeDuration = itemAnimator.changeDuration
         // Change animation runs at 1.5x the default, e.g. 250 ms becomes 375 ms.
         itemAnimator.changeDuration = (changeDuration * 1.5).toLong()
@@ -215,7 +215,7 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
 
     companion object {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, convertView: View? = null): RecommendGroupViewHolder {
+        fun create(pageLifecycle: PageLifecycle, convertView: View? = null): RecommendGroupViewHolder {
             return RecommendGroupViewHolder(convertView
                     ?: BaseViewHolder.makeView(RecommendGroupViewHolder::class.java), pageLifecycle)
         }

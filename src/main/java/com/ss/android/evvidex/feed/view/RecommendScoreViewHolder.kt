@@ -23,7 +23,7 @@ class RecommendScoreViewHolder(val pageRefer: PageRefer, itemView: View) : BaseV
     }
     companion object ScoreViewHolderFactory {
         @JvmStatic
-        fun make(pageRefer: PageRefer): RecommendScoreViewHolder {
+        fun create(pageRefer: PageRefer): RecommendScoreViewHolder {
             return RecommendScoreViewHolder(pageRefer, makeView(RecommendScoreViewHolder::class.java))
         }
 

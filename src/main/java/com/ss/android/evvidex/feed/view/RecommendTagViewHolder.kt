@@ -18,7 +18,7 @@ class RecommendTagViewHolder(val pageLifecycle: PageLifecycle, itemView: View, v
 
     companion object TagViewHolderFactory {
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, bin: RecycleBin<View>?): RecommendTagViewHolder {
+        fun create(pageLifecycle: PageLifecycle, bin: RecycleBin<View>?): RecommendTagViewHolder {
             return RecommendTagViewHolder(pageLifecycle, makeView(RecommendTagViewHolder::class.java), bin)
         }
     }

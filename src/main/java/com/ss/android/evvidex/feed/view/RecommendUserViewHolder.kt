@@ -98,7 +98,7 @@ class RecommendUserViewHolder(val pageLifecycle: PageLifecycle, itemView: View,
     companion object {
 
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, bin: RecycleBin<View>?, view: View? = null): RecommendUserViewHolder {
+        fun create(pageLifecycle: PageLifecycle, bin: RecycleBin<View>?, view: View? = null): RecommendUserViewHolder {
             // A given view is reused; otherwise the layout named in @LayoutResource is inflated.
             val inflate = view ?: BaseViewHolder.makeView(RecommendUserViewHolder::class.java)
             return RecommendUserViewHolder(pageLifecycle, inflate, bin)

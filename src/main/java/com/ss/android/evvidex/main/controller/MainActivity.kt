@@ -19,20 +19,20 @@ import com.bytedance.bdtracker.AppSettingsApi
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.FeedbackListFetcher
 import com.bytedance.bdtracker.FilterLookupManager
-import com.bytedance.bdtracker.FlagHolder
+import com.bytedance.bdtracker.Flag
 import com.bytedance.bdtracker.FocusState
-import com.bytedance.bdtracker.IMainActivityFragment
 import com.bytedance.bdtracker.LicenseHelper
 import com.bytedance.bdtracker.LocalSyncController
 import com.bytedance.bdtracker.MainPopupManager
 import com.bytedance.bdtracker.MainRequests
 import com.bytedance.bdtracker.MainTabHelper
 import com.bytedance.bdtracker.PhotoThumbnailManager
-import com.bytedance.bdtracker.PlaceholderHolder
+import com.bytedance.bdtracker.ReservedPlaceholder
 import com.bytedance.bdtracker.PublishRequestEvent
 import com.bytedance.bdtracker.PublishTipInfo
 import com.bytedance.bdtracker.ReferenceHolder
 import com.bytedance.bdtracker.ShowFlag
+import com.bytedance.bdtracker.StatusCallback
 import com.bytedance.bdtracker.SkyAnimationResManager
 import com.bytedance.bdtracker.TagShareHelper
 import com.bytedance.bdtracker.ToutiaoSyncLogger
@@ -671,8 +671,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         }
     }
 
-    fun onEventMainThread(event: FlagHolder) {
-        mMainTabView.setMinePageRefreshDrawable(true, event.enabled)
+    fun onEventMainThread(event: Flag) {
+        mMainTabView.setMinePageRefreshDrawable(true, event.display)
     }
 
     fun onEventMainThread(event: MainTabVisibleEvent) {
@@ -859,7 +859,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         // the visible tab.
         mPageAdapter.setPrimaryItem(mFragmentContainer, 0, fragment)
         mPageAdapter.finishUpdate(mFragmentContainer)// 存在延迟更新的问题
-        mLogHelper.chooseAction(fragment as IMainActivityFragment, from)
+        mLogHelper.chooseAction(fragment as StatusCallback, from)
         if (refresh) {
             if (fragment is FindFragment) {
                 fragment.scrollToTop()
@@ -917,7 +917,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             // Tapping the tab that is already selected, when the tab view allows it, posts a
             // refresh request instead of only switching.
             if (mTabName == tab && mMainTabView.isRefreshable()) {
-                EventBus.getDefault().post(PlaceholderHolder())
+                EventBus.getDefault().post(ReservedPlaceholder())
                 LogFacade.userTabClickAction("refresh", false)
             }
             if (tab == "home") {
