@@ -86,7 +86,7 @@ import platform.util.action.Action3
 import com.bytedance.bdtracker.PostDeleteEvent
 import platform.http.result.FailedResult
 
-abstract class BaseRecommendFragment : BaseFeedListFragment(),
+abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>(),
     WeakHandler.IHandler, IFaceViewCallback {
 
     private var selectedVideoCard: VideoCard? = null

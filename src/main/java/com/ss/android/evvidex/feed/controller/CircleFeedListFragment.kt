@@ -126,7 +126,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
     private val preDrawListener = object : ViewTreeObserver.OnPreDrawListener {
         override fun onPreDraw(): Boolean {
             // This runs before every frame; returning true lets the frame draw.
-            mFeedListAdapter.postViewHolders.forEach { holder -> holder.updateDescriptionText(false) }
+            feedListAdapter.postViewHolders.forEach { holder -> holder.updateDescriptionText(false) }
             return true
         }
     }
@@ -161,34 +161,34 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             }
         }
 
-        mFeedListAdapter.postItemClickAction = Action1 { postCard: PostCard -> openPostDetail(postCard) }
-        mFeedListAdapter.moreClickAction = Action1(::showMorePostDialog)
-        mFeedListAdapter.tagClickAction = Action1 { tagEntity: TagEntity -> openTag(tagEntity) }
-        mFeedListAdapter.likeClickAction = Action1 { postCard ->
+        feedListAdapter.postItemClickAction = Action1 { postCard: PostCard -> openPostDetail(postCard) }
+        feedListAdapter.moreClickAction = Action1(::showMorePostDialog)
+        feedListAdapter.tagClickAction = Action1 { tagEntity: TagEntity -> openTag(tagEntity) }
+        feedListAdapter.likeClickAction = Action1 { postCard ->
             val fromPosition = if (postCard.isPostText || postCard.isFilm) null else "icon"
             likePost(postCard, fromPosition)
         }
-        mFeedListAdapter.collectClickAction = Action1 { postCard ->
+        feedListAdapter.collectClickAction = Action1 { postCard ->
             toggleCollect(postCard)
         }
-        mFeedListAdapter.shareClickAction = Action2 { postCard, position ->
+        feedListAdapter.shareClickAction = Action2 { postCard, position ->
             sharePost(postCard, position)
         }
-        mFeedListAdapter.followForPostClickAction = Action2 { postCard, checkbox ->
+        feedListAdapter.followForPostClickAction = Action2 { postCard, checkbox ->
             followSite(
                 postCard,
                 checkbox
             )
         }
-        mFeedListAdapter.commentBtnClickAction = Action2 { postCard, _ ->
+        feedListAdapter.commentBtnClickAction = Action2 { postCard, _ ->
             openPostDetail(postCard, true, true, false)
         }
-        mFeedListAdapter.imageClickAction2 = Action2 { postCard, imageId ->
+        feedListAdapter.imageClickAction2 = Action2 { postCard, imageId ->
             onImageClick(postCard, imageId)
         }
-        mFeedListAdapter.userClickAction = Action2(::onAuthorClick)
-        mFeedListAdapter.commentInputClickAction = Action2(::submitComment)
-        recyclerView?.adapter = mFeedListAdapter
+        feedListAdapter.userClickAction = Action2(::onAuthorClick)
+        feedListAdapter.commentInputClickAction = Action2(::submitComment)
+        recyclerView?.adapter = feedListAdapter
         // super runs after the adapter is attached to the list.
         super.initStayTimeListener()
     }
@@ -201,7 +201,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
     override fun onFeedEvent(event: CircleWorkTopEvent) {
         super.onFeedEvent(event)
         var targetItem: FeedCard? = null
-        for (item in mFeedListAdapter.items) {
+        for (item in feedListAdapter.items) {
             // Every matching post is updated, but only the last one whose owned topic matches is
             // redrawn. The adapter position is offset by the header count.
             if (item.postCard.post_id == event.postId) {
@@ -217,16 +217,16 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             }
         }
         targetItem?.let {
-            val position = mFeedListAdapter.items.indexOf(it)
+            val position = feedListAdapter.items.indexOf(it)
             // The payload lets the adapter do a partial rebind instead of a full one.
-            mFeedListAdapter.notifyItemChanged(position + mFeedListAdapter.headerViewCount, "change_circle_work_top")
+            feedListAdapter.notifyItemChanged(position + feedListAdapter.headerViewCount, "change_circle_work_top")
         }
     }
 
     override fun onFeedEvent(event: PostStarEvent) {
         super.onFeedEvent(event)
         var targetItem: FeedCard? = null
-        for (item in mFeedListAdapter.items) {
+        for (item in feedListAdapter.items) {
             if (item.postCard.post_id == event.postId) {
                 item.postCard.topics.takeIf { it != null }?.forEach {
                     if (it.tagId.toString() == event.tagId && it.isOwner) {
@@ -240,9 +240,9 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             }
         }
         targetItem?.let {
-            val position = mFeedListAdapter.items.indexOf(it)
+            val position = feedListAdapter.items.indexOf(it)
             // No payload here, so the row is fully rebound.
-            mFeedListAdapter.notifyItemChanged(position + mFeedListAdapter.headerViewCount)
+            feedListAdapter.notifyItemChanged(position + feedListAdapter.headerViewCount)
         }
     }
 
@@ -263,7 +263,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
         val extra = Bundle().apply {
             putString("tag_id", tagId)
             putString("first", postIds)
-            putString("last", mFeedListAdapter.items.lastOrNull { it.isPost }?.postCard?.post_id)
+            putString("last", feedListAdapter.items.lastOrNull { it.isPost }?.postCard?.post_id)
             putString("tag_name", tagName)
             putString("page_type", pageType)
             putInt("index", postCardList.indexOf(postCard))
@@ -412,7 +412,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             }
 
             override fun success(data: CircleFeedListResult) {
-                mFeedListAdapter.setNoMoreData(!data.more)
+                feedListAdapter.setNoMoreData(!data.more)
                 val feedList = data.feedList
                 if (feedList == null || feedList.isEmpty()) {
                     return
@@ -433,28 +433,28 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                 }
                 if (loadMore) {
                     pager.next(0)
-                    val itemsCount = mFeedListAdapter.itemCount
-                    mFeedListAdapter.addItems(feedList)
-                    mFeedListAdapter.notifyItemRangeInserted(itemsCount - 1, data.feedList.size)
+                    val itemsCount = feedListAdapter.itemCount
+                    feedListAdapter.addItems(feedList)
+                    feedListAdapter.notifyItemRangeInserted(itemsCount - 1, data.feedList.size)
                 } else {
-                    mFeedListAdapter.items.clear()
+                    feedListAdapter.items.clear()
                     pager.reset(0)
-                    mFeedListAdapter.addItems(feedList)
-                    mFeedListAdapter.notifyDataSetChanged()
+                    feedListAdapter.addItems(feedList)
+                    feedListAdapter.notifyDataSetChanged()
                 }
                 // Share info is taken only from a refresh of the topic feed, using the first item
                 // that has a post card.
                 if (!loadMore && !equipment) {
                     val url = data.url
                     if (url != null) {
-                        val topPost = mFeedListAdapter.items.firstOrNull { it.postCard != null }?.postCard
+                        val topPost = feedListAdapter.items.firstOrNull { it.postCard != null }?.postCard
                         TagPageListFragment.updateShareInfo(url, topPost)
                     }
                 }
             }
 
             override fun failed(r: FailedResult) {
-                mFeedListAdapter.setError(true)
+                feedListAdapter.setError(true)
             }
 
             override fun end(result: IResult) {
