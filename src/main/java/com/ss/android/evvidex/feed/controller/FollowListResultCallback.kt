@@ -10,7 +10,7 @@ import platform.http.result.FailedResult
 import platform.util.action.Action0
 import platform.util.action.Action1
 
-class FollowListResultCallback : FeedListResponseHandler{
+class FollowListResultCallback : FeedListResponseHandler<FollowListResultNew> {
     private var pageLifecycle: PageLifecycle? = null
     private var bundle: Bundle? = null
     private var onSuccess: Action1<List<PostCard>>? = null

@@ -28,7 +28,7 @@ import com.ss.android.ui.tools.RecycleBin
 abstract class BaseFeedListAdapter(
         private val fragment: BaseHomeFragment,
         private var pageRefer: PageRefer,
-        isHomePage: Boolean = false) : HomeBaseAdapter(isHomePage) {
+        isHomePage: Boolean = false) : HomeBaseAdapter<FeedCard>(isHomePage) {
     /**
      * These values must stay distinct from each other. Subclasses read them through the getters
      * below.

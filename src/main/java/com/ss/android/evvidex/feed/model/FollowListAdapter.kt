@@ -35,7 +35,7 @@ import platform.util.action.Action1
 import platform.util.action.Action2
 import platform.util.action.Action3
 
-class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val pageRefer: PageRefer, isHomePage: Boolean): HomeBaseAdapter(isHomePage) {
+class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val pageRefer: PageRefer, isHomePage: Boolean): HomeBaseAdapter<FeedCard>(isHomePage) {
 
     /**
      * Holders copy these action values when they are created, so assign them before the list first
