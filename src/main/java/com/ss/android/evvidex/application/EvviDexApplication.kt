@@ -230,7 +230,7 @@ class EvviDexApplication : Application() {
         } catch (e: Exception) {
             null
         }
-        return if (pi != null) pi.applicationInfo.metaData.getString("TINKER_ID") else ""
+        return pi?.applicationInfo?.metaData?.getString("TINKER_ID") ?: ""
     }
 
     //初始化db
@@ -302,8 +302,8 @@ class EvviDexApplication : Application() {
         } catch (e: Exception) {
         }
 
-        val value = if (pi != null) pi.applicationInfo.metaData.getString(
-                "UMENG_APPKEY") else ""
+        val value = pi?.applicationInfo?.metaData?.getString(
+                "UMENG_APPKEY") ?: ""
         val channel = EvviDexAppContext.getChannel()
         UMConfigure.init(sInstance, value, channel, UMConfigure.DEVICE_TYPE_PHONE, "")
         //友盟埋点

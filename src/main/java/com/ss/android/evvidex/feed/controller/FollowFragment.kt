@@ -40,8 +40,8 @@ class FollowFragment : BaseHomeFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        refreshLayout = view.findViewById(R.id.freshlayout)
-        recyclerView = view.findViewById(R.id.feed_recyclerview)
+        refreshLayout = view.findViewById<SwipeRefreshLayout>(R.id.freshlayout)!!
+        recyclerView = view.findViewById<RecyclerView>(R.id.feed_recyclerview)!!
         recyclerView.layoutManager = LinearLayoutManager(view.context)
         adapter = FollowListAdapter(this, this, parentFragment is com.ss.android.evvidex.main.controller.HomeFragmentNew)
         adapter.imageCountClickAction = Action1 { openPost(it) }

@@ -36,11 +36,11 @@ class HomeHeaderView @JvmOverloads constructor(
     init {
         orientation = VERTICAL
         LayoutInflater.from(context).inflate(R.layout.widget_home_header_view, this)
-        tvSearch = findViewById(R.id.home_header_tv_search)
-        tabLayout = findViewById(R.id.home_header_tab_layout)
+        tvSearch = findViewById<TextView>(R.id.home_header_tv_search)!!
+        tabLayout = findViewById<TabLayoutViewTest>(R.id.home_header_tab_layout)!!
         tvSearch.setOnClickListener { searchClickAction?.action() }
-        findViewById<View>(R.id.home_header_iv_tag_more).setOnClickListener { tagMoreClickAction?.action() }
-        findViewById<View>(R.id.home_header_iv_provide_photo).setOnClickListener { providePhotoClickAction?.action() }
+        findViewById<View>(R.id.home_header_iv_tag_more)?.setOnClickListener { tagMoreClickAction?.action() }
+        findViewById<View>(R.id.home_header_iv_provide_photo)?.setOnClickListener { providePhotoClickAction?.action() }
     }
 
     fun getMIsShow(): Boolean = mIsShow
