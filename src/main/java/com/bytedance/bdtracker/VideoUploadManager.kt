@@ -318,10 +318,10 @@ object VideoUploadManager {
 
                 if (entity.videoType == "new_film") {
                     event.setBeatVideo(true)
-                    event.setVideo(false)
+                    event.video = false
                 } else {
                     event.setBeatVideo(false)
-                    event.setVideo(true)
+                    event.video = true
                 }
                 if (resultModel.video != null) {
                     val feedCard = FeedCard()
@@ -330,7 +330,7 @@ object VideoUploadManager {
                     feedCard.setType(feedCard.videoCard.type)
                     event.mFeedCard = feedCard
                 }
-                event.setTtVid(ttVideoInfo.mVideoId)
+                event.ttVid = ttVideoInfo.mVideoId
 
                 event.eventStr = "发布成功"
                 event.setSavedToLocal(entity.isSaveToLocal)
@@ -362,10 +362,10 @@ object VideoUploadManager {
                 event.isSuccess = false
 
                 if (entity.videoType == "new_film") {
-                    event.setVideo(false)
+                    event.video = false
                     event.setBeatVideo(true)
                 } else {
-                    event.setVideo(true)
+                    event.video = true
                     event.setBeatVideo(false)
                 }
                 event.eventStr = "发布失败"

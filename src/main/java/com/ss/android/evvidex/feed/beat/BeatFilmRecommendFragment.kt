@@ -64,7 +64,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
      */
     private val adapter: PostListStaggeredAdapter by lazy {
         PostListStaggeredAdapter(this, pageName, ArrayList<FeedItem>()).apply {
-            this.setShareHelper(lifecycleHelper)
+            this.shareHelper = lifecycleHelper
         }
     }
 
@@ -96,7 +96,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
         lifecycleHelper.setLifecycle(this)
         val activity = activity
         if (activity != null && activity is MainActivity) {
-            lifecycleHelper.setContainerLayout(activity.findViewById<RelativeLayout>(R.id.root_view))
+            lifecycleHelper.containerLayout = activity.findViewById<RelativeLayout>(R.id.root_view)
         }
         // Common social channels log a share click, with the beat-video logger for "new_film"
         // cards. Douyin logs the share result, and only for "new_film" cards.
@@ -142,7 +142,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
         adapter.setHasStableIds(AppUtils.isMemoryWarning())
 
         adapter.ensureHeaderView(true)
-        adapter.setLoadMoreView(TcLoadMoreView(true, true))
+        adapter.loadMoreView = TcLoadMoreView(true, true)
 
         val inflater = LayoutInflater.from(videoListView!!.context)
         val stateView = inflater.inflate(R.layout.load_state_view, videoListView, false)

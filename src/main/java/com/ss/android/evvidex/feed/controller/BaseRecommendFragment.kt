@@ -249,11 +249,11 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 refreshFeed("refresh")
             }
         }
-        (feedListAdapter as FeedListAdapter).setImageCountClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).imageCountClickAction = Action1 { o ->
             val card = o as PostCard
             openPostDetail(card)
-        })
-        (feedListAdapter as FeedListAdapter).setRecommendTagClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).recommendTagClickAction = Action1 { o ->
             val holder = o as RecommendTagViewHolder
             val tag = holder.item?.tagCard
             if (tag != null) {
@@ -273,12 +273,12 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 LogFacade.recommendInsertAction(tag.tag_id, "tag", "", "into")
 
             }
-        })
-        (feedListAdapter as FeedListAdapter).setRecommendEventClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).recommendEventClickAction = Action1 { o ->
             val holder = o as RecommendEventViewHolder
             openEventOrTag(holder.item?.eventCard)
-        })
-        (feedListAdapter as FeedListAdapter).setFeedBannerClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).feedBannerClickAction = Action1 { o ->
             val bannderCard = (o as FeedBannerViewHolder).item
             val model = bannderCard?.bannerCard
             if (model != null) {
@@ -297,8 +297,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 }
                 LogFacade.recommendInsertAction(model.banner_id, type, model.url, "into")
             }
-        })
-        (feedListAdapter as FeedListAdapter).setRecommendUserClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).recommendUserClickAction = Action1 { o ->
             val holder = o as RecommendUserViewHolder
             val item = holder.item
             if (item != null && item.siteCard != null) {
@@ -306,15 +306,15 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 LogFacade.recommendInsertAction(item.siteCard.site_id, "user", "", "into")
 
             }
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setBottomClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).bottomClickAction = Action1 { o ->
             val card = o as VideoCard
             openVideoPage(card, false)
             LogFacade.recommendInsertAction(card.vid, "video", "", "into")
             LogFacade.videoClick(pageName, card, "detail")
-        })
-        (feedListAdapter as FeedListAdapter).setFeedAssignmentClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).feedAssignmentClickAction = Action1 { o ->
             val holder = o as FeedAssignmentViewHolder
             val feedCard = holder.item
             if (feedCard != null && feedCard.assignmendCard != null) {
@@ -327,63 +327,63 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 val reference = BridgeUtil.parseWebViewUrl(feedCard.assignmendCard.linkeUrl)
                 BridgeUtil.openPageFromType(activity, null, reference,  pageName)
             }
-        })
-        (feedListAdapter as FeedListAdapter).setPlayAreaClickAction2(Action3 { v, o, s ->
+        }
+        (feedListAdapter as FeedListAdapter).playAreaClickAction = Action3 { v, o, s ->
             if (o is RecommendCommonVideoHolder) {
                 playVideoInHolder(v, o, s)
             }
-        })
-        (feedListAdapter as FeedListAdapter).setUserClickAction2(Action2 { o, s ->
+        }
+        (feedListAdapter as FeedListAdapter).userClickAction = Action2 { o, s ->
             val card = o as PostCard
             onAuthorClick(card, s)
-        })
-        (feedListAdapter as FeedListAdapter).setVideoUserClickAction2(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).videoUserClickAction = Action1 { o ->
             val card = o as VideoCard
             BaseFeedListAdapter.openUserOrGroup(activity, this, card?.author?.siteId.toString(), card?.author?.isGroup)
             LogFacade.videoClick(pageName, card, "avatar")
-        })
-        (feedListAdapter as FeedListAdapter).setViewMoreAction2(Action0 { openRecommendUsers() })
+        }
+        (feedListAdapter as FeedListAdapter).viewMoreAction = Action0 { openRecommendUsers() }
 
-        (feedListAdapter as FeedListAdapter).setUserGroupUserClickAction(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).userGroupUserClickAction = Action1 { o ->
             val card = o as SiteCard
             openSiteCard(card)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setMoreClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).moreClickAction = Action1 { o ->
             val card = o as PostCard
             showMorePostDialog(card)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setReasonClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).reasonClickAction = Action1 { o ->
             val reason = o as ReferenceEntity
             openReference(reason)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setImageClickAction3(Action2 { o, s ->
+        (feedListAdapter as FeedListAdapter).imageClickAction = Action2 { o, s ->
             val card = o as PostCard
             onImageClick(card, s)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setTagClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).tagClickAction = Action1 { o ->
             val tag = o as TagEntity
 
             openTag(tag)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setLikeClickAction2(Action2 { o, f ->
+        (feedListAdapter as FeedListAdapter).likeClickAction = Action2 { o, f ->
             val card = o as PostCard
 
             // Text posts and films are liked with no source. Other posts report "double_like" when
             // f is true, else "icon".
             likePost(card, if (card.isPostText || card.isFilm) null else if (f) "double_like" else "icon")
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setCollectClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).collectClickAction = Action1 { o ->
             val card = o as PostCard
 
             toggleCollect(card)
-        })
-        (feedListAdapter as FeedListAdapter).setCollectVideoClickAction2(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).collectVideoClickAction = Action1 { o ->
             val holder = o as RecommendBaseVideoViewHolder
             val card = holder.item?.videoCard
             if (card != null) {
@@ -405,8 +405,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
 
             }
             return@Action1
-        })
-        (feedListAdapter as FeedListAdapter).setVideoLikeClickAction2(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).videoLikeClickAction = Action1 { o ->
             val holder = o as RecommendBaseVideoViewHolder
             val card = holder.item?.videoCard
             if (card != null) {
@@ -427,31 +427,31 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 toggleVideoLike(card, holder)
             }
             return@Action1
-        })
-        (feedListAdapter as FeedListAdapter).setVideoCommentClickAction2(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).videoCommentClickAction = Action1 { o ->
             val card = o as VideoCard
             showCommentDialog(card)
             LogFacade.recommendInsertAction(card.vid, "video", "", "into")
             LogFacade.videoClick(pageName, card, "comment")
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setCommentBtnClickAction2(Action2 { o, s ->
+        (feedListAdapter as FeedListAdapter).commentBtnClickAction = Action2 { o, s ->
             val card = o as PostCard
             onCommentClick(card, s)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setDisLikeClickAction2(Action2 { v, o ->
+        (feedListAdapter as FeedListAdapter).disLikeClickAction = Action2 { v, o ->
             val card = o as PostCard
             val likeList = AppData.inst().getDisLikeList(card)
             mDialogFactory.showDislikeDialog(v, likeList)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setShareClickAction2(Action2 { o, s ->
+        (feedListAdapter as FeedListAdapter).shareClickAction = Action2 { o, s ->
             val card = o as PostCard
             sharePost(card, s)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setVideoShareClickAction(Action3 { o, type, icon ->
+        (feedListAdapter as FeedListAdapter).videoShareClickAction = Action3 { o, type, icon ->
             val holder = o as RecommendBaseVideoViewHolder
             val card = holder?.item?.videoCard
             if (card != null) {
@@ -465,8 +465,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 }
                 LogFacade.videoClick(pageName, card, icon)
             }
-        })
-        (feedListAdapter as FeedListAdapter).setVideoMoreClickAction(Action3 { o, type, icon ->
+        }
+        (feedListAdapter as FeedListAdapter).videoMoreClickAction = Action3 { o, type, icon ->
             val holder = o as RecommendBaseVideoViewHolder
             val card = holder?.item?.videoCard
             if (card != null) {
@@ -486,59 +486,59 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 }
                 LogFacade.videoClick(pageName, card, icon)
             }
-        })
-        (feedListAdapter as FeedListAdapter).setHistoryMarkClickAction2(Action0 {
+        }
+        (feedListAdapter as FeedListAdapter).historyMarkClickAction = Action0 {
             // Jumps to the top first, so the spinner and new items appear in view.
             recyclerView?.scrollToPosition(0)
             refreshFeed("click_refresh")
             refreshLayout?.isRefreshing = true
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setTextClickAction(Action1 { text ->
+        (feedListAdapter as FeedListAdapter).textClickAction = Action1 { text ->
             IntentUtils.startFollowListActivity(activity, text, 3, pageName)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setFollowForUserClickAction2(Action2 { o, f ->
+        (feedListAdapter as FeedListAdapter).followForUserClickAction = Action2 { o, f ->
             val site = o as SiteEntity
             val cb = f as CheckBox
 
             handleFollowClick(site, cb, false)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setFollowForPostClickAction2(Action2 { o, f ->
+        (feedListAdapter as FeedListAdapter).followForPostClickAction = Action2 { o, f ->
             val card = o as PostCard
             val cb = f as CheckBox
 
             followSite(card, cb)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setFollowGroupUserClickAction2(Action2 { o, f ->
+        (feedListAdapter as FeedListAdapter).followGroupUserClickAction = Action2 { o, f ->
             val site = o as SiteEntity
             val cb = f as CheckBox
 
             handleFollowClick(site, cb, false, null, "feed_rem")
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setVideoUserFollowClickAction2 (Action1 { o ->
+        (feedListAdapter as FeedListAdapter).videoUserFollowClickAction = Action1 { o ->
             val holder = o as RecommendBaseVideoViewHolder
             if (holder?.item != null && holder.item?.videoCard != null) {
                 toggleFollowAuthor(holder)
             }
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setVideoCloseClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).videoCloseClickAction = Action1 { o ->
             val viewHolder = o as RecommendBaseVideoViewHolder
             removeVideoItem(viewHolder)
-        })
+        }
         (feedListAdapter as FeedListAdapter).setPostClickAction(Action1 { o ->
             val post = o as PostCard
             openAttendEvent(post)
         })
-        (feedListAdapter as FeedListAdapter).setCommentInputClickAction2(Action2 { o, s ->
+        (feedListAdapter as FeedListAdapter).commentInputClickAction = Action2 { o, s ->
             val card = o as PostCard
             submitComment(card, s)
-        })
-        (feedListAdapter as FeedListAdapter).setBannerDisLikeClickAction(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).bannerDisLikeClickAction = Action1 { o ->
             val holder = o as FeedBannerViewHolder
             val feedBannerCard = holder?.item
             if (feedBannerCard != null) {
@@ -557,23 +557,23 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                     LogFacade.recommendInsertAction(bannerId, type, feedBannerCard.bannerCard.url, "close")
                 }
             }
-        })
-        (feedListAdapter as FeedListAdapter).setUserBannerClickAction2(Action1 { o ->
+        }
+        (feedListAdapter as FeedListAdapter).userBannerClickAction = Action1 { o ->
             val card = o as FeedBannerViewHolder
             card?.item?.bannerCard?.site?.let {
                 BaseFeedListAdapter.openUserOrGroup(activity, this, it.siteId.toString(), it.isGroup)
                 LogFacade.recommendInsertAction(it.siteId.toString(), "new_banner", "", "into")
             }
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setFollowBannerClickAction2(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).followBannerClickAction = Action1 { o ->
             val holder = o as FeedBannerViewHolder
             toggleFollowSite(holder)
-        })
+        }
 
-        (feedListAdapter as FeedListAdapter).setCommentLikeClickAction2(Action2 { _, _ ->
+        (feedListAdapter as FeedListAdapter).commentLikeClickAction = Action2 { _, _ ->
             isNeedsRefresh = true
-        })
+        }
 
         recyclerView?.adapter = feedListAdapter as FeedListAdapter
         // Guarded so the scroll listener is added at most once per fragment instance.
@@ -596,7 +596,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         userFunc.setLifecycle(this)
         // The user-function container is set only when hosted in MainActivity.
         if (activity != null && activity is MainActivity) {
-            userFunc.setContainerLayout(activity!!.findViewById<RelativeLayout>(R.id.root_view))
+            userFunc.containerLayout = activity!!.findViewById<RelativeLayout>(R.id.root_view)
         }
         userFunc.setDeleteCallback { _, _ -> }
         // Common social channels are logged for every video type. Downloads and douyin shares are

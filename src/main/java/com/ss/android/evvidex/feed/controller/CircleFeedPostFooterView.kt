@@ -90,7 +90,7 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
         tvBottomCommentRootView.setVisible(pageName != "page_find")
 
         commentListLayout.setPageName(pageName)
-        commentListLayout.setMRecycleBin(recycleBin)
+        commentListLayout.mRecycleBin = recycleBin
 
         commentListLayout.setPageLifecycle(pageLifecycle)
         commentListLayout.setPost(postCard)
@@ -99,16 +99,16 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
         commentListLayout.noDoubleClick {
             commentBtnClickAction?.action(postCard, "comment_choice")
         }
-        commentListLayout.setCommentLikeClickAction(object : Action1<CommentModel> {
+        commentListLayout.commentLikeClickAction = object : Action1<CommentModel> {
             override fun action(commentModel: CommentModel) {
                 commentLikeClickAction?.action(postCard, commentModel)
             }
-        })
-        commentListLayout.setCommentLineClickAction(object : Action1<CommentModel> {
+        }
+        commentListLayout.commentLineClickAction = object : Action1<CommentModel> {
             override fun action(model: CommentModel) {
                 commentBtnClickAction?.action(postCard, "comment_choice")
             }
-        })
+        }
 
         // The count argument equals the list size, so every fast face is shown.
         pageLifecycle?.let {

@@ -301,8 +301,8 @@ class FeedPostFooterView : LinearLayout {
         llCommentListLayout.commentLineClickAction = Action1<CommentModel> {
             commentBtnClickAction?.action(postCard, "comment_choice")
         }
-        llCommentListLayout.setTotalCommentClickAction(Action0 {
+        llCommentListLayout.totalCommentClickAction = Action0 {
             commentBtnClickAction?.action(postCard, "comment_choice")
-        })
+        }
     }
 }

@@ -281,7 +281,7 @@ class RecommendFragment : BaseRecommendFragment() {
     override fun initStayTimeListener() {
         super.initStayTimeListener()
         val adapter = feedListAdapter as FeedListAdapter
-        adapter.setScoreCloseClickAction2(object : Action1<RecommendScoreViewHolder> {
+        adapter.scoreCloseClickAction = object : Action1<RecommendScoreViewHolder> {
             override fun action(holder: RecommendScoreViewHolder) {
                 AppSettingManager.modify("score_done", 1)
                 adapter.items.removeAt(holder.position)
@@ -295,8 +295,8 @@ class RecommendFragment : BaseRecommendFragment() {
                 LogFacade.clickScore(this@RecommendFragment.pageName, "close")
                 postScoreDone()
             }
-        })
-        adapter.setGoodScoreClickAction2(object : Action1<RecommendScoreViewHolder> {
+        }
+        adapter.goodScoreClickAction = object : Action1<RecommendScoreViewHolder> {
             override fun action(holder: RecommendScoreViewHolder) {
                 context?.let {
                     ScoreUtil.score(it)
@@ -313,8 +313,8 @@ class RecommendFragment : BaseRecommendFragment() {
                 LogFacade.clickScore(this@RecommendFragment.pageName, "praise")
                 postScoreDismiss()
             }
-        })
-        adapter.setFeedbackClickAction2(object : Action1<RecommendScoreViewHolder> {
+        }
+        adapter.feedbackClickAction = object : Action1<RecommendScoreViewHolder> {
             override fun action(holder: RecommendScoreViewHolder) {
                 IntentUtils.startRNFeedbackActivity(activity)
                 AppSettingManager.modify("score_done", 0)
@@ -328,7 +328,7 @@ class RecommendFragment : BaseRecommendFragment() {
                 LogFacade.clickScore(this@RecommendFragment.pageName, "complain")
                 postScoreDismiss()
             }
-        })
+        }
     }
 
     private fun observeFeedUpdates() {

@@ -125,7 +125,7 @@ class TagListFragment :
 
         mAdapter.setHasStableIds(AppUtils.isMemoryWarning())
         mAdapter.ensureHeaderView(true)
-        mAdapter.setLoadMoreView(TcLoadMoreView(true, true))
+        mAdapter.loadMoreView = TcLoadMoreView(true, true)
 
         val inflater = LayoutInflater.from(mRecyclerView.context)
         val emptyView = inflater.inflate(R.layout.load_state_view, mRecyclerView, false)

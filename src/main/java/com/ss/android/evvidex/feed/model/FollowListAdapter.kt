@@ -181,7 +181,7 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             // Only the picture holder takes imageCountClickAction directly. The text and film
             // holders reach it through their item click instead.
             viewHolder = FeedPicPostViewHolder.create(fragment, pageRefer, recycleBin, null) as BaseViewHolder<FeedCard>?
-            (viewHolder as FeedPicPostViewHolder).setImageCountClickAction(imageCountClickAction)
+            (viewHolder as FeedPicPostViewHolder).imageCountClickAction = imageCountClickAction
             // tag点击
             (viewHolder as FeedPicPostViewHolder).setTagClickAction(Action1<TagEntity> {
                 // Tag clicks are ignored once the fragment has lost its activity.
@@ -205,9 +205,9 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             (viewHolder as FeedPicPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
             (viewHolder as FeedPicPostViewHolder).setShareClickAction(shareClickAction)
             (viewHolder as FeedPicPostViewHolder).setMoreClickAction(moreClickAction)
-            (viewHolder as FeedPicPostViewHolder).setHistoryMarkClickAction(historyMarkClickAction)
+            (viewHolder as FeedPicPostViewHolder).historyMarkClickAction = historyMarkClickAction
             (viewHolder as FeedPicPostViewHolder).setCommentInputClickAction(commentInputClickAction)
-            (viewHolder as FeedPicPostViewHolder).setCommentLikeClickAction(commentLikeClickAction)
+            (viewHolder as FeedPicPostViewHolder).commentLikeClickAction = commentLikeClickAction
             (viewHolder as FeedPicPostViewHolder).setFollowForPostClickAction(followForPostClickAction)
             (viewHolder as FeedPicPostViewHolder).setMedalClickAction(Action1<String> { 
                 openMedalPage(it)
@@ -240,9 +240,9 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             (viewHolder as FeedTextPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
             (viewHolder as FeedTextPostViewHolder).setShareClickAction(shareClickAction)
             (viewHolder as FeedTextPostViewHolder).setMoreClickAction(moreClickAction)
-            (viewHolder as FeedTextPostViewHolder).setHistoryMarkClickAction(historyMarkClickAction)
+            (viewHolder as FeedTextPostViewHolder).historyMarkClickAction = historyMarkClickAction
             (viewHolder as FeedTextPostViewHolder).setCommentInputClickAction(commentInputClickAction)
-            (viewHolder as FeedTextPostViewHolder).setCommentLikeClickAction(commentLikeClickAction)
+            (viewHolder as FeedTextPostViewHolder).commentLikeClickAction = commentLikeClickAction
             (viewHolder as FeedTextPostViewHolder).setMedalClickAction(Action1<String> {
                 openMedalPage(it)
             })
@@ -258,7 +258,7 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
                     followUserClickAction?.action(viewHolder as FollowUserViewHolder)
                 }
             }
-            (viewHolder as FollowUserViewHolder).setUserFollowClickAction(userFollowClickAction)
+            (viewHolder as FollowUserViewHolder).userFollowClickAction = userFollowClickAction
         } else if (viewType == noFollowTipViewType) {
             viewHolder = FollowNoUserTipViewHolder.create() as BaseViewHolder<FeedCard>?
         } else if (viewType == commonVideoViewType) {
@@ -267,21 +267,21 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             viewHolder = RecommendCommonVideoHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
             (viewHolder as RecommendCommonVideoHolder).setBottomClickAction(bottomClickAction)
             (viewHolder as RecommendCommonVideoHolder).setPlayAreaClickAction(playAreaClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setVideoUserClickAction(videoUserClickAction)
+            (viewHolder as RecommendCommonVideoHolder).videoUserClickAction = videoUserClickAction
             (viewHolder as RecommendCommonVideoHolder).setVideoLikeClickAction(videoLikeClickAction)
             (viewHolder as RecommendCommonVideoHolder).setVideoCommentClickAction(videoCommentClickAction)
             (viewHolder as RecommendCommonVideoHolder).setShareClickAction(videoShareClickAction)
             (viewHolder as RecommendCommonVideoHolder).setMoreClickAction(videoMoreClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setCollectVideoClickAction(collectVideoClickAction)
+            (viewHolder as RecommendCommonVideoHolder).collectVideoClickAction = collectVideoClickAction
         } else if (viewType == musicVideoViewType) {
             viewHolder = RecommendMusicVideoViewHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
             (viewHolder as RecommendMusicVideoViewHolder).setBottomClickAction(bottomClickAction)
-            (viewHolder as RecommendMusicVideoViewHolder).setVideoUserClickAction(videoUserClickAction)
+            (viewHolder as RecommendMusicVideoViewHolder).videoUserClickAction = videoUserClickAction
             (viewHolder as RecommendMusicVideoViewHolder).setVideoLikeClickAction(videoLikeClickAction)
             (viewHolder as RecommendMusicVideoViewHolder).setVideoCommentClickAction(videoCommentClickAction)
             (viewHolder as RecommendMusicVideoViewHolder).setShareClickAction(videoShareClickAction)
             (viewHolder as RecommendMusicVideoViewHolder).setMoreClickAction(videoMoreClickAction)
-            (viewHolder as RecommendMusicVideoViewHolder).setCollectVideoClickAction(collectVideoClickAction)
+            (viewHolder as RecommendMusicVideoViewHolder).collectVideoClickAction = collectVideoClickAction
         } else if (viewType == filmPostViewType) {
             // Film posts use a separate like setter but the same likeClickAction as the other
             // posts.
@@ -309,16 +309,16 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             (viewHolder as FeedFilmPostViewHolder).setImageClickAction(imageClickAction)
 
             // 点击喜欢
-            (viewHolder as FeedFilmPostViewHolder).setLikeFilmPostClickAction(likeClickAction)
+            (viewHolder as FeedFilmPostViewHolder).likeFilmPostClickAction = likeClickAction
 
             // 点击收藏
             (viewHolder as FeedFilmPostViewHolder).setCollectClickAction(collectClickAction)
             (viewHolder as FeedFilmPostViewHolder).setShareClickAction(shareClickAction)
             (viewHolder as FeedFilmPostViewHolder).setMoreClickAction(moreClickAction)
-            (viewHolder as FeedFilmPostViewHolder).setHistoryMarkClickAction(historyMarkClickAction)
+            (viewHolder as FeedFilmPostViewHolder).historyMarkClickAction = historyMarkClickAction
             (viewHolder as FeedFilmPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
             (viewHolder as FeedFilmPostViewHolder).setCommentInputClickAction(commentInputClickAction)
-            (viewHolder as FeedFilmPostViewHolder).setCommentLikeClickAction(commentLikeClickAction)
+            (viewHolder as FeedFilmPostViewHolder).commentLikeClickAction = commentLikeClickAction
             (viewHolder as FeedFilmPostViewHolder).setMedalClickAction(Action1<String> {
                 openMedalPage(it)
             })

@@ -517,7 +517,7 @@ abstract class BaseCirclePostFeedViewHolder(
         mItemPostFooterView?.setInitUpdateView(postCard, recycleBin)
         mItemPostFooterView?.setCommentBtnClickAction(commentBtnClickAction)
         mItemPostFooterView?.setCommentInputClickAction(commentInputClickAction)
-        mItemPostFooterView?.setCommentLikeClickAction(commentLikeClickAction)
+        mItemPostFooterView?.commentLikeClickAction = commentLikeClickAction
 
         mItemPostButtonsView?.setPostUpdateView(postCard)
 

@@ -88,7 +88,7 @@ class FeedBannerViewHolder(val pageLifecycle: PageLifecycle, val pageRefer: Page
             val createTime = it!!.typeText
             mFeedHeaderView.setInitUpdateView(userModel ,createTime)
             mFeedHeaderView.setUserClickAction(UserClickAction(userModel, it, this))
-            mFeedHeaderView.setDisLikeClickAction(DisLikeClickAction(userModel, it, this))
+            mFeedHeaderView.disLikeClickAction = DisLikeClickAction(userModel, it, this)
             mFeedHeaderView.setFollowClickAction(FollowClickAction(userModel, it, this))
             mFeedHeaderView.setMedalClickAction(MedalClickAction(userModel, it, this))
             // Cards with a user show the header actions and an optional join bar. Cards without

@@ -69,8 +69,8 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         mFeedHeaderView.build(itemView.findViewById<FrameLayout>(R.id.fl_feed_header_container))
         musicAlbumPlayerView = itemView.findViewById(R.id.film_player_view)
         musicAlbumPlayerView.noDoubleClick { itemClickAction?.action(this) }
-        setMItemPostFooterView(itemView.findViewById(R.id.feed_item_footer_view))
-        setMItemPostButtonsView(itemView.findViewById(R.id.feed_item_post_buttons_view))
+        mItemPostFooterView = itemView.findViewById(R.id.feed_item_footer_view)
+        mItemPostButtonsView = itemView.findViewById(R.id.feed_item_post_buttons_view)
         bubbleLayout = itemView.findViewById(R.id.bubble_layout)
     }
 

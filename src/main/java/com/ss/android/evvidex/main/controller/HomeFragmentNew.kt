@@ -129,12 +129,12 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
         redPacketView?.apply {
             val visible = AppSettingConsts.getRedPacketVisible() || TestingEnvManager.isBubbleAlways()
             setVisible(visible)
-            setRedPacketViewCloseClick(object : Action0 {
+            redPacketViewCloseClick = object : Action0 {
                 override fun action() {
                     ButtonClickLogHelper.clickRedPacket(-1, getPageName(), getPageRefer())
                     mDialogFactory.showRedPacketCloseDialog(redPacketCloseListener)
                 }
-            })
+            }
         }
     }
 

@@ -365,8 +365,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             it?.let {
                 val b = AppSettingManager.INSTANCE.userMedalEnable &&
                         AppSettingManager.INSTANCE.appTipInfo.showMineMedal
-                mMainTabView.setRedDotMineVisible((it.calculateMainMineTotal() > 0 || b) && AccountManager.INSTANCE.isLogin)
-                mMainTabView.setRedDotMessageVisible(it.calculateDynamicAndChatTotal() > 0)
+                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || b) && AccountManager.INSTANCE.isLogin
+                mMainTabView.redDotMessageVisible = it.calculateDynamicAndChatTotal() > 0
             }
 
         })
@@ -692,11 +692,11 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         mRootView = findViewById(R.id.root_view)
         mFragmentContainer = findViewById(R.id.fragment_container)
         mMainTabView = findViewById(R.id.main_tab)
-        mMainTabView.setClickAction(object : Action1<String> {
+        mMainTabView.clickAction = object : Action1<String> {
             override fun action(value: String) {
                 clickTab(value)
             }
-        })
+        }
         selectTab(mTabName)
 
         // This checks the system developer option that destroys each activity as soon as the user
@@ -827,11 +827,11 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             }
             if (mMainTabView.visible) {
                 val mainPublishTipView = MainPublishTipView(this@MainActivity)
-                mainPublishTipView.setClickAction(object : Action0 {
+                mainPublishTipView.clickAction = object : Action0 {
                     override fun action() {
                         clickTab("publish")
                     }
-                })
+                }
                 mainPublishTipView.setText(
                     mainPublishTipResultModel.wideText,
                     mainPublishTipResultModel.thinText
@@ -921,7 +921,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 LogFacade.userTabClickAction("refresh", false)
             }
             if (tab == "home") {
-                mMainTabView.setRedDotHomeVisible(false)
+                mMainTabView.redDotHomeVisible = false
             }
             refreshRedDots()
             selectTab(tab)
