@@ -521,13 +521,13 @@ abstract class BaseCirclePostFeedViewHolder(
 
         mItemPostButtonsView?.setPostUpdateView(postCard)
 
-        mItemPostButtonsView?.setLikeClickAction(object : Action0 {
+        mItemPostButtonsView?.likeClickAction = object : Action0 {
             override fun action() {
                 handleFavoriteClicked(postCard, pageLifecycle, refer.pageName, likeClickAction)
             }
-        })
+        }
 
-        mItemPostButtonsView?.setCommentBtnClickAction(object : Action0 {
+        mItemPostButtonsView?.commentBtnClickAction = object : Action0 {
             override fun action() {
                 FeedLogHelper.feedContentBtnClickAction(
                     postCard.post_id,
@@ -537,24 +537,24 @@ abstract class BaseCirclePostFeedViewHolder(
                 )
                 commentBtnClickAction?.action(postCard, "comment_send")
             }
-        })
+        }
 
-        mItemPostButtonsView?.setShareClickAction(object : Action0 {
+        mItemPostButtonsView?.shareClickAction = object : Action0 {
             override fun action() {
                 shareClickAction?.action(postCard, ("") as String?)
             }
-        })
-        mItemPostButtonsView?.setCollectClickAction(object : Action0 {
+        }
+        mItemPostButtonsView?.collectClickAction = object : Action0 {
             override fun action() {
                 handleCollectClicked(postCard, pageLifecycle, refer.pageName, collectClickAction)
             }
-        })
+        }
 
-        mItemPostButtonsView?.setMoreClickAction(object : Action0 {
+        mItemPostButtonsView?.moreClickAction = object : Action0 {
             override fun action() {
                 moreClickAction?.action(postCard)
             }
-        })
+        }
     }
 
     private fun updateCircleWorkStar(isStar: Boolean) {

@@ -108,7 +108,7 @@ class FeedPicPostViewHolder(
         val site = card.site
         mFeedHeaderView.setInitUpdateView(pageLifecycle, site, isCircleWorkTop(card))
         mFeedHeaderView.userClickAction = Action2 { _, _ -> userClickAction?.action(card, "") }
-        mFeedHeaderView.followClickAction = FollowClickAction(mFeedHeaderView, this, site, card)
+        mFeedHeaderView.followClickAction = Action0 { followForPostClickAction?.action(card, mFeedHeaderView.cbBtnUserFollow) }
         mFeedHeaderView.medalClickAction = Action0 {
             site?.let { medalClickAction?.action(it.site_id) }
         }
@@ -147,25 +147,26 @@ class FeedPicPostViewHolder(
 
         mItemPostButtonsView?.setPageLifecycle(pageLifecycle)
         mItemPostButtonsView?.setPostUpdateView(card.is_favorite, card.isCollected)
-        mItemPostButtonsView?.setLikeClickAction(Action0 {
+        mItemPostButtonsView?.likeClickAction = Action0 {
             card.is_favorite = !card.is_favorite
             handleFavoriteClicked(card, pageLifecycle, pageName, likeClickAction)
-        })
-        mItemPostButtonsView?.setCommentBtnClickAction(Action0 {
+        }
+        mItemPostButtonsView?.commentBtnClickAction = Action0 {
             commentBtnClickAction?.action(card, "comment_send")
-        })
-        mItemPostButtonsView?.setShareClickAction(Action0 { shareClickAction?.action(card, "") })
-        mItemPostButtonsView?.setCollectClickAction(Action0 {
+        }
+        mItemPostButtonsView?.shareClickAction = Action0 { shareClickAction?.action(card, "") }
+        mItemPostButtonsView?.collectClickAction = Action0 {
             card.isCollected = !card.isCollected
             handleCollectClicked(card, pageLifecycle, pageName, collectClickAction)
-        })
-        mItemPostButtonsView?.setMoreClickAction(Action0 { moreClickAction?.action(card) })
+        }
+        mItemPostButtonsView?.moreClickAction = Action0 { moreClickAction?.action(card) }
 
         card.statTime = System.currentTimeMillis()
 
-        val showVerify = card.site?.showVerificationTitle() == true
-        if (showVerify) {
-            mVerifyView.text = card.site.verification_list[0].verification_reason
+        val verifySite = card.site
+        val showVerify = verifySite != null && verifySite.showVerificationTitle()
+        if (verifySite != null && showVerify) {
+            mVerifyView.text = verifySite.verification_list[0].verification_reason
         }
         mVerifyView.setVisible(showVerify)
     }

@@ -192,20 +192,20 @@ class FeedTextPostViewHolder(
 
         mItemPostButtonsView?.setPageLifecycle(pageLifecycle)
         mItemPostButtonsView?.setPostUpdateView(card.is_favorite, card.isCollected)
-        mItemPostButtonsView?.setLikeClickAction(Action0 {
+        mItemPostButtonsView?.likeClickAction = Action0 {
             // The flag is flipped before the handler runs, so the handler sees the new state.
             card.is_favorite = !card.is_favorite
             handleFavoriteClicked(card, pageLifecycle, pageName , likeClickAction)
-        })
-        mItemPostButtonsView?.setCommentBtnClickAction(Action0 {
+        }
+        mItemPostButtonsView?.commentBtnClickAction = Action0 {
             commentBtnClickAction?.action(card, "comment_send")
-        })
-        mItemPostButtonsView?.setShareClickAction(Action0 { shareClickAction?.action(card, "") })
-        mItemPostButtonsView?.setCollectClickAction(Action0 {
+        }
+        mItemPostButtonsView?.shareClickAction = Action0 { shareClickAction?.action(card, "") }
+        mItemPostButtonsView?.collectClickAction = Action0 {
             card.isCollected = !card.isCollected
             handleCollectClicked(card, pageLifecycle, pageName, collectClickAction)
-        })
-        mItemPostButtonsView?.setMoreClickAction(Action0 { moreClickAction?.action(card) })
+        }
+        mItemPostButtonsView?.moreClickAction = Action0 { moreClickAction?.action(card) }
 
         // Reset on every bind, so the time reflects the latest display of this card.
         card.statTime = System.currentTimeMillis()
