@@ -87,10 +87,10 @@ class FeedBannerViewHolder(val pageLifecycle: PageLifecycle, val pageRefer: Page
             val userModel = it.site
             val createTime = it!!.typeText
             mFeedHeaderView.setInitUpdateView(userModel ,createTime)
-            mFeedHeaderView.setUserClickAction(UserClickAction(userModel, it, this))
+            mFeedHeaderView.userClickAction = UserClickAction(userModel, it, this)
             mFeedHeaderView.disLikeClickAction = DisLikeClickAction(userModel, it, this)
-            mFeedHeaderView.setFollowClickAction(FollowClickAction(userModel, it, this))
-            mFeedHeaderView.setMedalClickAction(MedalClickAction(userModel, it, this))
+            mFeedHeaderView.followClickAction = FollowClickAction(userModel, it, this)
+            mFeedHeaderView.medalClickAction = MedalClickAction(userModel, it, this)
             // Cards with a user show the header actions and an optional join bar. Cards without
             // one hide the join bar and show a close button.
             if(userModel!=null){

@@ -131,9 +131,9 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         mFeedHeaderView.setInitUpdateView(pageLifecycle, site, isCircleWorkTop(post))
         // The header's own arguments are ignored; the post is forwarded with an empty source
         // string.
-        mFeedHeaderView.setUserClickAction(Action2 { _, _ -> userClickAction?.action(post, "") })
-        mFeedHeaderView.setFollowClickAction(FollowClickAction(mFeedHeaderView, this, site, post))
-        mFeedHeaderView.setMedalClickAction(Action0 { site?.run { medalClickAction?.action(site_id) }  })
+        mFeedHeaderView.userClickAction = Action2 { _, _ -> userClickAction?.action(post, "") }
+        mFeedHeaderView.followClickAction = FollowClickAction(mFeedHeaderView, this, site, post)
+        mFeedHeaderView.medalClickAction = Action0 { site?.run { medalClickAction?.action(site_id) }  }
 
         // The share layout is shown only for recommended posts with powerShare set; in every other
         // case it is hidden, so a recycled holder never keeps a prompt from an earlier card.

@@ -138,17 +138,17 @@ class FeedTextPostViewHolder(
         mFeedHeaderView.setInitUpdateView(pageLifecycle, site, isCircleWorkTop(card))
         // The header's own arguments are ignored; the bound card is reported with an empty source
         // string.
-        mFeedHeaderView.setUserClickAction(Action2 { siteEntity, fromBtn ->
+        mFeedHeaderView.userClickAction = Action2 { siteEntity, fromBtn ->
             userClickAction?.action(card, "")
-        })
+        }
         // A new action is made on every bind so it carries the card now bound, not one from an
         // earlier item.
-        mFeedHeaderView.setFollowClickAction(FollowClickAction(mFeedHeaderView, this, site, card))
-        mFeedHeaderView.setMedalClickAction(Action0 {
+        mFeedHeaderView.followClickAction = FollowClickAction(mFeedHeaderView, this, site, card)
+        mFeedHeaderView.medalClickAction = Action0 {
             site?.let { site ->
                 medalClickAction?.action(site.site_id)
             }
-        })
+        }
 
         val title = card.title
 
