@@ -1254,13 +1254,3 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         commentPanel?.handleActivityResult(requestCode, resultCode, data)
     }
 }
-
-/**
- * On success, the host activity closes and other pages are told the post is gone.
- */
-private class DeleteBlogHandler(private val fragment: BlogDetailPicFragment, private val postId: String) : SimpleJsonResponseHandler() {
-    override fun success() {
-        fragment.activity?.finish()
-        EventBus.getDefault().post(PostDeleteEvent(postId))
-    }
-}

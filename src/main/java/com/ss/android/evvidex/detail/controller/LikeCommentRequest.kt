@@ -1,9 +1,11 @@
 package com.ss.android.evvidex.detail.controller
 
 import com.bytedance.bdtracker.PostApi
+import com.bytedance.bdtracker.VideoApi
 import com.ss.android.evvidex.detail.model.PostCommentLikeResultModel
 
 import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -14,7 +16,8 @@ import platform.http.responsehandler.JsonResponseHandler
  * Bound function reference to PostApi.putCommentLike with arity 2. Name, owner and JVM signature
  * must match the real method, because reflection and reference equality rely on them.
  */
-internal class LikeCommentRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>{
+internal class LikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>,
+    Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Unit> {
 
     override fun getName(): String {
         return "putCommentLike"
@@ -31,5 +34,16 @@ internal class LikeCommentRequest(api: PostApi) : FunctionReference(2, api), Fun
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
         (receiver as PostApi).putCommentLike(p1, p2)
+    }
+
+    /**
+     * Wraps the like call as a plain function value. p1 and p2 go unchanged to putVideoCommentLike.
+     */
+    override fun invoke(
+        p1: String,
+        p2: String,
+        p3: JsonResponseHandler<PostCommentLikeResultModel>
+    ) {
+        VideoApi.putVideoCommentLike(p1, p2, p3)
     }
 }

@@ -1,9 +1,11 @@
 package com.ss.android.evvidex.detail.controller
 
 import com.bytedance.bdtracker.PostApi
+import com.bytedance.bdtracker.VideoApi
 import com.ss.android.evvidex.detail.model.PostCommentLikeResultModel
 
 import kotlin.jvm.functions.Function2
+import kotlin.jvm.functions.Function3
 import kotlin.jvm.internal.FunctionReference
 import kotlin.jvm.internal.Reflection
 import kotlin.reflect.KDeclarationContainer
@@ -14,7 +16,8 @@ import platform.http.responsehandler.JsonResponseHandler
  * Bound function reference to PostApi.deleteCommentLike with arity 2. Name, owner and JVM
  * signature must match the real method, because reflection and reference equality rely on them.
  */
-internal class UnlikeCommentRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>{
+internal class UnlikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>,
+    Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Unit> {
 
     override fun getName(): String {
         return "deleteCommentLike"
@@ -31,5 +34,12 @@ internal class UnlikeCommentRequest(api: PostApi) : FunctionReference(2, api), F
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
         (receiver as PostApi).deleteCommentLike(p1, p2)
+    }
+
+    /**
+     * Same shape as LikeCommentRequest, so callers can swap like for unlike.
+     */
+    override fun invoke(p1: String, p2: String, p3: JsonResponseHandler<PostCommentLikeResultModel>) {
+        VideoApi.deleteVideoCommentLike(p1, p2, p3)
     }
 }
