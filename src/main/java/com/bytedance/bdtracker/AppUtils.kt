@@ -76,6 +76,14 @@ object AppUtils {
         return debugEnabled
     }
 
+    /**
+     * Called when the system asks the app to trim memory; isMemoryWarning reads the flag.
+     */
+    @JvmStatic
+    fun markMemoryWarning() {
+        memoryWarning = true
+    }
+
     @JvmStatic
     fun isBeforeOreo(): Boolean {
         return Build.VERSION.SDK_INT < Build.VERSION_CODES.O

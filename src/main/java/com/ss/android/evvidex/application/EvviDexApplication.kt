@@ -1,5 +1,7 @@
 package com.ss.android.evvidex.application
 
+import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.AppUtils
 import android.app.ActivityManager
 import android.app.Application
 import android.content.BroadcastReceiver
@@ -17,8 +19,6 @@ import com.bytedance.bdtracker.abx
 import com.bytedance.bdtracker.qt
 import com.bytedance.bdtracker.rb
 import com.bytedance.bdtracker.rc
-import com.bytedance.bdtracker.rd
-import com.bytedance.bdtracker.sk
 import com.bytedance.bdtracker.wv
 import com.bytedance.bdtracker.yj
 import com.bytedance.common.utility.NetworkUtils
@@ -197,7 +197,7 @@ class EvviDexApplication : Application() {
             abx.a().a(this)
             VideoShop.setAppContext(this)
             DYHelper.initDY()
-            sk.a(this)
+            FaceRepository2.loadFaces(this)
         }
         wv.a(this, TestingEnvManager.isTestingVeTemplatesEnable())
 
@@ -273,7 +273,7 @@ class EvviDexApplication : Application() {
         val res = UIUtils.getScreenResolution(app)
         val custom = NetworkUtils.getNetworkAccessType(app)
         val iid = AppSettingManager.instance().installId
-        val mac = rd.a(app)
+        val mac = AppUtils.getMacAddress(app)
         val channel = EvviDexAppContext.getChannel()
         Agent.init(app)
         if (!TextUtils.isEmpty(did)) {
@@ -347,7 +347,7 @@ class EvviDexApplication : Application() {
         HttpConfig.DEBUG_NET = false
         EvviDexTimeoutFix.instance().level = AppSettingManager.instance().timeoutFix
         HttpClient.instance()
-        if (rd.z()) {
+        if (AppUtils.isLollipopToMarshmallow()) {
             HttpClient.setLogListener(object : HttpClient.LogListener {
                 override fun onCastException(throwable: Throwable, map: Map<String, String>) {
                     logHttpCastException(throwable, map)
@@ -411,7 +411,7 @@ class EvviDexApplication : Application() {
     override fun onTrimMemory(level: Int) {
         super.onTrimMemory(level)
         LogcatUtils.e("application onTrimMemory $level")
-        rd.d()
+        AppUtils.markMemoryWarning()
         if (level == TRIM_MEMORY_UI_HIDDEN && isMainProcess) {
             MonitorHelper.instance().setAppBackground(true)
         }
@@ -423,7 +423,7 @@ class EvviDexApplication : Application() {
     override fun onLowMemory() {
         super.onLowMemory()
         LogcatUtils.e("application onLowMemory")
-        rd.d()
+        AppUtils.markMemoryWarning()
         if (isMainProcess) {
             MemoryRecycleUtils.clearActiveMemory(false)
         }
@@ -438,7 +438,7 @@ class EvviDexApplication : Application() {
 
     override fun onTerminate() {
         super.onTerminate()
-        rd.i()
+        AppUtils.exitApp()
     }
 
     private fun hookPackageManager() {

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.comment.rich
 
+import com.bytedance.bdtracker.FaceRepository2
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -16,7 +17,6 @@ import android.text.style.ImageSpan
 import android.text.style.URLSpan
 import android.view.View
 
-import com.bytedance.bdtracker.sk
 import com.ss.android.evvidex.comment.rich.face.FaceInfo
 import com.ss.android.evvidex.common.base.JSBridge.BridgeUtil
 import com.ss.android.evvidex.common.entity.SiteEntity
@@ -384,7 +384,7 @@ class CommentRichText {
     }
 
     private fun findFaceInfo(subText: String): FaceInfo? {
-        return sk.b.a().find {
+        return FaceRepository2.faces.find {
             it.value == subText
         }
     }

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.common.app
 
+import com.bytedance.bdtracker.AppUtils
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Log
@@ -7,7 +8,6 @@ import android.util.Log
 import androidx.collection.ArrayMap
 
 import com.bytedance.bdtracker.rc
-import com.bytedance.bdtracker.rd
 import com.bytedance.bdtracker.sh
 import com.bytedance.bdtracker.wr
 import com.bytedance.bdtracker.zt
@@ -280,8 +280,8 @@ object AccountManager {
         zw.a(ArrayList())
         SharedPrefHelper.getInstance().editor.putString("last_show_music_gather_tip_date", "").apply()
         SharedPrefTipUtils.setKadianTipHasShow(false)
-        rd.a.a(false)
-        rd.a.b(false)
+        AppUtils.setLoggingEnabled(false)
+        AppUtils.setDebugEnabled(false)
         WelcomeImagesDbManager.instance().deleteWelcomeImagesAllData()
         // With no uid, the header falls back to the device id and reports user_is_login as 0.
         appLogChange()

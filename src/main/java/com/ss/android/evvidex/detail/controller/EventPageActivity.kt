@@ -1,8 +1,8 @@
 package com.ss.android.evvidex.detail.controller
 
+import com.bytedance.bdtracker.ApiRequests
 import android.content.Intent
 import android.os.Bundle
-import com.bytedance.bdtracker.uk
 import com.ss.android.common.util.ToolUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -111,7 +111,7 @@ class EventPageActivity : BaseActivity(), BackHandledInterface {
      * 获取活动详情
      */
     private fun loadEvent() {
-        uk.a(mEventId, mEventName, object : JsonResponseHandler<EventDetailRusultModel>() {
+        ApiRequests.getEventDetail(mEventId, mEventName, object : JsonResponseHandler<EventDetailRusultModel>() {
             override fun lifecycle(): PageLifecycle? = this@EventPageActivity
 
             override fun success(data: EventDetailRusultModel) {

@@ -1,5 +1,8 @@
 package com.ss.android.evvidex.detail.view
 
+import com.bytedance.bdtracker.VideoApi
+import com.bytedance.bdtracker.PostApi
+import com.bytedance.bdtracker.CommentReplyEvent
 import android.content.Context
 import android.graphics.Color
 import android.text.Spannable
@@ -21,9 +24,6 @@ import android.widget.TextView
 
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bytedance.bdtracker.sr
-import com.bytedance.bdtracker.su
-import com.bytedance.bdtracker.tf
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper
@@ -366,7 +366,7 @@ class CommentItemViewHolder(
     private fun postReplyLike(ivLike: ImageView, tvLikeCount: TextView, replyItem: CommentModel) {
         val handler = object : JsonResponseHandler<PostCommentLikeResultModel>() {
             override fun success(data: PostCommentLikeResultModel) {
-                EventBus.getDefault().post(sr(replyItem))
+                EventBus.getDefault().post(CommentReplyEvent(replyItem))
             }
 
             // Ties the request callbacks to the page lifecycle passed to this holder.
@@ -394,15 +394,15 @@ class CommentItemViewHolder(
         // Video comments send parentNoteId along with noteId; other comments send noteId only.
         if (isVideo) { // 视频详情内评论列表
             if (replyItem.liked) {
-                tf.a(replyItem.noteId, replyItem.parentNoteId, handler)
+                VideoApi.likeComment(replyItem.noteId, replyItem.parentNoteId, handler)
             } else {
-                tf.b(replyItem.noteId, replyItem.parentNoteId, handler)
+                VideoApi.unlikeComment(replyItem.noteId, replyItem.parentNoteId, handler)
             }
         } else {
             if (replyItem.liked) {
-                su.c(replyItem.noteId, handler)
+                PostApi.likeComment(replyItem.noteId, handler)
             } else {
-                su.d(replyItem.noteId, handler)
+                PostApi.unlikeComment(replyItem.noteId, handler)
             }
         }
     }

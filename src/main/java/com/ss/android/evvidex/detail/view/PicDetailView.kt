@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.detail.view
 
+import com.bytedance.bdtracker.AppUtils
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -24,7 +25,6 @@ import android.widget.TextView
 
 import androidx.viewpager.widget.ViewPager
 
-import com.bytedance.bdtracker.rd
 import com.bytedance.common.utility.Logger
 import com.bytedance.common.utility.UIUtils
 import com.bytedance.common.utility.collection.WeakHandler
@@ -380,7 +380,7 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
             val limitWidth = (imageEntity.width / scale).toInt()
             val limitHeight = (imageEntity.height / scale).toInt()
             // the image is loaded with a size cap when its scaled size exceeds the screen
-            val needLimitSize = imageEntity.width > 0 && imageEntity.height > 0 && rd.f() &&
+            val needLimitSize = imageEntity.width > 0 && imageEntity.height > 0 && AppUtils.isOreoOrLater() &&
 
                     if(ScreenOrientationUtils.getScreenOrientation(lifecycle) == 0) {
                         (limitHeight > ScreenUtil.getScreen_width() || limitWidth > ScreenUtil.getScreen_Height())

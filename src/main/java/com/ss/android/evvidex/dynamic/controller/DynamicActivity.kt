@@ -1,10 +1,10 @@
 package com.ss.android.evvidex.dynamic.controller
 
+import com.bytedance.bdtracker.MessagePageEvent
+import com.bytedance.bdtracker.AppUtils
 import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
-import com.bytedance.bdtracker.rd
-import com.bytedance.bdtracker.tl
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.BaseBackPressedInterface
 import com.ss.android.evvidex.common.base.BaseSwipeActivity
@@ -62,10 +62,10 @@ class DynamicActivity : BaseSwipeActivity() {
     }
 
     /**
-     * EventBus calls this on the main thread for every posted tl event, and any such event closes
+     * EventBus calls this on the main thread for every posted MessagePageEvent, and any such event closes
      * this screen.
      */
-    fun onEventMainThread(event: tl) {
+    fun onEventMainThread(event: MessagePageEvent) {
         finish()
     }
 
@@ -86,7 +86,7 @@ class DynamicActivity : BaseSwipeActivity() {
             intent.setClass(activity, DynamicActivity::class.java)
             activity.startActivity(intent)
             activity.overridePendingTransition(
-                    rd.d(false),
+                    AppUtils.getSlideAnimRes(false),
                     R.anim.out_from_stop)
         }
     }

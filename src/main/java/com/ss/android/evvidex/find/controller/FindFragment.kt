@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.controller
 
+import com.bytedance.bdtracker.ApiRequests
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -16,7 +17,6 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bytedance.bdtracker.abv
-import com.bytedance.bdtracker.uk
 import com.bytedance.bdtracker.vl
 import com.bytedance.bdtracker.vr
 import com.bytedance.bdtracker.wk
@@ -147,7 +147,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         loading = true
         // Load-more continues from the shared pager, while a refresh sends a fresh Pager so the
         // first page is requested.
-        uk.a(if (loadMore) pager else Pager(), loadMore, object : wk<FeedListResult>(false) {
+        ApiRequests.loadNewFeeds(if (loadMore) pager else Pager(), loadMore, object : wk<FeedListResult>(false) {
             override fun success(data: FeedListResult) {
                 (feedAdapter as CircleFeedListAdapter).setNoMoreData(!data.more)
                 val feeds = data.feedList

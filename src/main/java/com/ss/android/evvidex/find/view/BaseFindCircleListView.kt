@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.view
 
+import com.bytedance.bdtracker.AppUtils
 import android.content.Context
 import android.util.AttributeSet
 import android.view.LayoutInflater
@@ -11,7 +12,6 @@ import android.widget.TextView
 import androidx.annotation.LayoutRes
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.rd
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.android.evvidex.R
@@ -69,7 +69,7 @@ abstract class BaseFindCircleListView<T> : RelativeLayout, LoadStateInterface {
         recyclerView.layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         // A decoration passed by the caller is always added. The default transparent divider is
         // used only on this branch.
-        if (rd.D()) {
+        if (AppUtils.isLollipopOrLater) {
             recyclerView.addItemDecoration(decoration ?: RecycleViewDivider(context, LinearLayoutManager.HORIZONTAL, R.drawable.shape_divider_transparent_8dp))
         } else if (decoration != null) {
             recyclerView.addItemDecoration(decoration)
@@ -106,7 +106,7 @@ abstract class BaseFindCircleListView<T> : RelativeLayout, LoadStateInterface {
         // runs reloadAction.
         loadStateManager = ReloadStateManager(reloadAction, loadStateView, loadStateView)
 
-        if (!rd.D()) {
+        if (!AppUtils.isLollipopOrLater) {
             //需要计算topMargin
             recyclerView.layoutParams?.let {
                 if (it is ViewGroup.MarginLayoutParams) {

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.mine.controller;
 
+import com.bytedance.bdtracker.PostApi;
 import android.app.Activity;
 import android.content.BroadcastReceiver;
 import android.content.Context;
@@ -48,7 +49,6 @@ import com.bytedance.bdtracker.abj;
 import com.bytedance.bdtracker.se;
 import com.bytedance.bdtracker.sl;
 import com.bytedance.bdtracker.so;
-import com.bytedance.bdtracker.su;
 import com.bytedance.bdtracker.sz;
 import com.bytedance.bdtracker.ug;
 import com.bytedance.bdtracker.vr;
@@ -1013,7 +1013,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * the id from likedPostIds.
      */
     private void fetchPostDetail(String postId) {
-        su.a(postId, new JsonResponseHandler() {
+        PostApi.getPostDetail(postId, new JsonResponseHandler() {
             @Override
             public void success(@NotNull Object result) {
                 onPostDetail((BlogDetailResult) result);
@@ -1040,7 +1040,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
     }
 
     private void togglePostFavorite(boolean favorite, String postId, PostCard post) {
-        su.a(postId, favorite, new Function2() {
+        PostApi.toggleFavoriteInFragment(postId, favorite, new Function2() {
             @Override
             public Object invoke(Object success, Object result) {
                 return onFavoriteResult((Boolean) success, (PostFavoriteResultModel) result);

@@ -1,10 +1,10 @@
 package com.ss.android.evvidex.photomovie.controller
 
+import com.bytedance.bdtracker.AppUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
 import android.os.Bundle
-import com.bytedance.bdtracker.rd
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
@@ -37,7 +37,7 @@ class MusicAlbumSameListDetailActivity: BaseMusicAlbumPagerActivity() {
         firstLoad()
         showFragment(musicModel)
 
-        rd.a(rd.l(), this)
+        AppUtils.finishExtraInstances(AppUtils.getMemoryCategoryLevel(), this)
     }
 
     override fun firstLoad() {

@@ -1,12 +1,12 @@
 package com.ss.android.evvidex.publish.submit
 
+import com.bytedance.bdtracker.AppUtils
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
 import com.bytedance.bdtracker.aak
 import com.bytedance.bdtracker.aar
 import com.bytedance.bdtracker.aby
-import com.bytedance.bdtracker.rd
 import com.bytedance.bdtracker.vy
 import com.bytedance.bdtracker.wx
 import com.bytedance.bdtracker.xd
@@ -170,7 +170,7 @@ class BeatSubmitVideoTask(
         } else {
             BitmapUtil.readBitmapFromFileDescriptor(photoPath, 1280, 720, true, recycleBitmap)
         }
-        val md5Name = rd.a.a(photoPath)
+        val md5Name = AppUtils.md5(photoPath)
         ImageUtils.saveBitmapToFile(
             bitmap,
             md5Name,
@@ -308,7 +308,7 @@ class BeatSubmitVideoTask(
         if (videoFile.exists()) {
             val upItem = VideoUpItem()
             upItem.filePath = videoFile.absolutePath
-            rd.a.e(videoFile.absolutePath)?.apply {
+            AppUtils.parseMetadata(videoFile.absolutePath)?.apply {
                 val metaData = this.first
                 // Empty metadata values are skipped, so width, height or duration keep their
                 // defaults.

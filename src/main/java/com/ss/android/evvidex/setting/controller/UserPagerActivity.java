@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.setting.controller;
 
+import com.bytedance.bdtracker.AppUtils;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -10,7 +11,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import com.bytedance.bdtracker.rd;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.base.BackHandledFragment;
 import com.ss.android.evvidex.common.base.BackHandledInterface;
@@ -70,7 +70,7 @@ public class UserPagerActivity extends BaseActivity implements BackHandledInterf
         // then be lost.
         ft.replace(R.id.fragment_user_pager_container, f)
                 .commitAllowingStateLoss();
-        rd.a(rd.l(), this);
+        AppUtils.finishExtraInstances(AppUtils.getMemoryCategoryLevel(), this);
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.splash.controller;
 
+import com.bytedance.bdtracker.AppUtils;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -11,7 +12,6 @@ import android.view.WindowManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.bytedance.bdtracker.qv;
-import com.bytedance.bdtracker.rd;
 import com.bytedance.bdtracker.vs;
 import com.bytedance.bdtracker.vw;
 import com.ss.android.instrumentation.LaunchDurationManager;
@@ -252,13 +252,13 @@ public class SplashActivity extends BaseActivity {
             // 正在展示个人信息保护弹窗
             return;
         }
-        // A second press within 2000 ms calls rd.i(). Presses at 0 and 1500 ms take that path; at
+        // A second press within 2000 ms calls AppUtils.exitApp(). Presses at 0 and 1500 ms take that path; at
         // 0 and 2500 ms the toast shows again and the timer restarts.
         if (System.currentTimeMillis() - lastBackPressTime > 2000) {
             ToastUtils.show(R.string.tip_exit_evvidex);
             lastBackPressTime = System.currentTimeMillis();
         } else {
-            rd.i();
+            AppUtils.exitApp();
         }
     }
 

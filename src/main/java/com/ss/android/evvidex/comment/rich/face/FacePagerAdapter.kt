@@ -1,12 +1,12 @@
 package com.ss.android.evvidex.comment.rich.face
 
+import com.bytedance.bdtracker.FaceRepository2
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 
 import androidx.viewpager.widget.PagerAdapter
 
-import com.bytedance.bdtracker.sk
 import com.ss.android.evvidex.R
 
 import platform.http.PageLifecycle
@@ -25,7 +25,7 @@ class FacePagerAdapter(private val mLifecycle: PageLifecycle) : PagerAdapter() {
     init {
         // count is ceil(total / 21). For example, 50 faces gives 3 pages.
         for(index in 0 until count) {
-            pages.add(sk.b.a(index))
+            pages.add(FaceRepository2.getFacePage(index))
         }
     }
 
@@ -60,7 +60,7 @@ class FacePagerAdapter(private val mLifecycle: PageLifecycle) : PagerAdapter() {
      */
     override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
 
-    override fun getCount(): Int = Math.ceil(sk.b.a().size.toDouble() / PAGE_SIZE).toInt()
+    override fun getCount(): Int = Math.ceil(FaceRepository2.faces.size.toDouble() / PAGE_SIZE).toInt()
 
     companion object {
         private const val COLUMNS = 7

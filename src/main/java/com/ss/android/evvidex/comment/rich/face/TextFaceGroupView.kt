@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.comment.rich.face
 
+import com.bytedance.bdtracker.AppUtils
 import android.app.Activity
 import android.content.Context
 import android.content.Intent
@@ -11,7 +12,6 @@ import android.widget.TextView
 
 import androidx.fragment.app.Fragment
 
-import com.bytedance.bdtracker.rd
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.account.controller.LoginStartActivity
@@ -88,7 +88,7 @@ class TextFaceGroupView @JvmOverloads constructor(
                 }
             })
             if (showTip) {
-                mTextView.text = rd.B()
+                mTextView.text = AppUtils.getRandomTip()
             } else {
                 mTextView.text = "写评论..."
             }
