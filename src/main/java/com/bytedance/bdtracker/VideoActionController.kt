@@ -385,7 +385,7 @@ class VideoActionController {
                     videoModel.setWorkTop(setTop)
 
                     ToastUtils.showLowerCenter(if(setTop) "置顶成功" else "已取消置顶")
-                    EventBus.getDefault().post(WorkTopChangedEvent())
+                    EventBus.getDefault().post(WorkTopChangeEvent())
 
                     EventBus.getDefault().post(UserOwnWorkTopEvent(videoModel.isWorkTop, videoModel.vid))
                 }

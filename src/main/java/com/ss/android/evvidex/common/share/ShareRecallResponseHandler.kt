@@ -2,7 +2,7 @@ package com.ss.android.evvidex.common.share
 
 import android.text.TextUtils
 
-import com.bytedance.bdtracker.ShareEvent
+import com.bytedance.bdtracker.PostShareEvent
 import com.ss.android.evvidex.common.model.bean.ContributionModel
 
 import de.greenrobot.event.EventBus
@@ -24,7 +24,7 @@ class ShareRecallResponseHandler(private val shareCount: Int, private val shareI
         // and 0 becomes 1.
         if (!TextUtils.isEmpty(shareId) && shareCount >= 0) {
             var count = if (shareCount > 0) shareCount + 1 else 1
-            EventBus.getDefault().post(ShareEvent(shareId, count))
+            EventBus.getDefault().post(PostShareEvent(shareId, count))
         }
     }
 

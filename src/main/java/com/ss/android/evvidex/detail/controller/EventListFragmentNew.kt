@@ -10,13 +10,13 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.EventApi
-import com.bytedance.bdtracker.FollowStateEvent
-import com.bytedance.bdtracker.PostCardItem
-import com.bytedance.bdtracker.PostCardUpdatedEvent
+import com.bytedance.bdtracker.UserFollowStateEvent
+import com.bytedance.bdtracker.FeedItem
+import com.bytedance.bdtracker.PostEditEvent
 import com.bytedance.bdtracker.PostDownloadEvent
 import com.bytedance.bdtracker.PostLikeEvent
-import com.bytedance.bdtracker.PostListLoader
-import com.bytedance.bdtracker.PostRemovedEvent
+import com.bytedance.bdtracker.PostCardLoader
+import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostShareEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -78,7 +78,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
     }
 
     fun createAdapter2(): PostListStaggeredAdapter {
-        val adapter = PostListStaggeredAdapter(this, pageName, ArrayList<PostCardItem>())
+        val adapter = PostListStaggeredAdapter(this, pageName, ArrayList<FeedItem>())
         // Stable ids are enabled only when a memory warning is reported at adapter creation.
         adapter.setHasStableIds(AppUtils.isMemoryWarning())
         return adapter
@@ -127,8 +127,8 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
                     1, R.drawable.shape_divider_10dp))
         postAdapter.ensureHeaderView(false)
         postAdapter.setOnItemClickListener { adapter, _, position ->
-            (adapter.getItem(position) as? PostCardItem)?.postCard?.let {card ->
-                openPostDetail(adapter.getItem(position) as PostCardItem?)
+            (adapter.getItem(position) as? FeedItem)?.postCard?.let {card ->
+                openPostDetail(adapter.getItem(position) as FeedItem?)
                 val imageType = if (card.isPostText) "text" else "photo"
                 // A missing post or author id is logged as an empty string.
                 LogFacade.pinterestContentClickAction(pageName, eventId, card.post_id ?: "", imageType,
@@ -138,13 +138,13 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         postAdapter.bindChildClickListener(this)
         // A child click always opens the blog detail, whatever the post type.
         postAdapter.setChildClickAction(Action3<BaseQuickAdapter<Any, BaseViewHolder>, View, Int> { adapter, _, position ->
-            (adapter.getItem(position) as? PostCardItem)?.postCard?.let {
+            (adapter.getItem(position) as? FeedItem)?.postCard?.let {
                 IntentUtils.startBlogDetailActivity(activity, it.post_id, it, pageName)
             }
         })
     }
 
-    fun onEventMainThread(postRemoved: PostRemovedEvent) {
+    fun onEventMainThread(postRemoved: PostDeleteEvent) {
         if (!TextUtils.isEmpty(postRemoved.postId)) {
             val postRemove = postAdapter.data.find {
                 it.postCard?.post_id == postRemoved.postId
@@ -156,7 +156,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         }
     }
 
-    fun onEventMainThread(updatedCard: PostCardUpdatedEvent) {
+    fun onEventMainThread(updatedCard: PostEditEvent) {
         if (updatedCard.postCard == null) {
             return
         }
@@ -203,7 +203,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         }
     }
 
-    fun onEventMainThread(userEvent: FollowStateEvent) {
+    fun onEventMainThread(userEvent: UserFollowStateEvent) {
         val followedUser = postAdapter.data.find {
             it.postCard?.site?.site_id == userEvent.userId
         }
@@ -252,7 +252,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         }
         EventApi.getTagPosts(pager, eventId, orderType, object : JsonResponseHandler<TagBlogListResult>() {
             override fun success(data: TagBlogListResult) {
-                val dataList = data.post_list.mapIndexed { _, item -> PostCardItem(item) }
+                val dataList = data.post_list.mapIndexed { _, item -> FeedItem(item) }
                 // The response's beforeTimestamp is handed on for the next page request.
                 handleSuccess(showLoadingAnim, data.beforeTimestamp, dataList, false)
             }
@@ -267,7 +267,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         })
     }
 
-    private fun openPostDetail(item: PostCardItem?) {
+    private fun openPostDetail(item: FeedItem?) {
         item?.postCard?.let {
             // No navigation happens without an attached activity or while it is finishing.
             val activity = activity ?: return
@@ -333,7 +333,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
      * This loader is handed over as a class, so it holds no state. It rebuilds its query from the
      * info bundle and the page number on each call.
      */
-    class PostPageLoader constructor() : PostListLoader {
+    class PostPageLoader constructor() : PostCardLoader {
 
         override fun loadPostCards(info: Bundle, pageNo: Int, lifecycle: PageLifecycle?, onPosts: Action1<List<PostCard>>, onFinish: Action0?) {
             val eventId: String? = info.getString("eventId")

@@ -13,14 +13,14 @@ import kotlin.reflect.KDeclarationContainer
 import platform.http.responsehandler.JsonResponseHandler
 
 /**
- * Bound function reference to PostApi.putCommentLike with arity 2. Name, owner and JVM signature
+ * Bound function reference to PostApi.likeComment with arity 2. Name, owner and JVM signature
  * must match the real method, because reflection and reference equality rely on them.
  */
 internal class LikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>,
     Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Unit> {
 
     override fun getName(): String {
-        return "putCommentLike"
+        return "likeComment"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -29,21 +29,21 @@ internal class LikeCommentRequest(api: PostApi? = null) : FunctionReference(2, a
 
     override fun getSignature(): String {
         // Takes a String and a JsonResponseHandler and returns void.
-        return "putCommentLike(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
+        return "likeComment(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
     }
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
-        (receiver as PostApi).putCommentLike(p1, p2)
+        (receiver as PostApi).likeComment(p1, p2)
     }
 
     /**
-     * Wraps the like call as a plain function value. p1 and p2 go unchanged to putVideoCommentLike.
+     * Wraps the like call as a plain function value. p1 and p2 go unchanged to VideoApi.likeComment.
      */
     override fun invoke(
         p1: String,
         p2: String,
         p3: JsonResponseHandler<PostCommentLikeResultModel>
     ) {
-        VideoApi.putVideoCommentLike(p1, p2, p3)
+        VideoApi.likeComment(p1, p2, p3)
     }
 }

@@ -10,14 +10,14 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.CircleWorkTopEvent
-import com.bytedance.bdtracker.DownloadEvent
+import com.bytedance.bdtracker.PostDownloadEvent
 import com.bytedance.bdtracker.EquipmentLoadMoreView
 import com.bytedance.bdtracker.FeedItem
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostCardLoader
 import com.bytedance.bdtracker.PostStarEvent
-import com.bytedance.bdtracker.ShareEvent
+import com.bytedance.bdtracker.PostShareEvent
 import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.TagApi2
 import com.bytedance.bdtracker.TextHolder
@@ -301,7 +301,7 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
         return if (parent is TagInfoProvider) parent.getTagInfo() else null
     }
 
-    fun onEventMainThread(event: DownloadEvent) {
+    fun onEventMainThread(event: PostDownloadEvent) {
         (mAdapter as PostListStaggeredAdapter).data.find {
             it.postCard != null && ! it.postCard!!.isPostText && it.postCard!!.post_id == event.postId
         }?.apply {
@@ -396,7 +396,7 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
             false
         }
 
-    fun onEventMainThread(event: ShareEvent) {
+    fun onEventMainThread(event: PostShareEvent) {
         (mAdapter as PostListStaggeredAdapter).data.find {
             it.postCard != null && ! it.postCard!!.isPostText && it.postCard!!.post_id == event.postId
         }?.apply {

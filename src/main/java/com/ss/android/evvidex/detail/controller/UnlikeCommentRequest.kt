@@ -13,14 +13,14 @@ import kotlin.reflect.KDeclarationContainer
 import platform.http.responsehandler.JsonResponseHandler
 
 /**
- * Bound function reference to PostApi.deleteCommentLike with arity 2. Name, owner and JVM
+ * Bound function reference to PostApi.unlikeComment with arity 2. Name, owner and JVM
  * signature must match the real method, because reflection and reference equality rely on them.
  */
 internal class UnlikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>,
     Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Unit> {
 
     override fun getName(): String {
-        return "deleteCommentLike"
+        return "unlikeComment"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -29,17 +29,17 @@ internal class UnlikeCommentRequest(api: PostApi? = null) : FunctionReference(2,
 
     override fun getSignature(): String {
         // Takes a String and a JsonResponseHandler and returns void.
-        return "deleteCommentLike(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
+        return "unlikeComment(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
     }
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
-        (receiver as PostApi).deleteCommentLike(p1, p2)
+        (receiver as PostApi).unlikeComment(p1, p2)
     }
 
     /**
      * Same shape as LikeCommentRequest, so callers can swap like for unlike.
      */
     override fun invoke(p1: String, p2: String, p3: JsonResponseHandler<PostCommentLikeResultModel>) {
-        VideoApi.deleteVideoCommentLike(p1, p2, p3)
+        VideoApi.unlikeComment(p1, p2, p3)
     }
 }

@@ -4,7 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Build
 import android.os.Bundle
-import com.bytedance.bdtracker.VideoListEvent
+import com.bytedance.bdtracker.VideoListDetailTransferLargeDataEvent
 import com.ss.android.common.util.ToolUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.BackHandledFragment
@@ -30,7 +30,7 @@ class VideoListFullScreenActivity : BaseActivity(), BackHandledInterface {
         ): Intent {
             // The list travels as a sticky EventBus event, not an intent extra. onCreate consumes
             // and removes it, so each intent built here serves one launch.
-            EventBus.getDefault().postSticky(VideoListEvent(videoFeedCardList))
+            EventBus.getDefault().postSticky(VideoListDetailTransferLargeDataEvent(videoFeedCardList))
             val intent = Intent(activity, VideoListFullScreenActivity::class.java)
             intent.putExtras(Bundle().also {
                 it.putBundle("fragment_bundle", fragmentBundle)
@@ -48,7 +48,7 @@ class VideoListFullScreenActivity : BaseActivity(), BackHandledInterface {
         // On recreation the container already holds the restored fragment, so the sticky event and
         // bundle are read only on first creation.
         if (fragment !is HomeVideoFullScreenFragment) {
-            val eventBus = EventBus.getDefault().getStickyEvent(VideoListEvent::class.java)
+            val eventBus = EventBus.getDefault().getStickyEvent(VideoListDetailTransferLargeDataEvent::class.java)
             if (eventBus == null) {
                 // No posted list, for example when the activity starts without createIntent or the
                 // event was already taken, so there is nothing to show.

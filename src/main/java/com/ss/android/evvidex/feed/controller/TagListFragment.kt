@@ -10,12 +10,12 @@ import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.DownloadEvent
+import com.bytedance.bdtracker.PostDownloadEvent
 import com.bytedance.bdtracker.FeedItem
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostCardLoader
-import com.bytedance.bdtracker.ShareEvent
+import com.bytedance.bdtracker.PostShareEvent
 import com.bytedance.bdtracker.TagPostFetcher
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.ss.android.evvidex.R
@@ -307,11 +307,11 @@ class TagListFragment :
     /**
      * 下载
      */
-    fun onEventMainThread(downloadEvent: DownloadEvent) {
+    fun onEventMainThread(downloadEvent: PostDownloadEvent) {
         // Only picture posts are counted. A text post with the same id is never incremented.
         val result =  mAdapter.data.find {
             it.postCard?.let { card ->
-                (card.isPostText.not() && card.post_id == downloadEvent.mSourceId) } ?: false
+                (card.isPostText.not() && card.post_id == downloadEvent.postId) } ?: false
         }
 
         if (result != null) {
@@ -327,7 +327,7 @@ class TagListFragment :
     /**
      * 分享
      */
-    fun onEventMainThread(shareEvent: ShareEvent) {
+    fun onEventMainThread(shareEvent: PostShareEvent) {
         val result = mAdapter.data.find {
             it.postCard?.let { card ->
                 (card.isPostText.not() && card.post_id == shareEvent.postId) } ?: false
@@ -337,8 +337,8 @@ class TagListFragment :
             result.postCard?.let { card ->
                 val postCard = card as? PostCard
                 // A share count of zero or less never overwrites the stored value.
-                if (postCard != null && shareEvent.shareCount > 0) {
-                    postCard.shares = shareEvent.shareCount
+                if (postCard != null && shareEvent.shares > 0) {
+                    postCard.shares = shareEvent.shares
                 }
             }
         }

@@ -10,11 +10,11 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.DownloadEvent
+import com.bytedance.bdtracker.PostDownloadEvent
 import com.bytedance.bdtracker.FeedItem
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.SearchApi
-import com.bytedance.bdtracker.ShareEvent
+import com.bytedance.bdtracker.PostShareEvent
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -168,7 +168,7 @@ class SearchImageListFragment : BaseRecyclerListFragment() {
      * non-negative: 5 becomes 6, -1 stays -1. No notify is sent, so the card shows the new value
      * on its next bind.
      */
-    fun onEventMainThread(event: DownloadEvent) {
+    fun onEventMainThread(event: PostDownloadEvent) {
         val post = (adapter as PostListStaggeredAdapter).data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
@@ -183,7 +183,7 @@ class SearchImageListFragment : BaseRecyclerListFragment() {
         }
     }
 
-    fun onEventMainThread(event: ShareEvent) {
+    fun onEventMainThread(event: PostShareEvent) {
         val post = (adapter as PostListStaggeredAdapter).data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
