@@ -1,0 +1,31 @@
+package com.ss.android.evvidex.dynamic.model
+
+import com.google.gson.annotations.SerializedName
+import com.ss.android.evvidex.common.util.KeepClassAndMembers
+import java.io.Serializable
+
+/**
+ * One entry of the event news list. isNew is set by the page, not read from the server.
+ */
+@KeepClassAndMembers
+class NewsEventModel : Serializable {
+    @SerializedName("title")
+    @JvmField
+    var title: String = ""
+
+    @SerializedName("description")
+    @JvmField
+    var description: String = ""
+
+    @SerializedName("prize_url")
+    @JvmField
+    var prizeUrl: String? = null
+
+    @SerializedName("created_at")
+    @JvmField
+    var createdAt: String = ""
+
+    @Transient
+    @JvmField
+    var isNew: Boolean = false
+}
