@@ -109,7 +109,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         bindViews()
         setupAdapter()
         loadComments()
-        faceView.setFaces(FaceRepository2.getFaces(), (activity as PageLifecycle), FaceRepository2.getFaces().size, false)
+        faceView.setFaces(FaceRepository2.faces, (activity as PageLifecycle), FaceRepository2.faces.size, false)
         faceView.setFaceClickAction(Action1 { it: FaceInfo ->
             replyTarget = null
             ButtonClickLogHelper.clickFace("list")
