@@ -25,6 +25,18 @@ class NewsEventModel : Serializable {
     @JvmField
     var createdAt: String = ""
 
+    @SerializedName("is_event")
+    @JvmField
+    var isEventType: Boolean = false
+
+    @SerializedName("tag_id")
+    @JvmField
+    var tagId: String = ""
+
+    @SerializedName("tag_name")
+    @JvmField
+    var tagName: String = ""
+
     @Transient
     @JvmField
     var isNew: Boolean = false
