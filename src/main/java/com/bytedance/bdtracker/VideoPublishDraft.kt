@@ -17,9 +17,9 @@ class VideoPublishDraft(
 
 
     val photoFiles: ArrayList<File> = ArrayList()
-    var description: String? = null
-    var tags: List<String>? = null
-    val photoPaths = arrayListOf<String>()
+    var outputPath: String? = null
+    var transformedPhotos: List<String>? = null
+    val imageIds = arrayListOf<String>()
 
     /**
      * Can only be replaced inside this class, but its var fields can be changed by callers.

@@ -11,7 +11,7 @@ import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.edit
 
-import com.bytedance.bdtracker.vy
+import com.bytedance.bdtracker.MainRequests
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.PageRefer
@@ -79,7 +79,7 @@ class UserAuthWorkSwitchView : FrameLayout {
                 isChecked = !isChecked
             }
         }
-        vy.a(null, 1, null)
+        MainRequests.refreshUserInfo()
     }
 
     fun setEventAuthStatus(isOpen: Int) {

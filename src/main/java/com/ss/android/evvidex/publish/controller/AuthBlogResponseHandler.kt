@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.publish.controller
 
-import com.bytedance.bdtracker.vy
+import com.bytedance.bdtracker.MainRequests
 import com.ss.android.evvidex.comment.eventbus.BlogAuthSuccessEvent
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.tuku.auth.model.AuthBlogResultModel
@@ -19,6 +19,6 @@ internal class AuthBlogResponseHandler: JsonResponseHandler<AuthBlogResultModel>
         galleryInfo.authCount = data.authPicCount
         AccountManager.instance().modifyPhotoGalleryInfo(galleryInfo)
         EventBus.getDefault().post(BlogAuthSuccessEvent(galleryInfo.authCount))
-        vy.a(null)
+        MainRequests.refreshUserInfo(null)
     }
 }

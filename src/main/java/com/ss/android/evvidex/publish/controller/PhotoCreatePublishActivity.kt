@@ -6,9 +6,9 @@ import android.content.Intent
 import android.content.ServiceConnection
 import android.os.IBinder
 
-import com.bytedance.bdtracker.aay
-import com.bytedance.bdtracker.rf
-import com.bytedance.bdtracker.zd
+import com.bytedance.bdtracker.ToutiaoSyncLogger
+import com.bytedance.bdtracker.LocalSyncController
+import com.bytedance.bdtracker.PicBlogPublishTask
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.AccountManager
@@ -95,7 +95,7 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
     }
 
     private fun fillMachineTags(entity: PicBlogEntity): Boolean {
-        return rf.a.c()
+        return LocalSyncController.isSwitchVisible()
     }
 
     private fun startUploadAndFinish(entity: PicBlogEntity) {
@@ -104,8 +104,8 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
             val isLocalSync = entity.syncToToutiao == 1
             // An empty string stands for "no music".
             val musicId = if (entity.musicModel != null) entity.musicModel!!.musicId.toString() else ""
-            aay.a.b(isLocalSync, musicId)
-            rf.a.b(isLocalSync)
+            ToutiaoSyncLogger.logReleaseSync(isLocalSync, musicId)
+            LocalSyncController.setLocalSyncOpened(isLocalSync)
         }
         ToastUtils.show("开始处理图片...")
         val shareParam = getShareParam()
@@ -114,7 +114,7 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
         finish()
         // Posted sticky so MainActivity, started after this activity finishes, still gets the
         // upload progress when it registers.
-        val progressEntity = zd.a.a(entity)
+        val progressEntity = PicBlogPublishTask.createProgressEvent(entity)
         progressEntity.stateStr = progressEntity.start
         progressEntity.state = 1
         EventBus.getDefault().postSticky(progressEntity)

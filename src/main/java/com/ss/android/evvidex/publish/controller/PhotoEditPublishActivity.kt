@@ -10,9 +10,9 @@ import android.text.TextUtils
 
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
-import com.bytedance.bdtracker.aby
+import com.bytedance.bdtracker.AuthRequests
 import com.bytedance.bdtracker.sv
-import com.bytedance.bdtracker.zu
+import com.bytedance.bdtracker.BlogApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.AppData
@@ -171,7 +171,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
             beforePublish()
             // Captured before the request so that every outcome logs the same photo count.
             val photoCount = picBlogEntity.mSelectedPhotoList.size
-            zu.a(picBlogEntity, picBlogEntity.mSelectedPhotoList, object : JsonResponseHandler<EditBlogResultEntity>() {
+            BlogApi.editPost(picBlogEntity, picBlogEntity.mSelectedPhotoList, object : JsonResponseHandler<EditBlogResultEntity>() {
                 override fun lifecycle(): PageLifecycle? {
                     return this@PhotoEditPublishActivity
                 }
@@ -195,7 +195,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
                         } else {
                             postIds.add(data.post.getPost_id())
                         }
-                        aby.a(postIds, AuthBlogResponseHandler())
+                        AuthRequests.fetchPostVolume(postIds, AuthBlogResponseHandler())
                     }
                     LogFacade.photoReleaseFailRate(true, photoCount, "", "", "")
                     LogFacade.releaseSuccessData(data.post, picBlogEntity.userSelectEventTags?.size

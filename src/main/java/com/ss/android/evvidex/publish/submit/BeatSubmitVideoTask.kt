@@ -3,16 +3,16 @@ package com.ss.android.evvidex.publish.submit
 import android.graphics.Bitmap
 import android.media.MediaMetadataRetriever
 import android.os.SystemClock
-import com.bytedance.bdtracker.aak
-import com.bytedance.bdtracker.aar
-import com.bytedance.bdtracker.aby
-import com.bytedance.bdtracker.rd
-import com.bytedance.bdtracker.vy
-import com.bytedance.bdtracker.wx
-import com.bytedance.bdtracker.xd
-import com.bytedance.bdtracker.xe
-import com.bytedance.bdtracker.zj
-import com.bytedance.bdtracker.zx
+import com.bytedance.bdtracker.VideoPublishDraft
+import com.bytedance.bdtracker.VideoUploadManager
+import com.bytedance.bdtracker.AuthRequests
+import com.bytedance.bdtracker.AppUtils
+import com.bytedance.bdtracker.MainRequests
+import com.bytedance.bdtracker.PhotoMovieService
+import com.bytedance.bdtracker.MakeVideoCallback
+import com.bytedance.bdtracker.PhotoMovieMaterial
+import com.bytedance.bdtracker.MediaScanHelper
+import com.bytedance.bdtracker.PhotoBlogPublisher
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.comment.eventbus.BlogAuthSuccessEvent
 import com.ss.android.evvidex.comment.eventbus.PhotoUpLoadProgressEvent
@@ -57,14 +57,14 @@ import platform.http.result.IResult
  * every step at once.
  */
 class BeatSubmitVideoTask(
-    val submitModel: aak,
+    val submitModel: VideoPublishDraft,
     private var referrer: String?,
     private var enterFrom: String?,
 ) :
     CoroutineScope {
     private var startTimeMs = 0L
     private val scope = MainScope()
-    private val mMovieMaker by lazy { wx.a().c() }
+    private val mMovieMaker by lazy { PhotoMovieService.instance.movieMaker }
     private val progressEvent = PhotoUpLoadProgressEvent()
 
     // 合成视频阶段的最大进度
@@ -89,18 +89,18 @@ class BeatSubmitVideoTask(
             requireLogin()
             // postProgress reads selectPhotoList[0] when there is no preview image, so the sticky
             // "start" event is only posted when the list is non-empty.
-            if (!submitModel.i().selectPhotoList.isNullOrEmpty()) {
+            if (!submitModel.selectParam.selectPhotoList.isNullOrEmpty()) {
                 withContext(Dispatchers.IO) {
                     postProgress(1, 0, "开始上传", sticky = true)
                 }
             }
             // These run one after another: makeVideo stores the output path and transformed photos
             // that the parallel jobs below read.
-            stopPreview()
+            initEditor()
             prepareVideo()
             makeVideo()
             // Inside this job the order matters. The download copy is made before loadVideoInfo,
-            // which prefers submitModel.c() when g().a() is set. The bitmaps must exist before
+            // which prefers submitModel.outputFile when options.saveToLocal is set. The bitmaps must exist before
             // their thumbnails are uploaded.
             val parallelJobs1 = async(Dispatchers.IO + errorHandler) {
                 saveVideoToDownloads()
@@ -112,7 +112,7 @@ class BeatSubmitVideoTask(
                 submitAuthorization()
             }
             val job3 = async(Dispatchers.IO + errorHandler) {
-                if (submitModel.g().d()) {
+                if (submitModel.options.agreementPost) {
                     buildPicBlogEntity()
                     checkImagePostParam()
                     createImagePost()
@@ -123,7 +123,7 @@ class BeatSubmitVideoTask(
             awaitAll(parallelJobs1, job2, job3)
             uploadVideo()
             withContext(Dispatchers.Main) {
-                if (submitModel.g().a()) {
+                if (submitModel.options.saveToLocal) {
                     VideoDownloadHelper.showVideoExistToast()
                     LogFacade.beatVideoDownload("", referrer, true, "")
                 }
@@ -137,7 +137,7 @@ class BeatSubmitVideoTask(
      * Stops the movie maker before cancelling the scope that any running step belongs to.
      */
     fun cancel() {
-        mMovieMaker.d()
+        mMovieMaker.destroy()
         scope.cancel()
     }
 
@@ -147,14 +147,14 @@ class BeatSubmitVideoTask(
         }
     }
 
-    private fun stopPreview() {
-        mMovieMaker.a()
+    private fun initEditor() {
+        mMovieMaker.initEditor()
     }
 
     private suspend fun prepareVideo() {
-        val effect = wx.a().a().a(submitModel.j().c())
-        val photoList = submitModel.i().selectPhotoList.map { it.filePath }
-        mMovieMaker.a(xe(photoList), effect, submitModel.k())
+        val effect = PhotoMovieService.instance.templateRepository.loadEffectPackage(submitModel.template.getEffectId())
+        val photoList = submitModel.selectParam.selectPhotoList.map { it.filePath }
+        mMovieMaker.prepare(PhotoMovieMaterial(photoList.toMutableList()), effect, submitModel.bgmPath)
     }
 
     private fun saveScaledPhoto(
@@ -170,7 +170,7 @@ class BeatSubmitVideoTask(
         } else {
             BitmapUtil.readBitmapFromFileDescriptor(photoPath, 1280, 720, true, recycleBitmap)
         }
-        val md5Name = rd.a.a(photoPath)
+        val md5Name = AppUtils.md5(photoPath)
         ImageUtils.saveBitmapToFile(
             bitmap,
             md5Name,
@@ -181,24 +181,24 @@ class BeatSubmitVideoTask(
     }
 
     private fun buildPhotoBitmaps() {
-        val photos = submitModel.a() ?: return
+        val photos = submitModel.transformedPhotos ?: return
         if (photos.isEmpty()) return
-        submitModel.e().clear()
+        submitModel.photoFiles.clear()
         var recycleBitmap: Bitmap? = null
         // isFirstPhoto only turns false once a photo is saved. If the first read fails, the next
         // entry also gets the first-photo path swap and the larger size.
         var isFirstPhoto = true
-        submitModel.a()!!.forEach {
+        submitModel.transformedPhotos!!.forEach {
             var path = it
             // For the first entry, the original selected photo is used instead whenever that file
             // still exists.
-            if (isFirstPhoto && File(submitModel.i().selectPhotoList[0].filePath).exists()) {
-                path = submitModel.i().selectPhotoList[0].filePath
+            if (isFirstPhoto && File(submitModel.selectParam.selectPhotoList[0].filePath).exists()) {
+                path = submitModel.selectParam.selectPhotoList[0].filePath
             }
             val bitmapPair = saveScaledPhoto(path, recycleBitmap, isFirstPhoto)
             val bitmap = bitmapPair.first
             if (bitmap != null && !bitmap.isRecycled && bitmapPair.second.exists()) {
-                submitModel.e().add(bitmapPair.second)
+                submitModel.photoFiles.add(bitmapPair.second)
                 recycleBitmap = bitmap
                 isFirstPhoto = false
             }
@@ -208,10 +208,10 @@ class BeatSubmitVideoTask(
     }
 
     private suspend fun uploadThumbnails() {
-        submitModel.f().clear()
-        // Thumbnails upload one at a time, so the ids in f() keep the order of e(), minus any that
+        submitModel.imageIds.clear()
+        // Thumbnails upload one at a time, so the ids in imageIds keep the order of photoFiles, minus any that
         // failed.
-        submitModel.e().forEach {
+        submitModel.photoFiles.forEach {
             uploadImage(it)
         }
     }
@@ -222,10 +222,10 @@ class BeatSubmitVideoTask(
                 hashMapOf<String, Any>("format" to "png"),
                 hashMapOf<String, Any>("photoupload" to image), object : JsonResponseHandler<ImageUploadResultModel>() {
                     override fun success(data: ImageUploadResultModel) {
-                        // Only a result with a webImageId adds to f(); a failed upload adds
+                        // Only a result with a webImageId adds to imageIds; a failed upload adds
                         // nothing.
                         if (data.image != null && data.image.webImageId != null) {
-                            submitModel.f().add(data.image!!.webImageId)
+                            submitModel.imageIds.add(data.image!!.webImageId)
                         }
                     }
 
@@ -250,27 +250,27 @@ class BeatSubmitVideoTask(
         }
         val videoPath =
             File(workspaceDirectory(), videoName).absolutePath
-        mMovieMaker.a(videoPath, object : xd {
+        mMovieMaker.makeVideo(videoPath, object : MakeVideoCallback {
             // Maps composition progress 0..1 onto 0..maxProgress, e.g. 0.5 -> 35, leaving 70..100
             // for the upload.
-            override fun a(progress: Float) {
+            override fun onProgress(p0: Float) {
                 launch {
-                    postProgress(0, (progress * maxProgress).toInt(), "上传中")
+                    postProgress(0, (p0 * maxProgress).toInt(), "上传中")
                 }
             }
 
-            override fun a(outputPath: String, transformedPhotos: List<String>) {
-                submitModel.a(transformedPhotos)
-                submitModel.a(outputPath)
+            override fun onDone(outputFilePath: String, resourcePaths: List<String>) {
+                submitModel.transformedPhotos = resourcePaths
+                submitModel.outputPath = outputFilePath
                 continuation.resume(Any())
             }
 
             // Any composition error ends the task with errorType 1.
-            override fun a(code: Int, subCode: Int, progress: Float, message: String?) {
+            override fun onError(what: Int, ext: Int, activeItemIndex: Float, msg: String?) {
                 continuation.resumeWithException(
                     SubmitVideoErrorException(
                         1,
-                        message ?: ""
+                        msg ?: ""
                     )
                 )
             }
@@ -279,17 +279,17 @@ class BeatSubmitVideoTask(
     }
 
     private fun saveVideoToDownloads() {
-        val videoPath = submitModel.b()
-        // A copy is made only when g().a() is set and composition produced a path.
-        if (videoPath.isNullOrEmpty() || !submitModel.g().a()) return
+        val videoPath = submitModel.outputPath
+        // A copy is made only when options.saveToLocal is set and composition produced a path.
+        if (videoPath.isNullOrEmpty() || !submitModel.options.saveToLocal) return
         if (File(videoPath).exists()) {
             val destPath = File(
                 VideoDownloadHelper.getVideoDownloadFileDir(),
                 VideoDownloadHelper.getDownLoadFileName(videoPath)
             )
-            submitModel.a(destPath)
+            submitModel.outputFile = destPath
             FileUtil.copyfile(videoPath, destPath.absolutePath)
-            zj(
+            MediaScanHelper(
                 EvviDexApplication.instance().applicationContext,
                 arrayListOf(destPath)
             )
@@ -297,10 +297,10 @@ class BeatSubmitVideoTask(
     }
 
     private fun loadVideoInfo() {
-        val videoPath = submitModel.b()
+        val videoPath = submitModel.outputPath
         if (videoPath.isNullOrEmpty()) return
-        var videoFile = submitModel.c()
-        videoFile = if (submitModel.g().a() && videoFile != null && videoFile.exists()) {
+        var videoFile = submitModel.outputFile
+        videoFile = if (submitModel.options.saveToLocal && videoFile != null && videoFile.exists()) {
             videoFile
         } else {
             File(videoPath)
@@ -308,7 +308,7 @@ class BeatSubmitVideoTask(
         if (videoFile.exists()) {
             val upItem = VideoUpItem()
             upItem.filePath = videoFile.absolutePath
-            rd.a.e(videoFile.absolutePath)?.apply {
+            AppUtils.parseMetadata(videoFile.absolutePath)?.apply {
                 val metaData = this.first
                 // Empty metadata values are skipped, so width, height or duration keep their
                 // defaults.
@@ -325,17 +325,17 @@ class BeatSubmitVideoTask(
             }
             // Carries the time start() was called into the upload item.
             upItem.startTimeMs = this@BeatSubmitVideoTask.startTimeMs
-            submitModel.a(upItem)
+            submitModel.videoItem = upItem
         }
     }
 
 
     private suspend fun submitAuthorization() = suspendCoroutine<Any> { continuation ->
         if (AccountManager.instance().preference.getBoolean("feeds_switch", false)
-            && submitModel.g().d() && submitModel.g().e()
+            && submitModel.options.agreementPost && submitModel.options.authAllWork
         ) {
             LogFacade.clickPhotoAuthorize(referrer, enterFrom, "all_authorize", "Y")
-            aby.a(
+            AuthRequests.fetchPostVolume(
                 arrayListOf(),
                 object : JsonResponseHandler<AuthBlogResultModel>() {
                     override fun success(data: AuthBlogResultModel) {
@@ -344,7 +344,7 @@ class BeatSubmitVideoTask(
                         photoGallery.authCount = data.authPicCount
                         AccountManager.instance().modifyPhotoGalleryInfo(photoGallery)
                         EventBus.getDefault().post(BlogAuthSuccessEvent(photoGallery.authCount))
-                        vy.a(null)
+                        MainRequests.refreshUserInfo(null)
                     }
 
                     // Resumes from end so the upload continues whether or not authorization
@@ -360,12 +360,12 @@ class BeatSubmitVideoTask(
     }
 
     private fun buildPicBlogEntity() {
-        val summary = submitModel.g().c()
-        val eventId = submitModel.i().eventId
-        submitModel.a(
-            zx.a.a()
-                .a(
-                    summary, submitModel.i(),
+        val summary = submitModel.options.title
+        val eventId = submitModel.selectParam.eventId
+        submitModel.picBlog = (
+            PhotoBlogPublisher.getOrCreate()
+                .buildPicBlogEntity(
+                    summary, submitModel.selectParam,
                     ArrayList(),
                     ArrayList(),
                     ArrayList(),
@@ -374,7 +374,7 @@ class BeatSubmitVideoTask(
                 )
         )
         // The entity was set just above, hence the !!.
-        submitModel.h()!!.apply {
+        submitModel.picBlog!!.apply {
             needCacheTaskWhenFailed = false
             needNotifyProgressEvent = false
         }
@@ -384,8 +384,8 @@ class BeatSubmitVideoTask(
      * Only the second callback resumes; the first does nothing.
      */
     private suspend fun checkImagePostParam() = suspendCoroutine<Any> { continuation ->
-        submitModel.h()?.apply {
-            zx.a.a().a(
+        submitModel.picBlog?.apply {
+            PhotoBlogPublisher.getOrCreate().publishPicBlog(
                 null,
                 false,
                 this,
@@ -402,11 +402,11 @@ class BeatSubmitVideoTask(
         // Launched on the main scope and not awaited, so job3 finishes without waiting for the
         // upload service to start.
         launch {
-            if (submitModel.h() != null) {
+            if (submitModel.picBlog != null) {
                 val context = EvviDexApplication.instance()
-                val blogEntity = submitModel.h()
+                val blogEntity = submitModel.picBlog
                 val pram = PicBlogSharePram().apply {
-                    this.agreementPost = submitModel.g().d()
+                    this.agreementPost = submitModel.options.agreementPost
                 }
                 IntentUtils.startUploadService(context, blogEntity, pram, referrer)
             }
@@ -414,7 +414,7 @@ class BeatSubmitVideoTask(
     }
 
     private suspend fun uploadVideo() = suspendCoroutine<Any> { continuation ->
-        if (submitModel.d() == null) {
+        if (submitModel.videoItem == null) {
             continuation.resumeWithException(
                 SubmitVideoErrorException(
                     2,
@@ -423,46 +423,46 @@ class BeatSubmitVideoTask(
             )
             return@suspendCoroutine
         }
-        val videoItem = submitModel.d()!!
+        val videoItem = submitModel.videoItem!!
         launch(Dispatchers.Main) {
             // The upload continues from maxProgress, where composition left off.
             postProgress(0, maxProgress, "上传中")
         }
-        aar.a_3.a(videoItem, object : aar.a {
+        VideoUploadManager.upload(videoItem, object : VideoUploadManager.UploadCallback {
             // A failure that needs VIP is errorType 4, which start() uses to set hideWhenFailed.
-            override fun a(msg: String, isOpenVIP: Boolean, result: FailedResult?) {
+            override fun onStartFailed(message: String, retry: Boolean, r: FailedResult?) {
                 continuation.resumeWithException(
                     SubmitVideoErrorException(
-                        if (isOpenVIP) 4 else 2,
-                        msg
+                        if (retry) 4 else 2,
+                        message
                     )
                 )
             }
 
-            override fun b() {
+            override fun onReady() {
                 continuation.resume(Any())
             }
 
-            override fun a(): VideoUploadEntity {
+            override fun getEntity(): VideoUploadEntity {
                 val extraInfo = VideoDbManager.VideoEntityExtraInfo()
                 // Thumbnail ids are sent comma-joined, e.g. ["a", "b"] -> "a,b".
-                extraInfo.setIdImageString(submitModel.f().joinToString(","))
-                val musicModel = submitModel.i().musicModel
+                extraInfo.setIdImageString(submitModel.imageIds.joinToString(","))
+                val musicModel = submitModel.selectParam.musicModel
                 extraInfo.setMusicId(musicModel?.musicId?.toString() ?: "")
-                extraInfo.setEffectId(submitModel.j().c())
-                extraInfo.setSelf(submitModel.g().b())
+                extraInfo.setEffectId(submitModel.template.getEffectId())
+                extraInfo.setSelf(submitModel.options.isSelf)
                 extraInfo.setVideoType("new_film")
-                extraInfo.setPhotoCount(submitModel.i().selectPhotoList.size)
-                extraInfo.setSaveToLocal(submitModel.g().a())
-                extraInfo.setAuthorize(submitModel.g().d())
+                extraInfo.setPhotoCount(submitModel.selectParam.selectPhotoList.size)
+                extraInfo.setSaveToLocal(submitModel.options.saveToLocal)
+                extraInfo.setAuthorize(submitModel.options.agreementPost)
                 extraInfo.setEnterFrom(enterFrom ?: "")
-                extraInfo.setCoverPath(submitModel.i().beatTemplatePreviewImagePath)
-                extraInfo.setTemplateName(submitModel.j().e().name ?: "")
-                extraInfo.setMusicName(submitModel.i().musicModel?.musicName ?: "")
+                extraInfo.setCoverPath(submitModel.selectParam.beatTemplatePreviewImagePath)
+                extraInfo.setTemplateName(submitModel.template.getEffect().name ?: "")
+                extraInfo.setMusicName(submitModel.selectParam.musicModel?.musicName ?: "")
                 return VideoDbManager.saveInitVideoUploadEntity(
                     AccountManager.getUserId(),
-                    submitModel.d()!!,
-                    submitModel.g().c(),
+                    submitModel.videoItem!!,
+                    submitModel.options.title,
                     ArrayList(),
                     ArrayList(),
                     ArrayList(),
@@ -489,11 +489,11 @@ class BeatSubmitVideoTask(
             // Falls back to the first selected photo when the preview image path is empty or its
             // file is gone; this needs a non-empty selectPhotoList.
             this.photoPath =
-                if (submitModel.i().beatTemplatePreviewImagePath.isNullOrEmpty()
+                if (submitModel.selectParam.beatTemplatePreviewImagePath.isNullOrEmpty()
                     || !File(
-                        submitModel.i().beatTemplatePreviewImagePath!!
+                        submitModel.selectParam.beatTemplatePreviewImagePath!!
                     ).exists()
-                ) submitModel.i().selectPhotoList[0].filePath else submitModel.i().beatTemplatePreviewImagePath
+                ) submitModel.selectParam.selectPhotoList[0].filePath else submitModel.selectParam.beatTemplatePreviewImagePath
             // With photoCount fixed at 100, uploadedCount acts as a percentage.
             this.photoCount = 100
             this.hideWhenFailed = hideWhenFailed
