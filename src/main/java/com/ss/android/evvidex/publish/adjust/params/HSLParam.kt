@@ -1,13 +1,13 @@
 package com.ss.android.evvidex.publish.adjust.params
 
-import com.bytedance.bdtracker.yk
+import com.bytedance.bdtracker.ConfirmCallback
 import com.ss.android.evvidex.R
 
 /**
  * HSL滤镜参数
  *
  */
-class HSLParam() : AdjustFilterParam(), yk {
+class HSLParam() : AdjustFilterParam(), ConfirmCallback {
 
     /**
      * Eight colour rows of three slots each. Index 0 is hue, 1 is saturation and 2 is brightness,
@@ -26,8 +26,7 @@ class HSLParam() : AdjustFilterParam(), yk {
         get() = R.drawable.hsl_filter_adjust_icon_layer_list
     override val desc: String
         get() = "HSL"
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
 
     override val progressMin: Float
         get() = -100f
@@ -41,16 +40,15 @@ class HSLParam() : AdjustFilterParam(), yk {
     private val brightnessMax = 1.2f
     private val brightnessMin = 0.8f
 
-
     override fun reset() {
         super.reset()
         selectedColorIndex = 1
         cleanSelectedColorIndex = 1
-        // isChanged is raised only if some slot was non-zero before clearing.
+        // changed is raised only if some slot was non-zero before clearing.
         for ((itemIndex, rawArray) in hslProgress.withIndex()) {
             for ((index, item) in rawArray.withIndex()) {
                 if (item != 0) {
-                    isChanged = true
+                    changed = true
                 }
                 hslProgress[itemIndex][index] = 0
                 cleanProgress[itemIndex][index] = 0
@@ -68,7 +66,6 @@ class HSLParam() : AdjustFilterParam(), yk {
         }
         return false
     }
-
 
     override fun toFilterParam(): Array<Any> {
         return Array(8) { hslIndex ->
@@ -91,7 +88,7 @@ class HSLParam() : AdjustFilterParam(), yk {
 
     override fun cancel() {
         // Marks the param changed even when nothing differs from the snapshot.
-        isChanged = true
+        changed = true
         selectedColorIndex = cleanSelectedColorIndex
         for ((itemIndex, rawArray) in cleanProgress.withIndex())
             for ((index, _) in rawArray.withIndex())
@@ -99,7 +96,7 @@ class HSLParam() : AdjustFilterParam(), yk {
     }
 
     override fun confirm() {
-        // isChanged is left untouched here.
+        // changed is left untouched here.
         this.cleanSelectedColorIndex = selectedColorIndex
 
         for ((itemIndex, rawArray) in hslProgress.withIndex())

@@ -41,7 +41,7 @@ class PosterizeParam() : AdjustFilterParam() , ConfirmCallback{
 
     override fun cancel() {
         // Always flags a change, even when nothing differs from the saved state.
-        setChanged(true)
+        changed = true
         selectTabIndex = cleanSelectIndex
         for (i in 0 until posterizeProgress.size) {
             selectColor[i] = cleanSelectColor[i]
@@ -69,7 +69,7 @@ class PosterizeParam() : AdjustFilterParam() , ConfirmCallback{
             // Only progress feeds toFilterParam, so only a non-zero progress counts as a change;
             // resetting colours alone does not flag one.
             if (posterizeProgress[i] != 0) {
-                setChanged(true)
+                changed = true
             }
             posterizeProgress[i] = 0
             cleanPosterizeProgress[i] = 0
@@ -82,8 +82,7 @@ class PosterizeParam() : AdjustFilterParam() , ConfirmCallback{
         }
     }
 
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
 
     override val desc: String
         get() = "分离色调"

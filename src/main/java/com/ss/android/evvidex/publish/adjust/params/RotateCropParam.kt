@@ -48,7 +48,7 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
 
     override fun cancel() {
         // Always flags a change, even when nothing differs from the saved state.
-        setChanged(true)
+        changed = true
         this.cropAreaInit = false
 
         this.rectF = this.cleanRectF
@@ -60,7 +60,7 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
     override fun reset() {
         super.reset()
         if (this.active()) {
-            setChanged(true)
+            changed = true
         }
         cropAreaInit = false
         rectF = null
@@ -82,8 +82,7 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
         return !normalDirection() || progress != 0 || this.rectF?.width() ?: 0f > 0 && this.rectF?.height() ?: 0f > 0
     }
 
-    override val itemType: Int
-        get() = 1
+    override fun getItemType(): Int = 1
     override val desc: String
         get() = "调节"
     override val drawable: Int

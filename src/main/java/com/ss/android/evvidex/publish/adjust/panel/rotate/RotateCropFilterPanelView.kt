@@ -8,8 +8,8 @@ import android.widget.LinearLayout
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.vg
-import com.bytedance.bdtracker.yk
+import com.bytedance.bdtracker.AdjustOptions
+import com.bytedance.bdtracker.ConfirmCallback
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.publish.adjust.params.RotateCropParam
 import platform.android.extension.setVisible
@@ -31,7 +31,7 @@ class RotateCropFilterPanelView : LinearLayout {
     private val mBottomTitleView: TextView
         get() = mBottomTitleViewLazy.value
 
-    private val ratioListAdapter = FilterRatioListAdapter(vg.a.d())
+    private val ratioListAdapter = FilterRatioListAdapter(AdjustOptions.getRatioItems())
 
     var targetParam: RotateCropParam? = null
         set(value) {
@@ -41,9 +41,9 @@ class RotateCropFilterPanelView : LinearLayout {
             refreshProgress()
         }
 
-    var renderAction: Action1<yk>? = null
-    var confirmAction: Action1<yk>? = null
-    var cancelAction: Action1<yk>? = null
+    var renderAction: Action1<ConfirmCallback>? = null
+    var confirmAction: Action1<ConfirmCallback>? = null
+    var cancelAction: Action1<ConfirmCallback>? = null
     var directionChangeAction: Action1<RotateCropParam>? = null
     var cropSelectAction: Action1<RatioItem>? = null
 
@@ -91,7 +91,7 @@ class RotateCropFilterPanelView : LinearLayout {
                 // Every slider move marks the param changed and re-renders. Moves are ignored
                 // while no param is set.
                 it.progress = progress
-                it.isChanged = true
+                it.changed = true
                 renderAction?.action(it)
             }
         }
