@@ -13,10 +13,10 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.rg
+import com.bytedance.bdtracker.OrientationSensorListener
 import com.bytedance.bdtracker.rr
-import com.bytedance.bdtracker.vh
-import com.bytedance.bdtracker.vj
+import com.bytedance.bdtracker.FilterLookupManager
+import com.bytedance.bdtracker.GpuImageAdjuster
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.camera.AspectRatio
 import com.ss.android.evvidex.camera.CameraView
@@ -228,7 +228,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
             LogFacade.cameraPoseClickAction(userId,"other","shot")
             // The orientation is sampled from the accelerometer listener at the moment of the
             // shutter.
-            captureOrientation = sensorListener.a()
+            captureOrientation = sensorListener.orientation
             cameraView?.takePicture()
             // The flag is cleared as soon as the capture is requested; the result arrives later
             // through cameraListener.
@@ -312,10 +312,10 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
             startActivity(PhotoEditPublishActivity.makeIntent(this,param))
             act.finish()
         }else {
-            val canUseFilter = vj.a.a(act)
+            val canUseFilter = GpuImageAdjuster.isGles2Supported(act)
             param.useCamera = true
-            if (canUseFilter && vh.a.a().b()) {
-                startActivity(FilterPhotoPagerActivity.makeIntent(this, param))
+            if (canUseFilter && FilterLookupManager.obtain().hasUsableFilters()) {
+                startActivity(FilterPhotoPagerActivity.createIntent(act, param))
             } else {
                 IntentUtils.startCreateBlogOrSelectMusicWithEvent(param, this
                         , false, false, false)
@@ -646,7 +646,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
 
     private var poseModel = PoseModel()
 
-    private val sensorListener = rg()
+    private val sensorListener = OrientationSensorListener()
 
     private val poseListViews = HashMap<String, RecyclerView>()
     private var userId = ""

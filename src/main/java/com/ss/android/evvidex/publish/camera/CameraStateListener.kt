@@ -1,7 +1,7 @@
 package com.ss.android.evvidex.publish.camera
 
 import android.util.Log
-import com.bytedance.bdtracker.rq
+import com.bytedance.bdtracker.ImageDecodeTask
 import com.ss.android.evvidex.camera.CameraView
 
 internal class CameraStateListener(private val fragment: CameraFragment): CameraView.CameraEventListener() {
@@ -17,7 +17,7 @@ internal class CameraStateListener(private val fragment: CameraFragment): Camera
         Log.d("TCCamera", "onPictureTaken ${data.size}")
         // The callback shows the bitmap and updates visibility before dismissing the progress
         // dialog.
-        val imageDecodeTask = rq { bmp ->
+        val imageDecodeTask = ImageDecodeTask { bmp ->
             fragment.setPreviewBitmap(bmp)
             fragment.showPreviewBitmap(fragment.previewBitmap)
             fragment.setUseCamera(true)
@@ -25,6 +25,6 @@ internal class CameraStateListener(private val fragment: CameraFragment): Camera
             fragment.mDialogFactory.dissProgressDialog()
         }
         // facing 1 is the front camera, whose picture gets mirrored
-        imageDecodeTask.execute(rq.a(data, fragment.cameraView!!.facing == 1))
+        imageDecodeTask.execute(ImageDecodeTask.Params(data, fragment.cameraView!!.facing == 1))
     }
 }

@@ -8,7 +8,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.bytedance.bdtracker.yr
+import com.bytedance.bdtracker.PoseCoverTransformation
 import com.ss.android.glide.GlideApp
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.publish.camera.pose.PoseCategoryEntry
@@ -50,7 +50,7 @@ internal class PoseDetailClickAction(
         GlideApp.with(fragment)
                 .asBitmap()
                 .load(poseDetail.originUrl)
-                .transform(yr())
+                .transform(PoseCoverTransformation())
                 .listener(fragment.poseCallback)
                 .into(poseUseCover)
         fragment.updateViewVisibility()

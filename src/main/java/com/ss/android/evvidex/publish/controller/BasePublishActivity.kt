@@ -27,7 +27,7 @@ import com.bytedance.bdtracker.PhotoGroupPopupWindow
 import com.bytedance.bdtracker.RecommendTagManager
 import com.bytedance.bdtracker.CircleItem
 import com.bytedance.bdtracker.CircleDataManager
-import com.bytedance.bdtracker.PublishEventManager
+import com.bytedance.bdtracker.EventDataManager
 import com.bytedance.bdtracker.PhotoBlogPublisher
 import com.bytedance.common.utility.UIUtils
 import com.bytedance.common.utility.collection.WeakHandler
@@ -109,7 +109,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     private var showRecommendTags = false
     private var topicTag : TagModel? = null
     private val tagManager : RecommendTagManager = RecommendTagManager()
-    private var groupRepository: PublishEventManager = PublishEventManager.getOrCreate()
+    private var groupRepository: EventDataManager = EventDataManager.getOrCreate()
     private var publishManager : PhotoBlogPublisher = PhotoBlogPublisher.getOrCreate()
     private var tagRepository: CircleDataManager = CircleDataManager.obtain()
     abstract val isEditMode : Boolean
@@ -414,7 +414,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         simpleNavigationView.setLeftOnClickListener {
             hideInputMethod()
             // Backing out clears the loaded groups and events before finishing.
-            groupRepository.clear()
+            groupRepository.reset()
             finish()
             overridePendingTransition(getCompatInAnimResId(true), R.anim.out_from_right)
         }
@@ -760,8 +760,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // then applied, so an existing blog keeps its group.
                 if (!photoParam?.siteId.isNullOrEmpty()) {
                     try {
-                        groupRepository.groupList?.run {
-                            for (groupModel in groupRepository.groupList!!) {
+                        groupRepository.getGroupList()?.run {
+                            for (groupModel in groupRepository.getGroupList()!!) {
                                 if (photoParam?.siteId != null && groupModel.siteId.toString() == photoParam!!.siteId) {
                                     groupModel.isCurrentSelected = true
                                 }
@@ -779,8 +779,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // The circles entry and recommended events are shown only when there are tag items
                 // and no event id is attached. Edit mode always reports the circles entry as
                 // hidden, so the group tip never shows there.
-                if (groupRepository.tagItems.isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
-                    if (groupRepository.tagItems.isNullOrEmpty()) {
+                if (groupRepository.getTagItems().isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
+                    if (groupRepository.getTagItems().isNullOrEmpty()) {
                         showRecommendTags = false
                         setCirclesEntryVisibility(View.GONE)
                     } else {
@@ -884,7 +884,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
      */
     private val publishGroupIds : List<String>
         get() {
-            val groupModels = groupRepository.groupList
+            val groupModels = groupRepository.getGroupList()
             val ids = ArrayList<String>()
             if (groupModels != null) {
                 for (model in groupModels) {
@@ -1020,7 +1020,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun updateGroupSelection() {
-        val groupModels = groupRepository.groupList
+        val groupModels = groupRepository.getGroupList()
         if (groupModels != null) {
             val icons = ArrayList<String>()
             for (model in groupModels) {
@@ -1036,7 +1036,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun syncGroupSelection() {
-        val groupModels = groupRepository.groupList
+        val groupModels = groupRepository.getGroupList()
         if (groupModels != null) {
             for (model in groupModels) {
                 // Cancelling (20004, arg1 3) reverts the popup choice to the applied one, then

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bytedance.bdtracker.zv
+import com.bytedance.bdtracker.EventDataManager
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.annotation.LayoutResource
 import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
@@ -65,9 +65,9 @@ class PhotoGroupListItemHolder(
         if (item.isEnabled) {
             mRoot.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(view: View?) {
-                    // Turning selection on is refused once zv.a.a().e() reaches 10. Turning it off
+                    // Turning selection on is refused once the selected group count reaches 10. Turning it off
                     // is always allowed.
-                    if (zv.a.a().e() >= 10 && !item.isCurrentSelected) {
+                    if (EventDataManager.getOrCreate().countSelectedGroups() >= 10 && !item.isCurrentSelected) {
                         ToastUtils.show(R.string.most_add_ten_group)
                     } else {
                         item.isCurrentSelected = !item.isCurrentSelected

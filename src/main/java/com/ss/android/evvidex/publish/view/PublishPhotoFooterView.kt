@@ -21,8 +21,8 @@ import androidx.core.widget.NestedScrollView
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.LocalSyncController
 import com.bytedance.bdtracker.MainRequests
-import com.bytedance.bdtracker.PublishCircleManager
-import com.bytedance.bdtracker.TagListItem
+import com.bytedance.bdtracker.CircleDataManager
+import com.bytedance.bdtracker.CircleItem
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.applog.CirclesLogHelper
@@ -83,7 +83,7 @@ class PublishPhotoFooterView : FrameLayout {
             // click action always runs.
             if (selectedCircleTag == null
                 && selectedEventTag == null
-                && PublishCircleManager.obtain().circleItems.isEmpty()
+                && CircleDataManager.obtain().circleItems.isEmpty()
             ) {
                 CirclesLogHelper.clickPublishCircles(
                     CirclesLogHelper.POSITION_SYNCHRONIZE_CIRCLE,
@@ -104,7 +104,7 @@ class PublishPhotoFooterView : FrameLayout {
 
         // The switch starts from the locally stored sync setting.
         mSyncSwitchCompat.isChecked =
-                LocalSyncController.instance.isLocalSyncEnabled()
+                LocalSyncController.isLocalSyncEnabled()
     }
 
     private fun bindListeners() {
@@ -131,7 +131,7 @@ class PublishPhotoFooterView : FrameLayout {
                 )
                 // Hands the current model to the manager before it is cleared; the next line sets
                 // selectedModel to null.
-                PublishCircleManager.obtain().selectCircle(getSelectCircleOrEventModel())
+                CircleDataManager.obtain().selectCircle(getSelectCircleOrEventModel())
                 setSelectCircleOrEventModel(null)
             } else {
                 // With nothing selected, the same icon acts as the entry button.
@@ -335,7 +335,7 @@ class PublishPhotoFooterView : FrameLayout {
 
     private fun updateSyncToToutiaoVisibility(hasMusic: Boolean, disableSync: Boolean) {
         // Visibility depends only on the local sync controller and disableSync.
-        if (LocalSyncController.instance.isSwitchVisible() && !disableSync) {
+        if (LocalSyncController.isSwitchVisible() && !disableSync) {
             mSyncToToutiaoView.visibility = View.VISIBLE
         } else {
             mSyncToToutiaoView.visibility = View.GONE
@@ -373,16 +373,16 @@ class PublishPhotoFooterView : FrameLayout {
             } else if (type == 2) {
                 this.selectedEventTag = model
                 this.selectedCircleTag = null
-                PublishCircleManager.obtain().setSelectedFlag(false)
+                CircleDataManager.obtain().selectedFlag = false
             } else if (type == 3 || type == 4) {
                 this.selectedCircleTag = null
                 this.selectedEventTag = null
-                PublishCircleManager.obtain().setSelectedFlag(false)
+                CircleDataManager.obtain().selectedFlag = false
             }
         } else {
             this.selectedCircleTag = null
             this.selectedEventTag = null
-            PublishCircleManager.obtain().setSelectedFlag(false)
+            CircleDataManager.obtain().selectedFlag = false
         }
         this.selectedModel = model
 
@@ -415,7 +415,7 @@ class PublishPhotoFooterView : FrameLayout {
     fun getPublishCircleList(): List<String> {
         val list = ArrayList<String>()
         // Sorts a copy, so the manager's own list keeps its order.
-        val circleItems = ArrayList(PublishCircleManager.obtain().circleItems)
+        val circleItems = ArrayList(CircleDataManager.obtain().circleItems)
         if (circleItems.size > 1) {
             circleItems.sortWith(CreateTimeComparator())
         }
@@ -460,7 +460,7 @@ class PublishPhotoFooterView : FrameLayout {
 
     fun loadPublishCircles(baseActivity: BaseActivity, fromNetwork: Boolean) {
         if (fromNetwork) {
-            PublishCircleManager.obtain().requestCircles(Pager.getNewPager(), object : JsonResponseHandler<UserCircleListResultModel>() {
+            CircleDataManager.obtain().requestCircles(Pager.getNewPager(), object : JsonResponseHandler<UserCircleListResultModel>() {
                 override fun lifecycle(): PageLifecycle? {
                     return baseActivity
                 }
@@ -474,8 +474,8 @@ class PublishPhotoFooterView : FrameLayout {
                             // manager's selection is full; isSelectionFull is checked again for
                             // each model.
                             if (model.isPrivateCircle && model.isFollowing
-                                    && !PublishCircleManager.obtain().isSelectionFull
-                                    && PublishCircleManager.obtain()
+                                    && !CircleDataManager.obtain().isSelectionFull()
+                                    && CircleDataManager.obtain()
                                             .privateCircles.indexOf(model) < 0
                             ) {
                                 list.add(model)
@@ -494,7 +494,7 @@ class PublishPhotoFooterView : FrameLayout {
             })
         } else {
             val list = ArrayList<TagModel>()
-            val value = ArrayList(PublishCircleManager.obtain().circleItems)
+            val value = ArrayList(CircleDataManager.obtain().circleItems)
             // Local path keeps manager items that are both followed and selected, ordered by
             // selectedTime.
             if (value.size > 1) {
@@ -556,10 +556,10 @@ class PublishPhotoFooterView : FrameLayout {
                 adjustDefaultSyncHeight(true)
                 val tag = childView.getTag(R.id.tv_circle_name)
                 if (tag is TagModel) {
-                    if (!PublishCircleManager.obtain().privateCircles.contains(tag)) {
-                        PublishCircleManager.obtain().privateCircles.add(tag)
+                    if (!CircleDataManager.obtain().privateCircles.contains(tag)) {
+                        CircleDataManager.obtain().privateCircles.add(tag)
                     }
-                    for (cn in PublishCircleManager.obtain().circleItems) {
+                    for (cn in CircleDataManager.obtain().circleItems) {
                         if (cn.tagModel == tag) {
                             cn.isSelected = false
                         }
@@ -638,9 +638,9 @@ class PublishPhotoFooterView : FrameLayout {
 
     class CreateTimeComparator<T> : Comparator<T> {
         override fun compare(o: T, o1: T): Int {
-            // Both arguments are cast to TagListItem, so any other element type throws.
+            // Both arguments are cast to CircleItem, so any other element type throws.
             // compareValues orders null before any value.
-            return compareValues((o as TagListItem).selectedTime, (o1 as TagListItem).selectedTime)
+            return compareValues((o as CircleItem).numberObj, (o1 as CircleItem).numberObj)
         }
     }
     class CreateTimeSortComparator<T> : Comparator<T> {
@@ -648,7 +648,7 @@ class PublishPhotoFooterView : FrameLayout {
          * Same ordering as CreateTimeComparator.
          */
         override fun compare(o: T, o1: T): Int {
-            return compareValues((o as TagListItem).selectedTime, (o1 as TagListItem).selectedTime)
+            return compareValues((o as CircleItem).numberObj, (o1 as CircleItem).numberObj)
         }
     }
 
