@@ -45,7 +45,7 @@ class DynamicCloudKindAdapter(private val pageLifecycle: PageLifecycle?) :
     }
 
     private fun bindKindItem(helper: BaseViewHolder, item: SkyAnimationItem) {
-        val animationModel = item.getModel()
+        val animationModel = item.model
         val thumView = helper.getView<ImageView>(R.id.iv_dynamic_cloud_kind)
         val layoutParam = thumView.layoutParams
         // Margins are written into the view's current params object in place.
@@ -63,7 +63,7 @@ class DynamicCloudKindAdapter(private val pageLifecycle: PageLifecycle?) :
         val thumView = helper.getView<ImageView>(R.id.iv_bg_original_pic)
         val layoutParam = thumView.layoutParams
         applyMargins(helper, item, layoutParam)
-        helper.setVisible(R.id.iv_selected_label, item.getModel().isSelected())
+        helper.setVisible(R.id.iv_selected_label, item.model.isSelected())
         helper.addOnClickListener(R.id.iv_bg_original_pic)
     }
 
@@ -86,7 +86,7 @@ class DynamicCloudKindAdapter(private val pageLifecycle: PageLifecycle?) :
             }
             // A selected item drops its top margin and sits verticalMargin higher than unselected
             // ones.
-            if (item.getModel().isSelected()) {
+            if (item.model.isSelected()) {
                 layoutParam.topMargin = 0
             } else {
                 layoutParam.topMargin = verticalMargin

@@ -73,8 +73,8 @@ class PoseCategoryAdapter(private val mPoseModel: PoseModel): RecyclerView.Adapt
                 } else {
                     val category = mPoseModel.categories!!.get(categoryPosition)
                     holder.titleView.text = category.name
-                    setVisible(holder.underlineView, category.isSelected)
-                    holder.titleView.setTypeface(null, if (category.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+                    setVisible(holder.underlineView, category.selected)
+                    holder.titleView.setTypeface(null, if (category.selected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
                     holder.contentView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             // This passes the adapter position, which is two more than the
