@@ -14,7 +14,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.OrientationSensorListener
-import com.bytedance.bdtracker.rr
+import com.bytedance.bdtracker.PhotoSaveTask
 import com.bytedance.bdtracker.FilterLookupManager
 import com.bytedance.bdtracker.GpuImageAdjuster
 import com.ss.android.evvidex.R
@@ -625,7 +625,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     private var previewBackButton: View? = null
     private var takePhotoMark: View? = null
     private var latestBitmap: Bitmap? = null
-    private var stateCallback: rr.b? = null
+    private var stateCallback: PhotoSaveTask.CoverRegion? = null
     private var previewHeight: Int = 0
     private var alignLeft = true
     private var confirmGroup: View? = null

@@ -6,7 +6,7 @@ import com.bumptech.glide.load.DataSource
 import com.bumptech.glide.load.engine.GlideException
 import com.bumptech.glide.request.RequestListener
 import com.bumptech.glide.request.target.Target
-import com.bytedance.bdtracker.rr
+import com.bytedance.bdtracker.PhotoSaveTask
 import com.ss.android.evvidex.common.util.DataTools
 
 class CoverLoadListener(private val fragment: CameraFragment) : RequestListener<Bitmap> {
@@ -45,17 +45,17 @@ class CoverLoadListener(private val fragment: CameraFragment) : RequestListener<
             // 400px bitmap give bottom 0.9775 and top 0.7775.
             val bottom = 1 - dip.toFloat() / fragment.getPreviewHeight()
             val top = bottom - height.toFloat() / fragment.getPreviewHeight()
-            val stateCallback: rr.b
+            val stateCallback: PhotoSaveTask.CoverRegion
             if (fragment.isAlignLeft) {
                 // Horizontal bounds are fractions of screen width: a 1080px screen, 45px margin
                 // and 270px bitmap give left ≈ 0.042 and right ≈ 0.292.
                 val left = dip / widthPixels
                 val right = width / widthPixels + left
-                stateCallback = rr.b(left, top, right, bottom)
+                stateCallback = PhotoSaveTask.CoverRegion(left, top, right, bottom)
             } else {
                 val right = 1 - dip / widthPixels
                 val left = right - width / widthPixels
-                stateCallback = rr.b(left, top, right, bottom)
+                stateCallback = PhotoSaveTask.CoverRegion(left, top, right, bottom)
             }
             fragment.setStateCallback(stateCallback)
         }

@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.publish.camera
 
-import com.bytedance.bdtracker.rr
+import com.bytedance.bdtracker.PhotoSaveTask
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.util.LogFacade
 import platform.android.util.ToastUtils
@@ -23,7 +23,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                     fragment.addSelectedPhoto(fragment.takenPhotoItem!!)
                     fragment.finishShooting(true)
                 } else {
-                    val photoSaveTask = rr { item ->
+                    val photoSaveTask = PhotoSaveTask { item ->
                         if (item == null) {
                             fragment.finishShooting(false)
                         } else {
@@ -34,7 +34,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                     }
                     // This save also passes both cover bitmaps and stateCallback; the other branch
                     // passes only bitmap and orientation.
-                    photoSaveTask.execute(rr.a(previewBitmap, fragment.captureOrientation, fragment.cachedBitmap, fragment.latestBitmap, fragment.stateCallback))
+                    photoSaveTask.execute(PhotoSaveTask.Params(previewBitmap, fragment.captureOrientation, fragment.cachedBitmap, fragment.latestBitmap, fragment.stateCallback))
                 }
             } else {
                 LogFacade.cameraPoseClickAction(fragment.userId3, "other", "normal_next")
@@ -43,7 +43,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                     fragment.addSelectedPhoto(fragment.selectedPhotoItem!!)
                     fragment.finishShooting(true)
                 } else {
-                    val photoSaveTask = rr { item ->
+                    val photoSaveTask = PhotoSaveTask { item ->
                         if (item == null) {
                             fragment.finishShooting(false)
                         } else {
@@ -52,7 +52,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                             fragment.finishShooting(true)
                         }
                     }
-                    photoSaveTask.execute(rr.a(previewBitmap, fragment.captureOrientation))
+                    photoSaveTask.execute(PhotoSaveTask.Params(previewBitmap, fragment.captureOrientation))
                 }
             }
         } else {
