@@ -199,7 +199,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     }
 
     /** 拍照完成 */
-    private fun finishShooting(confirmNow: Boolean ) {
+    internal fun finishShooting(confirmNow: Boolean ) {
         takingPhoto = false
 
         dismissProgressDelayed()
@@ -209,8 +209,8 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     }
 
     private var takingPhoto = false
-    private var cachedBitmap: Bitmap? = null
-    private var previewBitmap: Bitmap? = null
+    internal var cachedBitmap: Bitmap? = null
+    internal var previewBitmap: Bitmap? = null
     /** 拍照 */
     private fun takePhoto() {
         // Guards against repeated taps while the progress dialog is up. finishShooting clears the
@@ -236,12 +236,12 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         } else {
             mPermissionDelegate.checkPermissionOnAllGranted(this,
                     arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
-                OnClickTakePhotoOrConfirmCallback(this@CameraFragment).invoke(it)
+                TakePhotoPermissionCallback(this@CameraFragment).invoke(it)
             }
         }
     }
 
-    private fun addSelectedPhoto( item: PhotoUpImageItem ? ){
+    internal fun addSelectedPhoto( item: PhotoUpImageItem ? ){
         if (selectParam == null) {
             selectParam = PhotoSelectedPram()
         }
@@ -257,7 +257,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         }
     }
 
-    private fun removeSelectedPhoto( item: PhotoUpImageItem? ){
+    internal fun removeSelectedPhoto( item: PhotoUpImageItem? ){
         if( selectParam == null || item == null){
             return
         }
@@ -285,7 +285,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
      * index 2 with offset 3 near the left edge, it scrolls to 0, because the target is clamped at
      * 0.
      */
-    private fun scrollToVisible(recycle: RecyclerView, index: Int, child: View, offset: Int) {
+    internal fun scrollToVisible(recycle: RecyclerView, index: Int, child: View, offset: Int) {
         val r = IntArray(2)
         child.getLocationOnScreen(r)
         val start = r[0]
@@ -411,15 +411,15 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     }
 
     private fun openCamera(confirmPermission: Boolean) {
-        val openCameraCallback = OpenCameraCallback(this)
+        val openCameraCallback = OpenCameraPermissionCallback(this)
         // With confirmPermission, the camera opens only if every permission is granted. Otherwise
         // a request is made, and the callback's three arguments are ignored.
         if (confirmPermission) {
             mPermissionDelegate.checkPermissionOnAllGranted(this,
-                    arrayOf(Manifest.permission.CAMERA)) { openCameraCallback.invoke() }
+                    arrayOf(Manifest.permission.CAMERA)) { openCameraCallback.invoke(true) }
         } else {
             mPermissionDelegate.checkAndRequestOnPermission(this,
-                    arrayOf(Manifest.permission.CAMERA)) { _, _, _ -> openCameraCallback.invoke() }
+                    arrayOf(Manifest.permission.CAMERA)) { _, _, _ -> openCameraCallback.invoke(true) }
         }
     }
 
@@ -442,7 +442,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
      * useCamera true means a captured photo is being previewed. Shooting controls hide, and
      * preview controls and merge buttons show.
      */
-    private fun updateViewVisibility() {
+    internal fun updateViewVisibility() {
 
         previewImage?.setVisible(useCamera)
         previewBackButton?.setVisible(useCamera)
@@ -544,7 +544,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         })
     }
 
-    private fun switchPoseCategory(category: PoseCategoryEntry, showLoading: Boolean) {
+    internal fun switchPoseCategory(category: PoseCategoryEntry, showLoading: Boolean) {
         selectedCategoryId = category.id
         if (showLoading) {
             mDialogFactory.showProgressDialog("正在加载",true)
@@ -561,12 +561,12 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         }
     }
 
-    private fun dismissProgressDelayed() {
+    internal fun dismissProgressDelayed() {
         // The 300ms delay keeps the dialog from flashing on fast loads.
         previewImage?.postDelayed({ mDialogFactory.dissProgressDialog() }, 300L)
     }
 
-    private fun showSelectedPoseList() {
+    internal fun showSelectedPoseList() {
         // Every list is hidden first, so at most the selected category's list is visible.
         for (item in this@CameraFragment.poseListViews.entries) {
             item.value.setVisible(false)
@@ -610,49 +610,49 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         }
     }
 
-    private var selectedCategoryId: String? = null
-    private var cameraView: CameraView? = null
+    internal var selectedCategoryId: String? = null
+    internal var cameraView: CameraView? = null
     private var cameraViewContainer: LinearLayout? = null
-    private var captureOrientation: Int = 0
-    private var selectedPhotoItem: PhotoUpImageItem? = null
-     private var takenPhotoItem: PhotoUpImageItem? = null
+    internal var captureOrientation: Int = 0
+    internal var selectedPhotoItem: PhotoUpImageItem? = null
+     internal var takenPhotoItem: PhotoUpImageItem? = null
     private var isFirstLoad = true
     private var flashMode = 3
-    private var sayCheeseIcon: ImageView? = null
+    internal var sayCheeseIcon: ImageView? = null
     private var flashIcon: ImageView? = null
     private var cameraSwitchButton: View? = null
     private var previewImage: ImageView? = null
     private var previewBackButton: View? = null
     private var takePhotoMark: View? = null
-    private var latestBitmap: Bitmap? = null
-    private var stateCallback: PhotoSaveTask.CoverRegion? = null
-    private var previewHeight: Int = 0
-    private var alignLeft = true
+    internal var latestBitmap: Bitmap? = null
+    internal var stateCallback: PhotoSaveTask.CoverRegion? = null
+    internal var previewHeight: Int = 0
+    internal var alignLeft = true
     private var confirmGroup: View? = null
-    private var poseCategoryList: RecyclerView? = null
-    private var categoryAdapter: PoseCategoryAdapter? = null
-    private var poseSelected = false
-    private var poseCategoryHidden = true
+    internal var poseCategoryList: RecyclerView? = null
+    internal var categoryAdapter: PoseCategoryAdapter? = null
+    internal var poseSelected = false
+    internal var poseCategoryHidden = true
     private var openPoseCategoryButton: View? = null
-    private var poseListGroup: ViewGroup? = null
-    private var poseUseCover: ImageView? = null
+    internal var poseListGroup: ViewGroup? = null
+    internal var poseUseCover: ImageView? = null
     private var useCamera = false
-    private var photoModeEnabled = false
+    internal var photoModeEnabled = false
     private var mergePoseButton: View? = null
     private var mergePoseNormalButton: View? = null
     private var mergePoseGroup: View? = null
-    private var selectParam: PhotoSelectedPram? = null
+    internal var selectParam: PhotoSelectedPram? = null
     private var sensorManager: SensorManager? = null
 
-    private var poseModel = PoseModel()
+    internal var poseModel = PoseModel()
 
     private val sensorListener = OrientationSensorListener()
 
-    private val poseListViews = HashMap<String, RecyclerView>()
-    private var userId = ""
+    internal val poseListViews = HashMap<String, RecyclerView>()
+    internal var userId = ""
 
     private val cameraListener = CameraStateListener(this)
-    private val coverLoadListener = CoverLoadListener(this)
+    internal val coverLoadListener = CoverLoadListener(this)
 
     override fun onResume() {
         super.onResume()
@@ -691,7 +691,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         return false
     }
 
-    private fun showPreviewBitmap(bitmap: Bitmap?) {
+    internal fun showPreviewBitmap(bitmap: Bitmap?) {
         if (bitmap == null) {
             return
         }

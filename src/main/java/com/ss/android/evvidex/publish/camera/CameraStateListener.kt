@@ -18,7 +18,7 @@ internal class CameraStateListener(private val fragment: CameraFragment): Camera
         // The callback shows the bitmap and updates visibility before dismissing the progress
         // dialog.
         val imageDecodeTask = ImageDecodeTask { bmp ->
-            fragment.setPreviewBitmap(bmp)
+            fragment.previewBitmap = bmp
             fragment.showPreviewBitmap(fragment.previewBitmap)
             fragment.setUseCamera(true)
             fragment.updateViewVisibility()

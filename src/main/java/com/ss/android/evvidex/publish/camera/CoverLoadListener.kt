@@ -18,7 +18,7 @@ class CoverLoadListener(private val fragment: CameraFragment) : RequestListener<
 
     override fun onResourceReady(resource: Bitmap?, model: Any?, target: Target<Bitmap>?, dataSource: DataSource?, isFirstResource: Boolean): Boolean {
         // Stored even when null, which clears the previous latest bitmap.
-        fragment.setLatestBitmap(resource)
+        fragment.latestBitmap = resource
         if (resource != null && fragment.poseUseCover != null) {
             setCoverSize(fragment.poseUseCover!!, resource.width, resource.height)
         }
@@ -40,13 +40,13 @@ class CoverLoadListener(private val fragment: CameraFragment) : RequestListener<
 
         // Skips the region when preview height or screen width is zero, avoiding division by zero;
         // the previous stateCallback is kept.
-        if (fragment.getPreviewHeight() > 0 && widthPixels > 0) {
+        if (fragment.previewHeight > 0 && widthPixels > 0) {
             // Vertical bounds are fractions of preview height: a 2000px preview, 45px margin and
             // 400px bitmap give bottom 0.9775 and top 0.7775.
-            val bottom = 1 - dip.toFloat() / fragment.getPreviewHeight()
-            val top = bottom - height.toFloat() / fragment.getPreviewHeight()
+            val bottom = 1 - dip.toFloat() / fragment.previewHeight
+            val top = bottom - height.toFloat() / fragment.previewHeight
             val stateCallback: PhotoSaveTask.CoverRegion
-            if (fragment.isAlignLeft) {
+            if (fragment.alignLeft) {
                 // Horizontal bounds are fractions of screen width: a 1080px screen, 45px margin
                 // and 270px bitmap give left ≈ 0.042 and right ≈ 0.292.
                 val left = dip / widthPixels
@@ -57,7 +57,7 @@ class CoverLoadListener(private val fragment: CameraFragment) : RequestListener<
                 val left = right - width / widthPixels
                 stateCallback = PhotoSaveTask.CoverRegion(left, top, right, bottom)
             }
-            fragment.setStateCallback(stateCallback)
+            fragment.stateCallback = stateCallback
         }
     }
 }

@@ -30,6 +30,6 @@ internal class PoseCategoryClickAction(
         val index = fragment.poseModel.categories!!.indexOf(poseCategoryEntry)
         // Logged type is one-based, so the first category logs "1"; an entry not in the list logs
         // "0", since indexOf gives -1.
-        LogFacade.cameraPoseClickAction(fragment.userId3, "type", (index + 1).toString())
+        LogFacade.cameraPoseClickAction(fragment.userId, "type", (index + 1).toString())
     }
 }

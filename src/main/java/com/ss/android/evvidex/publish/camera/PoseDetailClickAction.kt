@@ -32,11 +32,11 @@ internal class PoseDetailClickAction(
         // Clears selection across every category's poses, so only the clicked pose stays marked.
         fragment.poseModel.poseMap.values.forEach { list -> list.forEach{ item -> item.selected = false } }
         poseDetail.selected = true
-        fragment.isPoseSelected = true
+        fragment.poseSelected = true
         fragment.scrollToVisible(recyclerView, adapterPosition, view, 1)
         // Any direction other than "R", including null, aligns left; setCoverSize reads this flag,
         // so it is set before the loads start.
-        fragment.isAlignLeft = poseDetail.direction != "R"
+        fragment.alignLeft = poseDetail.direction != "R"
 
         // The portrait box bitmap is kept as the fragment's cached bitmap by the listener.
         GlideApp.with(fragment)
@@ -46,19 +46,19 @@ internal class PoseDetailClickAction(
                 .listener(PoseCoverRequestListener(cameraCoverImg, this, poseDetail, adapterPosition, view))
                 .into(cameraCoverImg)
 
-        // The origin image goes into poseUseCover with fragment.poseCallback as its listener.
+        // The origin image goes into poseUseCover with fragment.coverLoadListener as its listener.
         GlideApp.with(fragment)
                 .asBitmap()
                 .load(poseDetail.originUrl)
                 .transform(PoseCoverTransformation())
-                .listener(fragment.poseCallback)
+                .listener(fragment.coverLoadListener)
                 .into(poseUseCover)
         fragment.updateViewVisibility()
         adapter.notifyDataSetChanged()
 
         // Category index is one-based and pose index zero-based, so the second category's first
         // pose logs "2-0".
-        LogFacade.cameraPoseClickAction(fragment.userId3,
+        LogFacade.cameraPoseClickAction(fragment.userId,
                 "position",
                 "${fragment.poseModel.categories!!.indexOf(category) + 1}-${poses.indexOf(poseDetail)}")
     }
@@ -86,7 +86,7 @@ internal class PoseDetailClickAction(
         ): Boolean {
             // A null resource clears the cached bitmap; returning false lets Glide still fill
             // coverView.
-            action.fragment.setCachedBitmap(resource)
+            action.fragment.cachedBitmap = resource
             return false
         }
     }

@@ -13,14 +13,14 @@ internal class PoseNoneClickAction(private val recyclerView: RecyclerView, priva
     override fun action(obj: Any?) = handleNoneClick(obj as PoseCategoryEntry)
 
     fun handleNoneClick(poseCategoryEntry: PoseCategoryEntry) {
-        fragment.isPoseSelected = false
-        fragment.setCachedBitmap(null)
-        fragment.setLatestBitmap(null)
-        fragment.setStateCallback(null)
+        fragment.poseSelected = false
+        fragment.cachedBitmap = null
+        fragment.latestBitmap = null
+        fragment.stateCallback = null
         // Runs after pose selection, both bitmaps and the region are cleared, so visibility
         // reflects no pose.
         fragment.updateViewVisibility()
-        LogFacade.cameraPoseClickAction(fragment.userId3, "type", "0")
+        LogFacade.cameraPoseClickAction(fragment.userId, "type", "0")
         recyclerView.smoothScrollToPosition(0)
     }
 }

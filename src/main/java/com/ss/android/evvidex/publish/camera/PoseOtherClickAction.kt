@@ -13,10 +13,10 @@ internal class PoseOtherClickAction(private val recyclerView: RecyclerView, priv
     override fun action(obj: Any?) = handleOtherClick(obj as PoseCategoryEntry)
 
     fun handleOtherClick(poseCategoryEntry: PoseCategoryEntry) {
-        fragment.isPoseCollapsed = true
+        fragment.poseCategoryHidden = true
         // Runs after isPoseCollapsed is set, so the refresh shows the collapsed state.
         fragment.updateViewVisibility()
-        LogFacade.cameraPoseClickAction(fragment.userId3, "other", "down")
+        LogFacade.cameraPoseClickAction(fragment.userId, "other", "down")
         recyclerView.smoothScrollToPosition(0)
     }
 }

@@ -15,8 +15,8 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
             // Without a preview bitmap nothing is saved and finishShooting is not called.
             val previewBitmap = fragment.previewBitmap ?: return
             // Each branch first removes the other mode's item, then adds its own.
-            if (fragment.isPhotoModeEnabled) {
-                LogFacade.cameraPoseClickAction(fragment.userId3, "other", "abnormal_next")
+            if (fragment.photoModeEnabled) {
+                LogFacade.cameraPoseClickAction(fragment.userId, "other", "abnormal_next")
                 fragment.removeSelectedPhoto(fragment.selectedPhotoItem)
                 // An item saved by an earlier call is reused instead of saving the preview again.
                 if (fragment.takenPhotoItem != null) {
@@ -27,7 +27,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                         if (item == null) {
                             fragment.finishShooting(false)
                         } else {
-                            fragment.setTakenPhotoItem(item)
+                            fragment.takenPhotoItem = item
                             fragment.addSelectedPhoto(item)
                             fragment.finishShooting(true)
                         }
@@ -37,7 +37,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                     photoSaveTask.execute(PhotoSaveTask.Params(previewBitmap, fragment.captureOrientation, fragment.cachedBitmap, fragment.latestBitmap, fragment.stateCallback))
                 }
             } else {
-                LogFacade.cameraPoseClickAction(fragment.userId3, "other", "normal_next")
+                LogFacade.cameraPoseClickAction(fragment.userId, "other", "normal_next")
                 fragment.removeSelectedPhoto(fragment.takenPhotoItem)
                 if (fragment.selectedPhotoItem != null) {
                     fragment.addSelectedPhoto(fragment.selectedPhotoItem!!)
@@ -47,7 +47,7 @@ internal class TakePhotoPermissionCallback(private val fragment: CameraFragment)
                         if (item == null) {
                             fragment.finishShooting(false)
                         } else {
-                            fragment.setSelectedPhotoItem(item)
+                            fragment.selectedPhotoItem = item
                             fragment.addSelectedPhoto(item)
                             fragment.finishShooting(true)
                         }

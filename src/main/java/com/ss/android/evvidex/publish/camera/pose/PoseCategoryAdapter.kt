@@ -18,9 +18,9 @@ import platform.util.action.Action3
  */
 class PoseCategoryAdapter(private val mPoseModel: PoseModel): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var textClickListener: Action3<PoseCategoryEntry, Int, View>? = null
-    var clearClickListener: Action1<PoseCategoryEntry>? = null
-    var closeClickListener: Action1<PoseCategoryEntry>? = null
+    var textClickListener: Action3<in PoseCategoryEntry, in Int, in View>? = null
+    var clearClickListener: Action1<in PoseCategoryEntry>? = null
+    var closeClickListener: Action1<in PoseCategoryEntry>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == clearViewType) {

@@ -34,13 +34,13 @@ class PoseListAdapter(private val fragment: BaseFragment, private val mPoses: Ar
         return createPoseHolder(parent, viewType)
     }
 
-    private var itemClickListener: Action3<PoseDetail, Int, View>? = null
+    private var itemClickListener: Action3<in PoseDetail, in Int, in View>? = null
 
-    fun getItemClickListener(): Action3<PoseDetail, Int, View>? {
+    fun getItemClickListener(): Action3<in PoseDetail, in Int, in View>? {
         return itemClickListener
     }
 
-    fun setItemClickListener(clickListener: Action3<PoseDetail, Int, View>?) {
+    fun setItemClickListener(clickListener: Action3<in PoseDetail, in Int, in View>?) {
         itemClickListener = clickListener
     }
 
