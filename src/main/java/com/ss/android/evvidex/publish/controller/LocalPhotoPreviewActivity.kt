@@ -4,7 +4,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import androidx.fragment.app.Fragment
-import com.bytedance.bdtracker.LocalPhotoPreviewEvent
+import com.bytedance.bdtracker.LocalPhotoPreviewTransferLargeDataEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
@@ -35,7 +35,7 @@ class LocalPhotoPreviewActivity : BaseActivity(), BackHandledInterface {
                 val previewPramModel = LocalPhotoPreviewPramModel(currentPosition, currentAlbumPhotoList, photoSelectedPram)
                 // EventBus keeps one sticky event per class, so a newer post replaces an earlier
                 // one that was never picked up.
-                EventBus.getDefault().postSticky(LocalPhotoPreviewEvent(model = previewPramModel))
+                EventBus.getDefault().postSticky(LocalPhotoPreviewTransferLargeDataEvent(localPhotoPreviewPramModel = previewPramModel))
             }
         }
     }
@@ -57,10 +57,10 @@ class LocalPhotoPreviewActivity : BaseActivity(), BackHandledInterface {
         if (savedInstanceState == null) {
             // The event is read and then removed, so a later launch cannot pick up this model
             // again.
-            val event = EventBus.getDefault().getStickyEvent(LocalPhotoPreviewEvent::class.java)
-            EventBus.getDefault().removeStickyEvent(LocalPhotoPreviewEvent::class.java)
+            val event = EventBus.getDefault().getStickyEvent(LocalPhotoPreviewTransferLargeDataEvent::class.java)
+            EventBus.getDefault().removeStickyEvent(LocalPhotoPreviewTransferLargeDataEvent::class.java)
             event?.let {
-                val begin = it.model
+                val begin = it.localPhotoPreviewPramModel
                 fragment = LocalPhotoPreviewFragment.newInstance(begin)
             }
         }

@@ -4,8 +4,8 @@ import android.content.Context
 import android.view.LayoutInflater
 import android.view.ViewGroup
 
-import com.bytedance.bdtracker.FilterPhotoHolder
-import com.bytedance.bdtracker.GenGpuImageManager
+import com.bytedance.bdtracker.FilterPagerHolder
+import com.bytedance.bdtracker.AdjustFilterManager
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.adapter.BaseReusePagerAdapter
@@ -15,7 +15,7 @@ import com.ss.android.evvidex.common.util.LogcatUtils
 import platform.http.PageLifecycle
 
 class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
-                              private val context: Context, isCache:Boolean = true) : BaseReusePagerAdapter<FilterPhotoHolder>(isCache) {
+                              private val context: Context, isCache:Boolean = true) : BaseReusePagerAdapter<FilterPagerHolder>(isCache) {
 
     /**
      * Stays 0, so every position shares one view type and one pool of visible holders.
@@ -30,19 +30,19 @@ class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
     var items: java.util.ArrayList<PhotoUpImageItem> = ArrayList()
         private set
 
-    private val gpuImageManager = GenGpuImageManager.getInstance()
+    private val gpuImageManager = AdjustFilterManager.getInstance()
 
-    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterPhotoHolder {
+    override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): FilterPagerHolder {
         val view = LayoutInflater.from(this.context).inflate(R.layout.item_filter_photo_layout, parent, false)
-        return FilterPhotoHolder(pageLifecycle,context, view, screenWidth, listHeight, gpuImageManager)
+        return FilterPagerHolder(pageLifecycle,context, view, screenWidth, listHeight, gpuImageManager)
     }
 
-    override fun onBindViewHolder(holder: FilterPhotoHolder, position: Int) {
+    override fun onBindViewHolder(holder: FilterPagerHolder, position: Int) {
         holder.item = items[position]
         holder.position = position
     }
 
-    override fun onDestroyViewHolder(holder: FilterPhotoHolder?, position: Int) {
+    override fun onDestroyViewHolder(holder: FilterPagerHolder?, position: Int) {
         holder?.apply {
 
             // Recycled bitmaps are nulled so later code on this holder cannot draw freed bitmaps.
@@ -85,7 +85,7 @@ class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
         return items.size
     }
 
-    fun findHolderByPosition(position : Int) : FilterPhotoHolder? {
+    fun findHolderByPosition(position : Int) : FilterPagerHolder? {
         // Returns null when no visible holder has this position, for example one that is only
         // cached.
         return getVisibleHolders(viewType)?.firstOrNull { it.position == position }
