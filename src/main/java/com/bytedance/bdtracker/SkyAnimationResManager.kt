@@ -40,7 +40,7 @@ class SkyAnimationResManager private constructor() {
         // A cache version of 0 means no version has been set in this process, so the bundled sky
         // assets are copied before any file check runs.
         if (SkyAnimationVersion.getCacheVersion() == 0) {
-            SkyAnimationResManager2.copySkyAssets()
+            SkyAnimationResManager2.copySmashAssets()
         }
     }
 
@@ -91,7 +91,7 @@ class SkyAnimationResManager private constructor() {
         fetchRemoteConfig { sickyModels ->
             val list = instance.filterModels(sickyModels, false)
             // 检查示例图是否已经下载
-            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.getDefaultDir(), getExampleImage())
+            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, getExampleImage())
             val file = File(targetDir)
             if (list.isNotEmpty() || !file.exists()) {
                 startDownloadService()
@@ -224,11 +224,11 @@ class SkyAnimationResManager private constructor() {
             // Keys are URLs, so a URL shared by several models is fetched once, into the directory
             // of the last model that lists it.
             val skyFiles = ArrayMap<String, String>()
-            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.getDefaultDir(),exampleImage)
+            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName,exampleImage)
             val file = File(targetDir)
 
             if(!TextUtils.isEmpty(exampleImage) && !file.exists()){
-                skyFiles[exampleImage] = SkyAnimationResManager2.getDefaultDir()
+                skyFiles[exampleImage] = SkyAnimationResManager2.sampleName
             }
 
             // Only incomplete models are queued. Each of their non-empty files is queued, not just
@@ -292,7 +292,7 @@ class SkyAnimationResManager private constructor() {
     }
 
     fun cleanUnusedFiles(callBack: () -> Unit) {
-        Observable.just(SkyAnimationResManager2.DIR)
+        Observable.just(SkyAnimationResManager2.skyDir)
             .map { skyRemoteData ->
                 val dirs = ArrayList<String>()
                 // Folders named after a model id from the stored data or the filtered list are
@@ -304,7 +304,7 @@ class SkyAnimationResManager private constructor() {
                 filteredList.forEach {
                     dirs.add(it.id.toString())
                 }
-                dirs.add(SkyAnimationResManager2.getDefaultDir())
+                dirs.add(SkyAnimationResManager2.sampleName)
                 val skyFile = File(skyRemoteData)
                 if (skyFile.isDirectory) {
                     skyFile.listFiles()?.forEach {

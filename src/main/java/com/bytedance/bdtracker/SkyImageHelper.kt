@@ -27,14 +27,14 @@ import rx.schedulers.Schedulers
 class SkyImageHelper {
 
     fun hasSkyInImage(sourcePath: String? = null): Boolean {
-        if (SkyAnimationResManager.properties.filteredList.isEmpty()) {
+        if (SkyAnimationResManager.instance.getFilteredList().isEmpty()) {
             ToastUtils.showCenter("未获取到模版数据")
             return false
         }
 
         // A null sourcePath falls back to the bundled example image copied out of assets.
-        val path: String = sourcePath ?: SkyAnimationFileUtils.copyAssetDir(SkyAnimationFileUtils.assetDir, SkyAnimationResManager.properties.exampleImage)
-        val modelSkySegFile = SkyAnimationFileUtils.resolveSkyFile(SkyAnimationResManager.properties.skyModelPath)
+        val path: String = sourcePath ?: SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, SkyAnimationResManager.instance.getExampleImage())
+        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         if (!File(modelSkySegFile).exists()) {
             LogUtil.d("######## modelSkySegFile=$modelSkySegFile 不存在")
             return false
@@ -56,7 +56,7 @@ class SkyImageHelper {
     }
 
     fun loadSkyAnimation(imagePath: String, skyAnimationModel: SkyAnimationModel, callBack: (bitmap: Bitmap?, imageHasSky: Boolean) -> Unit) {
-        if (SkyAnimationResManager.properties.filteredList.isEmpty()) {
+        if (SkyAnimationResManager.instance.getFilteredList().isEmpty()) {
             ToastUtils.showCenter("未获取到模版数据")
             callBack.invoke(null, false)
             return
@@ -65,7 +65,7 @@ class SkyImageHelper {
         // The screen size caps the dimensions of the generated preview.
         val maxWidth = UIUtils.getScreenWidth(EvviDexAppContext.getContext())
         val maxHeight = UIUtils.getScreenHeight(EvviDexAppContext.getContext())
-        val path = if (imagePath.isEmpty()) SkyAnimationFileUtils.copyAssetDir(SkyAnimationFileUtils.assetDir, SkyAnimationResManager.properties.exampleImage) else imagePath
+        val path = if (imagePath.isEmpty()) SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, SkyAnimationResManager.instance.getExampleImage()) else imagePath
         val sourceFile = File(path)
         // An empty or null videoFrame falls back to the model image, and PreviewBitmapFunc then
         // zeroes the sky rectangle to match.
@@ -74,11 +74,11 @@ class SkyImageHelper {
         } else {
             skyAnimationModel.videoFrame
         }
-        val frameFile = SkyAnimationFileUtils.copyAssetDir(skyAnimationModel.id.toString(), videoFrame)
-        val maskFrameFile = SkyAnimationFileUtils.copyAssetDir(skyAnimationModel.id.toString(), skyAnimationModel.maskFrame)
-        val modelSkySegFile = SkyAnimationFileUtils.resolveSkyFile(SkyAnimationResManager.properties.skyModelPath)
+        val frameFile = SkyAnimationResManager2.copyAssetDir(skyAnimationModel.id.toString(), videoFrame)
+        val maskFrameFile = SkyAnimationResManager2.copyAssetDir(skyAnimationModel.id.toString(), skyAnimationModel.maskFrame)
+        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         val modelSkySegFileFile = File(modelSkySegFile)
-        val modelBodySegFile = SkyAnimationFileUtils.resolveSkyFile(SkyAnimationResManager.properties.portraitModelPath)
+        val modelBodySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
         val modelBodySegFileFile = File(modelBodySegFile)
 
         // These early returns invoke the callback synchronously on the caller's thread, not on the
@@ -106,9 +106,9 @@ class SkyImageHelper {
     //识别人像
     fun detectPersonInImage(sourceImagePath: String, callBack: (bitmap: Bitmap?, imageHasSky: Boolean) -> Unit){
         val sourceFile = File(sourceImagePath)
-        val modelSkySegFile = SkyAnimationFileUtils.resolveSkyFile(SkyAnimationResManager.properties.skyModelPath)
+        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         val modelSkySegFileFile = File(modelSkySegFile)
-        val modelBodySegFile = SkyAnimationFileUtils.resolveSkyFile(SkyAnimationResManager.properties.portraitModelPath)
+        val modelBodySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
         val modelBodySegFileFile = File(modelBodySegFile)
 
         if (!sourceFile.exists() || !modelSkySegFileFile.exists() || !modelBodySegFileFile.exists()) {

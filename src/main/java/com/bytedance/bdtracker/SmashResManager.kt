@@ -32,6 +32,12 @@ open class SmashResManager {
         }
 
 
+    /** Where a module keeps its downloaded animation files; the smash folder unless a module has its own. */
+    open fun getAnimationDirPath(): String = smashDir
+
+    /** Where a module writes the images it makes; the smash folder unless a module has its own. */
+    open fun getOutImagesDirPath(): String = smashDir
+
     /**
      * 对文件名进行hash
      */

@@ -24,7 +24,7 @@ object WaterColorApi {
                 override fun success(data: WaterColorResult) {
                     // isNullOrEmpty already covers null, so the first check adds nothing.
                     if (data.dataList != null && !data.dataList.isNullOrEmpty()) {
-                        WaterColorResManager.getInstance().saveRemoteData(data)
+                        WaterColorConfig.instance.saveRemoteData(data)
                         callBack.invoke(data.dataList)
                     } else {
                         callBack.invoke(null)

@@ -33,7 +33,7 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
      */
     init {
         if (SkyAnimationVersion.cacheVersion == 0) {
-            SkyAnimationDirs.copyAnimationAssets()
+            WaterColorResManager.copySmashAssets()
         }
     }
 
@@ -111,7 +111,7 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
         list.forEach { item ->
             val contains = if (item.preview.isNotEmpty()) {
                 val filePath =
-                    SkyAnimationDirs.copyAssetDir(item.id.toString(), item.preview)
+                    WaterColorResManager.copyAssetDir(item.id.toString(), item.preview)
                 (filePath.isNotEmpty()) && (File(filePath).exists())
             } else false
             // exist=true keeps items whose file is on disk; exist=false keeps those still to
@@ -158,7 +158,7 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
                 fileTotal--
                 continue
             }
-            val filePath = SkyAnimationDirs.copyAssetDir(value, key)
+            val filePath = WaterColorResManager.copyAssetDir(value, key)
             val fileResponseHandler = object : FileResponseHandler(filePath) {
                 override fun success() {}
                 override fun failed(result: FailedResult) {
@@ -194,7 +194,7 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
     fun cleanupStaleFiles(callBack: () -> Unit) {
         // Runs on the io thread: entries under the animation directory whose name is not an item
         // id from remote data or the cache are deleted.
-        Observable.just(SkyAnimationDirs.animationDirPath)
+        Observable.just(WaterColorResManager.getAnimationDirPath())
             .map { dirPath ->
                 val exitDir = ArrayList<String>()
                 loadRemoteData().dataList?.also {model ->
@@ -237,7 +237,7 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
      */
     fun clearCache() {
         // Deletion runs off the main thread; a failure is only logged.
-        val dirPath = SkyAnimationDirs.outImagesDirPath
+        val dirPath = WaterColorResManager.getOutImagesDirPath()
         Observable.just(dirPath)
             .map(DeleteFolderAction)
             .subscribeOn(Schedulers.io())

@@ -45,19 +45,19 @@ class WaterColorProcessor {
     private fun checkResources(): Boolean {
         // Each resource path is resolved in order, and the check stops at the first missing one.
         // Paths after that one keep whatever an earlier call stored.
-        brushPath = resolveSourcePath(WaterColorResManager.getInstance().brushesDir)
+        brushPath = resolveSourcePath(WaterColorConfig.instance.brushesDir)
         if (brushPath.isBlank()) {
             return false
         }
-        saliencyWeightsPath = resolveSourcePath(WaterColorResManager.getInstance().saliencyWeightsPath)
+        saliencyWeightsPath = resolveSourcePath(WaterColorConfig.instance.saliencyWeightsPath)
         if (saliencyWeightsPath.isBlank()) {
             return false
         }
-        watercolorWeightsPath = resolveSourcePath(WaterColorResManager.getInstance().watercolorWeightsPath)
+        watercolorWeightsPath = resolveSourcePath(WaterColorConfig.instance.watercolorWeightsPath)
         if (watercolorWeightsPath.isBlank()) {
             return false
         }
-        faceModelPath = resolveSourcePath(WaterColorResManager.getInstance().faceModelPath)
+        faceModelPath = resolveSourcePath(WaterColorConfig.instance.faceModelPath)
         return faceModelPath.isNotBlank()
     }
 
@@ -78,8 +78,8 @@ class WaterColorProcessor {
         if (lOutDirPath.isBlank()) {
             errorReason.element = WaterColorLogHelper.ERROR_REASON_OUT_PATH
             function(false, errorReason.element)
-            val outDir = AnimationDirManager.getOutDirPath(s)
-            lOutDirPath = AnimationDirManager.getOutImagesSubDirPath(outDir)
+            val outDir = WaterColorResManager.hashName(s)
+            lOutDirPath = WaterColorResManager.getOutImagesSubDirPath(outDir)
         }
         val outDir = File(lOutDirPath)
         if (!outDir.exists() || !outDir.isDirectory) {
@@ -140,7 +140,7 @@ class WaterColorProcessor {
      * isBlank.
      */
     private fun resolveSourcePath(path: String): String {
-        val resolvedPath = AnimationDirManager.getResolvedPath(path)
+        val resolvedPath = WaterColorResManager.resolvePath(path)
         val resolved = File(resolvedPath)
         if (!resolved.exists()) {
             return ""

@@ -10,7 +10,7 @@ import com.bytedance.bdtracker.SkyAnimationResManager
 import com.bytedance.bdtracker.SkyAnimationResManager2
 import com.bytedance.bdtracker.SkyImageHelper
 import com.bytedance.bdtracker.WaterColorProcessor
-import com.bytedance.bdtracker.WaterColorResManager
+import com.bytedance.bdtracker.WaterColorConfig
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.applog.LogUtil
 import com.ss.android.evvidex.common.base.BaseSwipeActivity
@@ -61,8 +61,8 @@ class SmashTestActivity : BaseSwipeActivity() {
 
         // The example image is copied out of the sky asset directory so it can be loaded by file
         // path.
-        val localPath = SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.getSkyAssetDir(),
-            SkyAnimationResManager.instance.exampleImage)
+        val localPath = SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName,
+            SkyAnimationResManager.instance.getExampleImage())
         ImageLoaderUtils.displayImage(this,localPath,tvImage)
     }
 
@@ -71,15 +71,15 @@ class SmashTestActivity : BaseSwipeActivity() {
      * the preview ends without any message.
      */
     private fun tryLoadPreview() {
-        val filteredList =  SkyAnimationResManager.instance.filteredList
-        if (SkyAnimationResManager.instance.filteredList.isEmpty()) {
+        val filteredList =  SkyAnimationResManager.instance.getFilteredList()
+        if (SkyAnimationResManager.instance.getFilteredList().isEmpty()) {
             ToastUtils.showCenter("未获取到模版数据")
             return
         }
         // Taken before the asset copy, so the logged times include copying as well as rendering.
         val t = System.currentTimeMillis()
-        val localPath = SkyAnimationResManager2.copyAssetDir( SkyAnimationResManager2.getSkyAssetDir(),
-            SkyAnimationResManager.instance.exampleImage)
+        val localPath = SkyAnimationResManager2.copyAssetDir( SkyAnimationResManager2.sampleName,
+            SkyAnimationResManager.instance.getExampleImage())
 
         if (localPath != null) {
             skyChecker.loadSkyAnimation(localPath, filteredList[0]) { bitmap, success ->
@@ -120,7 +120,7 @@ class SmashTestActivity : BaseSwipeActivity() {
 
     fun checkWaterColorData() {
         // Nothing is done when no water colour items are loaded.
-        if (WaterColorResManager.instance.items.isEmpty()) {
+        if (WaterColorConfig.instance.getItems().isEmpty()) {
             LogUtil.d("########  WaterColor is  empty!")
             return
         }

@@ -24,7 +24,7 @@ import com.bytedance.bdtracker.MediaValidator
 import com.bytedance.bdtracker.PhotoThumbnailManager
 import com.bytedance.bdtracker.SkyAnimationResManager
 import com.bytedance.bdtracker.StatusCallback
-import com.bytedance.bdtracker.WaterColorResManager
+import com.bytedance.bdtracker.WaterColorConfig
 import com.bytedance.common.utility.collection.WeakHandler
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -339,12 +339,12 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
         recyclerView.adapter = photoListAdapter
 
         FilterLookupManager.getInstance().refreshFilters()
-        val data = SkyAnimationResManager.getInstance().loadRemoteData()
+        val data = SkyAnimationResManager.instance.loadRemoteData()
         // Sky resources are downloaded only when no remote list is cached.
         if (data.filterSkyRemoteList.isNullOrEmpty()) {
-            SkyAnimationResManager.getInstance().startDownloadService()
+            SkyAnimationResManager.instance.startDownloadService()
         }
-        WaterColorResManager.getInstance().checkRemoteUpdate()
+        WaterColorConfig.instance.checkRemoteUpdate()
     }
 
     private fun bindAdapterListeners(paramAdapter: LocalPhotoListAdapter) {
