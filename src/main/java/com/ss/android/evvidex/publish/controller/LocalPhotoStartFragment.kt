@@ -526,7 +526,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                         .hasUsableFilters()
                 ) {//自定义滤镜
                     PublishLogHelper.enterFilter(pageName, model.selectPhotoList.size, false)
-                    startActivity(FilterPhotoPagerActivity.launcher.createIntent(this, model))
+                    startActivity(FilterPhotoPagerActivity.launcher.createIntent(requireActivity(), model))
                 } else {
                     //原来流程
                     IntentUtils.startCreateBlogOrSelectMusicWithEvent(

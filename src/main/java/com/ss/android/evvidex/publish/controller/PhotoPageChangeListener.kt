@@ -16,12 +16,12 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
     private var oldPhotoIndex:Int = 0
 
     override fun onPageSelected(position: Int) {
-        if (activity.photoAdapter.getList().size > 1) {
+        if (activity.photoAdapter.items.size > 1) {
             // Counter is 1-based: position 2 of 5 photos shows "3 / 5".
-            activity.titleBar.getTitleTextView()?.text = "${position + 1} / ${activity.photoAdapter.getList().size}"
+            activity.titleBar.getTitleTextView()?.text = "${position + 1} / ${activity.photoAdapter.items.size}"
         }
-        val oldPhoto = activity.photoAdapter.getList()[oldPhotoIndex]
-        val newPhoto = activity.photoAdapter.getList()[position]
+        val oldPhoto = activity.photoAdapter.items[oldPhotoIndex]
+        val newPhoto = activity.photoAdapter.items[position]
         // A filter matches only when both filterId and filterType are equal.
         val selectedFilter = activity.kindAdapter.items.firstOrNull { kind ->
             newPhoto.filterModel.filterId == kind.filterId && newPhoto.filterModel.filterType == kind.filterType
@@ -29,18 +29,18 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
         if (selectedFilter == null) {
             // The filter is not in the current list, so look it up globally and switch the list to
             // that filter's type.
-            val kind = AdjustOptions.filterKinds.firstOrNull { kind ->
+            val kind = AdjustOptions.getFilterKinds().firstOrNull { kind ->
                 newPhoto.filterModel.filterId == kind.filterId && newPhoto.filterModel.filterType == kind.filterType
                 }
             if (kind != null) {
                 // 新照片已有对应视图时，重置其已滤镜状态
-                if (activity.photoAdapter.getViewAt(position) != null) {
-                    newPhoto.filterModel.setFiltered(false)
+                if (activity.photoAdapter.findHolderByPosition(position) != null) {
+                    newPhoto.filterModel.filtered = false
                 }
                 val modelsByType = AdjustOptions.getFilterKindsByType(kind.filterType)
                 // Exactly the model matching the new photo's filter ends up checked.
                 modelsByType.forEach { model ->
-                    model.setChecked(newPhoto.filterModel.filterId == model.filterId && newPhoto.filterModel.filterType == model.filterType)
+                    model.checked = newPhoto.filterModel.filterId == model.filterId && newPhoto.filterModel.filterType == model.filterType
                 }
                 // The list swap and index update wait for updateModels to finish for the new
                 // photo's file.
@@ -56,13 +56,13 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
             if (position == oldPhotoIndex) {
                 return
             }
-            activity.photoAdapter.getViewAt(position)?.let{
+            activity.photoAdapter.findHolderByPosition(position)?.let{
                 it.resetFilterView()
                 // Counts as already filtered only when its filter model equals the old photo's.
-                newPhoto.filterModel.setFiltered(newPhoto.filterModel == oldPhoto.filterModel)
+                newPhoto.filterModel.filtered = newPhoto.filterModel == oldPhoto.filterModel
             }
             activity.kindAdapter.items.forEach{
-                it.setImagePosition(oldPhotoIndex)
+                it.imagePosition = oldPhotoIndex
             }
             activity.kindAdapter.updateModels(activity.kindAdapter.items as ArrayList<FilterKindModel>, newPhoto.filePath, {
                 var position = activity.kindAdapter.findFilterPosition(newPhoto.filterModel.filterId, newPhoto.filterModel.filterType)
@@ -70,7 +70,7 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
                 // rows: with headerViewCount 1 and position 3, item 2 is checked.
                 if (newPhoto.filterModel.filterId != oldPhoto.filterModel.filterId) {
                     activity.kindAdapter.items.forEachIndexed { index, filterModel ->
-                        filterModel.setChecked(index + activity.kindAdapter.headerViewCount == position)
+                        filterModel.checked = index + activity.kindAdapter.headerViewCount == position
                     }
                 }
                 activity.kindAdapter.notifyDataSetChanged()
@@ -81,7 +81,7 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
         val oldSelection = oldPhoto.adjustParams.indexOfFirst { it.selected }
         if (newPhoto.adjustParams.isEmpty()) {
             // A photo with no adjust params falls back to the defaults in AdjustOptions.
-            newPhoto.adjustParams = AdjustOptions.adjustParams
+            newPhoto.adjustParams = AdjustOptions.getAdjustParams()
         }
         newPhoto.adjustParams.forEach {
             it.selected = false

@@ -13,7 +13,7 @@ internal class TryFilterClickListener(private val activity: FilterPhotoPagerActi
     override fun onClick(v: View?) {
         // The progress view stays visible until the runAfterSelection callback hides it.
         activity.progressView.visibility = View.VISIBLE
-        activity.publishParams.selectPhotoList = activity.photoAdapter.getList()
+        activity.publishParams.selectPhotoList = activity.photoAdapter.items
         activity.runAfterSelection {
             activity.progressView.visibility = View.GONE
             activity.finish()
@@ -23,8 +23,8 @@ internal class TryFilterClickListener(private val activity: FilterPhotoPagerActi
                 it.useFilterTemplate()
             }
             // Adjustment usage is copied into publishParams before the next screen starts.
-            activity.publishParams.clickAdjustment = activity.adjustAdapter.clickAdjustment
-            activity.publishParams.useAdjustment = activity.adjustAdapter.useAdjustment
+            activity.publishParams.clickAdjustment = activity.adjustAdapter.getItemClicked()
+            activity.publishParams.useAdjustment = activity.adjustAdapter.hasActive()
 
 
             IntentUtils.startCreateBlogOrSelectMusicWithEvent(activity.publishParams, activity, false, activity.tryFilter, firstOptions != null)
