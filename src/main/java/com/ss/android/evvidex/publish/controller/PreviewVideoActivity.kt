@@ -122,7 +122,7 @@ class PreviewVideoActivity : BaseActivity() {
                     photoSelectedParam?.selectVideo = video
                 }
                 photoSelectedParam?.apply {
-                    PublishVideoActivity.start(this@PreviewVideoActivity, pageName, this)
+                    PublishVideoActivity.launcher.launch(this@PreviewVideoActivity, pageName, this)
                 }
             }
 

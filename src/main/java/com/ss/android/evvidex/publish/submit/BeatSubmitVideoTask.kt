@@ -446,21 +446,21 @@ class BeatSubmitVideoTask(
             override fun getEntity(): VideoUploadEntity {
                 val extraInfo = VideoDbManager.VideoEntityExtraInfo()
                 // Thumbnail ids are sent comma-joined, e.g. ["a", "b"] -> "a,b".
-                extraInfo.setIdImageString(submitModel.imageIds.joinToString(","))
+                extraInfo.idImageString = submitModel.imageIds.joinToString(",")
                 val musicModel = submitModel.selectParam.musicModel
-                extraInfo.setMusicId(musicModel?.musicId?.toString() ?: "")
-                extraInfo.setEffectId(submitModel.template.getEffectId())
-                extraInfo.setSelf(submitModel.options.isSelf)
-                extraInfo.setVideoType("new_film")
-                extraInfo.setPhotoCount(submitModel.selectParam.selectPhotoList.size)
-                extraInfo.setSaveToLocal(submitModel.options.saveToLocal)
-                extraInfo.setAuthorize(submitModel.options.agreementPost)
-                extraInfo.setEnterFrom(enterFrom ?: "")
-                extraInfo.setCoverPath(submitModel.selectParam.beatTemplatePreviewImagePath)
-                extraInfo.setTemplateName(submitModel.template.getEffect().name ?: "")
-                extraInfo.setMusicName(submitModel.selectParam.musicModel?.musicName ?: "")
+                extraInfo.musicId = musicModel?.musicId?.toString() ?: ""
+                extraInfo.effectId = submitModel.template.getEffectId()
+                extraInfo.isSelf = submitModel.options.isSelf
+                extraInfo.videoType = "new_film"
+                extraInfo.photoCount = submitModel.selectParam.selectPhotoList.size
+                extraInfo.isSaveToLocal = submitModel.options.saveToLocal
+                extraInfo.isAuthorize = submitModel.options.agreementPost
+                extraInfo.enterFrom = enterFrom ?: ""
+                extraInfo.coverPath = submitModel.selectParam.beatTemplatePreviewImagePath
+                extraInfo.templateName = submitModel.template.getEffect().name ?: ""
+                extraInfo.musicName = submitModel.selectParam.musicModel?.musicName ?: ""
                 return VideoDbManager.saveInitVideoUploadEntity(
-                    AccountManager.getUserId(),
+                    AccountManager.userId,
                     submitModel.videoItem!!,
                     submitModel.options.title,
                     ArrayList(),
