@@ -201,7 +201,7 @@ class SkyAnimationResManager private constructor() {
     /**
      * 启动服务下载天空动画资源
      */
-    private fun startDownloadService() {
+    fun startDownloadService() {
         val intent = Intent(EvviDexAppContext.getContext(), EvviDexService::class.java)
         intent.action = "android.intent.action.DOWNLOAD_FILTER_SKY_ANIMATION"
         val bundle = Bundle()
