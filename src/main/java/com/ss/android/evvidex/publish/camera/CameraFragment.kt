@@ -53,7 +53,7 @@ import platform.http.result.IResult
 @PageName("page_camera")
 class CameraFragment : BaseFragment(), BaseBackPressedInterface {
 
-    companion object Factory2 {
+    companion object factory {
         fun createFragment(selectParam: PhotoSelectedPram?): CameraFragment {
             val fragment = CameraFragment()
             fragment.setSelectParam(selectParam)

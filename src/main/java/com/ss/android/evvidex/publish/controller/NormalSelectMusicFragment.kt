@@ -121,7 +121,7 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         LogFacade.clickMusicSearch("more")
     }
 
-    companion object {
+    companion object factory {
 
         fun createFragment(args: Bundle): SelectMusicFragment {
             val fragment = NormalSelectMusicFragment()

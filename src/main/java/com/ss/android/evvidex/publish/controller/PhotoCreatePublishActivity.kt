@@ -201,7 +201,7 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
         }
     }
 
-    companion object {
+    companion object factory {
         @JvmStatic
         fun createIntent(pagerRefer: PageRefer, pram: PhotoSelectedPram): Intent {
             val intent = Intent(pagerRefer.getActivityContext(), PhotoCreatePublishActivity::class.java)

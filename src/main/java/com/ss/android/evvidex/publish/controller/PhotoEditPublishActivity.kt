@@ -312,7 +312,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
         LocalBroadcastManager.getInstance(this).sendBroadcast(Intent("android.intent.action.EDIT_BLOG"))
     }
 
-    companion object Launcher {
+    companion object launcher {
         /**
          * No post_card is added here, so parseIntent returns false unless a card was stored
          * earlier.

@@ -161,7 +161,7 @@ class PreviewVideoActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    companion object IntentFactory {
+    companion object launcher {
 
         @JvmStatic
         fun createIntent(

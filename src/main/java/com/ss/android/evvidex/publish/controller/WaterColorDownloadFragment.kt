@@ -33,7 +33,7 @@ import rx.schedulers.Schedulers
 
 class WaterColorDownloadFragment : BaseWaterColorVideoFragment() {
 
-    companion object Factory {
+    companion object factory {
         @JvmStatic
         fun newInstance(bundle: Bundle): WaterColorDownloadFragment {
             val fragment = WaterColorDownloadFragment()
