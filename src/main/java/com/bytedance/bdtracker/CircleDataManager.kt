@@ -120,7 +120,7 @@ class CircleDataManager private constructor() {
 				// errNo 1 signs out all accounts and opens the login page
 				if (r.errNo == 1) {
 					AppUtil.clearAllAccount()
-					val activity = PageActivityResolver.getActivity(pageLifecycle)
+					val activity = AppUtils.toBaseActivity(pageLifecycle)
 					if (activity != null) {
 						IntentUtils.startLoginStartActivity(activity, activity.pageName)
 						activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
@@ -198,7 +198,7 @@ class CircleDataManager private constructor() {
 				// errNo 1 signs out all accounts and opens the login page
 				if (r.errNo == 1) {
 					AppUtil.clearAllAccount()
-					val activity = PageActivityResolver.getActivity(pageLifecycle)
+					val activity = AppUtils.toBaseActivity(pageLifecycle)
 					if (activity != null) {
 						IntentUtils.startLoginStartActivity(activity, activity.pageName)
 						activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)

@@ -68,7 +68,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
             if (view == null) return@setOnItemChildClickListener
             val item = this@CircleListPopup.adapter.getItem(position)
             // Only circle rows that have a tagModel react. Other row types are ignored.
-            if (item?.tagModel == null || item.type != CircleItem.KEY_CIRCLE) {
+            if (item?.tagModel == null || item.type != CircleItem.keyCircle) {
                 return@setOnItemChildClickListener
             }
             when (view.id) {

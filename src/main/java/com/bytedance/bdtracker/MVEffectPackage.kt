@@ -19,7 +19,7 @@ data class MVEffectPackage(
     fun parseExtraInfo(): TemplateExtraInfo {
         // A missing extra yields default info instead of failing.
         if (effect!!.extra == null) {
-            PhotoMovieLogger.logDebug("MVEffectPackage.parse.extra:${effect!!.extra}")
+            logDebug("MVEffectPackage.parse.extra:${effect!!.extra}")
             return TemplateExtraInfo()
         }
         // Gson returns null for empty input, so that case also falls back to defaults.

@@ -49,7 +49,7 @@ class PhotoMovieMaker(
         VESDK.init(context, "${workspacePath}/vesdk")
         VESDK.setLogLevel(0x07.toByte())
         sdkInited = true
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.VESDK.inited")
+        logDebug("PhotoMovieMaker.VESDK.inited")
 
         TEMonitor.setSDKMonitorEnable(false)
     }
@@ -72,8 +72,8 @@ class PhotoMovieMaker(
      */
     @Throws(Exception::class)
     fun prepare(material: PhotoMovieMaterial, effectPackage: MVEffectPackage, music: String? = null): Int {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.prepare.paths:${material.getMediaPaths()}")
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.prepare.music:$music")
+        logDebug("PhotoMovieMaker.prepare.paths:${material.getMediaPaths()}")
+        logDebug("PhotoMovieMaker.prepare.music:$music")
 
         // Photos are scaled to the template's input size before they reach the editor.
         resourcePaths = preparePhotos(material, effectPackage)
@@ -83,13 +83,13 @@ class PhotoMovieMaker(
                 effectPackage.getEffect().unzipPath,
                 resourcePaths.toTypedArray(),
                 Array(material.getMediaPaths().size) { "img" }
-            ).also { PhotoMovieLogger.logDebug("PhotoMovieMaker.prepare.updateMVResources?:$it") }
+            ).also { logDebug("PhotoMovieMaker.prepare.updateMVResources?:$it") }
         } else {
             mVEEditor?.initMV(
                 effectPackage.getEffect().unzipPath,
                 resourcePaths.toTypedArray(),
                 Array(material.getMediaPaths().size) { "img" }
-            ).also { PhotoMovieLogger.logDebug("PhotoMovieMaker.prepare.initMV?:$it") }.also { mvInitialized = true }
+            ).also { logDebug("PhotoMovieMaker.prepare.initMV?:$it") }.also { mvInitialized = true }
         }
 
         // Music is skipped when the path is null or the file is missing, which leaves the
@@ -110,7 +110,7 @@ class PhotoMovieMaker(
                 }
                 // The index is stored so a later prepare can delete this track.
                 audioTrackIndex = addAudioTrack(music, 0, totalDuration, true)
-                PhotoMovieLogger.logDebug("PhotoMovieMaker.prepare.addAudioTrack?:$audioTrackIndex")
+                logDebug("PhotoMovieMaker.prepare.addAudioTrack?:$audioTrackIndex")
             }
         }
 
@@ -121,7 +121,7 @@ class PhotoMovieMaker(
     @Throws(Exception::class)
     private fun preparePhotos(material: PhotoMovieMaterial, effectPackage: MVEffectPackage): List<String> {
         val extra = effectPackage.parseExtraInfo()
-        PhotoMovieLogger.logDebug("maker.preparePhotos.extra:$extra")
+        logDebug("maker.preparePhotos.extra:$extra")
         // Non-positive template sizes fall back to 720x1280.
         val width = if (extra.input_width > 0) extra.input_width else 720
         val height = if (extra.input_height > 0) extra.input_height else 1280
@@ -136,7 +136,7 @@ class PhotoMovieMaker(
     @Throws(Exception::class)
     private fun transformPhoto(org_file_path: String, targetWidth: Int, targetHeight: Int, picFillMode: String): String {
         val newFilePath = buildTransformedPath(org_file_path, targetWidth, targetHeight, picFillMode)
-        PhotoMovieLogger.logDebug("maker.transfer.newFilePath:$newFilePath")
+        logDebug("maker.transfer.newFilePath:$newFilePath")
         // Reuses output cached by path hash, size and mode. File content is not part of the key.
         if (File(newFilePath).exists()) {
             return newFilePath
@@ -150,11 +150,11 @@ class PhotoMovieMaker(
             scaleType = fillModeCode(picFillMode)
         )
 
-        PhotoMovieLogger.logDebug("maker.transfer.bitmap:$bitmap")
+        logDebug("maker.transfer.bitmap:$bitmap")
         // Saved as quality-100 JPEG. A failed save throws, so prepare never receives a path that
         // was not written.
         val saveBitmap = BitmapUtils2.saveBitmap(bitmap, File(newFilePath), 100, Bitmap.CompressFormat.JPEG)
-        PhotoMovieLogger.logDebug("maker.transfer.saveBitmap:$saveBitmap")
+        logDebug("maker.transfer.saveBitmap:$saveBitmap")
         if (saveBitmap) {
             return newFilePath
         } else {
@@ -175,19 +175,19 @@ class PhotoMovieMaker(
     }
 
     fun play() {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.play")
+        logDebug("PhotoMovieMaker.play")
         // Always seeks to 0, so play restarts from the beginning instead of resuming.
         mVEEditor?.seek(0, VEEditor.SEEK_MODE.EDITOR_SEEK_FLAG_LastSeek)
         mVEEditor?.play()
     }
 
     fun pause() {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.pause")
+        logDebug("PhotoMovieMaker.pause")
         mVEEditor?.pause()
     }
 
     fun stop() {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.stop")
+        logDebug("PhotoMovieMaker.stop")
         mVEEditor?.stop()
     }
 
@@ -195,7 +195,7 @@ class PhotoMovieMaker(
      * Also works when no editor exists. Clearing mvInitialized makes the next prepare call initMV.
      */
     fun destroy() {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.destroy")
+        logDebug("PhotoMovieMaker.destroy")
         mVEEditor?.destroy()
         mVEEditor = null
         mvInitialized = false
@@ -228,11 +228,11 @@ class PhotoMovieMaker(
      * 把视频导出到 path，并把进度和结果通知 callback
      */
     fun makeVideo(path: String, callback: MakeVideoCallback?) {
-        PhotoMovieLogger.logDebug("PhotoMovieMaker.makeVideo.makeVideo:$path")
+        logDebug("PhotoMovieMaker.makeVideo.makeVideo:$path")
         mVEEditor?.apply {
             // An invalid editor only logs and returns, and the callback is never invoked.
             if (!isValid) {
-                PhotoMovieLogger.logError("PhotoMovieMaker.makeVideo.makeVideo:mVEEditor?.isValid==false")
+                logError("PhotoMovieMaker.makeVideo.makeVideo:mVEEditor?.isValid==false")
                 return
             }
 
@@ -245,18 +245,18 @@ class PhotoMovieMaker(
                 .build()
             compile(path, null, encodeSettings, object : VEListener.VEEditorCompileListener {
                 override fun onCompileProgress(p0: Float) {
-                    PhotoMovieLogger.logDebug("PhotoMovieMaker.makeVideo.onCompileProgress:$p0")
+                    logDebug("PhotoMovieMaker.makeVideo.onCompileProgress:$p0")
                     callback?.onProgress(p0)
                 }
 
                 override fun onCompileDone() {
-                    PhotoMovieLogger.logDebug("PhotoMovieMaker.makeVideo.onCompileDone:$path")
+                    logDebug("PhotoMovieMaker.makeVideo.onCompileDone:$path")
                     // onDone also receives the transformed photo paths from the last prepare.
                     callback?.onDone(path, resourcePaths)
                 }
 
                 override fun onCompileError(what: Int, ext: Int, activeItemIndex: Float, msg: String?) {
-                    PhotoMovieLogger.logDebug("PhotoMovieMaker.makeVideo.onCompileError:$msg")
+                    logDebug("PhotoMovieMaker.makeVideo.onCompileError:$msg")
                     callback?.onError(what, ext, activeItemIndex, msg)
                 }
             })
