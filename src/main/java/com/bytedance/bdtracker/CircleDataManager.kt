@@ -72,7 +72,7 @@ class CircleDataManager private constructor() {
 		// For followed circles only the private ones are tracked. privateCircles holds the
 		// unselected ones, so the item's selection state at call time decides whether it leaves or
 		// joins that set.
-		if (item.tagModel.isFollowing()) {
+		if (item.tagModel.isFollowing) {
 			if (item.tagModel.isPrivateCircle) {
 				if (item.isSelected) {
 					privateCircles.remove(item.tagModel)
@@ -85,7 +85,7 @@ class CircleDataManager private constructor() {
 			// this item's own state is restored.
 			val isSelected = item.isSelected
 			circleItems.filter {
-				it.tagModel.isFollowing().not()
+				it.tagModel.isFollowing.not()
 			}.forEach {
 				it.isSelected = false
 			}
@@ -149,7 +149,7 @@ class CircleDataManager private constructor() {
 						// arrives unchecked.
 						item.isSelected = isSelectionFull().not() &&
 								it.isPrivateCircle &&
-								it.isFollowing() &&
+								it.isFollowing &&
 								!privateCircles.contains(it)
 						circleItems.add(item)
 					}
@@ -227,7 +227,7 @@ class CircleDataManager private constructor() {
 						// An unfollowed current tag goes first and is remembered in pendingTag, so
 						// the list loop below skips its copy.
 						currentTag?.let { tag ->
-							if (!tag.isFollowing()) {
+							if (!tag.isFollowing) {
 								circleItems.add(CircleItem(tag).apply {
 									isSelected = selectedFlag
 								})

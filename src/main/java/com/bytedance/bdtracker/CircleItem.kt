@@ -11,17 +11,15 @@ class CircleItem(val tagModel: TagModel) : MultiItemEntity {
     var numberObj: Long = -1L
         private set
 
-    private var isSelected: Boolean = false
+    var isSelected: Boolean = false
+        set(isSelect) {
+            field = isSelect
+            //选中时间，当取消的时候要重新设置时间
+            numberObj = if (isSelect) System.nanoTime() else -1L
+        }
 
     var type = keyCircle
     var text = ""
-
-    fun isSelected():Boolean = isSelected
-    fun setIsSelected(isSelect:Boolean){
-        isSelected = isSelect
-        //选中时间，当取消的时候要重新设置时间
-        numberObj = if (isSelect) System.nanoTime() else -1L
-    }
 
     companion object{
         val typeTitle = 0

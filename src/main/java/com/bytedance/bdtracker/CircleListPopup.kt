@@ -86,7 +86,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
                             // another non-followed circle is already selected.
                             val acWithAllFollowing = item.tagModel.isFollowing
                                     || this@CircleListPopup.adapter.data.none { !it.tagModel.isFollowing && it.isSelected }
-                            if (acWithAllFollowing && CircleDataManager.obtain().isSelectionFull) {
+                            if (acWithAllFollowing && CircleDataManager.obtain().isSelectionFull()) {
                                 ToastUtils.showCenter("最多只能勾选10个哦～")
                                 return@setOnItemChildClickListener
                             }
@@ -180,7 +180,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
     fun updateCheckedState() {
         adapter.data.forEach { item ->
             if (item.tagModel.isPrivateCircle && item.tagModel.isFollowing) {
-                if (CircleDataManager.obtain().isSelectionFull) {
+                if (CircleDataManager.obtain().isSelectionFull()) {
                     item.isSelected = false
                 } else {
                     item.isSelected = CircleDataManager.obtain().privateCircles.indexOf(item.tagModel) < 0

@@ -824,7 +824,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         if (list != null) {
             photoParam?.selectPhotoList = list
             // isSelf is only ever set to 1 here and never reset to 0.
-            if (footerView?.isPrivateEnabled == true) {
+            if (footerView?.isPrivateEnabled() == true) {
                 photoParam?.isSelf = 1
             }
             var usedFilter = false
@@ -901,7 +901,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         // written only when the footer offers syncing, and left as is when it does not.
         if (!isEditMode && AppSettingManager.showSyncToToutiaoFun) {
             if (footerView?.syncToToutiao == true) {
-                entity.syncToToutiao = if (footerView?.isSyncEnabled == true) 1 else 0
+                entity.syncToToutiao = if (footerView?.isSyncEnabled() == true) 1 else 0
             }
         } else {
             entity.syncToToutiao = 0
@@ -940,7 +940,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         // and every auth option checked.
         if (AccountManager.instance().preference.getBoolean("feeds_switch", false)) {
             footerView?.mAuthWorkSwitchView?.let {
-                if (it.isAllAuthChecked) {
+                if (it.isAllAuthChecked()) {
                     LogFacade.clickPhotoAuthorize(pageName, pageRefer, "all_authorize", "Y")
                     AuthRequests.fetchPostVolume(ArrayList<String>(), object : JsonResponseHandler<Any>() {
                         override fun success(data: Any) {

@@ -119,8 +119,8 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
         progressEntity.state = 1
         EventBus.getDefault().postSticky(progressEntity)
         // Film uploads open the film tab with no sub-tab; others open home on "follow".
-        val tab = if (progressEntity.isFilm) "film" else "home"
-        val sub = if (progressEntity.isFilm) "" else "follow"
+        val tab = if (progressEntity.isFilm()) "film" else "home"
+        val sub = if (progressEntity.isFilm()) "" else "follow"
         startActivity(MainActivity.buildIntent(this, tab, sub))
     }
 

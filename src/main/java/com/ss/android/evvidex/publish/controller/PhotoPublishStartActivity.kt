@@ -250,7 +250,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
                 val albumPosition = getAlbumIndex()
                 // The album index is -1 when no album tab exists, so the range check skips the
                 // lookup.
-                if (albumPosition in 0 until pagerAdapter.count) {
+                if (albumPosition in 0 until pagerAdapter.count()) {
                     (pagerAdapter?.getFragment(albumPosition) as? BaseLocalPhotoFragment)?.dismissBucketWindow()
                 }
                 updateTitleBarAnimation()

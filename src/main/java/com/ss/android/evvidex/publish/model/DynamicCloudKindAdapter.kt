@@ -20,14 +20,14 @@ class DynamicCloudKindAdapter(private val pageLifecycle: PageLifecycle?) :
      * Dimensions are read once per adapter from the application resources and truncated to whole
      * pixels.
      */
-    private val cornerRadius = EvviDexApplication.instance.resources
+    private val cornerRadius = EvviDexApplication.instance().resources
         .getDimension(R.dimen.dynamic_kind_corner_radius).toInt()
-    private val verticalMargin = EvviDexApplication.instance.resources
+    private val verticalMargin = EvviDexApplication.instance().resources
         .getDimension(R.dimen.dynamic_kind_vertical_margin).toInt()
-    private val horizontalMargin = EvviDexApplication.instance.resources
+    private val horizontalMargin = EvviDexApplication.instance().resources
         .getDimension(R.dimen.dynamic_kind_horizontal_margin).toInt()
     private val placeholderDrawable =
-        EvviDexApplication.instance.resources.getDrawable(R.drawable.placeholder_dynamic_cloud_kind)
+        EvviDexApplication.instance().resources.getDrawable(R.drawable.placeholder_dynamic_cloud_kind)
 
     override fun convert(helper: BaseViewHolder?, item: SkyAnimationItem?) {
         convertItem(helper, item)

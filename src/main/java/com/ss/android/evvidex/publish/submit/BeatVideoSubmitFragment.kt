@@ -211,9 +211,9 @@ class BeatVideoSubmitFragment : BaseFragment() {
         // Options are read from the views at submit time, so edits made before each tap are
         // included.
         mSubmitModel.options.title = mTitleInputView.text.toString()
-        mSubmitModel.options.self = mFooterView.isPrivateEnabled
+        mSubmitModel.options.isSelf = mFooterView.isPrivateEnabled()
         mSubmitModel.options.agreementPost = mFooterView.mAuthWorkSwitchView.authSwitch
-        mSubmitModel.options.authAllWork = mFooterView.mAuthWorkSwitchView.isAllAuthChecked
+        mSubmitModel.options.authAllWork = mFooterView.mAuthWorkSwitchView.isAllAuthChecked()
 
         showLoadingDialog()
         // All three buttons are disabled to stop duplicate enqueues. They are re-enabled only when
@@ -238,7 +238,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
     fun onEventMainThread(event: PhotoUpLoadProgressEvent) {
         // These events are shared with other publishing flows; only beat-video events are handled
         // here.
-        if (!event.isBeatVideo) {
+        if (!event.isBeatVideo()) {
             return
         }
 
@@ -273,7 +273,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
     fun onEventMainThread(event: CreatePicBlogEvent) {
         // The share follows only when the created card is a new film and the activity can still
         // host it.
-        if (!event.isBeatVideo) {
+        if (!event.isBeatVideo()) {
             return
         }
 

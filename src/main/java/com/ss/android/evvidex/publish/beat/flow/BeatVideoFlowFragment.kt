@@ -251,7 +251,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
                         }
                     }
                     R.id.music_tool_bar_tv_make_same -> {
-                        if (AccountManager.instance().isLogin) {
+                        if (AccountManager.instance().isLogin()) {
                             openMakeSame(card)
                         } else {
                             // The card is kept across the login round trip so that openMakeSame

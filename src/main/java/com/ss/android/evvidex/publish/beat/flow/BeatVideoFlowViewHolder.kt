@@ -114,7 +114,7 @@ class BeatVideoFlowViewHolder(v: View, private val mSurfaceReadyListener: ((Surf
             ImageLoaderUtils.displayImage(lifecycle, item.cover, mVideoCoverView, ColorDrawable(Color.TRANSPARENT))
             // The login check runs first, so the owner's icon is picked only for a logged-in user
             // whose id matches the author's siteId.
-            if (AccountManager.instance().isLogin && AccountManager.instance().userId == item.author?.siteId?.toString()) {
+            if (AccountManager.instance().isLogin() && AccountManager.instance().userId == item.author?.siteId?.toString()) {
                 mShareImageIconView.setImageResource(com.ss.android.evvidex.R.drawable.ic_more_music_album_container)
             } else {
                 mShareImageIconView.setImageResource(com.ss.android.evvidex.R.drawable.ic_share_music_image)
@@ -128,7 +128,7 @@ class BeatVideoFlowViewHolder(v: View, private val mSurfaceReadyListener: ((Surf
         // Hidden first so that a card without an author leaves the follow button hidden.
         mFollowIcon.setVisible(false)
         item.author?.let { userModel: UserModel ->
-            val isSelf = AccountManager.instance().isLogin && AccountManager.instance().userId == userModel.siteId.toString()
+            val isSelf = AccountManager.instance().isLogin() && AccountManager.instance().userId == userModel.siteId.toString()
 
             // Set before the visibility line because that line reads isChecked. The button shows
             // only on another user's video that is not yet followed.
