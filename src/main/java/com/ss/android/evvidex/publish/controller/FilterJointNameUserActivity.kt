@@ -243,7 +243,7 @@ class FilterJointNameUserActivity : BaseActivity(), PageIdProvider {
                 // request failed: revert the button to its previous state
                 updateFollowButton(!ctvFollowUser.isChecked, isFollower)
             } else {
-                ToastUtils.showCenter(newData.isShowPoint)
+                ToastUtils.showCenter(newData.isShowPoint())
                 // Tells other screens that the follow state changed.
                 EventBus.getDefault().post(UserSiteUpdateEvent())
             }

@@ -138,10 +138,10 @@ class LocalPhotoListAdapter constructor(
             selectedCheckbox.text = ""
             // Rules are checked in order and the first match disables the item; only when none
             // apply does the selection limit decide.
-            if(selectMediaListHolder.isVideoSelected && item.isPhoto) {
+            if(selectMediaListHolder.isVideoSelected && item.isPhoto()) {
                 //平台规则：已经选视频了 照片置灰
                 item.disabled = true
-            } else if(selectMediaListHolder.isPhotoSelected && item.isVideo) {
+            } else if(selectMediaListHolder.isPhotoSelected && item.isVideo()) {
                 //平台规则：已经选图片了 视频置灰
                 item.disabled = true
             } else if (item is VideoUpItem && false == MediaValidator.isValidVideo((item as VideoUpItem).duration, item.filePath)) {
@@ -149,7 +149,7 @@ class LocalPhotoListAdapter constructor(
                 item.disabled = true
             } else {
                 // 不能再选时置灰
-                item.disabled = !selectMediaListHolder!!.canSelectMore()
+                item.disabled = !selectMediaListHolder!!.canSelectMore
             }
         }
 
