@@ -43,7 +43,6 @@ abstract class AdjustFilterParam : MultiItemEntity, Serializable {
             changed = true
         }
         progress = 0
-        selected = false
     }
 
     open fun toFilterParam(): Array<Any> {
