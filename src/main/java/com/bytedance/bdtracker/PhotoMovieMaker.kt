@@ -263,6 +263,20 @@ class PhotoMovieMaker(
         }
     }
 
+    /**
+     * Makes sure path is a directory. With isRecreate, a plain file standing in its place is
+     * removed so the directory can be made.
+     */
+    private fun ensureDirectory(path: String, isRecreate: Boolean = false) {
+        val dir = File(path)
+        if (isRecreate && dir.exists() && !dir.isDirectory) {
+            dir.delete()
+        }
+        if (!dir.exists()) {
+            dir.mkdirs()
+        }
+    }
+
     companion object {
         private var sdkInited = false
     }
