@@ -73,7 +73,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
             if (!stayOpen) {
                 // Clearing the paused flag makes resumeMusicPlayback restart with playMusic so the
                 // new playlist is used, instead of resuming the old one.
-                mIsPaused = false
+                paused = false
                 resumeMusicPlayback()
                 isPhotoDialogShown = false
             }
@@ -90,12 +90,12 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     }
 
     private fun updateAddPicVisibility() {
-        addPicLayout?.setVisible(mPhotoSelectedPram?.selectPhotoList?.isEmpty() == true && isPlayStarted)
+        addPicLayout?.setVisible(photoSelectedParam?.selectPhotoList?.isEmpty() == true && isPlayStarted)
     }
 
     override fun parseArguments(arguments: Bundle?) {
         super.parseArguments(arguments)
-        mPhotoSelectedPram?.let {
+        photoSelectedParam?.let {
             it.from = "bypass_film"
             // Seeds the history with the photos passed in, so later trimming can restore from
             // them.
@@ -114,8 +114,8 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
                 PublishLogHelper.newMusicAlbum(
                         "start_make",
                         "photo",
-                        mSelectedMusic?.musicId?.toString() ?: "",
-                        mPhotoSelectedPram?.selectPhotoList?.size ?: 0)
+                        this@BeatSelectMusicFragment.musicModel?.musicId?.toString() ?: "",
+                        photoSelectedParam?.selectPhotoList?.size ?: 0)
             }
         }
         // Hidden at first; it appears only after playback starts.
@@ -142,16 +142,16 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         backIcon?.setImageResource(R.drawable.ic_exit)
         val titleView = view.findViewById<TextView>(R.id.select_music_tv_title)
         titleView?.setText("")
-        if(activity != null && mHotMusicRecyclerView != null){
-            mHotMusicRecyclerView!!.setPadding(0, 0, 0, 0)
+        if(activity != null && hotMusicRecyclerView != null){
+            hotMusicRecyclerView!!.setPadding(0, 0, 0, 0)
         }
 
     }
 
     private fun updateSaveLayoutVisibility() {
-        mPhotoSelectedPram?.let {
+        photoSelectedParam?.let {
             // Saving needs at least two photos. INVISIBLE keeps the layout space, unlike GONE.
-            mSaveLayout.visibility = if (it.selectPhotoList.size >= 2) View.VISIBLE else View.INVISIBLE
+            saveLayout.visibility = if (it.selectPhotoList.size >= 2) View.VISIBLE else View.INVISIBLE
 
         }
     }
@@ -165,7 +165,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     }
 
     private fun bindPlayListener() {
-        mPlayerView.setOnPlayListener(object : MusicAlbumPlayerView.OnPlayListener {
+        albumPlayerView.setOnPlayListener(object : MusicAlbumPlayerView.OnPlayListener {
             override fun onLifecycleInactive(lifecycle: PageLifecycle?) {
 
             }
@@ -177,7 +177,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
                 // restarting on later counts.
                 if (playCount >= 2) {
                     isPlayStarted = true
-                    val show = mPhotoSelectedPram?.selectPhotoList?.isEmpty() == true
+                    val show = photoSelectedParam?.selectPhotoList?.isEmpty() == true
                     addPicLayout?.let {
                         if (show && !it.getVisible()) {
                             it.setVisible(show)
@@ -237,22 +237,22 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     override fun onHotMusicResult(data: HotMusicResultModel) {
         super.onHotMusicResult(data)
-        mHotMusicAdapter?.let {
+        hotMusicAdapter?.let {
             val items = it.getItems()
             if (items != null && items.isNotEmpty()) {
                 // With nothing chosen, or the no-music entry chosen, the first item in the list
                 // becomes the selection.
-                if (mSelectedMusic == null || mSelectedMusic == mNoMusicModel) {
-                    mSelectedMusic = items[0]
+                if (this@BeatSelectMusicFragment.musicModel == null || this@BeatSelectMusicFragment.musicModel == emptyMusicModel) {
+                    this@BeatSelectMusicFragment.musicModel = items[0]
                 }
-                mSelectedMusic?.setCurrentSelectCount(mPhotoSelectedPram?.selectPhotoList?.size ?: 0)
-                mSelectedMusic?.setSelected(true)
+                this@BeatSelectMusicFragment.musicModel?.setCurrentSelectCount(photoSelectedParam?.selectPhotoList?.size ?: 0)
+                this@BeatSelectMusicFragment.musicModel?.setSelected(true)
                 it.notifyItemChanged(0)
                 updateMusicTitle(true)
                 // Only plays when the page is visible; otherwise playback starts on the next
                 // visibility change.
                 if (isUserVisible) {
-                    playMusic(mSelectedMusic)
+                    playMusic(this@BeatSelectMusicFragment.musicModel)
                 }
             }
         }
@@ -274,7 +274,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
             isPlayStarted = false
             updateAddPicVisibility()
             // 未选图时先按音乐模板准备图片，再播放
-            if (mPhotoSelectedPram?.selectPhotoList?.isEmpty() == true) {
+            if (photoSelectedParam?.selectPhotoList?.isEmpty() == true) {
                 showLoading2()
                 val instance = FilmTemplateManager.holder.getInstance()
                 instance.downloadTemplateImages(this as PageLifecycle, activity, musicModel) {
@@ -295,19 +295,19 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     override fun updateMusicTitle(hideCheckBox: Boolean) {
         super.updateMusicTitle(hideCheckBox)
         if (activity != null) {
-            mMoreMusicTv?.let {
+            viewMoreView?.let {
                 it.setTextColor(resources.getColor(R.color.black))
                 it.setCompoundDrawablesWithIntrinsicBounds(0, 0, R.drawable.arrow_right_black_music, 0)
             }
-            mMusicTipTv?.setVisible(false)
-            mMusicNameTv.setEllipsize(TextUtils.TruncateAt.MARQUEE)
+            musicTipView?.setVisible(false)
+            musicNameView.setEllipsize(TextUtils.TruncateAt.MARQUEE)
 
-            if (null != mSelectedMusic && mSelectedMusic != mNoMusicModel && mSelectedMusic != mDefaultMusicModel) {
-                val musicName = mSelectedMusic!!.musicName
-                val recommend = mSelectedMusic!!.suggestCount
-                mMusicNameTv.setText(String.format("%s      %s", musicName, recommend))
+            if (null != this@BeatSelectMusicFragment.musicModel && this@BeatSelectMusicFragment.musicModel != emptyMusicModel && this@BeatSelectMusicFragment.musicModel != placeholderMusic) {
+                val musicName = this@BeatSelectMusicFragment.musicModel!!.musicName
+                val recommend = this@BeatSelectMusicFragment.musicModel!!.suggestCount
+                musicNameView.setText(String.format("%s      %s", musicName, recommend))
             } else {
-                mMusicNameTv.setText(R.string.default_music_name_recommand_tip)
+                musicNameView.setText(R.string.default_music_name_recommand_tip)
             }
         }
         updateAddPicVisibility()
@@ -320,11 +320,11 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
      */
     private fun trimPhotosToLimit(musicModel: MusicModel?) {
         musicModel?.let {
-            mPhotoSelectedPram?.let {
+            photoSelectedParam?.let {
                 val max = musicModel.getImageMaxLimit()
                 // The history only grows here; it is never shrunk to the current list.
-                if (selectedPhotos.size < mPhotoSelectedPram!!.selectPhotoList.size) {
-                    selectedPhotos = ArrayList(mPhotoSelectedPram!!.selectPhotoList)
+                if (selectedPhotos.size < photoSelectedParam!!.selectPhotoList.size) {
+                    selectedPhotos = ArrayList(photoSelectedParam!!.selectPhotoList)
                 }
                 if (selectedPhotos.size > max) {
                     it.selectPhotoList = ArrayList(selectedPhotos.subList(0, max))
@@ -341,7 +341,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
      */
     private fun adjustRecyclerHeight(): Unit {
         val size = resources.getDimensionPixelSize(R.dimen.beat_music_cell_height_with_gap)
-        mHotMusicRecyclerView?.let {
+        hotMusicRecyclerView?.let {
             val layoutParams = it.layoutParams
             layoutParams.height = size
             it.layoutParams = layoutParams
@@ -349,7 +349,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     }
 
     private fun applySelectedPhotos(selectedPhotos: List<PhotoUpImageItem>): Unit {
-        mPhotoSelectedPram.selectPhotoList = selectedPhotos
+        photoSelectedParam.selectPhotoList = selectedPhotos
 
         // The history is replaced when the order or contents change, or when the list is longer. A
         // shorter list with the same prefix, such as one trimmed by a limit, keeps the longer
@@ -364,29 +364,29 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         if (selectedPhotos.isNotEmpty()) {
             applyPlaylistWithPhotos()
         } else {
-            mSelectedMusic?.let {
+            this@BeatSelectMusicFragment.musicModel?.let {
                 applyMusicPlaylist(it)
             }
         }
 
-        this.mSelectedMusic?.let {
+        this@BeatSelectMusicFragment.musicModel?.let {
             it.setCurrentSelectCount(selectedPhotos.size)
         }
 
-        mHotMusicAdapter.notifyDataSetChanged()
+        hotMusicAdapter.notifyDataSetChanged()
     }
 
     private fun applyPlaylistWithPhotos() {
-        mPlayListHelper.setSelectParam(mPhotoSelectedPram)
-        mPlayListHelper.setMusic(mSelectedMusic)
-        mPlayListHelper.buildPhotoPlayList()
-        setPlayList(this as PageLifecycle, mPlayListHelper.getPlayList(), null)
+        musicBackgroundBuilder.setSelectedPhotos(photoSelectedParam)
+        musicBackgroundBuilder.setMusicModel(this.musicModel)
+        musicBackgroundBuilder.loadFromSelectedPhotos()
+        renderCover(this as PageLifecycle, musicBackgroundBuilder.getBgList(), null)
     }
 
     private fun applyMusicPlaylist(musicModel: MusicModel)  {
-        mPlayListHelper.setMusic(musicModel)
-        mPlayListHelper.buildMusicPlayList()
-        setPlayList(this as PageLifecycle, mPlayListHelper.getPlayList(), null)
+        musicBackgroundBuilder.setMusicModel(musicModel)
+        musicBackgroundBuilder.loadFromSelectedPhotos()
+        renderCover(this as PageLifecycle, musicBackgroundBuilder.getBgList(), null)
     }
 
     override fun onMusicPrepared(needVip: Boolean) {
@@ -401,7 +401,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     override fun onNextClick() {
         super.onNextClick()
-        mPhotoSelectedPram?.let {
+        photoSelectedParam?.let {
             // The same two-photo minimum as the save layout.
             if (it.selectPhotoList.size < 2) {
                 ToastUtils.show(R.string.please_select_two_photos)
@@ -414,7 +414,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     override fun onMusicSelected(musicModel: MusicModel) {
         super.onMusicSelected(musicModel)
-        if (mPhotoSelectedPram?.selectPhotoList?.isNotEmpty() == true) {
+        if (photoSelectedParam?.selectPhotoList?.isNotEmpty() == true) {
             applyPlaylistWithPhotos()
         } else {
             applyMusicPlaylist(musicModel)
@@ -465,18 +465,18 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     override fun onMusicItemClick(musicModel: MusicModel?) {
         if (musicModel != null) {
             // 再次点击当前选中的歌曲时重新选图
-            if (mSelectedMusic != null && mSelectedMusic == musicModel) {
+            if (this@BeatSelectMusicFragment.musicModel != null && this@BeatSelectMusicFragment.musicModel == musicModel) {
                 showPhotoSelector()
                 PublishLogHelper.newMusicAlbum(
                         "start_make",
                         "music",
-                        mSelectedMusic?.musicId?.toString() ?: "",
-                        mPhotoSelectedPram?.selectPhotoList?.size ?: 0)
+                        this@BeatSelectMusicFragment.musicModel?.musicId?.toString() ?: "",
+                        photoSelectedParam?.selectPhotoList?.size ?: 0)
                 return
             }
 
-            if (mSelectedMusic != null && mSelectedMusic == musicModel && MediaPlayerController.getInstance().isPlaying()) {
-                if (musicModel == mSelectedMusic && musicModel.isTccMusic()) {
+            if (this@BeatSelectMusicFragment.musicModel != null && this@BeatSelectMusicFragment.musicModel == musicModel && MediaPlayerController.getInstance().isPlaying()) {
+                if (musicModel == this@BeatSelectMusicFragment.musicModel && musicModel.isTccMusic()) {
                     stopMusic()
                     updateMusicTitle(true)
                 }
@@ -485,21 +485,21 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
             // On switching music, the photos are trimmed to the new limit and the old track is
             // stopped before the new one plays.
-            if (mSelectedMusic !== musicModel) {
-                mSelectedMusic?.setSelected(false)
+            if (this@BeatSelectMusicFragment.musicModel !== musicModel) {
+                this@BeatSelectMusicFragment.musicModel?.setSelected(false)
                 trimPhotosToLimit(musicModel)
                 musicModel.setSelected(true)
-                mHotMusicAdapter.notifyDataSetChanged()
+                hotMusicAdapter.notifyDataSetChanged()
                 stopMusic()
             }
-            mSelectedMusic = musicModel
+            this@BeatSelectMusicFragment.musicModel = musicModel
             updateMusicTitle(true)
 
-            if (mSelectedMusic !== mNoMusicModel) {
+            if (this@BeatSelectMusicFragment.musicModel !== emptyMusicModel) {
                 // Music for which isTccMusic returns true is selected but not played
                 // automatically.
-                if (!mSelectedMusic!!.isTccMusic()) {
-                    playMusic(mSelectedMusic)
+                if (!this@BeatSelectMusicFragment.musicModel!!.isTccMusic()) {
+                    playMusic(this@BeatSelectMusicFragment.musicModel)
                 } else {
                     stopMusic()
                 }
@@ -512,19 +512,19 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     private var  isPendingSelectResult: Boolean=false
 
     private fun showPhotoSelector() {
-        mSelectedMusic?.let {
+        this@BeatSelectMusicFragment.musicModel?.let {
             val max = it.getImageMaxLimit()
-            mPhotoSelectedPram.maxSelectImageCount = max
+            photoSelectedParam.maxSelectImageCount = max
             val size = selectedPhotos.size
             // The selector gets at most max photos, but the history keeps all of them. With a
             // limit of 6 and 10 photos in history, the first 6 are passed.
             if (size < 0 || max <= size) {
-                mPhotoSelectedPram.selectPhotoList = ArrayList(selectedPhotos.subList(0, max))
+                photoSelectedParam.selectPhotoList = ArrayList(selectedPhotos.subList(0, max))
             } else {
-                mPhotoSelectedPram.selectPhotoList = selectedPhotos
+                photoSelectedParam.selectPhotoList = selectedPhotos
             }
-            mPhotoSelectedPram.musicModel = mSelectedMusic
-            mDialogFactory.showBypassPhotoSelectFragment(mPhotoSelectedPram, max, photoSelectCallback)
+            photoSelectedParam.musicModel = this@BeatSelectMusicFragment.musicModel
+            mDialogFactory.showBypassPhotoSelectFragment(photoSelectedParam, max, photoSelectCallback)
             // Set before pausing so canPlayMusic already refuses playback while the selector is
             // open.
             isPhotoDialogShown = true
@@ -551,18 +551,18 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     private fun pausePlayback() {
         pauseMusic()
-        if (mPlayerView != null) pausePlayer()
+        if (albumPlayerView != null) pausePlayer()
     }
 
     private fun resumeMusicPlayback() {
-        val selectModel = mSelectedMusic
+        val selectModel = this@BeatSelectMusicFragment.musicModel
         if (isViewCreated && selectModel != null) {
             // Resumes only when paused on the same music; otherwise playback starts again from the
             // beginning.
-            if (mIsPaused && getPlayingMusic() == getCurrentMusic()) {
+            if (paused && getPlayingMusic() == getCurrentMusic()) {
                 resumeMusic()
             } else {
-                playMusic(mSelectedMusic)
+                playMusic(this@BeatSelectMusicFragment.musicModel)
             }
         }
     }
