@@ -357,7 +357,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
                             var item: BeatTemplateModel
                             for (i in 0 until data.size) {
                                 item = data[i]
-                                if (item.mTemplate?.effectId == this@run.mTemplate?.effectId
+                                if (item.mTemplate?.getEffectId() == this@run.mTemplate?.getEffectId()
                                         && item.mTemplate?.templateId == this@run.mTemplate?.templateId) {
                                     // Marks the entry as changed when it had no music before or
                                     // had a different musicId. That result becomes forceUpdate, so

@@ -33,7 +33,7 @@ class BeatTemplateListAdapter: BaseQuickAdapter<BeatTemplateModel, BaseViewHolde
                     // only when a template tag starts with "http" (case-sensitive), and that tag
                     // is used as the icon URL.
                     setVisible(hotIcon, false)
-                    beatTemplate.mTemplate?.orig?.let {
+                    beatTemplate.mTemplate?.getEffect()?.let {
                         val iconUrl = it.tags?.firstOrNull {
                             val res = it.startsWith("http", false)
                             res

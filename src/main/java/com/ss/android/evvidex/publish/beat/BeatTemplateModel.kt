@@ -29,7 +29,7 @@ class BeatTemplateModel : Serializable {
      */
     fun fromEffect(p: PhotoMovieTemplate): BeatTemplateModel {
         mTemplate = p
-        p.orig.iconUrl?.let {
+        p.getEffect().iconUrl?.let {
             it.urlList?.let {
                 if (it.isNotEmpty()) {
                     if (it[0].length>0)
@@ -37,8 +37,8 @@ class BeatTemplateModel : Serializable {
                 }
             }
         }
-        name = p.orig.name
-        p.extraInfo2?.let {
+        name = p.getEffect().name
+        p.getExtraInfo()?.let {
             previewUrl = it.preview_url
             photoMax = it.photo_max
             photoMin = it.photo_min
@@ -56,7 +56,7 @@ class BeatTemplateModel : Serializable {
             return false
         }
         if (other.mTemplate?.templateId == mTemplate?.templateId
-                && other.mTemplate?.effectId == mTemplate?.effectId
+                && other.mTemplate?.getEffectId() == mTemplate?.getEffectId()
                 && other.previewUrl == previewUrl
                 && other.musicModel == musicModel
                 && other.musicId == musicId) {

@@ -61,10 +61,10 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
     override fun playMusic(music: MusicModel?) {
         // The helper is reset before super.playMusic starts the new track. Its music list is
         // re-applied only for null or non-Tcc music.
-        mMusicMediaHelper.setSelectedMusic(selectedMusic)
-        mMusicMediaHelper.reset()
+        musicBackgroundBuilder.setMusicModel(this.musicModel)
+        musicBackgroundBuilder.loadFromSelectedPhotos()
         if (music == null || !music.isTccMusic) {
-            applyMusicList(this, mMusicMediaHelper.getMusicList(), null)
+            renderCover(this, musicBackgroundBuilder.getBgList(), null)
         }
         super.playMusic(music)
     }
@@ -83,24 +83,24 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         if (musicModel != null) {
             // Tapping the track that is already selected and playing stops it only for Tcc music.
             // Tapping a playing non-Tcc track changes nothing.
-            if (selectedMusic != null && selectedMusic == musicModel && MediaPlayerController.getInstance().isPlaying) {
-                if (musicModel == selectedMusic && musicModel.isTccMusic) {
+            if (this@NormalSelectMusicFragment.musicModel != null && this@NormalSelectMusicFragment.musicModel == musicModel && MediaPlayerController.getInstance().isPlaying) {
+                if (musicModel == this@NormalSelectMusicFragment.musicModel && musicModel.isTccMusic) {
                     stopMusic()
                     setNextStepEnabled(true)
                 }
 
             } else {
                 // 当改变选择项时改变当前选择的背景音乐，并设置当前音乐和新音乐状态
-                if (selectedMusic !== musicModel) {
-                    selectedMusic?.selected = false
+                if (this@NormalSelectMusicFragment.musicModel !== musicModel) {
+                    this@NormalSelectMusicFragment.musicModel?.selected = false
                     musicModel.selected = true
                     hotMusicAdapter!!.notifyDataSetChanged()
                 }
-                selectedMusic = musicModel
+                this@NormalSelectMusicFragment.musicModel = musicModel
                 setNextStepEnabled(true)
                 // Choosing the empty entry means "no music", so playback stops and nothing is
                 // logged.
-                if (selectedMusic !== emptyMusicModel) {
+                if (this@NormalSelectMusicFragment.musicModel !== emptyMusicModel) {
                     onMusicSelected()
                     // Tcc music is not previewed here; any current playback is stopped instead.
                     if (!musicModel.isTccMusic) {
