@@ -28,7 +28,7 @@ import com.ss.android.evvidex.publish.model.FilterKindModel
 object AdjustOptions {
 
     fun getFilterKinds(): List<FilterKindModel> {
-        val kinds: ArrayList<FilterKindModel> = FilterLookupManager.getSharedInstance().getUsableFilterKinds()
+        val kinds: ArrayList<FilterKindModel> = FilterLookupManager.getInstance().getUsableFilterKinds()
         // The original-image entry has id 0, is checked by default and always sits at index 0. Its
         // filterType is "原图", the third argument, which lets getFilterKindsByType keep it.
         kinds.add(0, FilterKindModel(0, "原图", "原图").also { it.isChecked = true })

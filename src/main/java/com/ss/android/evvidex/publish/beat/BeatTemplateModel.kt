@@ -24,7 +24,7 @@ class BeatTemplateModel : Serializable {
 
     /**
      * coverUrl is taken only from a non-empty first URL, and otherwise keeps its value. A null
-     * extraInfo2 leaves the preview fields and photo limits unchanged. Returns this so calls can
+     * extra info leaves the preview fields and photo limits unchanged. Returns this so calls can
      * be chained.
      */
     fun fromEffect(p: PhotoMovieTemplate): BeatTemplateModel {

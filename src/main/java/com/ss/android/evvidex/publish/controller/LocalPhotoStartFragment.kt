@@ -333,7 +333,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
         // Three columns. copyBuckets relies on spanCount for its last-row checks.
         val layoutMgr = GridLayoutManager(activity, 3)
         recyclerView.layoutManager = layoutMgr
-        val space = HeaderUtils.dp2px(EvviDexApplication.getInstance(), 4.0f)
+        val space = HeaderUtils.dp2px(EvviDexApplication.instance(), 4.0f)
         val color = resources.getColor(R.color.sezhi_1)
         recyclerView.addItemDecoration(GridDividerItemDecoration(space, space, color))
         recyclerView.adapter = photoListAdapter
