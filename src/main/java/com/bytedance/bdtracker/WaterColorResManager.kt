@@ -15,14 +15,14 @@ object WaterColorResManager : SmashResManager() {
      */
     override fun getAnimationDirPath(): String {
         if (TextUtils.isEmpty(animationDirPath)) {
-            animationDirPath = AppStorageManager.waterColorAnimationFileDir.absolutePath
+            animationDirPath = AppStorageManager.getWaterColorAnimationFileDir().absolutePath
         }
         return animationDirPath
     }
 
     override fun getOutImagesDirPath(): String {
         if (TextUtils.isEmpty(outImagesDirPath)) {
-            outImagesDirPath = AppStorageManager.waterColorOutImagesFileDir.absolutePath
+            outImagesDirPath = AppStorageManager.getWaterColorOutImagesFileDir().absolutePath
         }
         return outImagesDirPath
     }

@@ -265,7 +265,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         bindCurrentPage()
         launch(Dispatchers.IO) {
             try {
-                toBeatTemplateModels(viewModel.getDataSource().listTemplates()).run {
+                toBeatTemplateModels(viewModel.dataSource.listTemplates()).run {
                     withContext(Dispatchers.Main) {
                         // Clears the old progress state before the adapters get new data.
                         recycleCurrentPage()
@@ -347,7 +347,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         musicModel.useTmplId()?.takeIf { it.isNotEmpty() }?.run {
             launch(Dispatchers.IO) {
                 try {
-                    toBeatTemplateModel(viewModel.getDataSource().loadEffectPackage(this@run).effect).run {
+                    toBeatTemplateModel(viewModel.dataSource.loadEffectPackage(this@run).effect).run {
                         musicId = musicModel.musicId
                         this.musicModel = musicModel
                         withContext(Dispatchers.Main) {

@@ -95,25 +95,25 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     protected val handler : WeakHandler = WeakHandler(this)
     var photoParam : PhotoSelectedPram? = null;private set
     val eventNames = ArrayList<String>()
-    private var photoAdapter : PublishPhotoListAdapter? = null
+    internal var photoAdapter : PublishPhotoListAdapter? = null
     private lateinit var simpleNavigationView : SimpleNavigationView
     private lateinit var mRecyclerView : RecyclerView
     private var headerView : View? = null
     private var titleEdit : EditText? = null
     private var descEdit : EditText? = null
-    private var footerView : PublishPhotoFooterView? = null
+    internal var footerView : PublishPhotoFooterView? = null
     private var popWindowContainer : PopWindowContainerView? = null
     private var blogLabelWindow : BlogLabelPopWindow? = null
-    private var circlesPopWindow : CircleListPopup? = null
+    internal var circlesPopWindow : CircleListPopup? = null
     private var groupsPopWindow : PhotoGroupPopupWindow? = null
     private var showRecommendTags = false
     private var topicTag : TagModel? = null
     private val tagManager : RecommendTagManager = RecommendTagManager()
     private var groupRepository: EventDataManager = EventDataManager.getOrCreate()
     private var publishManager : PhotoBlogPublisher = PhotoBlogPublisher.getOrCreate()
-    private var tagRepository: CircleDataManager = CircleDataManager.obtain()
+    internal var tagRepository: CircleDataManager = CircleDataManager.obtain()
     abstract val isEditMode : Boolean
-    private var selectedCircle : TagModel? = null
+    internal var selectedCircle : TagModel? = null
     private var groupTipShowing : Boolean = false
     private var photoSubscription : Disposable? = null
     private var groupSubscription : Disposable? = null
@@ -838,7 +838,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             footerView?.mAuthWorkSwitchView?.saveAuthSwitch()
             // With no connection nothing is sent and the release failure is logged as
             // "no_network".
-            if (Utils.isConnected(EvviDexApplication.getAppContext())) {
+            if (Utils.isConnected(EvviDexApplication.instance())) {
                 startPublish()
             } else {
                 ToastUtils.show("没有网络连接...")
@@ -847,7 +847,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
     }
 
-    private fun checkPhotosValid() : Boolean {
+    internal fun checkPhotosValid() : Boolean {
         var result = false
         photoAdapter?.run {
             val photos = data
@@ -958,7 +958,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
     }
 
-    private fun hideInputMethod() {
+    internal fun hideInputMethod() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(descEdit?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
@@ -990,23 +990,23 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 var index: Int
                 if (event.tagModel.isPrivateCircle) {
                     index = circleItems.indexOfFirst {
-                        it.type == CircleItem.getKeyTitle() && it.text == CircleItem.getLabelFirst()
+                        it.type == CircleItem.keyTitle && it.text == CircleItem.labelFirst
                     }
                     if (index == -1) {
                         index = 0
                         val title = CircleItem(TagModel())
-                        title.type = CircleItem.getKeyTitle()
-                        title.text = CircleItem.getLabelFirst()
+                        title.type = CircleItem.keyTitle
+                        title.text = CircleItem.labelFirst
                         circleItems.add(index, title)
                     }
                 } else {
                     index = circleItems.indexOfFirst {
-                        it.type == CircleItem.getKeyTitle() && it.text == CircleItem.getLabelSecond()
+                        it.type == CircleItem.keyTitle && it.text == CircleItem.labelSecond
                     }
                     if (index == -1) {
                         val title = CircleItem(TagModel())
-                        title.type = CircleItem.getKeyTitle()
-                        title.text = CircleItem.getLabelSecond()
+                        title.type = CircleItem.keyTitle
+                        title.text = CircleItem.labelSecond
                         circleItems.add(title)
                         index = circleItems.size - 1
                     }
@@ -1064,7 +1064,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                         groupTipShowing = true
                     }
                     view2?.let {
-                        val context = EvviDexApplication.getAppContext()
+                        val context = EvviDexApplication.instance()
                         // The vertical offset is 20 dp, less the navigation bar height when MIUI
                         // full screen is on, then less 5 dp more in the call below. At density 3
                         // with no bar that gives 60 - 15 = 45 px.

@@ -155,7 +155,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
             defaultTab = AppSettingManager.instance().getPublishDefaultTab()?:albumKey
             if (defaultTab != null && defaultTab!=albumKey){
                 BlogApi.openPublish()
-                AppSettingManager.instance().getPreference().edit().putString("publish_default_tab", "").apply()
+                AppSettingManager.instance().preference.edit().putString("publish_default_tab", "").apply()
             }
         }
 

@@ -9,19 +9,19 @@ internal class PublishClickListener(private val navigationView: SimpleNavigation
      * photos are checked before publishing.
      */
     override fun onClick(v: android.view.View?) {
-        activity.callHideKeyboard(navigationView.getRightTextView())
-        activity.callHideInputMethod()
-        val photoAdapter = activity.getPhotoAdapter()
+        activity.hidKeyBoard(navigationView.getRightTextView())
+        activity.hideInputMethod()
+        val photoAdapter = activity.photoAdapter
         if (photoAdapter != null) {
             val localPhotos = photoAdapter.getLocalPhotos()
             if (localPhotos != null) {
                 if (localPhotos.isEmpty()) {
                     ToastUtils.show("至少选择一张图片！")
-                } else if (activity.callCheckPhotosValid()) {
-                    activity.getPhotoParam()?.apply {
+                } else if (activity.checkPhotosValid()) {
+                    activity.photoParam?.apply {
                         // The list is read again from the adapter so the photo param holds the
                         // current selection. If the param is null, publish still runs.
-                        selectPhotoList = activity.getPhotoAdapter()?.getLocalPhotos()
+                        selectPhotoList = activity.photoAdapter?.getLocalPhotos()
                     }
                     activity.publish()
                 }

@@ -94,7 +94,7 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
 
         // shareMode is part of the generated file name, so each mode caches its own card; the
         // default is 0.
-        shareMode = AppSettingManager.getPreference().getInt("long_image_share", 0)
+        shareMode = AppSettingManager.preference.getInt("long_image_share", 0)
         val tempPlatForm = SharePlatform.WechatFriend
         val tempHelper = ShareCardBuilder(this, basicPostInfo, tempPlatForm, shareMode)
         helper = tempHelper

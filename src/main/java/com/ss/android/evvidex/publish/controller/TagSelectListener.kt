@@ -27,15 +27,15 @@ internal class TagSelectListener(private val footerView: PublishPhotoFooterView,
             // This throws if tagId is not a decimal integer string.
             model.tagId =  tagNameEvent.tagId.toInt()
             model.tagName = tagNameEvent.tagName
-            activity.tagModel = model
+            activity.selectedCircle = model
             // The footer's selection is read here, before the line below replaces it with the new
             // model.
-            activity.getTagRepository().selectCircle(activity.getFooterView()?.getSelectCircleOrEventModel())
-            activity.getCirclesPopWindow()?.updateCheckedState()
-            activity.getFooterView()?.setSelectCircleOrEventModel(activity.tagModel, 2)
+            activity.tagRepository.selectCircle(activity.footerView?.getSelectCircleOrEventModel())
+            activity.circlesPopWindow?.updateCheckedState()
+            activity.footerView?.setSelectCircleOrEventModel(activity.selectedCircle, 2)
         } else {
             // A missing name or id clears the footer's selection.
-            activity.getFooterView()?.setSelectCircleOrEventModel(null)
+            activity.footerView?.setSelectCircleOrEventModel(null)
         }
         footerView.hideRecommendEvents()
     }
