@@ -27,7 +27,7 @@ import com.bytedance.bdtracker.PhotoGroupPopupWindow
 import com.bytedance.bdtracker.RecommendTagManager
 import com.bytedance.bdtracker.CircleItem
 import com.bytedance.bdtracker.CircleDataManager
-import com.bytedance.bdtracker.PublishEventManager
+import com.bytedance.bdtracker.EventDataManager
 import com.bytedance.bdtracker.PhotoBlogPublisher
 import com.bytedance.common.utility.UIUtils
 import com.bytedance.common.utility.collection.WeakHandler
@@ -95,25 +95,25 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     protected val handler : WeakHandler = WeakHandler(this)
     var photoParam : PhotoSelectedPram? = null;private set
     val eventNames = ArrayList<String>()
-    private var photoAdapter : PublishPhotoListAdapter? = null
+    internal var photoAdapter : PublishPhotoListAdapter? = null
     private lateinit var simpleNavigationView : SimpleNavigationView
     private lateinit var mRecyclerView : RecyclerView
     private var headerView : View? = null
     private var titleEdit : EditText? = null
     private var descEdit : EditText? = null
-    private var footerView : PublishPhotoFooterView? = null
+    internal var footerView : PublishPhotoFooterView? = null
     private var popWindowContainer : PopWindowContainerView? = null
     private var blogLabelWindow : BlogLabelPopWindow? = null
-    private var circlesPopWindow : CircleListPopup? = null
+    internal var circlesPopWindow : CircleListPopup? = null
     private var groupsPopWindow : PhotoGroupPopupWindow? = null
     private var showRecommendTags = false
     private var topicTag : TagModel? = null
     private val tagManager : RecommendTagManager = RecommendTagManager()
-    private var groupRepository: PublishEventManager = PublishEventManager.getOrCreate()
+    private var groupRepository: EventDataManager = EventDataManager.getOrCreate()
     private var publishManager : PhotoBlogPublisher = PhotoBlogPublisher.getOrCreate()
-    private var tagRepository: CircleDataManager = CircleDataManager.obtain()
+    internal var tagRepository: CircleDataManager = CircleDataManager.obtain()
     abstract val isEditMode : Boolean
-    private var selectedCircle : TagModel? = null
+    internal var selectedCircle : TagModel? = null
     private var groupTipShowing : Boolean = false
     private var photoSubscription : Disposable? = null
     private var groupSubscription : Disposable? = null
@@ -414,7 +414,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         simpleNavigationView.setLeftOnClickListener {
             hideInputMethod()
             // Backing out clears the loaded groups and events before finishing.
-            groupRepository.clear()
+            groupRepository.reset()
             finish()
             overridePendingTransition(getCompatInAnimResId(true), R.anim.out_from_right)
         }
@@ -760,8 +760,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // then applied, so an existing blog keeps its group.
                 if (!photoParam?.siteId.isNullOrEmpty()) {
                     try {
-                        groupRepository.groupList?.run {
-                            for (groupModel in groupRepository.groupList!!) {
+                        groupRepository.getGroupList()?.run {
+                            for (groupModel in groupRepository.getGroupList()!!) {
                                 if (photoParam?.siteId != null && groupModel.siteId.toString() == photoParam!!.siteId) {
                                     groupModel.isCurrentSelected = true
                                 }
@@ -779,8 +779,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // The circles entry and recommended events are shown only when there are tag items
                 // and no event id is attached. Edit mode always reports the circles entry as
                 // hidden, so the group tip never shows there.
-                if (groupRepository.tagItems.isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
-                    if (groupRepository.tagItems.isNullOrEmpty()) {
+                if (groupRepository.getTagItems().isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
+                    if (groupRepository.getTagItems().isNullOrEmpty()) {
                         showRecommendTags = false
                         setCirclesEntryVisibility(View.GONE)
                     } else {
@@ -824,7 +824,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         if (list != null) {
             photoParam?.selectPhotoList = list
             // isSelf is only ever set to 1 here and never reset to 0.
-            if (footerView?.isPrivateEnabled == true) {
+            if (footerView?.isPrivateEnabled() == true) {
                 photoParam?.isSelf = 1
             }
             var usedFilter = false
@@ -838,7 +838,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             footerView?.mAuthWorkSwitchView?.saveAuthSwitch()
             // With no connection nothing is sent and the release failure is logged as
             // "no_network".
-            if (Utils.isConnected(EvviDexApplication.getAppContext())) {
+            if (Utils.isConnected(EvviDexApplication.instance())) {
                 startPublish()
             } else {
                 ToastUtils.show("没有网络连接...")
@@ -847,7 +847,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
     }
 
-    private fun checkPhotosValid() : Boolean {
+    internal fun checkPhotosValid() : Boolean {
         var result = false
         photoAdapter?.run {
             val photos = data
@@ -884,7 +884,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
      */
     private val publishGroupIds : List<String>
         get() {
-            val groupModels = groupRepository.groupList
+            val groupModels = groupRepository.getGroupList()
             val ids = ArrayList<String>()
             if (groupModels != null) {
                 for (model in groupModels) {
@@ -901,7 +901,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         // written only when the footer offers syncing, and left as is when it does not.
         if (!isEditMode && AppSettingManager.showSyncToToutiaoFun) {
             if (footerView?.syncToToutiao == true) {
-                entity.syncToToutiao = if (footerView?.isSyncEnabled == true) 1 else 0
+                entity.syncToToutiao = if (footerView?.isSyncEnabled() == true) 1 else 0
             }
         } else {
             entity.syncToToutiao = 0
@@ -940,7 +940,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         // and every auth option checked.
         if (AccountManager.instance().preference.getBoolean("feeds_switch", false)) {
             footerView?.mAuthWorkSwitchView?.let {
-                if (it.isAllAuthChecked) {
+                if (it.isAllAuthChecked()) {
                     LogFacade.clickPhotoAuthorize(pageName, pageRefer, "all_authorize", "Y")
                     AuthRequests.fetchPostVolume(ArrayList<String>(), object : JsonResponseHandler<Any>() {
                         override fun success(data: Any) {
@@ -958,7 +958,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
     }
 
-    private fun hideInputMethod() {
+    internal fun hideInputMethod() {
         val imm = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
         imm.hideSoftInputFromWindow(descEdit?.windowToken, InputMethodManager.HIDE_NOT_ALWAYS)
     }
@@ -990,23 +990,23 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 var index: Int
                 if (event.tagModel.isPrivateCircle) {
                     index = circleItems.indexOfFirst {
-                        it.type == CircleItem.getKeyTitle() && it.text == CircleItem.getLabelFirst()
+                        it.type == CircleItem.keyTitle && it.text == CircleItem.labelFirst
                     }
                     if (index == -1) {
                         index = 0
                         val title = CircleItem(TagModel())
-                        title.type = CircleItem.getKeyTitle()
-                        title.text = CircleItem.getLabelFirst()
+                        title.type = CircleItem.keyTitle
+                        title.text = CircleItem.labelFirst
                         circleItems.add(index, title)
                     }
                 } else {
                     index = circleItems.indexOfFirst {
-                        it.type == CircleItem.getKeyTitle() && it.text == CircleItem.getLabelSecond()
+                        it.type == CircleItem.keyTitle && it.text == CircleItem.labelSecond
                     }
                     if (index == -1) {
                         val title = CircleItem(TagModel())
-                        title.type = CircleItem.getKeyTitle()
-                        title.text = CircleItem.getLabelSecond()
+                        title.type = CircleItem.keyTitle
+                        title.text = CircleItem.labelSecond
                         circleItems.add(title)
                         index = circleItems.size - 1
                     }
@@ -1020,7 +1020,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun updateGroupSelection() {
-        val groupModels = groupRepository.groupList
+        val groupModels = groupRepository.getGroupList()
         if (groupModels != null) {
             val icons = ArrayList<String>()
             for (model in groupModels) {
@@ -1036,7 +1036,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun syncGroupSelection() {
-        val groupModels = groupRepository.groupList
+        val groupModels = groupRepository.getGroupList()
         if (groupModels != null) {
             for (model in groupModels) {
                 // Cancelling (20004, arg1 3) reverts the popup choice to the applied one, then
@@ -1064,7 +1064,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                         groupTipShowing = true
                     }
                     view2?.let {
-                        val context = EvviDexApplication.getAppContext()
+                        val context = EvviDexApplication.instance()
                         // The vertical offset is 20 dp, less the navigation bar height when MIUI
                         // full screen is on, then less 5 dp more in the call below. At density 3
                         // with no bar that gives 60 - 15 = 45 px.
