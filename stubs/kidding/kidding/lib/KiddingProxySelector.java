@@ -1,5 +1,5 @@
-// Stand-in for the Kidding debug proxy library (kidding.lib), not served: no debug proxy is set up here, so every
-// address is reached directly.
+// Stand-in for the "kidding" debug proxy library (kidding.lib), which is not served. It chooses a
+// proxy per address; here the choice is the system's own proxy selector's.
 package kidding.lib;
 
 import java.io.IOException;
@@ -19,10 +19,18 @@ public class KiddingProxySelector extends ProxySelector {
 
     @Override
     public List<Proxy> select(URI uri) {
-        return Collections.singletonList(Proxy.NO_PROXY);
+        ProxySelector system = ProxySelector.getDefault();
+        if (system == null || system == this) {
+            return Collections.singletonList(Proxy.NO_PROXY);
+        }
+        return system.select(uri);
     }
 
     @Override
     public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+        ProxySelector system = ProxySelector.getDefault();
+        if (system != null && system != this) {
+            system.connectFailed(uri, sa, ioe);
+        }
     }
 }

@@ -1,5 +1,6 @@
-// Stand-in for Stetho's OkHttp 3 interceptor (com.facebook.stetho.okhttp3), not served from Maven Central: no
-// Chrome inspector is attached here, so requests pass through unchanged.
+// Stand-in for Facebook Stetho's OkHttp 3 interceptor (com.facebook.stetho:stetho-okhttp3), which
+// is not served. Stetho shows requests in Chrome's developer tools; that bridge is not rebuilt:
+// this interceptor passes every request through unchanged.
 package com.facebook.stetho.okhttp3;
 
 import java.io.IOException;

@@ -24,7 +24,7 @@ import com.bytedance.bdtracker.MediaValidator
 import com.bytedance.bdtracker.PhotoThumbnailManager
 import com.bytedance.bdtracker.SkyAnimationResManager
 import com.bytedance.bdtracker.StatusCallback
-import com.bytedance.bdtracker.WaterColorResManager
+import com.bytedance.bdtracker.WaterColorConfig
 import com.bytedance.common.utility.collection.WeakHandler
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -333,18 +333,18 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
         // Three columns. copyBuckets relies on spanCount for its last-row checks.
         val layoutMgr = GridLayoutManager(activity, 3)
         recyclerView.layoutManager = layoutMgr
-        val space = HeaderUtils.dp2px(EvviDexApplication.getInstance(), 4.0f)
+        val space = HeaderUtils.dp2px(EvviDexApplication.instance(), 4.0f)
         val color = resources.getColor(R.color.sezhi_1)
         recyclerView.addItemDecoration(GridDividerItemDecoration(space, space, color))
         recyclerView.adapter = photoListAdapter
 
         FilterLookupManager.getInstance().refreshFilters()
-        val data = SkyAnimationResManager.getInstance().loadRemoteData()
+        val data = SkyAnimationResManager.instance.loadRemoteData()
         // Sky resources are downloaded only when no remote list is cached.
         if (data.filterSkyRemoteList.isNullOrEmpty()) {
-            SkyAnimationResManager.getInstance().startDownloadService()
+            SkyAnimationResManager.instance.startDownloadService()
         }
-        WaterColorResManager.getInstance().checkRemoteUpdate()
+        WaterColorConfig.instance.checkRemoteUpdate()
     }
 
     private fun bindAdapterListeners(paramAdapter: LocalPhotoListAdapter) {
@@ -526,7 +526,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                         .hasUsableFilters()
                 ) {//自定义滤镜
                     PublishLogHelper.enterFilter(pageName, model.selectPhotoList.size, false)
-                    startActivity(FilterPhotoPagerActivity.launcher.createIntent(this, model))
+                    startActivity(FilterPhotoPagerActivity.launcher.createIntent(requireActivity(), model))
                 } else {
                     //原来流程
                     IntentUtils.startCreateBlogOrSelectMusicWithEvent(
