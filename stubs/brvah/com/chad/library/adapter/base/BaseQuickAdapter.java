@@ -49,7 +49,28 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     private LinearLayout headerLayout;
     private LinearLayout footerLayout;
     private FrameLayout emptyLayout;
-    private LoadMoreView loadMoreView;
+    /** Without a view of its own, load-more has no row and asks for more when the last item shows. */
+    private LoadMoreView loadMoreView = new LoadMoreView() {
+        @Override
+        public int getLayoutId() {
+            return 0;
+        }
+
+        @Override
+        protected int getLoadingViewId() {
+            return 0;
+        }
+
+        @Override
+        protected int getLoadFailViewId() {
+            return 0;
+        }
+
+        @Override
+        protected int getLoadEndViewId() {
+            return 0;
+        }
+    };
     private RequestLoadMoreListener loadMoreListener;
     private boolean loadMoreEnable = false;
     private boolean loading = false;
@@ -91,7 +112,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void addData(T data) {
         mData.add(data);
-        notifyItemInserted(mData.size() + getHeaderLayoutCount());
+        notifyItemInserted(mData.size() - 1 + getHeaderLayoutCount());
     }
 
     public void addData(int position, T data) {
@@ -196,6 +217,14 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         this.loadMoreView = loadMoreView;
     }
 
+    public LoadMoreView getLoadMoreView() {
+        return loadMoreView;
+    }
+
+    private boolean isLoadMoreOn() {
+        return loadMoreListener != null && loadMoreEnable && !mData.isEmpty();
+    }
+
     public void setOnLoadMoreListener(RequestLoadMoreListener listener) {
         this.loadMoreListener = listener;
         this.loadMoreEnable = true;
@@ -208,8 +237,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int getLoadMoreViewCount() {
-        if (loadMoreListener == null || !loadMoreEnable || loadMoreView == null) return 0;
-        if (mData.isEmpty()) return 0;
+        if (!isLoadMoreOn() || loadMoreView.getLayoutId() == 0) return 0;
         if (loadMoreView.getLoadMoreStatus() == LoadMoreView.STATUS_END && loadMoreView.isLoadEndMoreGone()) return 0;
         return 1;
     }
@@ -220,12 +248,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     public void setEnableLoadMore(boolean enable) {
         int oldCount = getLoadMoreViewCount();
+        boolean wasOn = isLoadMoreOn();
         loadMoreEnable = enable;
+        if (!wasOn && isLoadMoreOn()) loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
         int newCount = getLoadMoreViewCount();
         if (oldCount == 1 && newCount == 0) {
             notifyItemRemoved(getLoadMoreViewPosition());
         } else if (oldCount == 0 && newCount == 1) {
-            loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
             notifyItemInserted(getLoadMoreViewPosition());
         }
     }
@@ -235,10 +264,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreComplete() {
-        if (getLoadMoreViewCount() == 0) return;
+        if (!isLoadMoreOn()) return;
         loading = false;
         loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_DEFAULT);
-        notifyItemChanged(getLoadMoreViewPosition());
+        if (getLoadMoreViewCount() == 1) notifyItemChanged(getLoadMoreViewPosition());
     }
 
     public void loadMoreEnd() {
@@ -246,10 +275,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreEnd(boolean gone) {
-        if (getLoadMoreViewCount() == 0) return;
+        if (!isLoadMoreOn()) return;
         loading = false;
         loadMoreView.setLoadMoreEndGone(gone);
         loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_END);
+        if (loadMoreView.getLayoutId() == 0) return;
         if (gone) {
             notifyItemRemoved(getLoadMoreViewPosition());
         } else {
@@ -258,10 +288,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public void loadMoreFail() {
-        if (getLoadMoreViewCount() == 0) return;
+        if (!isLoadMoreOn()) return;
         loading = false;
         loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_FAIL);
-        notifyItemChanged(getLoadMoreViewPosition());
+        if (getLoadMoreViewCount() == 1) notifyItemChanged(getLoadMoreViewPosition());
     }
 
     /** Turns load-more off while the items don't fill the list, so that it isn't asked for at once. */
@@ -289,7 +319,9 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     private void autoLoadMore(int position) {
-        if (getLoadMoreViewCount() == 0 || position < getItemCount() - 1) return;
+        if (!isLoadMoreOn()) return;
+        int last = getLoadMoreViewCount() == 1 ? getItemCount() - 1 : getHeaderLayoutCount() + mData.size() - 1;
+        if (position < last) return;
         if (loadMoreView.getLoadMoreStatus() != LoadMoreView.STATUS_DEFAULT) return;
         loadMoreView.setLoadMoreStatus(LoadMoreView.STATUS_LOADING);
         if (!loading) {
