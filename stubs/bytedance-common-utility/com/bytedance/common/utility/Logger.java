@@ -5,14 +5,10 @@ import android.util.Log;
 
 public class Logger {
     private static final String TAG = "Logger";
-    private static int level = Log.WARN;
+    private static final int level = Log.WARN;
 
     public static boolean debug() {
         return level <= Log.DEBUG;
-    }
-
-    public static void setLogLevel(int l) {
-        level = l;
     }
 
     public static void d(String tag, String msg) {

@@ -9,14 +9,6 @@ public class UpdatePackage {
     Package fullPackage;
     Package patch;
 
-    public int getVersion() {
-        return version;
-    }
-
-    public String getChannel() {
-        return channel;
-    }
-
     static class Package {
         int id = -1;
         String url;

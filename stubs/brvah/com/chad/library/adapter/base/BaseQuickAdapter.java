@@ -152,11 +152,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addHeaderView(View header, int index) {
-        return addHeaderView(header, index, LinearLayout.VERTICAL);
-    }
-
-    public int addHeaderView(View header, int index, int orientation) {
-        if (headerLayout == null) headerLayout = newFixedLayout(header.getContext(), orientation);
+        if (headerLayout == null) headerLayout = newFixedLayout(header.getContext(), LinearLayout.VERTICAL);
         return addFixedView(headerLayout, header, index, 0);
     }
 

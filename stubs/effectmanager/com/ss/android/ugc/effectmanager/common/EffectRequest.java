@@ -11,7 +11,7 @@ public class EffectRequest {
     private final String url;
     private final Map<String, String> headers = new HashMap<>();
     private final Map<String, Object> params = new HashMap<>();
-    private String contentType = "application/json";
+    private final String contentType = "application/json";
 
     public EffectRequest(String httpMethod, String url) {
         this.httpMethod = httpMethod;
@@ -38,7 +38,4 @@ public class EffectRequest {
         return contentType;
     }
 
-    public void setContentType(String contentType) {
-        this.contentType = contentType;
-    }
 }

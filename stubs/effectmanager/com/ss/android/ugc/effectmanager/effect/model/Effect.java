@@ -8,7 +8,6 @@ import android.os.Parcelable;
 public class Effect implements Parcelable {
     private String id;
     private String effect_id;
-    private String name;
     private String extra;
     private String unzipPath;
 
@@ -18,7 +17,6 @@ public class Effect implements Parcelable {
     protected Effect(Parcel in) {
         id = in.readString();
         effect_id = in.readString();
-        name = in.readString();
         extra = in.readString();
         unzipPath = in.readString();
     }
@@ -29,10 +27,6 @@ public class Effect implements Parcelable {
 
     public String getEffectId() {
         return effect_id;
-    }
-
-    public String getName() {
-        return name;
     }
 
     public String getExtra() {
@@ -47,7 +41,6 @@ public class Effect implements Parcelable {
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(effect_id);
-        dest.writeString(name);
         dest.writeString(extra);
         dest.writeString(unzipPath);
     }
