@@ -32,6 +32,9 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
+import kotlin.Pair;
+
+import platform.http.directhandler.JsonResponseDirectHandler;
 import platform.http.responsehandler.ErrNoInterceptor;
 import platform.http.responsehandler.FileResponseHandler;
 import platform.http.responsehandler.JsonResponseHandler;
@@ -144,6 +147,20 @@ public class HttpAgentTest {
         assertEquals(3, handler.item.count);
         assertEquals("2", handler.item.page);
         assertEquals(0, handler.ends.get(0).type());
+    }
+
+    private static class ItemDirectHandler extends JsonResponseDirectHandler<Item> {
+    }
+
+    @Test
+    public void directRequestGivesTheValueOrTheFailure() {
+        Pair<Item, IResult> ok = HttpAgent.getDirectly(base + "/item", Collections.singletonMap("page", "5"), new ItemDirectHandler());
+        assertEquals("5", ok.getFirst().page);
+        assertNull(ok.getSecond());
+
+        Pair<Item, IResult> broken = HttpAgent.getDirectly(base + "/broken", null, new ItemDirectHandler());
+        assertNull(broken.getFirst());
+        assertEquals(500, ((StatusCodeFailedResult) broken.getSecond()).code);
     }
 
     @Test

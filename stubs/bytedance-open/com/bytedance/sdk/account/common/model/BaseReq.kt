@@ -1,15 +1,16 @@
 // Stand-in for the ByteDance open SDKs (Douyin share, Toutiao account sign-in), which are not
 // served. A request to the partner app.
-package com.bytedance.sdk.account.common.model;
+package com.bytedance.sdk.account.common.model
 
-import android.os.Bundle;
+import android.os.Bundle
 
-public abstract class BaseReq {
+abstract class BaseReq {
     /** The class name of the app's activity that gets the answer. */
-    public String callerLocalEntry;
+    @JvmField
+    var callerLocalEntry: String? = null
 
-    public abstract int getType();
+    abstract val type: Int
 
     /** The request's own fields, for the intent to the partner app. */
-    public abstract void toBundle(Bundle bundle);
+    abstract fun toBundle(bundle: Bundle)
 }

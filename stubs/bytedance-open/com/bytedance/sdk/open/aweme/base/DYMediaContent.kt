@@ -1,7 +1,8 @@
 // Stand-in for the ByteDance open SDKs (Douyin share, Toutiao account sign-in), which are not
 // served. What a Douyin share carries.
-package com.bytedance.sdk.open.aweme.base;
+package com.bytedance.sdk.open.aweme.base
 
-public class DYMediaContent {
-    public DYVideoObject mMediaObject;
+class DYMediaContent {
+    @JvmField
+    var mMediaObject: DYVideoObject? = null
 }
