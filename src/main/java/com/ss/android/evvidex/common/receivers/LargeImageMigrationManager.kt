@@ -1,6 +1,8 @@
 package com.ss.android.evvidex.common.receivers
 
 import android.content.Context
+import android.content.Intent
+import com.ss.android.evvidex.common.service.MigrationService
 
 import com.ss.android.evvidex.common.util.sharedpref.SharedPrefHelper
 
@@ -9,6 +11,10 @@ class LargeImageMigrationManager {
         val FIRST_LAUNCH_SINCE_V2_5 = "isFirstLaunchSinceV2_5"
         @JvmStatic
         fun migrate(context: Context?) {
+            // On the first launch since 2.5 the large images move to the photo folder.
+            if (context != null && isFirstLaunchSinceV2_5()) {
+                context.startService(Intent(context, MigrationService::class.java))
+            }
         }
 
         /**
