@@ -57,15 +57,36 @@ object AccountManager {
         return this
     }
 
+    /*
+     * Kotlin callers read these both as properties and as getters; the getters are the ones Java
+     * sees.
+     */
+    fun getUserId(): String = userId
+    fun getUserName(): String = userName
+    fun getToken(): String = token
+    fun getIcon(): String = icon
+    fun getExtraInfo(): AccountExtraInfo = extraInfo
+    fun getGalleryInfo(): AccountGalleryInfo = galleryInfo
+    fun getDbOpenInfo(): AccountDbOpenInfo = dbOpenInfo
+    fun getSiteBase(): SiteBase = siteBase
+
+    @get:JvmName("isLoginValue")
+    val isLogin: Boolean
+        get() = isLogin()
+
+    @get:JvmName("userIdValue")
     val userId: String
         get() = preference.getString(KEY_USER_IDENTITY, "") ?: ""
 
+    @get:JvmName("userNameValue")
     val userName: String
         get() = preference.getString(KEY_USER_NAME, "") ?: ""
 
+    @get:JvmName("tokenValue")
     val token: String
         get() = preference.getString(KEY_USER_TOKEN, "") ?: ""
 
+    @get:JvmName("iconValue")
     val icon: String
         get() = preference.getString(KEY_USER_ICON, "") ?: ""
 
@@ -79,6 +100,7 @@ object AccountManager {
         return isLogin
     }
 
+    @get:JvmName("extraInfoValue")
     val extraInfo: AccountExtraInfo
         get() {
             val json: String? = preference.getString(KEY_USER_EXTRA_INFO, "")
@@ -92,6 +114,7 @@ object AccountManager {
             }
         }
 
+    @get:JvmName("galleryInfoValue")
     val galleryInfo: AccountGalleryInfo
         get() {
             val json: String? = preference.getString(KEY_PHOTO_GALLERY_INFO, "")
@@ -114,6 +137,7 @@ object AccountManager {
             }
         }
 
+    @get:JvmName("dbOpenInfoValue")
     val dbOpenInfo: AccountDbOpenInfo
         get() {
             val json: String? = preference.getString(KEY_USER_DBOPEN_AUTH_INFO, "")
@@ -125,6 +149,7 @@ object AccountManager {
             }
         }
 
+    @get:JvmName("siteBaseValue")
     val siteBase: SiteBase
         get() {
             val base = SiteBase()

@@ -1,6 +1,5 @@
 package com.ss.android.evvidex.common.helper
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.view.MotionEvent
 import android.view.View
@@ -28,7 +27,6 @@ class FilterDistanceLongClickHelper(context: Context, private val view: View) {
     }
 
     init {
-        @SuppressLint("ClickableViewAccessibility")
         view.setOnTouchListener { _, event -> onTouch(event) }
     }
 

@@ -1,6 +1,5 @@
 package com.ss.android.evvidex.common.helper
 
-import android.annotation.SuppressLint
 import android.content.Context
 import android.view.GestureDetector
 import android.view.MotionEvent
@@ -39,7 +38,6 @@ class HeartShapeHelper(
     })
 
     init {
-        @SuppressLint("ClickableViewAccessibility")
         container.setOnTouchListener { _, event -> detector.onTouchEvent(event) }
     }
 
