@@ -69,8 +69,8 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         mFeedHeaderView.build(itemView.findViewById<FrameLayout>(R.id.fl_feed_header_container))
         musicAlbumPlayerView = itemView.findViewById(R.id.film_player_view)
         musicAlbumPlayerView.noDoubleClick { itemClickAction?.action(this) }
-        setMItemPostFooterView(itemView.findViewById(R.id.feed_item_footer_view))
-        setMItemPostButtonsView(itemView.findViewById(R.id.feed_item_post_buttons_view))
+        mItemPostFooterView = itemView.findViewById(R.id.feed_item_footer_view)
+        mItemPostButtonsView = itemView.findViewById(R.id.feed_item_post_buttons_view)
         bubbleLayout = itemView.findViewById(R.id.bubble_layout)
     }
 
@@ -131,9 +131,9 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         mFeedHeaderView.setInitUpdateView(pageLifecycle, site, isCircleWorkTop(post))
         // The header's own arguments are ignored; the post is forwarded with an empty source
         // string.
-        mFeedHeaderView.setUserClickAction(Action2 { _, _ -> userClickAction?.action(post, "") })
-        mFeedHeaderView.setFollowClickAction(FollowClickAction(mFeedHeaderView, this, site, post))
-        mFeedHeaderView.setMedalClickAction(Action0 { site?.run { medalClickAction?.action(site_id) }  })
+        mFeedHeaderView.userClickAction = Action2 { _, _ -> userClickAction?.action(post, "") }
+        mFeedHeaderView.followClickAction = FollowClickAction(mFeedHeaderView, this, site, post)
+        mFeedHeaderView.medalClickAction = Action0 { site?.run { medalClickAction?.action(site_id) }  }
 
         // The share layout is shown only for recommended posts with powerShare set; in every other
         // case it is hidden, so a recycled holder never keeps a prompt from an earlier card.
@@ -254,7 +254,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
          * When no view is given, one is created from the holder class.
          */
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String, commentRecycleBin: RecycleBin<View>?,
+        fun create(pageLifecycle: PageLifecycle, pageName: String, commentRecycleBin: RecycleBin<View>?,
                  markLayoutHolder: MarkLayoutController?, view: View? = null): FeedFilmPostViewHolder
                 = FeedFilmPostViewHolder(pageLifecycle, view ?: BaseViewHolder.makeView(FeedFilmPostViewHolder::class.java), pageName, commentRecycleBin, markLayoutHolder)
     }
