@@ -15,7 +15,7 @@ public class Urls extends CommonConstants {
      * This is a bare host name with no scheme. HOST_PROTOCOL has to be put in front of it before
      * it can be used as a URL.
      */
-    public static final String APP_PHOTO_DEFAULT_HOST = "photo.photoapp.example";
+    public static final String APP_PHOTO_DEFAULT_HOST = TestingEnvManager.getHost("photo", "photo.photoapp.example");
 
 
     /**
@@ -23,23 +23,22 @@ public class Urls extends CommonConstants {
      * already ends in "://". Adding a scheme to a host would produce a doubled scheme in every
      * built URL.
      */
-    public static final String HOST_PROTOCOL = "https://";
+    public static final String HOST_PROTOCOL = TestingEnvManager.getProtocol("https://");
 
     /**
-     * This host and the others here are compile-time constant strings, so they are inlined and
-     * ready before any field initialiser runs, wherever they sit in the class. If one were
-     * computed by a method call instead, it would have to be declared above the first constant
-     * that uses it. Otherwise that constant would be built while the host was still null.
+     * The hosts come from TestingEnvManager's host settings ("evvidex.host.api" and so on), with
+     * these names as defaults. They are computed, so they stay declared above the first constant
+     * that uses them; otherwise that constant would be built while the host was still null.
      */
-    private final static String API_HOST = "api.photoapp.example";
+    private final static String API_HOST = TestingEnvManager.getHost("api", "api.photoapp.example");
 
-    private final static String LOG_HOST = "log.photoapp.example";
+    private final static String LOG_HOST = TestingEnvManager.getHost("log", "log.photoapp.example");
 
-    private final static String HOST = "photoapp.example";
+    private final static String HOST = TestingEnvManager.getHost("web", "photoapp.example");
 
-    private final static String HOST_MOBILE = "m.photoapp.example";
+    private final static String HOST_MOBILE = TestingEnvManager.getHost("mobile", "m.photoapp.example");
 
-    private final static String TOP_HOST = "top.photoapp.example";
+    private final static String TOP_HOST = TestingEnvManager.getHost("top", "top.photoapp.example");
 
     /**
      * In testing mode this text is put in front of the host. getWebNewUrl adds a "." between the

@@ -446,6 +446,7 @@ public class EvviDexService extends Service implements WeakHandler.IHandler {
                         task.downloadAndMarkImage();
                     }
 					subscriber.onNext(WelcomeImageDownloadResult.create());
+					subscriber.onCompleted();
                 }
             }).subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())

@@ -17,9 +17,9 @@ class TcLoadMoreView @JvmOverloads constructor(
 
     override fun getLayoutId(): Int = R.layout.widget_tc_load_more_view
 
-    override fun getLoadingViewId(): Int = R.id.tc_load_more_loading_view
+    override fun getLoadingViewId(): Int = R.id.loading_view
 
-    override fun getLoadFailViewId(): Int = R.id.tc_load_more_fail_view
+    override fun getLoadFailViewId(): Int = R.id.tv_fail_label
 
-    override fun getLoadEndViewId(): Int = R.id.tc_load_more_end_view
+    override fun getLoadEndViewId(): Int = R.id.tv_success_label
 }
