@@ -2,7 +2,7 @@ package com.bytedance.bdtracker
 
 import android.opengl.Matrix
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter
 
 import kotlin.math.abs
 import kotlin.math.sin

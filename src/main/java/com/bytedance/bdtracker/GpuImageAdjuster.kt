@@ -29,14 +29,14 @@ import com.ss.android.evvidex.publish.adjust.params.TemperatureParam
 import com.ss.android.evvidex.publish.adjust.params.TintParam
 import com.ss.android.evvidex.publish.adjust.params.VignetteParam
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
 import java.io.File
 import java.lang.ref.WeakReference
 

@@ -2,7 +2,7 @@ package com.bytedance.bdtracker
 
 import android.opengl.GLES20
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTwoInputFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTwoInputFilter
 
 /**
  * Two-input filter: the second texture is a noise mask added to the source, scaled by grainAmount

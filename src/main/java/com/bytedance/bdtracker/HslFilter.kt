@@ -2,7 +2,7 @@ package com.bytedance.bdtracker
 
 import android.opengl.GLES20
 
-import jp.co.cyberagent.android.gpuimage.GPUImageFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter
 
 /**
  * Per-hue adjustment with eight anchor hues. Each anchor holds a triple of (hue shift, saturation

@@ -3,7 +3,7 @@ package com.bytedance.bdtracker
 import android.opengl.GLES20
 import android.opengl.Matrix
 
-import jp.co.cyberagent.android.gpuimage.GPUImageTransformFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter
 
 class ScaleFilter : GPUImageTransformFilter() {
     private var scale = 0.0f

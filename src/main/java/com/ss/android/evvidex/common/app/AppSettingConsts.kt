@@ -5,10 +5,16 @@ object AppSettingConsts {
     /**
      * 是否自动添加图片水印
      */
+    @get:JvmName("addWallpaperWaterValue")
+    @set:JvmName("addWallpaperWaterValue")
     var addWallpaperWater : Boolean = false
 
+    @get:JvmName("redPacketVisibleValue")
+    @set:JvmName("redPacketVisibleValue")
     var redPacketVisible : Boolean = false
 
+    @get:JvmName("appImageHostValue")
+    @set:JvmName("appImageHostValue")
     var appImageHost: String
         get() {
             // Loaded lazily from settings on first read. If that is blank too, the fixed host is
@@ -17,7 +23,7 @@ object AppSettingConsts {
                 mAppImageHost = AppSettingManager.instance().getAppImageHost()
             }
             if (mAppImageHost.isNullOrBlank()) {
-                mAppImageHost = "https://images.example"
+                mAppImageHost = "images.example"
             }
             return this.mAppImageHost
         }
@@ -28,6 +34,8 @@ object AppSettingConsts {
             }
         }
 
+    @get:JvmName("maxUploadImageCountValue")
+    @set:JvmName("maxUploadImageCountValue")
     var maxUploadImageCount: Int
         get() {
             // Zero or less means not loaded yet. The result is always positive: a stored 0 falls
@@ -45,6 +53,32 @@ object AppSettingConsts {
                 this.mMaxUploadImageCount = value
             }
         }
+
+    /*
+     * Kotlin callers use these both as properties and through getters and setters; the
+     * functions are the ones Java sees.
+     */
+    fun setAddWallpaperWater(value: Boolean) {
+        addWallpaperWater = value
+    }
+
+    fun getRedPacketVisible(): Boolean = redPacketVisible
+
+    fun setRedPacketVisible(value: Boolean) {
+        redPacketVisible = value
+    }
+
+    fun getAppImageHost(): String = appImageHost
+
+    fun setAppImageHost(value: String) {
+        appImageHost = value
+    }
+
+    fun getMaxUploadImageCount(): Int = maxUploadImageCount
+
+    fun setMaxUploadImageCount(value: Int) {
+        maxUploadImageCount = value
+    }
 
     private var mAppImageHost: String = ""
     private var mMaxUploadImageCount: Int = 0

@@ -92,6 +92,94 @@ object AppSettingManager {
     @JvmStatic
     fun instance() = this
 
+    /*
+     * Kotlin callers read these settings as properties too; Java sees the getters.
+     */
+    @get:JvmName("deviceIdValue")
+    val deviceId: String
+        get() = getDeviceId()
+
+    @get:JvmName("installIdValue")
+    val installId: String
+        get() = getInstallId()
+
+    @get:JvmName("appTagMarkedValue")
+    val appTagMarked: Boolean
+        get() = getAppTagMarked()
+
+    @get:JvmName("appTipInfoValue")
+    val appTipInfo: AppTipInfo
+        get() = getAppTipInfo()
+
+    @get:JvmName("crbtUrlValue")
+    val crbtUrl: String
+        get() = getCrbtUrl()
+
+    @get:JvmName("defaultMainPageValue")
+    val defaultMainPage: Int
+        get() = getDefaultMainPage()
+
+    @get:JvmName("deviceIdPostTimeValue")
+    val deviceIdPostTime: Long
+        get() = getDeviceIdPostTime()
+
+    @get:JvmName("displayLorrirenValue")
+    val displayLorriren: Boolean
+        get() = getDisplayLorriren()
+
+    @get:JvmName("filmMiniProgramIdValue")
+    val filmMiniProgramId: String
+        get() = getFilmMiniProgramId()
+
+    @get:JvmName("homeNavigateListValue")
+    val homeNavigateList: NavigateResultModel
+        get() = getHomeNavigateList()
+
+    @get:JvmName("maxVideoLengthValue")
+    val maxVideoLength: Int
+        get() = getMaxVideoLength()
+
+    @get:JvmName("openudidValue")
+    val openudid: String
+        get() = getOpenudid()
+
+    @get:JvmName("photoModeValue")
+    val photoMode: String
+        get() = getPhotoMode()
+
+    @get:JvmName("scoreDoneValue")
+    val scoreDone: Int
+        get() = getScoreDone()
+
+    @get:JvmName("searchDefaultWordsValue")
+    val searchDefaultWords: String
+        get() = getSearchDefaultWords()
+
+    @get:JvmName("shareNeedReviewValue")
+    val shareNeedReview: Boolean
+        get() = getShareNeedReview()
+
+    @get:JvmName("showSyncToToutiaoFunValue")
+    val showSyncToToutiaoFun: Boolean
+        get() = getShowSyncToToutiaoFun()
+
+    @get:JvmName("timeoutFixValue")
+    val timeoutFix: Int
+        get() = getTimeoutFix()
+
+    @get:JvmName("userMedalEnableValue")
+    val userMedalEnable: Boolean
+        get() = getUserMedalEnable()
+
+    @get:JvmName("videoTabResultModelValue")
+    val videoTabResultModel: VideoTabResultModel
+        get() = getVideoTabResultModel()
+
+    @get:JvmName("wallpaperTagsValue")
+    val wallpaperTags: WallpaperTagsResult
+        get() = getWallpaperTags()
+
+
 
     fun getAppImageHost(): String {
         return preference.getString(KEY_APP_IMAGE_HOST, "images.example")

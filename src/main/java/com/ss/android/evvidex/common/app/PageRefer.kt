@@ -11,17 +11,6 @@ import android.os.Bundle
 const val KEY_PAGE_REFER = "referer"
 const val KEY_REFER_CONTENT_ID = "referer_content_id"
 
-/**
- * A page that can tell the page it opens who opened it: its own name, the page that opened it
- * and the content it was showing.
- */
-interface PageRefer {
-    val activityContext: Activity?
-    val pageRefer: String
-    val pageName: String
-    val referContentId: String
-}
-
 @JvmName("newBundleOf")
 fun newBundle(pageRefer: PageRefer) : Bundle = pageRefer.newBundle()
 
@@ -58,13 +47,9 @@ fun readReferContentId(extra : Bundle?) : String {
  */
 fun newRefer(pPageName:String, pRefer:String, pActivityContext: Activity?, pReferContentId:String = "") : PageRefer {
     return object : PageRefer {
-        override val activityContext: Activity?
-            get() = pActivityContext
-        override val pageRefer: String
-            get() = pRefer
-        override val pageName: String
-            get() = pPageName
-        override val referContentId: String
-            get() = pReferContentId
+        override fun getActivityContext(): Activity? = pActivityContext
+        override fun getPageRefer(): String = pRefer
+        override fun getPageName(): String = pPageName
+        override fun getReferContentId(): String = pReferContentId
     }
 }

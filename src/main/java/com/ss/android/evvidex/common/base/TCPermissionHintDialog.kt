@@ -84,7 +84,7 @@ class TCPermissionHintDialog : Theme1ConfirmDialogFragment() {
         fun setRequestingPermission(permissions: Array<String>): Builder {
             // Each setter takes effect only when the built fragment is a TCPermissionHintDialog;
             // otherwise the value is dropped silently.
-            val fragment = mf
+            val fragment = mF
             if (fragment is TCPermissionHintDialog) {
                 fragment.permissions = permissions
             }
@@ -95,7 +95,7 @@ class TCPermissionHintDialog : Theme1ConfirmDialogFragment() {
         }
         
         fun setOnGrantListener(callback : ((isGranted : Boolean) -> Unit)?) : Builder {
-            val fragment = mf
+            val fragment = mF
             if (fragment is TCPermissionHintDialog) {
                 fragment.callback = callback
             }
@@ -103,7 +103,7 @@ class TCPermissionHintDialog : Theme1ConfirmDialogFragment() {
         }
     
         fun setCanApply(canApply : Boolean) : Builder {
-            val fragment = mf
+            val fragment = mF
             if (fragment is TCPermissionHintDialog) {
                 fragment.canApply = canApply
             }
