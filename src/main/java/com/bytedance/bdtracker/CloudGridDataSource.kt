@@ -39,7 +39,7 @@ public class CloudGridDataSource(mAdapter: LorrirenImageGridAdapter) : BaseDataS
     override fun getVisibleCount(): Int {
         // Counts against adapter.data, so it reflects what the adapter currently holds, not the
         // last converted list.
-        return getItems().filter { it.getType() == 1 || it.getType() == 2 }.size
+        return getItems().filter { it.type == 1 || it.type == 2 }.size
     }
 
     public fun load(lifecycle: PageLifecycle, disposeCallback: (Disposable) -> Unit, albumId: Long, callback: (List<TimelineItem>, IResult) -> Unit) {

@@ -81,7 +81,7 @@ class CloudImageDataSource(val mAdapter: LorrirenImageGridAdapter) : BaseDataSou
         // A missing pagination block or cursor leaves an empty cursor, not null.
         nextCursor = assetsResponse.pagination?.next ?: ""
         // A missing has_more counts as no more pages.
-        isSelected = assetsResponse.pagination?.has_more == true
+        setSelected(assetsResponse.pagination?.has_more == true)
         totalCount = assetsResponse.data.count
         // Only a load-more joins onto the previous page. A fresh load always compares against an
         // empty date.
@@ -120,7 +120,7 @@ class CloudImageDataSource(val mAdapter: LorrirenImageGridAdapter) : BaseDataSou
         }
         // A load-more with no pages left answers at once with an empty list and a success result,
         // without a fetch.
-        if (!more || getSelected()) {
+        if (!more || isSelected()) {
             LorrirenManager.fetchAssets(
                 lifecycle,
                 sourceId,
@@ -197,8 +197,7 @@ class CloudImageDataSource(val mAdapter: LorrirenImageGridAdapter) : BaseDataSou
     /**
      * The server's total asset count, not the number of rows loaded.
      */
-    override val visibleCount: Int
-        get() = totalCount
+    override fun getVisibleCount(): Int = totalCount
 
     override fun getItems(): MutableList<TimelineItem> {
         return mAdapter.data

@@ -50,9 +50,9 @@ class DownloadOptionsPopup(
         txtVideo?.noDoubleClick {
             if (activity is BaseActivity) {
                 VideoDownloadLogger.logDownloadStep(
-                    action = "download_dynamic_cloud_click",
-                    pageName = activity.pageName,
-                    pageFromName = activity.pageRefer
+                    position = "download_dynamic_cloud_click",
+                    currentPage = activity.pageName,
+                    enterFrom = activity.pageRefer
                 )
             }
             mListener.onOptionSelected(TYPE_VIDEO)

@@ -84,7 +84,10 @@ object AppSettingManager {
      * Opened once when the object initializes. Every read, write and clear below goes through this
      * single file.
      */
+    @get:JvmName("preferenceValue")
     val preference: SharedPreferences = SharedPrefHelper.getInstance().getSp(FILE_NAME)
+
+    fun getPreference(): SharedPreferences = preference
 
     /**
      * Returns the object itself, so Java callers can use instance() like a singleton accessor.

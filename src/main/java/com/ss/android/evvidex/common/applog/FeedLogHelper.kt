@@ -85,7 +85,7 @@ object FeedLogHelper : BaseLogHelper() {
         }
         // Only the first image is reported. With no images the id is "", which the blank check in
         // the event builders then leaves out.
-        val firstImageId = if (postCard.images.isNullOrEmpty()) "" else postCard.images[0].img_id
+        val firstImageId = if (postCard.images.isNullOrEmpty()) "" else postCard.images[0].img_id.toString()
         // Film cards are logged as feed_yt_click and all others as feed_recommend_click.
         if (postCard.isFilm) {
             feedFilmEvent(type, rqtId, postCard.post_id, postCard.author_id, firstImageId)
@@ -101,7 +101,7 @@ object FeedLogHelper : BaseLogHelper() {
         postCard ?: return
         // Unlike feedRecommendEvent, this neither checks rqt_id or post_id nor branches on isFilm,
         // so it always logs feed_recommend_click.
-        val firstImageId = if (postCard.images.isNullOrEmpty()) "" else postCard.images[0].img_id
+        val firstImageId = if (postCard.images.isNullOrEmpty()) "" else postCard.images[0].img_id.toString()
         feedPostEvent(type, postCard.rqt_id, postCard.post_id, postCard.author_id, firstImageId, duration)
     }
 

@@ -96,7 +96,7 @@ object MedalLogHelper : BaseLogHelper() {
     // Delegates to the shared button-click event. A null userId is passed through unchanged; only
     // an omitted one becomes "".
     ButtonClickLogHelper.buttonClick(
-        clickPosition = clickPosition,
+        position = clickPosition,
         currentPage = currentPage,
         enterFrom = enterFrom,
         userId = userId)

@@ -34,7 +34,7 @@ object StayPageLogHelper : BaseLogHelper() {
         // page_id is only available when the fragment implements PageIdProvider; otherwise it is
         // passed as empty and left out.
         if (fragment is PageIdProvider) {
-            val pageId = (fragment as PageIdProvider).getPageId()
+            val pageId = (fragment as PageIdProvider).pageId
             stayPage(enterTimestamp, stayTime, pageName, enterFrom, pageId, referContentId, tagName)
         } else {
             stayPage(enterTimestamp, stayTime, pageName, enterFrom, "", referContentId, tagName)

@@ -22,7 +22,7 @@ import java.util.Random
 class MusicModel : Serializable {
 
     @SerializedName("music_id")
-    var musicId: String = ""
+    var musicId: Int = 0
     @SerializedName("music_name")
     var musicName: String = ""
     @SerializedName("author_name")
@@ -189,6 +189,6 @@ class MusicModel : Serializable {
             musicName = "无音乐"
         }
 
-        const val NO_MUSIC_ID = "0"
+        const val NO_MUSIC_ID = -1
     }
 }
