@@ -61,7 +61,7 @@ class GpuImageAdjuster(private val context: Context) {
 
         // A case matches only when its filterId equals the id and its non-empty filterType equals
         // the url, so a null url never matches. No match yields null.
-        val casesFiltered = FilterLookupManager.sharedInstance.usableCases.filter {
+        val casesFiltered = FilterLookupManager.getInstance().usableCases.filter {
             if (it.filterId != lookupTableId) {
                 false
             } else if (it.filterType.isNotEmpty() &&
@@ -77,9 +77,9 @@ class GpuImageAdjuster(private val context: Context) {
 
         val lookupUrl = cases.first().lookupTableUrl
         val fileName =
-            FilterLookupManager.instance.toFileName(lookupUrl)
+            FilterLookupManager.getInstance().toFileName(lookupUrl)
         val filterLookupFile =
-            File(FilterLookupManager.instance.lookupTableDir + File.separator + fileName)
+            File(FilterLookupManager.getInstance().lookupTableDir + File.separator + fileName)
         if (!filterLookupFile.exists()) {
             return null
         }

@@ -14,7 +14,7 @@ public class LorriRenDependImpl : ILorriRenDepend {
     }
 
     public fun getApp(): EvviDexApplication {
-        return EvviDexApplication.getInstance()
+        return EvviDexApplication.instance()
     }
 
     /**
@@ -35,7 +35,7 @@ public class LorriRenDependImpl : ILorriRenDepend {
      * non-null.
      */
     public override fun getNewToken(): String {
-        val token = LorrirenManager.getToken()
+        val token = LorrirenManager.fetchToken()
         return token ?: ""
     }
 

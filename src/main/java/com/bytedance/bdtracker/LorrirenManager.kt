@@ -221,7 +221,7 @@ object LorrirenManager {
             )
     }
 
-    private class ObserverAdapter<T>(
+    private class ObserverAdapter<T : Any>(
         private val disposeCallbackRef: WeakReference<(Disposable) -> Unit>?,
         private val lifecycleRef: WeakReference<PageLifecycle>,
         private val resultCallbackRef: WeakReference<(T?, IResult) -> Unit>?
@@ -296,7 +296,7 @@ object LorrirenManager {
         runIfAccountChanged(lifecycle) {
             // The page must be either a BaseActivity or a Fragment. A detached fragment has no
             // activity, and the callback is then never called.
-            val activity = if (lifecycle is BaseActivity<*>) {
+            val activity = if (lifecycle is BaseActivity) {
                 lifecycle
             } else {
                 (lifecycle as Fragment).activity

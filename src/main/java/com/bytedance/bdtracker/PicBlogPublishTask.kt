@@ -103,7 +103,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
             referer: String) {
         this.taskCacheFile = taskCacheFile
         FileUtil.readFile(taskCacheFile)?.let {
-            PublishPicBlogCacheModel.fromJson(it)?.run {
+            PublishPicBlogCacheModel.parseJson(it)?.run {
                 this.picBlog?.let {
                     init(context, it, referer, this.parameters, entityDir)
                 }
@@ -139,7 +139,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
         // it gets the same cancel, failed-progress and cache handling as a real upload timeout.
         if (blogEntity == null || !canPublish()) {
             handler.sendEmptyMessage(timeoutWhat)
-            UploadTaskManager.instance.onTaskFailed()
+            UploadTaskManager.getInstance().onTaskFailed()
             return
         }
         if (blogEntity.uploadedMap == null) {
@@ -236,7 +236,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     }
                 }
                 deleteTempFiles()
-                UploadTaskManager.instance.onTaskFinished()
+                UploadTaskManager.getInstance().onTaskFinished()
             }
             // Upload failure clears the pending timeout, cancels the remaining uploads and caches
             // the task when the entity asks for it. sub_cause and message default to "" when
@@ -258,7 +258,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                         UploadTaskManager.saveCache(cacheModel)
                     }
                 }
-                UploadTaskManager.instance.onTaskFailed()
+                UploadTaskManager.getInstance().onTaskFailed()
                 val data = msg.data
                 val subCause = if(data is Bundle && data.containsKey("sub_cause"))
                         data["sub_cause"] as? String else ""
@@ -278,7 +278,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                 progressEvent.state = -1
                 progressEvent.stateStr = "图片上传失败"
                 notifyProgress(progressEvent)
-                UploadTaskManager.instance.onTaskFailed()
+                UploadTaskManager.getInstance().onTaskFailed()
                 blogEntity?.run {
                     if(needCacheTaskWhenFailed) {
                         val cacheModel = PublishPicBlogCacheModel()
@@ -335,7 +335,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     PublishLogHelper.selectedFilter(`object`.filterModel.filterName, `object`.filterModel.filterProgress)
                     if (AccountManager.isLogin() && AppSettingManager.getFilterAuthorAutoFollow())
                     //检查有无未关注
-                        for (model in FilterLookupManager.instance.jointCases) {
+                        for (model in FilterLookupManager.getInstance().jointCases) {
                             if (!model.filterAuthorFollowing && model.filterId == `object`.filterModel.filterId) {
                                 UserApi2.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
                             }
@@ -370,7 +370,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     FileUtil.deleteFolderFile(it, true)
                     val b = blogEntity
                     if (b != null) {
-                        FileUtil.deleteFile(UploadTaskManager.entryDir
+                        FileUtil.deleteFile(UploadTaskManager.entryDirPath
                                 + File.separator + b.compressedDirName)
                         for (f in b.tccBgList) {
                             FileUtil.deleteFile(f.filePath)
@@ -601,7 +601,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                         }
                     }
                 }
-                UploadTaskManager.instance.onTaskFailed()
+                UploadTaskManager.getInstance().onTaskFailed()
             }
 
             override fun errNoFailed(r: ErrNoFailedResult) {

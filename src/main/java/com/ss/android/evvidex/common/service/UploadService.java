@@ -152,7 +152,7 @@ public class UploadService extends Service {
                     public void call(String tempDir) {
                         if (!TextUtils.isEmpty(tempDir)) {
                             PicBlogPublishTask task = new PicBlogPublishTask(UploadService.this, picBlogEntity, mReferer, mSharePrm, tempDir);
-                            UploadTaskManager.getManager().enqueue(task);
+                            UploadTaskManager.getInstance().enqueue(task);
                         }
                     }
                 }, new Action1<Throwable>() {
@@ -183,10 +183,10 @@ public class UploadService extends Service {
                         event.state = 1;
                         String tempDir = copyAndCompressPhoto(task.getBlogEntity(), event, null, dirPath);
                         if (!TextUtils.isEmpty(tempDir)) {
-                            UploadTaskManager.getManager().enqueue(task);
+                            UploadTaskManager.getInstance().enqueue(task);
                         }
                     } else {
-                        UploadTaskManager.getManager().enqueue(task);
+                        UploadTaskManager.getInstance().enqueue(task);
                     }
                 }
                 // The result is unused; only the per-task enqueue side effects matter.
