@@ -557,6 +557,12 @@ object AppUtils {
     }
 
     /**
+     * The same as toBaseActivity(this), for callers that use it on the page.
+     */
+    @JvmName("pageToBaseActivity")
+    fun PageLifecycle?.toBaseActivity(): BaseActivity? = toBaseActivity(this)
+
+    /**
      * 转化为 BaseActivity
      */
     fun toBaseActivity(pl: PageLifecycle?): BaseActivity? {

@@ -9,7 +9,7 @@ import platform.nanoinject.NanoInject
 /**
  * app的smash数据存储
  */
-class SmashDataStore<T> {
+open class SmashDataStore<T> {
 
     //文件名
     private val fileName="sp_app_smash_data"

@@ -21,7 +21,7 @@ abstract class WallpaperListHandler<T> : JsonResponseHandler<T>() {
 
     override fun handleProcessResult(processResult: ProcessResult): IResult {
         val result = super.handleProcessResult(processResult)
-        if (result is SucceedResult<*>) {
+        if (result is SucceedResult) {
             val dataModel = result.data
             // Only FeedWallpaperListResult payloads are post-processed. Failed results and other
             // data types are returned untouched.

@@ -90,7 +90,7 @@ fun FeedCard.fromType() {
                 val wallpaperBean = JsonUtil.fromJson(entry, FeedWallpaperListResult::class.java)
                 // The feed list is processed before the result is stored, so wallpaperListModel
                 // holds the processed entries.
-                WallpaperListHandler.parser.processFeedList(wallpaperBean.feedList)
+                WallpaperListHandler.parser.parseFeedCards(wallpaperBean.feedList)
                 wallpaperListModel = wallpaperBean
                 entry = null
             }
