@@ -42,7 +42,7 @@ import com.ss.android.evvidex.common.util.DataTools
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.LogcatUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
-import com.ss.android.evvidex.common.view.CenteredImageSpan
+import com.ss.android.evvidex.comment.rich.CommentRichText.CenteredImageSpan
 import com.ss.android.evvidex.common.view.recycleview.OnViewRecycledListener
 import com.ss.android.evvidex.detail.model.CommentModel
 import com.ss.android.evvidex.feed.controller.CircleFeedPostButtonsView

@@ -16,7 +16,7 @@ import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.util.DateTimeUtils
 import com.ss.android.evvidex.common.util.Utils
 import com.ss.android.evvidex.common.view.AvatarImageView
-import com.ss.android.evvidex.common.view.CenteredImageSpan
+import com.ss.android.evvidex.comment.rich.CommentRichText.CenteredImageSpan
 import com.ss.android.evvidex.feed.controller.FeedPostButtonsView
 import com.ss.android.evvidex.feed.controller.RecommendFragment
 import platform.android.extension.findDrawable

@@ -33,7 +33,7 @@ import com.ss.android.evvidex.common.applog.StayPageLogHelper
 import com.ss.android.evvidex.common.base.BackHandledFragment
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.common.util.LogFacade
-import com.ss.android.evvidex.common.view.tablayout.TabLayoutView
+import com.ss.android.evvidex.common.view.tablayout.TabLayoutViewTest
 import com.ss.android.evvidex.detail.controller.EventPageActivity
 import com.ss.android.evvidex.detail.controller.TagPageActivity
 import com.ss.android.evvidex.find.model.EventResultModel
@@ -97,7 +97,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
     private var searchResultView: View? = null
     private var pagerAdapter: SearchResultPagerAdapter? = null
 
-    private var tabLayout: TabLayoutView? = null
+    private var tabLayout: TabLayoutViewTest? = null
     private var viewPager: ViewPager? = null
     private var logHelper: SearchFragmentLogHelper? = null
 
@@ -148,7 +148,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
         recommendView = contentView.findViewById(R.id.search_recommend_view) as SearchRecommendView
         searchResultView = contentView.findViewById(R.id.search_result_view)
 
-        tabLayout = contentView.findViewById(R.id.search_tablayout) as TabLayoutView
+        tabLayout = contentView.findViewById(R.id.search_tablayout) as TabLayoutViewTest
         viewPager = contentView.findViewById(R.id.search_viewpager) as ViewPager
         // Keeps one page on each side of the current tab alive.
         viewPager!!.offscreenPageLimit = 1

@@ -23,7 +23,7 @@ import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.Utils
-import com.ss.android.evvidex.common.view.CenteredImageSpan
+import com.ss.android.evvidex.comment.rich.CommentRichText.CenteredImageSpan
 import com.ss.ttvideoengine.model.VideoModel
 
 import platform.android.extension.findDrawable
