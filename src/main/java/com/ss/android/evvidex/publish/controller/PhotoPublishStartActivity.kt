@@ -155,7 +155,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
             defaultTab = AppSettingManager.instance().getPublishDefaultTab()?:albumKey
             if (defaultTab != null && defaultTab!=albumKey){
                 BlogApi.openPublish()
-                AppSettingManager.instance().getPreference().edit().putString("publish_default_tab", "").apply()
+                AppSettingManager.instance().preference.edit().putString("publish_default_tab", "").apply()
             }
         }
 
@@ -250,7 +250,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
                 val albumPosition = getAlbumIndex()
                 // The album index is -1 when no album tab exists, so the range check skips the
                 // lookup.
-                if (albumPosition in 0 until pagerAdapter.count) {
+                if (albumPosition in 0 until pagerAdapter.count()) {
                     (pagerAdapter?.getFragment(albumPosition) as? BaseLocalPhotoFragment)?.dismissBucketWindow()
                 }
                 updateTitleBarAnimation()

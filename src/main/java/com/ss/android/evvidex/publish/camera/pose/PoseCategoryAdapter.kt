@@ -18,9 +18,9 @@ import platform.util.action.Action3
  */
 class PoseCategoryAdapter(private val mPoseModel: PoseModel): RecyclerView.Adapter<RecyclerView.ViewHolder>() {
 
-    var textClickListener: Action3<PoseCategoryEntry, Int, View>? = null
-    var clearClickListener: Action1<PoseCategoryEntry>? = null
-    var closeClickListener: Action1<PoseCategoryEntry>? = null
+    var textClickListener: Action3<in PoseCategoryEntry, in Int, in View>? = null
+    var clearClickListener: Action1<in PoseCategoryEntry>? = null
+    var closeClickListener: Action1<in PoseCategoryEntry>? = null
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): RecyclerView.ViewHolder {
         if (viewType == clearViewType) {
@@ -73,8 +73,8 @@ class PoseCategoryAdapter(private val mPoseModel: PoseModel): RecyclerView.Adapt
                 } else {
                     val category = mPoseModel.categories!!.get(categoryPosition)
                     holder.titleView.text = category.name
-                    setVisible(holder.underlineView, category.isSelected)
-                    holder.titleView.setTypeface(null, if (category.isSelected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
+                    setVisible(holder.underlineView, category.selected)
+                    holder.titleView.setTypeface(null, if (category.selected) android.graphics.Typeface.BOLD else android.graphics.Typeface.NORMAL)
                     holder.contentView.setOnClickListener(object : View.OnClickListener {
                         override fun onClick(view: View) {
                             // This passes the adapter position, which is two more than the
