@@ -96,7 +96,7 @@ object ShareUtils {
         } else {
             // Non-text posts use only the first image. With no images the image URL is empty.
             var picImage  = post.images.firstOrNull()?.run {
-                PhotoUtils.makeGUrl(post.siteId, img_id, null)
+                PhotoUtils.makeGUrl(post.siteId.toString(), img_id, null)
             }?:""
             return PicBlogLinkModel(post.title, post.excerpt, post.siteName,picImage,post.url, post.followers,post.recommend )
         }
@@ -129,7 +129,7 @@ object ShareUtils {
     @JvmStatic
     fun makeShareMusicAlbum(post: PostCard,musicModel: MusicModel?): ILinkModel {
         val imageUrl = post.images.firstOrNull()?.run {
-            PhotoUtils.makeGUrl(post.siteId, img_id, null)
+            PhotoUtils.makeGUrl(post.siteId.toString(), img_id, null)
         }?:""
         val musicAlbumContent = makeShareMusicAlbumContent(post.title, post.content, post.siteName,post.musicModel?.musicName)
         // The URL takes the musicModel parameter's id, while the content text takes
@@ -181,7 +181,7 @@ object ShareUtils {
             if (quickShareResult) {
                 postShareRecall(post.post_id, contentType, post.author_id, SharePlatform.fromButtonType(shareType).name, post.shares)
             }
-            ShareLogHelper.clickShareActionForPost(post.post_id, contentType, shareType, page.getPageName())
+            ShareLogHelper.clickShareActionForPost(post.post_id, contentType, shareType, page.pageName)
         }
     }
 
@@ -225,7 +225,7 @@ object ShareUtils {
                 }
                 postShareRecall(postCard.post_id, contentType, postCard.author_id, SharePlatform.fromButtonType(shareType).name, postCard.shares)
             }
-            ShareLogHelper.clickShareActionForFilm(postCard.post_id, shareType, page.getPageName(), popupReason)
+            ShareLogHelper.clickShareActionForFilm(postCard.post_id, shareType, page.pageName, popupReason)
         }
     }
 
@@ -243,7 +243,7 @@ object ShareUtils {
             model(shareModel)
             addProcessor(TargetUrlProcessor)
         }.build().share()
-        ShareLogHelper.clickShareActionForTag(tagId, shareType, page.getPageName())
+        ShareLogHelper.clickShareActionForTag(tagId, shareType, page.pageName)
     }
 
     /**
@@ -278,7 +278,7 @@ object ShareUtils {
             model(shareModel)
             addProcessor(TargetUrlProcessor)
         }.build().share()
-        ShareLogHelper.clickShareActionForEvent(event.tagId, shareType, page.getPageName())
+        ShareLogHelper.clickShareActionForEvent(event.tagId, shareType, page.pageName)
     }
 
     /**
@@ -296,7 +296,7 @@ object ShareUtils {
         }
         shareQuickly.build().share()
 
-        ShareLogHelper.clickShareActionForUserLink(site.siteId, shareType, page.getPageName(),popupReason)
+        ShareLogHelper.clickShareActionForUserLink(site.siteId, shareType, page.pageName,popupReason)
     }
 
 
@@ -312,7 +312,7 @@ object ShareUtils {
             withLocalPath(localPath)
         }.build().share()
 
-        ShareLogHelper.clickShareActionForUserImage(site.siteId, shareType, page.getPageName(),popupReason)
+        ShareLogHelper.clickShareActionForUserImage(site.siteId, shareType, page.pageName,popupReason)
     }
     /**
      * share for VideoPostCard
@@ -342,7 +342,7 @@ object ShareUtils {
             postShareRecall(video.vid, "video", video.author?.siteId?.toString() ?: "", SharePlatform.fromButtonType(shareType).name, -1)
         }
 
-        ShareLogHelper.clickShareActionForVideo(video.vid, shareType, page.getPageName())
+        ShareLogHelper.clickShareActionForVideo(video.vid, shareType, page.pageName)
     }
 
     @JvmStatic
@@ -356,7 +356,7 @@ object ShareUtils {
             addProcessor(TargetUrlProcessor)
         }.build().share()
 
-        ShareLogHelper.clickShareActionForSky(shareType, page.getPageName())
+        ShareLogHelper.clickShareActionForSky(shareType, page.pageName)
     }
 
     /**
@@ -469,7 +469,7 @@ object ShareUtils {
             ref.type = ShareUtils.SHARE_TYPE_LINK
         }
 
-        ShareLogHelper.clickShareActionForWebPage(shareType, ref.type ?: "", page.getPageName())
+        ShareLogHelper.clickShareActionForWebPage(shareType, ref.type ?: "", page.pageName)
     }
 
     @JvmStatic
@@ -486,7 +486,7 @@ object ShareUtils {
         if (quickShareResult) {
             postShareRecall(post.post_id, "photo", post.author_id, SharePlatform.fromButtonType(shareType).name, post.shares)
         }
-        ShareLogHelper.clickShareActionForPhoto(post.post_id, shareType, page.getPageName(), "wallpaper")
+        ShareLogHelper.clickShareActionForPhoto(post.post_id, shareType, page.pageName, "wallpaper")
     }
 
     /**
@@ -518,7 +518,7 @@ object ShareUtils {
         if (isShared && !TextUtils.isEmpty(postId) && !TextUtils.isEmpty(authorId)) {
             postShareRecall(postId, "photo", authorId, SharePlatform.fromButtonType(shareType).name, shareCount)
         }
-        ShareLogHelper.clickShareActionForLocalPhoto(postId, shareType, page.getPageName(), popupReason)
+        ShareLogHelper.clickShareActionForLocalPhoto(postId, shareType, page.pageName, popupReason)
     }
 
     /**

@@ -65,7 +65,7 @@ object ScoreUtil {
     fun showScore(): Boolean {
         // True while scoreDone is -1, or always in the testing environment. resetState writes -1
         // under score_done.
-        return AppSettingManager.scoreDone == -1 || TestingEnvManager.isTestingEnvEnable
+        return AppSettingManager.scoreDone == -1 || TestingEnvManager.isTestingEnvEnable()
     }
 
     fun resetState() {

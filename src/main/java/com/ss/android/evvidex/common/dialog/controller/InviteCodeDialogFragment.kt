@@ -159,7 +159,7 @@ class InviteCodeDialogFragment : BaseDialogFragment() {
         })
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
     }
 

@@ -216,7 +216,7 @@ class PopupDialogFragment : DialogFragment() {
         // down on screen.
         x += horizontalDistance
         y += verticalDistance
-        val wm = EvviDexApplication.b().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = EvviDexApplication.instance().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displaySize = Point()
         wm.defaultDisplay.getSize(displaySize)
         val deviceWidth = displaySize.x
@@ -246,7 +246,7 @@ class PopupDialogFragment : DialogFragment() {
         return Tuple3(x, y, gravity)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         whenDismiss?.invoke()
     }

@@ -155,7 +155,7 @@ class PushHitDialogFragment : BaseDialogFragment() {
         return true
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         tryShowAnim(false, null)
         // Any exception thrown while dismissing is logged rather than propagated.
         try {

@@ -121,7 +121,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
         return true
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         // The hide animation is started before the base class handles the dismissal.
         tryShowAnim(false)
         super.onDismiss(dialog)

@@ -31,7 +31,7 @@ object TCDialogs {
         val activity = AppUtils.asBaseActivity(lifecycle) ?: return
         val refer = AppUtils.asPageRefer(lifecycle) ?: return
 
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.instance().isLogin()) {
             // The counter key includes the user id, so each account on the device gets its own
             // limit.
             val sharedPrefKey = StringBuffer()

@@ -21,7 +21,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bytedance.bdtracker.AccountApi2
+import com.bytedance.bdtracker.TagMarkApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.account.model.TagMarkListResultModel
 import com.ss.android.evvidex.account.model.TagMarkModel
@@ -187,7 +187,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 	}
 
 	private fun getTagList(){
-		AccountApi2.fetchTagMarkList(object : JsonResponseHandler<TagMarkListResultModel>(){
+		TagMarkApi.fetchTagMarkList(object : JsonResponseHandler<TagMarkListResultModel>(){
 
 			override fun lifecycle(): PageLifecycle? {
 				return this@TagMarkDialogFragment
@@ -216,7 +216,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		})
 	}
 
-	override fun onDismiss(dialog: DialogInterface?) {
+	override fun onDismiss(dialog: DialogInterface) {
 		tryShowAnim(false)
 		mListener?.onDismiss()
 		try {

@@ -63,7 +63,7 @@ class ShareDataDetail : Serializable {
             data.isWorkTop = postCard.isWorkTop
             // Always false when logged out, even if the ids match.
             data.isSelfWork =
-                AccountManager.INSTANCE.isLogin && AccountManager.INSTANCE.userId == postCard.author_id
+                AccountManager.isLogin() && AccountManager.userId == postCard.author_id
             data.isDelete = postCard.isDelete
             data.inTagFeedList = postCard.inTagFeedList
             // Posts store this as an int where 1 means only-self; videos already give a Boolean.
@@ -90,7 +90,7 @@ class ShareDataDetail : Serializable {
             data.isCollected = videoCard.isCollected
             data.isWorkTop = videoCard.isWorkTop
             data.isSelfWork =
-                AccountManager.INSTANCE.isLogin && AccountManager.INSTANCE.userId == videoCard.author?.siteId.toString()
+                AccountManager.isLogin() && AccountManager.userId == videoCard.author?.siteId.toString()
             data.onlySelf = videoCard.isSelf
             return data
         }

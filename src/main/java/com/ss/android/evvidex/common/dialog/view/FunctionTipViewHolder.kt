@@ -31,7 +31,7 @@ class FunctionTipViewHolder(
      * Inflated without a parent, so the root's XML layout params are not applied until a container
      * attaches the view.
      */
-    var mRootView = LayoutInflater.from(EvviDexApplication.b()).inflate(R.layout.widget_new_function_view, null, false)
+    var mRootView = LayoutInflater.from(EvviDexApplication.instance()).inflate(R.layout.widget_new_function_view, null, false)
 
     /**
      * This must stay below mRootView: Kotlin runs initializers in order, and assignViews needs the

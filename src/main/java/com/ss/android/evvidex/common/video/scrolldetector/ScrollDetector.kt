@@ -339,7 +339,7 @@ class ScrollDetector(
 
     private fun autoPlayVideo() {
         LogcatUtils.v("autoPlayVideo")
-        val extraInfo = AccountManager.instance().getExtraInfo()
+        val extraInfo = AccountManager.instance().extraInfo
         if (!Utils.isWIFI(mContext)) {
             return
         }

@@ -49,15 +49,13 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
      */
     protected var mMediaUICallbackWeakRef: WeakReference<IMediaUICallback>? = null
 
-    fun getVideoId(): String {
-        return mVideoModel?.videoRef?.mVideoId ?: ""
-    }
+    val videoId: String
+        get() = mVideoModel?.videoRef?.mVideoId ?: ""
 
     private var mVideoModel: VideoModel? = null
 
-    fun getVideoModel(): VideoModel? {
-        return mVideoModel
-    }
+    val videoModel: VideoModel?
+        get() = mVideoModel
 
     fun setSurface(surface: Surface) {
         mSurface = surface
@@ -86,20 +84,20 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
 
     fun playLocalVideo(playModel: PlayModel) {
         mCurPlayModel = playModel
-        mVideoEngine = TTVideoEngine(EvviDexApplication.b(), 0)
+        mVideoEngine = TTVideoEngine(EvviDexApplication.instance(), 0)
         mVideoEngine?.setPlayAPIVersion(0, "")
         mVideoEngine?.setListener(mVideoEngineListener)
         mVideoEngine?.setVideoInfoListener(this)
-        mVideoEngine?.setLocalURL(playModel.getLocalVideoPath())
+        mVideoEngine?.setLocalURL(playModel.localVideoPath)
         mVideoEngine?.setIntOption(6, 1)
-        mVideoEngine?.setIsMute(playModel.isMute())
+        mVideoEngine?.setIsMute(playModel.isMute)
         mVideoEngine?.setStartTime(0)
     }
 
     override fun play(playModel: PlayModel) {
         mCurPlayModel = playModel
         TTVideoEngine.setHTTPDNSFirst(false)
-        mVideoEngine = TTVideoEngine(EvviDexApplication.b(), 0)
+        mVideoEngine = TTVideoEngine(EvviDexApplication.instance(), 0)
         mVideoEngine?.setPlayAPIVersion(0, "")
         mVideoEngine?.setListener(mVideoEngineListener)
         mVideoEngine?.setVideoInfoListener(this)
@@ -110,19 +108,19 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
                 param?.let {
                     LogcatUtils.e("$apiVersion $it")
                 }
-                return apiParser.getURL(playModel.getTtVid())
+                return apiParser.getURL(playModel.ttVid)
             }
         }
         mVideoEngine?.setDataSource(mDataSource)
         mVideoEngine?.let {
-            it.setVideoID(playModel.getTtVid())
+            it.setVideoID(playModel.ttVid)
             it.setIntOption(6, 1)
             it.setIsMute(mIsMute)
             it.setCacheControlEnabled(true)
             // Start time is applied only for a positive position. toInt() keeps only the low 32
             // bits of the Long.
-            if (playModel.getCurrentPosition().toInt() > 0) {
-                it.setStartTime(playModel.getCurrentPosition().toInt())
+            if (playModel.currentPosition.toInt() > 0) {
+                it.setStartTime(playModel.currentPosition.toInt())
             }
         }
     }
@@ -155,26 +153,26 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         }
     }
 
-    override fun setVolume(volume: Float) {
-        mVideoEngine?.let {
-            it.setVolume(volume, volume)
-        }
-    }
 
     /**
      * Returns 1.0 when no engine exists.
      */
-    override fun getVolume(): Float {
-        var ret = 1.0f
-        mVideoEngine?.let {
-            ret = it.volume
+    override var volume: Float
+        get() {
+            var ret = 1.0f
+            mVideoEngine?.let {
+                ret = it.volume
+            }
+            return ret
         }
-        return ret
-    }
+        set(volume) {
+            mVideoEngine?.let {
+                it.setVolume(volume, volume)
+            }
+        }
 
-    override fun isMute(): Boolean {
-        return mIsMute
-    }
+    override val isMute: Boolean
+        get() = mIsMute
 
     /**
      * The flag is stored even without an engine, because play() applies mIsMute to the next
@@ -185,7 +183,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         // Unmuting first re-applies the engine's current volume to both channels. With no engine,
         // nothing reaches an engine.
         if (!isMute) {
-            setVolume(getVolume())
+            volume = volume
         }
         mVideoEngine?.let {
             it.setIsMute(isMute)
@@ -202,7 +200,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         mVideoEngine = null
     }
 
-    override fun isVideoPaused(): Boolean {
+    override val isVideoPaused: Boolean get() {
         var ret = false
         mVideoEngine?.let {
             ret = (it != null && it.playbackState == TTVideoEngine.PLAYBACK_STATE_PAUSED)
@@ -210,7 +208,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         return ret
     }
 
-    override fun isVideoStarted(): Boolean {
+    override val isVideoStarted: Boolean get() {
         return mVideoEngine != null && mVideoEngine!!.isStarted
     }
 
@@ -219,7 +217,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
      * from an error therefore does not count as completion, and startVideo clears the flag for the
      * next run.
      */
-    override fun isVideoPlaybackCompleted(): Boolean {
+    override val isVideoPlaybackCompleted: Boolean get() {
         var ret = false
         mVideoEngine?.let {
             if (it.playbackState == TTVideoEngine.PLAYBACK_STATE_STOPPED) {
@@ -251,7 +249,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         return ret
     }
 
-    override fun isVideoPlaying(): Boolean {
+    override val isVideoPlaying: Boolean get() {
         var ret = false
         mVideoEngine?.let {
             ret = (it != null && it.playbackState == TTVideoEngine.PLAYBACK_STATE_PLAYING)
@@ -263,7 +261,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         return mVideoEngine == null
     }
 
-    override fun getCurrentPosition(): Long {
+    override val currentPosition: Long get() {
         var ret = 0L
         mVideoEngine?.let {
             ret = it.currentPlaybackTime.toLong()
@@ -271,11 +269,11 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         return ret
     }
 
-    override fun getDuration(): Long {
+    override val duration: Long get() {
         return mDuration
     }
 
-    override fun getPlayDuration(): Long {
+    override val playDuration: Long get() {
         var ret = 0L
         mVideoEngine?.let {
             ret = it.watchedDuration.toLong()
@@ -283,7 +281,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
         return ret
     }
 
-    protected fun getSupportedResolutionTypes(): Array<Resolution>? {
+    protected val supportedResolutionTypes: Array<Resolution>? get() {
         var ret: Array<Resolution>? = null
         mVideoEngine?.let {
             ret = it.supportedResolutionTypes()
@@ -339,6 +337,8 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
                         mMediaUICallbackWeakRef?.get()?.let {
                             it.onPlayStop()
                         }
+
+                    else -> Unit
                 }
             }
         }
@@ -424,11 +424,11 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
                 // This let runs even when mVideoEngine is null, so the null check inside does the
                 // real guarding.
                 mVideoEngine.let {
-                    if (mVideoEngine != null && isVideoPlaying()) {
+                    if (mVideoEngine != null && isVideoPlaying) {
                         // The seeking flag comes from msg.obj. Messages sent by
                         // resumeProgressUpdate carry no object, so they count as not seeking.
                         var isSeeking = (msg.obj != null && msg.obj as Boolean)
-                        val currentPosition = getCurrentPosition()
+                        val currentPosition = currentPosition
                         var totalPosition = mVideoEngine!!.duration
                         mCurrent = currentPosition
                         mDuration = totalPosition.toLong()
@@ -444,7 +444,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
                 // Polling reschedules itself only while playing and not completed. A pause, stop
                 // or release ends the loop, and a later PLAYING state or seek completion restarts
                 // it.
-                if (!isVideoPlaybackCompleted() && isVideoPlaying()) {
+                if (!isVideoPlaybackCompleted && isVideoPlaying) {
                     val pendingMsg = mHandler.obtainMessage(MSG_UPDATE_PROGRESS)
                     mHandler.sendMessageDelayed(pendingMsg, 500)
                 }
@@ -460,7 +460,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
 
     }
 
-    fun getWatchedDuration(): Int {
+    val watchedDuration: Int get() {
         var ret = 0
         mVideoEngine?.let {
             ret = it.watchedDuration

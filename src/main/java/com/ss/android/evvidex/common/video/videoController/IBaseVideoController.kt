@@ -9,7 +9,7 @@ interface IBaseVideoController {
 
     fun setIsMute(isMute: Boolean)
 
-    fun isMute(): Boolean
+    val isMute: Boolean
 
     fun setResolution(resolution: Resolution)
 

@@ -57,7 +57,7 @@ class VideoController private constructor(): BaseVideoController(), SeekCompleti
         if (model == null) {
             return isPlay
         }
-        val resolutionList = getSupportedResolutionList()
+        val resolutionList = supportedResolutionList
         val currentPosition = currentPosition
         // Auto-selection runs only when starting from position zero with at least one candidate.
         // Resumed playback keeps its current resolution.
@@ -65,7 +65,7 @@ class VideoController private constructor(): BaseVideoController(), SeekCompleti
             return isPlay
         }
         var selectResolution: Resolution;
-        val appContext = EvviDexApplication.getApp() as Context
+        val appContext = EvviDexApplication.instance() as Context
         if (Utils.isWIFI(appContext)) {
             val machineLevel = DeviceUtil.getMachineLevel(appContext)
             if (machineLevel == DeviceUtil.LEVEL.BAD || machineLevel == DeviceUtil.LEVEL.LOW) {
@@ -105,7 +105,7 @@ class VideoController private constructor(): BaseVideoController(), SeekCompleti
         super.pauseVideo()
     }
 
-    fun getSupportedResolutionList(): ArrayList<Resolution>? {
+    val supportedResolutionList: ArrayList<Resolution>? get() {
         val resolutionList = supportedResolutionTypes
         if (resolutionList != null) {
             // The engine's array is copied so FourK can be removed without touching

@@ -56,7 +56,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
             VideoApi.reportPlayView(mPlaySource?.vid, watchedDuration)
         }
 
-        if (!mVideoController.isVideoReleased) {
+        if (!mVideoController.isVideoReleased()) {
             mVideoController.releaseMedia()
         }
 
@@ -76,7 +76,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         // Stops the previous video first, so its watched duration is logged against the old
         // mPlaySource before that is replaced.
         videoStop()
-        playerView.playerViewCallback = null
+        playerView.setPlayerViewCallback(null)
 
         mPlaySource = playSource
         mPlayerView = playerView
@@ -90,22 +90,22 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         //初始化静音状态
         mPlayerView!!.setMuteStatus(mVideoController.isMute)
         mPlayerView!!.playStart()
-        mPlayerView!!.videoPlayModel = mPlaySource!!
+        mPlayerView!!.setVideoPlayModel(mPlaySource!!)
 
-        mVideoController.mediaUICallback = (mPlayerView!! as IMediaUICallback)
+        mVideoController.setMediaUICallback((mPlayerView!! as IMediaUICallback))
 
-        mPlayerView!!.videoViewCallback = this
+        mPlayerView!!.setVideoViewCallback(this)
         //设置回调
-        mPlayerView!!.playerViewCallback = this
+        mPlayerView!!.setPlayerViewCallback(this)
 
         // The source is handed to the controller before the surface is attached and before
         // startVideo() starts playback.
         mVideoController.play(playSource)
 
         //设置surface
-        val textureView = mPlayerView!!.textureView
+        val textureView = mPlayerView!!.getTextureView()
         textureView?.let {
-            mVideoController.surface = Surface(textureView)
+            mVideoController.setSurface(Surface(textureView))
         }
 
         mVideoController.startVideo()
@@ -131,22 +131,22 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
 
         mPlayerView?.visibility = View.VISIBLE
 
-        mVideoController.mediaUICallback = (mPlayerView!! as IMediaUICallback)
+        mVideoController.setMediaUICallback((mPlayerView!! as IMediaUICallback))
 
-        mPlayerView!!.videoPlayModel = mPlaySource!!
+        mPlayerView!!.setVideoPlayModel(mPlaySource!!)
         mPlayerView!!.setMuteStatus(mVideoController.isMute)
 
         //设置回调
-        mPlayerView!!.videoViewCallback = (this)
-        mPlayerView!!.playerViewCallback = this
+        mPlayerView!!.setVideoViewCallback((this))
+        mPlayerView!!.setPlayerViewCallback(this)
 
         mPlayerView!!.onPlayable()
         mVideoController.continuePlay()
 
         //设置surface
-        val textureView = playerView.textureView
+        val textureView = playerView.getTextureView()
         textureView?.let {
-            mVideoController.surface = Surface(textureView)
+            mVideoController.setSurface(Surface(textureView))
         }
 
         mActivity.window.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
@@ -170,19 +170,19 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         // A different source or a released engine needs a full restart; otherwise the existing
         // engine is reused and only the surface is rebound.
         if (mVideoController.isNewVideoPlay(mPlaySource!!)
-                || mVideoController.isVideoReleased) {
+                || mVideoController.isVideoReleased()) {
             playNewVideo(mPlaySource!!, mPlayerView!!)
         } else {
-            val surfaceTexture = mPlayerView?.textureView
+            val surfaceTexture = mPlayerView?.getTextureView()
             surfaceTexture?.let {
-                mVideoController.surface = Surface(surfaceTexture)
+                mVideoController.setSurface(Surface(surfaceTexture))
             }
             //设置播放模式(是否自动或者暂停播放)
-            if (mPlayerView!!.continuePlayStatus) {
+            if (mPlayerView!!.getContinuePlayStatus()) {
                 mPlayerView!!.setVideoViewStatus(VideoPlayStatus.PLAYING)
 
                 //恢复视频暂停播放进度
-                mVideoController.mediaUICallback = (mPlayerView!! as IMediaUICallback)
+                mVideoController.setMediaUICallback((mPlayerView!! as IMediaUICallback))
                 mVideoController.continuePlay()
             }
         }
@@ -204,7 +204,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
      * 处于非WIFI状态,设置播放状态
      */
     fun setNoWifiPlayStatus(isAutoPlay: Boolean) {
-        mVideoController.setMNoWifiPlay(isAutoPlay)
+        mVideoController.mNoWifiPlay = isAutoPlay
     }
 
     /**
@@ -226,10 +226,10 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
     }
 
     fun isVideoStoped(): Boolean {
-        return mVideoController.isVideoPlaybackStoped
+        return mVideoController.isVideoPlaybackStoped()
     }
     fun isVideoReleased(): Boolean {
-        return mVideoController.isVideoReleased
+        return mVideoController.isVideoReleased()
     }
 
     fun isVideoPlaying(): Boolean {
@@ -267,7 +267,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
 
         mPlaySource?.let {
             mPlayerView?.videoPlayModel = it
-            mVideoController.resolution = resolution
+            mVideoController.setResolution(resolution)
             LogFacade.videoPlayerViewClick(mPagerTag, mPlaySource!!, "definition")
         }
     }
@@ -294,7 +294,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
             LogFacade.videoPlayerViewClick(pageTag, mPlaySource, "pause")
             val watchedDuration = mVideoController.watchedDuration
             LogFacade.videoPlayClick(mPagerTag, mPlaySource, watchedDuration, false)
-        } else if (mVideoController.isVideoPaused || mVideoController.isVideoPlaybackStoped) {
+        } else if (mVideoController.isVideoPaused || mVideoController.isVideoPlaybackStoped()) {
             //视频暂停
             mPlaySource?.isPausePlay = true
             //when user click pause play manually, set autoplay false
@@ -335,7 +335,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         // When paused with a portrait full-screen request, the saved texture is put back on the
         // view so the paused frame is kept; otherwise the new texture is stored.
         if(mSurfaceTexture!=null && mVideoController.isVideoPaused && mPortraitFullScreenRequested){
-            mPlayerView?.textureView = mSurfaceTexture!!
+            mPlayerView?.getTextureView() = mSurfaceTexture!!
             if(mPortraitFullScreenRequested) {
                 mPortraitFullScreenRequested = false
             }
@@ -368,7 +368,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
 
 
         val contentRootView = activity.findViewByIdCompat<ViewGroup>(android.R.id.content) as ViewGroup
-        playerView.setFullScreen(false)
+        playerView.setVideoFullScreen(false)
         if (newConfig.orientation == Configuration.ORIENTATION_PORTRAIT) {//切换为竖屏
             //设置竖屏参数
             playerView.setVideoFullScreen(false)

@@ -23,7 +23,7 @@ class ViewGestureListener(pContext: Context, pListener: VideoGestureListener) : 
         return true
     }
 
-    override fun onDown(e: MotionEvent?): Boolean {
+    override fun onDown(e: MotionEvent): Boolean {
         // Each new gesture starts in MODE_NONE; the mode is set to MODE_FAST only by a horizontal
         // scroll and stays so until the next down.
         mScrollMode = MODE_NONE
@@ -31,7 +31,9 @@ class ViewGestureListener(pContext: Context, pListener: VideoGestureListener) : 
         return super.onDown(e)
     }
 
-    override fun onScroll(e1: MotionEvent, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+    override fun onScroll(e1: MotionEvent?, e2: MotionEvent, distanceX: Float, distanceY: Float): Boolean {
+        // Since API 33 the first event may be missing (a gesture started elsewhere); without it there is no drag start.
+        if (e1 == null) return false
         // Deltas are taken from the gesture's first event in screen coordinates, so the reported
         // value is the total drag so far, not the step since the last call.
         val deltaX = e2.rawX - e1.rawX

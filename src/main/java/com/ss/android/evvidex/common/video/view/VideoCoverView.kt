@@ -129,7 +129,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             mClarityView!!.addVideoClarityItem(resolutionTypes, videoModel, mPlayModel!!.resolution)
             this.addView(mClarityView)
         }
-        mClarityView?.setClarityCheckClickAction(resolutionAction)
+        mClarityView?.clarityCheckClickAction = resolutionAction
         // Positioning against mVideoDefinition happens in a later handler message rather than
         // right after addView. The view is then shown 100 ms after that.
         mHandler.sendEmptyMessageDelayed(MSG_POSTION_CLARITYVIEW, 100)

@@ -232,7 +232,7 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
      * 视频标题是否可见
      */
     fun setVideoTitleVisible(open:Boolean){
-        mCoverView.setTitleSwitch(open)
+        mCoverView.titleSwitch = open
     }
 
     fun getTextureView(): SurfaceTexture? {
@@ -243,7 +243,7 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     fun setTextureView(surface: SurfaceTexture) {
-        mTextureView.surfaceTexture = surface
+        mTextureView.setSurfaceTexture(surface)
     }
 
     fun setAutoHideCoverView(auto: Boolean) {
@@ -307,21 +307,21 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     var mSurfaceTextureListener: TextureView.SurfaceTextureListener = object : TextureView.SurfaceTextureListener {
-        override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
-            mVideoViewCallback?.textureViewCreated(surface!!)
+        override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
+            mVideoViewCallback?.textureViewCreated(surface)
         }
 
-        override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) {
+        override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
         }
 
-        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
-            mVideoViewCallback?.textureViewDestroyed(surface!!)
+        override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
+            mVideoViewCallback?.textureViewDestroyed(surface)
             // Returning false leaves the SurfaceTexture unreleased by the view, so the callback
             // side owns its release.
             return false
         }
 
-        override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) {
+        override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
 
         }
     }
@@ -337,7 +337,7 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     override fun onFetchedVideoInfo(videoModel: VideoModel): Boolean {
-        val isWifi: Boolean = Utils.isWIFI(EvviDexApplication.b())
+        val isWifi: Boolean = Utils.isWIFI(EvviDexApplication.instance())
         logVideoModelInfo(videoModel)
 
         // Returns true only when off Wi-Fi and mNoWifiPlay is false, after handing the model to
@@ -370,7 +370,7 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     fun getContinuePlayStatus(): Boolean {
-        val isWifi: Boolean = Utils.isWIFI(EvviDexApplication.b())
+        val isWifi: Boolean = Utils.isWIFI(EvviDexApplication.instance())
         // Returns false only when off Wi-Fi, mNoWifiPlay is false and the controller has a model.
         // Without a model it returns true even off Wi-Fi.
         if (!isWifi && !mVideoController.mNoWifiPlay) {
@@ -457,7 +457,7 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
                 context,
                 this
         )
-        mGestureDetector = GestureDetector(context, mViewGestureListener)
+        mGestureDetector = GestureDetector(context, mViewGestureListener!!)
         mGestureDetector?.setIsLongpressEnabled(false)
         this.setOnTouchListener(object : OnTouchListener {
             override fun onTouch(v: View?, event: MotionEvent): Boolean {
@@ -498,16 +498,16 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     override fun onStartScroll() {
-        mCoverView.setOldProgress(mVideoController.currentPosition)
+        mCoverView.oldProgress = mVideoController.currentPosition
     }
 
     override fun onEndScroll() {
         // A seek happens only if the scroll reached fast mode. The direction label compares
         // against the position saved in onStartScroll, and an unchanged position counts as
         // "slide_left".
-        if (mViewGestureListener?.getMScrollMode() == mViewGestureListener?.getMODE_FAST()) {
+        if (mViewGestureListener?.mScrollMode == mViewGestureListener?.MODE_FAST) {
             val newProgress = mCoverView.mFastSeekBar.progress.toLong()
-            if (newProgress > mCoverView.getOldProgress()) {
+            if (newProgress > mCoverView.oldProgress) {
                 mPlayerViewCallback?.seekProgressAction(mCoverView.mFastSeekBar.progress, "slide_right")
             } else {
                 mPlayerViewCallback?.seekProgressAction(mCoverView.mFastSeekBar.progress, "slide_left")

@@ -49,7 +49,7 @@ class TabLayoutViewTest : MaterialTabLayout {
 
     private fun getTabView(position: Int): View {
         // With a null parent, layout_ attributes on the item root are not applied.
-        val v = LayoutInflater.from(EvviDexApplication.b()).inflate(R.layout.tablayout_item_view, null)
+        val v = LayoutInflater.from(EvviDexApplication.instance()).inflate(R.layout.tablayout_item_view, null)
         val tvTabTitle = v.findViewByIdCompat<View>(R.id.tab_text) as TextView
         val stateView = v.findViewByIdCompat<View>(R.id.tab_message_state)
         tvTabTitle.text = titleList[position].name
@@ -79,7 +79,7 @@ class TabLayoutViewTest : MaterialTabLayout {
         val stateView = customView?.findViewByIdCompat<View>(R.id.tab_message_state)
         if(title is TextView) {
             // Selected is sezhi_7 and bold. changeTabNormal restores sezhi_6 and normal weight.
-            title.setTextColor(EvviDexApplication.b().findColor(R.color.sezhi_7))
+            title.setTextColor(EvviDexApplication.instance().findColor(R.color.sezhi_7))
             val paint = title.paint
             paint.isFakeBoldText = true
         }
@@ -101,7 +101,7 @@ class TabLayoutViewTest : MaterialTabLayout {
         val customView = tab.customView
         val title = customView?.findViewByIdCompat<View>(R.id.tab_text) as TextView
         if(title is TextView) {
-            title.setTextColor(EvviDexApplication.b().findColor(R.color.sezhi_6))
+            title.setTextColor(EvviDexApplication.instance().findColor(R.color.sezhi_6))
             val paint = title.paint
             paint.isFakeBoldText = false
         }

@@ -75,7 +75,7 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
         mPost?.run {
             // Logged out, or toTopTag null: no request is sent and the callback is never invoked,
             // so onActionDone never fires.
-            if (getShareDataInfo()?.shareBtnType == "btn_top_to_circle" && AccountManager.instance().isLogin) {
+            if (getShareDataInfo()?.shareBtnType == "btn_top_to_circle" && AccountManager.instance().isLogin()) {
                 var refer = ""
                 val parentFragment = mShareDialogFragment.parentFragment
                 // The referring page comes from the parent fragment first, then the activity. It
@@ -181,8 +181,8 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
         fun availTopTags(post: PostCard?): List<TagEntity> {
             val availTags = mutableListOf<TagEntity>()
             val am = AccountManager.instance()
-            if (post != null && am.isLogin && am.getOwnerTags().isNotEmpty()){
-                for (her in am.getOwnerTags()){
+            if (post != null && am.isLogin() && am.ownerTags.isNotEmpty()){
+                for (her in am.ownerTags){
                     for (pt in post.tags) {
                         if (TextUtils.equals(her.tag_id, pt.tag_id)) {
                             availTags.add(her)
