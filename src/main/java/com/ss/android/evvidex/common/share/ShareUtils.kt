@@ -96,7 +96,7 @@ object ShareUtils {
         } else {
             // Non-text posts use only the first image. With no images the image URL is empty.
             var picImage  = post.images.firstOrNull()?.run {
-                PhotoUtils.makeGUrl(post.siteId.toString(), img_id, null)
+                PhotoUtils.makeGUrl(post.siteId, img_id.toString(), null)
             }?:""
             return PicBlogLinkModel(post.title, post.excerpt, post.siteName,picImage,post.url, post.followers,post.recommend )
         }
@@ -129,7 +129,7 @@ object ShareUtils {
     @JvmStatic
     fun makeShareMusicAlbum(post: PostCard,musicModel: MusicModel?): ILinkModel {
         val imageUrl = post.images.firstOrNull()?.run {
-            PhotoUtils.makeGUrl(post.siteId.toString(), img_id, null)
+            PhotoUtils.makeGUrl(post.siteId, img_id.toString(), null)
         }?:""
         val musicAlbumContent = makeShareMusicAlbumContent(post.title, post.content, post.siteName,post.musicModel?.musicName)
         // The URL takes the musicModel parameter's id, while the content text takes

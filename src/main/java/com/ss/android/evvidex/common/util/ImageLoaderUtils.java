@@ -89,6 +89,12 @@ public class ImageLoaderUtils {
         return GlideApp.with(context);
     }
 
+    /** The page's Glide requests for a view of it; null when the page is gone. */
+    @Nullable
+    public static GlideRequests genGlideRequests(PageLifecycle lifecycle, Context context, View view) {
+        return genGlideRequests(lifecycle, view != null ? view.getContext() : context);
+    }
+
     @Nullable
     private static GlideRequests requests(PageLifecycle lifecycle, View view) {
         return genGlideRequests(lifecycle, view == null ? null : view.getContext());

@@ -58,7 +58,7 @@ public class AvatarImageView extends FrameLayout {
         }
     }
 
-    public CircularImageView getAvatarView() {
+    public CircularImageView getIvAvatar() {
         return mAvatar;
     }
 }

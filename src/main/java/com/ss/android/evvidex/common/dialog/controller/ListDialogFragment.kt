@@ -36,7 +36,7 @@ class ListDialogFragment : BaseDialogFragment() {
         fun newInstance(items: Array<String>?, cancelable: Boolean): ListDialogFragment {
             val fragment = ListDialogFragment()
             val bundle = Bundle()
-            putCancelableParam(bundle, cancelable)
+            BaseDialogFragment.putCancelableParam(bundle, cancelable)
             bundle.putStringArray(KEY_ITEMS, items)
             fragment.arguments = bundle
             return fragment

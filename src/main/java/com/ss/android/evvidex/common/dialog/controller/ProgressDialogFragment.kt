@@ -34,7 +34,7 @@ class ProgressDialogFragment : BaseDialogFragment() {
         fun newInstance(message: String?, cancelable: Boolean): ProgressDialogFragment {
             val fragment = ProgressDialogFragment()
             val bundle = Bundle()
-            putCancelableParam(bundle, cancelable)
+            BaseDialogFragment.putCancelableParam(bundle, cancelable)
             bundle.putString(KEY_MESSAGE, message)
             fragment.arguments = bundle
             return fragment

@@ -266,7 +266,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         }
 
         mPlaySource?.let {
-            mPlayerView?.videoPlayModel = it
+            mPlayerView?.setVideoPlayModel(it)
             mVideoController.setResolution(resolution)
             LogFacade.videoPlayerViewClick(mPagerTag, mPlaySource!!, "definition")
         }
@@ -335,7 +335,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
         // When paused with a portrait full-screen request, the saved texture is put back on the
         // view so the paused frame is kept; otherwise the new texture is stored.
         if(mSurfaceTexture!=null && mVideoController.isVideoPaused && mPortraitFullScreenRequested){
-            mPlayerView?.getTextureView() = mSurfaceTexture!!
+            mPlayerView?.setTextureView(mSurfaceTexture!!)
             if(mPortraitFullScreenRequested) {
                 mPortraitFullScreenRequested = false
             }
