@@ -3,6 +3,7 @@ package com.ss.android.evvidex.feed.controller
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.CircleWorkTopEvent
+import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.TextHolder
@@ -23,7 +24,7 @@ import platform.http.result.IResult
  * A feed page of the home tabs: its list, adapter and pager. loadFeed starts a request
  * (requestFeedList by default); feed events from EventBus reach the onFeedEvent hooks.
  */
-abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment() {
+abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(), PageIdProvider {
 
     var recyclerView: RecyclerView? = null
 
@@ -62,12 +63,25 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     open fun requestFeedList(loadMore: Boolean, position: String) {
     }
 
+    /** Loads the first page again; position tells the log where the refresh came from. */
+    open fun refreshFeed(position: String) {
+        loadFeed(false, position)
+    }
+
     /** Opens the pictures of a post; false when nothing was opened. */
     open fun markImageViewed(postCard: PostCard, imageId: String, items: MutableList<FeedCard>, position: Int): Boolean {
         return false
     }
 
+    /** Opens the pictures of a post from the feed; false when nothing was opened. */
+    open fun openPicDetail(postCard: PostCard, imageId: String, items: List<FeedCard>, selectedIndex: Int): Boolean {
+        return false
+    }
+
     open fun onMorePostShown(post: PostCard) {
+    }
+
+    open fun onPostDetailClosed(postCard: PostCard) {
     }
 
     open fun initUserFunctions() {

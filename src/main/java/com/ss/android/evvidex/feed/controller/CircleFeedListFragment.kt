@@ -194,9 +194,8 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
     }
 
 
-    override fun getPageId(): String {
-        return tagId
-    }
+    override val pageId: String
+        get() = tagId
 
     override fun onFeedEvent(event: CircleWorkTopEvent) {
         super.onFeedEvent(event)

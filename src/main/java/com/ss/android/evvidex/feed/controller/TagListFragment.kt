@@ -385,9 +385,8 @@ class TagListFragment :
         }
     }
 
-    override fun getPageId(): String {
-        return mTagId
-    }
+    override val pageId: String
+        get() = mTagId
 
     override fun onDestroyView() {
         EventBus.getDefault().unregister(this)
