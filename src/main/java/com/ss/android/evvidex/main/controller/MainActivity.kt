@@ -178,7 +178,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             LogcatUtils.e(this@MainActivity.javaClass.simpleName + " getItem " + position)
             when (MainTabHelper.getTabNameByPosition(position)) {
                 "home" -> {
-                    fragment = HomeFragmentNew.factory.newInstance(
+                    fragment = HomeFragmentNew.newInstance(
                         this@MainActivity,
                         mTabPageName,
                         mTopPostId
@@ -209,7 +209,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                     ""
                 )
 
-                else -> fragment = HomeFragmentNew.factory.newInstance(
+                else -> fragment = HomeFragmentNew.newInstance(
                     this@MainActivity,
                     mTabPageName,
                     mTopPostId
