@@ -229,7 +229,7 @@ class MainPopupManager(val activity: MainActivity) {
                 // while logged in.
                 if (data.selected) {
                     AppSettingManager.instance().modify("app_tag_mark", true);
-                    if (AccountManager.instance().isLogin) {
+                    if (AccountManager.instance().isLogin()) {
                         AccountManager.instance().modify("user_tagmarks", true);
                     }
 
@@ -251,7 +251,7 @@ class MainPopupManager(val activity: MainActivity) {
                 TagMarkApi.postTags(tagMarks, object : SimpleJsonResponseHandler() {
                     override fun success() {
                         AppSettingManager.instance().modify("app_tag_mark", true);
-                        if (AccountManager.instance().isLogin) {
+                        if (AccountManager.instance().isLogin()) {
                             AccountManager.instance().modify("user_tagmarks", true);
                         }
                         // The event is posted only after the server accepts the tags.
@@ -381,7 +381,7 @@ class MainPopupManager(val activity: MainActivity) {
         // The key includes the user id, so each account has its own flag.
         val bindPhoneCheckKey = "5.15.5_" + AccountManager.instance().userId;
         val showBindPhoneDialog = SharedPrefHelper.getInstance().getBoolean(bindPhoneCheckKey, true)
-        if (AccountManager.instance().isLogin && showBindPhoneDialog) {
+        if (AccountManager.instance().isLogin() && showBindPhoneDialog) {
             UserSettingsApi.getUserSettings(object : JsonResponseHandler<UserSettingsResultModel>() {
                 override fun lifecycle(): PageLifecycle? {
                     return activity

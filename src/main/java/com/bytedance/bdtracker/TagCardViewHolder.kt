@@ -131,7 +131,7 @@ class TagCardViewHolder(
     private fun onJoinClick(followType: String? = null) {
         // A logged-out user is sent to login instead. The click is still logged as "join", and no
         // follow request is made.
-        if (!AccountManager.instance().isLogin) {
+        if (!AccountManager.instance().isLogin()) {
             ButtonClickLogHelper.clickFollowCircle(pageName, "join")
             IntentUtils.startLoginStartActivity(activity, pageName, pageName, null)
             activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)

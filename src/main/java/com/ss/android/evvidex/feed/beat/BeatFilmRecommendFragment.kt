@@ -346,7 +346,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
     }
 
     fun onEventMainThread(event: PhotoUpLoadProgressEvent) {
-        if (event.isBeatVideo) {
+        if (event.isBeatVideo()) {
             uploadStateView.setProgressState(this, event)
         }
     }

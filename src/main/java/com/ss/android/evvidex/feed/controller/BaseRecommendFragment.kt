@@ -692,8 +692,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // When the inline player already holds this video, the detail page takes over at the
         // current position. The inline player is hidden, and skipPauseOnPause stops onPause from
         // pausing what the detail page keeps playing.
-        if ((videoController.isVideoPlaying ||
-                videoController.isVideoPaused) &&
+        if ((videoController.isVideoPlaying() ||
+                videoController.isVideoPaused()) &&
                 videoController.videoVid == item.ttVideoId) {
             startPosition = videoController.currentPosition
             videoPlayerView?.visibility = View.INVISIBLE
@@ -736,8 +736,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 }
                 // With neither playing nor paused, a video that is not released or completed is
                 // just resumed. Otherwise it is loaded again from the start.
-                if (!videoController.isVideoPlaying && !videoController.isVideoPaused) {
-                    if (!videoController.isVideoReleased && !videoController.isVideoCompleted) {
+                if (!videoController.isVideoPlaying() && !videoController.isVideoPaused()) {
+                    if (!videoController.isVideoReleased() && !videoController.isVideoCompleted()) {
                         holder.mFaceView.setFaceViewStatus(holder.mFaceView.PLAY_PLAYING)
                         videoController.continuePlayVideo()
                         return
@@ -869,7 +869,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 && holder.item?.videoCard?.ttVideoId == videoController.videoVid) {
             videoPlayerView?.visibility = View.GONE
             containerLayout.visibility = View.GONE
-            if (videoController.isVideoPlaying || videoController.isVideoPaused) {
+            if (videoController.isVideoPlaying() || videoController.isVideoPaused()) {
                 videoController.videoStop()
             }
         }
@@ -895,7 +895,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // When the stopped video belongs to the current holder and the controller reports it
         // stopped, only that holder is reset. Any other stop resets the previous holder.
         if (videoController.videoVid == currentVideoHolder?.item?.videoCard?.ttVideoId
-                && videoController.isVideoStoped) {
+                && videoController.isVideoStoped()) {
             currentVideoHolder?.mFaceView?.setFaceViewStatus(currentVideoHolder?.mFaceView?.PLAY_NONE)
             return
         }
@@ -917,7 +917,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // Leaving this fragment stops playback rather than pausing it, and only once the view
         // exists.
         if (!switchFlag && isViewCreated) {
-            if (videoController.isVideoPlaying || videoController.isVideoPaused) {
+            if (videoController.isVideoPlaying() || videoController.isVideoPaused()) {
                 videoController.videoStop()
             }
         }
@@ -929,7 +929,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // Becoming invisible stops playback. This is skipped before the view is created, since
         // videoController state is not yet bound to views.
         if (!visible && isViewCreated) {
-            if (videoController.isVideoPlaying || videoController.isVideoPaused) {
+            if (videoController.isVideoPlaying() || videoController.isVideoPaused()) {
                 videoController.videoStop()
             }
         }
@@ -953,7 +953,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         }
         // A finishing activity stops playback outright.
         if (activity != null && activity!!.isFinishing) {
-            if (videoController.isVideoPlaying || videoController.isVideoPaused) {
+            if (videoController.isVideoPlaying() || videoController.isVideoPaused()) {
                 videoController.videoStop()
             }
         }
@@ -978,7 +978,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 videoController.onConfigurationChanged(activity as Activity, newConfig, videoPlayerView, containerLayout)
             }
             // Global layout tracking is disabled while fullscreen and enabled again otherwise.
-            scrollDetector?.setEnableGlobalLayout(!scrollDetector!!.isFullScreen)
+            scrollDetector?.setEnableGlobalLayout(!scrollDetector!!.isFullScreen())
         }
     }
 

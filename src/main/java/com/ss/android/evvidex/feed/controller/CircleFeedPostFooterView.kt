@@ -79,7 +79,7 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
      * set otherwise.
      */
     fun setInitUpdateView(postCard: PostCard, recycleBin: RecycleBin<View>?) {
-        if (AccountManager.instance().isLogin && !TextUtils.isEmpty(AccountManager.instance().icon)) {
+        if (AccountManager.instance().isLogin() && !TextUtils.isEmpty(AccountManager.instance().icon)) {
             ImageLoaderUtils.displayImage(pageLifecycle, AccountManager.instance().icon, ivPortraitView)
         }
 

@@ -282,7 +282,7 @@ class CirclePostHotCommentView : LinearLayout {
 
             // Logged-out users are sent to login instead. No request is made and the count is left
             // as it is.
-            if (AccountManager.instance().isLogin) {
+            if (AccountManager.instance().isLogin()) {
                 toggleLike(tvCommentLike, commentModel)
                 commentLikeClickAction?.action(commentModel)
             } else {

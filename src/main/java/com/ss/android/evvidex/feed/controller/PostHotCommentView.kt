@@ -193,7 +193,7 @@ class PostHotCommentView : LinearLayout {
                 AppUtils.toPageRefer(pageLifecycle)?.pageRefer
             )
 
-            if (AccountManager.instance().isLogin) {
+            if (AccountManager.instance().isLogin()) {
                 sendLikeRequest(commentLikeView, comment)
                 // Runs right after the request is sent, so comment.liked still holds the value
                 // from before the tap.

@@ -147,7 +147,7 @@ class RecommendFragment : BaseRecommendFragment() {
             }
 
             override fun begin() {
-                if (!isLoadMore && videoController.pageTag == pageName && !videoController.isVideoReleased) {
+                if (!isLoadMore && videoController.pageTag == pageName && !videoController.isVideoReleased()) {
                     videoController.videoStop()
                 }
             }

@@ -153,7 +153,7 @@ class PostListStaggeredAdapter(
                         val newLikeStatus = !postCard.is_favorite
                         // Logged-out users go to login instead. The post keeps its current like
                         // state.
-                        if (!AccountManager.instance().isLogin) {
+                        if (!AccountManager.instance().isLogin()) {
                             IntentUtils.startLoginStartActivity(act, owner.pageName, owner.pageName, postCard.post_id)
                             act.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                         } else {

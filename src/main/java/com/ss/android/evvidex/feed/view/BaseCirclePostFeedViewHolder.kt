@@ -191,7 +191,7 @@ abstract class BaseCirclePostFeedViewHolder(
     ) {
         // Logged-out users are sent to login, and the like state is left unchanged. The caller's
         // action is not invoked.
-        if (!AccountManager.instance().isLogin) {//登录
+        if (!AccountManager.instance().isLogin()) {//登录
             AppUtils.toBaseActivity(pageLifecycle)?.let {
                 IntentUtils.startLoginStartActivity(it, pageName, pageName, postCard.post_id)
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
@@ -208,7 +208,7 @@ abstract class BaseCirclePostFeedViewHolder(
         postCard: PostCard, pageLifecycle: PageLifecycle,
         pageName: String, collectClickAction: Action1<PostCard>?
     ) {
-        if (!AccountManager.instance().isLogin) {//登录
+        if (!AccountManager.instance().isLogin()) {//登录
             AppUtils.toBaseActivity(pageLifecycle)?.let {
                 IntentUtils.startLoginStartActivity(it, pageName, pageName, postCard.post_id)
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)

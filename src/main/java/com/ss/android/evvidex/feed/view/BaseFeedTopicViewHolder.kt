@@ -153,7 +153,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
         AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             // Logged-out users go to login instead of the topic page.
-            if (AccountManager.isLogin) {
+            if (AccountManager.isLogin()) {
                 TopicPageActivity.start(it, customEnterFrom, tagId)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
@@ -167,7 +167,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
     fun gotoTopicPageActivity(viewMoreClickPos: Int) {
         AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
-            if (AccountManager.isLogin) {
+            if (AccountManager.isLogin()) {
                 TopicPageActivity.start(it, customEnterFrom)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)

@@ -50,7 +50,7 @@ abstract class BasePostFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemV
      * and the count follow it.
      */
     fun handleFavoriteClicked(postCard: PostCard, pageLifecycle: PageLifecycle, pageName: String, likeClickAction: Action2<PostCard, Boolean>?, isDoubleClick: Boolean? = false) {
-        if (!AccountManager.instance().isLogin) {
+        if (!AccountManager.instance().isLogin()) {
             // While redirecting to login, shows and stores the opposite of the current flag. The
             // count does not change.
             setFavoriteBtnState(!postCard.is_favorite)
@@ -68,7 +68,7 @@ abstract class BasePostFeedViewHolder(itemView: View) : BaseFeedViewHolder(itemV
     }
 
     fun handleCollectClicked(postCard: PostCard, pageLifecycle: PageLifecycle, pageName: String, collectClickAction: Action1<PostCard>?) {
-        if (!AccountManager.instance().isLogin) {
+        if (!AccountManager.instance().isLogin()) {
             AppUtils.toBaseActivity(pageLifecycle)?.also {
                 IntentUtils.startLoginStartActivity(it, pageName, pageName, postCard.post_id)
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)

@@ -56,7 +56,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
     var mRotateAnimator: ObjectAnimator? = null
     var mCurrentPlayTime: Long = 0
     fun updateFooterUserCommentView(show: Boolean) {
-        getMItemPostFooterView()?.setBottomCommentVisible(show)
+        mItemPostFooterView?.setBottomCommentVisible(show)
     }
 
     /**
@@ -86,27 +86,27 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
     override fun updateLike(isLike: Boolean, favoriteCount: Int) {
         // Writes to the bound card as well, so the next rebind shows the same state.
         this.item?.postCard?.is_favorite = isLike
-        getMItemPostButtonsView()?.updateLikeIcon(isLike)
+        mItemPostButtonsView?.updateLikeIcon(isLike)
         this.item?.postCard?.let {
-            getMItemPostFooterView()?.bindLikeUsers(it)
+            mItemPostFooterView?.bindLikeUsers(it)
         }
     }
 
     override fun updateComment(comments: Int) {
-        getMItemPostButtonsView()?.onIndexChanged(comments)
+        mItemPostButtonsView?.onIndexChanged(comments)
     }
 
     override fun updateShare(shareCount: Int) {
-        getMItemPostButtonsView()?.onCountChanged(shareCount)
+        mItemPostButtonsView?.onCountChanged(shareCount)
     }
 
     override fun updateCollect(isCollected: Boolean, collectCount: Int) {
         this.item?.postCard?.isCollected = isCollected
-        getMItemPostButtonsView()?.updateCollectIcon(isCollected)
+        mItemPostButtonsView?.updateCollectIcon(isCollected)
     }
 
     override fun updateHotComments(post: PostCard) {
-        getMItemPostFooterView()?.bindCommentList(post, commentRecycleBin)
+        mItemPostFooterView?.bindCommentList(post, commentRecycleBin)
     }
 
     private lateinit var musicAlbumPlayerView: ImageView
@@ -158,38 +158,38 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
             circleLabelTv.setVisible(false)
         }
 
-        getMItemPostFooterView()?.run {
+        mItemPostFooterView?.run {
             // An empty refer is passed when the page does not implement PageRefer.
             val pageRefer = (pageLifecycle as? PageRefer)?.pageRefer ?: ""
             setPageLifecycle(pageLifecycle, pageName, pageRefer)
         }
 
-        getMItemPostFooterView()?.setInitUpdateView(post, commentRecycleBin)
-        getMItemPostFooterView()?.setCommentBtnClickAction(commentBtnClickAction)
-        getMItemPostFooterView()?.setCommentInputClickAction(commentInputClickAction)
-        getMItemPostFooterView()?.setCommentLikeClickAction(commentLikeClickAction)
+        mItemPostFooterView?.setInitUpdateView(post, commentRecycleBin)
+        mItemPostFooterView?.commentBtnClickAction = commentBtnClickAction
+        mItemPostFooterView?.commentInputClickAction = commentInputClickAction
+        mItemPostFooterView?.commentLikeClickAction = commentLikeClickAction
 
-        getMItemPostButtonsView()?.setPageLifecycle(pageLifecycle)
-        getMItemPostButtonsView()?.setPostUpdateView(post.is_favorite, post.isCollected)
+        mItemPostButtonsView?.setPageLifecycle(pageLifecycle)
+        mItemPostButtonsView?.setPostUpdateView(post.is_favorite, post.isCollected)
 
-        getMItemPostFooterView()?.setTagClickAction(Action1 {
+        mItemPostFooterView?.tagClickAction = Action1 {
             tagClickAction?.action(it)
-        })
-        getMItemPostButtonsView()?.setLikeClickAction(Action0 {
+        }
+        mItemPostButtonsView?.likeClickAction = Action0 {
             // The flag is flipped before the handler runs, so the handler and the like icon see
             // the new state.
             post.is_favorite = !post.is_favorite
             handleFavoriteClicked(post, pageLifecycle, pageName, likeFilmPostClickAction)
-        })
-        getMItemPostButtonsView()?.setCommentBtnClickAction(Action0 { commentBtnClickAction?.action(post, "comment_send") })
-        getMItemPostButtonsView()?.setShareClickAction(Action0 { shareClickAction?.action(post, "") })
-        getMItemPostButtonsView()?.setMoreClickAction(Action0 { moreClickAction?.action(post) })
-        getMItemPostButtonsView()?.setCollectClickAction(Action0 {
+        }
+        mItemPostButtonsView?.commentBtnClickAction = Action0 { commentBtnClickAction?.action(post, "comment_send") }
+        mItemPostButtonsView?.shareClickAction = Action0 { shareClickAction?.action(post, "") }
+        mItemPostButtonsView?.moreClickAction = Action0 { moreClickAction?.action(post) }
+        mItemPostButtonsView?.collectClickAction = Action0 {
             // Same order as the like toggle: the new collect state is set before the handler is
             // called.
             post.isCollected = !post.isCollected
             handleCollectClicked(post, pageLifecycle, pageName, collectClickAction)
-        })
+        }
         // Reset on every bind, including rebinds of the same post.
         post.statTime = System.currentTimeMillis()
     }

@@ -254,9 +254,9 @@ class PhotoUploadStateView : FrameLayout {
     }
 
     fun setProgressState(pageLifecycle: PageLifecycle, event: PhotoUpLoadProgressEvent) {
-        LogcatUtils.e("PhotoUploadStateView setProgressState isVideoOrBeatVideo:" + event.isVideo + " " + event.state)
+        LogcatUtils.e("PhotoUploadStateView setProgressState isVideoOrBeatVideo:" + event.isVideo() + " " + event.state)
         // Beat videos count as video, so close and resend take the video paths.
-        isVideo = event.isVideo || event.isBeatVideo
+        isVideo = event.isVideo() || event.isBeatVideo()
         tvTip.text = event.stateStr
         // The states are -1 failed, 0 uploading, 1 reset and 2 success. Any other value only
         // updates the tip text.
@@ -316,7 +316,7 @@ class PhotoUploadStateView : FrameLayout {
     private fun buildUploadCountText(event: PhotoUpLoadProgressEvent) : String {
         // For video, uploadedCount is a percentage, so 45 gives "45%". For photos it is a count,
         // so 3 of 8 gives "3/8".
-        return if (event.isVideo || event.isBeatVideo)  event.uploadedCount.toString() + "%"
+        return if (event.isVideo() || event.isBeatVideo())  event.uploadedCount.toString() + "%"
         else event.uploadedCount.toString() + "/" + event.photoCount
     }
 

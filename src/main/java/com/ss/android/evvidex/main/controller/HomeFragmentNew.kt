@@ -237,7 +237,7 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
                 ButtonClickLogHelper.clickPhotoSell(getPageName(), getPageRefer())
                 val hostActivity = activity
                 if (hostActivity != null) {
-                    if (AccountManager.instance().isLogin) {
+                    if (AccountManager.instance().isLogin()) {
                         val galleryInfo = AccountManager.instance().getGalleryInfo()
                         AuthorizeLogHelper.clickAuthorizeInto(galleryInfo.authorized)
                         if (galleryInfo.authorized) {
@@ -285,7 +285,7 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
         viewPager.adapter = pagerAdapter
 
         //如果用户登录了，按用户配置的主页
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.instance().isLogin()) {
             if (currentTabName.isNullOrEmpty()) {
                 currentTabName = "recommend"
             }

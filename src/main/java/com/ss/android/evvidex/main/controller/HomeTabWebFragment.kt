@@ -260,7 +260,7 @@ class HomeTabWebFragment : BaseFragment(), EventObserver{
             if (pBridgeResult == null) {
                 return
             }
-            if(!AccountManager.instance().isLogin){
+            if(!AccountManager.instance().isLogin()){
                 val entity = ReferenceEntity()
                 entity.type = "login"
                 BridgeUtil.openPageFromType(activity, this@HomeTabWebFragment, entity, pageName)

@@ -363,9 +363,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     override fun addObservers() {
         AccountRedDotInfo.getLiveInstance().observe(this, Observer<AccountRedDotInfo> {
             it?.let {
-                val b = AppSettingManager.INSTANCE.userMedalEnable &&
-                        AppSettingManager.INSTANCE.appTipInfo.showMineMedal
-                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || b) && AccountManager.INSTANCE.isLogin
+                val b = AppSettingManager.userMedalEnable &&
+                        AppSettingManager.appTipInfo.showMineMedal
+                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || b) && AccountManager.isLogin()
                 mMainTabView.redDotMessageVisible = it.calculateDynamicAndChatTotal() > 0
             }
 
@@ -570,14 +570,14 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 mDialogFactory!!.showUnlockMedalDialog(event.medalInfo, pageName, pageRefer)
             } else if (!this.isFinishing && !this.isDestroyed) {
                 if (!event.isFilm && !event.isVideo && !event.isBeatVideo) {
-                    val appTipInfo = AppSettingManager.INSTANCE.appTipInfo
+                    val appTipInfo = AppSettingManager.appTipInfo
                     // The sync prompt is offered only for photo posts, not for film or video
                     // posts. The tip record is updated right away, so the shown count includes
                     // this time.
-                    if (!AccountManager.INSTANCE.dbOpenInfo.isBind && appTipInfo.showAuthToToutiaoTips()) {
+                    if (!AccountManager.dbOpenInfo.isBind && appTipInfo.showAuthToToutiaoTips()) {
                         mDialogFactory!!.showSyncToToutiaoDialog(mConfirmDialogListener)
                         appTipInfo.updateShowAuthToToutiao()
-                        AppSettingManager.INSTANCE.modifyAppTip(appTipInfo)
+                        AppSettingManager.modifyAppTip(appTipInfo)
                     }
                 }
             }
@@ -629,7 +629,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     }
 
     fun onEventMainThread(event: PublishRequestEvent) {
-        if (!AccountManager.instance().isLogin) {
+        if (!AccountManager.instance().isLogin()) {
             openLoginPage("tabbar_publish")
         } else {
             val pageName = pageName
@@ -651,7 +651,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             // re-enables it.
             mPhotoUploading = true
 
-            if (event.isFilm) {
+            if (event.isFilm()) {
                 selectTab("film")
             } else {
                 val tabIndex = MainTabHelper.getTabPositionByName("home")
@@ -659,7 +659,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 // After selectTab("home"), instantiateItem returns the existing home fragment. The
                 // cast assumes the home position always holds a HomeFragmentNew.
                 val fragment = mPageAdapter.instantiateItem(mFragmentContainer, tabIndex) as HomeFragmentNew
-                if (event.isBeatVideo) {
+                if (event.isBeatVideo()) {
                     fragment.selectTab("newfilm")
                 } else {
                     fragment.selectTab("follow")
@@ -680,7 +680,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     }
 
     fun onEventMainThread(event: ShowFlag) {
-        if (event.isShow) {
+        if (event.isShow()) {
             publishEntryView.show()
         } else {
             publishEntryView.hide()
@@ -813,8 +813,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
     override fun firstLoad() {
         AppSettingManager.instance().postAppAlert()
-        LogcatUtils.v("firstLoad " + AccountManager.instance().isLogin)
-        if (AccountManager.instance().isLogin) {
+        LogcatUtils.v("firstLoad " + AccountManager.instance().isLogin())
+        if (AccountManager.instance().isLogin()) {
             loadSiteInfo(AccountManager.instance().userId)
             MainRequests.refreshUserInfo()
         }
@@ -897,7 +897,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             // A second publish is blocked until the current upload reports state -1 or 2.
             if (mPhotoUploading) {
                 ToastUtils.show(R.string.last_uploading_please_wait)
-            } else if (!AccountManager.instance().isLogin && !AppConsts.checkLandPageOpenUrlTypeIsPublish()) {
+            } else if (!AccountManager.instance().isLogin() && !AppConsts.checkLandPageOpenUrlTypeIsPublish()) {
                 openLoginPage("tabbar_publish")
             } else {
                 mPermissionDelegate.doubleRequestPermission(
@@ -964,7 +964,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 resetTabTranslation()
             }
             "mine" -> {
-                if (!AccountManager.instance().isLogin) {
+                if (!AccountManager.instance().isLogin()) {
                     openLoginPage("tabbar_mine")
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                     // Without login the switch is dropped. mTabName goes back to the previous tab
@@ -976,7 +976,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 resetTabTranslation()
             }
             "message" -> {
-                if (!AccountManager.instance().isLogin) {
+                if (!AccountManager.instance().isLogin()) {
                     openLoginPage("tabbar_message")
                     overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                     mTabName = oldTabName
@@ -1017,7 +1017,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
     private fun refreshRedDots() {
         FeedbackListFetcher.fetchFeedbackCount(this)
-        if (AccountManager.instance().isLogin) {
+        if (AccountManager.instance().isLogin()) {
             UserMessageApi.getNewsTotal(object : JsonResponseHandler<NewsTotalResultModel>() {
                 override fun lifecycle(): PageLifecycle? {
                     return this@MainActivity

@@ -195,19 +195,19 @@ object PushHandler {
             "comment" -> {
                 // For a logged-out user, the login-only types leave ret false, and that user lands
                 // on the default page.
-                if(AccountManager.instance().isLogin) {
+                if(AccountManager.instance().isLogin()) {
                     IntentUtils.startActivity(context, Intent(context, UserCommentActivity::class.java))
                     ret = true
                 }
             }
             "favorite" -> {
-                if(AccountManager.instance().isLogin) {
+                if(AccountManager.instance().isLogin()) {
                     IntentUtils.startActivity(context, Intent(context, FavoritesActivity::class.java))
                     ret = true
                 }
             }
             "following" -> {
-                if(AccountManager.instance().isLogin) {
+                if(AccountManager.instance().isLogin()) {
                     IntentUtils.startFollowListActivity(context, AccountManager.instance().userId, 1, TAG)
                     ret = true
                 }
@@ -246,7 +246,7 @@ object PushHandler {
                 }
             }
             "reply" -> {
-                if(AccountManager.instance().isLogin) {
+                if(AccountManager.instance().isLogin()) {
                     IntentUtils.startActivity(context, Intent(context, UserCommentActivity::class.java))
                     ret = true
                 }
