@@ -140,7 +140,7 @@ class EvviDexApplication : Application() {
         sInstance = this
         val processName = getProcessName(this)
         if (processName.contains("video")) {
-            VideoCrashHandler.getInstance().init(sInstance)
+            VideoCrashHandler.getInstance().init(this)
         }
 
         isMainProcess = !processName.contains(":")
@@ -205,15 +205,15 @@ class EvviDexApplication : Application() {
 
     private fun getBuglyStrategy(): CrashReport.UserStrategy {
         val userStrategy = CrashReport.UserStrategy(this)
-        userStrategy.uploadProcess = !isPushProcess
+        userStrategy.setUploadProcess(!isPushProcess)
         return userStrategy
     }
 
     private fun initCrashReport(appId: String) {
         CrashReportHelper.apply {
             setAppChannel(EvviDexAppContext.getChannel())
-            setUserId(AccountManager.getUserId())
-            setUserToken(AccountManager.getToken())
+            setUserId(AccountManager.userId)
+            setUserToken(AccountManager.token)
             setReleaseMode()
             setTinkerId(getTinkerId())
         }
@@ -265,14 +265,14 @@ class EvviDexApplication : Application() {
     //初始化监控
     private fun initMonitor() {
         val app = NanoInject.instance().get(Application::class.java)
-        val did = AppSettingManager.instance().deviceId
+        val did = AppSettingManager.instance().getDeviceId()
         val userId = EvviDexAppContext.getAid()
         val appName = EvviDexAppContext.getAppName()
         val versionCode = EvviDexAppContext.getVersionCode()
         val userName = EvviDexAppContext.getVersion()
         val res = UIUtils.getScreenResolution(app)
         val custom = NetworkUtils.getNetworkAccessType(app)
-        val iid = AppSettingManager.instance().installId
+        val iid = AppSettingManager.instance().getInstallId()
         val mac = AppUtils.getMacAddress(app)
         val channel = EvviDexAppContext.getChannel()
         Agent.init(app)
@@ -319,7 +319,7 @@ class EvviDexApplication : Application() {
 
     private var mAppSettingPostDeviceId: Boolean = false
     internal fun initAppSettings() {
-        AppSettingsApi.fetchAppSettings({ mAppSettingPostDeviceId = !AppSettingManager.deviceId.isNullOrEmpty() }, { }, { })
+        AppSettingsApi.fetchAppSettings({ mAppSettingPostDeviceId = !AppSettingManager.getDeviceId().isNullOrEmpty() }, { }, { })
     }
 
     private fun initNanoInject() {
@@ -345,7 +345,7 @@ class EvviDexApplication : Application() {
         GlideConfig.OPEN_STETHO = false
         HttpConfig.IS_DEBUG = false
         HttpConfig.DEBUG_NET = false
-        EvviDexTimeoutFix.instance().level = AppSettingManager.instance().timeoutFix
+        EvviDexTimeoutFix.instance().level = AppSettingManager.instance().getTimeoutFix()
         HttpClient.instance()
         if (AppUtils.isDebugEnabled()) {
             HttpClient.setLogListener(object : HttpClient.LogListener {

@@ -51,7 +51,7 @@ class AppPreviewFragment : BaseFragment() {
         tvSkipSplash = view?.findViewById(R.id.tv_skip_splash)
         tvSkipSplash?.noDoubleClick {
             // log
-            LogFacade.previewClickAction(isSkip = true)
+            LogFacade.previewClickAction(true)
             // Skipping drops the sticky AppChannelLandPageEvent so MainActivity does not receive
             // it on registering. The preview button keeps it.
             EventBus.getDefault().removeStickyEvent(AppChannelLandPageEvent::class.java)
@@ -60,7 +60,7 @@ class AppPreviewFragment : BaseFragment() {
         ivPreview = view?.findViewById(R.id.iv_preview)
         view?.findViewById<View>(R.id.v_btn)?.noDoubleClick {
             // log
-            LogFacade.previewClickAction(isSkip = false)
+            LogFacade.previewClickAction(false)
 
             navigateToMain()
         }
