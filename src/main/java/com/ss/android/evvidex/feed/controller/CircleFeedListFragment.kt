@@ -336,7 +336,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             val tagId = cursor.getString("tag_id")
             val pageType = cursor.getString("page_type")
             val pager = Pager().apply { this.page = page }
-            val responseHandler = object : FeedListResponseHandler(true) {
+            val responseHandler = object : FeedListResponseHandler<CircleFeedListResult>(true) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }
@@ -368,7 +368,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             val first = cursor.getString("first")
             val tagName = cursor.getString("tag_name")
             val pager = Pager().apply { this.page = page }
-            val responseHandler = object : FeedListResponseHandler(false) {
+            val responseHandler = object : FeedListResponseHandler<CircleFeedListResult>(false) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }
@@ -405,7 +405,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
         // A refresh asks for the first page with a fresh Pager and leaves the shared pager
         // untouched until success resets it. Load-more continues from the shared pager.
         val requestPager = if (loadMore) pager else Pager()
-        val responseHandler: FeedListResponseHandler = object : FeedListResponseHandler(false) {
+        val responseHandler: FeedListResponseHandler<CircleFeedListResult> = object : FeedListResponseHandler<CircleFeedListResult>(false) {
             override fun lifecycle(): PageLifecycle? {
                 return this@CircleFeedListFragment
             }

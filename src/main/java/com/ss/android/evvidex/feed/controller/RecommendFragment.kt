@@ -137,7 +137,7 @@ class RecommendFragment : BaseRecommendFragment() {
         loading = true
         listType = (feedListAdapter as FeedListAdapter).addHomeSpaceHeader()
 
-        ApiRequests.loadRecommendFeeds(pager, isLoadMore, listType, firstPostId, object : FeedListResponseHandler(false) {
+        ApiRequests.loadRecommendFeeds(pager, isLoadMore, listType, firstPostId, object : FeedListResponseHandler<FeedListResult>(false) {
             override fun success(data: FeedListResult) {
                 handleResult(data)
             }
@@ -247,7 +247,7 @@ class RecommendFragment : BaseRecommendFragment() {
                 true,
                 last,
                 "",
-                object : FeedListResponseHandler(true) {
+                object : FeedListResponseHandler<FeedListResult>(true) {
                     override fun success(data: FeedListResult) {
                         extractPostCards(data)
                     }

@@ -183,35 +183,35 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             viewHolder = FeedPicPostViewHolder.create(fragment, pageRefer, recycleBin, null) as BaseViewHolder<FeedCard>?
             (viewHolder as FeedPicPostViewHolder).imageCountClickAction = imageCountClickAction
             // tag点击
-            (viewHolder as FeedPicPostViewHolder).setTagClickAction(Action1<TagEntity> {
+            (viewHolder as FeedPicPostViewHolder).tagClickAction = Action1<TagEntity> {
                 // Tag clicks are ignored once the fragment has lost its activity.
                 if (fragment.activity == null) {
                 } else {
                     openTagPage(it)
                 }
-            })
+            }
 
             // user点击
-            (viewHolder as FeedPicPostViewHolder).setUserClickAction(userClickAction)
+            (viewHolder as FeedPicPostViewHolder).userClickAction = userClickAction
 
             // 点击图片
-            (viewHolder as FeedPicPostViewHolder).setImageClickAction(imageClickAction)
+            (viewHolder as FeedPicPostViewHolder).imageClickAction = imageClickAction
 
             // 点击喜欢
-            (viewHolder as FeedPicPostViewHolder).setLikeClickAction(likeClickAction)
+            (viewHolder as FeedPicPostViewHolder).likeClickAction = likeClickAction
 
             // 点击收藏
-            (viewHolder as FeedPicPostViewHolder).setCollectClickAction(collectClickAction)
-            (viewHolder as FeedPicPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
-            (viewHolder as FeedPicPostViewHolder).setShareClickAction(shareClickAction)
-            (viewHolder as FeedPicPostViewHolder).setMoreClickAction(moreClickAction)
+            (viewHolder as FeedPicPostViewHolder).collectClickAction = collectClickAction
+            (viewHolder as FeedPicPostViewHolder).commentBtnClickAction = commentBtnClickAction
+            (viewHolder as FeedPicPostViewHolder).shareClickAction = shareClickAction
+            (viewHolder as FeedPicPostViewHolder).moreClickAction = moreClickAction
             (viewHolder as FeedPicPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedPicPostViewHolder).setCommentInputClickAction(commentInputClickAction)
+            (viewHolder as FeedPicPostViewHolder).commentInputClickAction = commentInputClickAction
             (viewHolder as FeedPicPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedPicPostViewHolder).setFollowForPostClickAction(followForPostClickAction)
-            (viewHolder as FeedPicPostViewHolder).setMedalClickAction(Action1<String> { 
+            (viewHolder as FeedPicPostViewHolder).followForPostClickAction = followForPostClickAction
+            (viewHolder as FeedPicPostViewHolder).medalClickAction = Action1<String> { 
                 openMedalPage(it)
-             })
+             }
         } else if (viewType == textPostViewType) {
             viewHolder = FeedTextPostViewHolder.create(fragment, pageRefer.pageName, recycleBin, null) as BaseViewHolder<FeedCard>
             // The whole text item acts like the image-count button. imageCountClickAction is read
@@ -224,28 +224,28 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
                     }
                 }
             }
-            (viewHolder as FeedTextPostViewHolder).setTagClickAction(Action1<TagEntity> {
+            (viewHolder as FeedTextPostViewHolder).tagClickAction = Action1<TagEntity> {
                 if (fragment.activity == null) {
                 } else {
                     openTagPage(it)
                 }
-            })
+            }
 
             // user点击
-            (viewHolder as FeedTextPostViewHolder).setUserClickAction(userClickAction)
+            (viewHolder as FeedTextPostViewHolder).userClickAction = userClickAction
             // 点击喜欢
-            (viewHolder as FeedTextPostViewHolder).setLikeClickAction(likeClickAction)
+            (viewHolder as FeedTextPostViewHolder).likeClickAction = likeClickAction
             // 点击收藏
-            (viewHolder as FeedTextPostViewHolder).setCollectClickAction(collectClickAction)
-            (viewHolder as FeedTextPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
-            (viewHolder as FeedTextPostViewHolder).setShareClickAction(shareClickAction)
-            (viewHolder as FeedTextPostViewHolder).setMoreClickAction(moreClickAction)
+            (viewHolder as FeedTextPostViewHolder).collectClickAction = collectClickAction
+            (viewHolder as FeedTextPostViewHolder).commentBtnClickAction = commentBtnClickAction
+            (viewHolder as FeedTextPostViewHolder).shareClickAction = shareClickAction
+            (viewHolder as FeedTextPostViewHolder).moreClickAction = moreClickAction
             (viewHolder as FeedTextPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedTextPostViewHolder).setCommentInputClickAction(commentInputClickAction)
+            (viewHolder as FeedTextPostViewHolder).commentInputClickAction = commentInputClickAction
             (viewHolder as FeedTextPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedTextPostViewHolder).setMedalClickAction(Action1<String> {
+            (viewHolder as FeedTextPostViewHolder).medalClickAction = Action1<String> {
                 openMedalPage(it)
-            })
+            }
         } else if (viewType == followTagViewType) {
             viewHolder = FollowTagViewHolder.create(fragment, recycleBin) as BaseViewHolder<FeedCard>
             // The callback receives the holder itself rather than the card.
@@ -265,22 +265,22 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             // Common video holders get the play-area action. The music video holder below is wired
             // without it.
             viewHolder = RecommendCommonVideoHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
-            (viewHolder as RecommendCommonVideoHolder).setBottomClickAction(bottomClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setPlayAreaClickAction(playAreaClickAction)
+            (viewHolder as RecommendCommonVideoHolder).bottomClickAction = bottomClickAction
+            (viewHolder as RecommendCommonVideoHolder).playAreaClickAction = playAreaClickAction
             (viewHolder as RecommendCommonVideoHolder).videoUserClickAction = videoUserClickAction
-            (viewHolder as RecommendCommonVideoHolder).setVideoLikeClickAction(videoLikeClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setVideoCommentClickAction(videoCommentClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setShareClickAction(videoShareClickAction)
-            (viewHolder as RecommendCommonVideoHolder).setMoreClickAction(videoMoreClickAction)
+            (viewHolder as RecommendCommonVideoHolder).videoLikeClickAction = videoLikeClickAction
+            (viewHolder as RecommendCommonVideoHolder).videoCommentClickAction = videoCommentClickAction
+            (viewHolder as RecommendCommonVideoHolder).shareClickAction = videoShareClickAction
+            (viewHolder as RecommendCommonVideoHolder).moreClickAction = videoMoreClickAction
             (viewHolder as RecommendCommonVideoHolder).collectVideoClickAction = collectVideoClickAction
         } else if (viewType == musicVideoViewType) {
             viewHolder = RecommendMusicVideoViewHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
-            (viewHolder as RecommendMusicVideoViewHolder).setBottomClickAction(bottomClickAction)
+            (viewHolder as RecommendMusicVideoViewHolder).bottomClickAction = bottomClickAction
             (viewHolder as RecommendMusicVideoViewHolder).videoUserClickAction = videoUserClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).setVideoLikeClickAction(videoLikeClickAction)
-            (viewHolder as RecommendMusicVideoViewHolder).setVideoCommentClickAction(videoCommentClickAction)
-            (viewHolder as RecommendMusicVideoViewHolder).setShareClickAction(videoShareClickAction)
-            (viewHolder as RecommendMusicVideoViewHolder).setMoreClickAction(videoMoreClickAction)
+            (viewHolder as RecommendMusicVideoViewHolder).videoLikeClickAction = videoLikeClickAction
+            (viewHolder as RecommendMusicVideoViewHolder).videoCommentClickAction = videoCommentClickAction
+            (viewHolder as RecommendMusicVideoViewHolder).shareClickAction = videoShareClickAction
+            (viewHolder as RecommendMusicVideoViewHolder).moreClickAction = videoMoreClickAction
             (viewHolder as RecommendMusicVideoViewHolder).collectVideoClickAction = collectVideoClickAction
         } else if (viewType == filmPostViewType) {
             // Film posts use a separate like setter but the same likeClickAction as the other
@@ -295,33 +295,33 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
                     }
                 }
             }
-            (viewHolder as FeedFilmPostViewHolder).setTagClickAction(Action1<TagEntity> {
+            (viewHolder as FeedFilmPostViewHolder).tagClickAction = Action1<TagEntity> {
                 if (fragment.activity == null) {
                 } else {
                     openTagPage(it)
                 }
-            })
+            }
 
             // user点击
-            (viewHolder as FeedFilmPostViewHolder).setUserClickAction(userClickAction)
+            (viewHolder as FeedFilmPostViewHolder).userClickAction = userClickAction
 
             // 点击图片
-            (viewHolder as FeedFilmPostViewHolder).setImageClickAction(imageClickAction)
+            (viewHolder as FeedFilmPostViewHolder).imageClickAction = imageClickAction
 
             // 点击喜欢
             (viewHolder as FeedFilmPostViewHolder).likeFilmPostClickAction = likeClickAction
 
             // 点击收藏
-            (viewHolder as FeedFilmPostViewHolder).setCollectClickAction(collectClickAction)
-            (viewHolder as FeedFilmPostViewHolder).setShareClickAction(shareClickAction)
-            (viewHolder as FeedFilmPostViewHolder).setMoreClickAction(moreClickAction)
+            (viewHolder as FeedFilmPostViewHolder).collectClickAction = collectClickAction
+            (viewHolder as FeedFilmPostViewHolder).shareClickAction = shareClickAction
+            (viewHolder as FeedFilmPostViewHolder).moreClickAction = moreClickAction
             (viewHolder as FeedFilmPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedFilmPostViewHolder).setCommentBtnClickAction(commentBtnClickAction)
-            (viewHolder as FeedFilmPostViewHolder).setCommentInputClickAction(commentInputClickAction)
+            (viewHolder as FeedFilmPostViewHolder).commentBtnClickAction = commentBtnClickAction
+            (viewHolder as FeedFilmPostViewHolder).commentInputClickAction = commentInputClickAction
             (viewHolder as FeedFilmPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedFilmPostViewHolder).setMedalClickAction(Action1<String> {
+            (viewHolder as FeedFilmPostViewHolder).medalClickAction = Action1<String> {
                 openMedalPage(it)
-            })
+            }
         }
         return viewHolder
     }
