@@ -61,7 +61,7 @@ object FeedViewBinder {
                     } else {
                         val videoCard = item.videoCard
                         if(videoCard != null) {
-                            holder.updateFollow(videoCard.isFollowing(), videoCard.isFollower());
+                            holder.updateFollow(videoCard.isFollowing, videoCard.isFollower);
                         }
                     }
                 } else if (it == "share") {

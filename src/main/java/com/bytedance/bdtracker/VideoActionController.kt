@@ -376,13 +376,13 @@ class VideoActionController {
     private fun toggleWorkTop(lifecycle: PageLifecycle, videoModel: VideoCard) {
         withPageRefer(lifecycle){ refer ->
             //置顶或不置顶
-            val setTop = !videoModel.isWorkTop()
+            val setTop = !videoModel.isWorkTop
 
             LogFacade.clickWorkTopVideoAction(videoModel, refer.pageName, refer.pageRefer, setTop)
 
             UserApi2.setTopVideo(setTop, videoModel.vid, object : JsonResponseHandler<WorkTopModel>() {
                 override fun success(data: WorkTopModel) {
-                    videoModel.setWorkTop(setTop)
+                    videoModel.isWorkTop = setTop
 
                     ToastUtils.showLowerCenter(if(setTop) "置顶成功" else "已取消置顶")
                     EventBus.getDefault().post(WorkTopChangeEvent())

@@ -839,7 +839,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
 
     private fun toggleWorkTop(card: VideoCard) {
         // The card's pin state changes only after the server succeeds.
-        val shouldWorkTop = !card.isWorkTop()
+        val shouldWorkTop = !card.isWorkTop
         LogFacade.clickWorkTopVideoAction(card, pageName, pageRefer, shouldWorkTop)
         UserApi2.setTopVideo(shouldWorkTop, card.vid, object : JsonResponseHandler<WorkTopModel> (){
             override fun lifecycle(): PageLifecycle? {
@@ -847,10 +847,10 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
             }
 
             override fun success(data: WorkTopModel) {
-                card.setWorkTop(shouldWorkTop)
+                card.isWorkTop = shouldWorkTop
                 ToastUtils.showLowerCenter(if (shouldWorkTop) "置顶成功" else "已取消置顶")
                 EventBus.getDefault().post(ReservedPlaceholder())
-                EventBus.getDefault().post(UserOwnWorkTopEvent(card.isWorkTop(), card.vid))
+                EventBus.getDefault().post(UserOwnWorkTopEvent(card.isWorkTop, card.vid))
             }
 
             override fun statusCodeFailed(r: StatusCodeFailedResult) {

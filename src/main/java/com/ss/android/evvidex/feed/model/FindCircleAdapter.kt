@@ -105,7 +105,7 @@ class FindCircleAdapter(private val pageLifecycle: PageLifecycle,
         if (currentLayoutParams is ViewGroup.MarginLayoutParams) {
             // Before Lollipop the first item's left margin is reduced by the item elevation; on
             // Lollipop or later it gets the full page margin.
-            val offset = if (AppUtils.isLollipopOrLater()) 0 else itemElevation
+            val offset = if (AppUtils.isLollipopOrLater) 0 else itemElevation
             // indexOf returns the first equal item, so a duplicate of the first topic also gets
             // the leading margin.
             val position = data.indexOf(topic)

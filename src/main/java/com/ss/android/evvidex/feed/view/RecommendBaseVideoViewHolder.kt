@@ -170,10 +170,10 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
             // updateFollow(true, ...) never hides the button, so followed authors need the
             // explicit hide. An unfollowed author's button is shown either way.
             if (videoCard.author?.isFollowing == true) {
-                updateFollow(true, videoCard.isFollower())
+                updateFollow(true, videoCard.isFollower)
                 ctvUserFollow.setVisible(false)
             } else {
-                updateFollow(false, videoCard.isFollower())
+                updateFollow(false, videoCard.isFollower)
                 ctvUserFollow.setVisible(true)
             }
 
