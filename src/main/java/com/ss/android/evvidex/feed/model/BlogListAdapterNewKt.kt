@@ -34,15 +34,15 @@ class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>, Bas
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<List<PostCard>>? {
 
         if (viewType == singleImageViewType) {
-            return SingleImageViewHolder.create(pageLifecycle).apply {
+            return SingleImageViewHolder.make(pageLifecycle).apply {
                 setPostClickAction(postClickAction)
             }
         } else if (viewType == doubleImageViewType) {
-            return DoubleImageViewHolder.create(pageLifecycle).apply {
+            return DoubleImageViewHolder.make(pageLifecycle).apply {
                 setPostClickAction(postClickAction)
             }
         } else if (viewType == tripleImageViewType) {
-            return ThreeImageViewHolder.create(pageLifecycle).apply {
+            return ThreeImageViewHolder.make(pageLifecycle).apply {
                 setPostClickAction(postClickAction)
             }
         }

@@ -49,7 +49,7 @@ class UserGroupAdapter(private val context: Context) : BaseRecyclerAdapter<SiteC
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<SiteCard> {
         // poll returns null once the three pre-inflated views are used up or before they finish
         // inflating.
-        val actualViewHolder = RecommendUserGroupViewHolder.create<SiteCard>(recycledViews.poll())
+        val actualViewHolder = RecommendUserGroupViewHolder.create(recycledViews.poll())
         (actualViewHolder as RecommendUserGroupViewHolder).userFollowClickAction = userFollowAction
         // Clicks on a holder with no bound item are dropped.
         actualViewHolder.itemClickAction = object : Action1<BaseViewHolder<SiteCard>> {

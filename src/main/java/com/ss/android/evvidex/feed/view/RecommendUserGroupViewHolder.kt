@@ -112,7 +112,7 @@ class RecommendUserGroupViewHolder(itemView: View) : BaseViewHolder<SiteCard>(it
     companion object {
 
         @JvmStatic
-        fun make(view: View?): RecommendUserGroupViewHolder {
+        fun create(view: View?): RecommendUserGroupViewHolder {
             // Reuses the given view when present; otherwise builds one through
             // BaseViewHolder.makeView.
             val itemView = view ?: BaseViewHolder.makeView(RecommendUserGroupViewHolder::class.java)

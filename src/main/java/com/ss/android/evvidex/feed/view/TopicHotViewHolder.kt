@@ -28,7 +28,7 @@ class TopicHotViewHolder(val activity: FragmentActivity,
 
     companion object {
         @JvmStatic
-        fun make(activity: FragmentActivity,
+        fun create(activity: FragmentActivity,
                  pageLifecycle: PageLifecycle,
                  pageName: String,
                  convertView: View?): TopicHotViewHolder {

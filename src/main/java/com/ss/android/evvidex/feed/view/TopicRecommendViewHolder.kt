@@ -29,7 +29,7 @@ class TopicRecommendViewHolder(val activity: FragmentActivity,
 
     companion object {
         @JvmStatic
-        fun make(activity: FragmentActivity,
+        fun create(activity: FragmentActivity,
                  pageLifecycle: PageLifecycle,
                  pageName: String,
                  convertView: View?): TopicRecommendViewHolder {
