@@ -84,9 +84,8 @@ class HomeTabRnFragment :BaseRnFragment(), PageIdProvider{
         return rootView
     }
 
-    override fun getPageId(): String {
-        return mModuleName
-    }
+    override val pageId: String
+        get() = mModuleName
 
     override fun firstLoad() {
         val initialProperties = Bundle()
