@@ -100,7 +100,7 @@ class TagCardViewHolder(
     }
 
     private fun openTagPage() {
-        val intent = TagPageActivity.buildIntent(
+        val intent = TagPageActivity.createIntent(
             pageName,
             tagModel.tagId.toString(),
             tagModel.tagName
@@ -142,7 +142,7 @@ class TagCardViewHolder(
             if (tagModel.isPrivateCircle) {
                 if (tagModel.applyStatus == TagInfoModel.notJoin) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "join")
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         pageName,
                         tagModel.tagId.toString(),
                         tagModel.tagName,

@@ -7,12 +7,16 @@ import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.TextHolder
+import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.dialog.controller.TCDialogs
 import com.ss.android.evvidex.common.entity.DeleBlogResultEntity
+import com.ss.android.evvidex.common.entity.TagEntity
 import com.ss.android.evvidex.common.fragment.BaseHomeFragment
 import com.ss.android.evvidex.common.model.bean.FeedCard
 import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.net.Pager
+import com.ss.android.evvidex.detail.controller.EventPageActivity
+import com.ss.android.evvidex.detail.controller.TagPageActivity
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter
 import com.ss.android.evvidex.main.controller.HomeFragmentNew
 import de.greenrobot.event.EventBus
@@ -79,6 +83,49 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     }
 
     open fun onMorePostShown(post: PostCard) {
+    }
+
+    /**
+     * Opens a post's detail page. inTag keeps this page's tag (its page id) with the post;
+     * toComment scrolls to the comments and popInput opens the comment input.
+     */
+    fun openPostDetail(postCard: PostCard, inTag: Boolean = false, toComment: Boolean = false, popInput: Boolean = false) {
+        val activity = activity ?: return
+        if (inTag) {
+            IntentUtils.startBlogDetailActivityFromCircle(activity, postCard.post_id, postCard, pageName, pageId, toComment, popInput)
+        } else {
+            IntentUtils.startBlogDetailActivity(activity, postCard.post_id, postCard, pageName, toComment, popInput)
+        }
+    }
+
+    fun openPostComments(postCard: PostCard) {
+        openPostDetail(postCard, false, true, false)
+    }
+
+    /** A tapped picture opens the pictures (markImageViewed) or else the post. */
+    fun onImageClick(postCard: PostCard, imageId: String) {
+        val items = feedListAdapter.items
+        val position = items.indexOfFirst { it.postCard?.post_id == postCard.post_id }
+        if (position < 0 || !markImageViewed(postCard, imageId, items, position)) {
+            openPostDetail(postCard)
+        }
+    }
+
+    fun onAuthorClick(postCard: PostCard, from: String) {
+        val activity = activity ?: return
+        IntentUtils.startUserPageActivity(activity, postCard.author_id, pageName)
+    }
+
+    /** Event tags open the event page, other tags the tag page. */
+    fun openTag(tag: TagEntity) {
+        val activity = activity ?: return
+        val intent = if (tag.isEventTag) {
+            EventPageActivity.createIntent(pageName, tag.tag_id, tag.tag_name)
+        } else {
+            TagPageActivity.createIntent(pageName, tag.tag_id, tag.tag_name)
+        }
+        intent.setClass(activity, if (tag.isEventTag) EventPageActivity::class.java else TagPageActivity::class.java)
+        startActivity(intent)
     }
 
     open fun onPostDetailClosed(postCard: PostCard) {

@@ -86,7 +86,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
             if (view.id == R.id.container || view.id == R.id.ll_topic_item) {
                 // getItem returns null for an out-of-range position, so a stale click is ignored.
                 mAdapter.getItem(position)?.let {
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         customEnterFrom,
                         it.tagId.toString(),
                         it.tagName
