@@ -8,11 +8,14 @@ import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.TextHolder
 import com.ss.android.evvidex.common.app.IntentUtils
+import com.ss.android.evvidex.common.base.JSBridge.BridgeUtil
 import com.ss.android.evvidex.common.dialog.controller.TCDialogs
 import com.ss.android.evvidex.common.entity.DeleBlogResultEntity
+import com.ss.android.evvidex.common.entity.ReferenceEntity
 import com.ss.android.evvidex.common.entity.TagEntity
 import com.ss.android.evvidex.common.fragment.BaseHomeFragment
 import com.ss.android.evvidex.common.model.bean.FeedCard
+import com.ss.android.evvidex.common.model.UserModel
 import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.net.Pager
 import com.ss.android.evvidex.detail.controller.EventPageActivity
@@ -114,6 +117,39 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     fun onAuthorClick(postCard: PostCard, from: String) {
         val activity = activity ?: return
         IntentUtils.startUserPageActivity(activity, postCard.author_id, pageName)
+    }
+
+    /** The comment input of a feed item opens the post with its comment input. */
+    fun submitComment(postCard: PostCard, from: String) {
+        openPostDetail(postCard, false, true, true)
+    }
+
+    fun openReference(reference: ReferenceEntity) {
+        BridgeUtil.openPageFromType(activity, null, reference, pageName)
+    }
+
+    /** Redraws one card of list with a payload ("like", "comment", "follow"...). */
+    fun notifyCardChanged(feedCard: FeedCard, list: List<FeedCard>, payload: String) {
+        val index = list.indexOf(feedCard)
+        if (index >= 0) {
+            feedListAdapter.notifyItemChanged(index + feedListAdapter.headerViewCount, payload)
+        }
+    }
+
+    /** Every card of this user, post or video, takes the new follow state. */
+    fun updateUserFollowState(follow: Boolean, user: UserModel) {
+        val items = feedListAdapter.items
+        for (card in items) {
+            val post = card.postCard
+            val author = card.videoCard?.author
+            if (post != null && post.site?.site_id == user.siteId.toString()) {
+                post.isFollowing = follow
+                notifyCardChanged(card, items, "follow")
+            } else if (author != null && author.siteId == user.siteId) {
+                author.isFollowing = follow
+                notifyCardChanged(card, items, "follow")
+            }
+        }
     }
 
     /** Event tags open the event page, other tags the tag page. */
