@@ -26,33 +26,33 @@ import com.ss.android.ui.tools.RecycleBin
  * detach, and pre-inflates layouts asynchronously into a RecycleBin.
  */
 abstract class BaseFeedListAdapter(
-        private val fragment: BaseHomeFragment,
-        private var pageRefer: PageRefer,
+        val fragment: BaseHomeFragment,
+        var pageRefer: PageRefer,
         isHomePage: Boolean = false) : HomeBaseAdapter<FeedCard>(isHomePage) {
     /**
      * These values must stay distinct from each other. Subclasses read them through the getters
      * below.
      */
-    private val viewTypeBanner = 1
-    private val viewTypeText = 2
-    private val viewTypePost = 3
-    private val viewTypeTagRecom = 4
-    private val viewTypeSite = 5
-    private val viewTypeSiteList = 6
-    private val viewTypeEventRecom = 7
-    private val viewTypeScore = 8
-    private val viewTypeVideo = 9
-    private val viewTypeAssignment = 10
-    private val viewTypePostWithMusic = 11
-    private val viewTypeWallpaper = 12
-    private val viewTypeTopic = 13
-    private val viewTypeFeedTopic = 14
-    private val viewTypeNewFilm = 15
-    private val viewTypeHotTopic = 16
+    val viewTypeBanner = 1
+    val viewTypeText = 2
+    val viewTypePost = 3
+    val viewTypeTagRecom = 4
+    val viewTypeSite = 5
+    val viewTypeSiteList = 6
+    val viewTypeEventRecom = 7
+    val viewTypeScore = 8
+    val viewTypeVideo = 9
+    val viewTypeAssignment = 10
+    val viewTypePostWithMusic = 11
+    val viewTypeWallpaper = 12
+    val viewTypeTopic = 13
+    val viewTypeFeedTopic = 14
+    val viewTypeNewFilm = 15
+    val viewTypeHotTopic = 16
     private var currentPostId: String? = null
-    private val viewRecycleBin: RecycleBin<View> = FeedViewBinder.newBin()
+    val viewRecycleBin: RecycleBin<View> = FeedViewBinder.newBin()
 
-    private var clickListener: BaseFeedViewHolder.CircleTagListener? = null
+    protected var clickListener: BaseFeedViewHolder.CircleTagListener? = null
 
     private val createdAtMillis = System.currentTimeMillis()
 
@@ -72,14 +72,6 @@ abstract class BaseFeedListAdapter(
         onRecycleHolder(holder as BaseViewHolder<FeedCard?>)
     }
 
-    fun getFragment(): BaseHomeFragment {
-        return fragment
-    }
-
-    fun getPageRefer(): PageRefer {
-        return pageRefer
-    }
-
     fun openMedalActivity(userId: String) {
         // The activity is null once the fragment is detached, and then nothing is opened.
         val activity = fragment.activity
@@ -90,82 +82,6 @@ abstract class BaseFeedListAdapter(
 
     fun addHomeSpaceHeader(): String? {
         return currentPostId
-    }
-
-    protected fun getViewTypeBanner(): Int {
-        return viewTypeBanner
-    }
-
-    protected fun getViewTypeText(): Int {
-        return viewTypeText
-    }
-
-    protected fun getViewTypePost(): Int {
-        return viewTypePost
-    }
-
-    protected fun getViewTypeTagRecom(): Int {
-        return viewTypeTagRecom
-    }
-
-    protected fun getViewTypeSite(): Int {
-        return viewTypeSite
-    }
-
-    protected fun getViewTypeSiteList(): Int {
-        return viewTypeSiteList
-    }
-
-    protected fun getViewTypeEventRecom(): Int {
-        return viewTypeEventRecom
-    }
-
-    protected fun getViewTypeScore(): Int {
-        return viewTypeScore
-    }
-
-    protected fun getViewTypeVideo(): Int {
-        return viewTypeVideo
-    }
-
-    protected fun getViewTypeAssignment(): Int {
-        return viewTypeAssignment
-    }
-
-    protected fun getViewTypePostWithMusic(): Int {
-        return viewTypePostWithMusic
-    }
-
-    protected fun getViewTypeWallpaper(): Int {
-        return viewTypeWallpaper
-    }
-
-    protected fun getViewTypeTopic(): Int {
-        return viewTypeTopic
-    }
-
-    protected fun getViewTypeFeedTopic(): Int {
-        return viewTypeFeedTopic
-    }
-
-    protected fun getViewTypeNewFilm(): Int {
-        return viewTypeNewFilm
-    }
-
-    protected fun getViewTypeHotTopic(): Int {
-        return viewTypeHotTopic
-    }
-
-    fun setClickListener(listener: BaseFeedViewHolder.CircleTagListener?) {
-        this.clickListener = listener
-    }
-
-    fun getClickListener(): BaseFeedViewHolder.CircleTagListener? {
-        return clickListener
-    }
-
-    protected fun getViewRecycleBin(): RecycleBin<View> {
-        return viewRecycleBin
     }
 
     override fun getActualItemCount(): Int {
