@@ -3,15 +3,23 @@ package com.ss.android.evvidex.feed.controller
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.CircleWorkTopEvent
+import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.TextHolder
+import com.ss.android.evvidex.common.app.IntentUtils
+import com.ss.android.evvidex.common.base.JSBridge.BridgeUtil
 import com.ss.android.evvidex.common.dialog.controller.TCDialogs
 import com.ss.android.evvidex.common.entity.DeleBlogResultEntity
+import com.ss.android.evvidex.common.entity.ReferenceEntity
+import com.ss.android.evvidex.common.entity.TagEntity
 import com.ss.android.evvidex.common.fragment.BaseHomeFragment
 import com.ss.android.evvidex.common.model.bean.FeedCard
+import com.ss.android.evvidex.common.model.UserModel
 import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.net.Pager
+import com.ss.android.evvidex.detail.controller.EventPageActivity
+import com.ss.android.evvidex.detail.controller.TagPageActivity
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter
 import com.ss.android.evvidex.main.controller.HomeFragmentNew
 import de.greenrobot.event.EventBus
@@ -23,7 +31,7 @@ import platform.http.result.IResult
  * A feed page of the home tabs: its list, adapter and pager. loadFeed starts a request
  * (requestFeedList by default); feed events from EventBus reach the onFeedEvent hooks.
  */
-abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment() {
+abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(), PageIdProvider {
 
     var recyclerView: RecyclerView? = null
 
@@ -62,12 +70,101 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     open fun requestFeedList(loadMore: Boolean, position: String) {
     }
 
+    /** Loads the first page again; position tells the log where the refresh came from. */
+    open fun refreshFeed(position: String) {
+        loadFeed(false, position)
+    }
+
     /** Opens the pictures of a post; false when nothing was opened. */
     open fun markImageViewed(postCard: PostCard, imageId: String, items: MutableList<FeedCard>, position: Int): Boolean {
         return false
     }
 
+    /** Opens the pictures of a post from the feed; false when nothing was opened. */
+    open fun openPicDetail(postCard: PostCard, imageId: String, items: List<FeedCard>, selectedIndex: Int): Boolean {
+        return false
+    }
+
     open fun onMorePostShown(post: PostCard) {
+    }
+
+    /**
+     * Opens a post's detail page. inTag keeps this page's tag (its page id) with the post;
+     * toComment scrolls to the comments and popInput opens the comment input.
+     */
+    fun openPostDetail(postCard: PostCard, inTag: Boolean = false, toComment: Boolean = false, popInput: Boolean = false) {
+        val activity = activity ?: return
+        if (inTag) {
+            IntentUtils.startBlogDetailActivityFromCircle(activity, postCard.post_id, postCard, pageName, pageId, toComment, popInput)
+        } else {
+            IntentUtils.startBlogDetailActivity(activity, postCard.post_id, postCard, pageName, toComment, popInput)
+        }
+    }
+
+    fun openPostComments(postCard: PostCard) {
+        openPostDetail(postCard, false, true, false)
+    }
+
+    /** A tapped picture opens the pictures (markImageViewed) or else the post. */
+    fun onImageClick(postCard: PostCard, imageId: String) {
+        val items = feedListAdapter.items
+        val position = items.indexOfFirst { it.postCard?.post_id == postCard.post_id }
+        if (position < 0 || !markImageViewed(postCard, imageId, items, position)) {
+            openPostDetail(postCard)
+        }
+    }
+
+    fun onAuthorClick(postCard: PostCard, from: String) {
+        val activity = activity ?: return
+        IntentUtils.startUserPageActivity(activity, postCard.author_id, pageName)
+    }
+
+    /** The comment input of a feed item opens the post with its comment input. */
+    fun submitComment(postCard: PostCard, from: String) {
+        openPostDetail(postCard, false, true, true)
+    }
+
+    fun openReference(reference: ReferenceEntity) {
+        BridgeUtil.openPageFromType(activity, null, reference, pageName)
+    }
+
+    /** Redraws one card of list with a payload ("like", "comment", "follow"...). */
+    fun notifyCardChanged(feedCard: FeedCard, list: List<FeedCard>, payload: String) {
+        val index = list.indexOf(feedCard)
+        if (index >= 0) {
+            feedListAdapter.notifyItemChanged(index + feedListAdapter.headerViewCount, payload)
+        }
+    }
+
+    /** Every card of this user, post or video, takes the new follow state. */
+    fun updateUserFollowState(follow: Boolean, user: UserModel) {
+        val items = feedListAdapter.items
+        for (card in items) {
+            val post = card.postCard
+            val author = card.videoCard?.author
+            if (post != null && post.site?.site_id == user.siteId.toString()) {
+                post.isFollowing = follow
+                notifyCardChanged(card, items, "follow")
+            } else if (author != null && author.siteId == user.siteId) {
+                author.isFollowing = follow
+                notifyCardChanged(card, items, "follow")
+            }
+        }
+    }
+
+    /** Event tags open the event page, other tags the tag page. */
+    fun openTag(tag: TagEntity) {
+        val activity = activity ?: return
+        val intent = if (tag.isEventTag) {
+            EventPageActivity.createIntent(pageName, tag.tag_id, tag.tag_name)
+        } else {
+            TagPageActivity.createIntent(pageName, tag.tag_id, tag.tag_name)
+        }
+        intent.setClass(activity, if (tag.isEventTag) EventPageActivity::class.java else TagPageActivity::class.java)
+        startActivity(intent)
+    }
+
+    open fun onPostDetailClosed(postCard: PostCard) {
     }
 
     open fun initUserFunctions() {
