@@ -41,7 +41,7 @@ class CommentActionHelper @JvmOverloads constructor(
     }
 
     private fun isOwnComment(comment: CommentModel): Boolean {
-        if (!AccountManager.instance().isLogin) return false
+        if (!AccountManager.instance().isLogin()) return false
         val authorId = comment.author?.siteId?.toString() ?: comment.authorId
         return authorId == AccountManager.instance().userId
     }

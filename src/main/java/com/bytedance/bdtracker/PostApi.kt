@@ -88,9 +88,9 @@ object PostApi {
     fun toggleFavoriteInFragment(postId: String, isFavor: Boolean, callback: (Boolean, PostFavoriteResultModel?) -> Unit,
                                  fragment: BaseFragment, pageName: String) {
         // The fragment is both the request owner and, through its nullable activity, the context.
-        PostFavoriteApi.setFavorite(fragment, fragment.activity, isFavor, postId, onSuccess = {
+        PostFavoriteApi.setFavorite(fragment, fragment.activity, isFavor, postId, success = {
             callback(true, it)
-        }, onFailure = {
+        }, failed = {
             // errNo 1: the login has expired, so send the user to log in again
             if (it is ErrNoFailedResult && it.errNo == 1) {
                 // Accounts are cleared before the login screen opens, so it starts from a
@@ -109,9 +109,9 @@ object PostApi {
     @JvmStatic
     fun toggleFavoriteInActivity(postId: String, isFavor: Boolean, callback: (Boolean, PostFavoriteResultModel?) -> Unit,
                                  activity: BaseActivity, pageName: String, pageRefer: String) {
-        PostFavoriteApi.setFavorite(activity, activity, isFavor, postId, onSuccess = {
+        PostFavoriteApi.setFavorite(activity, activity, isFavor, postId, success = {
             callback(true, it)
-        }, onFailure = {
+        }, failed = {
             // errNo 1: the login has expired, so send the user to log in again
             if (it is ErrNoFailedResult && it.errNo == 1) {
                 AppUtil.clearAllAccount()

@@ -24,7 +24,7 @@ class CommentExpandFragment : BaseFragment() {
         val noteId = arguments?.getString(CommentExpandListActivity.KEY_NOTE_ID) ?: return
         val post = arguments?.getSerializable(CommentExpandListActivity.KEY_POST) ?: return
         val wrapper = CommentExpandViewWrapper()
-        view.findViewById<ViewGroup>(R.id.comment_expand_fl_container).addView(wrapper.contentView,
+        view.findViewById<ViewGroup>(R.id.comment_expand_fl_container)!!.addView(wrapper.contentView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         wrapper.bind(host, pageName, noteId, post) { host.finish() }
         this.wrapper = wrapper

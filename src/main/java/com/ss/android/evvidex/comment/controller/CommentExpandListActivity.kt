@@ -26,7 +26,7 @@ open class CommentExpandListActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<ViewGroup>(R.id.comment_expand_fl_container).addView(wrapper.contentView,
+        findViewById<ViewGroup>(R.id.comment_expand_fl_container)!!.addView(wrapper.contentView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         wrapper.bind(this, pageName, noteId, post) { finish() }
     }

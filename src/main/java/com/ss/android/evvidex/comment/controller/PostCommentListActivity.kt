@@ -23,7 +23,7 @@ class PostCommentListActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<ViewGroup>(R.id.comment_expand_fl_container).addView(wrapper.getContentView(),
+        findViewById<ViewGroup>(R.id.comment_expand_fl_container)!!.addView(wrapper.getContentView(),
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         wrapper.bind(post, intent.getBooleanExtra("open_input", false), intent.getStringExtra("refer_id"),
             pageRefer, this) { finish() }

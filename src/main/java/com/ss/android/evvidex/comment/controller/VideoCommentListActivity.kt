@@ -24,7 +24,7 @@ class VideoCommentListActivity : BaseActivity() {
             finish()
             return
         }
-        findViewById<ViewGroup>(R.id.comment_expand_fl_container).addView(popup.contentView,
+        findViewById<ViewGroup>(R.id.comment_expand_fl_container)!!.addView(popup.contentView,
             ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
         popup.show(video, intent.getBooleanExtra("open_input", false), intent.getStringExtra("note_id"),
             pageRefer, this) { finish() }

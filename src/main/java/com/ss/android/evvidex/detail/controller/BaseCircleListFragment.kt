@@ -167,17 +167,17 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
                     notifyItem = false
                 }
             } else {
-                notifyItem = itemModel.isFollowing() != followState
-                itemModel.setFollowing(followState)
+                notifyItem = itemModel.isFollowing != followState
+                itemModel.isFollowing = followState
             }
         } else {
             // 来自外界的信息传令，只要目标状态与当前状态不一致，就应该改变自己的状态
             if (itemModel.isPrivateCircle && itemModel.applyStatus != eventModel.applyStatus) {
                 notifyItem = true
                 itemModel.applyStatus = eventModel.applyStatus
-            } else if (!itemModel.isPrivateCircle && itemModel.isFollowing() != eventModel.isFollowing()) {
+            } else if (!itemModel.isPrivateCircle && itemModel.isFollowing != eventModel.isFollowing) {
                 notifyItem = true
-                itemModel.setFollowing(eventModel.isFollowing())
+                itemModel.isFollowing = eventModel.isFollowing
             } else {
                 notifyItem = false
             }

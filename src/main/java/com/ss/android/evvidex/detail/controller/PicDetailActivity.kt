@@ -45,7 +45,7 @@ class PicDetailActivity : BaseActivity() {
         // At most two picture pages stay open; older ones are closed.
         AppUtils.clearRepeatPicDetails()
 
-        pager = findViewById(R.id.pic_detail_vp_pager)
+        pager = findViewById(R.id.pic_detail_vp_pager)!!
         adapter = PicListPagerAdapter(this, this)
         adapter.setImageClickAction(Action0 { finish() })
         adapter.setPosts(posts)
@@ -53,12 +53,12 @@ class PicDetailActivity : BaseActivity() {
         pager.currentItem = startIndex(intent.getStringExtra(KEY_IMAGE_ID))
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
-                if (position >= adapter.count - 1) {
+                if (position >= adapter.getCount() - 1) {
                     loadMore()
                 }
             }
         })
-        findViewById<android.view.View>(R.id.pic_detail_iv_back).setOnClickListener { finish() }
+        findViewById<android.view.View>(R.id.pic_detail_iv_back)!!.setOnClickListener { finish() }
     }
 
     override fun firstLoad() {

@@ -11,13 +11,13 @@ import kotlin.reflect.KDeclarationContainer
 import platform.http.responsehandler.JsonResponseHandler
 
 /**
- * Bound function reference to PostApi.putCommentLike for replies. Name, owner and JVM signature
+ * Bound function reference to PostApi.likeComment for replies. Name, owner and JVM signature
  * must match the real method for reflection and equality.
  */
-internal class ReplyLikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>{
+internal class ReplyLikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>{
 
     override fun getName(): String {
-        return "putCommentLike"
+        return "likeComment"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -26,10 +26,10 @@ internal class ReplyLikeRequest(api: PostApi) : FunctionReference(2, api), Funct
 
     override fun getSignature(): String {
         // Takes a String and a JsonResponseHandler and returns void.
-        return "putCommentLike(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
+        return "likeComment(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
     }
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
-        (receiver as PostApi).putCommentLike(p1, p2)
+        (receiver as PostApi).likeComment(p1, p2)
     }
 }

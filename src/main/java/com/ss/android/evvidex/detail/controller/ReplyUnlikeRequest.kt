@@ -11,13 +11,13 @@ import kotlin.reflect.KDeclarationContainer
 import platform.http.responsehandler.JsonResponseHandler
 
 /**
- * Bound function reference to PostApi.deleteCommentLike for replies. Name, owner and JVM signature
+ * Bound function reference to PostApi.unlikeComment for replies. Name, owner and JVM signature
  * must match the real method for reflection and equality.
  */
-internal class ReplyUnlikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>{
+internal class ReplyUnlikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>{
 
     override fun getName(): String {
-        return "deleteCommentLike"
+        return "unlikeComment"
     }
 
     override fun getOwner(): KDeclarationContainer {
@@ -26,10 +26,10 @@ internal class ReplyUnlikeRequest(api: PostApi) : FunctionReference(2, api), Fun
 
     override fun getSignature(): String {
         // Takes a String and a JsonResponseHandler and returns void.
-        return "deleteCommentLike(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
+        return "unlikeComment(Ljava/lang/String;Lplatform/http/responsehandler/JsonResponseHandler;)V"
     }
 
     override fun invoke(p1: String, p2: JsonResponseHandler<PostCommentLikeResultModel>) {
-        (receiver as PostApi).deleteCommentLike(p1, p2)
+        (receiver as PostApi).unlikeComment(p1, p2)
     }
 }

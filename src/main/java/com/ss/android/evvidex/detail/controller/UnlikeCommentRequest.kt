@@ -16,8 +16,8 @@ import platform.http.responsehandler.JsonResponseHandler
  * Bound function reference to PostApi.unlikeComment with arity 2. Name, owner and JVM
  * signature must match the real method, because reflection and reference equality rely on them.
  */
-internal class UnlikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Unit>,
-    Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Unit> {
+internal class UnlikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>,
+    Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Any?> {
 
     override fun getName(): String {
         return "unlikeComment"

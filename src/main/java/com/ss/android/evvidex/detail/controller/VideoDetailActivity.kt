@@ -37,13 +37,13 @@ class VideoDetailActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        faceView = findViewById(R.id.video_detail_face_view)
+        faceView = findViewById(R.id.video_detail_face_view)!!
         headInfoView = VideoDetailHeadInfoView(this)
         adapter = VideoDetailRecomListAdapter(this)
         adapter.addHeaderView(headInfoView)
         adapter.setCommentLongClickAction(CommentAction<CommentModel>(this))
         adapter.itemLongClickAction = CommentViewHolderAction<BaseViewHolder<CommentModel>>(this)
-        val recyclerView = findViewById<RecyclerView>(R.id.video_detail_rv)
+        val recyclerView = findViewById<RecyclerView>(R.id.video_detail_rv)!!
         recyclerView.layoutManager = LinearLayoutManager(this)
         recyclerView.adapter = adapter
 

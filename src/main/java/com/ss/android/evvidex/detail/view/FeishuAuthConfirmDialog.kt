@@ -31,11 +31,11 @@ class FeishuAuthConfirmDialog : BaseDialogFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        view.findViewById<View>(R.id.dialog_feishu_auth_tv_confirm).setOnClickListener {
+        view.findViewById<View>(R.id.dialog_feishu_auth_tv_confirm)!!.setOnClickListener {
             dismissAllowingStateLoss()
             confirmAction?.action()
         }
-        view.findViewById<View>(R.id.dialog_feishu_auth_tv_cancel).setOnClickListener {
+        view.findViewById<View>(R.id.dialog_feishu_auth_tv_cancel)!!.setOnClickListener {
             dismissAllowingStateLoss()
         }
     }

@@ -20,8 +20,8 @@ class ReviewFragment : BaseFragment() {
 
     override fun initializeView(view: View, savedInstanceState: Bundle?) {
         super.initializeView(view, savedInstanceState)
-        val pager = view.findViewById<ViewPager>(R.id.review_vp_pages)
-        val tabs = view.findViewById<TabLayout>(R.id.review_tl_tabs)
+        val pager = view.findViewById<ViewPager>(R.id.review_vp_pages)!!
+        val tabs = view.findViewById<TabLayout>(R.id.review_tl_tabs)!!
         pager.adapter = object : FragmentPagerAdapter(childFragmentManager) {
             override fun getCount(): Int = 2
 
