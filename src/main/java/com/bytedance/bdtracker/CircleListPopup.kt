@@ -119,7 +119,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
                     }
                 }
                 R.id.iv_circle_more -> {
-                    val intent = TagPageActivity.buildIntent(circleListTag,
+                    val intent = TagPageActivity.createIntent(circleListTag,
                             item.tagModel.tagId.toString(), item.tagModel.tagName)
                     intent.setClass(activity, TagPageActivity::class.java)
                     activity.startActivity(intent)

@@ -33,7 +33,7 @@ object CircleStarHelper {
         postCard: PostCard,
         pageRefer: String,
         dialogFactory: DialogFactory,
-        circleStarDialogFragmentListener: CircleStarDialog.CircleStarDialogFragmentListener,
+        circleStarDialogFragmentListener: CircleStarDialog.TagSelectListener,
         action: Action3<PostCard, Boolean, TagModel>?
     ) {
         var userTag: TagModel? = null

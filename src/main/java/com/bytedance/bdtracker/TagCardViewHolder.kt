@@ -82,7 +82,7 @@ class TagCardViewHolder(
         }
         // This must match the call in refreshFollowButtons, or a bound card and an event-refreshed
         // card would show different text.
-        val followText = TagInfoModel.getFollowStr2(
+        val followText = TagInfoModel.getFollowStr(
             tagModel.isPrivateCircle,
             tagModel.applyStatus,
             tagModel.isFollowing,
@@ -100,7 +100,7 @@ class TagCardViewHolder(
     }
 
     private fun openTagPage() {
-        val intent = TagPageActivity.buildIntent(
+        val intent = TagPageActivity.createIntent(
             pageName,
             tagModel.tagId.toString(),
             tagModel.tagName
@@ -140,9 +140,9 @@ class TagCardViewHolder(
             // asks for confirmation before leaving, and any other apply status does nothing. The
             // return keeps the toggle below from running.
             if (tagModel.isPrivateCircle) {
-                if (tagModel.applyStatus == TagInfoModel.notJoin) {
+                if (tagModel.applyStatus == TagInfoModel.NOT_JOIN) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "join")
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         pageName,
                         tagModel.tagId.toString(),
                         tagModel.tagName,
@@ -150,7 +150,7 @@ class TagCardViewHolder(
                         true
                     )
                     activity.startActivity(intent)
-                } else if (tagModel.applyStatus == TagInfoModel.joined) {
+                } else if (tagModel.applyStatus == TagInfoModel.JOINED) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "not_join")
                     val dialogFactory = DialogFactory(activity.supportFragmentManager, null)
                     dialogFactory.restoreDialogListener(this)
@@ -202,7 +202,7 @@ class TagCardViewHolder(
      * Same text and visibility rules as bind, applied after a follow event.
      */
     private fun refreshFollowButtons() {
-        val followStr = TagInfoModel.getFollowStr2(
+        val followStr = TagInfoModel.getFollowStr(
             tagModel.isPrivateCircle,
             tagModel.applyStatus,
             tagModel.isFollowing,

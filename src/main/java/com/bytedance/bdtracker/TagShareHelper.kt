@@ -61,7 +61,7 @@ object TagShareHelper {
                 }
             } else if (shareTokenQueryInfo.tagId != null && !shareTokenQueryInfo.tagId.isEmpty()) {
                 clearClipboard()
-                activity.startActivity(TagPageActivity.buildIntent((activity as BaseActivity).pageName, shareTokenQueryInfo.tagId, ""))
+                activity.startActivity(TagPageActivity.createIntent((activity as BaseActivity).pageName, shareTokenQueryInfo.tagId, ""))
             }
         }
 

@@ -15,7 +15,7 @@ class ChatMessageListActivity : BaseFragmentWrapperActivity() {
 
     companion object {
         @JvmStatic
-        fun newIntent(pageRefer: PageRefer, userId: String, username: String): Intent {
+        fun createIntent(pageRefer: PageRefer, userId: String, username: String): Intent {
             return newIntent(pageRefer).apply {
                 putExtra(
                     "chat_message_list_user_id", userId
@@ -29,7 +29,7 @@ class ChatMessageListActivity : BaseFragmentWrapperActivity() {
         }
 
         @JvmStatic
-        fun newIntent(pageRefer: String, userId: String): Intent {
+        fun createIntent(pageRefer: String, userId: String): Intent {
             return Intent().apply {
                 putExtra("referer", pageRefer)
                 putExtra(

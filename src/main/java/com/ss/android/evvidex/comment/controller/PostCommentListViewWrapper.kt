@@ -352,9 +352,9 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
 
             }
             if (!isLiked) {
-                PostApi.putCommentLike(commentId, handler)
+                PostApi.likeComment(commentId, handler)
             } else {
-                PostApi.deleteCommentLike(commentId, handler)
+                PostApi.unlikeComment(commentId, handler)
             }
         }
     }

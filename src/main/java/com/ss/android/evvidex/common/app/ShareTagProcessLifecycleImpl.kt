@@ -25,7 +25,7 @@ class ShareTagProcessLifecycleImpl: TCProcessLifecycle {
                     shouldMainActivityCheckShareToken = true
                 }
             } else  {
-                TagShareHelper.instance.handleActivityResume(this)
+                TagShareHelper.handleActivityResume(this)
             }
         }
     }

@@ -74,7 +74,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
     }
 
     private fun openTagPage(activity: FragmentActivity, model: TagModel) {
-        activity.startActivity(TagPageActivity.buildIntent(pageName, model.getTagId().toString(), model.getTagName()))
+        activity.startActivity(TagPageActivity.createIntent(pageName, model.getTagId().toString(), model.getTagName()))
     }
 
     private fun handleFollowClick(activity: FragmentActivity, v: View, model: TagModel) {
@@ -83,10 +83,10 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
             // Private circle with no request opens the tag page to apply. An applied request asks
             // for confirmation before leaving. Any other status does nothing here.
             if (model.isPrivateCircle) {
-                if (model.applyStatus == TagInfoModel.privateNONE()) {
+                if (model.applyStatus == TagInfoModel.NOT_JOIN) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "join")
-                    activity.startActivity(TagPageActivity.buildIntent(pageName, model.getTagId().toString(), model.getTagName(), entranceForApply = true))
-                } else if (model.applyStatus == TagInfoModel.privateAPPLIED()) {
+                    activity.startActivity(TagPageActivity.createIntent(pageName, model.getTagId().toString(), model.getTagName(), startForApply = true))
+                } else if (model.applyStatus == TagInfoModel.JOINING) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "not_join")
                     mDialogFactory.showLeaveCircleDialog(object: Action0 {
                         override fun action() {
@@ -153,15 +153,15 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
         val notifyItem: Boolean
         if (eventModel == null) {
             if (itemModel.isPrivateCircle) {
-                if (itemModel.applyStatus == TagInfoModel.privateNONE()) {
+                if (itemModel.applyStatus == TagInfoModel.NOT_JOIN) {
                     notifyItem = followState
                     if (followState) {
-                        itemModel.applyStatus = TagInfoModel.privatePASSED()
+                        itemModel.applyStatus = TagInfoModel.JOINED
                     }
-                } else if (itemModel.applyStatus == TagInfoModel.privateAPPLIED()) {
+                } else if (itemModel.applyStatus == TagInfoModel.JOINING) {
                     notifyItem = !followState
                     if (!followState) {
-                        itemModel.applyStatus = TagInfoModel.privateNONE()
+                        itemModel.applyStatus = TagInfoModel.NOT_JOIN
                     }
                 } else {
                     notifyItem = false

@@ -214,6 +214,32 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         @JvmStatic
         fun newInstance(bundle: Bundle): BlogDetailPicFragment =
             BlogDetailPicFragment().apply { arguments = bundle }
+
+        // Entry points for the share-sheet listeners of this page (ShareItemListener and the
+        // actions it builds), which live in files of their own.
+        @JvmStatic
+        fun getPost(fragment: BlogDetailPicFragment): PostCard = fragment.post
+
+        @JvmStatic
+        fun getPostId(fragment: BlogDetailPicFragment): String = fragment.postId
+
+        @JvmStatic
+        fun getCircleStarListener(fragment: BlogDetailPicFragment) = fragment.circleStarListener
+
+        @JvmStatic
+        fun getShareDialogRef(fragment: BlogDetailPicFragment) = fragment.shareDialogRef
+
+        @JvmStatic
+        fun collectPost(fragment: BlogDetailPicFragment, postCard: PostCard) = fragment.collectPost(postCard)
+
+        @JvmStatic
+        fun uncollectPost(fragment: BlogDetailPicFragment, postCard: PostCard) = fragment.uncollectPost(postCard)
+
+        @JvmStatic
+        fun toggleWorkTop(fragment: BlogDetailPicFragment, postCard: PostCard) = fragment.toggleWorkTop(postCard)
+
+        @JvmStatic
+        fun loadPostInfo(fragment: BlogDetailPicFragment, type: String, id: String) = fragment.loadPostInfo(type, id)
     }
 
     private fun bindViews(view: View) {
@@ -410,10 +436,10 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         detailCircleView = BlogDetailCircleView(activity!!)
         detailCircleView.setCircleItemClickAction(Action1 { tag ->
             val tagModel = tag as TagModel
-            startActivity(TagPageActivity.buildIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
+            startActivity(TagPageActivity.createIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
         })
         detailCircleView.setCircleMoreClickAction(Action0 {
-            RecommendCircleListActivity.startRecommendList(this, pageName, post.post_id, tagId, "同时发布于")
+            RecommendCircleListActivity.launchDetail(this, pageName, post.post_id, tagId, "同时发布于")
         })
         // The circle header is added only if visible at this moment, and headerCount follows that.
         if (detailCircleView.isCircleVisible()) {

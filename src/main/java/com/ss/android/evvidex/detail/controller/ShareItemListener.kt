@@ -51,9 +51,9 @@ class ShareItemListener(val fragment: BlogDetailPicFragment) : ShareDialogFragme
 
             "btn_collect" -> {
                 if (BlogDetailPicFragment.getPost(fragment).isCollected) {
-                    BlogDetailPicFragment.collectPost(fragment, BlogDetailPicFragment.getPost(fragment))
-                } else {
                     BlogDetailPicFragment.uncollectPost(fragment, BlogDetailPicFragment.getPost(fragment))
+                } else {
+                    BlogDetailPicFragment.collectPost(fragment, BlogDetailPicFragment.getPost(fragment))
                 }
             }
 

@@ -191,7 +191,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
 
     private fun autoApplyIfNeeded(data: TagInfoModel) {
         if (startForApply && AccountManager.INSTANCE.isLogin()) {
-            if (data.isPrivateCircle && data.applyStatus == TagInfoModel.notJoin) {
+            if (data.isPrivateCircle && data.applyStatus == TagInfoModel.NOT_JOIN) {
                 onFollowClicked()
             }
             // Cleared after the first logged-in attempt, so later reloads (for example after an
@@ -408,9 +408,9 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
             override fun success(data: EmptyResult) {
                 if (model.isPrivateCircle) {
                     if (!flag) {
-                        model.applyStatus = TagInfoModel.notJoin
+                        model.applyStatus = TagInfoModel.NOT_JOIN
                     } else {
-                        model.applyStatus = TagInfoModel.joining
+                        model.applyStatus = TagInfoModel.JOINING
                     }
                     model.isFollowing = false
                 } else {
@@ -460,15 +460,15 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         // follow buttons are disabled.
         if (isPrivate) {
             chooseActionHandler(status)
-            if (status == TagInfoModel.joining) {
+            if (status == TagInfoModel.JOINING) {
                 enabled = false
             }
         }
         followTopicCheck.isEnabled = enabled
         titleFollowCheck.isEnabled = enabled
 
-        val shortStr = TagInfoModel.getFollowStr2(isPrivate, status, followed, true)
-        val str = TagInfoModel.getFollowStr2(isPrivate, status, followed)
+        val shortStr = TagInfoModel.getFollowStr(isPrivate, status, followed, true)
+        val str = TagInfoModel.getFollowStr(isPrivate, status, followed)
         followTopicCheck.text = str
         // The title button uses the short label when there is one and falls back to the full text
         // otherwise.
@@ -512,11 +512,11 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
      * Statuses other than these three keep whatever handler was chosen before.
      */
     fun chooseActionHandler(status: Int) {
-        if (status == TagInfoModel.notJoin) {
+        if (status == TagInfoModel.NOT_JOIN) {
             actionHandler = ApplyCircleHandler()
-        } else if (status == TagInfoModel.joined) {
+        } else if (status == TagInfoModel.JOINED) {
             actionHandler = LeaveCircleHandler()
-        } else if (status == TagInfoModel.joining) {
+        } else if (status == TagInfoModel.JOINING) {
             actionHandler = NoOpHandler()
         }
     }

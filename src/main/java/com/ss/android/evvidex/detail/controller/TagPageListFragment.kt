@@ -284,9 +284,9 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
         if (!isEquipment) {
             when (pageType) {
                 "excellent" -> TagApi.fetchTagExcellentBlogs(tagId, pager, callback)
-                "recommend" -> TagApi2.getTagWeeklyHotList(pager, tagName, tagId, postIds, callback)
+                "recommend" -> TagApi2.getWeeklyTagPosts(pager, tagName, tagId, postIds, callback)
                 else -> {
-                    TagApi2.getTagNewList(pager, tagName, tagId, postIds, callback)
+                    TagApi2.getNewTagPosts(pager, tagName, tagId, postIds, callback)
                 }
             }
         } else if (!TextUtils.isEmpty(tagId)) {
@@ -511,9 +511,9 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
             val pager = Pager().apply { this.page = page }
             val callback = PageResponseHandler(lifecycle, postsCallback, errorAction)
             if (pageType == "recommend") {
-                TagApi2.getTagWeeklyHotList(pager, tagName, tagId, lastPostId, callback)
+                TagApi2.getWeeklyTagPosts(pager, tagName, tagId, lastPostId, callback)
             } else {
-                TagApi2.getTagNewList(pager, tagName, tagId, lastPostId, callback)
+                TagApi2.getNewTagPosts(pager, tagName, tagId, lastPostId, callback)
             }
         }
 

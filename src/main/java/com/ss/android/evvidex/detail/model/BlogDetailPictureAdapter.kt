@@ -63,7 +63,7 @@ class BlogDetailPictureAdapter(private val pageLifecycle: PageLifecycle) : BaseR
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<CommentModel> {
         // Throws if parent is null. Every holder starts in NORMAL mode here; hot styling is
         // applied per bind.
-        var holder = CommentItemViewHolder.createWithParent(pageLifecycle, parent!!)
+        var holder = CommentItemViewHolder.makeWithParent(pageLifecycle, parent!!)
         holder.setMode(CommentItemViewHolder.NORMAL)
         holder.setUserClickAction(userClickAction)
         holder.setLikeClickAction(likeClickAction)

@@ -53,7 +53,7 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<CommentModel> {
         // The holder is built without the parent ViewGroup. Mode is not set here because the same
         // holder may later be bound as either the parent or a reply.
-        var holder = CommentItemViewHolder.create(pageLifecycle, theme = mTheme, isVideo = mIsVideo)
+        var holder = CommentItemViewHolder.make(pageLifecycle, theme = mTheme, isVideo = mIsVideo)
         holder.setUserClickAction(userClickAction)
         holder.setLikeClickAction(likeClickAction)
         holder.setDeleteClickAction(deleteClickAction)

@@ -73,7 +73,7 @@ class DetailTextCommentListAdapter(pageLifecycle: PageLifecycle, postAuthorName:
     override fun onCreateActualViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CommentModel> {
         // Callbacks are captured when the holder is created. Set them before the list first shows
         // rows, or existing holders keep the old values.
-        val holder = CommentItemViewHolder.createWithParent(pageLifecycle!!, parent, postAuthorName, theme)
+        val holder = CommentItemViewHolder.makeWithParent(pageLifecycle!!, parent, postAuthorName, theme)
         holder.setMode(CommentItemViewHolder.NORMAL)
         holder.setUserClickAction(userClickAction)
         holder.setLikeClickAction(likeClickAction)

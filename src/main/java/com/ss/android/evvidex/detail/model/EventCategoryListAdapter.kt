@@ -22,7 +22,7 @@ class EventCategoryListAdapter : BaseRecyclerWithLoadMoreAdapter<ArrayList<Strin
      * created.
      */
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<ArrayList<String>> {
-        val viewHolder = EventCategoryViewHolder.create(parent)
+        val viewHolder = EventCategoryViewHolder.make(parent)
         viewHolder.setCategoryAction(categoryAction)
         return viewHolder
     }

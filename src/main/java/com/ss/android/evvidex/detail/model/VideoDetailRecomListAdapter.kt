@@ -57,7 +57,7 @@ class VideoDetailRecomListAdapter(private val pageLifecycle: PageLifecycle) :
      * mode.
      */
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<CommentModel> {
-        val viewHolder = CommentItemViewHolder.create(pageLifecycle, isVideo = true)
+        val viewHolder = CommentItemViewHolder.make(pageLifecycle, isVideo = true)
         viewHolder.mode = CommentItemViewHolder.NORMAL
         viewHolder.setUserClickAction(userClickAction)
         viewHolder.setLikeClickAction(likeClickAction)

@@ -314,7 +314,7 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
                             intent.setClass(baseActivity, EventPageActivity::class.java)
                             baseActivity.startActivity(intent)
                         } else {
-                            val intent = TagPageActivity.buildIntent(baseActivity.getPageName(), entity.tag_id, entity.tag_name)
+                            val intent = TagPageActivity.createIntent(baseActivity.getPageName(), entity.tag_id, entity.tag_name)
                             intent.setClass(baseActivity, TagPageActivity::class.java)
                             baseActivity.startActivity(intent)
                         }

@@ -88,7 +88,7 @@ class VideoDetailRecomListView(val pageLifecycle: PageLifecycle, context: Contex
         for (rowItem in rowList) {
             var left = 0
             for ((index2, item) in rowItem.withIndex()) {
-                val viewHolder: VideoDetailViewHolder  = VideoDetailViewHolder.create(pageLifecycle)
+                val viewHolder: VideoDetailViewHolder  = VideoDetailViewHolder.make(pageLifecycle)
                 viewHolder.setItem(item)
                 val lp = FrameLayout.LayoutParams(half, height + vSpacing)
                 lp.leftMargin = left

@@ -100,7 +100,7 @@ class MessageDynamicFragment : BaseFragment() {
             if (item.isEventType) {
                 startActivity(EventPageActivity.createIntent(pageName, item.tagId, item.tagName).setClass(activity as Context?, EventPageActivity::class.java))
             } else {
-                val intent = TagPageActivity.buildIntent(pageName, item.tagId, item.tagName)
+                val intent = TagPageActivity.createIntent(pageName, item.tagId, item.tagName)
                 intent.setClass(activity, TagPageActivity::class.java)
                 startActivity(intent)
             }

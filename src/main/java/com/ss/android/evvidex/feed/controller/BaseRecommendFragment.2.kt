@@ -265,7 +265,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment(),
                         ids.append(",")
                     }
                 }
-                val intent = TagPageActivity.buildPostTagIntent(pageName, tag.tag_id, tag.tag_name, ids.toString())
+                val intent = TagPageActivity.createTagIntent(pageName, tag.tag_id, tag.tag_name, ids.toString())
                 intent.setClass(activity, TagPageActivity::class.java)
                 startActivity(intent)
                 LogFacade.recommendInsertAction(tag.tag_id, "tag", "", "into")

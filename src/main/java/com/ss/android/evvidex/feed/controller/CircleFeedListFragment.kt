@@ -448,7 +448,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                     val url = data.url
                     if (url != null) {
                         val topPost = mFeedListAdapter.items.firstOrNull { it.postCard != null }?.postCard
-                        TagPageListFragment.updateShareInfo(url, topPost)
+                        TagPageListFragment.setShareData(url, topPost)
                     }
                 }
             }

@@ -112,7 +112,7 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
                 intent.setClass(fragment.activity, EventPageActivity::class.java)
                 fragment.startActivity(intent)
             } else {
-                val intent = TagPageActivity.buildIntent(pageRefer.pageName, entity.tag_id, entity.tag_name)
+                val intent = TagPageActivity.createIntent(pageRefer.pageName, entity.tag_id, entity.tag_name)
                 intent.setClass(fragment.activity, TagPageActivity::class.java)
                 fragment.startActivity(intent)
             }

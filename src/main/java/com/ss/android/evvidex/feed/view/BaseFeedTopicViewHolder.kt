@@ -86,7 +86,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
             if (view.id == R.id.container || view.id == R.id.ll_topic_item) {
                 // getItem returns null for an out-of-range position, so a stale click is ignored.
                 mAdapter.getItem(position)?.let {
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         customEnterFrom,
                         it.tagId.toString(),
                         it.tagName
@@ -154,7 +154,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
             whenGoToCircleList(viewMoreClickPos)
             // Logged-out users go to login instead of the topic page.
             if (AccountManager.isLogin) {
-                TopicPageActivity.start(it, customEnterFrom, tagId)
+                TopicPageActivity.startTopicWithTag(it, customEnterFrom, tagId)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
             }
@@ -168,7 +168,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
         AppStateUtil.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             if (AccountManager.isLogin) {
-                TopicPageActivity.start(it, customEnterFrom)
+                TopicPageActivity.startTopic(it, customEnterFrom)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
             }

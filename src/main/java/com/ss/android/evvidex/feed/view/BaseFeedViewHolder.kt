@@ -139,7 +139,7 @@ abstract class BaseFeedViewHolder(itemView: View) : BaseViewHolder<FeedCard>(ite
                         pageName,
                         TagLogHelper.TYPE_CIRCLE
                     )
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         pageName,
                         model.tagId.toString(),
                         model.tagName

@@ -131,7 +131,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
         // Positive ids open that tag's page; zero or negative ids go to the follow tab of the
         // topic page.
         if (tagId > 0) {
-            val intent: Intent = TagPageActivity.buildIntent(
+            val intent: Intent = TagPageActivity.createIntent(
                     "tab_home_circle_area_broadcast",
                     tagId.toString(),
                     null

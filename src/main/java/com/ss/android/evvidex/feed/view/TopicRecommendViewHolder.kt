@@ -83,7 +83,7 @@ class TopicRecommendViewHolder(val activity: FragmentActivity,
             // The click is logged either way; logged-out users go to login instead of the topic
             // page.
             if (AccountManager.isLogin()) {
-                TopicPageActivity.LAUNCHER.start(it, pageName)
+                TopicPageActivity.startTopic(it, pageName)
             } else {
                 IntentUtils.startLoginStartActivity(it, pageName)
             }

@@ -331,7 +331,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         (feedAdapter as CircleFeedListAdapter).setCommentLikeClickAction(Action2 { postCard, tag ->
             val tagModel = tag as TagModel
             // The tag passed to this action must be a TagModel, or the cast throws.
-            val intent = TagPageActivity.buildPostTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
+            val intent = TagPageActivity.createTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
                     postCard.post_id)
             intent.setClass(activity, TagPageActivity::class.java)
             startActivity(intent)
@@ -576,7 +576,7 @@ class FindFragment : BaseFeedListFragment(), vr {
 
         return rx.functions.Action1 { clickPos ->
             val action = getAreaLogName(type, clickPos)
-            RecommendCircleListActivity.startDetailList(this, pageName, type, title)
+            RecommendCircleListActivity.launchRecommend(this, pageName, type, title)
             ButtonClickLogHelper.clickViewMoreCircleAll(pageName, action)
         }
     }
@@ -611,7 +611,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         // Positions are logged counting from 1. An unknown type falls back to pageName as the log
         // name.
         LogFacade.recommendInsertAction(tagModel.tagId.toString(), logName, "", "into", position + 1)
-        activity.startActivity(TagPageActivity.buildTagIntentWithDefaults(logName, tagModel.tagId.toString(), tagModel.tagName))
+        activity.startActivity(TagPageActivity.createIntent(logName, tagModel.tagId.toString(), tagModel.tagName))
     }
 
     /**

@@ -219,8 +219,8 @@ class SearchAllListFragment : BackHandledFragment() {
         }
     }
 
-    private val circleStarListener = object: CircleStarDialog.OnStarListener {
-        override fun onStar(tagModel: TagModel) {
+    private val circleStarListener = object: CircleStarDialog.TagSelectListener {
+        override fun onTagSelected(tagModel: TagModel) {
             // With no selected post the star does nothing. Otherwise the post goes to the chosen
             // tag, and the action is logged.
             selectedPost?.let { card ->
@@ -353,7 +353,7 @@ class SearchAllListFragment : BackHandledFragment() {
                             idsStr.append(",")
                         }
                     }
-                    val intent = TagPageActivity.newIntentWithPostIds(pageName, tagCard.tag_id, tagCard.tag_name, idsStr.toString())
+                    val intent = TagPageActivity.createTagIntent(pageName, tagCard.tag_id, tagCard.tag_name, idsStr.toString())
                     intent.setClass(activity, TagPageActivity::class.java)
                     startActivity(intent)
                 }
@@ -468,11 +468,11 @@ class SearchAllListFragment : BackHandledFragment() {
             setOnTagClickAction(object : Action1<TagEntity> {
                 override fun action(it: TagEntity) {
                     if (it.isEventTag()) {
-                        val intent = EventPageActivity.newIntent(pageName, it.tag_id, it.tag_name)
+                        val intent = EventPageActivity.createIntent(pageName, it.tag_id, it.tag_name)
                         intent.setClass(activity, EventPageActivity::class.java)
                         startActivity(intent)
                     } else {
-                        val intent = TagPageActivity.newIntent(pageName, it.tag_id, it.tag_name)
+                        val intent = TagPageActivity.createIntent(pageName, it.tag_id, it.tag_name)
                         intent.setClass(activity, TagPageActivity::class.java)
                         startActivity(intent)
                     }
@@ -634,11 +634,11 @@ class SearchAllListFragment : BackHandledFragment() {
             setOnAttendEventClickAction(object : Action1<PostCard> {
                 override fun action(it: PostCard) {
                     if (it.attendEvent.isEvent()) {
-                        val intent = EventPageActivity.newIntent(pageName, it.attendEvent.tagId.toString(), it.attendEvent.tagName)
+                        val intent = EventPageActivity.createIntent(pageName, it.attendEvent.tagId.toString(), it.attendEvent.tagName)
                         intent.setClass(activity, EventPageActivity::class.java)
                         startActivity(intent)
                     } else {
-                        val intent = TagPageActivity.newIntent(pageName, it.attendEvent.tagId.toString(), it.attendEvent.tagName)
+                        val intent = TagPageActivity.createIntent(pageName, it.attendEvent.tagId.toString(), it.attendEvent.tagName)
                         intent.setClass(activity, TagPageActivity::class.java)
                         startActivity(intent)
                     }

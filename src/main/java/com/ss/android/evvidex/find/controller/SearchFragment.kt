@@ -183,7 +183,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
         recommendView!!.tagClickAction = object : Action1<String> {
             override fun action(tagId: String) {
                 val referer = pageName
-                val intent = TagPageActivity.buildIntent(referer, tagId, pageName)
+                val intent = TagPageActivity.createIntent(referer, tagId, pageName)
                 intent.setClass(activity, TagPageActivity::class.java)
                 startActivity(intent)
                 activity?.overridePendingTransition(getCompatInAnimResId(false), R.anim.out_from_stop)

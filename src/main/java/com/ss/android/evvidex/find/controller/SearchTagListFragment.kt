@@ -110,7 +110,7 @@ class SearchTagListFragment : BackHandledFragment() {
                             intent.setClass(activity, EventPageActivity::class.java)
                             startActivity(intent)
                         } else {
-                            intent = TagPageActivity.buildIntent(pageName, it.tagId.toString(), it.tagName)
+                            intent = TagPageActivity.createIntent(pageName, it.tagId.toString(), it.tagName)
                             intent.setClass(activity, TagPageActivity::class.java)
                             startActivity(intent)
                         }

@@ -124,7 +124,7 @@ class EventModel : Serializable {
                 intent.setClass(activity, EventPageActivity::class.java)
                 activity.startActivity(intent)
             } else {
-                val intent = TagPageActivity.buildIntent(pageName, item.tagId, item.tagName)
+                val intent = TagPageActivity.createIntent(pageName, item.tagId, item.tagName)
                 intent.setClass(activity, TagPageActivity::class.java)
                 activity.startActivity(intent)
 

@@ -109,7 +109,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
             intent.setClass(fragment.activity, EventPageActivity::class.java)
             fragment.startActivity(intent)
         } else {
-            val intent = TagPageActivity.buildIntent(pageRefer.pageName, entity.tag_id, entity.tag_name)
+            val intent = TagPageActivity.createIntent(pageRefer.pageName, entity.tag_id, entity.tag_name)
             intent.setClass(fragment.activity, TagPageActivity::class.java)
 
             fragment.startActivity(intent)

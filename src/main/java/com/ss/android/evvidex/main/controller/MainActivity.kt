@@ -484,7 +484,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         // set.
         if (ShareTagProcessLifecycleImpl.shouldMainActivityCheckShareToken) {
             ShareTagProcessLifecycleImpl.shouldMainActivityCheckShareToken = false
-            TagShareHelper.getInstance().handleActivityResume(this)
+            TagShareHelper.handleActivityResume(this)
         }
         LaunchDurationManager.setEndTime("click_splash_content_to_main")
         mLogHelper.onResume()

@@ -154,7 +154,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         super.notifyItemFollowChanged(tagModel, isFollowed, followedTag)
         // A private circle counts as followed only once the application is approved. A public one
         // uses the plain following flag.
-        val isFollow = if (tagModel.isPrivateCircle) tagModel.applyStatus == TagInfoModel.APPLY_STATUS_APPROVED else tagModel.isFollowing
+        val isFollow = if (tagModel.isPrivateCircle) tagModel.applyStatus == TagInfoModel.JOINED else tagModel.isFollowing
         val idx = (mAdapter as CircleListAdapter).data.indexOfFirst { tagModel.tagId == it.tagId }
         if (idx != -1) {
             val adapter = mAdapter as CircleListAdapter

@@ -273,7 +273,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                                     FilmLogHelper.clickFilmEvent(tagEntity.tag_id, pageName, pageRefer)
                                 }
                             } else {
-                                val intent = TagPageActivity.buildIntent(pageName, tagEntity.tag_id, tagEntity.tag_name)
+                                val intent = TagPageActivity.createIntent(pageName, tagEntity.tag_id, tagEntity.tag_name)
                                 intent.setClass(activity, TagPageActivity::class.java)
                                 startActivity(intent)
                             }

@@ -58,7 +58,7 @@ class DetailCircleListFragment :
                         when {
                             view.id == R.id.tag_list_item_layout -> {
                                 activity?.let {
-                                    it.startActivity(TagPageActivity.buildIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
+                                    it.startActivity(TagPageActivity.createIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
                                     // The logged rank is 1-based, so the first row logs 1.
                                     LogFacade.recommendInsertAction(tagModel.tagId.toString(), pageName, "", "into", position + 1)
                                 }
@@ -208,15 +208,15 @@ class DetailCircleListFragment :
                 // Private circles go JOINED -> NONE on leave and NONE -> APPLYING on join. A join
                 // only starts an application. Any other status, or a target equal to the current
                 // state, changes nothing.
-                if (tagModel.applyStatus == TagInfoModel.APPLY_STATUS_JOINED) {
+                if (tagModel.applyStatus == TagInfoModel.JOINED) {
                     if (!targetFollowing) {
-                        tagModel.applyStatus = TagInfoModel.APPLY_STATUS_NONE
+                        tagModel.applyStatus = TagInfoModel.NOT_JOIN
                     } else {
                         changed = false
                     }
-                } else if (tagModel.applyStatus == TagInfoModel.APPLY_STATUS_NONE) {
+                } else if (tagModel.applyStatus == TagInfoModel.NOT_JOIN) {
                     if (targetFollowing) {
-                        tagModel.applyStatus = TagInfoModel.APPLY_STATUS_APPLYING
+                        tagModel.applyStatus = TagInfoModel.JOINING
                     } else {
                         changed = false
                     }
@@ -300,10 +300,10 @@ class DetailCircleListFragment :
                 // A private circle in NONE opens its tag page instead of sending a request. JOINED
                 // asks for confirmation before leaving. APPLYING does nothing.
                 if (it.isPrivateCircle) {
-                    if (it.applyStatus == TagInfoModel.APPLY_STATUS_NONE) {
+                    if (it.applyStatus == TagInfoModel.NOT_JOIN) {
                         ButtonClickLogHelper.clickFollowCircle(pageName, "join")
-                        activity?.startActivity(TagPageActivity.buildIntent(pageName, it.tagId.toString(), it.tagName, false, true))
-                    } else if (it.applyStatus == TagInfoModel.APPLY_STATUS_JOINED) {
+                        activity?.startActivity(TagPageActivity.createIntent(pageName, it.tagId.toString(), it.tagName, false, true))
+                    } else if (it.applyStatus == TagInfoModel.JOINED) {
                         ButtonClickLogHelper.clickFollowCircle(pageName, "not_join")
                         mDialogFactory.showLeaveCircleDialog {
                             sendFollowRequest(it, false)

@@ -156,7 +156,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment() {
                         if (view.id == R.id.tag_list_item_layout) {
                             val activity = activity
                             if (activity != null) {
-                                activity.startActivity(TagPageActivity.buildIntent(pageName, obj.tagId.toString(), obj.tagName))
+                                activity.startActivity(TagPageActivity.createIntent(pageName, obj.tagId.toString(), obj.tagName))
                                 // position + 1 logs a 1-based rank.
                                 LogFacade.recommendInsertAction(obj.tagId.toString(), pageName, "", "into", position + 1)
                             }
@@ -214,14 +214,14 @@ class RecommendCircleListFragment : BaseRecyclerListFragment() {
                 // Private circles track applyStatus instead of isFollowing: leaving a joined
                 // circle resets it to none, and joining from none only reaches applying. Any other
                 // status is left as it is.
-                if (tagModel.applyStatus == TagInfoModel.applyStatusJoined()) {
+                if (tagModel.applyStatus == TagInfoModel.JOINED) {
                     if (!followState) {
-                        tagModel.applyStatus = TagInfoModel.applyStatusNone()
+                        tagModel.applyStatus = TagInfoModel.NOT_JOIN
                     }
                     needNotify = !followState
-                } else if (tagModel.applyStatus == TagInfoModel.applyStatusNone()) {
+                } else if (tagModel.applyStatus == TagInfoModel.NOT_JOIN) {
                     if (followState) {
-                        tagModel.applyStatus = TagInfoModel.applyStatusApplying()
+                        tagModel.applyStatus = TagInfoModel.JOINING
                     }
                     needNotify = followState
                 } else {
@@ -294,12 +294,12 @@ class RecommendCircleListFragment : BaseRecyclerListFragment() {
                 // A private circle with no status is joined from its tag page, not by a direct
                 // request. A joined one asks for confirmation before leaving. In any other status
                 // the tap does nothing.
-                if (tagModel.applyStatus == TagInfoModel.applyStatusNone()) {
+                if (tagModel.applyStatus == TagInfoModel.NOT_JOIN) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "join")
                     if (activity != null) {
-                        activity?.startActivity(TagPageActivity.buildIntent(pageName, tagModel.tagId.toString(), tagModel.tagName, false, true))
+                        activity?.startActivity(TagPageActivity.createIntent(pageName, tagModel.tagId.toString(), tagModel.tagName, false, true))
                     }
-                } else if (tagModel.applyStatus == TagInfoModel.applyStatusJoined()) {
+                } else if (tagModel.applyStatus == TagInfoModel.JOINED) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "not_join")
                     mDialogFactory.showLeaveCircleDialog(object : Action0 {
                         override fun action() {

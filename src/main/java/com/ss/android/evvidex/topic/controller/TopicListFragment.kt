@@ -119,7 +119,7 @@ class TopicListFragment : BaseRecyclerListFragment() {
 
                 } else if (v.id == R.id.tag_list_item_layout) {
 
-                    activity?.startActivity(TagPageActivity.Factory2.buildIntent(pageName, tagId.toString(), tagName))
+                    activity?.startActivity(TagPageActivity.createIntent(pageName, tagId.toString(), tagName))
                 }
             }
         }

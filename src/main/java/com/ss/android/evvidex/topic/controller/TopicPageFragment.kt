@@ -164,7 +164,7 @@ class TopicPageFragment : BackHandledFragment() {
             when (label) {
                 recommendLabel -> {
                     cls = TopicListFragment::class.java
-                    args = TopicListFragment.ARGS_FACTORY.createArguments(
+                    args = TopicListFragment.createArguments(
                         "all",
                         "recommend"
                     )
@@ -173,7 +173,7 @@ class TopicPageFragment : BackHandledFragment() {
                 joinedLabel -> {
                     cls = TopicListFragment::class.java
                     // Only the joined tab passes tagId.
-                    args = TopicListFragment.ARGS_FACTORY.createArguments("all", "follow", tagId)
+                    args = TopicListFragment.createArguments("all", "follow", tagId)
                 }
 
                 else -> {

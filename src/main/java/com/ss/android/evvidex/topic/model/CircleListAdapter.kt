@@ -167,7 +167,7 @@ class CircleListAdapter(
         if (model != null) {
             holder.setText(
                 R.id.ctv_tag_follow,
-                TagInfoModel.getFollowStr2(
+                TagInfoModel.getFollowStr(
                     model.isPrivateCircle,
                     model.applyStatus,
                     model.isFollowing,
@@ -177,10 +177,10 @@ class CircleListAdapter(
             )
                 .setChecked(
                     R.id.ctv_tag_follow,
-                    if (model.isPrivateCircle) model.applyStatus != TagInfoModel.getNotJoin() else model.isFollowing
+                    if (model.isPrivateCircle) model.applyStatus != TagInfoModel.NOT_JOIN else model.isFollowing
                 )
             if (pageName == "tab_me_circle" || pageName == "tab_user_circle") {
-                if ((!model.isPrivateCircle && model.isFollowing) || (model.isPrivateCircle && model.applyStatus == TagInfoModel.getJoined())) {
+                if ((!model.isPrivateCircle && model.isFollowing) || (model.isPrivateCircle && model.applyStatus == TagInfoModel.JOINED)) {
                     holder.setGone(R.id.ctv_tag_follow, false)
                 } else {
                     holder.setGone(R.id.ctv_tag_follow, true)
