@@ -507,7 +507,7 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
         LogcatUtils.e(">>> Send PostCommentInputCompleteEvent - Status: " + needSubmit + " - CommentDialogFragment");
         // Face and mention counts come from span types in the parsed rich text, not from the raw
         // string.
-        mCommentModel.faceCount = mCommentRichText.countSpans(CommentRichText.CenteredImageSpan2.class);
+        mCommentModel.faceCount = mCommentRichText.countSpans(CommentRichText.CenteredImageSpan.class);
         mCommentModel.atCount = mCommentRichText.countSpans(CommentRichText.RichColorSpan.class);
 
         if (needSubmit){
