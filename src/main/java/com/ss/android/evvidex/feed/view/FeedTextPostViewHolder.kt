@@ -6,7 +6,7 @@ import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
 import com.bytedance.bdtracker.MarkLayoutController
-import com.bytedance.bdtracker.PageReferUtils
+import com.bytedance.bdtracker.AppUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.AppData
@@ -138,17 +138,17 @@ class FeedTextPostViewHolder(
         mFeedHeaderView.setInitUpdateView(pageLifecycle, site, isCircleWorkTop(card))
         // The header's own arguments are ignored; the bound card is reported with an empty source
         // string.
-        mFeedHeaderView.setUserClickAction(Action2 { siteEntity, fromBtn ->
+        mFeedHeaderView.userClickAction = Action2 { siteEntity, fromBtn ->
             userClickAction?.action(card, "")
-        })
+        }
         // A new action is made on every bind so it carries the card now bound, not one from an
         // earlier item.
-        mFeedHeaderView.setFollowClickAction(FollowClickAction(mFeedHeaderView, this, site, card))
-        mFeedHeaderView.setMedalClickAction(Action0 {
+        mFeedHeaderView.followClickAction = FollowClickAction(mFeedHeaderView, this, site, card)
+        mFeedHeaderView.medalClickAction = Action0 {
             site?.let { site ->
                 medalClickAction?.action(site.site_id)
             }
-        })
+        }
 
         val title = card.title
 
@@ -181,7 +181,7 @@ class FeedTextPostViewHolder(
         }
 
         // An empty refer string is passed when the page has none.
-        mItemPostFooterView?.setPageLifecycle(pageLifecycle, pageName, PageReferUtils.getPageRefer(pageLifecycle)?.pageRefer?: "")
+        mItemPostFooterView?.setPageLifecycle(pageLifecycle, pageName, AppUtils.toPageRefer(pageLifecycle)?.pageRefer?: "")
         mItemPostFooterView?.setInitUpdateView(card, recycleBin)
         // These listeners are copied at bind time, so changing them afterwards reaches the footer
         // only on the next bind.
@@ -192,20 +192,20 @@ class FeedTextPostViewHolder(
 
         mItemPostButtonsView?.setPageLifecycle(pageLifecycle)
         mItemPostButtonsView?.setPostUpdateView(card.is_favorite, card.isCollected)
-        mItemPostButtonsView?.setLikeClickAction(Action0 {
+        mItemPostButtonsView?.likeClickAction = Action0 {
             // The flag is flipped before the handler runs, so the handler sees the new state.
             card.is_favorite = !card.is_favorite
             handleFavoriteClicked(card, pageLifecycle, pageName , likeClickAction)
-        })
-        mItemPostButtonsView?.setCommentBtnClickAction(Action0 {
+        }
+        mItemPostButtonsView?.commentBtnClickAction = Action0 {
             commentBtnClickAction?.action(card, "comment_send")
-        })
-        mItemPostButtonsView?.setShareClickAction(Action0 { shareClickAction?.action(card, "") })
-        mItemPostButtonsView?.setCollectClickAction(Action0 {
+        }
+        mItemPostButtonsView?.shareClickAction = Action0 { shareClickAction?.action(card, "") }
+        mItemPostButtonsView?.collectClickAction = Action0 {
             card.isCollected = !card.isCollected
             handleCollectClicked(card, pageLifecycle, pageName, collectClickAction)
-        })
-        mItemPostButtonsView?.setMoreClickAction(Action0 { moreClickAction?.action(card) })
+        }
+        mItemPostButtonsView?.moreClickAction = Action0 { moreClickAction?.action(card) }
 
         // Reset on every bind, so the time reflects the latest display of this card.
         card.statTime = System.currentTimeMillis()
@@ -241,7 +241,7 @@ class FeedTextPostViewHolder(
     companion object {
 
         @JvmStatic
-        fun make(pageLifecycle: PageLifecycle, pageName: String,
+        fun create(pageLifecycle: PageLifecycle, pageName: String,
                  recycleBin: RecycleBin<View>?,
                  markLayoutHolder: MarkLayoutController?,
                  view: View? = null): FeedTextPostViewHolder {

@@ -122,7 +122,7 @@ class PreviewVideoActivity : BaseActivity() {
                     photoSelectedParam?.selectVideo = video
                 }
                 photoSelectedParam?.apply {
-                    PublishVideoActivity.start(this@PreviewVideoActivity, pageName, this)
+                    PublishVideoActivity.launcher.launch(this@PreviewVideoActivity, pageName, this)
                 }
             }
 
@@ -161,7 +161,7 @@ class PreviewVideoActivity : BaseActivity() {
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    companion object IntentFactory {
+    companion object launcher {
 
         @JvmStatic
         fun createIntent(
