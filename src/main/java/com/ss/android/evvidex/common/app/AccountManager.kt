@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.common.app
 
+import com.bytedance.bdtracker.AppUtils
 import android.content.SharedPreferences
 import android.text.TextUtils
 import android.util.Log
@@ -10,7 +11,6 @@ import com.bytedance.bdtracker.CircleDataManager
 import com.bytedance.bdtracker.CommentCacheModel
 import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.PublishTagStore
-import com.bytedance.bdtracker.rd
 import com.bytedance.bdtracker.wr
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
@@ -305,8 +305,8 @@ object AccountManager {
         PublishTagStore.saveUnselectedTags(ArrayList())
         SharedPrefHelper.getInstance().editor.putString("last_show_music_gather_tip_date", "").apply()
         SharedPrefTipUtils.setKadianTipHasShow(false)
-        rd.a.a(false)
-        rd.a.b(false)
+        AppUtils.setLoggingEnabled(false)
+        AppUtils.setDebugEnabled(false)
         WelcomeImagesDbManager.instance().deleteWelcomeImagesAllData()
         // With no uid, the header falls back to the device id and reports user_is_login as 0.
         appLogChange()
