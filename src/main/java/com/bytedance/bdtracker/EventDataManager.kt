@@ -19,42 +19,24 @@ import java.util.Collections
  * between screens until reset() clears it.
  */
 class EventDataManager private constructor() {
-    private var tagItems: MutableList<EventItem>? = null
-    private var tagsById: SparseArray<EventItem>? = null
+    var tagItems: MutableList<EventItem>? = null
+    var tagsById: SparseArray<EventItem>? = null
     private var nextItemId = 0
     private val pageSize = 30
     private var hasMore = true
     private var page = 1
 
-    private var myGroups: List<GroupModel>? = null
-
-    fun getTagItems():List<EventItem>? = tagItems
-
-    fun setTagItems(items: MutableList<EventItem>?) {
-        tagItems = items
-    }
-
-    fun getTagsById(): SparseArray<EventItem>? = tagsById
-
-    fun setTagsById(tags: SparseArray<EventItem>?) {
-        tagsById = tags
-    }
-
-    fun getGroupList():List<GroupModel>? = myGroups
-
-    fun setGroupList(groups: List<GroupModel>?) {
-        myGroups = groups
-    }
+    var groupList: List<GroupModel>? = null
 
     /**
      * When the user is not logged in, no request is made and the callback is never invoked. On
-     * success, the fetched groups replace myGroups before the callback runs.
+     * success, the fetched groups replace groupList before the callback runs.
      */
     fun loadMyGroups(lifecycle: PageLifecycle, callback: (models: MyGroupModels?) -> Unit) {
         if (AccountManager.isLogin()) {
             HttpAgent.get(Urls.CREATE_BLOG_GET_GROUPS, HashMap(), object: JsonResponseHandler<MyGroupModels>() {
                 override fun success(data: MyGroupModels) {
-                    myGroups = data.groupList
+                    groupList = data.groupList
                     callback(data)
                 }
 
@@ -126,7 +108,7 @@ class EventDataManager private constructor() {
     /**
      * Returns -1 when groups were never loaded, which is distinct from 0 selected groups.
      */
-    fun countSelectedGroups() = myGroups?.let { it.count { it.isCurrentSelected } } ?: -1
+    fun countSelectedGroups() = groupList?.let { it.count { it.isCurrentSelected } } ?: -1
 
     private fun createNoEventItem(): EventItem {
         val item = EventItem()
@@ -194,7 +176,7 @@ class EventDataManager private constructor() {
 
     fun reset() {
         tagItems = null
-        myGroups = null
+        groupList = null
         tagsById = null
         page = 1
         nextItemId = 0

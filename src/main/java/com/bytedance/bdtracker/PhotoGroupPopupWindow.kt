@@ -70,8 +70,8 @@ class PhotoGroupPopupWindow(
         recyclerView.adapter = adapter
 
         // Without a cached list, the adapter gets an empty list so it never holds null.
-        if (groupCache.getGroupList() != null) {
-            (adapter as PhotoGroupListAdapter).setItems(groupCache.getGroupList()!!)
+        if (groupCache.groupList != null) {
+            (adapter as PhotoGroupListAdapter).setItems(groupCache.groupList!!)
         } else {
             (adapter as PhotoGroupListAdapter).setItems(ArrayList())
         }

@@ -39,7 +39,7 @@ class SkyAnimationResManager private constructor() {
     init {
         // A cache version of 0 means no version has been set in this process, so the bundled sky
         // assets are copied before any file check runs.
-        if (SkyAnimationVersion.getCacheVersion() == 0) {
+        if (SkyAnimationVersion.cacheVersion == 0) {
             SkyAnimationResManager2.copySmashAssets()
         }
     }

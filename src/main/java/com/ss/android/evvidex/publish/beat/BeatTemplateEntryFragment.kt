@@ -347,7 +347,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         musicModel.useTmplId()?.takeIf { it.isNotEmpty() }?.run {
             launch(Dispatchers.IO) {
                 try {
-                    toBeatTemplateModel(viewModel.dataSource.loadEffectPackage(this@run).effect).run {
+                    toBeatTemplateModel(viewModel.dataSource.loadEffectPackage(this@run).getEffect()).run {
                         musicId = musicModel.musicId
                         this.musicModel = musicModel
                         withContext(Dispatchers.Main) {

@@ -760,8 +760,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // then applied, so an existing blog keeps its group.
                 if (!photoParam?.siteId.isNullOrEmpty()) {
                     try {
-                        groupRepository.getGroupList()?.run {
-                            for (groupModel in groupRepository.getGroupList()!!) {
+                        groupRepository.groupList?.run {
+                            for (groupModel in groupRepository.groupList!!) {
                                 if (photoParam?.siteId != null && groupModel.siteId.toString() == photoParam!!.siteId) {
                                     groupModel.isCurrentSelected = true
                                 }
@@ -779,8 +779,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // The circles entry and recommended events are shown only when there are tag items
                 // and no event id is attached. Edit mode always reports the circles entry as
                 // hidden, so the group tip never shows there.
-                if (groupRepository.getTagItems().isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
-                    if (groupRepository.getTagItems().isNullOrEmpty()) {
+                if (groupRepository.tagItems.isNullOrEmpty() || photoParam?.eventId.isNullOrEmpty()) {
+                    if (groupRepository.tagItems.isNullOrEmpty()) {
                         showRecommendTags = false
                         setCirclesEntryVisibility(View.GONE)
                     } else {
@@ -884,7 +884,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
      */
     private val publishGroupIds : List<String>
         get() {
-            val groupModels = groupRepository.getGroupList()
+            val groupModels = groupRepository.groupList
             val ids = ArrayList<String>()
             if (groupModels != null) {
                 for (model in groupModels) {
@@ -1020,7 +1020,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun updateGroupSelection() {
-        val groupModels = groupRepository.getGroupList()
+        val groupModels = groupRepository.groupList
         if (groupModels != null) {
             val icons = ArrayList<String>()
             for (model in groupModels) {
@@ -1036,7 +1036,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun syncGroupSelection() {
-        val groupModels = groupRepository.getGroupList()
+        val groupModels = groupRepository.groupList
         if (groupModels != null) {
             for (model in groupModels) {
                 // Cancelling (20004, arg1 3) reverts the popup choice to the applied one, then

@@ -33,7 +33,7 @@ class BeatLocalPhotoFragment : LocalPhotoStartFragment() {
             maxCount = args.getInt("max", -1)
             musicType = args.getInt("music", 0)
             if (maxCount != -1) {
-                adapter.setMaxCount(maxCount)
+                selectionManager.maxPhotoCount = maxCount
             }
         }
     }
@@ -79,7 +79,7 @@ class BeatLocalPhotoFragment : LocalPhotoStartFragment() {
                 requestCodeSelect -> {
                     // Every OK result reports the selection with finish=true. The dialog closes
                     // only when the result carries "dismiss"=true, so null data keeps it open.
-                    listener?.onPhotosChosen(adapter.selectedPhotos,true)
+                    listener?.onPhotosChosen(selectionManager.selectedPhotos,true)
                     if(data?.getBooleanExtra("dismiss",false)==true){
                         dismissAllowingStateLoss()
                     }
