@@ -142,7 +142,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
      * false.
      */
     private fun loadCircles(activity: BaseActivity, loadMore: Boolean) {
-        circleManager.loadFollowingCircles(activity as PageLifecycle, loadMore) { items: ArrayList<CircleItem?>?, isEnd: Boolean ->
+        circleManager.loadFollowingCircles(activity as PageLifecycle, loadMore) { items: ArrayList<CircleItem>?, isEnd: Boolean ->
             if (items == null) {
                 adapter.loadMoreFail()
             } else {
@@ -158,7 +158,7 @@ class CircleListPopup(activity: BaseActivity, context: Context, handler: Handler
     }
 
     private fun loadMoreCircles(activity: BaseActivity, loadMore: Boolean) {
-        circleManager.loadRecommendCircles(activity as PageLifecycle, loadMore) { items: ArrayList<CircleItem?>?, isEnd: Boolean ->
+        circleManager.loadRecommendCircles(activity as PageLifecycle, loadMore) { items: ArrayList<CircleItem>?, isEnd: Boolean ->
             if (items == null) {
                 adapter.loadMoreFail()
             } else {

@@ -157,7 +157,7 @@ class SkyAnimationResManager private constructor() {
      * 包含三个文件的校验
      */
     private fun filterModels(
-        list: ArrayList<SkyAnimationModel>,
+        list: List<SkyAnimationModel>,
         isExist: Boolean
     ): List<SkyAnimationModel> {
         val filterModels = ArrayList<SkyAnimationModel>()

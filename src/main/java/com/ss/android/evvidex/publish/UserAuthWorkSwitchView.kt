@@ -152,8 +152,6 @@ class UserAuthWorkSwitchView : FrameLayout {
      * setEventAuthStatus reads this value back when isOpen is neither 0 nor 1.
      */
     fun saveAuthSwitch() {
-        AccountManager.instance().preference.edit {
-            putBoolean("feeds_switch", authSwitch)
-        }
+        AccountManager.instance().preference.edit().putBoolean("feeds_switch", authSwitch).apply()
     }
 }
