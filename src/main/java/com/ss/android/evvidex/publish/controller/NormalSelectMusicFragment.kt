@@ -24,7 +24,7 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         hotMusicAdapter!!.add(0, emptyMusicModel)
     }
 
-    override fun createAdapter(): HotMusicModelAdapter {
+    override fun createHotMusicAdapter(): HotMusicModelAdapter {
         return HotMusicModelAdapter(this, false)
     }
 
@@ -78,8 +78,8 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         }
     }
 
-    override fun onMusicItemClick(musicModel: MusicModel?) {
-        super.onMusicItemClick(musicModel)
+    override fun onHotMusicClicked(musicModel: MusicModel?) {
+        super.onHotMusicClicked(musicModel)
         if (musicModel != null) {
             // Tapping the track that is already selected and playing stops it only for Tcc music.
             // Tapping a playing non-Tcc track changes nothing.
@@ -116,8 +116,8 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         }
     }
 
-    override fun onSearchVisibilityChanged(visible: Boolean) {
-        super.onSearchVisibilityChanged(visible)
+    override fun setDialogOpen(visible: Boolean) {
+        super.setDialogOpen(visible)
         LogFacade.clickMusicSearch("more")
     }
 

@@ -968,6 +968,34 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
     protected void setDialogOpen(boolean b) {
     }
 
+    // Hooks the pages built on this one override; this page itself does nothing in them.
+    protected void updateMusicTitle(boolean hideCheckBox) {
+    }
+
+    protected void onMusicPrepared(boolean needVip) {
+    }
+
+    protected void onNextClick() {
+    }
+
+    protected void onMoreMusicClick(boolean hasScroll) {
+    }
+
+    protected void openPublishPage() {
+    }
+
+    protected boolean isLocalMusicEnabled() {
+        return true;
+    }
+
+    protected boolean isCheckBoxEnabled() {
+        return true;
+    }
+
+    protected boolean isBeatMode() {
+        return false;
+    }
+
     @Override
     public void onResume() {
         super.onResume();

@@ -235,8 +235,8 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         }
     }
 
-    override fun onHotMusicResult(data: HotMusicResultModel) {
-        super.onHotMusicResult(data)
+    override fun onHotMusicLoaded(data: HotMusicResultModel) {
+        super.onHotMusicLoaded(data)
         hotMusicAdapter?.let {
             val items = it.getItems()
             if (items != null && items.isNotEmpty()) {
@@ -412,8 +412,8 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         }
     }
 
-    override fun onMusicSelected(musicModel: MusicModel) {
-        super.onMusicSelected(musicModel)
+    override fun onMusicChanged(musicModel: MusicModel) {
+        super.onMusicChanged(musicModel)
         if (photoSelectedParam?.selectPhotoList?.isNotEmpty() == true) {
             applyPlaylistWithPhotos()
         } else {
@@ -449,20 +449,20 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         return true
     }
 
-    override fun canPlayMusic(): Boolean {
+    override fun canAutoPlay(): Boolean {
         // Playback is refused while the photo selector is open or while the page is not visible.
         return when {
             isPhotoDialogShown -> false
-            isUserVisible -> super.canPlayMusic()
+            isUserVisible -> super.canAutoPlay()
             else -> false
         }
     }
 
-    override fun getMusicListOffset(): Int {
+    override fun getInsertIndex(): Int {
         return 0
     }
 
-    override fun onMusicItemClick(musicModel: MusicModel?) {
+    override fun onHotMusicClicked(musicModel: MusicModel?) {
         if (musicModel != null) {
             // 再次点击当前选中的歌曲时重新选图
             if (this@BeatSelectMusicFragment.musicModel != null && this@BeatSelectMusicFragment.musicModel == musicModel) {
