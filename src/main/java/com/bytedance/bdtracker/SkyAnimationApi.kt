@@ -55,9 +55,9 @@ object SkyAnimationApi {
                 Urls.TC_POST_SKY_ANIMATION_GEN_VIDEO,
                 caches2,
                 caches1,
-                object : JsonResponseHandler() {
-                    override fun success(data: Any?) {
-                        handleResult(data as SkyVideoUrlResultModel)
+                object : JsonResponseHandler<SkyVideoUrlResultModel>() {
+                    override fun success(data: SkyVideoUrlResultModel) {
+                        handleResult(data)
                     }
 
                     private fun handleResult(data: SkyVideoUrlResultModel) {
@@ -91,9 +91,9 @@ object SkyAnimationApi {
         HttpAgent.get(
                 String.format(Urls.TC_GET_SKY_ANIMATION_SHARE_URL, videoId),
                 HashMap<String, String>(),
-                object : JsonResponseHandler() {
-                    override fun success(data: Any?) {
-                        handleResult(data as SkyVideoUrlResultModel)
+                object : JsonResponseHandler<SkyVideoUrlResultModel>() {
+                    override fun success(data: SkyVideoUrlResultModel) {
+                        handleResult(data)
                     }
 
 

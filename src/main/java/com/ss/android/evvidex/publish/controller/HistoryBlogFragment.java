@@ -169,7 +169,7 @@ public class HistoryBlogFragment extends BaseFragment implements View.OnClickLis
         // A reload uses a fresh Pager. Appends use the field pager, which advances only after a
         // successful page.
         Pager pager = nextPage ? this.pager : new Pager();
-        BlogApi.getHistoryPicPosts(pager, new JsonResponseHandler() {
+        BlogApi.getHistoryPicPosts(pager, new JsonResponseHandler<HistoryBlogResultModel>() {
 
             @Nullable
             @Override
@@ -178,8 +178,8 @@ public class HistoryBlogFragment extends BaseFragment implements View.OnClickLis
             }
 
             @Override
-            public void success(@NotNull Object result) {
-                onResult((HistoryBlogResultModel)result);
+            public void success(@NotNull HistoryBlogResultModel result) {
+                onResult(result);
             }
 
             @Override

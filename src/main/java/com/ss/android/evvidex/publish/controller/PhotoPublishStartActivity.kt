@@ -314,9 +314,9 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
     private fun loadHistoryThen(onLoaded: () -> Unit) {
         setLoadView(findViewById(R.id.loading_view))
         showLoading()
-        BlogApi.getHistoryPicPosts(Pager(), object : JsonResponseHandler() {
-            override fun success(o: Any?) {
-                onHistoryLoaded(o as HistoryBlogResultModel)
+        BlogApi.getHistoryPicPosts(Pager(), object : JsonResponseHandler<HistoryBlogResultModel>() {
+            override fun success(o: HistoryBlogResultModel) {
+                onHistoryLoaded(o)
             }
 
             // A failed load drops the history tab instead of showing an empty one.

@@ -307,10 +307,10 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
                         } else {
                             mDialogFactory.showProgressDialog(EvviDexApplication.instance().getResources().getString(R.string.tcc_pic_loading), true);
                             //PicService的生成。检查是否含有违禁词，没有再传给PicService
-                            BlogApi.checkSensitiveWord(tccName, new JsonResponseHandler() {
+                            BlogApi.checkSensitiveWord(tccName, new JsonResponseHandler<BaseEntity>() {
                                 @Override
-                                public void success(@NotNull Object o) {
-                                    BaseEntity baseEntity = (BaseEntity) o;
+                                public void success(@NotNull BaseEntity o) {
+                                    BaseEntity baseEntity = o;
                                     onCheckPassed(baseEntity);
                                 }
 
@@ -818,10 +818,10 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
                 put("count", String.valueOf(maxHotCount));
             }
         };
-        HttpAgent.get(Urls.TC_HOT_MUSIC, params, new JsonResponseHandler() {
+        HttpAgent.get(Urls.TC_HOT_MUSIC, params, new JsonResponseHandler<HotMusicResultModel>() {
             @Override
-            public void success(@NotNull Object o) {
-                handleResult((HotMusicResultModel) o);
+            public void success(@NotNull HotMusicResultModel o) {
+                handleResult(o);
             }
 
             @Override
