@@ -31,7 +31,7 @@ object AdjustOptions {
         val kinds: ArrayList<FilterKindModel> = FilterLookupManager.getInstance().getUsableFilterKinds()
         // The original-image entry has id 0, is checked by default and always sits at index 0. Its
         // filterType is "原图", the third argument, which lets getFilterKindsByType keep it.
-        kinds.add(0, FilterKindModel(0, "原图", "原图").also { it.isChecked = true })
+        kinds.add(0, FilterKindModel(0, "原图", "原图").also { it.checked = true })
         return kinds
     }
 

@@ -61,7 +61,7 @@ class LUTFilterPanelView : LinearLayout {
                         targetData.filterProgress = seekParams.progress
                         // Cleared on every drag so the model is marked as changed since its last
                         // filtered state.
-                        targetData.isFiltered = false
+                        targetData.filtered = false
                         renderAction?.action(targetData)
                     }
                 }
@@ -80,7 +80,7 @@ class LUTFilterPanelView : LinearLayout {
                 targetModel?.let {
                     // The model is reverted and marked unfiltered before cancelAction sees it.
                     it.cancel()
-                    it.setFiltered(false)
+                    it.filtered = false
                     cancelAction?.action(it)
                 }
             }

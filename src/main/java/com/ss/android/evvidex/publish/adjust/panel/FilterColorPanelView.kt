@@ -46,13 +46,13 @@ open class FilterColorPanelView : LinearLayout {
     }
 
 
-    protected val mHSLColorAdapter = FilterAdditionPanelColorAdapter(AdjustOptions.hslColors)
+    protected val mHSLColorAdapter = FilterAdditionPanelColorAdapter(AdjustOptions.getHslColors())
 
     /**
      * -1 means nothing is inflated. The layout used must contain filter_addition_panel_rv_root, or
      * initView fails on the list view.
      */
-    @LayoutRes
+    @get:LayoutRes
     open val useLayout get() = -1
 
     constructor(context: Context) : super(context) {
