@@ -289,7 +289,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
                             // Videos are stripped before the video bucket's items are appended, so
                             // calling showData again on the same album copies does not add the
                             // videos twice.
-                            photoList.removeAll { item -> item.isVideo }
+                            photoList.removeAll { item -> item.isVideo() }
                             photoList.addAll(videoList)
                         }
                     }
@@ -298,7 +298,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
         }else{
             //清除视频数据
             for (bucket in bucketList){
-                bucket.mediaList.removeAll { item -> item.isVideo }
+                bucket.mediaList.removeAll { item -> item.isVideo() }
             }
         }
         val finalBucketList = ArrayList<MediaBucket>()

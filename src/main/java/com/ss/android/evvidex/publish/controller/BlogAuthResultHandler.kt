@@ -18,8 +18,8 @@ class BlogAuthResultHandler : JsonResponseHandler<AuthBlogResultModel>() {
     }
 
     fun onAuthSuccess(data: AuthBlogResultModel) {
-        val gallery = AccountManager.instance().getGalleryInfo()
-        gallery.authCount = data.getAuthPicCount()
+        val gallery = AccountManager.instance().galleryInfo
+        gallery.authCount = data.authPicCount
         AccountManager.instance().modifyPhotoGalleryInfo(gallery)
         // The post comes after modifyPhotoGalleryInfo, so subscribers that read AccountManager
         // already see the new count.

@@ -273,7 +273,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
     fun onEventMainThread(event: CreatePicBlogEvent) {
         // The share follows only when the created card is a new film and the activity can still
         // host it.
-        if (!event.isBeatVideo()) {
+        if (!event.isBeatVideo) {
             return
         }
 
