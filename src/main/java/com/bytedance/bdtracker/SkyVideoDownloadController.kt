@@ -134,14 +134,14 @@ class SkyVideoDownloadController(mLifecycle: PageLifecycle, private val pageName
             } else ""
         )
         floatView.setProgressVisible(true)
-        floatView.setOnClickBackStag(object : platform.util.action.Action0 {
+        floatView.onClickBackStag = object : platform.util.action.Action0 {
             override fun action() {
                 animateFloatViewOut(contentId)
             }
 
-        })
+        }
 
-        floatView.setOnClickClose(object : platform.util.action.Action0 {
+        floatView.onClickClose = object : platform.util.action.Action0 {
             override fun action() {
                 floatView.setProgressVisible(false)
                 // Closing stops polling and posts state 0 for this content.
@@ -150,7 +150,7 @@ class SkyVideoDownloadController(mLifecycle: PageLifecycle, private val pageName
                 }
                 EventBus.getDefault().post(DownloadVideoDownloadStateEvent(0, contentId))
             }
-        })
+        }
 
         floatView.setOnProgressFinishListener(object : FilmVideoFloatView.ProgressFinishListener {
             override fun onProgressFinish(isSuc: Boolean) {

@@ -459,24 +459,24 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
         footerView = PublishPhotoFooterView(this)
         footerView?.run {
-            setCancelDefaultSyncAction(Action0 {
+            cancelDefaultSyncAction = Action0 {
                 circlesPopWindow?.refreshList()
-            })
-            setSelectRecommendEventAction(Action1<TagModel> { tagModel ->
+            }
+            selectRecommendEventAction = Action1<TagModel> { tagModel ->
                 selectedCircle = tagModel
                 setSelectCircleOrEventModel(tagModel, 2)
-            })
-            setUsedTagClick(Action1<String> { tagName ->
+            }
+            usedTagClick = Action1<String> { tagName ->
                 tagManager.selectTag(tagName)
                 refreshSelectedTags()
                 refreshRecommendTags()
-            })
-            setSelectedTagsClick(Action1<String> { tagName -> /* 从选中的标签地方删除*/
+            }
+            selectedTagsClick = Action1<String> { tagName -> /* 从选中的标签地方删除*/
                 tagManager.deselectTag(tagName)
                 refreshSelectedTags()
                 refreshRecommendTags()
-            })
-            setUsedTagMoreClick(Action0 {
+            }
+            usedTagMoreClick = Action0 {
                 focusHeader()
                 if(blogLabelWindow==null){
                     // Popups report confirm and cancel through handler messages that handleMsg
@@ -489,9 +489,9 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                     setPopupWindowAndAnimation(blogLabelWindow as PopupWindow?)
                     showWindowContainer()
                 }
-            })
+            }
 
-            setCirclesEntryViewClick(Action0 {focusHeader()
+            circlesEntryViewClick = Action0 {focusHeader()
                 // The circles popup is built once. When reused, its check marks are synced with
                 // the current state before it is shown.
                 if (this@BasePublishActivity.circlesPopWindow == null) {
@@ -504,9 +504,9 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                     setPopupWindowAndAnimation(this@BasePublishActivity.circlesPopWindow)
                     showWindowContainer()
                 }
-            })
+            }
 
-            setGroupEntryViewClick(Action0 {focusHeader()
+            groupEntryViewClick = Action0 {focusHeader()
                 if (this@BasePublishActivity.groupsPopWindow == null) {
                     this@BasePublishActivity.groupsPopWindow =
                             PhotoGroupPopupWindow(this@BasePublishActivity, this@BasePublishActivity, this@BasePublishActivity.handler as Handler?)
@@ -515,7 +515,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                     this.setPopupWindowAndAnimation(this@BasePublishActivity.groupsPopWindow)
                     this.showWindowContainer()
                 }
-            })
+            }
         }
 
         // onCreate runs initViews only after parseIntent succeeded, so photoParam and the adapter
@@ -643,18 +643,18 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             window.addContentView(popWindowContainer, layoutParams)
         }
 
-        footerView?.setCancelMusicAction(Action0 {
+        footerView?.cancelMusicAction = Action0 {
             if (photoParam?.musicModel != null) {
                 photoParam?.musicModel = null
                 refreshMusicEntry(null)
             }
-        })
+        }
 
-        footerView?.setSelectMusicAction( Action0 {
+        footerView?.selectMusicAction =  Action0 {
             ButtonClickLogHelper.buttonClick(categoryName = "add_music")
             mDialogFactory.showSelectMusicDialog(true,
                 photoParam?.musicModel,musicSelectListener)
-        })
+        }
         refreshMusicEntry(photoParam?.musicModel)
         footerView?.updatePrivateVisibility(photoParam?.musicModel != null, isEditMode)
     }

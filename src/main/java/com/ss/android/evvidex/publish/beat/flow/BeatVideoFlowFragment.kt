@@ -124,10 +124,10 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
     }
 
     private fun setupUserFunction(v: View) {
-        userFunc.setLifecycle(this)
+        userFunc.lifecycle = this
         val container = v.findViewById<RelativeLayout>(R.id.beat_video_flow_rl_root)
-        userFunc.setContainerLayout(container)
-        userFunc.setDeleteCallback { success, video ->
+        userFunc.containerLayout = container
+        userFunc.deleteCallback = { success, video ->
             if (success) {
                 val index = videoListAdapter.data.indexOfFirst { it.vid == video.vid }
                 if (index >= 0) {
@@ -227,7 +227,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
                     R.id.iv_share_btn -> {
                         // The share callback is replaced on every tap, so the logs always refer to
                         // the card that was tapped.
-                        userFunc.setShareCallback{ _, shareType, success, reason ->
+                        userFunc.shareCallback = { _, shareType, success, reason ->
                             if (ShareUtils.isCommonSocialShare(shareType)) {
                                 // 社交分享
                                 ShareLogHelper.clickShareActionForBeatVideo(pageName, shareType, card.vid)
