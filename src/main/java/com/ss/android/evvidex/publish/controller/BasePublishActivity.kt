@@ -523,7 +523,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         photoParam?.let {
             photoAdapter = PublishPhotoListAdapter(this, it.selectPhotoList)
             footerView?.mAuthWorkSwitchView?.setEventAuthStatus(it.feedsSwitch)
-            footerView?.mAuthWorkSwitchView?.setPageRefer(this)
+            footerView?.mAuthWorkSwitchView?.pageRefer = this
         }
 
         photoAdapter?.run {

@@ -126,7 +126,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
         if (paramArguments != null) {
             val param = paramArguments.getSerializable("photo_selected_pram")
             if (param is PhotoSelectedPram) {
-                setSelectedParam(param)
+                selectedParam = param
             }
 
             // A missing or empty page_type both fall back to CommonPostEntry.
@@ -136,12 +136,12 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
             }
             // Mode also picks the empty-selection toast in photoMode: 3 asks for a video, 2 for a
             // picture, and anything else for either.
-            setMode(when (pageType) {
+            mode = when (pageType) {
                 "CommonVideoEntry" -> 3
                 "musicPost" -> 2
                 "CommonPostEntry" -> 2
                 else -> 1
-            })
+            }
             val paramFixed = selectedParam
             if (paramFixed != null) {
                 if (paramFixed.beatTemplate != null) {

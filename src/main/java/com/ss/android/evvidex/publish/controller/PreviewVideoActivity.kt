@@ -113,7 +113,7 @@ class PreviewVideoActivity : BaseActivity() {
 
     private fun createToolbarView(): BaseVideoPreviewToolbarView {
         val toolbar = SelectVideoPreviewToolbarView(this)
-        toolbar.setOnPreviewVideoToolbarClickedListener(object : SelectVideoPreviewToolbarView.PreviewVideoToolbarClickedListener {
+        toolbar.onPreviewVideoToolbarClickedListener = object : SelectVideoPreviewToolbarView.PreviewVideoToolbarClickedListener {
             override fun onNextStepClicked() {
                 PublishLogHelper.showVideoToRelease(pageName)
                 var video: VideoUpItem? = videoItem
@@ -130,7 +130,7 @@ class PreviewVideoActivity : BaseActivity() {
                 onBackPressed()
             }
 
-        })
+        }
         // Type 2 hides the next-step button; a missing type (0) leaves it shown.
         if (previewType == 2) {
             toolbar.setNextStepVisible(false)

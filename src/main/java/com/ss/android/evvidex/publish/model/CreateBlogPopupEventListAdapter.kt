@@ -76,7 +76,7 @@ class CreateBlogPopupEventListAdapter : BaseRecyclerWithLoadMoreAdapter<EventIte
                     }
                     //上报点击事件
                     LogFacade.clickRecommendPublishEvent(it?.getKeyword(), "choose_activity")
-                    it!!.setEmpty(true)
+                    it!!.empty = true
                     onSelectedCallback?.invoke()
                     notifyDataSetChanged()
                 }
@@ -94,7 +94,7 @@ class CreateBlogPopupEventListAdapter : BaseRecyclerWithLoadMoreAdapter<EventIte
                             "choose_activity"
                         )
                     }
-                    it!!.setEmpty(true)
+                    it!!.empty = true
                     onSelectedCallback?.invoke()
                     notifyDataSetChanged()
                 }
@@ -113,7 +113,7 @@ class CreateBlogPopupEventListAdapter : BaseRecyclerWithLoadMoreAdapter<EventIte
                         "",
                         "close_activity"
                     )
-                    it!!.setEmpty(true)
+                    it!!.empty = true
                     onSelectedCallback?.invoke()
                     notifyDataSetChanged()
                 }

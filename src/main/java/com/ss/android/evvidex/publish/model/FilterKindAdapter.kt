@@ -52,9 +52,9 @@ class FilterKindAdapter(private val pageLifecycle: PageLifecycle, private var co
         return FilterKindViewHolder.create(pageLifecycle, parent, gpuImageManager).apply {
             // Handlers are read at click time, so they may be set after holders exist.
             this.itemClickAction = Action1 { itemClickHandler?.action(this) }
-            setFilterAdjustClickAction(Action1 {
+            filterAdjustClickAction = Action1 {
                 filterAdjustClickHandler?.action(it)
-            })
+            }
         }
     }
 

@@ -51,7 +51,7 @@ class MusicModelAdapter(
         // The layout's holder class must be MusicModelViewHolder, or creation throws
         // ClassCastException.
         var modelViewHolder = super.createBaseViewHolder(view) as MusicModelViewHolder;
-        modelViewHolder.setPageLifecycle(pageLifecycle)
+        modelViewHolder.pageLifecycle = pageLifecycle
         return modelViewHolder
     }
 }

@@ -65,7 +65,7 @@ class PublishPhotoListAdapter(
 
     protected fun createPublishViewHolder(view: View): PublishPhotoViewHolder {
         var pulishViewHolder = super.createBaseViewHolder(view) as PublishPhotoViewHolder
-        pulishViewHolder.setPageLifecycle(pageLifecycle)
+        pulishViewHolder.pageLifecycle = pageLifecycle
         return pulishViewHolder
     }
 

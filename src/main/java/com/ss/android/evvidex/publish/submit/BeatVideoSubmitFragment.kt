@@ -181,7 +181,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
     }
 
     private fun setupAuthSwitch() {
-        mFooterView.mAuthWorkSwitchView.setPageRefer(this)
+        mFooterView.mAuthWorkSwitchView.pageRefer = this
         mFooterView.mAuthWorkSwitchView.setEventAuthStatus(mSelectParam.feedsSwitch)
     }
 
@@ -310,8 +310,8 @@ class BeatVideoSubmitFragment : BaseFragment() {
     private fun shareVideoToDouyin(videoCard: VideoCard) {
         if (mShareToDouyin) {
             LogcatUtils.d("BeatVideoSubmit onCreateSuccess,share to douyin")
-            mShareManager.setLifecycle(this)
-            mShareManager.setShareCallback { video, shareType, success, code ->
+            mShareManager.lifecycle = this
+            mShareManager.shareCallback = { video, shareType, success, code ->
                 if (ShareUtils.isCommonSocialShare(shareType)) {
                     if ("new_film" == video.type) {
                         ShareLogHelper.clickShareActionForBeatVideo(pageName, shareType, video.vid)
@@ -341,7 +341,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
     fun onEventMainThread(event: BlogAuthSuccessEvent) {
         // A count of zero still turns the switch on.
         if (event.picCount >= 0) {
-            mFooterView.mAuthWorkSwitchView.setAuthSwitch(true)
+            mFooterView.mAuthWorkSwitchView.authSwitch = true
         }
     }
 

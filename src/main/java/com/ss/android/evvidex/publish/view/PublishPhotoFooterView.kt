@@ -108,12 +108,12 @@ class PublishPhotoFooterView : FrameLayout {
     }
 
     private fun bindListeners() {
-        mSelectedTagsContainer.setCellClickAction {
+        mSelectedTagsContainer.cellClickAction = Action1 {
             selectedTagsClick?.action(it)
         }
         mCommonTagContainer
         mCommonTagContainer.setLabelText("")
-        mCommonTagContainer.setTagClickAction {
+        mCommonTagContainer.tagClickAction = Action1 {
             usedTagClick?.action(it)
         }
         tvCommonMoreBtn.noDoubleClick {
@@ -253,8 +253,8 @@ class PublishPhotoFooterView : FrameLayout {
         if (events.isNotEmpty() && selectedModel == null && mLinearLayoutDefaultSync.childCount == 0) {
             mRecommendEventView.setVisible(true)
             val event = events.first()
-            mRecommendEventView.setEventText(event.title)
-            mRecommendEventView.setPrizeText(event.prizeDesc)
+            mRecommendEventView.eventText = event.title
+            mRecommendEventView.prizeText = event.prizeDesc
             mRecommendEventView.noDoubleClick {
                 selectRecommendEventAction?.action(event)
                 // Checked again at click time, because rows may have been added after the banner

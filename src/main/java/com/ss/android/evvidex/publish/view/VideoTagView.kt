@@ -40,7 +40,7 @@ class VideoTagView : RelativeLayout {
         mTagContainerView.tagClickAction = Action1 { onTagClick(it) }
         // Tapping a selected tag deselects it; event tags are not removed here. A tag in both the
         // common and category lists is removed from both.
-        mSelectedTagShowView.setCellClickAction(Action1 {
+        mSelectedTagShowView.cellClickAction = Action1 {
             val tag = it
             var updated = false
             if (commonTags.contains(tag)) {
@@ -58,7 +58,7 @@ class VideoTagView : RelativeLayout {
             if (updated) {
                 updateViews()
             }
-        })
+        }
     }
 
     private fun onTagClick(tag: String) {
