@@ -26,6 +26,14 @@ public class EventItem {
         return categoryId;
     }
 
+    public int getPageCount() {
+        return pageCount;
+    }
+
+    public String getKeyword() {
+        return keyword;
+    }
+
     public boolean isEmpty() {
         return empty;
     }

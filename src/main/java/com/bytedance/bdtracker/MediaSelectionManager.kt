@@ -17,7 +17,7 @@ class MediaSelectionManager : SelectionState {
     private val selectedMediaList = ArrayList<MediaItem>()
     private var photoSelected = false
     private var videoSelected = false
-    var maxPhotoCount: Int = AppSettingConsts.getMaxUploadImageCount()
+    var maxPhotoCount: Int = AppSettingConsts.maxUploadImageCount
     private val maxVideoCount: Int = 1
     override var canSelectMore: Boolean = true
     private var listener: SelectionListener? = null

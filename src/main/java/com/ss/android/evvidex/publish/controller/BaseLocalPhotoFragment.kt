@@ -195,7 +195,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
                 if (activity is SelectorHolder) {
                     manager = activity.selector
                     manager.registerCallback(this as PageLifecycle, this)
-                    if (manager.isLoaded) {
+                    if (manager.loaded) {
                         onBucketsLoaded(manager.buckets)
                     } else {
                         manager.startLoading()

@@ -13,7 +13,7 @@ internal class PublishClickListener(private val navigationView: SimpleNavigation
         activity.hideInputMethod()
         val photoAdapter = activity.photoAdapter
         if (photoAdapter != null) {
-            val localPhotos = photoAdapter.getLocalPhotos()
+            val localPhotos = photoAdapter.localPhotos
             if (localPhotos != null) {
                 if (localPhotos.isEmpty()) {
                     ToastUtils.show("至少选择一张图片！")
@@ -21,7 +21,7 @@ internal class PublishClickListener(private val navigationView: SimpleNavigation
                     activity.photoParam?.apply {
                         // The list is read again from the adapter so the photo param holds the
                         // current selection. If the param is null, publish still runs.
-                        selectPhotoList = activity.photoAdapter?.getLocalPhotos()
+                        selectPhotoList = activity.photoAdapter?.localPhotos
                     }
                     activity.publish()
                 }

@@ -46,7 +46,7 @@ class FilterCategoryTabAdapter(tabs : List<Any>) :
         }
         val nameView: TextView = holder.getView(R.id.filter_category_item_tv_body)
         nameView.setText(item.text)
-        if (item.isSelected) {
+        if (item.selected) {
             nameView.setTextColor(mContext.resources.getColor(R.color.gray_22))
         } else {
             nameView.setTextColor(mContext.resources.getColor(R.color.gray_a6))
@@ -65,10 +65,10 @@ class FilterCategoryTabAdapter(tabs : List<Any>) :
         run {
             val t: Iterator<*> = getData().iterator()
             while (t.hasNext()) {
-                (t.next() as SelectableText)!!.isSelected = false
+                (t.next() as SelectableText)!!.selected = false
             }
         }
-        selectedItem.isSelected = true
+        selectedItem.selected = true
         // Full refresh, since clearing every flag can change any row's color.
         notifyDataSetChanged()
     }

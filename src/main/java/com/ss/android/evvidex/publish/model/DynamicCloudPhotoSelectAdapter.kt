@@ -28,7 +28,7 @@ class DynamicCloudPhotoSelectAdapter(private val pageLifecycle: PageLifecycle) :
     protected fun bindPhotoItem(holder: BaseViewHolder?, item: PhotoUpImageItem?) {
         if (holder == null || item == null) return
         val imageView = holder.getView<ImageView>(imageViewId)
-        ImageLoaderUtils.displayImage(pageLifecycle, "file://" + item.getFilePath(), imageView)
+        ImageLoaderUtils.displayImage(pageLifecycle, "file://" + item.filePath, imageView)
         holder.addOnClickListener(imageViewId)
     }
 

@@ -26,7 +26,7 @@ class LocalPhotoPreviewViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // Cleared before loading so a reused holder does not start from the previous image's view
         // state.
         zivPreviewImg.reset()
-        FileUtil.getFormatFileSize(item.getFileSize(), 3)
+        FileUtil.getFormatFileSize(item.fileSize, 3)
 
         if (orderIndex > 0) {
             ctvSelectImg.isChecked = true
@@ -35,6 +35,6 @@ class LocalPhotoPreviewViewHolder(itemView: View) : BaseViewHolder(itemView) {
             ctvSelectImg.isChecked = false
             ctvSelectImg.text = ""
         }
-        ImageLoaderUtils.displayImage(pageLifecycle, item.getFilePath(), zivPreviewImg)
+        ImageLoaderUtils.displayImage(pageLifecycle, item.filePath, zivPreviewImg)
     }
 }
