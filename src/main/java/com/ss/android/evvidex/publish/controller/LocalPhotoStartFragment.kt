@@ -156,8 +156,8 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                             paramFixed.selectPhotoList.subList(0, selectionManager.maxPhotoCount)
                     }
                 }
-                selectionManager.replacePhotos(replace = true, photos = paramFixed.selectPhotoList)
-                selectionManager.videoItem = paramFixed.selectVideo
+                selectionManager.replacePhotos(netRelated = true, itemList = paramFixed.selectPhotoList)
+                selectionManager.setVideoItem(paramFixed.selectVideo)
             }
             movieTemplate = paramArguments.getParcelable<Parcelable>("effectl") as? PhotoMovieTemplate
             hideFakeBar = paramArguments.getBoolean("fake_bar", false)
@@ -459,7 +459,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
             val cleaned = selectionManager.selectedPhotos.filter {
                 File(it.filePath).exists() || it.netPhoto
             }
-            selectionManager.replacePhotos(replace = false, photos = cleaned)
+            selectionManager.replacePhotos(netRelated = false, itemList = cleaned)
         }
         photoListAdapter.setNewData(list)
         hasLoadedAll = true
@@ -511,7 +511,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                 // from is rewritten before the model is passed on, and the host activity is
                 // finished.
                 model.from = "photo_add"
-                startActivity(PhotoEditPublishActivity.launcher.createIntent(this, model))
+                startActivity(PhotoEditPublishActivity.launcher.createIntentFromPram(this, model))
                 activity?.finish()
                 activity?.overridePendingTransition(R.anim.in_from_stop, R.anim.out_from_bottom)
             } else if (model.from == "photo_blog_create") {
@@ -560,7 +560,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
         if (data != null && resultCode == Activity.RESULT_OK && requestCode == requestCodeSelect) {
             val selectedParam = data.extras?.getSerializable("photo_selected_pram") as? PhotoSelectedPram
             if (selectedParam != null && selectedParam.selectPhotoList != null) {
-                selectionManager.replacePhotos(replace = false, photos = selectedParam.selectPhotoList)
+                selectionManager.replacePhotos(netRelated = false, itemList = selectedParam.selectPhotoList)
             }
         }
     }
