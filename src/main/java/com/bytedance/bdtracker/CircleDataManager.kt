@@ -41,6 +41,22 @@ class CircleDataManager private constructor() {
 	var selectedFlag: Boolean = false
 	var pendingTag: TagModel? = null
 
+	/**
+	 * Forgets the loaded circles, paging and the current selection, e.g. when a publish page opens
+	 * or closes. The unselected private circles are kept: they are the user's stored choice.
+	 */
+	fun reset() {
+		followPager = Pager()
+		recommendPager = Pager()
+		hasMoreFollowing = true
+		hasMoreRecommend = true
+		recommendLoaded = false
+		circleItems.clear()
+		currentTag = null
+		selectedFlag = false
+		pendingTag = null
+	}
+
 	fun selectCircle(tag: TagModel?) {
 		// Deselects every entry for this tag. A private circle is also recorded in the unselected
 		// store, without duplicates.

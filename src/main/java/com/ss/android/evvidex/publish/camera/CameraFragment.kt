@@ -309,7 +309,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
         if(("photo_blog_edit" == param.from )
                 || "photo_blog_create" == param.from ){
             param.from = "photo_add"
-            startActivity(PhotoEditPublishActivity.makeIntent(this,param))
+            startActivity(PhotoEditPublishActivity.launcher.createIntentFromPram(this, param))
             act.finish()
         }else {
             val canUseFilter = GpuImageAdjuster.isGles2Supported(act)

@@ -333,7 +333,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         groupSubscription?.dispose()
         EventBus.getDefault().unregister(this)
         // Releases the CircleDataManager state that onCreate reset and filled.
-        CircleDataManager.obtain().release()
+        CircleDataManager.obtain().reset()
     }
 
     open fun parseIntent(intent : Intent?) : Boolean {
@@ -1129,7 +1129,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 }
             }
             var defaultCirclePrepared = true
-            val selected = footerView?.selectCircleOrEventModel
+            val selected = footerView?.getSelectCircleOrEventModel()
             if (selected != null) {
                 // selectedCircle is only set by the recommended-event action in the footer.
                 if (selected == selectedCircle) {
