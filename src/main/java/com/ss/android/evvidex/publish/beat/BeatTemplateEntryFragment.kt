@@ -89,7 +89,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         CacheDataSourceFactory(simpleCache, DefaultDataSourceFactory(EvviDexApplication.instance(), Util.getUserAgent(context, "evvidex")))
     }
     private val simpleCache by lazy {
-        MediaCacheHolder.getSimpleCache()
+        MediaCacheHolder.simpleCache
     }
 
     private var needsReload = false
