@@ -92,9 +92,9 @@ class VideoDownloadHelper private constructor() {
                         url,
                         file.absolutePath,
                         contentId = contentId,
-                        saveName = saveName,
-                        saveDirName = saveDirName,
-                        progress = integer.toString()
+                        filename = saveName,
+                        fileDir = saveDirName,
+                        fileSize = integer.toString()
                     )
                 }
             })
@@ -108,9 +108,9 @@ class VideoDownloadHelper private constructor() {
                     url,
                     file.absolutePath,
                     contentId = contentId,
-                    saveName = saveName,
-                    saveDirName = saveDirName,
-                    progress = fileSize.toString()
+                    filename = saveName,
+                    fileDir = saveDirName,
+                    fileSize = fileSize.toString()
                 )
             }
 
@@ -143,9 +143,9 @@ class VideoDownloadHelper private constructor() {
                     url,
                     file.absolutePath,
                     contentId = contentId,
-                    saveName = saveName,
-                    saveDirName = saveDirName,
-                    progress = totalFileLength.toString()
+                    filename = saveName,
+                    fileDir = saveDirName,
+                    fileSize = totalFileLength.toString()
                 )
                 AppUtils.loadMetadataAsync(file.absolutePath) {
                     if (it == null) {
@@ -188,9 +188,9 @@ class VideoDownloadHelper private constructor() {
                         url,
                         file.absolutePath,
                         contentId = contentId,
-                        saveName = saveName,
-                        saveDirName = saveDirName,
-                        progress = totalFileLength.toString(),
+                        filename = saveName,
+                        fileDir = saveDirName,
+                        fileSize = totalFileLength.toString(),
                         isVideo = it.second
                     )
                 }
@@ -213,9 +213,9 @@ class VideoDownloadHelper private constructor() {
                     url,
                     file.absolutePath,
                     contentId = contentId,
-                    saveName = saveName,
-                    saveDirName = saveDirName,
-                    progress = totalFileLength.toString()
+                    filename = saveName,
+                    fileDir = saveDirName,
+                    fileSize = totalFileLength.toString()
                 )
                 cancelLogSubscription()
 
@@ -233,9 +233,9 @@ class VideoDownloadHelper private constructor() {
                     url,
                     file.absolutePath,
                     contentId = contentId,
-                    saveName = saveName,
-                    saveDirName = saveDirName,
-                    progress = totalFileLength.toString()
+                    filename = saveName,
+                    fileDir = saveDirName,
+                    fileSize = totalFileLength.toString()
                 )
                 cancelLogSubscription()
 
