@@ -39,7 +39,7 @@ class SkyAnimationResManager private constructor() {
     init {
         // A cache version of 0 means no version has been set in this process, so the bundled sky
         // assets are copied before any file check runs.
-        if (SkyAnimationVersion.getCacheVersion() == 0) {
+        if (SkyAnimationVersion.cacheVersion == 0) {
             SkyAnimationResManager2.copySmashAssets()
         }
     }
@@ -157,7 +157,7 @@ class SkyAnimationResManager private constructor() {
      * 包含三个文件的校验
      */
     private fun filterModels(
-        list: ArrayList<SkyAnimationModel>,
+        list: List<SkyAnimationModel>,
         isExist: Boolean
     ): List<SkyAnimationModel> {
         val filterModels = ArrayList<SkyAnimationModel>()

@@ -86,7 +86,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
             if (view.id == R.id.container || view.id == R.id.ll_topic_item) {
                 // getItem returns null for an out-of-range position, so a stale click is ignored.
                 mAdapter.getItem(position)?.let {
-                    val intent = TagPageActivity.buildIntent(
+                    val intent = TagPageActivity.createIntent(
                         customEnterFrom,
                         it.tagId.toString(),
                         it.tagName
@@ -153,7 +153,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
         AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             // Logged-out users go to login instead of the topic page.
-            if (AccountManager.isLogin) {
+            if (AccountManager.isLogin()) {
                 TopicPageActivity.start(it, customEnterFrom, tagId)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
@@ -167,7 +167,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
     fun gotoTopicPageActivity(viewMoreClickPos: Int) {
         AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
-            if (AccountManager.isLogin) {
+            if (AccountManager.isLogin()) {
                 TopicPageActivity.start(it, customEnterFrom)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
