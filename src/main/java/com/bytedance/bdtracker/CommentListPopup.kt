@@ -145,8 +145,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         commentAdapter.addLoadMoreView(LoadMoreView(activity))
         // Skipped while the list is empty, so paging never starts before the first page has reset
         // commentPager.
-        commentAdapter.loadMoreAction = Action1
-        {
+        commentAdapter.loadMoreAction = Action1 {
             if (commentAdapter.items.size != 0) {
                 loadMoreComments()
             }

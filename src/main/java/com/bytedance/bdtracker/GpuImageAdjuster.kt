@@ -61,7 +61,7 @@ class GpuImageAdjuster(private val context: Context) {
 
         // A case matches only when its filterId equals the id and its non-empty filterType equals
         // the url, so a null url never matches. No match yields null.
-        val casesFiltered = FilterLookupManager.getInstance().usableCases.filter {
+        val casesFiltered = FilterLookupManager.getInstance().getUsableCases().filter {
             if (it.filterId != lookupTableId) {
                 false
             } else if (it.filterType.isNotEmpty() &&
@@ -79,7 +79,7 @@ class GpuImageAdjuster(private val context: Context) {
         val fileName =
             FilterLookupManager.getInstance().toFileName(lookupUrl)
         val filterLookupFile =
-            File(FilterLookupManager.getInstance().lookupTableDir + File.separator + fileName)
+            File(FilterLookupManager.getInstance().getLookupTableDir() + File.separator + fileName)
         if (!filterLookupFile.exists()) {
             return null
         }

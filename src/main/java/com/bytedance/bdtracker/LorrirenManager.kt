@@ -221,7 +221,7 @@ object LorrirenManager {
             )
     }
 
-    private class ObserverAdapter<T : Any>(
+    private class ObserverAdapter<T>(
         private val disposeCallbackRef: WeakReference<(Disposable) -> Unit>?,
         private val lifecycleRef: WeakReference<PageLifecycle>,
         private val resultCallbackRef: WeakReference<(T?, IResult) -> Unit>?
@@ -234,7 +234,7 @@ object LorrirenManager {
         /**
          * Values and errors are dropped once the page is destroyed or collected.
          */
-        override fun onNext(t: T) {
+        override fun onNext(t: T & Any) {
             val lifecycle = lifecycleRef.get()
             if (lifecycle != null && !lifecycle.isDestroyed) {
                 resultCallbackRef?.get()?.invoke(t, SucceedResult())

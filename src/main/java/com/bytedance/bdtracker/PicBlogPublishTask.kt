@@ -195,7 +195,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     filePath = item.filePath
                     requestUrl = Urls.TC_POST_TCC_IMAGES
                 }
-                val uploadTask = ImageUploadTask(handler, item.fileId, filePath, EvviDexApplication.getContext(),
+                val uploadTask = ImageUploadTask(handler, item.fileId, filePath, EvviDexApplication.instance(),
                         0, requestUrl, if(useEveryPictureFunction) item.filePath else "")
                 LogcatUtils.i("submitTask imageId:${item.fileId} path:$filePath requestUrl:$requestUrl")
                 // Tasks are keyed by fileId. A repeated fileId replaces the earlier map entry, but
@@ -335,7 +335,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     PublishLogHelper.selectedFilter(`object`.filterModel.filterName, `object`.filterModel.filterProgress)
                     if (AccountManager.isLogin() && AppSettingManager.getFilterAuthorAutoFollow())
                     //检查有无未关注
-                        for (model in FilterLookupManager.getInstance().jointCases) {
+                        for (model in FilterLookupManager.getInstance().getJointCases()) {
                             if (!model.filterAuthorFollowing && model.filterId == `object`.filterModel.filterId) {
                                 UserApi2.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
                             }

@@ -55,7 +55,7 @@ object AddressDbManager {
         try {
             // A missing asset or read error is swallowed: that file is skipped and statements
             // already executed stay applied.
-            reader = BufferedReader(InputStreamReader(EvviDexApplication.b().assets.open(schemaName)))
+            reader = BufferedReader(InputStreamReader(EvviDexApplication.instance().assets.open(schemaName)))
             var line: String?
             //一行一行的读，每读一行，判断该行是否读完一个完整的sql语句(分号结束)
             val buffer = StringBuffer("")

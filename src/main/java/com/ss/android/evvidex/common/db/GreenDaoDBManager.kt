@@ -39,7 +39,7 @@ object GreenDaoDBManager {
                 LogcatUtils.e("getSession wait used time " + (System.currentTimeMillis() - startTime) + " ms");
 
             } else {
-                val context = EvviDexApplication.b()
+                val context = EvviDexApplication.instance()
                 val helper = DbOpenHelper(context, DB_NAME)
                 // The first open runs DbOpenHelper.onCreate/onUpgrade before session is assigned.
                 val db = helper.writableDatabase

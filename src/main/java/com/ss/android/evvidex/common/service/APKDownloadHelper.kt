@@ -38,7 +38,7 @@ class APKDownloadHelper private constructor(){
     private var mDownLoadAsyncTask: DownLoadAsyncTask? = null
 
     fun createStartNotification() {
-        notificationManager = EvviDexApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+        notificationManager = EvviDexApplication.instance().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         // Clears any earlier notification under this id, such as a finish notice from a previous
         // download, before posting progress.
         notificationManager?.cancel(TYPE_DOWNLOAD_APK_ID)
@@ -57,7 +57,7 @@ class APKDownloadHelper private constructor(){
 
     fun createFinishNotification(downloadApkPath: String) {
 
-        notificationManager = EvviDexApplication.appContext.getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
+        notificationManager = EvviDexApplication.instance().getSystemService(Context.NOTIFICATION_SERVICE) as? NotificationManager
         notificationManager?.cancel(TYPE_DOWNLOAD_APK_ID)
         mBuilder = APKUpdateHelper.createFinishNotification(EvviDexAppContext.getContext())
 
@@ -83,7 +83,7 @@ class APKDownloadHelper private constructor(){
 
         // If a file for this version is already present and passes the package, version and
         // signature check, it is installed without downloading again.
-        if (APKUpdateHelper.checkDownloadApkFile(EvviDexApplication.appContext, dowloadPath)) {
+        if (APKUpdateHelper.checkDownloadApkFile(EvviDexApplication.instance(), dowloadPath)) {
             APKUpdateHelper.installApk(dowloadPath)
         } else {
 
@@ -132,7 +132,7 @@ class APKDownloadHelper private constructor(){
                 isLoading = false
                 // Checked again before renaming: same package, higher versionCode and the same
                 // signatures.
-                if (APKUpdateHelper.checkDownloadApkFile(EvviDexApplication.appContext, apkDownloadPath)) {
+                if (APKUpdateHelper.checkDownloadApkFile(EvviDexApplication.instance(), apkDownloadPath)) {
                     //apk文件下载完成
                     val apkFile = File(apkDownloadPath)
                     // Installing and the finish notification happen only after the rename to the

@@ -172,7 +172,7 @@ class VideoDownloadHelper private constructor() {
                             val contentUri =
                                 Uri.fromFile(file)
                             scanIntent.data = contentUri
-                            EvviDexApplication.getInstance().sendBroadcast(scanIntent)
+                            EvviDexApplication.instance().sendBroadcast(scanIntent)
                         }
                         MediaScanHelper(EvviDexAppContext.getContext(), arrayListOf(file))
                         if(shareEntryPosition != null) {
