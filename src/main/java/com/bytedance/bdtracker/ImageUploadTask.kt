@@ -74,7 +74,7 @@ class ImageUploadTask(
 
             // source_path is sent only when the asset entry has a non-empty localId.
             if (!originPath.isNullOrEmpty()) {
-                val assetEntry2 = LorrirenManager.getAssetEntry2(originPath)
+                val assetEntry2 = LorrirenManager.getAssetEntry(originPath)
                 if ((assetEntry2 != null) && (assetEntry2.asset != null) && (assetEntry2.asset.localId != null)) {
                     val localId = assetEntry2.asset.localId
                     if (localId.length > 0) {
@@ -87,7 +87,7 @@ class ImageUploadTask(
             // is mapped and reported, so there are at most three POSTs.
             for (i in 1..maxRetries) {
                 val httpResult =
-                    HttpAgent.executeDirectly<ImageUploadResultModel, Any>(
+                    HttpAgent.executeDirectly<ImageUploadResultModel>(
                         url,
                         HttpMethod.POST,
                         headers,
