@@ -31,7 +31,7 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     public var mShareAction: Action1<ShareDataInfo>? = null
         set(value) {
             field = value
-            mAdapter.mItemClickAction = value
+            mAdapter.mItemClickAction = value!!
             mAdapter.notifyDataSetChanged()
         }
 
@@ -76,7 +76,7 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
 
 
-        mAdapter.mItemClickAction = mShareAction
+        mAdapter.mItemClickAction = mShareAction!!
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = mAdapter
         mAdapter.items = mPlatforms
@@ -146,9 +146,9 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         override fun init() {
-            mContent = itemView.findViewById(R.id.share_to)
-            mImage = itemView.findViewById(R.id.share_item_iv_image)
-            mText = itemView.findViewById(R.id.share_item_tv_text)
+            mContent = itemView.findViewById(R.id.share_to)!!
+            mImage = itemView.findViewById(R.id.share_item_iv_image)!!
+            mText = itemView.findViewById(R.id.share_item_tv_text)!!
         }
 
         override fun updateWithItem(item: ShareDataInfo) {

@@ -31,7 +31,7 @@ abstract class InnerCloseIconDialogFragment: BaseDialogFragment() {
         // the cap would never apply.
         view.post(object : Runnable {
             override fun run() {
-                val bodyContainer = view.findViewById<View>(R.id.inner_close_s_top_space)
+                val bodyContainer = view.findViewById<View>(R.id.inner_close_s_top_space)!!
                 // The cap is three quarters of the screen width, e.g. 1080 px wide gives 810 px.
                 val bodyWidth = resources.getDisplayMetrics().widthPixels * 3 / 4
                 // A subclass can set mUseMaxWidth to force this width even when the content is
@@ -51,7 +51,7 @@ abstract class InnerCloseIconDialogFragment: BaseDialogFragment() {
         // A transparent window background leaves only the inflated layout visible around the close
         // icon.
         dialog.window?.setBackgroundDrawable(ColorDrawable(0))
-        view.findViewById<View>(R.id.inner_close_icon_dialog_iv_close).setOnClickListener(object : View.OnClickListener {
+        view.findViewById<View>(R.id.inner_close_icon_dialog_iv_close)!!.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View) {
                 dismissAllowingStateLoss()
             }

@@ -76,8 +76,8 @@ class CustomListDialogFragment<T> : BaseDialogFragment() {
         private lateinit var mRedDot: View
 
         override fun init() {
-            mContent = itemView.findViewById(R.id.dialog_list_item_tv_content)
-            mRedDot = itemView.findViewById(R.id.dialog_list_item_v_red_dot)
+            mContent = itemView.findViewById(R.id.dialog_list_item_tv_content)!!
+            mRedDot = itemView.findViewById(R.id.dialog_list_item_v_red_dot)!!
         }
 
         override fun updateWithItem(item: CustomListDialogModel) {

@@ -54,7 +54,7 @@ class GotoBindPhoneDialogFragment : BaseDialogFragment() {
 
         // ColorDrawable(0) is fully transparent, so only the inflated layout's own background
         // shows.
-        dialog.window.setBackgroundDrawable(ColorDrawable(0))
+        dialog!!.window!!.setBackgroundDrawable(ColorDrawable(0))
 
         //手机绑定
         val tvBind: View? = view.findViewByIdCompat(R.id.dialog_bind_phone_tv_bind)

@@ -130,7 +130,7 @@ class PopupDialogFragment : DialogFragment() {
 
         val container = view as RelativeLayout
 
-        val tvText = container.findViewById<TextView>(R.id.tv_text)
+        val tvText = container.findViewById<TextView>(R.id.tv_text)!!
         tvText.text = text
 
         // If either ear is missing, the text is still set but the ear layout is left unchanged.

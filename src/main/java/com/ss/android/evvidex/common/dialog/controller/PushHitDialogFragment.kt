@@ -135,10 +135,10 @@ class PushHitDialogFragment : BaseDialogFragment() {
     }
 
     private fun assignViews() {
-        ivClose = mRootView.findViewById(R.id.iv_push_hit_close)
-        ivPushImage = mRootView.findViewById(R.id.iv_push_image)
-        btnOpenSet = mRootView.findViewById(R.id.btn_open_push_set)
-        tvHint = mRootView.findViewById(R.id.tv_hint)
+        ivClose = mRootView.findViewById(R.id.iv_push_hit_close)!!
+        ivPushImage = mRootView.findViewById(R.id.iv_push_image)!!
+        btnOpenSet = mRootView.findViewById(R.id.btn_open_push_set)!!
+        tvHint = mRootView.findViewById(R.id.tv_hint)!!
     }
 
     /**

@@ -61,7 +61,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
         // gives null as the format argument.
         moneyTxt.text = getString(R.string.red_packet_money, arguments?.getString("money"))
 
-        confirmRb = view.findViewById(R.id.ensure_btn)
+        confirmRb = view.findViewById(R.id.ensure_btn)!!
         confirmRb.setOnClickListener(object : View.OnClickListener {
             override fun onClick(p0: View?) {
                 dismissAllowingStateLoss()
@@ -79,7 +79,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = super.onCreateDialog(savedInstanceState)
-        val window = dialog.window
+        val window = dialog.window!!
         window?.requestFeature(Window.FEATURE_NO_TITLE)
         val params = window.attributes
         params.gravity = Gravity.CENTER

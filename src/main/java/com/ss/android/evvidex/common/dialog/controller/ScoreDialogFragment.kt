@@ -34,7 +34,7 @@ class ScoreDialogFragment : BaseDialogFragment() {
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View {
         mRootView = inflater.inflate(R.layout.dialog_score_layout,container,false)
         // Requires the arguments set by newInstance; the page name tags every log event below.
-        mPageName = arguments!!.getString("cur_page")
+        mPageName = arguments!!.getString("cur_page")!!
         LogFacade.scoreAppearance(mPageName)
         return mRootView
     }

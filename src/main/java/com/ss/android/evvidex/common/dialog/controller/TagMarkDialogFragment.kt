@@ -89,7 +89,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		mRootView.setOnClickListener {
 			dismissAllowingStateLoss()
 		}
-		cbSelectAll = mRootView.findViewById(R.id.btn_select_all)
+		cbSelectAll = mRootView.findViewById(R.id.btn_select_all)!!
 		// The adapter and submit button are assigned further down; these listeners read them only
 		// when clicked, after setup has finished.
 		cbSelectAll.setOnClickListener {
@@ -144,7 +144,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 			}
 		}
 
-		btnSubmit = mRootView.findViewById(R.id.btn_submit)
+		btnSubmit = mRootView.findViewById(R.id.btn_submit)!!
 		btnSubmit.setOnClickListener {
 			if (selectedList.size > 0){
 				// The callback receives this fragment's own selection list, not a copy.

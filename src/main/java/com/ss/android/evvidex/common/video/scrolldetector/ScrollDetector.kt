@@ -63,7 +63,7 @@ class ScrollDetector(
         // Registers for list scroll states at construction.
         this.mRecyclerView.addOnScrollListener(this)
         // containerLayout must contain R.id.video_player_view.
-        this.mPlayerView = containerLayout.findViewById<View>(R.id.video_player_view)
+        this.mPlayerView = containerLayout.findViewById<View>(R.id.video_player_view)!!
     }
 
     fun attach(faceView: View?, position: Int) {

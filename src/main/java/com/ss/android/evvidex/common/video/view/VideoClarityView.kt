@@ -44,8 +44,8 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
 
     fun assignViews() {
 
-        mBubbleRelativeLayout = findViewById<BubbleRelativeLayout>(R.id.video_clarity_view)
-        mClarityLayout = findViewById<LinearLayout>(R.id.clarity_layout)
+        mBubbleRelativeLayout = findViewById<BubbleRelativeLayout>(R.id.video_clarity_view)!!
+        mClarityLayout = findViewById<LinearLayout>(R.id.clarity_layout)!!
 
     }
 
@@ -67,8 +67,8 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
                 showView(isShow = false, hasAnimation = true)
                 val checkedText = VideoController.getDefinitionText(resolution)
                 for (currentItem in mItemViewList) {
-                    val vckb = currentItem.findViewById<CheckedTextView>(R.id.clarity_name)
-                    val vsize = currentItem.findViewById<CheckedTextView>(R.id.video_size)
+                    val vckb = currentItem.findViewById<CheckedTextView>(R.id.clarity_name)!!
+                    val vsize = currentItem.findViewById<CheckedTextView>(R.id.video_size)!!
                     vckb.isChecked = false
                     vsize.isChecked = false
                     if (vckb.text == checkedText) {
@@ -80,8 +80,8 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
             })
 
             val clarityName = VideoController.getDefinitionText(resolution)
-            val vckb = root.findViewById<CheckedTextView>(R.id.clarity_name)
-            val vsize = root.findViewById<CheckedTextView>(R.id.video_size)
+            val vckb = root.findViewById<CheckedTextView>(R.id.clarity_name)!!
+            val vsize = root.findViewById<CheckedTextView>(R.id.video_size)!!
             vckb.isChecked = false
             vsize.isChecked = false
             // Initial selection compares by name, not by label text.

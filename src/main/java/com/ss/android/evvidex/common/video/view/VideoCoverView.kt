@@ -93,26 +93,26 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
     }
 
     fun assignViews() {
-        mRootCoverView = findViewById(R.id.video_cover_view) as RelativeLayout
-        titleLayout = findViewById(R.id.title_layout)
-        tvTitle = findViewById(R.id.title) as TextView
-        progressBar = findViewById(R.id.video_loading) as ProgressBar
-        ivBtnPlayVideo = findViewById(R.id.btn_play_video) as ImageView
-        viewBottomLayout = findViewById(R.id.video_view_bottom) as RelativeLayout
-        ivBackBtn = findViewById(R.id.title_back_btn) as ImageView
-        ivVideoMute = findViewById(R.id.video_silent_sound) as ImageView
-        ivFullScreen = findViewById(R.id.video_full_screen) as ImageView
-        mSeekBar = findViewById(R.id.video_seek_bar) as VideoSeekeBar
-        tvPositonTime = getRootView().findViewById(R.id.playing_time) as TextView
-        tvDurationTime = getRootView().findViewById(R.id.video_all_time) as TextView
-        mRootGestureView = findViewById(R.id.video_gesture_Layout)
-        mFastView = findViewById(R.id.video_fast_layout)
-        ivFastBtn = findViewById(R.id.play_video_fast_image) as ImageView
-        tvFastTime = findViewById(R.id.video_time_text) as TextView
-        mFastSeekBar = findViewById(R.id.video_fast_seek_bar) as VideoSeekeBar
-        mVideoDefinition = findViewById(R.id.video_definition) as TextView
-        mNoWifiTipLayout = findViewById(R.id.video_no_wifi_layout)
-        tvNoWifiTip = findViewById(R.id.video_no_wifi_tip) as TextView
+        mRootCoverView = findViewById<RelativeLayout>(R.id.video_cover_view)!!
+        titleLayout = findViewById(R.id.title_layout)!!
+        tvTitle = findViewById<TextView>(R.id.title)!!
+        progressBar = findViewById<ProgressBar>(R.id.video_loading)!!
+        ivBtnPlayVideo = findViewById<ImageView>(R.id.btn_play_video)!!
+        viewBottomLayout = findViewById<RelativeLayout>(R.id.video_view_bottom)!!
+        ivBackBtn = findViewById<ImageView>(R.id.title_back_btn)!!
+        ivVideoMute = findViewById<ImageView>(R.id.video_silent_sound)!!
+        ivFullScreen = findViewById<ImageView>(R.id.video_full_screen)!!
+        mSeekBar = findViewById<VideoSeekeBar>(R.id.video_seek_bar)!!
+        tvPositonTime = getRootView().findViewById<TextView>(R.id.playing_time)!!
+        tvDurationTime = getRootView().findViewById<TextView>(R.id.video_all_time)!!
+        mRootGestureView = findViewById(R.id.video_gesture_Layout)!!
+        mFastView = findViewById(R.id.video_fast_layout)!!
+        ivFastBtn = findViewById<ImageView>(R.id.play_video_fast_image)!!
+        tvFastTime = findViewById<TextView>(R.id.video_time_text)!!
+        mFastSeekBar = findViewById<VideoSeekeBar>(R.id.video_fast_seek_bar)!!
+        mVideoDefinition = findViewById<TextView>(R.id.video_definition)!!
+        mNoWifiTipLayout = findViewById(R.id.video_no_wifi_layout)!!
+        tvNoWifiTip = findViewById<TextView>(R.id.video_no_wifi_tip)!!
     }
 
     /**

@@ -110,7 +110,7 @@ class VideoFaceView : FrameLayout, WeakHandler.IHandler {
     }
 
     private fun assignViews() {
-        mFaceView = findViewById(R.id.video_face_view)
+        mFaceView = findViewById(R.id.video_face_view)!!
         //处理封面高度
         val width = resources.displayMetrics.widthPixels
         // 16:9 cover at full screen width, rounded down by integer division. A width of 1080 gives
@@ -119,26 +119,26 @@ class VideoFaceView : FrameLayout, WeakHandler.IHandler {
         val params = FrameLayout.LayoutParams(width, height)
         mFaceView.layoutParams = params
 
-        ivFaceImageView = findViewById(R.id.video_cover_image)
-        ivFaceBtnPlay = findViewById(R.id.btn_play_video)
-        mFaceProgressBar = findViewById(R.id.video_loading)
+        ivFaceImageView = findViewById(R.id.video_cover_image)!!
+        ivFaceBtnPlay = findViewById(R.id.btn_play_video)!!
+        mFaceProgressBar = findViewById(R.id.video_loading)!!
 
-        vComplationLayout = findViewById(R.id.video_completion_layout)
-        ivReplay = findViewById(R.id.video_replay)
-        ivShareWX = findViewById(R.id.video_share_wx)
-        ivSharePYQ = findViewById(R.id.video_share_pyq)
-        ivShareQQ = findViewById(R.id.video_share_qq)
+        vComplationLayout = findViewById(R.id.video_completion_layout)!!
+        ivReplay = findViewById(R.id.video_replay)!!
+        ivShareWX = findViewById(R.id.video_share_wx)!!
+        ivSharePYQ = findViewById(R.id.video_share_pyq)!!
+        ivShareQQ = findViewById(R.id.video_share_qq)!!
 
-        vNextVideoLayout = findViewById(R.id.next_video_layout)
-        ivNextVideoImg = findViewById(R.id.next_video_imagview)
-        vNextVideoInfo = findViewById(R.id.next_video_info)
-        tvNextVideoTime = findViewById(R.id.next_video_auto_tip)
-        tvNextVideoTitle = findViewById(R.id.next_video_title)
-        ivNextVideoClose = findViewById(R.id.next_video_close)
+        vNextVideoLayout = findViewById(R.id.next_video_layout)!!
+        ivNextVideoImg = findViewById(R.id.next_video_imagview)!!
+        vNextVideoInfo = findViewById(R.id.next_video_info)!!
+        tvNextVideoTime = findViewById(R.id.next_video_auto_tip)!!
+        tvNextVideoTitle = findViewById(R.id.next_video_title)!!
+        ivNextVideoClose = findViewById(R.id.next_video_close)!!
 
-        mNoWifiView = findViewById(R.id.video_wifi_layout)
-        mNoWifiTip = findViewById(R.id.tv_no_wifi_text)
-        mNoWifiPlay = findViewById(R.id.no_wifi_play)
+        mNoWifiView = findViewById(R.id.video_wifi_layout)!!
+        mNoWifiTip = findViewById(R.id.tv_no_wifi_text)!!
+        mNoWifiPlay = findViewById(R.id.no_wifi_play)!!
     }
 
     /**

@@ -105,9 +105,9 @@ class VideoPlayerView : FrameLayout, VideoGestureListener, IMediaUICallback, IVi
     }
 
     private fun assignViews() {
-        mTextureView = findViewById(R.id.video_textureview)
-        mCoverView = findViewById(R.id.videocoverview)
-        ivSilentSoundOut = findViewById(R.id.video_silent_sound_out)
+        mTextureView = findViewById(R.id.video_textureview)!!
+        mCoverView = findViewById(R.id.videocoverview)!!
+        ivSilentSoundOut = findViewById(R.id.video_silent_sound_out)!!
     }
 
     fun getRootPlayView(): View {
