@@ -31,7 +31,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
             field = value
             // Holders copy the action only when they are created, so holders that already exist
             // keep the action they were made with.
-            mAdapter.mItemClickAction = value!!
+            mAdapter.mItemClickAction = value
             mAdapter.notifyDataSetChanged()
         }
 
@@ -44,7 +44,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
         }
 
     fun init(w: Int) {
-        mAdapter.mItemClickAction = shareAction!!
+        mAdapter.mItemClickAction = shareAction
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = mAdapter
         mAdapter.items = mPlatforms

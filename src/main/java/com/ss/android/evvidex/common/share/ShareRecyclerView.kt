@@ -31,7 +31,7 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
     public var mShareAction: Action1<ShareDataInfo>? = null
         set(value) {
             field = value
-            mAdapter.mItemClickAction = value!!
+            mAdapter.mItemClickAction = value
             mAdapter.notifyDataSetChanged()
         }
 
@@ -76,7 +76,7 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
 
 
-        mAdapter.mItemClickAction = mShareAction!!
+        mAdapter.mItemClickAction = mShareAction
         layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
         adapter = mAdapter
         mAdapter.items = mPlatforms
