@@ -194,9 +194,8 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
     }
 
 
-    override fun getPageId(): String {
-        return tagId
-    }
+    override val pageId: String
+        get() = tagId
 
     override fun onFeedEvent(event: CircleWorkTopEvent) {
         super.onFeedEvent(event)
@@ -337,7 +336,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             val tagId = cursor.getString("tag_id")
             val pageType = cursor.getString("page_type")
             val pager = Pager().apply { this.page = page }
-            val responseHandler = object : FeedListResponseHandler(true) {
+            val responseHandler = object : FeedListResponseHandler<CircleFeedListResult>(true) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }
@@ -369,7 +368,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             val first = cursor.getString("first")
             val tagName = cursor.getString("tag_name")
             val pager = Pager().apply { this.page = page }
-            val responseHandler = object : FeedListResponseHandler(false) {
+            val responseHandler = object : FeedListResponseHandler<CircleFeedListResult>(false) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }
@@ -406,7 +405,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
         // A refresh asks for the first page with a fresh Pager and leaves the shared pager
         // untouched until success resets it. Load-more continues from the shared pager.
         val requestPager = if (loadMore) pager else Pager()
-        val responseHandler: FeedListResponseHandler = object : FeedListResponseHandler(false) {
+        val responseHandler: FeedListResponseHandler<CircleFeedListResult> = object : FeedListResponseHandler<CircleFeedListResult>(false) {
             override fun lifecycle(): PageLifecycle? {
                 return this@CircleFeedListFragment
             }
@@ -448,7 +447,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                     val url = data.url
                     if (url != null) {
                         val topPost = feedListAdapter.items.firstOrNull { it.postCard != null }?.postCard
-                        TagPageListFragment.updateShareInfo(url, topPost)
+                        TagPageListFragment.setShareData(url, topPost)
                     }
                 }
             }
