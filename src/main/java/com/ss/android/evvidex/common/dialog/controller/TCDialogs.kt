@@ -4,7 +4,8 @@ import android.view.View
 import androidx.appcompat.app.AppCompatActivity
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.bytedance.bdtracker.AppUtils
+import com.ss.android.evvidex.common.util.toActivity
+import com.ss.android.evvidex.common.util.toPageRefer
 import com.bytedance.bdtracker.LorriRenApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
@@ -28,8 +29,8 @@ object TCDialogs {
     ) {
         // If the lifecycle gives no activity or page refer, nothing is shown and the callback is
         // not invoked.
-        val activity = AppUtils.asBaseActivity(lifecycle) ?: return
-        val refer = AppUtils.asPageRefer(lifecycle) ?: return
+        val activity = lifecycle.toActivity() ?: return
+        val refer = lifecycle.toPageRefer() ?: return
 
         if (AccountManager.instance().isLogin()) {
             // The counter key includes the user id, so each account on the device gets its own
@@ -96,7 +97,7 @@ object TCDialogs {
             canApply: Boolean = true,
             whenGranted: ((isManual: Boolean) -> Unit)? = null
     ) {
-        val activity = AppUtils.asBaseActivity(lifecycle) ?: return
+        val activity = lifecycle.toActivity() ?: return
         // A null or empty hint falls back to the default text, which names the requested
         // permissions.
         val text = if (hintText.isNullOrEmpty()) {
