@@ -26,7 +26,7 @@ class FeedHeaderView : BaseFeedItemHeaderView<UserModel> {
         userModel?.let {
             // This is set explicitly because an earlier null call may have left the view GONE.
             visibility = View.VISIBLE
-            model = it
+            setModel(it)
             setUserNameView(it.name)
             setSmallAvatarView(it.icon, it.verifications, it.verificationList)
             setUserMedalView(it.userMedal)

@@ -31,7 +31,7 @@ class FeedHeaderViewForSite : BaseFeedItemHeaderView<SiteEntity> {
         setPageLifecycle(pageLifecycle)
         userModel?.let {
             visibility = View.VISIBLE
-            model = it
+            setModel(it)
             setUserNameView(it.name)
             setSmallAvatarView(it.icon, it.verifications, it.verification_list)
             setUserMedalView(it.userMedal)
