@@ -75,7 +75,7 @@ object FeedCache {
 
 
         fun writeCache(param: String?) {
-            val userId = AccountManager.getUserId()
+            val userId = AccountManager.userId
             // An empty user id falls back to the "unknow" directory, so all such sessions share
             // one cache.
             val userIdStr = if (userId != "") userId else "unknow"
@@ -118,7 +118,7 @@ object FeedCache {
         }
 
         fun readCache(param: String?): List<FeedCard>? {
-            val userId = AccountManager.getUserId()
+            val userId = AccountManager.userId
             val userIdStr = if (userId != "") userId else "unknow"
             val cacheFile = StorageUtils.getIndividualCacheDirectory(EvviDexApplication.instance(), "home")
             val userdir = cacheFile.absolutePath + File.separator + userIdStr + File.separator

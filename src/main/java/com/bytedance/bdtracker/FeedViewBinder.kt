@@ -77,7 +77,7 @@ object FeedViewBinder {
                         // Updated only when the holder shows the top marker. The circle name is
                         // null when no listener is set.
                         if (holder.showCircleWorkTop()) {
-                            holder.updateCircleWorkTop(postCard.isCircleWorkTop(holder.getBelongCircleTagListener()?.getCircleName()));
+                            holder.updateCircleWorkTop(postCard.isCircleWorkTop(holder.belongCircleTagListener?.getCircleName()));
                         }
                     }
                 }

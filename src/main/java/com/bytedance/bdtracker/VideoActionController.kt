@@ -64,7 +64,7 @@ class VideoActionController {
         // Following yourself is ignored. The callback is told the new state before the request is
         // sent, and failed() reverses it to !toFollow.
         withPageRefer(lifecycle) { refer ->
-            if(userId == AccountManager.instance().getUserId()) return@withPageRefer
+            if(userId == AccountManager.instance().userId) return@withPageRefer
             callback?.invoke(toFollow)
             LogFacade.follow(userId, if(toFollow) "Y" else "N", followReason, refer.pageName, refer.pageRefer)
             UserApi2.setFollowing(toFollow, userId, object: JsonResponseHandler<ContributionModel>() {
@@ -76,7 +76,7 @@ class VideoActionController {
                             ToastUtils.showCenter(R.string.text_follow_success_tip)
                         }
                     }
-                    EventBus.getDefault().post(UserFollowStateEvent(toFollow,userId, refer.getPageName()));
+                    EventBus.getDefault().post(UserFollowStateEvent(toFollow,userId, refer.pageName));
                 }
 
                 override fun lifecycle(): PageLifecycle? {

@@ -93,14 +93,14 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
     }
 
     private fun setupHelper() {
-        lifecycleHelper.setLifecycle(this)
+        lifecycleHelper.lifecycle = this
         val activity = activity
         if (activity != null && activity is MainActivity) {
             lifecycleHelper.containerLayout = activity.findViewById<RelativeLayout>(R.id.root_view)
         }
         // Common social channels log a share click, with the beat-video logger for "new_film"
         // cards. Douyin logs the share result, and only for "new_film" cards.
-        lifecycleHelper.setShareCallback { videoCard, socialShareChannel, isSucceed, result ->
+        lifecycleHelper.shareCallback = { videoCard, socialShareChannel, isSucceed, result ->
             if (ShareUtils.isCommonSocialShare(socialShareChannel)) {
                 if (videoCard.type == "new_film") {
                     ShareLogHelper.clickShareActionForBeatVideo(pageName, socialShareChannel, videoCard.vid)

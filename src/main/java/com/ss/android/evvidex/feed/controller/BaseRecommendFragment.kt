@@ -592,16 +592,16 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         initUserFunctions()
     }
 
-    private fun initUserFunctions() {
-        userFunc.setLifecycle(this)
+    override fun initUserFunctions() {
+        userFunc.lifecycle = this
         // The user-function container is set only when hosted in MainActivity.
         if (activity != null && activity is MainActivity) {
             userFunc.containerLayout = activity!!.findViewById<RelativeLayout>(R.id.root_view)
         }
-        userFunc.setDeleteCallback { _, _ -> }
+        userFunc.deleteCallback = { _, _ -> }
         // Common social channels are logged for every video type. Downloads and douyin shares are
         // logged only for "new_film" videos.
-        userFunc.setShareCallback { video, shareType, shareResult, failReason ->
+        userFunc.shareCallback = { video, shareType, shareResult, failReason ->
             if (ShareUtils.isCommonSocialShare(shareType)) {
                 if (video.type == "new_film") {
                     //短视频
