@@ -3,7 +3,9 @@ package com.ss.android.evvidex.feed.controller
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.CircleWorkTopEvent
+import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.PageIdProvider
+import com.bytedance.bdtracker.PostFavoriteApi
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.TextHolder
@@ -17,6 +19,8 @@ import com.ss.android.evvidex.common.fragment.BaseHomeFragment
 import com.ss.android.evvidex.common.model.bean.FeedCard
 import com.ss.android.evvidex.common.model.UserModel
 import com.ss.android.evvidex.common.model.bean.PostCard
+import com.ss.android.evvidex.common.model.bean.SiteCard
+import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.net.Pager
 import com.ss.android.evvidex.detail.controller.EventPageActivity
 import com.ss.android.evvidex.detail.controller.TagPageActivity
@@ -25,6 +29,7 @@ import com.ss.android.evvidex.main.controller.HomeFragmentNew
 import de.greenrobot.event.EventBus
 import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
+import platform.http.responsehandler.SimpleJsonResponseHandler
 import platform.http.result.IResult
 
 /**
@@ -150,6 +155,41 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
                 notifyCardChanged(card, items, "follow")
             }
         }
+    }
+
+    /**
+     * Sends the like state that the card already shows (is_favorite) and keeps the server's
+     * count. action names the gesture ("icon", "double_like"), null for text posts and films.
+     */
+    fun likePost(postCard: PostCard, action: String?) {
+        PostFavoriteApi.setFavorite(this, activity, postCard.is_favorite, postCard.post_id,
+                { model -> postCard.setFavorites(model.favoriteCount) }, { })
+        if (action == null) {
+            LogFacade.interactiveLike(postCard, pageRefer, pageName, postCard.is_favorite)
+        } else {
+            LogFacade.interactiveLike(postCard, pageRefer, pageName, postCard.is_favorite, action)
+        }
+    }
+
+    /** Sends the collect state that the card already shows (isCollected). */
+    fun toggleCollect(postCard: PostCard) {
+        val collect = postCard.isCollected
+        val handler = object : SimpleJsonResponseHandler() {
+            override fun success() {
+                postCard.isCollected = collect
+            }
+
+            override fun lifecycle(): PageLifecycle? = this@BaseFeedListFragment
+        }
+        if (collect) {
+            CollectHttpApi.collectPost(postCard.post_id, handler)
+        } else {
+            CollectHttpApi.deletePostCollect(postCard.post_id, handler)
+        }
+    }
+
+    fun openSiteCard(card: SiteCard) {
+        BaseFeedListAdapter.openUserOrGroup(activity, this, card.site_id, card.isGroup())
     }
 
     /** Event tags open the event page, other tags the tag page. */
