@@ -447,7 +447,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                     val url = data.url
                     if (url != null) {
                         val topPost = feedListAdapter.items.firstOrNull { it.postCard != null }?.postCard
-                        TagPageListFragment.updateShareInfo(url, topPost)
+                        TagPageListFragment.setShareData(url, topPost)
                     }
                 }
             }
