@@ -14,7 +14,7 @@ import java.net.URLEncoder
  */
 object TagApi2 {
     @JvmStatic
-    fun getTagHotAuthors(page: Int, tagId: String?, tagName: String?, handler: JsonResponseHandler<TagHotAuthorEntity?>) {
+    fun getTagHotAuthors(page: Int, tagId: String?, tagName: String?, handler: JsonResponseHandler<TagHotAuthorEntity>) {
         // Any exception while building or sending the request is swallowed, and the handler is
         // never called.
         try {
@@ -36,12 +36,12 @@ object TagApi2 {
     }
 
     @JvmStatic
-    fun getWeeklyTagPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: JsonResponseHandler<TagBlogListResult?>){
+    fun getWeeklyTagPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: JsonResponseHandler<TagBlogListResult>){
         // With neither a name nor an id there is nothing to query, so the handler is never called.
         if (tagName.isNullOrEmpty() && tagId.isNullOrEmpty()){
             return
         }
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         params["order"] = "weekly"
         // The name is URL-encoded because it is placed into the path; the id goes in unencoded.
@@ -61,11 +61,11 @@ object TagApi2 {
     }
 
     @JvmStatic
-    fun getWeeklyTagRecommendPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: FeedListResponseHandler<CircleFeedListResult?>){
+    fun getWeeklyTagRecommendPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: FeedListResponseHandler<CircleFeedListResult>){
         if (tagName.isNullOrEmpty() && tagId.isNullOrEmpty()){
             return
         }
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         params["order"] = "weekly"
         val url: String = if (tagId.isNullOrEmpty()) {
@@ -82,11 +82,11 @@ object TagApi2 {
     }
 
     @JvmStatic
-    fun getNewTagPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: JsonResponseHandler<TagBlogListResult?>){
+    fun getNewTagPosts(pager: Pager, tagName: String?, tagId: String?, topPostId:String?, handler: JsonResponseHandler<TagBlogListResult>){
         if (tagName.isNullOrEmpty() && tagId.isNullOrEmpty()){
             return
         }
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         params["order"] = "new"
         val url: String = if (tagId.isNullOrEmpty()) {
@@ -103,8 +103,8 @@ object TagApi2 {
      * 获取装备数据
      */
     @JvmStatic
-    fun getEquipPosts(pager: Pager, equipId: String, orderName:String, handler: JsonResponseHandler<TagBlogListResult?>){
-        val params = HashMap<String, String?>()
+    fun getEquipPosts(pager: Pager, equipId: String, orderName:String, handler: JsonResponseHandler<TagBlogListResult>){
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         params["order"] = orderName
         // equipId is encoded because it becomes part of the path.
@@ -116,8 +116,8 @@ object TagApi2 {
      * 获取装备Feed数据
      */
     @JvmStatic
-    fun getEquipFeedPosts(pager: Pager, equipId: String, orderName:String, handler: FeedListResponseHandler<CircleFeedListResult?>){
-        val params = HashMap<String, String?>()
+    fun getEquipFeedPosts(pager: Pager, equipId: String, orderName:String, handler: FeedListResponseHandler<CircleFeedListResult>){
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         params["order"] = orderName
         val url = String.format(Urls.TC_EQUIP_FEED_POST, URLEncoder.encode(equipId, "UTF-8"))
@@ -129,7 +129,7 @@ object TagApi2 {
      */
     @JvmStatic
     fun getEquipAuthors(page: Int, equipId: String, handler: JsonResponseHandler<TagHotAuthorEntity>){
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         params["page"] = page.toString() //页码
         // The page size is fixed at 10 and cannot be set by callers.
         val count = 10

@@ -25,24 +25,24 @@ object UserMessageApi {
         pager: Pager, beforeId: String, handler: CommentMsgResultHandler<CommentMsgListResultModel>
     ) {
         val url = Urls.TC_V3_USER_GET_USERS_COMMENTS
-        val params = HashMap<String, String?>()
+        val params = HashMap<String, String>()
         pager.addToMap(params)
         // Set after pager.addToMap, so it replaces any count the pager wrote. The page size is
         // fixed at 10.
         params["count"] = "10"
         // An empty beforeId leaves before_id out rather than sending a blank value.
         if (!TextUtils.isEmpty(beforeId)) {
-            params["before_id"] = beforeId
+            params["before_id"] = beforeId!!
         }
         HttpAgent.get(url, params, handler)
     }
 
     @JvmStatic
     fun getNewsEvents(
-        page: Int, handler: JsonResponseHandler<NewsEventsResultModel?>
+        page: Int, handler: JsonResponseHandler<NewsEventsResultModel>
     ) {
         val url = Urls.USERS_NEWS_EVENT
-        val params: MutableMap<String, String?> =
+        val params: MutableMap<String, String> =
             ArrayMap()
         // The page number is sent as a decimal string, e.g. 3 becomes "3".
         params["page"] = page.toString()
@@ -50,9 +50,9 @@ object UserMessageApi {
     }
 
     @JvmStatic
-    fun getNewsTotal(handler: JsonResponseHandler<NewsTotalResultModel?>) {
+    fun getNewsTotal(handler: JsonResponseHandler<NewsTotalResultModel>) {
         val url = Urls.USERS_NEWS_TOTAL
-        val params: MutableMap<String, String?> =
+        val params: MutableMap<String, String> =
             ArrayMap()
         // Sent with an empty map, so the request carries no query params.
         HttpAgent.get(url, params, handler)
@@ -60,10 +60,10 @@ object UserMessageApi {
 
     @JvmStatic
     fun getFavorites(
-        pager: Pager, handler: FavoriteResultHandler<FavoriteResultModel?>
+        pager: Pager, handler: FavoriteResultHandler<FavoriteResultModel>
     ) {
         val url = Urls.TC_USER_GET_USERS_NEWS
-        val params: MutableMap<String, String?> =
+        val params: MutableMap<String, String> =
             ArrayMap()
         // Paging comes only from the pager. Unlike comment messages, no count is added here.
         pager.addToMap(params)
@@ -73,7 +73,7 @@ object UserMessageApi {
     @JvmStatic
     fun getNotifyList(page: Int, beforeTimestamp: String, handler: JsonResponseHandler<NotifyListResponseEntity>) {
         val url: String = Urls.TC_USER_GET_NOTIFY_LIST
-        val params: MutableMap<String, String?> = ArrayMap()
+        val params: MutableMap<String, String> = ArrayMap()
         // Always sent, even when empty. Unlike before_id above, it is never left out.
         params["before_timestamp"] = beforeTimestamp
         params["count"] = 10.toString()
@@ -83,10 +83,10 @@ object UserMessageApi {
 
     @JvmStatic
     fun updateNotifySetting(
-        type: String, sign: Boolean, handler: JsonResponseHandler<NotifyResultEntity?>
+        type: String, sign: Boolean, handler: JsonResponseHandler<NotifyResultEntity>
     ) {
         val url: String = Urls.TC_USER_NOTIFY_SETTING
-        val params: MutableMap<String, String?> = ArrayMap()
+        val params: MutableMap<String, String> = ArrayMap()
         params["type"] = type
         // The boolean is encoded as "1" for true and "0" for false.
         params["sign"] = (if (sign) 1 else 0).toString()
@@ -95,9 +95,9 @@ object UserMessageApi {
     }
 
     @JvmStatic
-    fun getNotifySetting(handler: JsonResponseHandler<NotifyResultEntity?>) {
+    fun getNotifySetting(handler: JsonResponseHandler<NotifyResultEntity>) {
         val url: String = Urls.TC_USER_NOTIFY_SETTING
-        val params: MutableMap<String, String?> = ArrayMap()
+        val params: MutableMap<String, String> = ArrayMap()
         HttpAgent.get(url, params, handler)
     }
 
@@ -117,9 +117,7 @@ object UserMessageApi {
                         for (item in data.commentList) {
                             val feedCard: FeedCard? = item.feedCard
                             if (feedCard != null) {
-                                fromType(
-                                    feedCard
-                                )
+                                feedCard.fromType()
                             }
                         }
                     }
@@ -144,9 +142,7 @@ object UserMessageApi {
                         for (favoriteModel in data.favoriteList) {
                             val feedCard: FeedCard? = favoriteModel.feedCard
                             if (feedCard != null) {
-                                fromType(
-                                    feedCard
-                                )
+                                feedCard.fromType()
                             }
                         }
                     }

@@ -10,5 +10,5 @@ class ChatConversationListData : Serializable{
 
     var conversations = 0
     @SerializedName("conversation_list")
-    var conversationList: List<ChatConversationListItem>? = null
+    var conversationList: MutableList<ChatConversationListItem>? = null
 }

@@ -17,5 +17,5 @@ class ChatMessageListResult : Serializable {
     var nofifyMiddle: Int = 0
 
     @SerializedName("response_messages")
-    var responseMessages: List<ChatMessageItem>? = null
+    var responseMessages: MutableList<ChatMessageItem>? = null
 }
