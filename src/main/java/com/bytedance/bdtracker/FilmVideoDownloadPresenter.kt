@@ -69,7 +69,7 @@ class FilmVideoDownloadPresenter(
         subscription = null
         // Posts without a music model send an empty music id.
         val musicId = postCard.musicModel?.musicId?.toString() ?: ""
-        PhotoMovieApi.requestFilmVideoUrl(pageName, fragment, postId = postCard.post_id, musicId = musicId) { strUrl, duration, msg ->
+        PhotoMovieApi.requestFilmVideoUrl(pageName, fragment, filmId = postCard.post_id, musicId = musicId) { strUrl, duration, msg ->
             if (strUrl.isEmpty()) {
                 // An empty URL on the first call starts simulated progress and a retry. An empty
                 // URL on the retry is reported as a failure.

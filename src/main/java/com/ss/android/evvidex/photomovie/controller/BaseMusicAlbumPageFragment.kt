@@ -22,7 +22,7 @@ import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.util.LogcatUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
 import com.ss.android.evvidex.mine.controller.UserPagerFragment
-import com.ss.android.evvidex.photomovie.view.MusicAlbumUserViewPager
+import com.ss.android.evvidex.photomovie.view.MusicAlbumViewPager
 import java.util.ArrayList
 import kotlin.jvm.JvmStatic
 import platform.util.action.Action0
@@ -48,7 +48,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
 
     override fun firstLoad() {}
 
-    protected lateinit var mViewPager: MusicAlbumUserViewPager
+    protected lateinit var mViewPager: MusicAlbumViewPager
 
     private fun bindViews(view: View) {
         mViewPager = view.findViewById(R.id.view_pager_music_album)

@@ -64,7 +64,7 @@ class HomeMusicAlbumDetailFragment : BaseMusicAlbumListFragment(), BackHandledIn
 
     override fun loadList(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>) {
         // Without a card, an empty post id is sent.
-        PhotoMovieApi.loadMusicAlbumList(Urls.TC_GET_MUSIC_ALBUM_LIST, pager, postCard?.post_id ?: "", handler)
+        PhotoMovieApi.loadPostMusicAlbums(Urls.TC_GET_MUSIC_ALBUM_LIST, pager, postCard?.post_id ?: "", handler)
     }
 
     private var headerAdded = false

@@ -2,7 +2,7 @@ package com.ss.android.evvidex.photomovie.controller
 
 import android.os.Bundle
 import android.view.View
-import com.bytedance.bdtracker.th
+import com.bytedance.bdtracker.PostCardLoader
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.net.Pager
@@ -21,7 +21,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
     private var cursor: Bundle? = null
     var page = 1
     private var pagerClass: Class<*>? = null
-    private var loader: th? = null
+    private var loader: PostCardLoader? = null
     var postCards : ArrayList<PostCard>? = null
 
     override fun loadPage(firstPage: Boolean) {
@@ -33,15 +33,15 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
         val cursorBundle = cursor ?: return
         val postLoader = loader ?: return
         getAdapter().setLoadMoreRequested(true)
-        postLoader.a(cursorBundle, page, this, object : Action1<List<PostCard>> {
+        postLoader.loadPostCards(cursorBundle, page, this, object : Action1<MutableList<PostCard>?> {
 
-            override fun action(list: List<PostCard>) {
+            override fun action(list: MutableList<PostCard>?) {
                 getAdapter().setLoadMoreRequested(false)
                 // The page advances even when the filtered batch is empty, so the next call asks
                 // for the following page instead of repeating this one.
                 page++
                 // only non-text cards that carry music are shown
-                val filterList = list.filter { it.getType() != "text" && it.musicModel != null }
+                val filterList = list.orEmpty().filter { it.getType() != "text" && it.musicModel != null }
                 if(!filterList.isEmpty()) {
                     // postCards is appended alongside the adapter so that firstLoad can rebuild
                     // the same list later.
@@ -75,7 +75,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
         mPosition = bundle.getInt("position")
         cursor = bundle.getBundle("cursor")
         pagerClass = bundle.getSerializable("pager") as Class<*>?
-        loader = pagerClass?.newInstance() as? th
+        loader = pagerClass?.newInstance() as? PostCardLoader
     }
 
     override fun onSaveInstanceState(outState: Bundle) {

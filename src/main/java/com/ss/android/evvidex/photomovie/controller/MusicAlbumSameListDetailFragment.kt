@@ -1,7 +1,7 @@
 package com.ss.android.evvidex.photomovie.controller
 
 import android.os.Bundle
-import com.bytedance.bdtracker.xl
+import com.bytedance.bdtracker.PhotoMovieApi
 import com.ss.android.evvidex.common.app.SpipeData
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.common.model.bean.MusicModel
@@ -71,7 +71,7 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
         // No request is made without a model, so a load after the early finish in onCreate does
         // nothing.
         if (musicModel != null) {
-            xl.a(pager, musicId, handler)
+            PhotoMovieApi.loadMusicAlbumList(pager, musicId, handler)
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.PhotoMovieLogger
 import com.bytedance.bdtracker.PhotoMovieMaterial
-import com.bytedance.bdtracker.getPhotoMovieService
+import com.bytedance.bdtracker.photoMovieService
 import com.ss.android.evvidex.photomovie.R
 import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate
 import kotlinx.coroutines.Dispatchers
@@ -67,7 +67,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
     }
 
     private fun loadTemplates() {
-        val templateRepo = getPhotoMovieService().getTemplateRepo()
+        val templateRepo = photoMovieService.templateRepository
         // This runs off the activity's lifecycle and is cancelled in onDestroy. A cancelled job
         // ends in CancellationException, which the catch logs like any other failure.
         loadJob = GlobalScope.launch {

@@ -8,7 +8,7 @@ import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.RelativeLayout
 import android.widget.TextView
-import com.bytedance.bdtracker.xl
+import com.bytedance.bdtracker.PhotoMovieApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.IntentUtils
@@ -200,7 +200,7 @@ class FilmVideoDownloadStateView : FrameLayout {
             val musicId = postCard.musicModel?.let { it.musicId.toString() } ?: ""
             // An empty text counts as failure. A failure event is posted for this post and the
             // failure is logged.
-            xl.a(pageName, fragment, null, it.post_id, musicId) { text, code, errorMsg ->
+            PhotoMovieApi.requestFilmVideoUrl(pageName, fragment, null, it.post_id, musicId) { text, code, errorMsg ->
                 if (text.isEmpty()) {
                     ToastUtils.showCenter(errorMsg)
                     EventBus.getDefault().post(ProgressChangeEvent(1, it.post_id, true, false))

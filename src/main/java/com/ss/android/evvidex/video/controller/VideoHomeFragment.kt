@@ -559,10 +559,10 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                 videoController.videoStop()
             }
 
-            val handler  = object : RecommendFeedResponseHandler() {
+            val handler  = object : RecommendFeedResponseHandler<VideoRcmdListResultModel>() {
                 override fun success(result: VideoRcmdListResultModel) {
-                    if (bannerFound) {
-                        result.feedList = parseCardEntries(result.feedList)
+                    if (isBannerFound) {
+                        result.feedList = filterOutBanners(result.feedList)
                     }
                     // There is no more data when the page is empty or the server reports more =
                     // false.
