@@ -203,18 +203,18 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         })
 
         //点击整个BlockView跳转详情页和全屏播放中
-        feedListAdapter.setBottomClickAction5(Action2 { videoCard: VideoCard, position: Int ->
+        feedListAdapter.setBottomClickAction(Action2 { videoCard: VideoCard, position: Int ->
             openVideo(videoCard, false, position)
             LogFacade.videoClick(pageName, videoCard, "detail")
         })
 
 
-        feedListAdapter.setUserClickAction5(Action1 { videoCard: VideoCard ->
+        feedListAdapter.setUserClickAction(Action1 { videoCard: VideoCard ->
             LogFacade.videoClick(pageName, videoCard, "avatar")
             openUserPage(videoCard.author?.siteId.toString())
         })
 
-        feedListAdapter.setVideoLikeClickAction5(Action1 { holder: FeedVideoRcmdViewHolder? ->
+        feedListAdapter.setVideoLikeClickAction(Action1 { holder: FeedVideoRcmdViewHolder? ->
             holder?.apply {
                 item?.videoCard?.run {
                     if (!AccountManager.isLogin()) {
@@ -234,14 +234,14 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
             }
         })
 
-        feedListAdapter.setVideoCommentClickAction5(Action2 { videoCard: VideoCard, position: Int ->
+        feedListAdapter.setVideoCommentClickAction(Action2 { videoCard: VideoCard, position: Int ->
             openVideo(videoCard, true, position)
             LogFacade.recommendInsertAction(videoCard.vid, "video", "", "into")
             LogFacade.videoClick(pageName, videoCard, "comment")
         })
 
         //分享按钮点击事件
-        feedListAdapter.setShareClickAction5(Action3 { videoCard: VideoCard, shareType: String, position: String ->
+        feedListAdapter.setShareClickAction(Action3 { videoCard: VideoCard, shareType: String, position: String ->
             if (position == "share") {
                 // Kept in a field because the dialog listener reads it later, and it is saved in
                 // onSaveInstanceState.
@@ -254,12 +254,12 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         })
 
         //播放区域点击事件
-        feedListAdapter.setPlayAreaClickAction4(Action3 { view: View?, viewHolder: FeedVideoRcmdViewHolder?, type: String ->
+        feedListAdapter.setPlayAreaClickAction(Action3 { view: View?, viewHolder: FeedVideoRcmdViewHolder?, type: String ->
             handlePlayClick(view!!, viewHolder!!, type)
 
         })
 
-        feedListAdapter.setNextPlayClickAction2(Action1 { card ->
+        feedListAdapter.setNextPlayClickAction(Action1 { card ->
             card?.run {
                 // currentHolder!! throws if no video has been played by hand from this list yet.
                 val playModel = PlayModel(card.ttVideoId, card.vid, card.author?.siteId.toString(), currentHolder!!.position)

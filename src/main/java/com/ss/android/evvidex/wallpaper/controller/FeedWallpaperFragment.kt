@@ -173,7 +173,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                 extras.putLong("bts", pager.timestamp.toLong())
                 extras.putInt("tag_id", currentTagId)
                 activity?.let {
-                    it.startActivity(WallpaperDisplayActivity.factory.createIntent(
+                    it.startActivity(WallpaperDisplayActivity.IntentFactory.createIntent(
                             it, pageName, postCards, pager.page, extras, WallpaperLoader::class.java
                     ))
                 }
