@@ -96,17 +96,17 @@ class HomeVideoListAdapter(private val pageLifecycle: PageLifecycle, private val
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<VideoCard>? {
         // The holder is built from the page lifecycle and name passed to this adapter. Every
         // holder therefore shares the same page context.
-        val holder = HomeVideoViewHolder.create(pageLifecycle, pageName, parent)
-        holder.setPageViewClickAction(pageViewClickAction)
-        holder.setFullScreenClickAction(fullScreenClickAction)
-        holder.setSeekBarChangedAction(seekBarChangedAction)
-        holder.setUserClickAction(userClickAction)
-        holder.setFollowClickAction(followClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setCommentClickAction(commentClickAction)
-        holder.setShareClickAction(shareClickAction)
-        holder.setTagClickAction(tagClickAction)
-        holder.setVideoBackAction(videoBackAction)
+        val holder = HomeVideoViewHolder.make(pageLifecycle, pageName, parent)
+        holder.pageViewClickAction = pageViewClickAction
+        holder.fullScreenClickAction = fullScreenClickAction
+        holder.seekBarChangedAction = seekBarChangedAction
+        holder.userClickAction = userClickAction
+        holder.followClickAction = followClickAction
+        holder.likeClickAction = likeClickAction
+        holder.commentClickAction = commentClickAction
+        holder.shareClickAction = shareClickAction
+        holder.tagClickAction = tagClickAction
+        holder.videoBackAction = videoBackAction
         return holder
     }
 
