@@ -28,12 +28,12 @@ import androidx.core.content.ContextCompat;
 import com.bytedance.bdtracker.FollowRewardSuccessEvent;
 import com.bytedance.bdtracker.PostApi;
 import com.bytedance.bdtracker.RecommendRewardSuccessEvent;
-import com.bytedance.bdtracker.RewardApi;
-import com.bytedance.bdtracker.RewardInputFilter;
-import com.bytedance.bdtracker.RewardResultEvent;
+import com.bytedance.bdtracker.RewardWithdrawalApi;
+import com.bytedance.bdtracker.DecimalInputFilter;
+import com.bytedance.bdtracker.NamedFlag;
 import com.bytedance.bdtracker.RewardSumAdapter;
 import com.bytedance.bdtracker.WxPayHelper;
-import com.bytedance.bdtracker.WxPayParams;
+import com.bytedance.bdtracker.WxPayRequest;
 import com.google.gson.JsonObject;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.IntentUtils;
@@ -140,7 +140,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 				return false;
 			}
 		});
-		InputFilter[] filter = {new RewardInputFilter(1000, false)};
+		InputFilter[] filter = {new DecimalInputFilter(1000, false)};
 		if (post != null) {
 			userNameView.setText(post.getSite().name);
 			ImageLoaderUtils.displayImage(this, post.getSite().getIcon(), avatarView, R.drawable.all_head64);
@@ -250,7 +250,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	 * EventBus delivers events to onEvent-prefixed MainThread methods on the UI thread. It
 	 * delivers only between the register in onCreate and the unregister in onDestroy.
 	 */
-	public void onEventMainThread(RewardResultEvent status) {
+	public void onEventMainThread(NamedFlag status) {
 		if (status.selected) {
 			// 记录打赏成功事件
 			if(null != post){
@@ -323,7 +323,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void loadFeeList() {
-		RewardApi.getRewardFeeList(new JsonResponseHandler() {
+		RewardWithdrawalApi.getRewardFeeList(new JsonResponseHandler() {
 			@Override
 			public void success(@NotNull final Object obj) {
 				onSumResult((RewardSumListResult) obj);
@@ -344,7 +344,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void loadRewardUsers(String postId){
-		RewardApi.getRewardUsers(postId, new JsonResponseHandler() {
+		RewardWithdrawalApi.getRewardUsers(postId, new JsonResponseHandler() {
 			@Override
 			public void success(@NonNull Object obj) {
 				onUsersResult((RewardUsersResultModel) obj);
@@ -393,7 +393,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void createOrder(final String postId, final int amount) {
-		RewardApi.postRewardOrder(postId, amount, new JsonResponseHandler() {
+		RewardWithdrawalApi.postRewardOrder(postId, amount, new JsonResponseHandler() {
 			@Override
 			public void success(@NonNull Object obj) {
 				onOrderResult((RewardOderResultModel) obj);
@@ -414,13 +414,13 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 			}
 
 			public void onOrderResult(@NonNull RewardOderResultModel result) {
-				WxPayParams wxPayReq = new WxPayParams();
+				WxPayRequest wxPayReq = new WxPayRequest();
 				wxPayReq.appId = result.appId;
 				wxPayReq.partnerId = result.partnerId;
 				wxPayReq.prepayId = result.prepayId;
-				wxPayReq.packageValue = result.packageValue;
+				wxPayReq.packageName = result.packageValue;
 				wxPayReq.nonceStr = result.nonceStr;
-				wxPayReq.timeStamp = result.timeStamp;
+				wxPayReq.timestamp = result.timeStamp;
 				wxPayReq.sign = result.sign;
 				// The post id and type travel with the payment request as a JSON string in
 				// extData.
