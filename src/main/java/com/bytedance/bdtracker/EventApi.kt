@@ -2,7 +2,9 @@ package com.bytedance.bdtracker
 
 import androidx.collection.ArrayMap
 import com.ss.android.evvidex.common.http.Urls
+import com.ss.android.evvidex.common.net.Pager
 import com.ss.android.evvidex.find.model.EventResultModel
+import com.ss.android.evvidex.mine.model.UserEventResultModel
 import platform.http.HttpAgent
 import platform.http.responsehandler.JsonResponseHandler
 
@@ -14,5 +16,15 @@ object EventApi {
         params["page"] = page.toString()
         params["count"] = count.toString()
         HttpAgent.get(url, params, handler)
+    }
+
+    /**
+     * The events a user took part in, with the user's posts in each.
+     */
+    @JvmStatic
+    fun getUserEvents(userId: String, pager: Pager, handler: JsonResponseHandler<UserEventResultModel>) {
+        val params = ArrayMap<String, String>()
+        pager.addToMap(params)
+        HttpAgent.get(String.format(Urls.TC_USER_GET_USERS_EVENTS, userId), params, handler)
     }
 }

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.bytedance.bdtracker.UploadStatus;
-import com.bytedance.bdtracker.AccountApi2;
+import com.bytedance.bdtracker.TagMarkApi;
 import com.bytedance.bdtracker.DeviceIdReporter;
 import com.bytedance.bdtracker.RedPacketApi;
 import com.bytedance.bdtracker.LoginPhoneView;
@@ -322,7 +322,7 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
      * service_code is the lowercase platform name, and service_uid is the JSON of the auth params.
      */
     private void loginThirdParty(final String service_code, String service_uid) {
-        AccountApi2.loginWithOther(service_code, service_uid, new JsonResponseHandler() {
+        TagMarkApi.loginWithOther(service_code, service_uid, new JsonResponseHandler() {
 
             @Override
             public void success(@NotNull Object data) {
@@ -358,7 +358,7 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
         // isNew == 1 means the account must be registered first. The registration result then goes
         // through handleLoginResult.
         if (data.isNew == 1) {//需要注册
-            AccountApi2.registerWithOther(data.data.name, data.data.service_name, data.data.service_uid, new JsonResponseHandler() {
+            TagMarkApi.registerWithOther(data.data.name, data.data.service_name, data.data.service_uid, new JsonResponseHandler() {
 
                 @Override
                 public void success(@NotNull Object data) {

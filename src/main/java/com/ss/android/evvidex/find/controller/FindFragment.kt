@@ -17,9 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bytedance.bdtracker.TagApi
-import com.bytedance.bdtracker.vl
-import com.bytedance.bdtracker.vr
-import com.bytedance.bdtracker.wk
+import com.bytedance.bdtracker.EventApi
+import com.bytedance.bdtracker.PagerPageStay
+import com.bytedance.bdtracker.FeedListResponseHandler
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.glide.GlideRequests
 import com.ss.android.evvidex.R
@@ -77,7 +77,7 @@ import platform.util.action.Action2
  */
 
 @PageName("page_find")
-class FindFragment : BaseFeedListFragment(), vr {
+class FindFragment : BaseFeedListFragment(), PagerPageStay {
 
     private val flSearch: FrameLayout by bind(R.id.search_layout)
 
@@ -147,7 +147,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         loading = true
         // Load-more continues from the shared pager, while a refresh sends a fresh Pager so the
         // first page is requested.
-        ApiRequests.loadNewFeeds(if (loadMore) pager else Pager(), loadMore, object : wk<FeedListResult>(false) {
+        ApiRequests.loadNewFeeds(if (loadMore) pager else Pager(), loadMore, object : FeedListResponseHandler<FeedListResult>(false) {
             override fun success(data: FeedListResult) {
                 (feedAdapter as CircleFeedListAdapter).setNoMoreData(!data.more)
                 val feeds = data.feedList
@@ -455,14 +455,14 @@ class FindFragment : BaseFeedListFragment(), vr {
     }
 
     /**
-     * Marks the start of a stay on this page. The a(enterFrom) overload logs the time since this
+     * Marks the start of a stay on this page. onPageLeft(enterFrom) logs the time since this
      * mark.
      */
-    override fun a() {
+    override fun onPageShown() {
         startTime = System.currentTimeMillis()
     }
 
-    override fun a(enterFrom: String) {
+    override fun onPageLeft(enterFrom: String) {
         StayPageLogHelper.stayPageFragment(this, startTime, enterFrom)
     }
 
@@ -482,7 +482,7 @@ class FindFragment : BaseFeedListFragment(), vr {
     private var errorCount = 0
 
     private fun loadContests(showError: Boolean = false) {
-        vl.a(1, 10, object : JsonResponseHandler<EventResultModel>() {
+        EventApi.getEvents(1, 10, object : JsonResponseHandler<EventResultModel>() {
             override fun success(data: EventResultModel) {
                 photographyContestView?.setNewData(data.eventList)
             }

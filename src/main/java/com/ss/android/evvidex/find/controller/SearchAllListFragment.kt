@@ -12,24 +12,24 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
+import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.BlogApi
-import com.bytedance.bdtracker.CollectApi
-import com.bytedance.bdtracker.CommonJsonResponseHandler
-import com.bytedance.bdtracker.FollowApi
-import com.bytedance.bdtracker.LargePhotoShareTask
+import com.bytedance.bdtracker.CircleStarHelper
+import com.bytedance.bdtracker.CollectHttpApi
+import com.bytedance.bdtracker.FeedListResponseHandler2
+import com.bytedance.bdtracker.LikePostEvent
+import com.bytedance.bdtracker.PostCardLoader
+import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.PicPostUpdateEvent
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.PostDownloadEvent
 import com.bytedance.bdtracker.PostEditEvent
 import com.bytedance.bdtracker.PostFavoriteApi
-import com.bytedance.bdtracker.PostLikeEvent
-import com.bytedance.bdtracker.PostPageLoader
 import com.bytedance.bdtracker.PostShareEvent
 import com.bytedance.bdtracker.SearchApi
+import com.bytedance.bdtracker.ShareCardBuilder
 import com.bytedance.bdtracker.SiteFollowEvent
-import com.bytedance.bdtracker.copyToClipboard
-import com.bytedance.bdtracker.photoLikeAction
-import com.bytedance.bdtracker.sendPostToEventTask
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
@@ -109,7 +109,7 @@ class SearchAllListFragment : BackHandledFragment() {
     private var shareDialogRef: WeakReference<ShareDialogFragment>? = null
 
     /** 长图分享异步请求 */
-    private var pendingRequest: LargePhotoShareTask? = null
+    private var pendingRequest: ShareCardBuilder? = null
 
     lateinit var listView: RecyclerView
     private var pager = Pager()
@@ -175,7 +175,7 @@ class SearchAllListFragment : BackHandledFragment() {
                         startActivity(intent)
                     }
                     ("btn_copy_link") -> {
-                        card.url.copyToClipboard()
+                        AppUtils.copyToClipboard(card.url)
                         ButtonClickLogHelper.clickCopyLinkForPostCard(card, pageName, pageRefer)
                         directShare = false
                     }
@@ -224,7 +224,7 @@ class SearchAllListFragment : BackHandledFragment() {
             // With no selected post the star does nothing. Otherwise the post goes to the chosen
             // tag, and the action is logged.
             selectedPost?.let { card ->
-                sendPostToEventTask(this@SearchAllListFragment, card, true, tagModel)
+                CircleStarHelper.setCircleStar(this@SearchAllListFragment, card, true, tagModel)
                 CirclesLogHelper.circleStar(
                     card.post_id,
                     tagModel.tagId.toString(),
@@ -260,7 +260,7 @@ class SearchAllListFragment : BackHandledFragment() {
                         directShare = false
                     }
                     ("btn_copy_link") -> {
-                        card.shareUrl.copyToClipboard()
+                        AppUtils.copyToClipboard(card.shareUrl)
                         ButtonClickLogHelper.clickCopyLinkForVideo(card, pageName, pageRefer)
                         directShare = false
                     }
@@ -480,7 +480,7 @@ class SearchAllListFragment : BackHandledFragment() {
             })
             setOnPostLikeClickAction(object : Action2<PostCard, Boolean> {
                 override fun action(postCard: PostCard, isDoubleLike: Boolean) {
-                    EventBus.getDefault().post(PostLikeEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, postCard.favorites, postCard))
+                    EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, postCard.favorites, postCard))
                     updatePostFavorite(postCard.is_favorite, postCard.post_id, postCard)
 
                     if (postCard.isPostText || postCard.isFilm) {
@@ -797,11 +797,11 @@ class SearchAllListFragment : BackHandledFragment() {
         }
     }
 
-    fun onEventMainThread(event: PostLikeEvent) {
+    fun onEventMainThread(event: LikePostEvent) {
         val feedCard = adapter?.items?.find { it.postCard?.post_id == event.postId }?: return
         if (feedCard.postCard != null) {
-            feedCard.postCard?.is_favorite = event.isFavorite
-            feedCard.postCard?.favorites = event.favorites
+            feedCard.postCard?.is_favorite = event.liked
+            feedCard.postCard?.favorites = event.likes
             notifyFeedItemChanged(feedCard, adapter?.items!!, "like")
         }
     }
@@ -893,7 +893,7 @@ class SearchAllListFragment : BackHandledFragment() {
         // A refresh always requests with a fresh Pager, so it starts from the first page. Only
         // load-more reuses the shared pager.
         val requestPager = if (loadMore) pager else Pager()
-        SearchApi.searchAll(requestPager, searchKey, object : CommonJsonResponseHandler<SearchAllResultModel>(false) {
+        SearchApi.searchAll(requestPager, searchKey, object : FeedListResponseHandler2<SearchAllResultModel>(false) {
             // Responses are tied to this fragment's lifecycle.
             override fun lifecycle(): PageLifecycle? {
                 return this@SearchAllListFragment
@@ -982,7 +982,7 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun updateSiteFollow(isFollow: Boolean, entity: SiteEntity) {
-        FollowApi.updateFollow(this, isFollow, entity.site_id, pageName, { data ->
+        UserApi2.followFromFragment(this, isFollow, entity.site_id, pageName, { data ->
             if (data == null) {
                 entity.is_following = !isFollow
             } else {
@@ -994,7 +994,7 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun updateUserFollow(isFollow: Boolean, model: UserModel) {
-        FollowApi.updateFollow(this, isFollow, model.siteId.toString(), pageName, { data ->
+        UserApi2.followFromFragment(this, isFollow, model.siteId.toString(), pageName, { data ->
             if (data == null) {
                 model.isFollowing = !isFollow
             } else {
@@ -1007,7 +1007,7 @@ class SearchAllListFragment : BackHandledFragment() {
 
     private fun collectPost(postCard: PostCard) {
         LogFacade.clickCollectPostAction(postCard, pageName, pageRefer, true)
-        CollectApi.collectPost(postCard.post_id, object : SimpleJsonResponseHandler() {
+        CollectHttpApi.collectPost(postCard.post_id, object : SimpleJsonResponseHandler() {
             override fun success() {
                 postCard.isCollected = true
 
@@ -1038,7 +1038,7 @@ class SearchAllListFragment : BackHandledFragment() {
                             override fun onLikeClick(isLike: Boolean) {
                                 postCard.is_favorite = isLike
                                 EventBus.getDefault().post(
-                                    PostLikeEvent(
+                                    LikePostEvent(
                                         postCard.post_id,
                                         AccountManager.siteBase,
                                         postCard.is_favorite,
@@ -1067,7 +1067,7 @@ class SearchAllListFragment : BackHandledFragment() {
 
     private fun uncollectPost(postCard: PostCard) {
         LogFacade.clickCollectPostAction(postCard, pageName, pageRefer, false)
-        CollectApi.cancelCollect(postCard.post_id, object : SimpleJsonResponseHandler() {
+        CollectHttpApi.deletePostCollect(postCard.post_id, object : SimpleJsonResponseHandler() {
             override fun success() {
                 postCard.isCollected = false
             }
@@ -1082,7 +1082,7 @@ class SearchAllListFragment : BackHandledFragment() {
         viewHolder: RecommendBaseVideoViewHolder
     ) {
         LogFacade.clickCollectVideoAction(videoCard, pageName, pageRefer, true)
-        CollectApi.collectVideo(videoCard.vid, object : SimpleJsonResponseHandler() {
+        CollectHttpApi.collectVideo(videoCard.vid, object : SimpleJsonResponseHandler() {
             override fun success() {
                 videoCard.isCollected = true
 
@@ -1146,7 +1146,7 @@ class SearchAllListFragment : BackHandledFragment() {
 
     private fun uncollectVideo(videoCard: VideoCard) {
         LogFacade.clickCollectVideoAction(videoCard, pageName, pageRefer, false)
-        CollectApi.cancelCollect(videoCard.vid, object : SimpleJsonResponseHandler() {
+        CollectHttpApi.deleteVideoCollect(videoCard.vid, object : SimpleJsonResponseHandler() {
             override fun success() {
                 videoCard.isCollected = false
             }
@@ -1156,12 +1156,12 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun likeVideo(videoCard: VideoCard, viewHolder: RecommendBaseVideoViewHolder) {
-        photoLikeAction(videoCard.vid, videoCard.liked,
+        VideoApi.setVideoLike(videoCard.vid, videoCard.liked,
             { success, model ->
                 if (success) {
                     // A success without a model sends no VideoLikeEvent and shows no points toast.
                     if (model == null) {
-                        return@photoLikeAction
+                        return@setVideoLike
                     }
                     EventBus.getDefault().post(
                         VideoLikeEvent(
@@ -1243,8 +1243,8 @@ class SearchAllListFragment : BackHandledFragment() {
      * This loader is handed over as a Class, not an instance, so it cannot reach fragment state.
      * Everything it needs must arrive in the cursor bundle.
      */
-    class PostCursorProvider : PostPageLoader {
-        override fun loadPosts(cursor: Bundle, action: Int, lifecycle: PageLifecycle?, onPosts: Action1<List<PostCard>>, done: Action0?) {
+    class PostCursorProvider : PostCardLoader {
+        override fun loadPostCards(cursor: Bundle, action: Int, lifecycle: PageLifecycle?, onPosts: Action1<MutableList<PostCard>?>, done: Action0?) {
             val timestamp = cursor.getInt("bts")
             cursor.getString("last")
             val searchKey = cursor.getString("search_key")
@@ -1254,7 +1254,7 @@ class SearchAllListFragment : BackHandledFragment() {
             pager.page = action
             pager.timestamp = timestamp
 
-            SearchApi.searchAll(pager, searchKey, object : CommonJsonResponseHandler<SearchAllResultModel>(true) {
+            SearchApi.searchAll(pager, searchKey, object : FeedListResponseHandler2<SearchAllResultModel>(true) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }
@@ -1262,7 +1262,7 @@ class SearchAllListFragment : BackHandledFragment() {
                 override fun success(data: SearchAllResultModel) {
                     // Only post cards are passed on. Other card types in the same search page are
                     // dropped.
-                    onPosts.action(data.feedModel.feedList.mapNotNull { it.postCard })
+                    onPosts.action(data.feedModel.feedList.mapNotNull { it.postCard }.toMutableList())
                 }
 
                 override fun end(result: IResult) {

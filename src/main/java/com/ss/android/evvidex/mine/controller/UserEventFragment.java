@@ -12,9 +12,9 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import com.bytedance.bdtracker.sv;
-import com.bytedance.bdtracker.ug;
-import com.bytedance.bdtracker.wj;
+import com.bytedance.bdtracker.PostEditEvent;
+import com.bytedance.bdtracker.PostDeleteEvent;
+import com.bytedance.bdtracker.EventApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.IntentUtils;
@@ -163,12 +163,12 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
     }
 
     /**
-     * Drops the post whose id equals event.a. If it was the event's last post, the whole event row
+     * Drops the post whose id equals event.postId. If it was the event's last post, the whole event row
      * goes, so no event is left without posts. Iterator removal avoids a
      * ConcurrentModificationException. The break ends only the inner scan, so a matching post in a
      * later event is removed too.
      */
-    public void onEventMainThread(ug event) {
+    public void onEventMainThread(PostDeleteEvent event) {
         if (adapter == null) {
             return;
         }
@@ -181,7 +181,7 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
             for (Iterator<UserEventResultModel.EventPost> sub = posts.iterator();
                     sub.hasNext(); ) {
                 UserEventResultModel.EventPost post = sub.next();
-                if (android.text.TextUtils.equals(post.getPost_id(), event.a)) {
+                if (android.text.TextUtils.equals(post.getPost_id(), event.postId)) {
                     //删除此作品
                     if (event1.postList.size() > 1) {
                         sub.remove();
@@ -202,10 +202,10 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
      * include that event's tag, it is removed, or the event is removed when it was the last post.
      * Otherwise the edited fields are copied into the row.
      */
-    public void onEventMainThread(sv event) {
+    public void onEventMainThread(PostEditEvent event) {
         LogUtil.i("作品编辑callback");
 
-        PostCard postCard = event.b;
+        PostCard postCard = event.postCard;
 
         if (null == postCard) {
             return;
@@ -336,7 +336,7 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
             return;
         }
         // A refresh uses a fresh Pager so earlier paging state never shifts the first page.
-        wj.a(userId, needLoadMore ? pager : new Pager(),
+        EventApi.getUserEvents(userId, needLoadMore ? pager : new Pager(),
                 new JsonResponseHandler<UserEventResultModel>() {
                     @Override
                     public void begin() {

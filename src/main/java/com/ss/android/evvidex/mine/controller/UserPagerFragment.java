@@ -45,21 +45,21 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.bdtracker.abd;
-import com.bytedance.bdtracker.abj;
-import com.bytedance.bdtracker.se;
+import com.bytedance.bdtracker.UploadStatus;
+import com.bytedance.bdtracker.UserFollowStateEvent;
 import com.bytedance.bdtracker.PageIdProvider;
-import com.bytedance.bdtracker.so;
-import com.bytedance.bdtracker.sz;
-import com.bytedance.bdtracker.ug;
-import com.bytedance.bdtracker.vr;
+import com.bytedance.bdtracker.BlacklistApi;
+import com.bytedance.bdtracker.LikePostEvent;
+import com.bytedance.bdtracker.PostDeleteEvent;
+import com.bytedance.bdtracker.PagerPageStay;
 import com.bytedance.bdtracker.vy;
-import com.bytedance.bdtracker.wg;
-import com.bytedance.bdtracker.wh;
-import com.bytedance.bdtracker.wl;
-import com.bytedance.bdtracker.wn;
-import com.bytedance.bdtracker.wo;
-import com.bytedance.bdtracker.wq;
-import com.bytedance.bdtracker.wr;
+import com.bytedance.bdtracker.SiteBlockedEvent;
+import com.bytedance.bdtracker.PublishRequestEvent;
+import com.bytedance.bdtracker.UserApi;
+import com.bytedance.bdtracker.PublishTipStateEvent;
+import com.bytedance.bdtracker.ReservedPlaceholder;
+import com.bytedance.bdtracker.Flag;
+import com.bytedance.bdtracker.UserApi2;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -170,7 +170,7 @@ import platform.http.result.IResult;
 import rx.functions.Action1;
 
 @PageName("page_me")
-public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, PageIdProvider, vr,
+public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, PageIdProvider, PagerPageStay,
         WeakHandler.IHandler, Refreshable, BaseDialogFragment.BaseDialogListener {
     private BroadcastReceiver reloadReceiver;
     private CheckBox checkboxLove;
@@ -610,7 +610,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         public Unit invoke(ContributionModel model) {
             if (model != null) {
                 boolean followed = titleBarLoveCheckBox.isChecked() && checkboxLove.isChecked();
-                EventBus.getDefault().post(new se(followed, userId, getPageName()));
+                EventBus.getDefault().post(new UserFollowStateEvent(followed, userId, getPageName()));
                 EventBus.getDefault().post(new UserSiteUpdateEvent());
                 updateFollowButton(followed, isFollowedByViewer());
                 ToastUtils.showCenter(model.isShowPoint());
@@ -646,7 +646,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                 if (box.isChecked()) {
                     showRecommendDialog(view, userId);
                 }
-                wr.a(UserPagerFragment.this, box.isChecked(), userId, getPageName(), followResultCallback);
+                UserApi2.followFromFragment(UserPagerFragment.this, box.isChecked(), userId, getPageName(), followResultCallback);
                 if (!isSelfPage) {
                     LogFacade.follow(userId, box.isChecked() ? "Y" : "N", "", getPageName(), getPageRefer());
                 }
@@ -990,7 +990,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         });
         tabStrip.setViewPager(viewPager);
         if (publishTipLayout != null) {
-            publishTipLayout.setOnClickListener(v -> EventBus.getDefault().post(new wh()));
+            publishTipLayout.setOnClickListener(v -> EventBus.getDefault().post(new PublishRequestEvent()));
         }
         showLoading();
     }
@@ -1059,7 +1059,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                     final boolean favStatus = TextUtils.equals("unfavorite", result.favoriteStatus) ? false
                             : TextUtils.equals("favorite", result.favoriteStatus);
                     if (post != null) {
-                        EventBus.getDefault().post(new sz(postId, siteBase, favStatus, result.favoriteCount, post));
+                        EventBus.getDefault().post(new LikePostEvent(postId, siteBase, favStatus, result.favoriteCount, post));
                         LogFacade.interactiveLike(post, getPageRefer(), getPageName(), favStatus, "icon");
                     }
                 } else {
@@ -1313,7 +1313,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * returns to the start position used at first install, then the site info and every tab
      * reload.
      */
-    public void onEventMainThread(wo event) {
+    public void onEventMainThread(ReservedPlaceholder event) {
         if (!isMineTab || !isViewCreated() || TextUtils.isEmpty(userId))
             return;
         headerViewPager.scrollTo(0, isLandscapeCover ? 0 : scrollThreshold);
@@ -1342,42 +1342,42 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * Keeps likedPostIds in step with like changes made elsewhere, but only for posts whose author
      * owns this page. Events with no post or no author id are ignored.
      */
-    public void onEventMainThread(sz event) {
-        if (event.e == null) {
+    public void onEventMainThread(LikePostEvent event) {
+        if (event.post == null) {
             return;
         }
-        String authorId = event.e.getAuthor_id();
+        String authorId = event.post.getAuthor_id();
         if (TextUtils.isEmpty(authorId)) {
             return;
         }
         if (siteResult != null && siteResult.site != null
                 && authorId.equals(siteResult.site.siteId)) {
-            if (event.c) {
-                if (!likedPostIds.contains(event.a)) {
-                    likedPostIds.add(event.a);
+            if (event.liked) {
+                if (!likedPostIds.contains(event.postId)) {
+                    likedPostIds.add(event.postId);
                 }
             } else {
-                likedPostIds.remove(event.a);
+                likedPostIds.remove(event.postId);
             }
         }
     }
 
-    public void onEventMainThread(abj event) {
+    public void onEventMainThread(UploadStatus event) {
         if (AccountManager.instance().isLogin()) {
             handler.sendEmptyMessage(siteUpdateWhat);
         }
     }
 
-    public void onEventMainThread(wg event) {
+    public void onEventMainThread(SiteBlockedEvent event) {
         loadSiteInfo(false);
     }
 
-    public void onEventMainThread(wn event) {
+    public void onEventMainThread(PublishTipStateEvent event) {
         if (isMineTab) {
-            hasPublishTip = event.a;
+            hasPublishTip = event.hasTip;
             updatePublishTip();
             if (hasPublishTip)
-                refreshAfterCreate(!event.b);
+                refreshAfterCreate(!event.tipOnly);
         }
     }
 
@@ -1392,9 +1392,9 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * On the own page, every follow or unfollow event moves the following count by one. On another
      * user's page, only events for this user update the button.
      */
-    public void onEventMainThread(se event) {
+    public void onEventMainThread(UserFollowStateEvent event) {
         if (isSelfPage && siteResult != null && siteResult.site != null) {
-            if (event.a) {
+            if (event.followState) {
                 siteResult.site.following += 1;
                 setCountText(followingText, R.string.following, "" + siteResult.site.following);
             } else {
@@ -1403,12 +1403,12 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
             }
         }
 
-        if (!isSelfPage && event.b.equals(userId)) {
-            updateFollowButton(event.a, isFollowedByViewer());
+        if (!isSelfPage && event.userId.equals(userId)) {
+            updateFollowButton(event.followState, isFollowedByViewer());
 
             // 发消息更新关注状态
             Message message = Message.obtain(handler, msgFollowState);
-            message.arg1 = event.a ? paramOne : paramZero;
+            message.arg1 = event.followState ? paramOne : paramZero;
             message.sendToTarget();
         }
     }
@@ -1427,7 +1427,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         }
     }
 
-    public void onEventMainThread(ug event) {
+    public void onEventMainThread(PostDeleteEvent event) {
         refreshAfterCreate(true);
     }
 
@@ -1955,7 +1955,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         if (which == DialogInterface.BUTTON_POSITIVE) {
-                            so.a(uid, new SimpleJsonResponseHandler() {
+                            BlacklistApi.pullBlacklist(uid, new SimpleJsonResponseHandler() {
                                 @Nullable
                                 @Override
                                 public PageLifecycle lifecycle() {
@@ -1968,7 +1968,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
 
                                     LogFacade.push2Blacklist("user_page", uid, uid);
                                     // 拉黑成功
-                                    EventBus.getDefault().post(new wg(true, uid));
+                                    EventBus.getDefault().post(new SiteBlockedEvent(true, uid));
                                 }
                             });
                         }
@@ -2087,7 +2087,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         }
         isRequesting = true;
         String currentUserId = userId;
-        userCall = wl.b(currentUserId, new JsonResponseHandler() {
+        userCall = UserApi.getUserSites(currentUserId, new JsonResponseHandler() {
             @Override
             public void success(@NotNull Object result) {
                 onSiteResult((SiteResultModel) result);
@@ -2269,7 +2269,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
     }
 
     /**
-     * Page stay logging is driven here only outside a pager. Inside a pager, a() and a(String)
+     * Page stay logging is driven here only outside a pager. Inside a pager, onPageShown() and onPageLeft(String)
      * restart and flush it.
      */
     @Override
@@ -2330,13 +2330,13 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * Restarts the page logging and the stay timer when the parent pager shows this page.
      */
     @Override
-    public void a() {
+    public void onPageShown() {
         if (pagerLogHelper != null) pagerLogHelper.onResume();
         stayStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void a(@NotNull String pageRefer) {
+    public void onPageLeft(@NotNull String pageRefer) {
         if (pagerLogHelper != null) pagerLogHelper.onPause();
         if (isMineTab) {
             // A start time of 0 means no stay is logged.
@@ -2824,7 +2824,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                 public void onScroll(int curY, int maxY) {
                     onHeaderScrolled(curY);
                     if (isMineTab) {
-                        EventBus.getDefault().post(new wq(curY >= maxY));
+                        EventBus.getDefault().post(new Flag(curY >= maxY));
                     }
                 }
             });

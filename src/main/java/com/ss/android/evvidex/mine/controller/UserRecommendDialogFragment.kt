@@ -14,9 +14,9 @@ import android.view.WindowManager
 import android.widget.CheckBox
 import android.widget.RelativeLayout
 
-import com.bytedance.bdtracker.se
-import com.bytedance.bdtracker.wl
-import com.bytedance.bdtracker.wr
+import com.bytedance.bdtracker.UserFollowStateEvent
+import com.bytedance.bdtracker.UserApi
+import com.bytedance.bdtracker.UserApi2
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -138,13 +138,13 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 		}
 	}
 
-	fun onEventMainThread(event: se) {
+	fun onEventMainThread(event: UserFollowStateEvent) {
 		recommendGroupViewHolder?.mAdapter?.let { adapter ->
-			if (event.c == pageName) {
+			if (event.pageName == pageName) {
 				return
 			}
-			adapter.items?.withIndex()?.find { it.value?.site_id == event.b }?.apply {
-				this.value?.is_following = event.a
+			adapter.items?.withIndex()?.find { it.value?.site_id == event.userId }?.apply {
+				this.value?.is_following = event.followState
 				// The adapter position is offset by the header count. For example, 1 header and
 				// item index 2 give position 3.
 				adapter.notifyItemChanged(adapter.headerViewCount + this.index)
@@ -154,7 +154,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 
 	private fun loadRecommendUsers() {
 		showLoading()
-		wl.a(siteId, 1, object : JsonResponseHandler<RecommendUsersResultModel>() {
+		UserApi.getSiteRecommendUsers(siteId, 1, object : JsonResponseHandler<RecommendUsersResultModel>() {
 			override fun success(data: RecommendUsersResultModel) {
 				onRecommendUsersLoaded(data)
 			}
@@ -335,7 +335,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 			val isChecked = box.isChecked
 			box.text = Utils.getFollowText(entity.is_following, entity.is_follower)
 
-			wr.a(this, isChecked, entity.site_id, pageName, pageRefer) {
+			UserApi2.followFromLifecycle(this, isChecked, entity.site_id, pageName, pageRefer) {
 				if (it == null) {
 					entity.is_following = !isChecked
 					box.isChecked = !isChecked
@@ -344,7 +344,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 					ToastUtils.showCenter(it.isShowPoint)
 					EventBus.getDefault().post(UserSiteUpdateEvent())
 					// pageName is sent so this fragment's own onEventMainThread ignores the event.
-					EventBus.getDefault().post(se(isChecked,entity.site_id,pageName))
+					EventBus.getDefault().post(UserFollowStateEvent(isChecked,entity.site_id,pageName))
 				}
 			}
 			// Logged at once with the new state, whatever the request later returns.

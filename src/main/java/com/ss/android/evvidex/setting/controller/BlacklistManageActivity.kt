@@ -8,7 +8,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bytedance.bdtracker.so
+import com.bytedance.bdtracker.BlacklistApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
@@ -96,7 +96,7 @@ class BlacklistManageActivity : BaseActivity() {
         } else {
             mPager.next(0)
         }
-        so.a(
+        BlacklistApi.loadBlacklist(
                 AccountManager.getUserId(), mPager,
                 object : JsonResponseHandler<BlacklistResultModel>() {
                     // Ties the response to this page's lifecycle.
@@ -121,7 +121,7 @@ class BlacklistManageActivity : BaseActivity() {
     }
 
     fun removeFromBlacklist(site: BlacklistResultModel.Sites) {
-        so.b(
+        BlacklistApi.removeFromBlacklist(
                 site.siteId,
                 object : SimpleJsonResponseHandler() {
                     override fun lifecycle(): PageLifecycle? = this@BlacklistManageActivity
