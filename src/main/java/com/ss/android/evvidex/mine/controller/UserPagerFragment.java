@@ -130,7 +130,7 @@ import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.main.model.MainPublishTipResultModel;
 import com.ss.android.evvidex.medal.controller.CameraMedalActivity;
 import com.ss.android.evvidex.medal.model.CameraMedalModel;
-import com.ss.android.evvidex.mine.model.AvatarResultModel;
+import com.ss.android.evvidex.common.entity.UserResultEntity;
 import com.ss.android.evvidex.mine.model.SiteResultModel;
 import com.ss.android.evvidex.photomovie.controller.MusicAlbumTabFragment;
 import com.ss.android.evvidex.setting.controller.MineCollectActivity;
@@ -2154,10 +2154,10 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         UploadImageAgent.uploadImage(String.format(Urls.TC_USER_PATCH_UPDATE_AVATAR, userId), "logo", filePath, new JsonResponseHandler() {
             @Override
             public void success(@NotNull Object result) {
-                onAvatarResult((AvatarResultModel) result);
+                onAvatarResult((UserResultEntity) result);
             }
 
-            public void onAvatarResult(@NotNull AvatarResultModel avatarResultModel) {
+            public void onAvatarResult(@NotNull UserResultEntity avatarResultModel) {
                 if (avatarResultModel.site == null
                         || avatarResultModel.site.logo == null) {
                     ToastUtils.show("上传失败");

@@ -35,7 +35,7 @@ import com.ss.android.evvidex.common.util.AppUtil;
 import com.ss.android.evvidex.common.util.ImageLoaderUtils;
 import com.ss.android.evvidex.common.view.SwitchView;
 import com.ss.android.evvidex.mine.controller.UserPagerFragment;
-import com.ss.android.evvidex.mine.model.AvatarResultModel;
+import com.ss.android.evvidex.common.entity.UserResultEntity;
 import com.ss.android.evvidex.mine.model.CoverResultModel;
 import com.ss.android.evvidex.setting.model.BindQQResultModelModel;
 import com.ss.android.evvidex.setting.model.ThirdPartBindResult;
@@ -868,9 +868,9 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 
 	private void uploadAvatar(String path) {
 		UploadImageAgent.uploadImage(String.format(Urls.TC_USER_PATCH_UPDATE_AVATAR, userId), "logo", path,
-				new JsonResponseHandler<AvatarResultModel>() {
+				new JsonResponseHandler<UserResultEntity>() {
 					@Override
-					public void success(@NotNull AvatarResultModel result) {
+					public void success(@NotNull UserResultEntity result) {
 						// Only a non-empty tiny logo counts as success. The middle size is stored
 						// as the account icon, and the tiny one is shown here.
 						if (result != null && result.site != null && result.site.logo != null) {
