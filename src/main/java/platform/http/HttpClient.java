@@ -86,7 +86,12 @@ public class HttpClient {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
                 reportNetworkException(call, e);
-                postResult(handler, params, failedResult(params.url, e));
+                // Always a network failure here: the JSON handlers know no local IO failure, which
+                // only a FileResponseHandler reports, from preProcess.
+                NetworkFailedResult r = new NetworkFailedResult();
+                r.url = params.url;
+                r.exception = e;
+                postResult(handler, params, r);
             }
 
             @Override
@@ -149,8 +154,8 @@ public class HttpClient {
     }
 
     /**
-     * A file of the request that can't be read (OkHttp opens it while sending) is a local failure;
-     * anything else is the network's.
+     * For direct requests: a file of the request that can't be read (OkHttp opens it while
+     * sending) is a local failure; anything else is the network's.
      */
     private static FailedResult failedResult(String url, IOException e) {
         if (e instanceof FileNotFoundException) {
