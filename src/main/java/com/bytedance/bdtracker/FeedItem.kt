@@ -10,7 +10,7 @@ import com.ss.android.evvidex.common.model.bean.VideoCard
 class FeedItem : MultiItemEntity {
     val postCard:PostCard?
     val videoCard:VideoCard?
-    var selected = false
+    var isSelected = false
     constructor(p: PostCard){
         this.postCard = p
         this.videoCard = null

@@ -37,7 +37,7 @@ abstract class FeedListResponseHandler<T>(
      */
     override fun handleProcessResult(processResult: ProcessResult): IResult {
         val result = super.handleProcessResult(processResult)
-        if (result is SucceedResult<*>) {
+        if (result is SucceedResult) {
             val data = result.data
             val tag = System.currentTimeMillis()
             if (data is FeedListResult) {

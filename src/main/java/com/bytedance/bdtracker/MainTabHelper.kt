@@ -60,7 +60,7 @@ object MainTabHelper {
 
     //寻找位置
     @JvmStatic
-    fun findHomeTabPosition(pTabNameOrTabType: String, list: ArrayList<HomeTabModel>?): Int {
+    fun findHomeTabPosition(pTabNameOrTabType: String?, list: ArrayList<HomeTabModel>?): Int {
         if (list == null) {
             return -1
         }

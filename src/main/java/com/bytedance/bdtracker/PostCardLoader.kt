@@ -8,13 +8,13 @@ import platform.util.action.Action1
 
 interface PostCardLoader {
     /**
-     * onSuccess may receive a null list, and onFailed may itself be null.
+     * onSuccess receives the loaded page of posts; onFailed may itself be null.
      */
     fun loadPostCards(
         bundle: Bundle,
         count: Int,
         pageLifecycle: PageLifecycle?,
-        onSuccess: Action1<MutableList<PostCard>?>,
+        onSuccess: Action1<List<PostCard>>,
         onFailed: Action0?
     )
 }

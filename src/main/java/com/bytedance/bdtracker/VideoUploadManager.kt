@@ -79,9 +79,9 @@ object VideoUploadManager {
         }
 
         // 向主站获取上传视频授权信息
-        VideoApi.fetchUploadAuth(object : JsonResponseHandler() {
-            override fun success(share: Any?) {
-                onAuthReceived(share as VideoUploadAuthModel)
+        VideoApi.fetchUploadAuth(object : JsonResponseHandler<VideoUploadAuthModel>() {
+            override fun success(share: VideoUploadAuthModel) {
+                onAuthReceived(share)
             }
 
             // preProcess runs before success, so the entity from listener.getEntity() replaces the
@@ -273,7 +273,7 @@ object VideoUploadManager {
                 entity.musicId,
                 entity.effectId,
                 entity.imageIdString,
-                entity.isSelf, object : JsonResponseHandler() {
+                entity.isSelf, object : JsonResponseHandler<VideoUploadResultModel>() {
             // Runs whatever the response outcome. A save failure is only logged, so response
             // handling still continues.
             override fun preProcess(call: Call, response: Response): IResult {
@@ -289,8 +289,8 @@ object VideoUploadManager {
                 return result
             }
 
-            override fun success(data2: Any?) {
-                onUploadSuccess(data2 as VideoUploadResultModel)
+            override fun success(data2: VideoUploadResultModel) {
+                onUploadSuccess(data2)
             }
 
             fun onUploadSuccess(resultModel: VideoUploadResultModel) {
@@ -317,23 +317,23 @@ object VideoUploadManager {
                 event.isSuccess = true
 
                 if (entity.videoType == "new_film") {
-                    event.setBeatVideo(true)
-                    event.video = false
+                    event.isBeatVideo = true
+                    event.isVideo = false
                 } else {
-                    event.setBeatVideo(false)
-                    event.video = true
+                    event.isBeatVideo = false
+                    event.isVideo = true
                 }
                 if (resultModel.video != null) {
                     val feedCard = FeedCard()
                     feedCard.videoCard = resultModel.video
-                    resultModel.video.setLocalPath(entity.filePath)
+                    resultModel.video.localPath = entity.filePath
                     feedCard.setType(feedCard.videoCard.type)
                     event.mFeedCard = feedCard
                 }
                 event.ttVid = ttVideoInfo.mVideoId
 
                 event.eventStr = "发布成功"
-                event.setSavedToLocal(entity.isSaveToLocal)
+                event.savedToLocal = entity.isSaveToLocal
                 EventBus.getDefault().post(event)
                 setUploading(false)
 
@@ -362,11 +362,11 @@ object VideoUploadManager {
                 event.isSuccess = false
 
                 if (entity.videoType == "new_film") {
-                    event.video = false
-                    event.setBeatVideo(true)
+                    event.isVideo = false
+                    event.isBeatVideo = true
                 } else {
-                    event.video = true
-                    event.setBeatVideo(false)
+                    event.isVideo = true
+                    event.isBeatVideo = false
                 }
                 event.eventStr = "发布失败"
                 EventBus.getDefault().post(event)

@@ -111,6 +111,10 @@ class EvviDexApplication : Application() {
         @JvmStatic
         fun instance(): EvviDexApplication = sInstance!!
 
+        /** The application as a Context, for code that has no page at hand. */
+        @JvmStatic
+        fun getAppContext(): Context = instance()
+
         const val FLAG_PACKAGE_INFO = 0
     }
 

@@ -156,7 +156,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
             }
         }
         setLoadView(stateView)
-        adapter.emptyView = stateView
+        adapter.setEmptyView(stateView)
 
         adapter.setOnLoadMoreListener(BaseQuickAdapter.RequestLoadMoreListener {
             // Load-more is ignored while the list is empty, so only a refresh fetches the first
@@ -168,7 +168,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
 
 
 
-        adapter.setChildClickAction { parent: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int ->
+        adapter.setOnItemChildClickListener { parent, view, position ->
             parent.getItem(position)?.let { item ->
                 (item as? FeedItem)?.let { post ->
                     post.videoCard?.let { videoCard ->

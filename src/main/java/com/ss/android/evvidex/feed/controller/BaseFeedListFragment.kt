@@ -2,6 +2,28 @@ package com.ss.android.evvidex.feed.controller
 
 import android.os.Bundle
 import androidx.recyclerview.widget.RecyclerView
+import android.widget.CheckBox
+import android.widget.CheckedTextView
+import com.bytedance.bdtracker.SiteFollowEvent
+import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.VideoApi
+import com.bytedance.bdtracker.VideoCommentPopupWindow
+import com.ss.android.evvidex.R
+import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.applog.FeedLogHelper
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment
+import com.ss.android.evvidex.common.entity.SiteEntity
+import com.ss.android.evvidex.common.eventbus.UserSiteUpdateEvent
+import com.ss.android.evvidex.common.eventbus.VideoLikeEvent
+import com.ss.android.evvidex.common.model.bean.EventCard
+import com.ss.android.evvidex.common.model.bean.VideoCard
+import com.ss.android.evvidex.common.share.ShareUtils
+import com.ss.android.evvidex.common.util.Utils
+import com.ss.android.evvidex.feed.view.RecommendBaseVideoViewHolder
+import com.ss.android.evvidex.mine.controller.RecommendPhotographersFragment
+import platform.android.util.ToastUtils
+import platform.util.action.Action1
 import com.bytedance.bdtracker.CircleWorkTopEvent
 import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.PageIdProvider
@@ -141,8 +163,20 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
         }
     }
 
-    /** Every card of this user, post or video, takes the new follow state. */
+    /**
+     * Sends the follow state that the user model already holds; a failed request sets the flag
+     * back. Every card of this user, post or video, takes the new follow state.
+     */
     fun updateUserFollowState(follow: Boolean, user: UserModel) {
+        UserApi2.followFromFragment(this, follow, user.siteId.toString(), pageName) { data ->
+            if (data == null) {
+                user.isFollowing = !follow
+            } else {
+                ToastUtils.showCenter(data.isShowPoint())
+                EventBus.getDefault().post(SiteFollowEvent(follow, user.siteId.toString(), pageName))
+                EventBus.getDefault().post(UserSiteUpdateEvent())
+            }
+        }
         val items = feedListAdapter.items
         for (card in items) {
             val post = card.postCard
@@ -202,6 +236,142 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
         }
         intent.setClass(activity, if (tag.isEventTag) EventPageActivity::class.java else TagPageActivity::class.java)
         startActivity(intent)
+    }
+
+    /** An event card opens the event page, or the tag page for a topic. */
+    fun openEventOrTag(eventCard: EventCard?) {
+        val card = eventCard ?: return
+        IntentUtils.startCircleOrEventActivity(activity, card.tag_id, card.event_type, card.tag_name, pageName)
+        LogFacade.recommendInsertAction(card.tag_id, "event", "", "into")
+    }
+
+    /** The post's "attended event" label opens that event, or its tag page. */
+    fun openAttendEvent(postCard: PostCard) {
+        val event = postCard.attendEvent ?: return
+        val activity = activity ?: return
+        val intent = if (event.isEvent()) {
+            EventPageActivity.createIntent(pageName, event.tagId.toString(), event.tagName)
+        } else {
+            TagPageActivity.createIntent(pageName, event.tagId.toString(), event.tagName)
+        }
+        intent.setClass(activity, if (event.isEvent()) EventPageActivity::class.java else TagPageActivity::class.java)
+        startActivity(intent)
+    }
+
+    fun openRecommendUsers() {
+        val activity = activity ?: return
+        IntentUtils.startRecommendUsersActivity(activity, pageName, RecommendPhotographersFragment.recommendUserType, "")
+    }
+
+    /** Shares a post to the channel the dialog returns. */
+    private fun postShareListener(postCard: PostCard) = ShareDialogFragment.ShareDialogListener { info ->
+        ShareUtils.shareBlog(activity, this, postCard, info.shareBtnType)
+        mDialogFactory.dismissShareDialog()
+    }
+
+    fun showMorePostDialog(postCard: PostCard) {
+        mDialogFactory.showMorePostDialog(postCard, postShareListener(postCard))
+        onMorePostShown(postCard)
+    }
+
+    fun sharePost(postCard: PostCard, position: String) {
+        mDialogFactory.showShareCommDialog(postShareListener(postCard), postCard)
+        FeedLogHelper.feedContentBtnClickAction(postCard.post_id, pageName, pageRefer, position)
+    }
+
+    fun showCommentDialogOfVideo(videoCard: VideoCard) {
+        val activity = activity ?: return
+        VideoCommentPopupWindow(activity, PostCommentListViewWrapper.CommentTheme.LIGHT, videoCard, false, null, pageName, null).show()
+    }
+
+    /**
+     * Sends the like state that the video card already holds (liked, favorites). A failed
+     * request moves the count back and redraws the holder with the old state.
+     */
+    fun toggleVideoLike(videoCard: VideoCard, holder: RecommendBaseVideoViewHolder?) {
+        VideoApi.setVideoLike(videoCard.vid, videoCard.liked, { success, model ->
+            if (success) {
+                if (model != null) {
+                    EventBus.getDefault().post(VideoLikeEvent(videoCard.vid, videoCard.liked, videoCard.favorites,
+                            AccountManager.getSiteBase(), videoCard))
+                }
+            } else {
+                videoCard.favorites += if (videoCard.liked) -1 else 1
+                videoCard.liked = !videoCard.liked
+                holder?.updateLike(videoCard.liked, videoCard.favorites)
+            }
+        }, this, pageName)
+    }
+
+    /** A post's follow box follows or unfollows its author. */
+    fun followSite(postCard: PostCard, box: CheckBox) {
+        val site = postCard.site ?: return
+        handleFollowClick(site, box, true, null, "")
+    }
+
+    /**
+     * Follows or unfollows a site from its box; guests go to login and the box keeps the stored
+     * state. syncCards redraws the other cards of this site too; onDone gets the request's result.
+     */
+    fun handleFollowClick(site: SiteEntity, box: CheckBox, syncCards: Boolean, onDone: Action1<Boolean>? = null, from: String = "rem") {
+        if (site.site_id == null) {
+            return
+        }
+        if (!AccountManager.instance().isLogin()) {
+            IntentUtils.startLoginStartActivity(activity, pageName, pageName, null)
+            activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
+            box.isChecked = site.is_following
+            return
+        }
+        val follow = !site.is_following
+        site.is_following = follow
+        box.isChecked = follow
+        box.text = Utils.getFollowText(site.is_following, site.is_follower)
+        UserApi2.followFromFragment(this, follow, site.site_id, pageName) { data ->
+            if (data == null) {
+                site.is_following = !follow
+                box.isChecked = !follow
+                box.text = Utils.getFollowText(site.is_following, site.is_follower)
+            } else {
+                ToastUtils.showCenter(data.isShowPoint())
+                EventBus.getDefault().post(UserSiteUpdateEvent())
+                EventBus.getDefault().post(SiteFollowEvent(follow, site.site_id, pageName))
+                if (syncCards) {
+                    updatePostsFollowState(follow, site.site_id)
+                }
+            }
+            onDone?.action(data != null)
+        }
+        LogFacade.follow(site.site_id, if (follow) "Y" else "N", if (!follow && from == "rem") "" else from, pageName, pageRefer)
+    }
+
+    private fun updatePostsFollowState(follow: Boolean, siteId: String) {
+        val items = feedListAdapter.items
+        for (card in items) {
+            val post = card.postCard ?: continue
+            if (post.site?.site_id == siteId && post.isFollowing != follow) {
+                post.isFollowing = follow
+                notifyCardChanged(card, items, "follow")
+            }
+        }
+    }
+
+    /**
+     * Sends the follow state that the author already holds; a failed request sets the author and
+     * its follow view back.
+     */
+    fun updateSiteFollowStateByUser(follow: Boolean, author: UserModel, view: CheckedTextView) {
+        UserApi2.followFromFragment(this, follow, author.siteId.toString(), pageName) { data ->
+            if (data == null) {
+                author.isFollowing = !follow
+                view.isChecked = author.isFollowing
+                view.text = Utils.getFollowText(author.isFollowing, author.isFollower)
+            } else {
+                ToastUtils.showCenter(data.isShowPoint())
+                EventBus.getDefault().post(SiteFollowEvent(follow, author.siteId.toString(), pageName))
+                EventBus.getDefault().post(UserSiteUpdateEvent())
+            }
+        }
     }
 
     open fun onPostDetailClosed(postCard: PostCard) {

@@ -177,8 +177,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                     } else {
                         null
                     }
-                    scrollDetector?.setAddGlobalLayoutListener(true)
-                    scrollDetector?.setNeedSendAutoPlayCancelEvent(false)
+                    scrollDetector?.addGlobalLayoutListener = true
+                    scrollDetector?.needSendAutoPlayCancelEvent = false
                 }
             })
     }
@@ -530,10 +530,10 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
             val viewHolder = o as RecommendBaseVideoViewHolder
             removeVideoItem(viewHolder)
         }
-        (feedListAdapter as FeedListAdapter).setPostClickAction(Action1 { o ->
+        (feedListAdapter as FeedListAdapter).postClickAction = Action1 { o ->
             val post = o as PostCard
             openAttendEvent(post)
-        })
+        }
         (feedListAdapter as FeedListAdapter).commentInputClickAction = Action2 { o, s ->
             val card = o as PostCard
             submitComment(card, s)
@@ -644,7 +644,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         val feedCard = list.find { it?.videoCard?.vid == event.vidId }
         if (feedCard?.videoCard != null) {
             // A count of zero or less is shown as an empty string.
-            feedCard!!.videoCard.comments = if (event.commentCount > 0) event.commentCount.toString() else ""
+            feedCard!!.videoCard.comments = if (event.comentCount > 0) event.comentCount.toString() else ""
             notifyCardChanged(feedCard, list, "comment")
         }
     }
@@ -695,7 +695,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         if ((videoController.isVideoPlaying() ||
                 videoController.isVideoPaused()) &&
                 videoController.videoVid == item.ttVideoId) {
-            startPosition = videoController.currentPosition
+            startPosition = videoController.getCurrentPosition()
             videoPlayerView?.visibility = View.INVISIBLE
             skipPauseOnPause = true
             isPlaying = true
@@ -716,8 +716,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
 
         autoPlayEnabled = true
 
-        val model = PlayModel(videoCard?.ttVideoId, videoCard?.vid, videoCard?.author?.siteId.toString(), holder.position)
-        model.title = videoCard?.title
+        val model = PlayModel(videoCard.ttVideoId, videoCard.vid, videoCard.author?.siteId.toString(), holder.position)
+        model.title = videoCard.title
 
         val item = playingItemView
         // A tap on the item view that already hosts the player, for the same video, controls that
@@ -978,7 +978,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                 videoController.onConfigurationChanged(activity as Activity, newConfig, videoPlayerView, containerLayout)
             }
             // Global layout tracking is disabled while fullscreen and enabled again otherwise.
-            scrollDetector?.setEnableGlobalLayout(!scrollDetector!!.isFullScreen())
+            scrollDetector?.enableGlobalLayout = !scrollDetector!!.isFullScreen()
         }
     }
 

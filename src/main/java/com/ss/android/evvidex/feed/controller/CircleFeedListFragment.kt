@@ -161,33 +161,33 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             }
         }
 
-        feedListAdapter.postItemClickAction = Action1 { postCard: PostCard -> openPostDetail(postCard) }
-        feedListAdapter.moreClickAction = Action1(::showMorePostDialog)
-        feedListAdapter.tagClickAction = Action1 { tagEntity: TagEntity -> openTag(tagEntity) }
-        feedListAdapter.likeClickAction = Action1 { postCard ->
+        feedListAdapter.setPostItemClickAction(Action1 { postCard: PostCard -> openPostDetail(postCard) })
+        feedListAdapter.setMoreClickAction(Action1(::showMorePostDialog))
+        feedListAdapter.setTagClickAction(Action1 { tagEntity: TagEntity -> openTag(tagEntity) })
+        feedListAdapter.setLikeClickAction(Action1 { postCard ->
             val fromPosition = if (postCard.isPostText || postCard.isFilm) null else "icon"
             likePost(postCard, fromPosition)
-        }
-        feedListAdapter.collectClickAction = Action1 { postCard ->
+        })
+        feedListAdapter.setCollectClickAction(Action1 { postCard ->
             toggleCollect(postCard)
-        }
-        feedListAdapter.shareClickAction = Action2 { postCard, position ->
+        })
+        feedListAdapter.setShareClickAction(Action2 { postCard, position ->
             sharePost(postCard, position)
-        }
-        feedListAdapter.followForPostClickAction = Action2 { postCard, checkbox ->
+        })
+        feedListAdapter.setFollowForPostClickAction(Action2 { postCard, checkbox ->
             followSite(
                 postCard,
                 checkbox
             )
-        }
-        feedListAdapter.commentBtnClickAction = Action2 { postCard, _ ->
+        })
+        feedListAdapter.setCommentBtnClickAction(Action2 { postCard, _ ->
             openPostDetail(postCard, true, true, false)
-        }
-        feedListAdapter.imageClickAction2 = Action2 { postCard, imageId ->
+        })
+        feedListAdapter.setImageClickAction2(Action2 { postCard, imageId ->
             onImageClick(postCard, imageId)
-        }
-        feedListAdapter.userClickAction = Action2(::onAuthorClick)
-        feedListAdapter.commentInputClickAction = Action2(::submitComment)
+        })
+        feedListAdapter.setUserClickAction(Action2(::onAuthorClick))
+        feedListAdapter.setCommentInputClickAction(Action2(::submitComment))
         recyclerView?.adapter = feedListAdapter
         // super runs after the adapter is attached to the list.
         super.initStayTimeListener()
@@ -473,7 +473,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
     private fun getParentTagInfo(): TagInfoModel? {
         val fragment = parentFragment
         return if (fragment is TagPageListFragment.TagInfoProvider) {
-            fragment.tagInfo
+            fragment.getTagInfo()
         } else null
     }
 

@@ -89,11 +89,11 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
         // The entry row is hidden only on the "page_find" page.
         tvBottomCommentRootView.setVisible(pageName != "page_find")
 
-        commentListLayout.setPageName(pageName)
+        commentListLayout.pageName = pageName
         commentListLayout.mRecycleBin = recycleBin
 
-        commentListLayout.setPageLifecycle(pageLifecycle)
-        commentListLayout.setPost(postCard)
+        commentListLayout.pageLifecycle = pageLifecycle
+        commentListLayout.post = postCard
         // Tapping the list area and tapping a single comment line both send "comment_choice"
         // through commentBtnClickAction.
         commentListLayout.noDoubleClick {
@@ -113,12 +113,12 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
         // The count argument equals the list size, so every fast face is shown.
         pageLifecycle?.let {
             mFaceGridView.setFaces(FaceRepository2.getThreeFastFaces2(), it, FaceRepository2.getThreeFastFaces2().size, false)
-            mFaceGridView.setFaceClickAction(object :Action1<FaceInfo>{
+            mFaceGridView.faceClickAction = object :Action1<FaceInfo>{
                 override fun action(face: FaceInfo) {
                     ButtonClickLogHelper.clickFace("circle_feed")
                     commentInputClickAction?.action(postCard, face.value)
                 }
-            })
+            }
         }
         mCommentEntryText.setText(AppUtils.getRandomTip())
 
@@ -129,7 +129,7 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
      * setInitUpdateView call.
      */
     fun setCommentListPost(postCard: PostCard) {
-        commentListLayout.setPost(postCard)
+        commentListLayout.post = postCard
     }
 
     /**

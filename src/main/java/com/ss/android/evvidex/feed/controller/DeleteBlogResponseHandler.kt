@@ -20,7 +20,7 @@ class DeleteBlogResponseHandler : JsonResponseHandler<DeleBlogResultEntity> {
     override fun success(data: DeleBlogResultEntity) {
         // The fragment must implement PageLifecycle. The delete event is posted from the dialog's
         // callback, not directly here.
-        TCDialogs.showDeleteBlogLorrirenKeepHint(fragment as PageLifecycle) { EventBus.getDefault().post(PostDeleteEvent(blogId)) }
+        TCDialogs.showDeleteBlogLorrirenKeepHint(fragment as PageLifecycle) { EventBus.getDefault().post(PostDeleteEvent(blogId.orEmpty())) }
     }
 
     override fun begin() {

@@ -272,9 +272,9 @@ class PostHotCommentView : LinearLayout {
         likeImg: ImageView,
         commentModel: CommentModel
     ) {
-        val chatHandler = object : JsonResponseHandler() {
-            override fun success(data: Any?) {
-                updateLike(data as PostCommentLikeResultModel)
+        val chatHandler = object : JsonResponseHandler<PostCommentLikeResultModel>() {
+            override fun success(data: PostCommentLikeResultModel) {
+                updateLike(data)
             }
 
             override fun failed(r: FailedResult) {

@@ -180,10 +180,10 @@ class RecommendFragment : BaseRecommendFragment() {
 
                     // 第10次刷新且打开了打分，或处于测试环境时，在顶部插入打分卡片
                     if ((loadCount == 10 && scoreEnabled) || TestingEnvManager.isTestingEnvEnable()) {
-                        if(adapter.shouldKeepFirstCard()) {
+                        if(adapter.isBannerHeader()) {
                             // 保存被替换的第一张卡片
                             scoreCard = adapter.items.removeAt(0)
-                        } else if(adapter.shouldDropFirstCard()) {
+                        } else if(adapter.isAssignmentHeader()) {
                             adapter.items.removeAt(0)
                         }
                         adapter.items.add(0, adapter.createScoreCard())

@@ -139,7 +139,7 @@ class TagListFragment :
         }
         setLoadView(emptyView)
 
-        mAdapter.emptyView = emptyView
+        mAdapter.setEmptyView(emptyView)
         mAdapter.setOnLoadMoreListener({
             // Load-more before the first page has arrived would have no last post id to page from,
             // so it is ignored.
@@ -148,10 +148,10 @@ class TagListFragment :
             }
         }, mRecyclerView)
         adapterChildClick@ run {
-            mAdapter.setChildClickAction { adapter, view, position ->
+            mAdapter.setOnItemChildClickListener { adapter, view, position ->
                 val that = adapter.getItem(position)
-                val feedItem = (that as? FeedItem) ?: return@setChildClickAction
-                if (feedItem.postCard == null) return@setChildClickAction
+                val feedItem = (that as? FeedItem) ?: return@setOnItemChildClickListener
+                if (feedItem.postCard == null) return@setOnItemChildClickListener
                 IntentUtils.startBlogDetailActivity(
                     activity,
                     feedItem.postCard!!.post_id,
@@ -337,8 +337,8 @@ class TagListFragment :
             result.postCard?.let { card ->
                 val postCard = card as? PostCard
                 // A share count of zero or less never overwrites the stored value.
-                if (postCard != null && shareEvent.shares > 0) {
-                    postCard.shares = shareEvent.shares
+                if (postCard != null && shareEvent.shareCount > 0) {
+                    postCard.shares = shareEvent.shareCount
                 }
             }
         }
@@ -357,7 +357,7 @@ class TagListFragment :
         if (result != null) {
             result.postCard?.let { card ->
                 val postCard = card as? PostCard
-                postCard?.following = e.followState
+                postCard?.isFollowing = e.followState
             }
         }
     }
@@ -373,7 +373,7 @@ class TagListFragment :
             mAdapter.data[likedIndex].postCard?.let { card ->
                 val postCard = card as? PostCard
                 if (postCard != null && postCard.favorites >= 0) {
-                    postCard.is_favorite = likePostEvent.isLiked
+                    postCard.is_favorite = likePostEvent.liked
                     postCard.favorites = likePostEvent.likes
                     // notifyItemChanged needs an adapter position, and that position counts header
                     // rows. For example, data index 3 with one header becomes position 4. The
@@ -460,12 +460,9 @@ class TagListFragment :
             private val pageLifecycle: PageLifecycle?,
             private val onPosts: Action1<List<PostCard>>,
             private val action: Action0?
-        ) : JsonResponseHandler() {
-            override fun success(data: Any?) {
-                // This cast assumes the handler parses into TagPostListResultModel. Any other type
-                // throws here.
-                val result = data as TagPostListResultModel
-                handlePosts(result)
+        ) : JsonResponseHandler<TagPostListResultModel>() {
+            override fun success(data: TagPostListResultModel) {
+                handlePosts(data)
             }
 
             override fun lifecycle(): PageLifecycle? {

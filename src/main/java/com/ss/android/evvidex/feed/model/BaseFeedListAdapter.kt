@@ -57,26 +57,25 @@ abstract class BaseFeedListAdapter(
     private val createdAtMillis = System.currentTimeMillis()
 
     /**
-     * Every holder is assumed to be a BaseViewHolder<FeedCard?>. Any other holder type throws
-     * ClassCastException in these casts.
+     * The window and recycle callbacks of every holder go to the onAttach/onDetach/onRecycle hooks.
      */
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        onAttachHolder(holder as BaseViewHolder<FeedCard?>)
+    override fun onViewAttachedToWindow(holder: BaseViewHolder<FeedCard>) {
+        onAttachHolder(holder)
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        onDetachHolder(holder as BaseViewHolder<FeedCard?>)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder<FeedCard>) {
+        onDetachHolder(holder)
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        onRecycleHolder(holder as BaseViewHolder<FeedCard?>)
+    override fun onViewRecycled(holder: BaseViewHolder<FeedCard>) {
+        onRecycleHolder(holder)
     }
 
     fun openMedalActivity(userId: String) {
         // The activity is null once the fragment is detached, and then nothing is opened.
         val activity = fragment.activity
         if (activity != null) {
-            fragment.startActivity(CameraMedalActivity.factory.createIntent(activity, pageRefer, userId))
+            fragment.startActivity(CameraMedalActivity.createIntent(activity, pageRefer, userId))
         }
     }
 
@@ -137,7 +136,7 @@ abstract class BaseFeedListAdapter(
         return itemViewType
     }
 
-    open fun onDetachHolder(holder: BaseViewHolder<FeedCard?>) {
+    open fun onDetachHolder(holder: BaseViewHolder<FeedCard>) {
         super.onViewDetachedFromWindow(holder)
         // Stopping here keeps a video that scrolled off screen from playing on. The
         // recommend-group holder drops its pending user request.
@@ -148,7 +147,7 @@ abstract class BaseFeedListAdapter(
         }
     }
 
-    open fun onAttachHolder(holder: BaseViewHolder<FeedCard?>) {
+    open fun onAttachHolder(holder: BaseViewHolder<FeedCard>) {
         super.onViewAttachedToWindow(holder)
         // Play starts only while the fragment is visible and active, so holders attached behind a
         // hidden page stay silent.
@@ -157,7 +156,7 @@ abstract class BaseFeedListAdapter(
         }
     }
 
-    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard?>, actualPosition: Int) {
+    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard>, actualPosition: Int) {
         val start = System.currentTimeMillis()
         if (items.size >= 0) {
             val feedCard = items[actualPosition]
@@ -176,7 +175,7 @@ abstract class BaseFeedListAdapter(
         }
     }
 
-    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard?>, actualPosition: Int, payloads: List<Any>) {
+    override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard>, actualPosition: Int, payloads: List<Any>) {
         // A false result from bindPayloads falls back to a full bind, which also repeats the show
         // event.
         if (!FeedViewBinder.bindPayloads(holder, items[actualPosition], payloads)) {
@@ -184,7 +183,7 @@ abstract class BaseFeedListAdapter(
         }
     }
 
-    open fun onRecycleHolder(holder: BaseViewHolder<FeedCard?>) {
+    open fun onRecycleHolder(holder: BaseViewHolder<FeedCard>) {
         super.onViewRecycled(holder)
         if (holder is OnViewRecycledListener) {
             holder.onViewRecycled()
@@ -240,7 +239,7 @@ abstract class BaseFeedListAdapter(
             if (activity != null) {
                 // A null isGroup is treated as false and opens the user page.
                 if (isGroup ?: false) {
-                    activity.startActivity(PhotographyGroupActivity.instance.newIntent(activity, userId, pageRefer))
+                    activity.startActivity(PhotographyGroupActivity.newIntent(activity, userId, pageRefer))
                 } else {
                     activity.startActivity(UserPagerActivity.newIntent(activity, userId, pageRefer.pageName, referContentId))
                 }

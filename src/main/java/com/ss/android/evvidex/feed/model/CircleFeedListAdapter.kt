@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.feed.model
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 
@@ -61,7 +62,7 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
      * This single bin is handed to every post holder it creates. The init block fills it with
      * pre-inflated sub-layouts.
      */
-    private val recycleBin = FeedViewBinder.newBin()
+    private val recycleBin = FeedViewBinder.newBin<View>()
     /**
      * Holds the DescriptionUpdater holders that are attached to the window right now. They are
      * added on attach and removed on detach, so the list never keeps detached holders.
@@ -108,7 +109,7 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
         } else if (viewType == viewTypePostWithMusic) {
             viewHolder = CircleFilmPostViewHolder.create(fragment, pageRefer, recycleBin, view)
         }
-        if (viewHolder is BaseFeedViewHolder<*>) {
+        if (viewHolder is BaseFeedViewHolder) {
             viewHolder.belongCircleTagListener = this.clickListener
         }
         // Actions are copied once, when the holder is created. A setter called later changes only
@@ -153,14 +154,14 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
     }
 
     /**
-     * Any holder that is not a BaseViewHolder fails this cast with ClassCastException.
+     * Window callbacks go to the attach and detach hooks above.
      */
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        onAttachHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewAttachedToWindow(holder: BaseViewHolder<FeedCard>) {
+        onAttachHolder(holder)
     }
 
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        onDetachHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder<FeedCard>) {
+        onDetachHolder(holder)
     }
 
     fun setPostItemClickAction(postItemClickAction: Action1<PostCard>?) {

@@ -150,7 +150,7 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
      * tabs or none has that type.
      */
     fun onEventMainThread(event: EmptyHolder) {
-        var homeTabModelListStatistics = pagerAdapter.tabList
+        var homeTabModelListStatistics = pagerAdapter.getTabList()
         if (homeTabModelListStatistics.isEmpty()) {
             return
         }
@@ -169,7 +169,7 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
     fun onEventMainThread(event: PublishTipInfo) {
         if (AppSettingConsts.getRedPacketVisible() || TestingEnvManager.isBubbleAlways()) {
             var isEmpty = event.message.isNullOrEmpty()
-            redPacketView?.setRedPacketData(event.message, event.link)
+            redPacketView?.setRedPacketData(event.message, event.getLink())
         }
     }
 

@@ -199,7 +199,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                     true
                 )
 
-                "mine" -> fragment = UserPagerFragment.instantiation(
+                "mine" -> fragment = UserPagerFragment.newInstance(
                     mReferer,
                     AccountManager.instance().userId,
                     true,
@@ -225,7 +225,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             // This runs at most once, because the flag is cleared right after the request.
             if (mPermissionPending) {
                 // dismiss + 申请权限
-                AdSdkManager.getInstance().adManager?.let {
+                AdSdkManager.instance.getAdManager()?.let {
                     it.requestPermissionIfNecessary(this@MainActivity)
                 }
                 mPermissionPending = false
@@ -422,7 +422,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
         var guidePop = false
         if (init) {
-            if (!SharedPrefTipUtils.getPersonalInfoProtectGuideHasShow()) {
+            if (!SharedPrefTipUtils.personalInfoProtectGuideHasShow) {
                 val guideRefer = newRefer(PageNameUtils.getName(RecommendFragment::class.java), pageRefer, this)
                 mDialogFactory?.showPersonalInfoProtectGuide(guideRefer, mPersonalInfoGuideListener)
                 guidePop = true
@@ -440,9 +440,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             mHandler.sendEmptyMessage(MSG_REFRESH_RED_DOT)
         }
 
-        val adManager: TTAdManager? = AdSdkManager.getInstance().adManager
+        val adManager: TTAdManager? = AdSdkManager.instance.getAdManager()
         if (null == adManager) {
-            AdSdkManager.getInstance().init(EvviDexAppContext.context)
+            AdSdkManager.instance.init(EvviDexAppContext.context)
         }
 
         // The permission request is made only on a fresh first creation. Restores and the re-runs
@@ -508,9 +508,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         // finishing, not when it is re-created for a configuration change.
         if (isFinishing) {
             PhotoThumbnailManager.clearThumbCache()
-            WaterColorResManager.getInstance().clearCache()
+            WaterColorResManager.clearCache()
         }
-        MediaPlayerController.getInstance().release()
+        MediaPlayerController.instance.release()
         // The auth listener is detached only on a real finish. A re-created instance keeps
         // receiving the result.
         if (this.isFinishing) {
@@ -617,8 +617,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     }
 
     fun onEventMainThread(event: UploadStatus) {
-        if (event.success) {
-            AppSettingsApi.instance.fetchAppSettings({}, {}, {}, this)// 更新AppSetting
+        if (event.isSuccess) {
+            AppSettingsApi.fetchAppSettings({}, {}, {}, this)// 更新AppSetting
             refreshRedDots()
             MainRequests.refreshUserInfo()
             // Re-runs the startup tasks with init false, which skips the guide and version check
@@ -635,7 +635,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
             val pageName = pageName
             val contentId = referContentId
             startActivity(
-                PhotoPublishStartActivity.createIntent(pageName, null, null, false, contentId, null)
+                PhotoPublishStartActivity.createIntent(pageName, "", null, false, contentId, null)
             )
             overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
             PublishLogHelper.enterRelease(pageKey, "photo", 0, false)
@@ -759,8 +759,8 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     private fun startDelayedServices() {
 
         FilterLookupManager.getInstance().refreshFilters()
-        SkyAnimationResManager.getInstance().refreshSkyAnimation()
-        WaterColorResManager.getInstance().checkRemoteUpdate()
+        SkyAnimationResManager.instance.refreshSkyAnimation()
+        WaterColorResManager.checkRemoteUpdate()
         LicenseHelper.fetchLicense()
 
         // 8秒后启动后台服务
@@ -916,7 +916,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         } else {
             // Tapping the tab that is already selected, when the tab view allows it, posts a
             // refresh request instead of only switching.
-            if (mTabName == tab && mMainTabView.isRefreshable()) {
+            if (mTabName == tab && mMainTabView.minePageRefreshable) {
                 EventBus.getDefault().post(ReservedPlaceholder())
                 LogFacade.userTabClickAction("refresh", false)
             }
@@ -1033,12 +1033,12 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
                     // A tip is posted only when red packets are visible or the test bubble flag is
                     // set. It counts as shown only when the home tab is current.
-                    if (AppSettingConsts.redPacketVisible || TestingEnvManager.INSTANCE.isBubbleAlways) {
+                    if (AppSettingConsts.redPacketVisible || TestingEnvManager.isBubbleAlways()) {
                         val tipInfo =
                             PublishTipInfo(data.redPacketLink, data.redPacketMsg, data.hasRedPacketEvent)
                         // getTabName() is read when the response arrives, not when the request was
                         // made.
-                        tipInfo.isShown = getTabName() == "home"
+                        tipInfo.setShown(getTabName() == "home")
                         EventBus.getDefault().post(tipInfo)
                     }
                 }
@@ -1185,11 +1185,11 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 // Success marks the account as bound and shows the dialog.
                 MSG_BIND_SYNC_API -> if (msg.obj is String) {
                     val code = msg.obj as String
-                    LocalSyncController.getInstance().verifyCode(code) { success ->
+                    LocalSyncController.verifyCode(code) { success ->
                         if (success) {
                             ToutiaoSyncLogger.logSyncResult(true, "pop_up")
                             mDialogFactory!!.showBDOpenoAuthDialog()
-                            LocalSyncController.getInstance().updateBindState(true)
+                            LocalSyncController.updateBindState(true)
                         } else {
                             ToutiaoSyncLogger.logSyncResult(false, "pop_up")
                             ToastUtils.showCenter("绑定失败失败，等一下再试试～")
@@ -1200,7 +1200,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                     // Drops any other copy still queued, so several triggers lead to one
                     // refreshLocalSyncOpened call.
                     mHandler.removeMessages(MSG_LOCAL_SYNC_CONTROLLER_REFRESH_LOCAL_OPENED)
-                    LocalSyncController.getInstance().refreshLocalSyncOpened()
+                    LocalSyncController.refreshLocalSyncOpened()
                 }
             }
         } catch (e: Throwable) {
