@@ -344,7 +344,7 @@ object VideoUploadManager {
                     for (i in files.indices) {
                         files[i].delete()
                     }
-                    PhotoMovieServiceFactory.getPhotoMovieService().getCacheManager().clearCache()
+                    photoMovieService.cacheManager.clearCache()
                 }catch(e:Exception){
                     e.printStackTrace()
                 }

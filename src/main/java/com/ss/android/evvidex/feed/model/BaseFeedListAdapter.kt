@@ -191,7 +191,7 @@ abstract class BaseFeedListAdapter(
     }
 
     // Called each time an asynchronous pre-inflation finishes.
-    protected fun onPreinflateStep(step: Int) {}
+    fun onPreinflateStep(step: Int) {}
     /**
      * Inflations are chained so the next starts only after the previous finishes. For example, a
      * size of 3 puts three views into the bin under key step, one at a time.

@@ -14,7 +14,7 @@ import platform.util.action.Action1
  * Each item is a list of PostCards shown as one row, and the row layout depends on how many cards
  * the list holds.
  */
-class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>, BaseViewHolder<List<PostCard>>>() {
+class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
 
     /**
      * Must be assigned before the first holder is created, or the apply block throws
@@ -35,7 +35,7 @@ class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>, Bas
 
         if (viewType == singleImageViewType) {
             return SingleImageViewHolder.make(pageLifecycle).apply {
-                setPostClickAction(postClickAction)
+                postClickAction = this@BlogListAdapterNewKt.postClickAction
             }
         } else if (viewType == doubleImageViewType) {
             return DoubleImageViewHolder.make(pageLifecycle).apply {
@@ -43,7 +43,7 @@ class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>, Bas
             }
         } else if (viewType == tripleImageViewType) {
             return ThreeImageViewHolder.make(pageLifecycle).apply {
-                setPostClickAction(postClickAction)
+                postClickAction = this@BlogListAdapterNewKt.postClickAction
             }
         }
 

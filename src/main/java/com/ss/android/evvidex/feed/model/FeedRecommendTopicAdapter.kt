@@ -74,7 +74,7 @@ class FeedRecommendTopicAdapter(private val pageLifecycle: PageLifecycle, privat
         holder.setGone(R.id.left_blank_view, data.indexOf(topic) == 0)
                 .addOnClickListener(R.id.ll_topic_item)
                 .setText(R.id.tv_topic_title, FeedTagModel.getFormatTagName(topic.tagName))
-                .setText(R.id.tv_topic_participant, "${BaseFeedViewHolder.formatPV(topic.participantCount)}人")
+                .setText(R.id.tv_topic_participant, "${BaseFeedViewHolder.getFormatCountStr(topic.participantCount)}人")
 
         val mCoverIv = holder.getView<ImageView>(R.id.iv_topic_cover)
         val transFormationTopAndBottom = RoundedCornersTransformation(coverSize, 0, RoundedCornersTransformation.CornerType.TOP)

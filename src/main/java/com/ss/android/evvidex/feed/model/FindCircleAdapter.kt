@@ -120,8 +120,8 @@ class FindCircleAdapter(private val pageLifecycle: PageLifecycle,
 
         helper.addOnClickListener(R.id.ll_topic_item)
                 .setText(R.id.tv_topic_title, FeedTagModel.getFormatTagName(topic.tagName))
-                .setText(R.id.tv_topic_participant, BaseFeedViewHolder.formatCount(topic.participantCount) + "人已加入")
-                .setText(R.id.tv_topic_work, BaseFeedViewHolder.formatCount(topic.postCount) + "组作品")
+                .setText(R.id.tv_topic_participant, BaseFeedViewHolder.getFormatCountStr(topic.participantCount) + "人已加入")
+                .setText(R.id.tv_topic_work, BaseFeedViewHolder.getFormatCountStr(topic.postCount) + "组作品")
 
         val imageView = helper.getView<ImageView>(R.id.iv_topic_cover)
 

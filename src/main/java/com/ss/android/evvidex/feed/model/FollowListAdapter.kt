@@ -130,8 +130,7 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
         }
     }
 
-    override val actualItemCount: Int
-        get() = items.size
+    override fun getActualItemCount(): Int = items.size
 
     /**
      * "post", "like-post" and "film" cards all map to a post layout, which is then chosen from the

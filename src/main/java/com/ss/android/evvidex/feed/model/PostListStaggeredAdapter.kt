@@ -284,7 +284,7 @@ class PostListStaggeredAdapter(
                 // used.
                 loadImage(imageView, RoundedCornersTransformation.CornerType.ALL, videoCard.videoWidth.toInt(), videoCard.videoHeight.toInt(), videoCard.cover)
             } else {
-                loadImage(imageView, RoundedCornersTransformation.CornerType.ALL, videoCard.coverDetail!!.width, videoCard.coverDetail!!.height, videoCard.coverDetail!!.url!!)
+                loadImage(imageView, RoundedCornersTransformation.CornerType.ALL, videoCard.coverDetail!!.getWidth(), videoCard.coverDetail!!.getHeight(), videoCard.coverDetail!!.url!!)
             }
 
             // userInfo
@@ -472,7 +472,7 @@ class PostListStaggeredAdapter(
             }
         } else {
             val img = postCard.images!![0]
-            loadImage(imageView, RoundedCornersTransformation.CornerType.ALL, img.width, img.height, PostCard.getLargeImageUrl(imageView.context, img.user_id, img.img_id))
+            loadImage(imageView, RoundedCornersTransformation.CornerType.ALL, img.width, img.height, PostCard.getLargeImageUrl(imageView.context, img.getUser_id(), img.getImg_id()))
         }
     }
 

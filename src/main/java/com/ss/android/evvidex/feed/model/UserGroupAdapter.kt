@@ -70,9 +70,9 @@ class UserGroupAdapter(private val context: Context) : BaseRecyclerAdapter<SiteC
         }
         val item = items[actualPosition]
         if (holder is RecommendUserGroupViewHolder) {
-            holder.setPageLifecycle(pageLifecycle)
+            holder.pageLifecycle = pageLifecycle
             // Each holder receives the whole list, not just its own item.
-            holder.setMItems(items)
+            holder.mItems = items
         }
 
         holder.item = item

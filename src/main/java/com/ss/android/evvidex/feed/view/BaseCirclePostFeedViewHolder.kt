@@ -134,7 +134,7 @@ abstract class BaseCirclePostFeedViewHolder(
 
     protected fun showImage(pageLifecycle: PageLifecycle, imageView: ImageView, imageEntity: ImageEntity) {
         val context = imageView.context ?: return
-        val url = PostCard.getLargeImageUrl(context, imageEntity.user_id, imageEntity.img_id)
+        val url = PostCard.getLargeImageUrl(context, imageEntity.getUser_id(), imageEntity.getImg_id())
         showImage(pageLifecycle, imageView, url);
     }
 
@@ -486,25 +486,25 @@ abstract class BaseCirclePostFeedViewHolder(
             postCard.formatPrettyPublishAtTime
         )
 
-        feedHeaderView.setUserClickAction(object : Action2<SiteEntity, String> {
+        feedHeaderView.userClickAction = object : Action2<SiteEntity, String> {
             override fun action(user: SiteEntity, authorName: String) {
                 userClickAction?.action(postCard, "")
             }
-        })
+        }
 
-        feedHeaderView.setFollowClickAction(object : Action0 {
+        feedHeaderView.followClickAction = object : Action0 {
             override fun action() {
                 followForPostClickAction?.action(postCard, feedHeaderView.cbBtnUserFollow)
             }
-        })
+        }
 
-        feedHeaderView.setMedalClickAction(object : Action0 {
+        feedHeaderView.medalClickAction = object : Action0 {
             override fun action() {
                 site?.let {
                     medalClickAction?.action(it.site_id)
                 }
             }
-        })
+        }
     }
 
 
@@ -515,8 +515,8 @@ abstract class BaseCirclePostFeedViewHolder(
     ) {
         mItemPostFooterView?.setPageLifecycle(pageLifecycle, refer.pageName)
         mItemPostFooterView?.setInitUpdateView(postCard, recycleBin)
-        mItemPostFooterView?.setCommentBtnClickAction(commentBtnClickAction)
-        mItemPostFooterView?.setCommentInputClickAction(commentInputClickAction)
+        mItemPostFooterView?.commentBtnClickAction = commentBtnClickAction
+        mItemPostFooterView?.commentInputClickAction = commentInputClickAction
         mItemPostFooterView?.commentLikeClickAction = commentLikeClickAction
 
         mItemPostButtonsView?.setPostUpdateView(postCard)
@@ -570,7 +570,7 @@ abstract class BaseCirclePostFeedViewHolder(
         // The new state is written back into the card as well as the view, so a rebind of the same
         // card shows it.
         val item = item
-        item?.postCard?.following = isFollowing
+        item?.postCard?.isFollowing = isFollowing
         mFeedHeaderView.updateFollowButton(isFollowing, isFollower)
     }
 

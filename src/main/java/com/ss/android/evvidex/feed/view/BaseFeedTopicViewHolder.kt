@@ -154,7 +154,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
             whenGoToCircleList(viewMoreClickPos)
             // Logged-out users go to login instead of the topic page.
             if (AccountManager.isLogin()) {
-                TopicPageActivity.start(it, customEnterFrom, tagId)
+                TopicPageActivity.startTopicWithTag(it, customEnterFrom, tagId)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
             }
@@ -168,7 +168,7 @@ abstract class BaseFeedTopicViewHolder<V : BaseViewHolder, A : BaseQuickAdapter<
         AppUtils.toBaseActivity(pageLifecycle)?.let {
             whenGoToCircleList(viewMoreClickPos)
             if (AccountManager.isLogin()) {
-                TopicPageActivity.start(it, customEnterFrom)
+                TopicPageActivity.startTopic(it, customEnterFrom)
             } else {
                 IntentUtils.startLoginStartActivity(it, customEnterFrom)
             }

@@ -149,8 +149,8 @@ class BlogDoubleImageViewHolder(
                 val imageEntity: ImageEntity = imageEntities[0]
                 val largeImageUrl = PostCard.getLargeImageUrl(
                     containerView.context,
-                    imageEntity.user_id,
-                    imageEntity.img_id
+                    imageEntity.getUser_id(),
+                    imageEntity.getImg_id()
                 )
                 ImageLoaderUtils.displayImage(
                     pageLifecycle,

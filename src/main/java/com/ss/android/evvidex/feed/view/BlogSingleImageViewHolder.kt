@@ -98,7 +98,7 @@ class BlogSingleImageViewHolder(val pageLifecycle: PageLifecycle, pageName: Stri
         if (mPageName == "tab_me_pic") {
             updateTextViewCount(tvViewCount_1, b.views)
         }
-        BlogDoubleImageViewHolder.bindMusicAlbumVisibility(musicAlbumImageView, b)
+        BlogDoubleImageViewHolder.updateMusicAlbumVisibility(musicAlbumImageView, b)
         // This must run after the counts are updated. The bottom bar is shown only when at least
         // one counter is visible.
         bottomView_1.visible = (tvLikeCount_1.visible || tvViewCount_1.visible || tvCommentCount_1.visible)

@@ -179,7 +179,7 @@ class CirclePicPostViewHolder(
             private val imageEntity: ImageEntity
     ) : rx.functions.Action1<Void?> {
         override fun call(aVoid: Void?) {
-            action.action(postCard, imageEntity.img_id)
+            action.action(postCard, imageEntity.getImg_id())
         }
     }
 

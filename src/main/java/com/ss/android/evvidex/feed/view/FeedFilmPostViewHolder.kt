@@ -66,7 +66,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
     override fun init() {
         mFilmTipImageView = itemView.findViewById(R.id.filmTipImageView)
         mFeedHeaderView = FeedHeaderViewForSite(itemView.context)
-        mFeedHeaderView.build(itemView.findViewById<FrameLayout>(R.id.fl_feed_header_container))
+        mFeedHeaderView.attachToContainer(itemView.findViewById<FrameLayout>(R.id.fl_feed_header_container))
         musicAlbumPlayerView = itemView.findViewById(R.id.film_player_view)
         musicAlbumPlayerView.noDoubleClick { itemClickAction?.action(this) }
         mItemPostFooterView = itemView.findViewById(R.id.feed_item_footer_view)
@@ -80,7 +80,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
 
     override fun updateFollow(isFollowing: Boolean, isFollower: Boolean) {
         this.item?.postCard?.setFollowing(isFollowing)
-        mFeedHeaderView.updateAfterFollowSuccess(isFollowing, isFollower)
+        mFeedHeaderView.updateFollowButton(isFollowing, isFollower)
     }
 
     override fun updateLike(isLike: Boolean, favoriteCount: Int) {
@@ -153,7 +153,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         // 话题标签
         if (showCircleName(post)) {
             circleLabelTv.setVisible(true)
-            updateTopicTagView2(post, circleLabelTv, pageLifecycle, true)
+            updateTopicTagView(post, circleLabelTv, pageLifecycle, true)
         } else {
             circleLabelTv.setVisible(false)
         }

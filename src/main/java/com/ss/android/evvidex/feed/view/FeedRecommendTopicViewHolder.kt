@@ -113,7 +113,7 @@ class FeedRecommendTopicViewHolder(
         // With no recommend model, the tip still shows, with a count of 0.
         val count = item.topicRecommendListModel?.total ?: 0
         countTipTv.text = countTipTv.resources.getString(R.string.circle_come_and_share_tip, count)
-        mAdapter.setNewData(item.topicRecommendListModel?.tagList)
+        mAdapter.setNewData(item.topicRecommendListModel?.getTagList())
     }
 
     companion object {

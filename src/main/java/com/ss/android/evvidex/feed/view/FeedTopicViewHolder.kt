@@ -66,7 +66,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
 
     private fun updateTags(item: FeedCard) {
         // A missing tag list returns early and keeps whatever the adapter already shows.
-        val topicList = item.topicListModel?.tagList ?: return
+        val topicList = item.topicListModel?.getTagList() ?: return
         // Cleared on every bind so a recycled holder never stacks a second footer.
         mAdapter.removeAllFooterView()
         // A list of exactly 10 also gets the footer, e.g. 10 tags show all 10 plus "more", and 25
@@ -80,7 +80,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
     }
 
     private fun updateMsgs(item: FeedCard) {
-        var msgs = item.topicListModel?.msgList
+        var msgs = item.topicListModel?.getMsgList()
         // Null and empty lists are both replaced, so this path always hands updateTicker two
         // placeholder items.
         if (msgs == null || msgs.isEmpty()) {
@@ -90,7 +90,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
         updateTicker(msgs)
     }
 
-    private fun updateTicker(list: ArrayList<FeedMsgModel?>) {
+    private fun updateTicker(list: List<FeedMsgModel?>) {
         val msgLayout: View = itemView.findViewById(R.id.msg)
         if (list.isEmpty()) {
             msgLayout.visibility = View.GONE
@@ -136,7 +136,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
                     tagId.toString(),
                     null
             )
-            AppUtils.toBaseActivity<BaseActivity>(pageLifecycle)?.startActivity(intent)
+            AppUtils.toBaseActivity(pageLifecycle)?.startActivity(intent)
         } else {
             gotoTopicPageActivityFollowTab(0,tagId)
         }
@@ -153,7 +153,7 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
             text1.text = ""
             text2.text = if (msg.type == "fake1") "你的圈子暂无新动态，快去评论大家的作品吧！" else "你的圈子暂无新动态，快去发布你的作品吧！"
         } else {
-            icon.updateItem(pageLifecycle, msg.coverUrl, 0, emptyList())
+            icon.updateItem(pageLifecycle, msg.coverUrl, 0, emptyList<Any>())
             text1.text = "${msg.tagName} . "
             text2.text = EvviDexAppContext.getContext().getString(R.string.topic_circle_msg, msg.count,
                     when (msg.type) {

@@ -204,44 +204,44 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
             }
 
 
-            videoButtonsView.pageLifecycle = pageLifecycle
+            videoButtonsView.setPageLifecycle(pageLifecycle)
             videoButtonsView.setPostUpdateView(videoCard.liked, videoCard.isCollected)
 
-            videoButtonsView.setLikeClickAction(object : Action0 {
+            videoButtonsView.likeClickAction = object : Action0 {
                 override fun action() {
                     // The card's flag is flipped before the listener runs, so the listener sees
                     // the new liked state.
                     videoCard.liked = videoCard.liked.not()
                     videoLikeClickAction?.action(this@RecommendBaseVideoViewHolder)
                 }
-            })
+            }
 
-            videoButtonsView.setCommentBtnClickAction(object : Action0 {
+            videoButtonsView.commentBtnClickAction = object : Action0 {
                 override fun action() {
                     videoCommentClickAction?.action(videoCard)
                 }
-            })
+            }
 
-            videoButtonsView.setShareClickAction(object : Action0 {
+            videoButtonsView.shareClickAction = object : Action0 {
                 override fun action() {
                     shareClickAction?.action(this@RecommendBaseVideoViewHolder, "", "share")
                 }
-            })
+            }
 
-            videoButtonsView.setCollectClickAction(object : Action0 {
+            videoButtonsView.collectClickAction = object : Action0 {
                 override fun action() {
                     // As with likes, the card's collected flag is flipped before the listener is
                     // notified.
                     videoCard.isCollected = videoCard.isCollected.not()
                     collectVideoClickAction?.action(this@RecommendBaseVideoViewHolder)
                 }
-            })
+            }
 
-            videoButtonsView.setMoreClickAction(object : Action0 {
+            videoButtonsView.moreClickAction = object : Action0 {
                 override fun action() {
                     moreClickAction?.action(this@RecommendBaseVideoViewHolder, "", "share")
                 }
-            })
+            }
 
             mBottomLayout.noDoubleClick(RxAction1<Void> {
                 bottomClickAction?.action(videoCard)

@@ -9,6 +9,7 @@ import com.ss.android.evvidex.common.model.bean.FeedCard
 import com.ss.android.evvidex.common.video.view.VideoFaceView
 
 import platform.http.PageLifecycle
+import platform.util.action.Action2
 import platform.util.action.Action3
 
 @LayoutResource(R.layout.widget_feed_video_item)
@@ -39,10 +40,10 @@ class RecommendCommonVideoHolder(pageLifecycle: PageLifecycle, itemView: View, p
         mFaceView.setVideoData(pageLifecycle, feedCard.videoCard, pageName)
         // Each bind resets the play state, so a reused holder does not carry over the previous
         // item's state.
-        mFaceView.faceViewStatus = mFaceView.PLAY_NONE
+        mFaceView.setFaceViewStatus(mFaceView.PLAY_NONE)
 
         // Both lambdas read their action when the click happens; a null action is ignored.
-        mFaceView.setPlayClickAction { videoCard, type -> playAreaClickAction?.action(mFaceView, this, type) }
-        mFaceView.setShareClickAction { videoCard, shareType, position -> shareClickAction?.action(this, shareType, position)}
+        mFaceView.playClickAction = Action2 { videoCard, type -> playAreaClickAction?.action(mFaceView, this, type) }
+        mFaceView.shareClickAction = Action3 { videoCard, shareType, position -> shareClickAction?.action(this, shareType, position)}
     }
 }

@@ -86,8 +86,8 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
     }
 
     override fun updateWithItem(feedCard: FeedCard) {
-        mAdapter?.setPageLifecycle(pageLifecycle)
-        mAdapter?.setItemClickAction(mUserGroupUserClickAction)
+        mAdapter?.pageLifecycle = pageLifecycle
+        mAdapter?.itemClickAction = mUserGroupUserClickAction
         val siteGroupCard = feedCard.siteGroupCard
         AppData.inst().setBlogRecomReasonText(mReasonTextView, siteGroupCard.recom_type)
         mAdapter?.setItems(feedCard.siteGroupCard.sites)
@@ -116,7 +116,7 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
     }
 
     fun setFollowGroupUserClickAction(followClickAction: Action2<SiteEntity, CheckBox>?) {
-        mAdapter?.setUserFollowClickAction3(object : Action2<SiteCard, CheckBox> {
+        mAdapter?.userFollowAction = object : Action2<SiteCard, CheckBox> {
             override fun action(siteEntity: SiteCard, checkBox: CheckBox) {
                 followClickAction?.action(siteEntity, checkBox)
                 // Only a follow (box now checked) swaps the card out; an unfollow leaves the row
@@ -137,7 +137,7 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
                     }
                 }
             }
-        })
+        }
     }
 
     private fun requestMoreUser(position: Int) {

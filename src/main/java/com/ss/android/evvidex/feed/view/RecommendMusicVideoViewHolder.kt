@@ -58,9 +58,9 @@ class RecommendMusicVideoViewHolder(pageLifecycle: PageLifecycle, itemView: View
                 // The width check keeps the aspect-ratio division below from dividing by zero. For
                 // example, a 720x1280 cover on a 1080-pixel-wide screen gives a ratio of 1.777 and
                 // a height of 1920.
-                if (cover != null && !cover.url.isNullOrEmpty() && cover.width != 0) { //有封面数据再展示大图,否则默认大小
+                if (cover != null && !cover.url.isNullOrEmpty() && cover.getWidth() != 0) { //有封面数据再展示大图,否则默认大小
                     url = cover.url
-                    val radio = cover.height.toFloat() / cover.width.toFloat()
+                    val radio = cover.getHeight().toFloat() / cover.getWidth().toFloat()
                     params.height = (radio * params.width).toInt()
 
                 } else {

@@ -102,7 +102,7 @@ class RecommendUserGroupViewHolder(itemView: View) : BaseViewHolder<SiteCard>(it
         // With no first image, a solid color replaces whatever image the recycled view held.
         if (siteCard.images.size > 0 && siteCard.images[0] != null) {
             val imageEntity: ImageEntity = siteCard.images[0]
-            ImageLoaderUtils.displayImage(pageLifecycle, Post.getSquareImageUrl(itemView.context, imageEntity.user_id, imageEntity.img_id), mImageView)
+            ImageLoaderUtils.displayImage(pageLifecycle, Post.getSquareImageUrl(itemView.context, imageEntity.getUser_id(), imageEntity.getImg_id()), mImageView)
         } else {
             val drawable = ColorDrawable(mImageView.context.resources.getColor(R.color.sezhi_3))
             mImageView.setImageDrawable(drawable)

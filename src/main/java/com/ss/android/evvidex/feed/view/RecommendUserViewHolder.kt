@@ -28,12 +28,12 @@ class RecommendUserViewHolder(val pageLifecycle: PageLifecycle, itemView: View,
 
     var userClickAction: Action1<String?>? = null
 
-    var reasonClickAction: Action1<ReferenceEntity?>? = null
+    var reasonClickAction: Action1<ReferenceEntity>? = null
     private lateinit var mSmallAvatar: AvatarImageView
     private lateinit var mUserName: TextView
     private lateinit var mBtnFollow: CheckBox
 
-    var followForUserClickAction: Action2<SiteEntity?, CheckBox?>? = null
+    var followForUserClickAction: Action2<SiteEntity, CheckBox>? = null
     private lateinit var mReasonLayout: LinearLayout
     var mOtherWidth: Float = 0.toFloat()
     private lateinit var mContainerView: LinearLayout

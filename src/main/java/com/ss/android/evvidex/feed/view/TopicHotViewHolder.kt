@@ -44,13 +44,13 @@ class TopicHotViewHolder(val activity: FragmentActivity,
      * and gets a distinct index 0, 1, 2.
      */
     init {
-        item1 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item1), activity, pageName, pageLifecycle, 0)
-        item2 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item2), activity, pageName, pageLifecycle, 1)
-        item3 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item3), activity, pageName, pageLifecycle, 2)
+        item1 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item1)!!, activity, pageName, pageLifecycle, 0)
+        item2 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item2)!!, activity, pageName, pageLifecycle, 1)
+        item3 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item3)!!, activity, pageName, pageLifecycle, 2)
     }
 
     override fun init() {
-        val image = itemView.findViewByIdCompat<View>(R.id.discover)
+        val image = itemView.findViewByIdCompat<View>(R.id.discover)!!
         image.noDoubleClick(Action1<Void> {
             gotoTopicPageActivity()
         })
@@ -61,7 +61,7 @@ class TopicHotViewHolder(val activity: FragmentActivity,
      * only item1 and item2.
      */
     override fun updateWithItem(item: FeedCard) {
-        var tagList = item.topicListModel?.tagList ?: return
+        var tagList = item.topicListModel?.getTagList() ?: return
 
         if (tagList.size <= 0) return
         item1.bind(tagList[0])

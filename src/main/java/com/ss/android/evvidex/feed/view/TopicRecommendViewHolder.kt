@@ -45,13 +45,13 @@ class TopicRecommendViewHolder(val activity: FragmentActivity,
      * and gets a distinct index 0, 1, 2.
      */
     init {
-        item1 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item1), activity, pageName, pageLifecycle, 0)
-        item2 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item2), activity, pageName, pageLifecycle, 1)
-        item3 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item3), activity, pageName, pageLifecycle, 2)
+        item1 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item1)!!, activity, pageName, pageLifecycle, 0)
+        item2 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item2)!!, activity, pageName, pageLifecycle, 1)
+        item3 = TagCardViewHolder(itemView.findViewByIdCompat(R.id.item3)!!, activity, pageName, pageLifecycle, 2)
     }
 
     override fun init() {
-        val bottomBar = itemView.findViewByIdCompat<View>(R.id.bottomBar)
+        val bottomBar = itemView.findViewByIdCompat<View>(R.id.bottomBar)!!
         bottomBar.noDoubleClick(Action1<Void> {
             gotoTopicPageActivity()
         })
@@ -62,7 +62,7 @@ class TopicRecommendViewHolder(val activity: FragmentActivity,
      * fills only item1.
      */
     override fun updateWithItem(item: FeedCard) {
-        var tagList = item.topicRecommendListModel?.tagList ?: return
+        var tagList = item.topicRecommendListModel?.getTagList() ?: return
 
         if (tagList.size <= 0) return
         item1.bind(tagList[0])

@@ -13,7 +13,7 @@ import platform.android.util.ImmersedStatusBarHelper
 
 @PageName("page_tag_list")
 class AppLandPageActivity : BaseActivity() {
-    companion object
+    companion object {}
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

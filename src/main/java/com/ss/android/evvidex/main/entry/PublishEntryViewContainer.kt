@@ -110,7 +110,7 @@ class PublishEntryViewContainer : RelativeLayout {
         // With no activity from lifecycle, nothing launches and the overlay stays visible.
         val activity = lifecycle?.toActivity()
         activity?.let {
-            startActivity(lifecycle, PhotoPublishStartActivity.createIntent(pageName, entry))
+            lifecycle.startActivity(PhotoPublishStartActivity.createIntent(pageName, entry))
             // This is called right after startActivity so the bottom transition applies to that
             // launch.
             it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_bottom)

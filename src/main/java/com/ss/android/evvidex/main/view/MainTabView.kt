@@ -162,7 +162,7 @@ class MainTabView @JvmOverloads constructor(
         background = null
         // Without reset, the drawable's own default colors are used
         background = if (reset) ShadowLineDrawable(context, defaultBgColor,defaultLineTextColor, hasNotch)
-         else ShadowLineDrawable(context, hasNotch = hasNotch)
+         else ShadowLineDrawable(context, enlargeHeight = hasNotch)
     }
 
     /**
