@@ -382,7 +382,7 @@ class MainPopupManager(val activity: MainActivity) {
         val bindPhoneCheckKey = "5.15.5_" + AccountManager.instance().userId;
         val showBindPhoneDialog = SharedPrefHelper.getInstance().getBoolean(bindPhoneCheckKey, true)
         if (AccountManager.instance().isLogin() && showBindPhoneDialog) {
-            UserSettingsApi.getUserSettings(object : JsonResponseHandler<UserSettingsResultModel>() {
+            SettingsHttpApi.getUserSettings(object : JsonResponseHandler<UserSettingsResultModel>() {
                 override fun lifecycle(): PageLifecycle? {
                     return activity
                 }

@@ -354,8 +354,8 @@ class FeedListAdapter(
             viewTypeSiteList -> {
                 viewHolder = RecommendGroupViewHolder.create(fragment as PageLifecycle, getView)
                 (viewHolder as RecommendGroupViewHolder).run {
-                    setViewMoreAction(this@FeedListAdapter.viewMoreAction)
-                    setFollowGroupUserClickAction(this@FeedListAdapter.followGroupUserClickAction)
+                    this.viewMoreAction = this@FeedListAdapter.viewMoreAction
+                    this.followGroupUserClickAction = this@FeedListAdapter.followGroupUserClickAction
                     this.mUserGroupUserClickAction = this@FeedListAdapter.userGroupUserClickAction
                 }
             }

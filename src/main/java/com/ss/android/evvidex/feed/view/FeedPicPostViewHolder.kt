@@ -5,8 +5,10 @@ import android.widget.CheckBox
 import android.widget.FrameLayout
 import android.widget.ImageView
 import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.MarkLayoutController
+import com.bytedance.bdtracker.PicPostUpdateEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.base.annotation.LayoutResource
@@ -128,8 +130,8 @@ class FeedPicPostViewHolder(
             val image = images[0] as ImageEntity
             ivImage.visibility = View.VISIBLE
             ImageLoaderUtils.displayImage(pageLifecycle,
-                    PostCard.getLargeImageUrl(ivImage.context, image.user_id, image.img_id), ivImage)
-            ivImage.setOnClickListener { imageClickAction?.action(card, image.img_id) }
+                    PostCard.getLargeImageUrl(ivImage.context, image.getUser_id(), image.getImg_id()), ivImage)
+            ivImage.setOnClickListener { imageClickAction?.action(card, image.getImg_id()) }
         } else {
             ivImage.visibility = View.GONE
         }
@@ -196,6 +198,20 @@ class FeedPicPostViewHolder(
                    view: View? = null): FeedPicPostViewHolder {
             return FeedPicPostViewHolder(pageLifecycle, view
                     ?: BaseViewHolder.makeView(FeedPicPostViewHolder::class.java), pageRefer, recycleBin, markLayoutHolder)
+        }
+
+        /**
+         * Puts the post of an update event into the feed card that holds that post, and redraws
+         * its row (rows come after headerCount header rows). A post not in the list changes nothing.
+         */
+        @JvmStatic
+        fun updatePostItem(listView: RecyclerView, items: List<FeedCard>, headerCount: Int, event: PicPostUpdateEvent) {
+            val index = items.indexOfFirst { it.postCard?.post_id == event.postCard.post_id }
+            if (index < 0) {
+                return
+            }
+            items[index].postCard = event.postCard
+            listView.adapter?.notifyItemChanged(index + headerCount)
         }
     }
 }

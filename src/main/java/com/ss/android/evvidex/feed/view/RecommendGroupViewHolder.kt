@@ -96,13 +96,15 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
         viewMoreView.setVisible(!(feedCard.siteGroupCard.sites.isEmpty()))
     }
 
-    fun setViewMoreAction(viewMoreAction: Action0?) {
-        // One wrapper is shared, so all three views below run the same nullable action.
-        val action = ViewMoreActionAdapter<Void>(viewMoreAction)
-        mViewMoreLinearLayout.noDoubleClick(action)
-        viewMoreView.findViewById<View>(R.id.view_more_linear_layout).noDoubleClick(action)
-        viewMoreView.findViewById<View>(R.id.site_view_more).noDoubleClick(action)
-    }
+    var viewMoreAction: Action0? = null
+        set(viewMoreAction) {
+            field = viewMoreAction
+            // One wrapper is shared, so all three views below run the same nullable action.
+            val action = ViewMoreActionAdapter<Void>(viewMoreAction)
+            mViewMoreLinearLayout.noDoubleClick(action)
+            viewMoreView.findViewById<View>(R.id.view_more_linear_layout).noDoubleClick(action)
+            viewMoreView.findViewById<View>(R.id.site_view_more).noDoubleClick(action)
+        }
 
     private class ViewMoreActionAdapter<T> constructor(private val action: Action0?) : rx.functions.Action1<Void> {
 
@@ -115,30 +117,32 @@ class RecommendGroupViewHolder(itemView: View, val pageLifecycle: PageLifecycle)
         }
     }
 
-    fun setFollowGroupUserClickAction(followClickAction: Action2<SiteEntity, CheckBox>?) {
-        mAdapter?.userFollowAction = object : Action2<SiteCard, CheckBox> {
-            override fun action(siteEntity: SiteCard, checkBox: CheckBox) {
-                followClickAction?.action(siteEntity, checkBox)
-                // Only a follow (box now checked) swaps the card out; an unfollow leaves the row
-                // unchanged.
-                if (checkBox.isChecked) {
-                    // -1 when the tapped user is no longer in the adapter's list, so nothing is
-                    // replaced.
-                    val indexOf = mAdapter?.items?.indexOf(siteEntity) ?: -1
-                    if (indexOf == -1) {
-                        return
-                    }
-                    // A buffered user is used at once; the network is only hit when the buffer is
-                    // empty.
-                    if (mMoreRecommendUserList.size > 0) {
-                        updateFollowItem(indexOf)
-                    } else {
-                        requestMoreUser(indexOf)
+    var followGroupUserClickAction: Action2<SiteEntity, CheckBox>? = null
+        set(followClickAction) {
+            field = followClickAction
+            mAdapter?.userFollowAction = object : Action2<SiteCard, CheckBox> {
+                override fun action(siteEntity: SiteCard, checkBox: CheckBox) {
+                    followClickAction?.action(siteEntity, checkBox)
+                    // Only a follow (box now checked) swaps the card out; an unfollow leaves the row
+                    // unchanged.
+                    if (checkBox.isChecked) {
+                        // -1 when the tapped user is no longer in the adapter's list, so nothing is
+                        // replaced.
+                        val indexOf = mAdapter?.items?.indexOf(siteEntity) ?: -1
+                        if (indexOf == -1) {
+                            return
+                        }
+                        // A buffered user is used at once; the network is only hit when the buffer is
+                        // empty.
+                        if (mMoreRecommendUserList.size > 0) {
+                            updateFollowItem(indexOf)
+                        } else {
+                            requestMoreUser(indexOf)
+                        }
                     }
                 }
             }
         }
-    }
 
     private fun requestMoreUser(position: Int) {
         // Only one fetch runs at a time; a follow during a pending request replaces nothing, and

@@ -154,7 +154,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
     private var mTabReferer = ""
 
-    var mWallCat: String = ""
+    var wallCat: String = ""
 
     private var mTabPageName: String = "recommend"
 
@@ -719,10 +719,10 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         mReferer = pageName
         // 发布到微群event
         if (!TextUtils.isEmpty(intent.getStringExtra("wall_cat"))) {
-            mWallCat = intent.getStringExtra("wall_cat")!!
+            wallCat = intent.getStringExtra("wall_cat")!!
             EventBus.getDefault().post(WallCatPushEvent())
         } else {
-            mWallCat = ""
+            wallCat = ""
         }
         if (savedInstanceState != null) {
             if (savedInstanceState.containsKey("tab_name")) {
