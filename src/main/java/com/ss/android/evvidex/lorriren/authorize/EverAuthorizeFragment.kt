@@ -5,8 +5,8 @@ import android.text.TextUtils
 import android.view.View
 import android.widget.TextView
 
-import com.bytedance.bdtracker.to
-import com.bytedance.bdtracker.tq
+import com.bytedance.bdtracker.LorriRenApi
+import com.bytedance.bdtracker.PageEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.applog.ButtonClickLogHelper
@@ -71,10 +71,10 @@ class EverAuthorizeFragment : BaseFragment() {
 
         view.findViewById<View>(R.id.ever_authorize_tv_goto_bind).setOnClickListener {
             ButtonClickLogHelper.clickLorrirenConfirmAuthorize()
-            to.a.b(object : JsonResponseHandler<BindLorrirenResult>() {
+            LorriRenApi.bindLorriRen(object : JsonResponseHandler<BindLorrirenResult>() {
                 override fun success(data: BindLorrirenResult) {
                     if (data.success) {
-                        EventBus.getDefault().post(tq(1))
+                        EventBus.getDefault().post(PageEvent(1))
                         activity?.let { activity ->
                             if (activity.isFinishing) {
                                 return
@@ -121,7 +121,7 @@ class EverAuthorizeFragment : BaseFragment() {
     }
 
     private fun loadBindInfo(callback: () -> Unit) {
-        to.a.a(object : JsonResponseHandler<BindLorriRenInfo>() {
+        LorriRenApi.checkBind(object : JsonResponseHandler<BindLorriRenInfo>() {
             override fun success(data: BindLorriRenInfo) {
                 bindInfo = data
                 // The callback runs only on success, after bindInfo is assigned.
