@@ -1,7 +1,5 @@
-/*
- * Stand-in for the pers.lyc debug-log annotation library (method tracing added at build time by
- * its plug-in, which this build doesn't run): the annotation alone, so marked methods compile.
- */
+// Stand-in for the DebugLog annotation (pers.lyc.annotations), not served: marks a method whose calls a build plug-in
+// would log; nothing here weaves it, so it only marks.
 package pers.lyc.annotations;
 
 import java.lang.annotation.ElementType;
@@ -9,7 +7,7 @@ import java.lang.annotation.Retention;
 import java.lang.annotation.RetentionPolicy;
 import java.lang.annotation.Target;
 
-@Target({ElementType.METHOD, ElementType.CONSTRUCTOR, ElementType.TYPE})
 @Retention(RetentionPolicy.CLASS)
+@Target({ElementType.TYPE, ElementType.METHOD, ElementType.CONSTRUCTOR})
 public @interface DebugLog {
 }
