@@ -41,9 +41,11 @@ public class StartScreen {
         Result result = JUnitCore.runClasses(StartScreen.class);
         result.getFailures().forEach(f -> {
             System.err.println(f.getTrace());
-            if (f.getException() instanceof ClassNotFoundException
-                    || f.getException() instanceof NoClassDefFoundError) {
-                System.err.println("The start's classes are not in the build yet (build/left-out.txt).");
+            for (Throwable t = f.getException(); t != null; t = t.getCause()) {
+                if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) {
+                    System.err.println("The start's classes are not in the build yet (build/left-out.txt).");
+                    break;
+                }
             }
         });
         System.exit(result.wasSuccessful() ? 0 : 1);
