@@ -5,6 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.view.View;
 
+import com.bytedance.bdtracker.ShareImagePreparedEvent;
 import com.ss.android.evvidex.application.EvviDexApplication;
 import com.ss.android.evvidex.common.util.glide.StorageUtils;
 
@@ -15,8 +16,11 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 
+import de.greenrobot.event.EventBus;
+
 /**
  * Draws views into one picture, top to bottom, and keeps it in the cache folder under a name.
+ * When it is written, ShareImagePreparedEvent tells a share that waits for it.
  */
 public class ScreenShotUtils {
 
@@ -73,6 +77,8 @@ public class ScreenShotUtils {
                 LogcatUtils.logException(e);
             } finally {
                 sIsGenerating = false;
+                // A share that waited for the picture goes on now.
+                EventBus.getDefault().post(new ShareImagePreparedEvent());
             }
         }).start();
     }

@@ -13,11 +13,11 @@ import com.ss.android.evvidex.common.view.PagerSlidingTabStrip;
 public class TabFragmentDelegate {
 
     private final PagerSlidingTabStrip.Tab mTab;
-    private final Class<? extends Fragment> mFragmentClass;
+    private final Class<?> mFragmentClass;
     private Bundle mArgs;
     Fragment mFragment;
 
-    public TabFragmentDelegate(PagerSlidingTabStrip.Tab tab, Class<? extends Fragment> fragmentClass, Bundle args) {
+    public TabFragmentDelegate(PagerSlidingTabStrip.Tab tab, Class<?> fragmentClass, Bundle args) {
         mTab = tab;
         mFragmentClass = fragmentClass;
         mArgs = args;
@@ -27,7 +27,7 @@ public class TabFragmentDelegate {
         return mTab;
     }
 
-    public Class<? extends Fragment> getFragmentClass() {
+    public Class<?> getFragmentClass() {
         return mFragmentClass;
     }
 
