@@ -69,7 +69,7 @@ object APKUpdateHelper {
             NotificationCompat.Builder(context)
         }
 
-        mBuilder.setSmallIcon(AppUtils.getStatusIconRes())
+        mBuilder.setSmallIcon(AppUtils.statusIconRes)
         mBuilder.setTicker("开始下载")
         mBuilder.setContentTitle(" 图虫下载中")
         mBuilder.setContentInfo("0%")
@@ -91,7 +91,7 @@ object APKUpdateHelper {
     fun createFinishNotification(context: Context): NotificationCompat.Builder {
 
         val mBuilder = NotificationCompat.Builder(context)
-        mBuilder.setSmallIcon(AppUtils.getStatusIconRes())
+        mBuilder.setSmallIcon(AppUtils.statusIconRes)
         mBuilder.setTicker("下载完成")
         mBuilder.setContentTitle("图虫新版本")
         mBuilder.setContentText("下载完成，点击安装")

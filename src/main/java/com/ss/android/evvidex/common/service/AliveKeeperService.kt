@@ -21,7 +21,7 @@ class AliveKeeperService : Service() {
         @JvmStatic
         fun getNotification(context: Context): Notification {
             val notification = NotificationCompat.Builder(context)
-                    .setSmallIcon(AppUtils.getStatusIconRes())
+                    .setSmallIcon(AppUtils.statusIconRes)
                     .setContentTitle(" ").build()
 
             return notification
