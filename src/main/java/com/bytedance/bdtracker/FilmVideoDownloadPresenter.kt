@@ -109,7 +109,7 @@ class FilmVideoDownloadPresenter(
                     FilmLogHelper.downloadFilmVideo(pageName, postCard.post_id, postCard.author_id, false, FilmLogHelper.ACTION_NO_EXIST)
                 }
             } else {
-                val downLoadPath = VideoDownloadHelper.videoDownloadFileDir
+                val downLoadPath = VideoDownloadHelper.getVideoDownloadFileDir()
                 // Without a download directory nothing is started and no float view is shown.
                 if (downLoadPath.isNullOrBlank()) {
                     VideoDownloadHelper.showToastDownPathIsNULL()
@@ -177,7 +177,7 @@ class FilmVideoDownloadPresenter(
             }
             EventBus.getDefault().post(FilmVideoDownloadStateEvent(0, postCard))
         }
-        floatView.onProgressFinishListener = object : FilmVideoFloatView.ProgressFinishListener {
+        floatView.setOnProgressFinishListener(object : FilmVideoFloatView.ProgressFinishListener {
             override fun onProgressFinish(success: Boolean) {
                 FilmLogHelper.downloadFilmVideo(
                     pageName,
@@ -186,7 +186,7 @@ class FilmVideoDownloadPresenter(
                     success
                 )
             }
-        }
+        })
     }
 
     /**

@@ -14,7 +14,7 @@ import kotlinx.coroutines.withContext
 class MakingState(private val template: PhotoMovieTemplate,
                   private val material: PhotoMovieMaterial,
                   view: PhotoMovieMakeView) : PhotoMovieState(view) {
-    private var vePackage: MvEffectPackage? = null
+    private var vePackage: MVEffectPackage? = null
 
     override fun onEnter() {
         super.onEnter()
@@ -22,12 +22,12 @@ class MakingState(private val template: PhotoMovieTemplate,
         // caller.
         GlobalScope.launch {
             try {
-                val templateRepository = PhotoMovieService.getInstance().templateRepository
-                vePackage = templateRepository.loadEffectPackage(template.effectId)
+                val templateRepository = PhotoMovieService.instance.templateRepository
+                vePackage = templateRepository.loadEffectPackage(template.getEffectId())
                 logDebug("MakePlay.vePackage:" + vePackage)
                 logPrepareResult()
                 logErrorWithThread("MakePlay.play")
-                PhotoMovieService.getInstance().photoMovieMaker.play()
+                PhotoMovieService.instance.photoMovieMaker.play()
             } catch (e: Exception) {
                 logError(e.toString())
             }
@@ -38,7 +38,7 @@ class MakingState(private val template: PhotoMovieTemplate,
 
     override fun onExit() {
         super.onExit()
-        PhotoMovieService.getInstance().photoMovieMaker.stop()
+        PhotoMovieService.instance.photoMovieMaker.stop()
     }
 
     override fun onViewStart() {
@@ -46,17 +46,17 @@ class MakingState(private val template: PhotoMovieTemplate,
         // If onEnter's load has not finished, vePackage is still null, so this plays without
         // logging prepareResult.
         logPrepareResult()
-        PhotoMovieService.getInstance().photoMovieMaker.play()
+        PhotoMovieService.instance.photoMovieMaker.play()
     }
 
     override fun onViewStop() {
         super.onViewStop()
-        PhotoMovieService.getInstance().photoMovieMaker.stop()
+        PhotoMovieService.instance.photoMovieMaker.stop()
     }
 
     override fun makeVideo() {
         super.makeVideo()
-        PhotoMovieService.getInstance().photoMovieMaker.makeVideo()
+        PhotoMovieService.instance.photoMovieMaker.makeVideo()
     }
 
     private fun logPrepareResult() {
@@ -64,7 +64,7 @@ class MakingState(private val template: PhotoMovieTemplate,
         // discarded.
         vePackage?.run {
             try {
-                logErrorWithThread("MakePlay.prepareResult:" + PhotoMovieService.getInstance().photoMovieMaker.prepareResult(material, this))
+                logErrorWithThread("MakePlay.prepareResult:" + PhotoMovieService.instance.photoMovieMaker.prepareResult(material, this))
             } catch (e: Exception) {
             }
         }

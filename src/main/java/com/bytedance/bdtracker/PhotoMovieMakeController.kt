@@ -22,11 +22,11 @@ class PhotoMovieMakeController(private val view: PhotoMovieMakeView) {
     }
 
     fun setSurfaceView(surfaceView: SurfaceView) {
-        PhotoMovieService.getInstance().photoMovieMaker.initEditor(surfaceView)
+        PhotoMovieService.instance.photoMovieMaker.initEditor(surfaceView)
     }
 
     fun release() {
-        PhotoMovieService.getInstance().photoMovieMaker.destroy()
+        PhotoMovieService.instance.photoMovieMaker.destroy()
     }
 
     fun stopView() {

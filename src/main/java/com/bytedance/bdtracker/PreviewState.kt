@@ -9,7 +9,7 @@ class PreviewState(private val template: PhotoMovieTemplate, view: PhotoMovieMak
         PhotoMovieState(view) {
     override fun onEnter() {
         super.onEnter()
-        view.showVideo(template.previewUrl)
+        view.showVideo(template.getPreviewUrl())
     }
 
     override fun onExit() {
@@ -19,7 +19,7 @@ class PreviewState(private val template: PhotoMovieTemplate, view: PhotoMovieMak
 
     override fun onViewStart() {
         super.onViewStart()
-        view.showVideo(template.previewUrl)
+        view.showVideo(template.getPreviewUrl())
     }
 
     override fun onViewStop() {

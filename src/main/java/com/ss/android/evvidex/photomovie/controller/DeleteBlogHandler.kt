@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.photomovie.controller
 
-import com.bytedance.bdtracker.ug
+import com.bytedance.bdtracker.PostDeleteEvent
 import com.ss.android.evvidex.common.dialog.controller.TCDialogs
 import com.ss.android.evvidex.common.entity.DeleBlogResultEntity
 import com.ss.android.evvidex.common.model.bean.PostCard
@@ -61,7 +61,7 @@ class DeleteBlogHandler internal constructor(private val fragment: BaseMusicAlbu
                 fragment.activity?.finish()
             }
             // Posted in every branch, including when the screen closes.
-            EventBus.getDefault().post(ug(postId));
+            EventBus.getDefault().post(PostDeleteEvent(postId));
         }
     }
 

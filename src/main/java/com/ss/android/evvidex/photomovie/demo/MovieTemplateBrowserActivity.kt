@@ -13,7 +13,8 @@ import androidx.annotation.RequiresApi
 import androidx.appcompat.app.AppCompatActivity
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.PhotoMovieLogger
+import com.bytedance.bdtracker.logDebug
+import com.bytedance.bdtracker.logError
 import com.bytedance.bdtracker.PhotoMovieMaterial
 import com.bytedance.bdtracker.photoMovieService
 import com.ss.android.evvidex.photomovie.R
@@ -78,13 +79,13 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
                 }
             } catch (e: Exception) {
                 // On failure the list stays empty, and the error is only logged.
-                PhotoMovieLogger.logError(e.toString())
+                logError(e.toString())
             }
         }
     }
 
     private fun showTemplates (templates: List<PhotoMovieTemplate>) {
-        PhotoMovieLogger.logDebug("showTemplates:$templates")
+        logDebug("showTemplates:$templates")
         templateListAdapter.items = templates
         // The whole item list is replaced, so every row is redrawn.
         templateListAdapter.notifyDataSetChanged()
@@ -117,7 +118,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
                 // A single pick uses the raw URI path, without a media store lookup.
                 data.data?.path?.let { paths.add(it) }
             }
-            PhotoMovieLogger.logDebug("onPickResult$paths")
+            logDebug("onPickResult$paths")
             // The material is set even when no path was found.
             playFragment.setMaterial(PhotoMovieMaterial(paths))
         }
@@ -147,7 +148,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
             }
             cursor.close()
         } catch (e: Exception) {
-            PhotoMovieLogger.logError(e.toString())
+            logError(e.toString())
         }
 
         return paths

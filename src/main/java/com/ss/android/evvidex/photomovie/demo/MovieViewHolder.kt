@@ -18,8 +18,8 @@ class MovieViewHolder(inflater: LayoutInflater, parent: ViewGroup, private val c
     private val imageView: ImageView = itemView.findViewById(R.id.image)
 
     fun bind(template: PhotoMovieTemplate) {
-        titleView.text = template.effect.name
-        template.effect?.iconUrl?.let {
+        titleView.text = template.getEffect().name
+        template.getEffect().iconUrl?.let {
             // Only the first entry of urlList is loaded, and Glide is not called when there is no
             // icon URL.
             Glide.with(imageView.context).load(it.urlList[0]).into(imageView)

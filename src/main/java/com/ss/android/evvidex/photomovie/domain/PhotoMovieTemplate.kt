@@ -2,7 +2,7 @@ package com.ss.android.evvidex.photomovie.domain
 
 import android.os.Parcel
 import android.os.Parcelable
-import com.bytedance.bdtracker.PhotoMovieLogger
+import com.bytedance.bdtracker.logDebug
 import com.google.gson.Gson
 import com.ss.android.ugc.effectmanager.effect.model.Effect
 
@@ -20,7 +20,7 @@ data class PhotoMovieTemplate(
      */
     private val extraInfoLazy = lazy {
         try {
-            PhotoMovieLogger.logDebug("PhotoMovieTemplate.parse.extra:${orig.extra}")
+            logDebug("PhotoMovieTemplate.parse.extra:${orig.extra}")
             Gson().fromJson<TemplateExtraInfo>(orig.extra, TemplateExtraInfo::class.java)
         } catch (e: Throwable) {
             e.printStackTrace()

@@ -10,6 +10,7 @@ import androidx.viewpager.widget.ViewPager
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.base.adapter.BaseReusePagerAdapter
+import com.ss.android.evvidex.common.base.adapter.BaseReusePagerAdapter.Holder
 import com.ss.android.evvidex.common.entity.IMusicBg
 import com.ss.android.evvidex.common.entity.ImageEntity
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem
@@ -31,7 +32,7 @@ open class MusicAlbumBgAdapter(
         private val context: Context,
         private val viewPager: ViewPager?,
         useCache: Boolean
-) : BaseReusePagerAdapter(useCache) {
+) : BaseReusePagerAdapter<Holder<Any>>(useCache) {
     private val bgList = ArrayList<IMusicBg>()
 
     /**
@@ -103,7 +104,7 @@ open class MusicAlbumBgAdapter(
     }
 
 
-    inner class BgItemHolder(itemView: View) : Holder(itemView) {
+    inner class BgItemHolder(itemView: View) : Holder<Any>(itemView) {
         private val animViewLazy: Lazy<FilmImageAnimView> = lazy {
             itemView.findViewById(R.id.film_image_animator_fl_container) as FilmImageAnimView
         }
@@ -111,7 +112,7 @@ open class MusicAlbumBgAdapter(
         private val animView: FilmImageAnimView
             get() = animViewLazy.value
 
-        override fun updateWithItem(obj: Any?) {
+        override fun updateWithItem(obj: Any) {
             bindItem(obj as IMusicBg)
         }
 
@@ -200,12 +201,12 @@ open class MusicAlbumBgAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: Holder?, i: Int) {
+    override fun onBindViewHolder(holder: Holder<Any>?, i: Int) {
         holder as BgItemHolder?
         bindItemHolder(holder, i)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): Holder {
+    override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): Holder<Any> {
         return createItemHolder(viewGroup, i)
     }
 
@@ -217,7 +218,7 @@ open class MusicAlbumBgAdapter(
         return PagerAdapter.POSITION_NONE
     }
 
-    override fun onDestroyViewHolder(holder: Holder?, i: Int) {
+    override fun onDestroyViewHolder(holder: Holder<Any>?, i: Int) {
         holder as BgItemHolder?
         destroyItemHolder(holder, i)
     }

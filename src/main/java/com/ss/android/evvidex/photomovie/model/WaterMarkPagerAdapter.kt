@@ -20,6 +20,7 @@ import com.bumptech.glide.request.target.Target
 import com.sina.weibo.sdk.utils.UIUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.adapter.BaseReusePagerAdapter
+import com.ss.android.evvidex.common.base.adapter.BaseReusePagerAdapter.Holder
 import com.ss.android.evvidex.common.entity.IMusicWaterMark
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.LogcatUtils
@@ -31,7 +32,7 @@ import platform.android.extension.setVisible
 import platform.http.PageLifecycle
 import platform.util.tuple.Tuple2
 
-class WaterMarkPagerAdapter(private val context: Context, private val viewPager: ViewPager?, private val level: Int, private val musicAlbumPlayerView: MusicAlbumPlayerView): BaseReusePagerAdapter(true) {
+class WaterMarkPagerAdapter(private val context: Context, private val viewPager: ViewPager?, private val level: Int, private val musicAlbumPlayerView: MusicAlbumPlayerView): BaseReusePagerAdapter<Holder<Any>>(true) {
     private var pageLifecycle: PageLifecycle? = null
 
     private val dataList = ArrayList<IMusicWaterMark>()
@@ -42,15 +43,15 @@ class WaterMarkPagerAdapter(private val context: Context, private val viewPager:
 
     override fun getItemCount(): Int = dataList.size
 
-    override fun onBindViewHolder(holder: Holder?, position: Int) {
+    override fun onBindViewHolder(holder: Holder<Any>?, position: Int) {
         bindItemHolder(holder as WaterMarkItemHolder?, position)
     }
 
-    override fun onCreateViewHolder(parent: ViewGroup?, position: Int): Holder {
+    override fun onCreateViewHolder(parent: ViewGroup?, position: Int): Holder<Any> {
         return createItemHolder(parent, position)
     }
 
-    override fun onDestroyViewHolder(holder: Holder?, position: Int) {
+    override fun onDestroyViewHolder(holder: Holder<Any>?, position: Int) {
         unbindItemHolder(holder as WaterMarkItemHolder?, position)
     }
 
@@ -101,9 +102,9 @@ class WaterMarkPagerAdapter(private val context: Context, private val viewPager:
 
     }
 
-    inner class WaterMarkItemHolder(itemView: View) : Holder(itemView){
+    inner class WaterMarkItemHolder(itemView: View) : Holder<Any>(itemView){
         private val imageView: ImageView = itemView.findViewById(R.id.imageview_water_mark)
-        override fun updateWithItem(item: Any?) {
+        override fun updateWithItem(item: Any) {
 
             // The cast throws if the item is null or not an IMusicWaterMark.
             showItem(item as IMusicWaterMark)

@@ -83,7 +83,7 @@ class FilmVideoDownloadStateView : FrameLayout {
                 ToastUtils.show("没有网络连接...")
                 return@setOnClickListener
             }
-            var downloadFilePath = VideoDownloadHelper.videoDownloadFileDir
+            var downloadFilePath = VideoDownloadHelper.getVideoDownloadFileDir()
             if (!downloadFilePath.isNullOrBlank()) {
                 startDownloadVideo(postCard, downloadFilePath)
             } else {

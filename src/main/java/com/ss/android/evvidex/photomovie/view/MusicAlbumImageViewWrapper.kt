@@ -129,7 +129,7 @@ class MusicAlbumImageViewWrapper @JvmOverloads constructor(context: Context, att
     private fun applyBackgroundColor(@ColorInt defaultColorInt: Int) {
         var defaultColorInt = defaultColorInt
         // UNSET_COLOR is the sentinel for "use the default color".
-        if (defaultColorInt == MusicAlbumBgAdapter.UNSET_COLOR) {
+        if (defaultColorInt == MusicAlbumBgAdapter.getUnsetColor()) {
             defaultColorInt = defaultColor
         }
         // A new drawable is built only when the color changes, not on every bind.

@@ -81,7 +81,7 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
 
     fun bindViews(view: View) {
         mBgViewPager = view.findViewById(R.id.view_pager_bg)
-        mBgViewPager?.offscreenPageLimit = MusicAlbumViewHolder.INITIAL
+        mBgViewPager?.offscreenPageLimit = MusicAlbumViewHolder.DEFAULT_PRELOAD_SIZE
         mBgAdapter = MusicAlbumBgAdapter(context, mBgViewPager, true)
         mBgViewPager?.adapter = mBgAdapter
 
@@ -132,13 +132,13 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
             try {
                 Color.parseColor(musicBgColor)
             } catch (throwable: Throwable) {
-                MusicAlbumBgAdapter.UN_SET_COLOR
+                MusicAlbumBgAdapter.getUnsetColor()
             }
         } else if (colorRes != 0) {
             val context = EvviDexApplication.getInstance()
             ContextCompat.getColor(context, colorRes)
         } else {
-            MusicAlbumBgAdapter.UN_SET_COLOR
+            MusicAlbumBgAdapter.getUnsetColor()
         }
     }
 

@@ -6,7 +6,7 @@ import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.PlayModel
+import com.ss.android.evvidex.common.video.model.PlayModel
 import com.bytedance.bdtracker.RecommendFeedResponseHandler
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.VideoPlayerPresenter
