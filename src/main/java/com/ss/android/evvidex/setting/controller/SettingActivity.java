@@ -25,7 +25,7 @@ import com.bytedance.bdtracker.DeviceIdReporter;
 import com.bytedance.bdtracker.AppStateUtil;
 import com.bytedance.bdtracker.LocalSyncController;
 import com.bytedance.bdtracker.LorriRenApi;
-import com.bytedance.bdtracker.VersionCheckApi;
+import com.bytedance.bdtracker.MainRequests;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.tea.common.applog.AppLog;
 import com.ss.android.evvidex.R;
@@ -460,7 +460,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 break;
             case R.id.set_check_version: {
                 if (Utils.isConnected(SettingActivity.this)) {
-                    VersionCheckApi.checkAppVersion(versionCheckHandler);
+                    MainRequests.checkAppVersion(versionCheckHandler);
                 }
 
                 break;

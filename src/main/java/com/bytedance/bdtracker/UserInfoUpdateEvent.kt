@@ -1,0 +1,7 @@
+package com.bytedance.bdtracker
+
+/**
+ * EventBus event: the user's description (updateDesc) or address (updateAddress) changed in the
+ * account's extra info.
+ */
+class UserInfoUpdateEvent(@JvmField val updateDesc: Boolean, @JvmField val updateAddress: Boolean)
