@@ -42,7 +42,7 @@ public class SplashImageCache {
     private static SplashImageCache load() {
         long now = System.currentTimeMillis() / 1000;
         try {
-            List<WelcomeImgListEntity> images = GreenDaoDBManager.getSession().getWelcomeImgListEntityDao()
+            List<WelcomeImgListEntity> images = GreenDaoDBManager.getInstance().getSession().getWelcomeImgListEntityDao()
                     .queryBuilder()
                     .where(WelcomeImgListEntityDao.Properties.Status.eq(WelcomeImgListEntity.STATUS_DOWNLOADED),
                             WelcomeImgListEntityDao.Properties.StartTime.le(now),

@@ -215,11 +215,11 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 // Items of itemTypeVideo or of type 4 always open as video. If such an item has no
                 // video card, the click is ignored.
                 if (feedItem.itemType == FeedItemEntity.itemTypeVideo || feedItem.itemType == 4) {
-                    val videoCard = feedItem.getVideoCard() ?: return@OnItemClickListener
+                    val videoCard = feedItem.videoCard ?: return@OnItemClickListener
                     videoClickAction.action(videoCard)
                     return@OnItemClickListener
                 }
-                feedItem.getPostCard()?.let {
+                feedItem.postCard?.let {
                     if (it.isPostText()) {
                         blogClickAction.action(it)
                     } else {
@@ -247,8 +247,8 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         }
         val data = mAdapter.data
         data.forEach {
-            it?.getPostCard()?.setFollowing(event.followState)
-            it?.getVideoCard()?.author?.isFollowing = event.followState
+            it?.postCard?.setFollowing(event.followState)
+            it?.videoCard?.author?.isFollowing = event.followState
         }
 
     }
@@ -374,13 +374,13 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
     private val photoClickAction = object: Action1<PostCard> {
         override fun action(postCard: PostCard) {
             val indexInList = mAdapter.data.indexOfFirst {
-                it.getPostCard() == postCard
+                it.postCard == postCard
             }
 
             val pageType: String
             if (postCard.musicModel != null) {
                 //配音
-                val postList = mAdapter.data.mapNotNull { it.getPostCard() }
+                val postList = mAdapter.data.mapNotNull { it.postCard }
                 // Only posts whose music id is above zero go into the player list. A null model or
                 // null id is excluded.
                 val musicPostList = ArrayList(postList.filter { it.musicModel?.musicId?.let { musicId -> musicId > 0 }?: false })
@@ -411,7 +411,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 if (indexInList != -1) {
                     // The detail pager starts at the clicked post and holds every later non-text
                     // post in list order. If the post is not found, the list is empty.
-                    postList.addAll(mAdapter.data.subList(indexInList, mAdapter.data.size).mapNotNull { it.getPostCard() }.filter { !it.isPostText() })
+                    postList.addAll(mAdapter.data.subList(indexInList, mAdapter.data.size).mapNotNull { it.postCard }.filter { !it.isPostText() })
                 }
                 //详情页需要的其他参数
                 val pageParams = Bundle()
@@ -452,7 +452,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                     val list = ArrayList<VideoCard>()
                     var targetPosition = 0
                     mAdapter.data.forEach {
-                        val v = it.getVideoCard() ?: return@forEach
+                        val v = it.videoCard ?: return@forEach
 
                         if (v.type == "new_film") {
                             list.add(v)

@@ -5,7 +5,7 @@ import android.util.SparseIntArray
 import android.view.View
 import android.widget.ImageView
 import android.widget.TextView
-import com.bytedance.bdtracker.wm
+import com.bytedance.bdtracker.FeedItemEntity
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.android.evvidex.R
@@ -24,18 +24,18 @@ import java.util.Random
  */
 class UserWorksListAdapter(
   val pageLifecycle: PageLifecycle,
-  pageName: String, data: MutableList<wm>?
-) : BaseMultiItemQuickAdapter<wm, UserWorksListAdapter.UserWorkViewHolder>(data) {
+  pageName: String, data: MutableList<FeedItemEntity>?
+) : BaseMultiItemQuickAdapter<FeedItemEntity, UserWorksListAdapter.UserWorkViewHolder>(data) {
 
   private val gradientResIds: SparseIntArray
   private var placeholderDrawable: Drawable
   private val roundCornerRadius: Int
 
   init {
-    addItemType(wm.a.c(), R.layout.user_works_item)
-    addItemType(wm.a.a(), R.layout.user_works_item)
-    addItemType(wm.a.b(), R.layout.user_works_item)
-    addItemType(wm.a.d(), R.layout.user_works_item)
+    addItemType(FeedItemEntity.itemTypePost, R.layout.user_works_item)
+    addItemType(FeedItemEntity.itemTypeUnknown, R.layout.user_works_item)
+    addItemType(FeedItemEntity.itemTypeFilm, R.layout.user_works_item)
+    addItemType(FeedItemEntity.itemTypeVideo, R.layout.user_works_item)
     addItemType(4, R.layout.user_works_item)
     // Keys must stay contiguous from 0. A random pick uses nextInt(size()), so with four entries
     // it yields 0..3, and SparseIntArray.get returns 0 for a missing key.
@@ -51,7 +51,7 @@ class UserWorksListAdapter(
       EvviDexApplication.instance.getResources().getDimensionPixelSize(R.dimen.user_works_round_corner)
   }
 
-  override fun convert(helper: UserWorkViewHolder?, item: wm?) {
+  override fun convert(helper: UserWorkViewHolder?, item: FeedItemEntity?) {
     if (helper != null) {
       helper.convert(item)
     }
@@ -109,15 +109,15 @@ class UserWorksListAdapter(
     }
 
     /**
-     * Types wm.a.d() and 4 bind from videoCard. Execution then continues to the post-card section,
+     * Types FeedItemEntity.itemTypeVideo and 4 bind from videoCard. Execution then continues to the post-card section,
      * which returns early when the item has no postCard.
      */
-    fun convert(item: wm?) {
+    fun convert(item: FeedItemEntity?) {
       // The view references are looked up again on every bind.
       initView()
       val itemType: Int = getItemViewType()
-      if (itemType == wm.a.d() || itemType == 4) {
-        val feedCard = item?.c() ?: return
+      if (itemType == FeedItemEntity.itemTypeVideo || itemType == 4) {
+        val feedCard = item?.feedCard ?: return
         val videoCard = feedCard.videoCard ?: return
         val videoDetail = videoCard.coverDetail
         // The cover detail is used only when its url is non-empty and its width is non-zero.
@@ -148,14 +148,14 @@ class UserWorksListAdapter(
       } else {
         resetUnderReview()
       }
-      val postCard: PostCard = item?.c()?.postCard ?: return
+      val postCard: PostCard = item?.feedCard?.postCard ?: return
       var hasPhoto = true
       // hasPhoto is false when only a gradient was shown. The bottom view then gets no shadow
       // background.
-      if (itemType == wm.a.b()) {
+      if (itemType == FeedItemEntity.itemTypeFilm) {
         hasPhoto = updateTextPostItemView(postCard)
         worksTypeImageView?.setImageResource(R.drawable.ic_post_small)
-      } else if (itemType == wm.a.c()) {
+      } else if (itemType == FeedItemEntity.itemTypePost) {
         hasPhoto = updateItemView(postCard)
         worksTypeImageView?.setImageResource(R.drawable.ic_film_sign_small)
       } else {
@@ -197,13 +197,13 @@ class UserWorksListAdapter(
     }
 
     /**
-     * A title is shown only for types wm.a.d(), 4 and wm.a.b(), and only when it is non-empty. The
+     * A title is shown only for types FeedItemEntity.itemTypeVideo, 4 and FeedItemEntity.itemTypeFilm, and only when it is non-empty. The
      * background is set on every path so a reused holder never keeps the previous one.
      */
     private fun updateTitleTv(itemType: Int?, title: String?, hasPhoto: Boolean = true) {
-      if (itemType == wm.a.d() ||
+      if (itemType == FeedItemEntity.itemTypeVideo ||
         itemType == 4 ||
-        itemType == wm.a.b()
+        itemType == FeedItemEntity.itemTypeFilm
       ) {
         if (!title.isNullOrEmpty()) {
           titleLayout?.setVisibility(View.VISIBLE)
@@ -227,9 +227,9 @@ class UserWorksListAdapter(
       if (!hasPhoto) {
         return 0;
       }
-      return if (itemType == wm.a.d() ||
+      return if (itemType == FeedItemEntity.itemTypeVideo ||
           itemType == 4 ||
-          itemType == wm.a.b())
+          itemType == FeedItemEntity.itemTypeFilm)
         R.drawable.bg_user_pager_shadow
       else
         R.drawable.bg_user_pager_shadow_50
