@@ -83,12 +83,12 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         findViews(loginUIView)
 
         when (mode) {
-            LoginUIView.modifyPasswordType -> tvTitle.setText(R.string.modify_password)
-            LoginUIView.resetPasswordType -> tvTitle.setText(R.string.reset_password)
-            LoginUIView.dynamicPasswordType -> tvTitle.setText(R.string.welcome_login)
+            LoginUIView.TYPE_MODIFY_PASSWORD -> tvTitle.setText(R.string.modify_password)
+            LoginUIView.TYPE_RESET_PASSWORD -> tvTitle.setText(R.string.reset_password)
+            LoginUIView.TYPE_DYNAMIC_PASSWORD -> tvTitle.setText(R.string.welcome_login)
             else -> tvTitle.setText(R.string.bind_mobile)
         }
-        if (mode == LoginUIView.dynamicPasswordType) {
+        if (mode == LoginUIView.TYPE_DYNAMIC_PASSWORD) {
             if (mActivity is SplashActivity) {
                 tvBack.visibility = View.INVISIBLE
             }
@@ -105,14 +105,14 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
 
             setVisible(tvHasQuestion, true)
             tvHasQuestion.setText(R.string.bind_has_question)
-            if (mode == LoginUIView.modifyPasswordType || mode == LoginUIView.resetPasswordType) {
+            if (mode == LoginUIView.TYPE_MODIFY_PASSWORD || mode == LoginUIView.TYPE_RESET_PASSWORD) {
                 btnFinish.setText(R.string.next_step)
             } else {
                 btnFinish.setText(R.string.ss_submit)
             }
 
             setVisible(identifyLayout, true)
-            if (mode == LoginUIView.bindThirdPartType) {
+            if (mode == LoginUIView.TYPE_BIND_THIRD_PART) {
                 setVisible(passwordLayout, true)
                 passwordEdit.setHint("密码长度需在6到15位字符之间")
                 val showPasswordIcon = loginUIView.findViewById<ImageView>(R.id.login_bind_tv_password_right_image)
@@ -144,7 +144,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
             override fun afterTextChanged(s: Editable?) {
                 // In modify-password mode the field is disabled and masked, so the clear icon is
                 // never shown.
-                if (mode != LoginUIView.modifyPasswordType) {
+                if (mode != LoginUIView.TYPE_MODIFY_PASSWORD) {
                     setVisible(ivClearPhoneNumber, !s.isNullOrEmpty())
                 }
                 updateButtonsState()
@@ -192,7 +192,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         // phoneNumber must be stored before fillMaskedPhone, because setText there fires the phone
         // watcher, and in this mode updateButtonsState reads the stored number rather than the
         // field.
-        if (mode == LoginUIView.modifyPasswordType) {
+        if (mode == LoginUIView.TYPE_MODIFY_PASSWORD) {
             this.phoneNumber = phoneNumber
             fillMaskedPhone(this.phoneNumber)
         }
@@ -205,7 +205,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         // The agreement checkbox behaviour differs between dynamic-password login and the other
         // modes.
         userAgreementView.setData(mActivity, mActivity.pageName, SharedPrefTipUtils.getUserAgreeProtocolCheckable(),
-                mode == LoginUIView.dynamicPasswordType)
+                mode == LoginUIView.TYPE_DYNAMIC_PASSWORD)
     }
 
 
@@ -247,7 +247,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
     private fun updateButtonsState() {
         // In modify-password mode the field only holds the masked form, like 138****5678, so
         // validation uses the unmasked number kept in phoneNumber.
-        val phoneNumber = if (mode != LoginUIView.modifyPasswordType) etPhoneNumber.text.toString()
+        val phoneNumber = if (mode != LoginUIView.TYPE_MODIFY_PASSWORD) etPhoneNumber.text.toString()
             else this.phoneNumber
         val phone = checkPhoneNumber(phoneNumber, false)
         tvInputCodeResend.isEnabled = phone && resendState != 1
@@ -257,7 +257,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
     }
 
     private fun requestCode() {
-        val phoneNumber = if (mode != LoginUIView.modifyPasswordType) etPhoneNumber.text.toString()
+        val phoneNumber = if (mode != LoginUIView.TYPE_MODIFY_PASSWORD) etPhoneNumber.text.toString()
             else this.phoneNumber
         if (!checkPhoneNumber(phoneNumber)) {
             return
@@ -267,10 +267,10 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         // field.
         if (mode == LoginUIView.withdrawType) {
             sendCaptcha(phoneNumber)
-        } else if (mode == LoginUIView.bindThirdPartType || mode == LoginUIView.modifyPasswordType ||
-                mode == LoginUIView.resetPasswordType) {
+        } else if (mode == LoginUIView.TYPE_BIND_THIRD_PART || mode == LoginUIView.TYPE_MODIFY_PASSWORD ||
+                mode == LoginUIView.TYPE_RESET_PASSWORD) {
             sendBindCode(phoneNumber)
-        } else if (mode == LoginUIView.dynamicPasswordType) {
+        } else if (mode == LoginUIView.TYPE_DYNAMIC_PASSWORD) {
             sendLoginCode(phoneNumber)
         }
     }
@@ -321,7 +321,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
 
 
     private fun submit() {
-        val phoneNumber = if (mode != LoginUIView.modifyPasswordType) etPhoneNumber.text.toString()
+        val phoneNumber = if (mode != LoginUIView.TYPE_MODIFY_PASSWORD) etPhoneNumber.text.toString()
             else this.phoneNumber
         if (!checkPhoneNumber(phoneNumber)) return
         val codeNumber = etInputCode.text.toString()
@@ -334,11 +334,11 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         }
         if (mode == LoginUIView.withdrawType) {
             bindPhone(codeNumber, phoneNumber)
-        } else if (mode == LoginUIView.bindThirdPartType) {
+        } else if (mode == LoginUIView.TYPE_BIND_THIRD_PART) {
             bindPhoneWithPassword(codeNumber, phoneNumber)
-        } else if (mode == LoginUIView.modifyPasswordType || mode == LoginUIView.resetPasswordType) {
+        } else if (mode == LoginUIView.TYPE_MODIFY_PASSWORD || mode == LoginUIView.TYPE_RESET_PASSWORD) {
             openSetPassword(phoneNumber, codeNumber)
-        } else if (mode == LoginUIView.dynamicPasswordType) {
+        } else if (mode == LoginUIView.TYPE_DYNAMIC_PASSWORD) {
             loginWithCode(phoneNumber, codeNumber)
         }
     }

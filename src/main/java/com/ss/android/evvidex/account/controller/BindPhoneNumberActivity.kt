@@ -29,7 +29,7 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
         @JvmStatic
         fun createIntent(activity: Activity, type: Int): Intent {
             val intent = Intent(activity, BindPhoneNumberActivity::class.java)
-            intent.putExtra(LoginUIView.typeKey, type)
+            intent.putExtra(LoginUIView.KEY_TYPE, type)
             return intent
         }
     }
@@ -46,10 +46,10 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
      */
     override fun getPageName(): String {
         return when (loginType) {
-            LoginUIView.dynamicPasswordType -> {
+            LoginUIView.TYPE_DYNAMIC_PASSWORD -> {
                 "login_phone_detail"
             }
-            LoginUIView.bindThirdPartType -> {
+            LoginUIView.TYPE_BIND_THIRD_PART -> {
                 "bind_phone_detail"
             }
             else -> {
@@ -62,7 +62,7 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
         super.onCreate(savedInstanceState)
         window.addFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
         loginView = findViewById(R.id.user_login_view) as LoginUIView
-        loginType = intent.getIntExtra(LoginUIView.typeKey, -1)
+        loginType = intent.getIntExtra(LoginUIView.KEY_TYPE, -1)
         // Without a type the presenter cannot be bound, so the page closes before any binding or
         // callback setup.
         if (loginType == -1) {
@@ -75,13 +75,13 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
         }
         // On success the LoginEntity goes back to the caller under resultKey with RESULT_OK.
         // setResult must come before finish.
-        loginPresenter.setLoginCallback(Action1<LoginEntity> { entity: LoginEntity ->
+        loginPresenter.loginCallback = Action1<LoginEntity> { entity: LoginEntity ->
             val intent = Intent()
-            intent.putExtra(LoginUIView.resultKey, entity)
+            intent.putExtra(LoginUIView.loginResultKey, entity)
             setResult(Activity.RESULT_OK, intent)
             finish()
             overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_bottom)
-        })
+        }
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark status icons over the white
         // bar.
         if (Build.VERSION.SDK_INT >= 23) {
@@ -96,8 +96,8 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
     override fun onDestroy() {
         super.onDestroy()
         // An early finish on a missing type leaves the presenter unbound, hence the check.
-        if (loginPresenter.isBound()) {
-            loginPresenter.release()
+        if (loginPresenter.isBound) {
+            loginPresenter.cancelCountDown()
         }
     }
 

@@ -1,0 +1,61 @@
+package com.ss.android.evvidex.setting.controller
+
+import android.app.Activity
+import android.content.Intent
+import android.os.Bundle
+import android.widget.CheckBox
+import com.bytedance.bdtracker.SettingsHttpApi
+import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.base.BaseSwipeActivity
+import platform.http.PageLifecycle
+import platform.http.responsehandler.SimpleJsonResponseHandler
+import platform.http.result.FailedResult
+
+/**
+ * The wallpaper settings of the user userId: wallpapers of followed users in the feed, and
+ * rewards on the user's own wallpapers. A switch that the server refuses goes back.
+ */
+class WallpaperFuncActivity : BaseSwipeActivity() {
+
+    companion object {
+        private const val KEY_USER_ID = "user_id"
+
+        @JvmStatic
+        fun createIntent(activity: Activity, userId: String?): Intent {
+            val intent = Intent(activity, WallpaperFuncActivity::class.java)
+            intent.putExtra(KEY_USER_ID, userId)
+            return intent
+        }
+    }
+
+    override fun getViewLayout(): Int = R.layout.activity_wallpaper_func
+
+    override fun firstLoad() {
+    }
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        findViewById<android.view.View>(R.id.btn_back).setOnClickListener { onBackPressed() }
+        val follow = findViewById<CheckBox>(R.id.cb_wallpaper_following)
+        follow.setOnClickListener {
+            val on = follow.isChecked
+            val handler = revertOnFailure(follow)
+            if (on) SettingsHttpApi.followWallpaper(handler) else SettingsHttpApi.unfollowWallpaper(handler)
+        }
+        val reward = findViewById<CheckBox>(R.id.cb_wallpaper_reward)
+        reward.setOnClickListener {
+            val on = reward.isChecked
+            val handler = revertOnFailure(reward)
+            if (on) SettingsHttpApi.rewardWallpaper(handler) else SettingsHttpApi.cancelWallpaperReward(handler)
+        }
+    }
+
+    private fun revertOnFailure(box: CheckBox) = object : SimpleJsonResponseHandler() {
+        override fun lifecycle(): PageLifecycle? = this@WallpaperFuncActivity
+
+        override fun failed(result: FailedResult) {
+            super.failed(result)
+            box.isChecked = !box.isChecked
+        }
+    }
+}
