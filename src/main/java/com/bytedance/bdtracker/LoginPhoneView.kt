@@ -265,7 +265,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         etInputCode.requestFocus()
         // A mode not listed here sends nothing, although focus has already moved to the code
         // field.
-        if (mode == LoginUIView.withdrawType) {
+        if (mode == LoginUIView.TYPE_WITHDRAW) {
             sendCaptcha(phoneNumber)
         } else if (mode == LoginUIView.TYPE_BIND_THIRD_PART || mode == LoginUIView.TYPE_MODIFY_PASSWORD ||
                 mode == LoginUIView.TYPE_RESET_PASSWORD) {
@@ -332,7 +332,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
             ToastUtils.showLowerCenter("尚未同意“用户协议”和“隐私政策”")
             return
         }
-        if (mode == LoginUIView.withdrawType) {
+        if (mode == LoginUIView.TYPE_WITHDRAW) {
             bindPhone(codeNumber, phoneNumber)
         } else if (mode == LoginUIView.TYPE_BIND_THIRD_PART) {
             bindPhoneWithPassword(codeNumber, phoneNumber)
@@ -360,8 +360,8 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
     private fun openSetPassword(phoneNumber: String, code: String) {
         AccountApi.verifyCaptcha(phoneNumber, code, object : SimpleJsonResponseHandler() {
             override fun success() {
-                mActivity.startActivity(SetPasswordActivity.SetPasswordLauncher.createIntent(
-                        mActivity, phoneNumber, SetPasswordActivity.SetPasswordLauncher.getFromChangePassword()))
+                mActivity.startActivity(SetPasswordActivity.createIntent(
+                        mActivity, phoneNumber, SetPasswordActivity.fromChangePassword))
                 mActivity.finish()
             }
 

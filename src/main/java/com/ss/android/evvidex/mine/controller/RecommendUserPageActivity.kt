@@ -31,11 +31,11 @@ class RecommendUserPageActivity : BackHandleActivity() {
         // own arguments instead of being stacked again.
         val existFragment = fragmentManager.findFragmentById(R.id.fragment_container)
         when (existFragment) {
-            is RecommendUserPageFragment -> {
+            is RecommendPhotographersFragment -> {
 
             }
             else -> {
-                val fragment = RecommendUserPageFragment()
+                val fragment = RecommendPhotographersFragment()
                 fragment.arguments = bundle
                 val transaction = fragmentManager.beginTransaction()
                 // Allowing state loss avoids an exception if the state has already been saved.

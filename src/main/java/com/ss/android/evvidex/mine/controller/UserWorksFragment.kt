@@ -136,7 +136,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
         super.onResume()
         // The entry is only for a logged-in viewer on their own page with the setting on.
         // Otherwise it is hidden and no check is made.
-        if (!AccountManager.instance().isLogin || !TextUtils.equals(AccountManager.instance().userId, userId2) || !AppSettingManager.getDisplayLorriren()) {
+        if (!AccountManager.instance().isLogin || !TextUtils.equals(AccountManager.instance().userId, mUserId) || !AppSettingManager.getDisplayLorriren()) {
             everEntryView?.setVisible(false)
             return
         }
@@ -297,7 +297,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
     }
 
     override val postUrl: String
-        get() = String.format(Urls.TC_USER_GET_USER_WORKS, userId2)
+        get() = String.format(Urls.TC_USER_GET_USER_WORKS, mUserId)
 
     override fun onBackPressed(): Boolean {
         return false

@@ -35,7 +35,7 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
         // Events before the first fetch are ignored, so the list is never built from events alone.
         // Events for other users are ignored too.
         if (!isDataFetched) return
-        if (userId2 != event.user.site_id) return
+        if (mUserId != event.user.site_id) return
         // Any existing entry is removed before a like re-adds it at index 0. A repeated like moves
         // the item instead of duplicating it, and an unlike just removes it.
         val position = adapter.data.indexOfFirst {
@@ -65,7 +65,7 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
     @Suppress("unused")
     fun onEventMainThread(event: VideoLikeEvent) {
         if (!isDataFetched) return
-        if (userId2 != event.user.site_id) return
+        if (mUserId != event.user.site_id) return
         val position = adapter.data.indexOfFirst {
             it.videoCard != null && it.videoCard.vid == event.vid
         }
@@ -131,5 +131,5 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
     }
 
     override val postUrl: String
-        get() = String.format(Urls.TC_USER_GET_USER_FAVORITES, userId2)
+        get() = String.format(Urls.TC_USER_GET_USER_FAVORITES, mUserId)
 }
