@@ -69,7 +69,7 @@ class FilmVideoDownloadPresenter(
         subscription = null
         // Posts without a music model send an empty music id.
         val musicId = postCard.musicModel?.musicId?.toString() ?: ""
-        PhotoMovieApi.requestFilmVideoUrl(pageName, fragment, postId = postCard.post_id, musicId = musicId) { strUrl, duration, msg ->
+        PhotoMovieApi.requestFilmVideoUrl(pageName, fragment, filmId = postCard.post_id, musicId = musicId) { strUrl, duration, msg ->
             if (strUrl.isEmpty()) {
                 // An empty URL on the first call starts simulated progress and a retry. An empty
                 // URL on the retry is reported as a failure.
@@ -109,7 +109,7 @@ class FilmVideoDownloadPresenter(
                     FilmLogHelper.downloadFilmVideo(pageName, postCard.post_id, postCard.author_id, false, FilmLogHelper.ACTION_NO_EXIST)
                 }
             } else {
-                val downLoadPath = VideoDownloadHelper.videoDownloadFileDir
+                val downLoadPath = VideoDownloadHelper.getVideoDownloadFileDir()
                 // Without a download directory nothing is started and no float view is shown.
                 if (downLoadPath.isNullOrBlank()) {
                     VideoDownloadHelper.showToastDownPathIsNULL()
@@ -177,7 +177,7 @@ class FilmVideoDownloadPresenter(
             }
             EventBus.getDefault().post(FilmVideoDownloadStateEvent(0, postCard))
         }
-        floatView.onProgressFinishListener = object : FilmVideoFloatView.ProgressFinishListener {
+        floatView.setOnProgressFinishListener(object : FilmVideoFloatView.ProgressFinishListener {
             override fun onProgressFinish(success: Boolean) {
                 FilmLogHelper.downloadFilmVideo(
                     pageName,
@@ -186,7 +186,7 @@ class FilmVideoDownloadPresenter(
                     success
                 )
             }
-        }
+        })
     }
 
     /**

@@ -29,14 +29,14 @@ import com.ss.android.evvidex.publish.adjust.params.TemperatureParam
 import com.ss.android.evvidex.publish.adjust.params.TintParam
 import com.ss.android.evvidex.publish.adjust.params.VignetteParam
 import jp.co.cyberagent.android.gpuimage.GPUImage
-import jp.co.cyberagent.android.gpuimage.GPUImageAlphaBlendFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageContrastFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageExposureFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageHighlightShadowFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageLookupFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageSaturationFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageSharpenFilter
-import jp.co.cyberagent.android.gpuimage.GPUImageWhiteBalanceFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageAlphaBlendFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageContrastFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageExposureFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageHighlightShadowFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageLookupFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSaturationFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSharpenFilter
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageWhiteBalanceFilter
 import java.io.File
 import java.lang.ref.WeakReference
 
@@ -61,7 +61,7 @@ class GpuImageAdjuster(private val context: Context) {
 
         // A case matches only when its filterId equals the id and its non-empty filterType equals
         // the url, so a null url never matches. No match yields null.
-        val casesFiltered = FilterLookupManager.sharedInstance.usableCases.filter {
+        val casesFiltered = FilterLookupManager.getInstance().getUsableCases().filter {
             if (it.filterId != lookupTableId) {
                 false
             } else if (it.filterType.isNotEmpty() &&
@@ -77,9 +77,9 @@ class GpuImageAdjuster(private val context: Context) {
 
         val lookupUrl = cases.first().lookupTableUrl
         val fileName =
-            FilterLookupManager.instance.toFileName(lookupUrl)
+            FilterLookupManager.getInstance().toFileName(lookupUrl)
         val filterLookupFile =
-            File(FilterLookupManager.instance.lookupTableDir + File.separator + fileName)
+            File(FilterLookupManager.getInstance().getLookupTableDir() + File.separator + fileName)
         if (!filterLookupFile.exists()) {
             return null
         }

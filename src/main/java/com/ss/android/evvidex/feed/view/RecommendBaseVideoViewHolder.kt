@@ -16,7 +16,7 @@ import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.util.DateTimeUtils
 import com.ss.android.evvidex.common.util.Utils
 import com.ss.android.evvidex.common.view.AvatarImageView
-import com.ss.android.evvidex.common.view.CenteredImageSpan
+import com.ss.android.evvidex.comment.rich.CommentRichText.CenteredImageSpan
 import com.ss.android.evvidex.feed.controller.FeedPostButtonsView
 import com.ss.android.evvidex.feed.controller.RecommendFragment
 import platform.android.extension.findDrawable
@@ -170,10 +170,10 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
             // updateFollow(true, ...) never hides the button, so followed authors need the
             // explicit hide. An unfollowed author's button is shown either way.
             if (videoCard.author?.isFollowing == true) {
-                updateFollow(true, videoCard.isFollower())
+                updateFollow(true, videoCard.isFollower)
                 ctvUserFollow.setVisible(false)
             } else {
-                updateFollow(false, videoCard.isFollower())
+                updateFollow(false, videoCard.isFollower)
                 ctvUserFollow.setVisible(true)
             }
 

@@ -89,7 +89,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         CacheDataSourceFactory(simpleCache, DefaultDataSourceFactory(EvviDexApplication.instance(), Util.getUserAgent(context, "evvidex")))
     }
     private val simpleCache by lazy {
-        MediaCacheHolder.getSimpleCache()
+        MediaCacheHolder.simpleCache
     }
 
     private var needsReload = false
@@ -347,7 +347,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
         musicModel.useTmplId()?.takeIf { it.isNotEmpty() }?.run {
             launch(Dispatchers.IO) {
                 try {
-                    toBeatTemplateModel(viewModel.dataSource.loadEffectPackage(this@run).effect).run {
+                    toBeatTemplateModel(viewModel.dataSource.loadEffectPackage(this@run).getEffect()).run {
                         musicId = musicModel.musicId
                         this.musicModel = musicModel
                         withContext(Dispatchers.Main) {
