@@ -25,14 +25,12 @@ class EverAuthorizeActivity : BaseFragmentWrapperActivity() {
     }
 
     /**
-     * A new fragment is created on every read of this property, so read it once per use.
+     * A new fragment is created on every call, so call it once per use.
      */
-    override val fragment: Fragment
-        get() = createFragment()
+    override fun getFragment(): Fragment = createFragment()
 
-    override fun getPageTitle(): String {
-        return getString(R.string.authorize_ever_photo)
-    }
+    override val pageTitle: String
+        get() = getString(R.string.authorize_ever_photo)
 
     fun createFragment(): EverAuthorizeFragment {
         return EverAuthorizeFragment()
