@@ -459,7 +459,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
                         post!!.comments++
                         EventBus.getDefault().post(PostCommentWrapper(post!!.post_id, post!!.comments, it, "CommentExpandViewWrapper"))
                     } else {
-                        EventBus.getDefault().post(PostCommentWrapper(video!!.vid, video!!.comments, it, "CommentExpandViewWrapper"))
+                        EventBus.getDefault().post(PostCommentWrapper(video!!.vid, video!!.getComments(), it, "CommentExpandViewWrapper"))
                     }
                     activity.dialogFactory.showPushHitDialog(sourceRefer, activity.resources.getString(R.string.push_text_3))
                 }

@@ -77,7 +77,7 @@ class EventListPopup(context: Context, handler: Handler) : PopupWindow(context) 
                         // A null result leaves the rows and the no-more flag unchanged. On success
                         // the whole list is replaced from the manager.
                         if (it != null) {
-                            eventAdapter.setNoMoreData(!eventManager.hasMore)
+                            eventAdapter.setNoMoreData(!eventManager.hasMore())
                             eventAdapter.setItems(eventManager.tagItems!!)
                             eventAdapter.notifyDataSetChanged()
                         }

@@ -84,7 +84,7 @@ class FilterChainFilter @JvmOverloads constructor(
     override fun onInit() {
         super.onInit()
         for (filter in filters!!) {
-            filter.init()
+            filter.ifNeedInit()
         }
     }
 

@@ -121,7 +121,7 @@ class GpuImageAdjuster(private val context: Context) {
                 // cropRotateBitmap.
                 if (it.progress != 0) {
                     filterChain.addFilter(AspectRotationFilter(aspectRatio).apply {
-                        rotation = it.toFilterParam()[0] as Float
+                        setRotation(it.toFilterParam()[0] as Float)
                     })
                 }
             } else if (it is ExposureParam) {
@@ -325,7 +325,7 @@ class GpuImageAdjuster(private val context: Context) {
             }
             adjustParams?.let { addAdjustFilters(filterChain, it) }
             // A null or empty chain returns the cropped bitmap without a GPU pass or border.
-            if (filterChain.filters?.isEmpty() != false) {
+            if (filterChain.getFilters()?.isEmpty() != false) {
                 return processedBitmap
             }
             gpuImage.setImage(processedBitmap)

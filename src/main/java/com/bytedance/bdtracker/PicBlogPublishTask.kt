@@ -192,15 +192,15 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     filePath = "$entityDir${File.separator}${item.fileId}"
                     requestUrl = Urls.TC_USER_POST_IMAGES
                 } else {
-                    filePath = item.filePath
+                    filePath = item.filePath ?: ""
                     requestUrl = Urls.TC_POST_TCC_IMAGES
                 }
-                val uploadTask = ImageUploadTask(handler, item.fileId, filePath, EvviDexApplication.instance(),
-                        0, requestUrl, if(useEveryPictureFunction) item.filePath else "")
+                val uploadTask = ImageUploadTask(handler, item.fileId ?: "", filePath, EvviDexApplication.instance(),
+                        0, requestUrl, if(useEveryPictureFunction) item.filePath ?: "" else "")
                 LogcatUtils.i("submitTask imageId:${item.fileId} path:$filePath requestUrl:$requestUrl")
                 // Tasks are keyed by fileId. A repeated fileId replaces the earlier map entry, but
                 // both tasks are still submitted.
-                uploadTasks[item.fileId] = uploadTask
+                uploadTasks[item.fileId ?: ""] = uploadTask
                 uploadExecutor.submit(uploadTask)
             }
         }

@@ -45,6 +45,6 @@ object EvviDexNetworkExceptionHandler : NetworkExceptionHandler {
         // first field: "IOException,SocketTimeoutException".
         val message = String.format(Locale.ENGLISH, "exceptions: %s, first: %s, last: %s, ab: %d", sum, firstM, lastM, dnsCache)
         Log.e(javaClass.simpleName, message)
-        LogFacade.networkConnectError(call.request().url, sum, firstM, lastM, dnsCache, timeoutFix)
+        LogFacade.networkConnectError(call.request().url(), sum, firstM, lastM, dnsCache, timeoutFix)
     }
 }

@@ -137,13 +137,13 @@ class TCPermissionDelegate
                         val shouldShowRequestPermissionRationale = permissions.any { activity.shouldShowRequestPermissionRationale(it) }
                         if (shouldShowRequestPermissionRationale) {
                             // true表示用户拒绝了但是没有勾选不再询问，false表示用户已经勾选不再提示，或者是系统授意用户永久拒绝了授权
-                            TCDialogs.showPermissionDeniedHintDialog(lifecycle, permissions, rationalString, canApply = true, whenGranted = whenGranted)
+                            TCDialogs.showPermissionDeniedHintDialog(lifecycle, arrayOf(*permissions), rationalString, canApply = true, whenGranted = whenGranted)
                         } else {
                             // whenGranted is also handed to the dialog, so it may be called again
                             // after this false.
                             whenGranted?.invoke(false)
                             // 用户已经勾选不再提示，或者用户点击了仅在本次授权提示框下的拒绝授权。
-                            TCDialogs.showPermissionDeniedHintDialog(lifecycle, permissions, rationalString, canApply = false, whenGranted = whenGranted)
+                            TCDialogs.showPermissionDeniedHintDialog(lifecycle, arrayOf(*permissions), rationalString, canApply = false, whenGranted = whenGranted)
                         }
                     } else {
                         whenGranted?.invoke(false)
@@ -223,7 +223,7 @@ class TCPermissionDelegate
                                     closePage: Boolean = false,
                                     callback: (Boolean) -> Unit) {
 
-        val activity = AppUtils.toBaseActivity(lifecycle) ?: return
+        val activity = lifecycle.toBaseActivity() ?: return
 
         var success = true
         val deniedPermissions = ArrayList<String>()

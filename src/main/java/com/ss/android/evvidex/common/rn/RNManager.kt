@@ -3,7 +3,7 @@ package com.ss.android.evvidex.common.rn
 import android.app.Activity
 import android.content.Intent
 
-import com.facebook.react.bridge.BaseActivityEventListener
+import com.facebook.react.bridge.ActivityEventListener
 import com.facebook.react.bridge.Promise
 import com.facebook.react.bridge.ReactApplicationContext
 import com.facebook.react.bridge.ReactContextBaseJavaModule
@@ -26,8 +26,9 @@ class RNManager(context: ReactApplicationContext, rnCallback: RNCallback?)
     private var mPickerPromise: Promise? = null
 
     init {
-        context.addActivityEventListener(object : BaseActivityEventListener() {
-            override fun onActivityResult(activity: Activity?, requestCode: Int, resultCode: Int, intent: Intent?) {
+        context.addActivityEventListener(object : ActivityEventListener {
+            override fun onActivityResult(requestCode: Int, resultCode: Int, intent: Intent?) {
+                val activity = currentActivity
                 // Only handles results for this module's picker request, and only while a picker
                 // promise is pending.
                 if (requestCode == imageRequest && mPickerPromise != null) {

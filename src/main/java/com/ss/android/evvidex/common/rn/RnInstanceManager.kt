@@ -5,8 +5,7 @@ import android.os.Build
 import android.os.Environment
 
 import com.facebook.react.ReactInstanceManager
-import com.facebook.react.bridge.JSBundleLoader
-import com.facebook.react.common.LifecycleState
+import com.facebook.react.LifecycleState
 import com.facebook.react.shell.MainReactPackage
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.TestingEnvManager
@@ -81,17 +80,14 @@ class RnInstanceManager private constructor() {
                 // For module "feed" this gives "entry/feed/index.android". The cached copy is
                 // stored under the cache dir at that path plus ".bundle".
                 val jsMainModuleUrl = "entry/$moduleName/index.android"
-                // In the testing environment, developer support is on and the explicit network
-                // loader takes precedence over the bundle chosen above.
-                builder.setJSMainModulePath(jsMainModuleUrl)
+                // In the testing environment, developer support is on, so the module is fetched from
+                // the development server set in React Native's developer settings.
+                builder.setJSMainModuleName(jsMainModuleUrl)
                         .addPackage(MainReactPackage())
                         .addPackage(EvvidexReactPackage(rnCallback))
                         .addPackage(LinearGradientPackage())
                         .addPackage(RNCWebViewPackage())
                         .setUseDeveloperSupport(true)
-                        .setJSBundleLoader(
-                                JSBundleLoader.createCachedBundleFromNetworkLoader("http:10.2.204.153", File(getCacheDir(EvviDexApplication.instance()), "$jsMainModuleUrl.bundle").absolutePath)
-                        )
                         .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
             } else {
                 // Both branches register the same packages and start in BEFORE_CREATE. Only their

@@ -191,7 +191,7 @@ class VideoDownloadHelper private constructor() {
                         filename = saveName,
                         fileDir = saveDirName,
                         fileSize = totalFileLength.toString(),
-                        isVideo = it.second
+                        metadata = it.second.toString()
                     )
                 }
                 // Cleared right after the metadata load is started, without waiting for its
