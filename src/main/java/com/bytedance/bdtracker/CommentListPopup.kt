@@ -211,7 +211,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
     }
 
     private fun replyToComment(comment: CommentModel) {
-        if (!AccountManager.INSTANCE.isLogin()) {
+        if (!AccountManager.isLogin()) {
             IntentUtils.startLoginStartActivityForFinish(activity, pageRefer)
             return
         }
@@ -524,7 +524,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
                 showContent()
                 commentAdapter.notifyDataSetChanged()
                 // Clears the saved composer draft only after a successful post.
-                AccountManager.INSTANCE.modify("user_comment_input_data", "")
+                AccountManager.modify("user_comment_input_data", "")
                 // Lets other screens update their count and content for this video.
                 EventBus.getDefault().post(VideoCommentCountEvent(videoCard.vid, commentCount, comment))
             }

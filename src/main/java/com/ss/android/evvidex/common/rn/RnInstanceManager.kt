@@ -88,16 +88,16 @@ class RnInstanceManager private constructor() {
                         .addPackage(LinearGradientPackage())
                         .addPackage(RNCWebViewPackage())
                         .setUseDeveloperSupport(true)
-                        .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                        .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
             } else {
-                // Both branches register the same packages and start in BEFORE_CREATE. Only their
+                // Both branches register the same packages and start in BEFORE_RESUME. Only their
                 // order and the loader differ.
                 builder.addPackage(MainReactPackage())
                         .addPackage(LinearGradientPackage())
                         .addPackage(EvvidexReactPackage(rnCallback))
                         .addPackage(RNCWebViewPackage())
                         .setUseDeveloperSupport(false)
-                        .setInitialLifecycleState(LifecycleState.BEFORE_CREATE)
+                        .setInitialLifecycleState(LifecycleState.BEFORE_RESUME)
             }
             return builder.build()
 
