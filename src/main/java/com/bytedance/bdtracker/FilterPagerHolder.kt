@@ -34,7 +34,7 @@ class FilterPagerHolder(
     val maxWidth: Int,
     val maxHeight: Int,
     private val gpuImageManager: AdjustFilterManager
-) : BaseReusePagerAdapter.Holder(pItemView) {
+) : BaseReusePagerAdapter.Holder<Any>(pItemView) {
 
     var sourceBitmap: Bitmap? = null
     var filteredBitmap: Bitmap? = null
@@ -51,8 +51,8 @@ class FilterPagerHolder(
      * Runs with each finished filter render. It stores the result so later binds can reuse it
      * without rendering again, then marks the item's model as filtered.
      */
-    private val filterCallback = object : Action2<GenGpuTasks.FilterTask, Bitmap> {
-        override fun action(genGpuModel: GenGpuTasks.FilterTask, bitmap: Bitmap) {
+    private val filterCallback = object : Action2<BaseAdjustFilterManager.FilterTask, Bitmap> {
+        override fun action(genGpuModel: BaseAdjustFilterManager.FilterTask, bitmap: Bitmap) {
             filteredBitmap = bitmap
             val param = genGpuModel.filterParams?.firstOrNull { it is RotateCropParam }
             // With an active crop, the view is reset before the new bitmap is set, so the overlay
