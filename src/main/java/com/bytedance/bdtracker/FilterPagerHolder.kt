@@ -68,7 +68,7 @@ class FilterPagerHolder(
         }
     }
 
-    override fun updateWithItem(o: Any?) {
+    override fun updateWithItem(o: Any) {
         bind(o as PhotoUpImageItem)
     }
 
