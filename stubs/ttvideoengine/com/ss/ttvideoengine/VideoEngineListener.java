@@ -24,4 +24,6 @@ public interface VideoEngineListener {
     void onCompletion(TTVideoEngine engine);
 
     void onError(Error error);
+
+    void onVideoStatusException(int status);
 }

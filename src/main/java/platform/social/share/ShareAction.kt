@@ -20,6 +20,11 @@ abstract class ShareAction(
         protected val platform: SharePlatform,
         private val processors: List<LinkProcessor>
 ) {
+    /**
+     * Told how the share ended: the toasts, unless the builder was given another listener.
+     */
+    internal var listener: ShareListener = toastListener
+
     fun share(): Boolean {
         val installed = when (platform) {
             SharePlatform.WechatFriend, SharePlatform.WechatMoments -> WxHelper.isAppInstalled()
@@ -62,7 +67,7 @@ abstract class ShareAction(
         /**
          * Tells the user how the share ended.
          */
-        val listener = object : ShareListener {
+        val toastListener = object : ShareListener {
             override fun onResult(platform: SharePlatform) {
                 SocialToastUtils.show("分享成功")
             }
@@ -83,6 +88,7 @@ abstract class ShareAction(
     abstract class Builder<B : Builder<B>>(protected val activity: Activity) {
         protected lateinit var platform: SharePlatform
         protected val processors = ArrayList<LinkProcessor>()
+        private var listener: ShareListener? = null
 
         @Suppress("UNCHECKED_CAST")
         fun platform(platform: SharePlatform): B {
@@ -94,6 +100,20 @@ abstract class ShareAction(
         fun addProcessor(processor: LinkProcessor): B {
             processors.add(processor)
             return this as B
+        }
+
+        @Suppress("UNCHECKED_CAST")
+        fun listener(listener: ShareListener): B {
+            this.listener = listener
+            return this as B
+        }
+
+        /**
+         * Hands the listener given to this builder, if any, to the action it built.
+         */
+        protected fun <A : ShareAction> handOn(action: A): A {
+            listener?.let { action.listener = it }
+            return action
         }
     }
 }
@@ -113,7 +133,7 @@ class ShareLinkAction private constructor(activity: Activity, platform: SharePla
             return this
         }
 
-        fun build() = ShareLinkAction(activity, platform, processors, model)
+        fun build() = handOn(ShareLinkAction(activity, platform, processors, model))
     }
 }
 
@@ -154,7 +174,7 @@ class ShareMiniProgramAction private constructor(activity: Activity, platform: S
             return this
         }
 
-        fun build() = ShareMiniProgramAction(activity, platform, processors, model, miniProgramId, miniProgramPath)
+        fun build() = handOn(ShareMiniProgramAction(activity, platform, processors, model, miniProgramId, miniProgramPath))
     }
 }
 
@@ -180,7 +200,7 @@ class SharePhotoAction private constructor(activity: Activity, platform: SharePl
             return this
         }
 
-        fun build() = SharePhotoAction(activity, platform, localPath)
+        fun build() = handOn(SharePhotoAction(activity, platform, localPath))
     }
 }
 
@@ -206,6 +226,6 @@ class ShareVideoLinkAction private constructor(activity: Activity, platform: Sha
             return this
         }
 
-        fun build() = ShareVideoLinkAction(activity, platform, processors, model)
+        fun build() = handOn(ShareVideoLinkAction(activity, platform, processors, model))
     }
 }

@@ -115,7 +115,7 @@ abstract class BaseHomeFragment : BackHandledFragment() {
                 for (i in 0 until mArray.size) {
                     mArray[i] = 0
                 }
-                mScreenHeight = ScreenUtil.getScreenHeight(EvviDexApplication.getContext())
+                mScreenHeight = ScreenUtil.getScreenHeight(EvviDexApplication.instance())
             }
 
             override fun onScrollStateChanged(recyclerView: RecyclerView, newState: Int) {
@@ -199,7 +199,7 @@ abstract class BaseHomeFragment : BackHandledFragment() {
         val fragment = parentFragment
         if (fragment != null && fragment is HomeFragmentNew) {
             if (fragment.isViewCreated) {
-                vHeaderView = fragment.getHeaderView()
+                vHeaderView = fragment.headerView
                 return vHeaderView
             }
         }

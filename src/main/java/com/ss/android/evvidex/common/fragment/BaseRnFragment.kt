@@ -82,21 +82,21 @@ abstract class BaseRnFragment : BaseFragment(), WeakHandler.IHandler , DefaultHa
 
     override fun onPause() {
         super.onPause()
-        mReactInstanceManager?.onHostPause(activity)
+        mReactInstanceManager?.onPause()
     }
 
     override fun onResume() {
         super.onResume()
-        mReactInstanceManager?.onHostResume(activity, this)
+        mReactInstanceManager?.onResume(activity, this)
     }
 
     override fun onDestroy() {
         super.onDestroy()
-        mReactInstanceManager?.onHostDestroy(activity)
-        // onHostDestroy always runs; the root view is unmounted here only when the host is not a
+        mReactInstanceManager?.onDestroy()
+        // onDestroy always runs; the root view is detached here only when the host is not a
         // ReactActivity.
         if (activity !is ReactActivity) {
-            mReactRootView?.unmountReactApplication()
+            mReactRootView?.let { mReactInstanceManager?.detachRootView(it) }
         }
     }
 

@@ -61,7 +61,7 @@ class GotoBindPhoneDialogFragment : BaseDialogFragment() {
         tvBind?.setOnClickListener(object : View.OnClickListener{
             override fun onClick(v: View?) {
                 val intent = activity?.run {
-                    BindPhoneNumberActivity.createIntent(this, LoginUIView.getBindThirdPartType())
+                    BindPhoneNumberActivity.createIntent(this, LoginUIView.TYPE_BIND_THIRD_PART)
                 }
                 startActivity(intent)
                 // Dismisses even after the host's state has been saved, where a plain dismiss

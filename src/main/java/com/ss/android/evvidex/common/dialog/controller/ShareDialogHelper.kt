@@ -29,7 +29,7 @@ object ShareDialogHelper {
     fun pendingShareLargePhoto(page: PageRefer,post: PostCard, platformType: String, popupReason: String):ShareCardBuilder?{
         // Returns null when the page's context is not a BaseActivity. Otherwise it returns the
         // builder, even when nothing was rendered or shared.
-        val pInfo = BasicPostInfo.from(post)
+        val pInfo = BasicPostInfo.fromPost(post)
         val platform = SharePlatform.fromButtonType(platformType)
         // Defaults to 0 when the setting is absent. The value is also part of the file name, so
         // each option gets its own cached file.

@@ -59,7 +59,7 @@ object TCDialogs {
                                         .setTitle(activity.getString(R.string.removed_work_will_be_in_lorriren))
                                         .setContent(activity.getString(R.string.can_goto_lorriren_check))
                                         .setConfirmButton(activity.getString(R.string.tc_i_know), View.OnClickListener {
-                                            ButtonClickLogHelper.buttonClick(buttonTitle = "delete_notify", pageName = refer.pageName)
+                                            ButtonClickLogHelper.buttonClick(position = "delete_notify", currentPage = refer.pageName)
                                         })
                                         .setWhenDismiss {
                                             callback?.invoke()
