@@ -15,7 +15,7 @@ import platform.http.responsehandler.JsonResponseHandler
 
 object SearchApi {
     @JvmStatic
-    fun searchMusics(searchContent: String, pager: Pager, count: Int, handler: JsonResponseHandler<SearchMusicResultModel?>) {
+    fun searchMusics(searchContent: String, pager: Pager, count: Int, handler: JsonResponseHandler<SearchMusicResultModel>) {
         val params = HashMap<String, String>()
         pager.addToMap(params)
         params["query"] = searchContent
@@ -49,7 +49,7 @@ object SearchApi {
     }
 
     @JvmStatic
-    fun searchAll(pager: Pager, query: String?, handler: JsonResponseHandler<SearchAllResultModel?>) {
+    fun searchAll(pager: Pager, query: String?, handler: JsonResponseHandler<SearchAllResultModel>) {
         if (query.isNullOrEmpty()) {
             return
         }
@@ -60,7 +60,7 @@ object SearchApi {
     }
 
     @JvmStatic
-    fun searchPosts(pager: Pager, query: String?, handler: JsonResponseHandler<SearchPostResultModel?>) {
+    fun searchPosts(pager: Pager, query: String?, handler: JsonResponseHandler<SearchPostResultModel>) {
         if (query.isNullOrEmpty()) {
             return
         }
@@ -71,7 +71,7 @@ object SearchApi {
     }
 
     @JvmStatic
-    fun searchCourses(pager: Pager, query: String?, handler: JsonResponseHandler<SearchCourseResultModel?>) {
+    fun searchCourses(pager: Pager, query: String?, handler: JsonResponseHandler<SearchCourseResultModel>) {
         if (query.isNullOrEmpty()) {
             return
         }
@@ -82,7 +82,7 @@ object SearchApi {
     }
 
     @JvmStatic
-    fun searchSites(pager: Pager, query: String?, handler: JsonResponseHandler<SearchSiteResultModel?>) {
+    fun searchSites(pager: Pager, query: String?, handler: JsonResponseHandler<SearchSiteResultModel>) {
         if (query.isNullOrEmpty()) {
             return
         }

@@ -77,7 +77,7 @@ import platform.util.action.Action2
  */
 
 @PageName("page_find")
-class FindFragment : BaseFeedListFragment(), PagerPageStay {
+class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageStay {
 
     private val flSearch: FrameLayout by bind(R.id.search_layout)
 
@@ -123,7 +123,7 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
     private var loading = false
     private var scrollY = 0
 
-    override fun createFeedAdapter(): BaseFeedListAdapter<*, *> {
+    override fun createFeedAdapter(): CircleFeedListAdapter {
         return createCircleFeedAdapter()
     }
 
@@ -149,7 +149,7 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
         // first page is requested.
         ApiRequests.loadNewFeeds(if (loadMore) pager else Pager(), loadMore, object : FeedListResponseHandler<FeedListResult>(false) {
             override fun success(data: FeedListResult) {
-                (feedAdapter as CircleFeedListAdapter).setNoMoreData(!data.more)
+                feedListAdapter.setNoMoreData(!data.more)
                 val feeds = data.feedList
                 if (feeds != null) {
                     // An empty list returns early. A refresh that brings nothing keeps the old
@@ -160,22 +160,22 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
                         pager.next(0)
                         // The item count is read before addItems so the inserted range starts at
                         // the first new row.
-                        val startPos = (feedAdapter as CircleFeedListAdapter).itemCount
-                        (feedAdapter as CircleFeedListAdapter).addItems(feeds)
-                        (feedAdapter as CircleFeedListAdapter).notifyItemRangeInserted(startPos, data.feedList.size)
+                        val startPos = feedListAdapter.itemCount
+                        feedListAdapter.addItems(feeds)
+                        feedListAdapter.notifyItemRangeInserted(startPos, data.feedList.size)
                     } else {
-                        (feedAdapter as CircleFeedListAdapter).items.clear()
+                        feedListAdapter.items.clear()
                         // After a refresh the pager is reset so the next load-more follows the new
                         // first page.
                         pager.reset(0)
-                        (feedAdapter as CircleFeedListAdapter).addItems(feeds)
-                        (feedAdapter as CircleFeedListAdapter).notifyDataSetChanged()
+                        feedListAdapter.addItems(feeds)
+                        feedListAdapter.notifyDataSetChanged()
                     }
                 }
             }
 
             override fun failed(r: FailedResult) {
-                (feedAdapter as CircleFeedListAdapter).setError(true)
+                feedListAdapter.setError(true)
             }
 
             override fun lifecycle(): PageLifecycle? {
@@ -277,12 +277,12 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
         regionView = createCircleList("region", glideRequests, resources.getString(R.string.region_circle))
         photographyContestView = createContestView(resources.getString(R.string.photography_contest))
 
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(photographyContestView!!)
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(hotView!!)
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(interestView!!)
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(studyView!!)
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(campusView!!)
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(regionView!!)
+        feedListAdapter.addHeaderView(photographyContestView!!)
+        feedListAdapter.addHeaderView(hotView!!)
+        feedListAdapter.addHeaderView(interestView!!)
+        feedListAdapter.addHeaderView(studyView!!)
+        feedListAdapter.addHeaderView(campusView!!)
+        feedListAdapter.addHeaderView(regionView!!)
 
         // This header is added after the contest view and the five circle lists. The height sums
         // in scrollToHotCircles and isNearBottom rely on that order. Passing swipeRefresh as the
@@ -291,44 +291,44 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
         feedHeaderView!!.findViewById<View>(R.id.tv_circle_list_name).let {
             (it as TextView).text = resources.getString(R.string.circle_new_feeds)
         }
-        (feedAdapter as CircleFeedListAdapter).addHeaderView(feedHeaderView!!)
+        feedListAdapter.addHeaderView(feedHeaderView!!)
 
-        (feedAdapter as CircleFeedListAdapter).setPostItemClickAction(Action1 {
+        feedListAdapter.setPostItemClickAction(Action1 {
             postItemClick(it)
         })
-        (feedAdapter as CircleFeedListAdapter).setMoreClickAction(Action1 {
+        feedListAdapter.setMoreClickAction(Action1 {
             onPostMoreClick(it)
         })
-        (feedAdapter as CircleFeedListAdapter).setTagClickAction(Action1 {
+        feedListAdapter.setTagClickAction(Action1 {
             onTagClicked(it)
         })
 
-        (feedAdapter as CircleFeedListAdapter).setLikeClickAction(Action1 { postCard ->
+        feedListAdapter.setLikeClickAction(Action1 { postCard ->
             onPostAction(postCard,
                     if (postCard.isPostText || postCard.isFilm) null else "icon")
         })
-        (feedAdapter as CircleFeedListAdapter).setCollectClickAction(Action1 {
+        feedListAdapter.setCollectClickAction(Action1 {
             onPostLike(it)
         })
-        (feedAdapter as CircleFeedListAdapter).setCommentBtnClickAction(Action2 { postCard, type ->
+        feedListAdapter.setCommentBtnClickAction(Action2 { postCard, type ->
             onPostShare(postCard, type)
         })
-        (feedAdapter as CircleFeedListAdapter).setFollowForPostClickAction(Action2 { postCard, checkBox ->
+        feedListAdapter.setFollowForPostClickAction(Action2 { postCard, checkBox ->
             onFollowClick(postCard, checkBox)
         })
-        (feedAdapter as CircleFeedListAdapter).setShareClickAction(Action2 { postCard, position ->
+        feedListAdapter.setShareClickAction(Action2 { postCard, position ->
             postItemClick(postCard, true, true, false)
         })
-        (feedAdapter as CircleFeedListAdapter).setImageClickAction2(Action2 { postCard, imageId ->
+        feedListAdapter.setImageClickAction2(Action2 { postCard, imageId ->
             onPostImageClicked(postCard, imageId)
         })
-        (feedAdapter as CircleFeedListAdapter).setCommentInputClickAction(Action2 { postCard, position ->
+        feedListAdapter.setCommentInputClickAction(Action2 { postCard, position ->
             onPostReport(postCard, position)
         })
-        (feedAdapter as CircleFeedListAdapter).setCircleAreaClickAction(Action2 { postCard, content ->
+        feedListAdapter.setCircleAreaClickAction(Action2 { postCard, content ->
             onPostDelete(postCard, content)
         })
-        (feedAdapter as CircleFeedListAdapter).setCommentLikeClickAction(Action2 { postCard, tag ->
+        feedListAdapter.setCommentLikeClickAction(Action2 { postCard, tag ->
             val tagModel = tag as TagModel
             // The tag passed to this action must be a TagModel, or the cast throws.
             val intent = TagPageActivity.createTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
@@ -336,7 +336,7 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
             intent.setClass(activity, TagPageActivity::class.java)
             startActivity(intent)
         })
-        recyclerView?.adapter = feedAdapter
+        recyclerView?.adapter = feedListAdapter
         recyclerView?.itemAnimator = DefaultItemAnimator()
 
         recyclerView?.monitorFps(pageName)
@@ -471,9 +471,9 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
         val activity = activity!!
         val loadMoreView = LoadMoreView(activity)
         loadMoreView.setExcludeTabView(true)
-        (feedAdapter as CircleFeedListAdapter).addLoadMoreView(loadMoreView)
-        (feedAdapter as CircleFeedListAdapter).loadMoreAction = Action1 { _ ->
-            if ((feedAdapter as CircleFeedListAdapter).items.size != 0) {
+        feedListAdapter.addLoadMoreView(loadMoreView)
+        feedListAdapter.loadMoreAction = Action1 { _ ->
+            if (feedListAdapter.items.size != 0) {
                 loadFeed(true, "loadmore")
             }
         }
@@ -519,7 +519,7 @@ class FindFragment : BaseFeedListFragment(), PagerPageStay {
                 studyView?.setNewData(resultModel.studyTagListModel?.tagList)
                 campusView?.setNewData(resultModel.campusTagListModel?.tagList)
                 regionView?.setNewData(resultModel.regionTagListModel?.tagList)
-                (feedAdapter as CircleFeedListAdapter).notifyDataSetChanged()
+                feedListAdapter.notifyDataSetChanged()
                 // Only a successful tag load ends the page's loading state.
                 loadingFinished()
             }

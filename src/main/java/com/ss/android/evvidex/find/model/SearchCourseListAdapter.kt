@@ -17,7 +17,7 @@ class SearchCourseListAdapter(private val pageLifecycle: PageLifecycle, private 
     private var userClickAction: Action1<String>? = null
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<PostCard>? {
-        val holder = SearchCourseViewHolder.create(pageLifecycle, pageName)
+        val holder = SearchCourseViewHolder.make(pageLifecycle, pageName)
         // The wrapper hands the outer action the concrete SearchCourseViewHolder. itemClickAction
         // is read at click time, so setting it later still takes effect.
         holder.itemClickAction = object : Action1<BaseViewHolder<PostCard>> {
