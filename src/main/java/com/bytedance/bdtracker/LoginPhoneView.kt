@@ -328,7 +328,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         if (!checkCode(codeNumber)) return
         // Agreement consent is checked only after phone and code pass validation, so format errors
         // are reported first.
-        if (!userAgreementView.checkState) {
+        if (!userAgreementView.getCheckState()) {
             ToastUtils.showLowerCenter("尚未同意“用户协议”和“隐私政策”")
             return
         }
@@ -420,7 +420,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
      * LoginEntity for the account store.
      */
     private fun bindPhoneNumber(phoneNumber: String, password: String) {
-        LoginApi.loginWithPassword(phoneNumber, password, "", "", object : JsonResponseHandler<LoginEntity>() {
+        TagMarkApi.loginWithPassword(phoneNumber, password, "", "", object : JsonResponseHandler<LoginEntity>() {
             override fun success(data: LoginEntity) {
                 ToastUtils.show("绑定成功")
                 // Subscribers receive the new phone number before the account is saved and the

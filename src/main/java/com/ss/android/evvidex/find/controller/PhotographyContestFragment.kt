@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.controller
 
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,7 +25,7 @@ import platform.http.result.IResult
  * 摄影比赛
  */
 @PageName("page_photography_competition_list")
-class PhotographyContestFragment : BaseRecyclerListFragment(){
+class PhotographyContestFragment : BaseRecyclerListFragment<EventModel, BaseViewHolder, PhotographyContestAdapter>(){
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(activity)

@@ -43,11 +43,11 @@ import platform.http.result.IResult
  * firstLoad.
  */
 @PageName("tab_search_images")
-class SearchImageListFragment : BaseRecyclerListFragment() {
+class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, PostListStaggeredAdapter>() {
 
     private var searchKey = ""
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): PostListStaggeredAdapter {
         return buildAdapter()
     }
 

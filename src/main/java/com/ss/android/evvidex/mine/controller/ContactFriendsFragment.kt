@@ -55,7 +55,7 @@ import rx.functions.Action1
  * 手机通讯录
  */
 @PageName("address_list")
-class ContactFriendsFragment : BaseRecyclerListFragment() {
+class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseViewHolder, ContactFriendListAdapter>() {
 
     private var mPhoneMode = false
 
@@ -67,7 +67,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment() {
         return R.layout.fragment_contact_friends
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): ContactFriendListAdapter {
         return createContactAdapter()
     }
 

@@ -1,5 +1,7 @@
 package com.ss.android.evvidex.mine.controller
 
+import com.ss.android.evvidex.common.model.bean.SiteCard
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckedTextView
@@ -30,12 +32,12 @@ import platform.http.result.IResult
  * update both.
  */
 @PageName("rem_list")
-class RecommendPhotographersFragment : BaseRecyclerListFragment() {
+class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseViewHolder, RecommendUsersAdapter>() {
 
     private var listType = recommendUserType
     private var siteId: String = ""
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> = this.newRecommendUsersAdapter()
+    override fun createAdapter(): RecommendUsersAdapter = this.newRecommendUsersAdapter()
 
     fun newRecommendUsersAdapter() = RecommendUsersAdapter(this, activity, pageName)
 

@@ -134,7 +134,7 @@ class MineCollectActivity : BaseSwipeActivity() {
             fetchCollectList(true)
         }
 
-        listAdapter.setClickAction(Action1 {
+        listAdapter.clickAction = Action1 {
             val viewHolder = it as CollectViewHolder
             val item = viewHolder.item ?: return@Action1
             if (listAdapter.isCheckable) {
@@ -173,7 +173,7 @@ class MineCollectActivity : BaseSwipeActivity() {
                     }
                 }
             }
-        })
+        }
         listAdapter.setLongClickAction(Action0 {
             if (!listAdapter.isCheckable) {
                 setEditMode(true)
@@ -256,7 +256,7 @@ class MineCollectActivity : BaseSwipeActivity() {
         selectedItems.clear()
         // A load-more continues from the shared pager. A refresh passes a fresh Pager(), so it
         // always asks for the first page no matter how far paging has gone.
-        CollectHttpApi.fetchCollectList(AccountManager.getUserId(), if (loadMore) pager else Pager(), object : CollectCardHydrator() {
+        CollectHttpApi.fetchCollectList(AccountManager.getUserId(), if (loadMore) pager else Pager(), object : CollectCardHydrator<MineCollectListResult>() {
             override fun lifecycle(): MineCollectActivity {
                 return this@MineCollectActivity
             }
