@@ -986,7 +986,7 @@ class SearchAllListFragment : BackHandledFragment() {
             if (data == null) {
                 entity.is_following = !isFollow
             } else {
-                ToastUtils.showCenter(data.isShowPoint)
+                ToastUtils.showCenter(data.isShowPoint())
                 EventBus.getDefault().post(UserSiteUpdateEvent())
                 EventBus.getDefault().post(SiteFollowEvent(isFollow, entity.site_id, pageName))
             }
@@ -998,7 +998,7 @@ class SearchAllListFragment : BackHandledFragment() {
             if (data == null) {
                 model.isFollowing = !isFollow
             } else {
-                ToastUtils.showCenter(data.isShowPoint)
+                ToastUtils.showCenter(data.isShowPoint())
                 EventBus.getDefault().post(SiteFollowEvent(isFollow, model.siteId.toString(), pageName))
                 EventBus.getDefault().post(UserSiteUpdateEvent())
             }

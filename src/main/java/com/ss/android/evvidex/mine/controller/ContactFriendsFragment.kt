@@ -364,7 +364,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
                 // 请求失败时把状态改回来
                 model.isFollowing = !isFollowing
             } else {
-                ToastUtils.showCenter(contribution.isShowPoint)
+                ToastUtils.showCenter(contribution.isShowPoint())
                 // Both events are posted only on success. The follow-state event also reaches this
                 // fragment's own handler, which skips the row because its state already matches.
                 EventBus.getDefault().post(UserSiteUpdateEvent())

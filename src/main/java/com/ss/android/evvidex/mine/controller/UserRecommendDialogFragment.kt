@@ -341,7 +341,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 					box.isChecked = !isChecked
 					box.text = Utils.getFollowText(entity.is_following, entity.is_follower)
 				} else {
-					ToastUtils.showCenter(it.isShowPoint)
+					ToastUtils.showCenter(it.isShowPoint())
 					EventBus.getDefault().post(UserSiteUpdateEvent())
 					// pageName is sent so this fragment's own onEventMainThread ignores the event.
 					EventBus.getDefault().post(UserFollowStateEvent(isChecked,entity.site_id,pageName))
