@@ -123,7 +123,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
 
     private fun setupList() {
         // Pull-to-refresh is off, so only a new search key reloads this list.
-        swipeRefreshLayout.isEnabled = false
+        freshLayout.isEnabled = false
         recyclerView.setHasFixedSize(true)
         recyclerView.addItemDecoration(RecycleViewDivider(EvviDexApplication.instance(), RecyclerView.VERTICAL, R.drawable.shape_divider_10dp))
     }
@@ -148,7 +148,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
 
     override fun initializeView(view: View, bundle: Bundle?) {
         super.initializeView(view, bundle)
-        val postAdapter = adapter as PostListStaggeredAdapter
+        val postAdapter = mAdapter as PostListStaggeredAdapter
         postAdapter.ensureHeaderView(false)
         postAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
@@ -169,7 +169,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
      * on its next bind.
      */
     fun onEventMainThread(event: PostDownloadEvent) {
-        val post = (adapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
             }?:false
@@ -184,7 +184,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: PostShareEvent) {
-        val post = (adapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
             }?:false
@@ -200,7 +200,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: UserFollowStateEvent) {
-        val post = (adapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
             // Only the first card whose site matches the user is updated.
             it.postCard?.site?.site_id == event.userId
         }.run {
@@ -212,13 +212,13 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: LikePostEvent) {
-        (adapter as PostListStaggeredAdapter).run {
+        (mAdapter as PostListStaggeredAdapter).run {
             val position = data.indexOfFirst {
                 // Unlike the download and share handlers, this match also accepts text posts.
                 it.postCard?.post_id == event.postId
             }
             if (position >= 0) {
-                val postCard = (adapter as PostListStaggeredAdapter).data[position].postCard
+                val postCard = (mAdapter as PostListStaggeredAdapter).data[position].postCard
                 postCard?.run {
                     // Cards with a negative like count are left untouched.
                     if (favorites >= 0) {
@@ -226,7 +226,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
                         // Adapter positions include header rows. Data index 3 with one header is
                         // notified at 4. The payload lets the item rebind only its like state.
                         favorites = event.likes
-                        (adapter as PostListStaggeredAdapter).notifyItemChanged(position + headerLayoutCount, likePayloadKey)
+                        (mAdapter as PostListStaggeredAdapter).notifyItemChanged(position + headerLayoutCount, likePayloadKey)
                     }
                 }
             }
