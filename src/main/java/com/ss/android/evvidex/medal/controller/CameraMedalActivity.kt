@@ -153,7 +153,7 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
                 loadCameraMedals(true)
             }
         }, medalRecyclerView)
-        cameraMedalAdapter.itemClickCallback = { model: UserCameraMedalModel ->
+        cameraMedalAdapter.setItemClickCallback { model: UserCameraMedalModel ->
             mDialogFactory.showWearingMedalDialog(model, pageName, pageRefer)
         }
     }
@@ -242,10 +242,10 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
 
         //自己的
         if (AccountManager.isLogin() && AccountManager.getUserId() == userId) {
-            CameraMedalApi.fetchUserMedalList(userId, pager, object : JsonResponseHandler() {
+            CameraMedalApi.fetchUserMedalList(userId, pager, object : JsonResponseHandler<UserCameraMedalResult>() {
 
-                override fun success(o: Any) {
-                    handleResult(o as UserCameraMedalResult)
+                override fun success(o: UserCameraMedalResult) {
+                    handleResult(o)
                 }
 
                 override fun failed(result: FailedResult) {
@@ -278,10 +278,10 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
                 }
             })
         } else {
-            CameraMedalApi.fetchUserMedalListByStatus(userId, pager, object : JsonResponseHandler() {
+            CameraMedalApi.fetchUserMedalListByStatus(userId, pager, object : JsonResponseHandler<UserCameraMedalResult>() {
 
-                override fun success(o: Any) {
-                    handleResult(o as UserCameraMedalResult)
+                override fun success(o: UserCameraMedalResult) {
+                    handleResult(o)
                 }
 
                 override fun failed(result: FailedResult) {

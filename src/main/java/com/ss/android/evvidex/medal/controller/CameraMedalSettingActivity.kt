@@ -73,7 +73,7 @@ class CameraMedalSettingActivity : BaseActivity() {
         navigationView = findViewById(R.id.snv_title)
         medalRecyclerView = findViewById(R.id.rlv_camera_medal)
         medalRecyclerView.layoutManager = GridLayoutManager(this, 3)
-        medalRecyclerView.addItemDecoration(RecycleViewDivider(EvviDexApplication.b(), LinearLayoutManager.VERTICAL, R.drawable.shape_divider_sezhi1_1dp))
+        medalRecyclerView.addItemDecoration(RecycleViewDivider(EvviDexApplication.instance(), LinearLayoutManager.VERTICAL, R.drawable.shape_divider_sezhi1_1dp))
     }
 
     fun setupAdapter() {

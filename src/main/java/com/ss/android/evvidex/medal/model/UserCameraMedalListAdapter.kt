@@ -17,7 +17,7 @@ class UserCameraMedalListAdapter(
     private val enableChecked: Boolean,
     private val userId: String
 )
-    : BaseQuickAdapter<Any, BaseViewHolder>(
+    : BaseQuickAdapter<UserCameraMedalModel, BaseViewHolder>(
     R.layout.user_camera_madal_list_item) {
 
     fun getEnterFrom(): String {
@@ -32,7 +32,7 @@ class UserCameraMedalListAdapter(
      * Items must be UserCameraMedalModel and holders UserCameraMedalViewHolder; any other type
      * fails these casts.
      */
-    override fun convert(helper: BaseViewHolder?, item: Any?) {
+    override fun convert(helper: BaseViewHolder?, item: UserCameraMedalModel?) {
         bindItem(helper as UserCameraMedalViewHolder?, item as UserCameraMedalModel?)
     }
 

@@ -292,7 +292,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         }
         // A refresh builds a fresh Pager so the shared pager only moves once a response succeeds.
         // Load-more continues from the shared pager's page and timestamp.
-        request = requestWorks(if (loadMore) pager else Pager(), loadMore,
+        request = requestUserWorks(if (loadMore) pager else Pager(), loadMore,
             object : WorksListResponseHandler<UserWorksListResultModel>() {
                 override fun success(o: UserWorksListResultModel) {
                     convertResponse(o)
@@ -366,10 +366,10 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         return parentFragment !is UserPagerFragment
     }
 
-    abstract fun requestWorks(pager: Pager, loadMore: Boolean,
+    abstract fun requestUserWorks(pager: Pager, loadMore: Boolean,
                      callback: WorksListResponseHandler<UserWorksListResultModel>): Call?
 
-    abstract fun getPostUrl(): String
+    abstract val postUrl: String
 
     private val photoClickAction = object: Action1<PostCard> {
         override fun action(postCard: PostCard) {
@@ -418,7 +418,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 // These keys are the cursor that PostListLoader reads to fetch further pages from
                 // the detail screen.
                 pageParams.putString("siteId", mUserId)
-                pageParams.putString("postUrl", getPostUrl())
+                pageParams.putString("postUrl", postUrl)
                 pageParams.putInt("bts", pager.timestamp)
                 activity?.let {
                     startActivity(PicDetailActivity.createIntent(it, pageName, "", postList,

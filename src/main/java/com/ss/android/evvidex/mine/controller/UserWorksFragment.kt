@@ -154,8 +154,8 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
         // detach.
         if (everEntryView == null && activity != null) {
             everEntryView = activity!!.layoutInflater.inflate(R.layout.layout_ever_photo_entry_view, null)
-            adapter.addHeaderView(everEntryView)
-            adapter.setHeaderAndEmpty(true)
+            mAdapter.addHeaderView(everEntryView)
+            mAdapter.setHeaderAndEmpty(true)
         }
     }
 
@@ -182,9 +182,9 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
         }
         // Only the first match is removed, then the loop breaks, so the count taken here never
         // runs past the shrunk list.
-        val count = adapter.data.size;
+        val count = mAdapter.data.size;
         for (index in 0 until count) {
-            val entity = adapter.getItem(index)
+            val entity = mAdapter.getItem(index)
             // A "post" event matches postCard.post_id and a "video" event matches videoCard.vid.
             // Other types never match.
             val matchPost = "post" == event.type
@@ -194,8 +194,8 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
                     && entity?.videoCard != null
                     && TextUtils.equals(entity.videoCard.vid, event.postId)
             if (matchPost || matchVideo) {
-                adapter.remove(index)
-                if (adapter.data.size == 0) {
+                mAdapter.remove(index)
+                if (mAdapter.data.size == 0) {
                     // Removing the last item posts the flags with the no-content value true.
                     EventBus.getDefault().post(FeedFilterFlags(true, false))
                 }
@@ -208,7 +208,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
     fun onEventMainThread(event: PageEvent) {
         // Type 1 marks authorized and type 0 marks mobile bound. Ignored until bind info has
         // loaded.
-        when (event.type) {
+        when (event.getType()) {
             1 -> {
                 lorriRenInfo?.isBind = true
             }
@@ -220,14 +220,14 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
 
     @Suppress("unused")
     fun onEventMainThread(event: VideoLikeEvent) {
-        val likePosition = adapter.data.indexOfFirst {
+        val likePosition = mAdapter.data.indexOfFirst {
             event.vid == it.videoCard?.vid
         }
         if (likePosition >= 0) {
-            adapter.data[likePosition].videoCard!!.liked = event.liked
-            adapter.data[likePosition].videoCard!!.favorites = event.likes
+            mAdapter.data[likePosition].videoCard!!.liked = event.liked
+            mAdapter.data[likePosition].videoCard!!.favorites = event.likes
             // Data indexes exclude headers. With one header, data index 2 is adapter position 3.
-            adapter.notifyItemChanged(likePosition + adapter.headerLayoutCount)
+            mAdapter.notifyItemChanged(likePosition + mAdapter.headerLayoutCount)
         }
     }
 
@@ -256,7 +256,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
                     override fun success(data: UserWorksListResultModel) {
                         handler.success(data)
                         if (isCurrentUser() && !isRefresh) {
-                            val isNoPicMine = adapter.data.size == 0
+                            val isNoPicMine = mAdapter.data.size == 0
                             EventBus.getDefault().post(FeedFilterFlags(isNoPicMine, true))
                         }
                     }

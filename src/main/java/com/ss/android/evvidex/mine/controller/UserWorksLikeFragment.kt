@@ -38,12 +38,12 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
         if (mUserId != event.user.site_id) return
         // Any existing entry is removed before a like re-adds it at index 0. A repeated like moves
         // the item instead of duplicating it, and an unlike just removes it.
-        val position = adapter.data.indexOfFirst {
+        val position = mAdapter.data.indexOfFirst {
             it.postCard != null && it.postCard.post_id == event.postId
         }
 
         if (position != -1) {
-            adapter.data.removeAt(position)
+            mAdapter.data.removeAt(position)
         }
 
         if (event.liked) {
@@ -52,12 +52,12 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
             // == false is false.
             blog.type = if (event.post?.isPostText == false && event.post?.musicModel != null) "film" else "post"
             blog.postCard = event.post
-            adapter.data.add(0, FeedItemEntity(blog))
+            mAdapter.data.add(0, FeedItemEntity(blog))
         }
 
         // The whole list is refreshed because a removal plus an insert shifts many positions.
-        adapter.notifyDataSetChanged()
-        if (adapter.data.size == 0) {
+        mAdapter.notifyDataSetChanged()
+        if (mAdapter.data.size == 0) {
             showNoContent()
         }
     }
@@ -66,23 +66,23 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
     fun onEventMainThread(event: VideoLikeEvent) {
         if (!isDataFetched) return
         if (mUserId != event.user.site_id) return
-        val position = adapter.data.indexOfFirst {
+        val position = mAdapter.data.indexOfFirst {
             it.videoCard != null && it.videoCard.vid == event.vid
         }
 
         if (position != -1) {
-            adapter.data.removeAt(position)
+            mAdapter.data.removeAt(position)
         }
 
         if (event.liked) {
             val blog = FeedCard()
             blog.type = if (event.videoCard.isNewFilm) "new_film" else "video"
             blog.videoCard = event.videoCard
-            adapter.data.add(0, FeedItemEntity(blog))
+            mAdapter.data.add(0, FeedItemEntity(blog))
         }
 
-        adapter.notifyDataSetChanged()
-        if (adapter.data.size == 0) {
+        mAdapter.notifyDataSetChanged()
+        if (mAdapter.data.size == 0) {
             showNoContent()
         }
     }
