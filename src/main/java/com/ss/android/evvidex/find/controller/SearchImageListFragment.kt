@@ -76,10 +76,10 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
         // With no key yet, a reload sends no request, so nothing is queried before the first
         // search.
         if(!searchKey.isNullOrEmpty())
-            loadData(appendFeeds = false)
+            loadData(false)
     }
 
-    override fun fetchData(pager: Pager<String>, appendFeeds: Boolean) {
+    override fun fetchData(pager: Pager, appendFeeds: Boolean) {
         SearchApi.searchPosts(pager, searchKey, object : JsonResponseHandler<SearchPostResultModel>() {
             // Ties the request to this fragment through PageLifecycle.
             override fun lifecycle(): PageLifecycle? {
@@ -207,7 +207,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
             this?.postCard
         }
         post?.run {
-            following = event.followState
+            isFollowing = event.followState
         }
     }
 

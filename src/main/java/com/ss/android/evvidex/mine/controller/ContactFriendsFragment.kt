@@ -264,9 +264,9 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
         } else {
             //获取通讯录号码邀请好友列表
             if ((mAdapter as ContactFriendListAdapter).phoneFriendModels.isEmpty()) {
-                setPager(Pager())
+                pager = Pager()
             }
-            UserApi.getPhoneFriendsInvite((if (refresh) getPager() else Pager()), object : JsonResponseHandler<PhoneFriendsResultModel>() {
+            UserApi.getPhoneFriendsInvite((if (refresh) pager else Pager()), object : JsonResponseHandler<PhoneFriendsResultModel>() {
 
                 override fun lifecycle(): PageLifecycle? {
                     return this@ContactFriendsFragment
@@ -301,7 +301,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
         // Keeps follow buttons in step with follows made elsewhere. Only the first row with that
         // site id is updated, and it is redrawn only if its state differs.
         val item = adapter.data.find {
-            it.tcFriendModel?.siteId == event.userId
+            it?.tcFriendModel?.siteId == event.userId
         }
         if (item != null && item.tcFriendModel != null && item.tcFriendModel?.isFollowing != event.followState) {
             item.tcFriendModel?.isFollowing = event.followState
