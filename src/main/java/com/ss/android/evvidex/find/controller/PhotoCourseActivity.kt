@@ -34,14 +34,14 @@ class PhotoCourseActivity : BaseRnActivity() {
     }
 
     override fun firstLoad() {
-        VisionApi.getPhotoCourses(object :JsonResponseHandler(){
+        VisionApi.getPhotoCourses(object :JsonResponseHandler<PhotoCourseModel>(){
             override fun lifecycle(): PageLifecycle? = this@PhotoCourseActivity
 
             override fun begin() {
                 showLoading()
             }
 
-            override fun success(data: Any?) {
+            override fun success(data: PhotoCourseModel) {
                 // The cast throws if the handler delivers anything other than a PhotoCourseModel.
                 data as PhotoCourseModel
                 handleData(data)

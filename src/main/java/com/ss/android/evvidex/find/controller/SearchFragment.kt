@@ -406,8 +406,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
         recommendView!!.onFollowEvent(userFollowStateEvent)
     }
 
-    override val layoutResId: Int
-        get() = R.layout.fragment_search
+    override fun getLayoutResId(): Int = R.layout.fragment_search
 
     override fun onDestroyView() {
         super.onDestroyView()

@@ -124,7 +124,7 @@ class UserWorksListAdapter(
         // Otherwise the plain cover string is used.
         if (videoDetail != null &&
           !videoDetail.url.isNullOrEmpty() &&
-          videoCard.coverDetail!!.width != 0
+          videoCard.coverDetail!!.getWidth() != 0
         ) {
           displayImage(videoCard.coverDetail!!.url, true)
         } else {
@@ -185,8 +185,8 @@ class UserWorksListAdapter(
      */
     private fun updateTextPostItemView(postCard: PostCard): Boolean {
       val imageEntity = postCard.title_image
-      if (imageEntity != null && !imageEntity.getUrl().isNullOrEmpty()) {
-        displayImage(imageEntity.getUrl(), true)
+      if (imageEntity != null && !imageEntity.url.isNullOrEmpty()) {
+        displayImage(imageEntity.url, true)
         return true
       } else {
         val random = Random()
