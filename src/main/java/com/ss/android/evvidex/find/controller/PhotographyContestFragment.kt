@@ -63,13 +63,13 @@ class PhotographyContestFragment : BaseRecyclerListFragment<EventModel, BaseView
     override fun fetchData(pager: Pager, isRefresh: Boolean) {
         // Requests the page after the pager's current one, 15 items per page. For example, page 2
         // asks for page 3.
-        EventApi.getEvents(pager.getPage() + 1, 15, object : JsonResponseHandler() {
+        EventApi.getEvents(pager.page + 1, 15, object : JsonResponseHandler<EventResultModel>() {
             override fun lifecycle(): PageLifecycle? {
                 return fragment
             }
 
-            override fun success(data: Any?) {
-                onResultLoaded(data as EventResultModel)
+            override fun success(data: EventResultModel) {
+                onResultLoaded(data)
             }
 
             private val fragment: PhotographyContestFragment

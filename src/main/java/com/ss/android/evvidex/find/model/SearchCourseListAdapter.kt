@@ -27,7 +27,7 @@ class SearchCourseListAdapter(private val pageLifecycle: PageLifecycle, private 
         }
         // userClickAction is copied once, at creation. Holders created before setUserClickAction
         // keep the older action, which may be null.
-        holder.setUserClickAction(userClickAction)
+        holder.userClickAction = userClickAction
         return holder
     }
 

@@ -25,6 +25,7 @@ import com.ss.android.evvidex.mine.model.RecommendUsersAdapter
 import de.greenrobot.event.EventBus
 import platform.android.util.ToastUtils
 import platform.http.responsehandler.JsonResponseHandler
+import platform.http.PageLifecycle
 import platform.http.result.IResult
 
 /**
@@ -48,12 +49,12 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseVi
     override fun reLoad(topPostId: String, position: String) = loadData(false)
 
     override fun fetchData(pager: Pager, loadMore: Boolean) {
-        val responseHandler = object : JsonResponseHandler() {
-            override fun success(o: Any?) {
-                handleRecommendUsers(o as RecommendUsersResultModel)
+        val responseHandler = object : JsonResponseHandler<RecommendUsersResultModel>() {
+            override fun success(o: RecommendUsersResultModel) {
+                handleRecommendUsers(o)
             }
 
-            override fun lifecycle() = this@RecommendPhotographersFragment
+            override fun lifecycle(): PageLifecycle? = this@RecommendPhotographersFragment
 
             fun handleRecommendUsers(resultModel: RecommendUsersResultModel) {
                 handleSuccess(loadMore, 0, resultModel.recommendUserModelList)

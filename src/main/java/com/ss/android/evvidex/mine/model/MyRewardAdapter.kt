@@ -11,7 +11,7 @@ import platform.util.action.Action1
 
 class MyRewardAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<MyRewardModel?>() {
 
-    var userClickAction: Action1<MyRewardItemViewHolder?>? = null
+    var userClickAction: Action1<MyRewardItemViewHolder>? = null
 
     override fun onCreateActualViewHolder(
         parent: ViewGroup,
@@ -19,8 +19,8 @@ class MyRewardAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWi
     ): BaseViewHolder<MyRewardModel?> {
         // Click actions are copied when the holder is created, so set userClickAction before any
         // holder exists.
-        val holder: MyRewardItemViewHolder = MyRewardItemViewHolder.create(pageLifecycle)
-        holder.setUserClickAction(userClickAction)
+        val holder: MyRewardItemViewHolder = MyRewardItemViewHolder.make(pageLifecycle)
+        holder.userClickAction = userClickAction
         holder.itemClickAction = itemClickAction
         return holder as BaseViewHolder<MyRewardModel?>
     }

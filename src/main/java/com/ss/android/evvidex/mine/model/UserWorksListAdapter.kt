@@ -186,7 +186,7 @@ class UserWorksListAdapter(
     private fun updateTextPostItemView(postCard: PostCard): Boolean {
       val imageEntity = postCard.title_image
       if (imageEntity != null && !imageEntity.url.isNullOrEmpty()) {
-        displayImage(imageEntity.url, true)
+        displayImage(imageEntity.url ?: "", true)
         return true
       } else {
         val random = Random()

@@ -128,7 +128,7 @@ class RebindPhoneNumberActivity : BaseSwipeActivity() {
                 LogUtil.i("发送验证码成功")
                 // The field is read again at success time, not taken from phoneNumber. Finishing
                 // keeps back navigation from the captcha screen from returning here.
-                startActivity(CheckCaptchaActivity.createIntent(this@RebindPhoneNumberActivity, newPhoneEdt.text.toString()))
+                startActivity(CheckCaptchaActivity.newIntent(this@RebindPhoneNumberActivity, newPhoneEdt.text.toString()))
                 finish()
             }
 
