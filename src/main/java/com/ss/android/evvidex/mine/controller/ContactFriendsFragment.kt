@@ -264,9 +264,9 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
         } else {
             //获取通讯录号码邀请好友列表
             if ((mAdapter as ContactFriendListAdapter).phoneFriendModels.isEmpty()) {
-                pager = Pager()
+                this.pager = Pager()
             }
-            UserApi.getPhoneFriendsInvite((if (refresh) pager else Pager()), object : JsonResponseHandler<PhoneFriendsResultModel>() {
+            UserApi.getPhoneFriendsInvite((if (refresh) this.pager else Pager()), object : JsonResponseHandler<PhoneFriendsResultModel>() {
 
                 override fun lifecycle(): PageLifecycle? {
                     return this@ContactFriendsFragment
