@@ -29,11 +29,11 @@ class MineCollectListAdapter(
         return longClickAction
     }
 
-    fun setCheckable(checkable: Boolean) {
+    override fun setCheckable(checkable: Boolean) {
         this.checkable = checkable
     }
 
-    fun isCheckable(): Boolean {
+    override fun isCheckable(): Boolean {
         return checkable
     }
 
@@ -106,9 +106,8 @@ class MineCollectListAdapter(
         }
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        // Any holder that is not a BaseViewHolder throws ClassCastException here.
-        recycleHolder(holder as BaseViewHolder<CollectCardModel>)
+    override fun onViewRecycled(holder: BaseViewHolder<CollectCardModel>) {
+        recycleHolder(holder)
     }
 
     /**
