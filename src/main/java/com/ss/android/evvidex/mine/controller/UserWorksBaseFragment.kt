@@ -464,7 +464,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                             }
                         }
                     }
-                    startActivity(BeatVideoFlowActivity.createIntent(pageName, targetPosition, list))
+                    startActivity(BeatVideoFlowActivity.createIndexedIntent(pageName, targetPosition, list))
                 } else {
                     //视频详情
                     val intent = VideoDetailActivity.newIntent(this@UserWorksBaseFragment, videoCard.vid, videoCard.ttVideoId, videoCard, 0L, false, false)
@@ -483,7 +483,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
     class PostListLoader : PostCardLoader {
 
         override fun loadPostCards(cursor: Bundle, nextPage: Int, pageLifecycle: PageLifecycle?,
-                                   onPosts: Action1<List<PostCard>>, onEmpty: Action0?) {
+                                   onPosts: Action1<MutableList<PostCard>?>, onEmpty: Action0?) {
             val siteId = cursor.getString("siteId")
             val postUrl = cursor.getString("postUrl")
 
@@ -502,7 +502,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
          * page receives the before-timestamp from the loader and is used only in the log line.
          */
         class PostListCallback(private val pageLifecycle: PageLifecycle?, private val page: Int, private val bundle: Bundle,
-                               private val onPosts: Action1<List<PostCard>>, private val onEmpty: Action0?)
+                               private val onPosts: Action1<MutableList<PostCard>?>, private val onEmpty: Action0?)
             : WorksListResponseHandler<UserWorksListResultModel>() {
             override fun success(o: UserWorksListResultModel) {
                 convertResponse(o)
@@ -518,7 +518,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 val list = data.workList!!.filter { it.type == "post" }.filter {
                     val post = it.postCard
                     post != null && !post.isPostText()
-                }.mapNotNull { it.postCard }
+                }.mapNotNull { it.postCard }.toMutableList()
                 LogcatUtils.i("loadMore request $page response ${data.beforeTimestamp}")
                 // Writing the new timestamp back into the shared cursor bundle makes the next
                 // loadPostCards call continue after this page.
