@@ -330,7 +330,7 @@ class SearchAllListFragment : BackHandledFragment() {
                         IntentUtils.startRecommendUsersActivity(
                             it as Activity,
                             pageName,
-                            RecommendPhotographersFragment.recommendListType(),
+                            RecommendPhotographersFragment.recommendUserType,
                             ""
                         )
                     }

@@ -297,7 +297,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 
 		recommendGroupViewHolder?.setViewMoreAction {
 			activity?.let {
-				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.getRecommendSiteType(), siteId)
+				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.recommendSiteType, siteId)
 			}
 		}
 		recommendGroupViewHolder?.mAdapter?.setItemClickAction { onItemClick(it) }
