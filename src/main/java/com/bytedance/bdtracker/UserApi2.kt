@@ -44,7 +44,7 @@ object UserApi2 {
 
             override fun success(data: ContributionModel) {
                 data.siteId = siteId
-                data.setFollow(isFollow)
+                data.isFollow = isFollow
                 callback.invoke(data)
             }
 
@@ -82,7 +82,7 @@ object UserApi2 {
 
             override fun success(data: ContributionModel) {
                 data.siteId = siteId
-                data.setFollow(isFollow)
+                data.isFollow = isFollow
                 callback.invoke(data)
             }
 
@@ -117,7 +117,7 @@ object UserApi2 {
 
             override fun success(data: ContributionModel) {
                 data.siteId = siteId
-                data.setFollow(isFollow)
+                data.isFollow = isFollow
                 callback.invoke(data)
             }
 

@@ -41,7 +41,7 @@ class SearchTagListFragment : BackHandledFragment() {
 
     lateinit var recyclerView: RecyclerView
     lateinit var adapter: SearchTagAdapter
-    val pager = Pager<String>()
+    val pager = Pager()
     private var searchKey = ""
     var loadingMore: Boolean = false
 
@@ -90,7 +90,7 @@ class SearchTagListFragment : BackHandledFragment() {
         adapter = SearchTagAdapter(pageName = pageName).also {
             // Throws if the fragment is not attached to an activity.
             it.addLoadMoreView(LoadMoreView(activity!!).also {
-                it.excludeTabView = true
+                it.setExcludeTabView(true)
             })
             it.loadMoreAction = object : Action1<String> {
                 override fun action(it: String) {
@@ -105,7 +105,7 @@ class SearchTagListFragment : BackHandledFragment() {
                 override fun action(viewHolder: SearchTagViewHolder) {
                     viewHolder.item?.let {
                         val intent: Intent
-                        if (it.isEvent) {
+                        if (it.isEvent()) {
                             intent = EventPageActivity.createIntent(pageName, it.tagId.toString(), it.tagName)
                             intent.setClass(activity, EventPageActivity::class.java)
                             startActivity(intent)

@@ -61,7 +61,7 @@ class PhotographyContestAdapter(private val pageLifecycle: PageLifecycle,
 
         // Before Lollipop, CardView pads its content to keep it off the rounded corners. Narrow
         // cards turn that padding off.
-        if (!AppUtils.isLollipopOrLater() && !useFullWidth) {
+        if (!AppUtils.isLollipopOrLater && !useFullWidth) {
             holder.getView<CardView>(R.id.event_item_card_view)?.setPreventCornerOverlap(false)
         }
 
@@ -70,7 +70,7 @@ class PhotographyContestAdapter(private val pageLifecycle: PageLifecycle,
             if (this is ViewGroup.MarginLayoutParams) {
                 // Before Lollipop, CardView draws its shadow inside its bounds, so the first
                 // card's margin is reduced by the elevation size.
-                val offset = if (AppUtils.isLollipopOrLater()) 0 else itemElevation
+                val offset = if (AppUtils.isLollipopOrLater) 0 else itemElevation
 
                 if (useFullWidth) {
                     leftMargin = 0

@@ -42,7 +42,7 @@ class HexgenView: View {
     /**
      * 内嵌距离
      */
-    private var inset = UIUtils.dip2Px(EvviDexApplication.appContext(), 5f)
+    private var inset = UIUtils.dip2Px(EvviDexApplication.instance(), 5f)
         set(value) {
             field = value
         }
@@ -51,7 +51,7 @@ class HexgenView: View {
      * 根号3
      */
     private val hexRatio = Math.sqrt(3.0).toFloat()
-    private val edgeSize = UIUtils.dip2Px(EvviDexApplication.appContext(), 20f)
+    private val edgeSize = UIUtils.dip2Px(EvviDexApplication.instance(), 20f)
 
     constructor(context: Context):this(context, null, 0)
     constructor(context: Context, attrs: AttributeSet?):this(context, attrs, 0)

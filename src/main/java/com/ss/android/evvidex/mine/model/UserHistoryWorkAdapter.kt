@@ -23,7 +23,7 @@ class UserHistoryWorkAdapter(private val pageLifecycle: PageLifecycle) : BaseRec
     }
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<PostCard?> {
-        val holder = UserHistoryPostViewHolder.create(pageLifecycle)
+        val holder = UserHistoryPostViewHolder.make(pageLifecycle)
         // itemClickAction is read at click time, so a later assignment still applies. The listener
         // gets the typed holder captured here, not the argument it is called with.
         holder.itemClickAction = object : Action1<BaseViewHolder<PostCard?>> {

@@ -69,7 +69,7 @@ class MineCollectActivity : BaseSwipeActivity() {
         navigationView = findViewById(R.id.collect_navigation)
         freshLayout = findViewById(R.id.collect_freshlayout)
         recyclerView = findViewById(R.id.collect_recyclerview)
-        val dp1 = HeaderUtils.dp2px(EvviDexApplication.getInstance(), 1f)
+        val dp1 = HeaderUtils.dp2px(EvviDexApplication.instance(), 1f)
         recyclerView.addItemDecoration(GridDividerItemDecoration(dp1, dp1, resources.getColor(R.color.baise_2)))
         recyclerView.itemAnimator = DefaultItemAnimator()
         deleteButton = findViewById(R.id.collect_delete_view)

@@ -25,8 +25,8 @@ class BlacklistAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerW
      */
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<BlacklistResultModel.Sites> {
         val holder = BlacklistViewHolder.make(pageLifecycle, parent)
-        holder.setAvatarClickAction(avatarClickAction)
-        holder.setPopClickAction(popClickAction)
+        holder.avatarClickAction = avatarClickAction
+        holder.popClickAction = popClickAction
         return holder
     }
 
