@@ -21,10 +21,10 @@ object FeedbackListFetcher {
         val params = HashMap<String, String>()
         params["app_name"] = EvviDexAppContext.kAppName
         params["channel"] = "feedback"
-        params["device_id"] = EvviDexDeviceHelper.instance().deviceId
+        params["device_id"] = EvviDexDeviceHelper.instance().getDeviceId()
         params["aid"] = EvviDexAppContext.kAid.toString()
         params["appkey"] = EvviDexAppContext.APPKEY
-        params["iid"] = EvviDexDeviceHelper.instance().installId
+        params["iid"] = EvviDexDeviceHelper.instance().getInstallId()
 
         // -1 means no stored id. In that case min_id is not sent, and every item with an id above
         // -1 is counted.

@@ -262,7 +262,7 @@ class SearchRecommendView : ConstraintLayout {
         mAdapter?.setMedalClickAction(object : Action1<String> {
             override fun action(userId: String) {
                 if (activity != null) {
-                    fragment?.startActivity(CameraMedalActivity.newIntent(activity!!, fragment!!, userId))
+                    fragment?.startActivity(CameraMedalActivity.createIntent(activity!!, fragment!!, userId))
                 }
             }
         })
