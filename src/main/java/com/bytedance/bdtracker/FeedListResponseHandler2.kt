@@ -28,7 +28,7 @@ abstract class FeedListResponseHandler2<T>(private val onlyKeepPost: Boolean) : 
         val result = super.handleProcessResult(processResult)
         // Failures, and successes whose data is not a SearchAllResultModel, are returned
         // unchanged.
-        if (result is SucceedResult<*>) {
+        if (result is SucceedResult) {
             val data = result.data
             if (data is SearchAllResultModel) {
                 val startTime = System.currentTimeMillis()

@@ -18,12 +18,12 @@ object LorriRenApi {
         return this
     }
 
-    fun checkBind(handler: JsonResponseHandler<BindLorriRenInfo?>) {
+    fun checkBind(handler: JsonResponseHandler<BindLorriRenInfo>) {
         // Sends null params, whereas bindLorriRen posts an empty map.
         HttpAgent.get(Urls.TC_LORRIREN_IS_BIND, null, handler)
     }
 
-    fun bindLorriRen(handler: JsonResponseHandler<BindLorrirenResult?>) {
+    fun bindLorriRen(handler: JsonResponseHandler<BindLorrirenResult>) {
         HttpAgent.post(Urls.TC_LORRIREN_BIND, HashMap(), handler)
     }
 

@@ -37,7 +37,7 @@ class UserHistoryWorkAdapter(private val pageLifecycle: PageLifecycle) : BaseRec
         }
         // Unlike the item action, this is read once at creation, so each holder keeps the value it
         // had then.
-        holder.setCheckedClickAction(checkedClickAction)
+        holder.checkedClickAction = checkedClickAction
         return holder
     }
 

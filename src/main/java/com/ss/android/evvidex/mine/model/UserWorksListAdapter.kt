@@ -46,9 +46,9 @@ class UserWorksListAdapter(
     gradientResIds.append(3, R.drawable.shape_gradient_linear_red_round)
 
     placeholderDrawable =
-      EvviDexApplication.instance.getResources().getDrawable(R.drawable.shape_sezhi3_round)
+      EvviDexApplication.instance().getResources().getDrawable(R.drawable.shape_sezhi3_round)
     roundCornerRadius =
-      EvviDexApplication.instance.getResources().getDimensionPixelSize(R.dimen.user_works_round_corner)
+      EvviDexApplication.instance().getResources().getDimensionPixelSize(R.dimen.user_works_round_corner)
   }
 
   override fun convert(helper: UserWorkViewHolder?, item: FeedItemEntity?) {
@@ -141,7 +141,7 @@ class UserWorksListAdapter(
         resetUnderReview()
         updateTitleTv(itemType, videoCard.title)
         updateTextViewCount(mLikeContainer, tvLikeCount, videoCard.favorites)
-        updateTextViewCount(mCommentContainer, tvCommentCount, videoCard.comments)
+        updateTextViewCount(mCommentContainer, tvCommentCount, videoCard.getComments())
         updateTextViewCount(mViewContainer, tvViewCount, videoCard.views)
         updateTopMark(videoCard.isWorkTop)
         mPrivateLockView?.setVisible(videoCard.isSelf)
