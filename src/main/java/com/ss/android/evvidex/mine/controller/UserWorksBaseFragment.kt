@@ -292,7 +292,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         }
         // A refresh builds a fresh Pager so the shared pager only moves once a response succeeds.
         // Load-more continues from the shared pager's page and timestamp.
-        request = requestWorks(if (loadMore) pager else Pager(), loadMore,
+        request = requestUserWorks(if (loadMore) pager else Pager(), loadMore,
             object : WorksListResponseHandler<UserWorksListResultModel>() {
                 override fun success(o: UserWorksListResultModel) {
                     convertResponse(o)
@@ -366,10 +366,10 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         return parentFragment !is UserPagerFragment
     }
 
-    abstract fun requestWorks(pager: Pager, loadMore: Boolean,
+    abstract fun requestUserWorks(pager: Pager, loadMore: Boolean,
                      callback: WorksListResponseHandler<UserWorksListResultModel>): Call?
 
-    abstract fun getPostUrl(): String
+    abstract val postUrl: String
 
     private val photoClickAction = object: Action1<PostCard> {
         override fun action(postCard: PostCard) {
@@ -418,7 +418,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 // These keys are the cursor that PostListLoader reads to fetch further pages from
                 // the detail screen.
                 pageParams.putString("siteId", mUserId)
-                pageParams.putString("postUrl", getPostUrl())
+                pageParams.putString("postUrl", postUrl)
                 pageParams.putInt("bts", pager.timestamp)
                 activity?.let {
                     startActivity(PicDetailActivity.createIntent(it, pageName, "", postList,
@@ -464,7 +464,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                             }
                         }
                     }
-                    startActivity(BeatVideoFlowActivity.createIntent(pageName, targetPosition, list))
+                    startActivity(BeatVideoFlowActivity.createIndexedIntent(pageName, targetPosition, list))
                 } else {
                     //视频详情
                     val intent = VideoDetailActivity.newIntent(this@UserWorksBaseFragment, videoCard.vid, videoCard.ttVideoId, videoCard, 0L, false, false)
@@ -483,7 +483,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
     class PostListLoader : PostCardLoader {
 
         override fun loadPostCards(cursor: Bundle, nextPage: Int, pageLifecycle: PageLifecycle?,
-                                   onPosts: Action1<List<PostCard>>, onEmpty: Action0?) {
+                                   onPosts: Action1<MutableList<PostCard>?>, onEmpty: Action0?) {
             val siteId = cursor.getString("siteId")
             val postUrl = cursor.getString("postUrl")
 
@@ -502,7 +502,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
          * page receives the before-timestamp from the loader and is used only in the log line.
          */
         class PostListCallback(private val pageLifecycle: PageLifecycle?, private val page: Int, private val bundle: Bundle,
-                               private val onPosts: Action1<List<PostCard>>, private val onEmpty: Action0?)
+                               private val onPosts: Action1<MutableList<PostCard>?>, private val onEmpty: Action0?)
             : WorksListResponseHandler<UserWorksListResultModel>() {
             override fun success(o: UserWorksListResultModel) {
                 convertResponse(o)
@@ -518,7 +518,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
                 val list = data.workList!!.filter { it.type == "post" }.filter {
                     val post = it.postCard
                     post != null && !post.isPostText()
-                }.mapNotNull { it.postCard }
+                }.mapNotNull { it.postCard }.toMutableList()
                 LogcatUtils.i("loadMore request $page response ${data.beforeTimestamp}")
                 // Writing the new timestamp back into the shared cursor bundle makes the next
                 // loadPostCards call continue after this page.
