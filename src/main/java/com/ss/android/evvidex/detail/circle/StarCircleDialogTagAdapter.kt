@@ -17,7 +17,7 @@ class StarCircleDialogTagAdapter(private val tags: List<TagModel>?, private var 
             if (position >= 0 && position < data.size) {
                 when (view.id) {
                     R.id.dialog_top_topic_ll_root -> {
-                        setStarTagId(data[position].getTagId())
+                        setStarTagId(data[position].tagId)
                         // A full refresh also hides the check mark on the previously selected row.
                         notifyDataSetChanged()
                     }
@@ -36,8 +36,8 @@ class StarCircleDialogTagAdapter(private val tags: List<TagModel>?, private var 
 
     protected fun bindTag(helper: BaseViewHolder?, tagModel: TagModel?) {
         if (helper == null || tagModel == null) return
-        helper.setText(R.id.dialog_top_topic_tv_tag_name, tagModel.getTagName())
-                .setVisible(R.id.dialog_top_topic_iv_selected, tagModel.getTagId() == toStarTagId)
+        helper.setText(R.id.dialog_top_topic_tv_tag_name, tagModel.tagName)
+                .setVisible(R.id.dialog_top_topic_iv_selected, tagModel.tagId == toStarTagId)
                 .addOnClickListener(R.id.dialog_top_topic_ll_root)
     }
 
@@ -45,6 +45,6 @@ class StarCircleDialogTagAdapter(private val tags: List<TagModel>?, private var 
      * Null when the list is empty or no tag has the id. If ids repeat, the first match wins.
      */
     fun getSelectedTag(): TagModel? {
-        return data.asSequence().firstOrNull { it.getTagId() == toStarTagId }
+        return data.asSequence().firstOrNull { it.tagId == toStarTagId }
     }
 }

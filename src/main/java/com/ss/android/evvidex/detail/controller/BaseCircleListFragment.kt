@@ -74,7 +74,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
     }
 
     private fun openTagPage(activity: FragmentActivity, model: TagModel) {
-        activity.startActivity(TagPageActivity.createIntent(pageName, model.getTagId().toString(), model.getTagName()))
+        activity.startActivity(TagPageActivity.createIntent(pageName, model.tagId.toString(), model.tagName))
     }
 
     private fun handleFollowClick(activity: FragmentActivity, v: View, model: TagModel) {
@@ -85,7 +85,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
             if (model.isPrivateCircle) {
                 if (model.applyStatus == TagInfoModel.NOT_JOIN) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "join")
-                    activity.startActivity(TagPageActivity.createIntent(pageName, model.getTagId().toString(), model.getTagName(), startForApply = true))
+                    activity.startActivity(TagPageActivity.createIntent(pageName, model.tagId.toString(), model.tagName, startForApply = true))
                 } else if (model.applyStatus == TagInfoModel.JOINING) {
                     ButtonClickLogHelper.clickFollowCircle(pageName, "not_join")
                     mDialogFactory.showLeaveCircleDialog(object: Action0 {
@@ -139,8 +139,8 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
      * object, its state already matches, and no second refresh happens.
      */
     fun onEventMainThread(event: TagFollowEvent) {
-        val tagId = event.tagModel.getTagId()
-        val itemTagModel = (adapter as CircleListAdapter).getData().firstOrNull { it.getTagId() == tagId } ?: return
+        val tagId = event.tagModel.tagId
+        val itemTagModel = (adapter as CircleListAdapter).getData().firstOrNull { it.tagId == tagId } ?: return
         notifyItemFollowChanged(itemTagModel, event.followState, event.tagModel)
     }
 
@@ -201,11 +201,11 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
     private fun updateFollowState(v: TagModel, followState: Boolean) {
         // State changes only on success: first the local row, then the broadcast, then the log. On
         // failure nothing changes.
-        TagApi.requestTagApply(v.getTagId(), followState, object: JsonResponseHandler<EmptyResult>() {
+        TagApi.requestTagApply(v.tagId, followState, object: JsonResponseHandler<EmptyResult>() {
             override fun success(data: EmptyResult) {
                 notifyItemFollowChanged(v, followState)
                 EventBus.getDefault().post(TagFollowEvent(v, followState))
-                LogFacade.circleFollow(FeedTagModel.getCircleType(v.getTagType()), v.getTagId().toString(), v.getTagName(), pageName, followState, "item")
+                LogFacade.circleFollow(FeedTagModel.getCircleType(v.tagType), v.tagId.toString(), v.tagName, pageName, followState, "item")
             }
 
             override fun lifecycle(): PageLifecycle {

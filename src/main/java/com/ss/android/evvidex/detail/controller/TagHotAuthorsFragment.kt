@@ -243,7 +243,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment(), View.OnClickListener, 
         // tag reloads the list.
         if (!isDataFetched) return
         if (TextUtils.isEmpty(tagId)) return
-        if (event.tagModel.getTagId().toString() == tagId) {
+        if (event.tagModel.tagId.toString() == tagId) {
             firstLoad()
         }
     }

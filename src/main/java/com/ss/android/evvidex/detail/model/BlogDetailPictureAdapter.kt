@@ -65,13 +65,13 @@ class BlogDetailPictureAdapter(private val pageLifecycle: PageLifecycle) : BaseR
         // applied per bind.
         var holder = CommentItemViewHolder.makeWithParent(pageLifecycle, parent!!)
         holder.setMode(CommentItemViewHolder.NORMAL)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setReplyItemClickAction(replyItemClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setReplyItemLikeClickAction(replyItemLikeClickAction)
-        holder.setCommentClickAction(commentClickAction)
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.replyItemClickAction = replyItemClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.replyItemLikeClickAction = replyItemLikeClickAction
+        holder.commentClickAction = commentClickAction
         return holder
     }
 

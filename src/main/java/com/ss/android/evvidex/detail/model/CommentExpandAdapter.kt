@@ -54,11 +54,11 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
         // The holder is built without the parent ViewGroup. Mode is not set here because the same
         // holder may later be bound as either the parent or a reply.
         var holder = CommentItemViewHolder.make(pageLifecycle, theme = mTheme, isVideo = mIsVideo)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setCommentClickAction(commentClickAction)
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.commentClickAction = commentClickAction
         return holder
     }
 

@@ -75,12 +75,12 @@ class DetailTextCommentListAdapter(pageLifecycle: PageLifecycle, postAuthorName:
         // rows, or existing holders keep the old values.
         val holder = CommentItemViewHolder.makeWithParent(pageLifecycle!!, parent, postAuthorName, theme)
         holder.setMode(CommentItemViewHolder.NORMAL)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setReplyItemClickAction(replyItemClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setReplyItemLikeClickAction(replyItemLikeClickAction)
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.replyItemClickAction = replyItemClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.replyItemLikeClickAction = replyItemLikeClickAction
         return holder
     }
 

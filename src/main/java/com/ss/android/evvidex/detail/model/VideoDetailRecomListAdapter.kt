@@ -59,12 +59,12 @@ class VideoDetailRecomListAdapter(private val pageLifecycle: PageLifecycle) :
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<CommentModel> {
         val viewHolder = CommentItemViewHolder.make(pageLifecycle, isVideo = true)
         viewHolder.mode = CommentItemViewHolder.NORMAL
-        viewHolder.setUserClickAction(userClickAction)
-        viewHolder.setLikeClickAction(likeClickAction)
-        viewHolder.setDeleteClickAction(deleteClickAction)
-        viewHolder.setReplyItemClickAction(replyItemClickAction)
-        viewHolder.setCommentLongClickAction(commentLongClickAction)
-        viewHolder.setCommentClickAction(commentClickAction)
+        viewHolder.userClickAction = userClickAction
+        viewHolder.likeClickAction = likeClickAction
+        viewHolder.deleteClickAction = deleteClickAction
+        viewHolder.replyItemClickAction = replyItemClickAction
+        viewHolder.commentLongClickAction = commentLongClickAction
+        viewHolder.commentClickAction = commentClickAction
         return viewHolder
     }
 

@@ -63,13 +63,13 @@ class CommentItemViewHolder(
     /**
      * Callbacks are optional; a click with no callback set does nothing.
      */
-    var userClickAction: Action2<UserModel?, CommentItemViewHolder?>? = null
-    var likeClickAction: Action1<CommentItemViewHolder?>? = null
-    var deleteClickAction: Action1<CommentItemViewHolder?>? = null
-    var replyItemClickAction: Action1<CommentItemViewHolder?>? = null
-    var commentLongClickAction: Action1<CommentModel?>? = null
-    var commentClickAction: Action1<CommentModel?>? = null
-    var replyItemLikeClickAction: Action3<CommentItemViewHolder?, CommentModel?, Int?>? = null
+    var userClickAction: Action2<UserModel, CommentItemViewHolder>? = null
+    var likeClickAction: Action1<CommentItemViewHolder>? = null
+    var deleteClickAction: Action1<CommentItemViewHolder>? = null
+    var replyItemClickAction: Action1<CommentItemViewHolder>? = null
+    var commentLongClickAction: Action1<CommentModel>? = null
+    var commentClickAction: Action1<CommentModel>? = null
+    var replyItemLikeClickAction: Action3<CommentItemViewHolder, CommentModel, Int>? = null
 
     var mode = NORMAL//NORMAL:普通comment;PARENT_COMMENT:回复comment页面的父comment;SUB_COMMENT:回复页面的子comment
 

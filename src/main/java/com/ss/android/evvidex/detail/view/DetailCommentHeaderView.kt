@@ -52,17 +52,23 @@ class DetailCommentHeaderView(context: Context) : RelativeLayout(context) {
     /**
      * Zero or negative shows the bare label, for example 0 gives "评论" and 5 gives "评论 5".
      */
-    var commentNum: Int = 0
-        set(value) {
-            field = value
-            commentCountView.setText(if (value <= 0) "评论" else "评论 $value")
-        }
+    private var commentNum: Int = 0
 
-    var likeNum: Int = 0
-        set(value) {
-            field = value
-            likeCountView.setText(if (value <= 0) "喜欢" else "喜欢 $value")
-        }
+    fun getCommentNum(): Int = commentNum
+
+    fun setCommentNum(value: Int) {
+        commentNum = value
+        commentCountView.setText(if (value <= 0) "评论" else "评论 $value")
+    }
+
+    private var likeNum: Int = 0
+
+    fun getLikeNum(): Int = likeNum
+
+    fun setLikeNum(value: Int) {
+        likeNum = value
+        likeCountView.setText(if (value <= 0) "喜欢" else "喜欢 $value")
+    }
 
     fun hideLikeCount() {
         likeCountView.visibility = View.GONE
