@@ -390,7 +390,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         })
         detailHeaderView.setUserClickAction(Action2 { siteId, postCard ->
             FeedLogHelper.feedRecommendEvent(postCard, "author")
-            FeedLogHelper.INSTANCE.postRecommendPostUserAction(postCard, "author")
+            FeedLogHelper.postRecommendPostUserAction(postCard, "author")
             // siteId must be a String here or the cast throws.
             IntentUtils.startUserPageActivity(activity, siteId as String, pageName)
         })
@@ -407,7 +407,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
                 ))
                 it.overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_stop)
                 FeedLogHelper.feedRecommendEvent(postCard, "picture")
-                FeedLogHelper.INSTANCE.postRecommendPostUserAction(postCard, "picture")
+                FeedLogHelper.postRecommendPostUserAction(postCard, "picture")
             }
         })
         detailHeaderView.setTagClickAction(Action1 { obj ->

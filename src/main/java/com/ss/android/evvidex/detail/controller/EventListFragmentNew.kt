@@ -198,7 +198,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         }
         postSharedPost?.let {
             it.postCard?.let { card ->
-                if (postShare.shares > 0) card.shares = postShare.shares
+                if (postShare.shareCount > 0) card.shares = postShare.shareCount
             }
         }
     }

@@ -190,7 +190,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
     }
 
     private fun autoApplyIfNeeded(data: TagInfoModel) {
-        if (startForApply && AccountManager.INSTANCE.isLogin()) {
+        if (startForApply && AccountManager.instance().isLogin()) {
             if (data.isPrivateCircle && data.applyStatus == TagInfoModel.NOT_JOIN) {
                 onFollowClicked()
             }
@@ -345,7 +345,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         newTopicButton.noDoubleClick {
             val tagName = tagInfo?.tagName ?: ""
             ButtonClickLogHelper.clickPostPicToCircle(pageName, tagId, tagName)
-            if (AccountManager.INSTANCE.isLogin()) {
+            if (AccountManager.instance().isLogin()) {
                 // Members who have not joined a private circle get a toast instead of the publish
                 // screen.
                 if (tagInfo?.isPrivateCircle == true && !tagInfo!!.isFollowing) {
@@ -599,7 +599,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
     }
 
     private fun loadShareToken(showShareDialog: Boolean) {
-        if (AccountManager.INSTANCE.isLogin() && !TextUtils.isEmpty(tagId)) {
+        if (AccountManager.instance().isLogin() && !TextUtils.isEmpty(tagId)) {
             TagApi.fetchTagShareToken(tagId, object : JsonResponseHandler<ShareTagToken>() {
                 override fun lifecycle(): PageLifecycle? {
                     return this@TagPageFragment

@@ -402,8 +402,8 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
         }?.apply {
             // The share count is replaced only by a positive value, so zero or negative counts in
             // the event never clear it.
-            if (event.shares > 0) {
-                this.postCard?.shares = event.shares
+            if (event.shareCount > 0) {
+                this.postCard?.shares = event.shareCount
             }
         }
     }

@@ -64,7 +64,7 @@ class BlogDetailPictureAdapter(private val pageLifecycle: PageLifecycle) : BaseR
         // Throws if parent is null. Every holder starts in NORMAL mode here; hot styling is
         // applied per bind.
         var holder = CommentItemViewHolder.makeWithParent(pageLifecycle, parent!!)
-        holder.setMode(CommentItemViewHolder.NORMAL)
+        holder.mode = CommentItemViewHolder.NORMAL
         holder.userClickAction = userClickAction
         holder.likeClickAction = likeClickAction
         holder.deleteClickAction = deleteClickAction

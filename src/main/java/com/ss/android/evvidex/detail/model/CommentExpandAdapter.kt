@@ -69,11 +69,11 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
                 0 -> {
                     // Mode is set on every bind because a recycled holder may still carry the
                     // other role's mode.
-                    holder.setMode(CommentItemViewHolder.PARENT_COMMENT)
+                    holder.mode = CommentItemViewHolder.PARENT_COMMENT
                     holder.setItem(parentComment)
                 }
                 else -> {
-                    holder.setMode(CommentItemViewHolder.SUB_COMMENT)
+                    holder.mode = CommentItemViewHolder.SUB_COMMENT
                     holder.setParentComment(parentComment)
                     holder.setItem(items[actualPosition-1])
                 }

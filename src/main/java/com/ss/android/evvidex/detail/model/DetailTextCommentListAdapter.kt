@@ -74,7 +74,7 @@ class DetailTextCommentListAdapter(pageLifecycle: PageLifecycle, postAuthorName:
         // Callbacks are captured when the holder is created. Set them before the list first shows
         // rows, or existing holders keep the old values.
         val holder = CommentItemViewHolder.makeWithParent(pageLifecycle!!, parent, postAuthorName, theme)
-        holder.setMode(CommentItemViewHolder.NORMAL)
+        holder.mode = CommentItemViewHolder.NORMAL
         holder.userClickAction = userClickAction
         holder.likeClickAction = likeClickAction
         holder.deleteClickAction = deleteClickAction

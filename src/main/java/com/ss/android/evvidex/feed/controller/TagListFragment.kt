@@ -337,8 +337,8 @@ class TagListFragment :
             result.postCard?.let { card ->
                 val postCard = card as? PostCard
                 // A share count of zero or less never overwrites the stored value.
-                if (postCard != null && shareEvent.shares > 0) {
-                    postCard.shares = shareEvent.shares
+                if (postCard != null && shareEvent.shareCount > 0) {
+                    postCard.shares = shareEvent.shareCount
                 }
             }
         }
