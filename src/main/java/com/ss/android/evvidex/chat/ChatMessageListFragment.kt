@@ -22,7 +22,7 @@ import platform.android.extension.findViewByIdCompat
 import platform.android.util.ToastUtils
 import platform.util.action.Action1
 
-class ChatMessageListFragment : BaseListFragment() {
+class ChatMessageListFragment : BaseListFragment<ChatMessageItem>() {
     private var inputEditText: EditText? = null
     private var confirmButton: TextView? = null
 

@@ -30,7 +30,7 @@ import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
 import platform.util.action.Action0
 
-abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
+abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, CircleListAdapter>() {
     override fun getPageRefer(): String {
         // Gives "" when there are no arguments or no referer key.
         return if (arguments != null) arguments!!.getString("referer", "") else ""
@@ -40,8 +40,8 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment() {
         return createLinearLayoutManager()
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, BaseViewHolder> {
-        return createCircleAdapter() as BaseQuickAdapter<*, BaseViewHolder>
+    override fun createAdapter(): CircleListAdapter {
+        return createCircleAdapter()
     }
 
     open fun createLinearLayoutManager(): LinearLayoutManager {

@@ -47,7 +47,7 @@ import platform.util.action.Action0
 import platform.util.action.Action1
 import platform.util.action.Action3
 
-class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.ScrollableContainer {
+class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, PostListStaggeredAdapter>(), HeaderScrollHelper.ScrollableContainer {
 
     private var orderType: String? = "new"
     private var eventId: String? = null
@@ -73,7 +73,7 @@ class EventListFragmentNew : BaseRecyclerListFragment(), HeaderScrollHelper.Scro
         return super.getPageName()
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*,*>? {
+    override fun createAdapter(): PostListStaggeredAdapter {
         return createAdapter2()
     }
 

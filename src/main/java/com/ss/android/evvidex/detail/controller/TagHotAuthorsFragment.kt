@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.detail.controller
 
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.text.TextUtils
 import android.view.View
@@ -38,7 +39,7 @@ import platform.http.result.IResult
  * the request, logging and page name to equipment mode.
  */
 @PageName("tab_tag_user")
-class TagHotAuthorsFragment : BaseRecyclerListFragment(), View.OnClickListener, HeaderScrollHelper.ScrollableContainer {
+class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, FollowSiteAdapter>(), View.OnClickListener, HeaderScrollHelper.ScrollableContainer {
     private var tagId: String? = null
     private var tagName: String? = null
     private var isEquipment = false
@@ -48,7 +49,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment(), View.OnClickListener, 
         return createLinearLayoutManager()
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): FollowSiteAdapter {
         return createFollowSiteAdapter()
     }
 

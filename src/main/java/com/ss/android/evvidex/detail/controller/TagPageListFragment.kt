@@ -58,7 +58,7 @@ import platform.util.action.Action3
  * 标签页面列表容器类Fragment
  */
 @PageName("tab_tag_recommend")
-class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderScrollHelper.ScrollableContainer {
+class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, PostListStaggeredAdapter>(), PageIdProvider, HeaderScrollHelper.ScrollableContainer {
 
     companion object {
         @JvmStatic
@@ -99,7 +99,7 @@ class TagPageListFragment : BaseRecyclerListFragment(), PageIdProvider, HeaderSc
     private val autoLoadEnabled = true
 
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): PostListStaggeredAdapter {
         return createAdapter3()
     }
 

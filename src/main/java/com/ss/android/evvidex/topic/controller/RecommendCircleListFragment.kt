@@ -32,7 +32,7 @@ import platform.http.result.ErrNoFailedResult
 import platform.http.result.IResult
 import platform.util.action.Action0
 
-class RecommendCircleListFragment : BaseRecyclerListFragment() {
+class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, CircleListAdapter>() {
 
     private var tagCollectionType: String? = null
     private var postId: String? = null
@@ -58,7 +58,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment() {
         return createLinearLayoutManager()
     }
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): CircleListAdapter {
         return createCircleListAdapter()
     }
 

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.topic.controller
 
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -29,14 +30,14 @@ import platform.http.result.IResult
 /**
  * 话题列表
  */
-class TopicListFragment : BaseRecyclerListFragment() {
+class TopicListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, TopicListAdapter>() {
 
     private var tagType: String? = null
     private var tagListType: String? = null
     private var topTopicId: Int = 0
 
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> {
+    override fun createAdapter(): TopicListAdapter {
         return newTopicAdapter()
     }
 
