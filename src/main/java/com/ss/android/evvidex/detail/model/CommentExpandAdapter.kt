@@ -54,11 +54,11 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
         // The holder is built without the parent ViewGroup. Mode is not set here because the same
         // holder may later be bound as either the parent or a reply.
         var holder = CommentItemViewHolder.make(pageLifecycle, theme = mTheme, isVideo = mIsVideo)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setCommentClickAction(commentClickAction)
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.commentClickAction = commentClickAction
         return holder
     }
 
@@ -69,11 +69,11 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
                 0 -> {
                     // Mode is set on every bind because a recycled holder may still carry the
                     // other role's mode.
-                    holder.setMode(CommentItemViewHolder.PARENT_COMMENT)
+                    holder.mode = CommentItemViewHolder.PARENT_COMMENT
                     holder.setItem(parentComment)
                 }
                 else -> {
-                    holder.setMode(CommentItemViewHolder.SUB_COMMENT)
+                    holder.mode = CommentItemViewHolder.SUB_COMMENT
                     holder.setParentComment(parentComment)
                     holder.setItem(items[actualPosition-1])
                 }

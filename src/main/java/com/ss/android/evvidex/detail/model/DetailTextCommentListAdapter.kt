@@ -74,13 +74,13 @@ class DetailTextCommentListAdapter(pageLifecycle: PageLifecycle, postAuthorName:
         // Callbacks are captured when the holder is created. Set them before the list first shows
         // rows, or existing holders keep the old values.
         val holder = CommentItemViewHolder.makeWithParent(pageLifecycle!!, parent, postAuthorName, theme)
-        holder.setMode(CommentItemViewHolder.NORMAL)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setReplyItemClickAction(replyItemClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setReplyItemLikeClickAction(replyItemLikeClickAction)
+        holder.mode = CommentItemViewHolder.NORMAL
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.replyItemClickAction = replyItemClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.replyItemLikeClickAction = replyItemLikeClickAction
         return holder
     }
 
