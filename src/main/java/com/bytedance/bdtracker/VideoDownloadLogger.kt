@@ -24,7 +24,7 @@ object VideoDownloadLogger {
         val logParams = JSONObject()
         try {
             // user_id is an empty string when no one is logged in.
-            val userId = if (AccountManager.instance().isLogin) AccountManager.instance().userId else ""
+            val userId = if (AccountManager.instance().isLogin()) AccountManager.instance().userId else ""
             logParams.put("entry_position", position)
             logParams.put("url", url)
             logParams.put("user_id", userId)

@@ -537,7 +537,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                 }
                 // The posted state is the card's current is_favorite together with the server's
                 // count; the LikePostEvent handler applies both to the list item.
-                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.getSiteBase(), postCard.is_favorite, model.favoriteCount, postCard))
+                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, model.favoriteCount, postCard))
             }
         }, this, pageName)
     }
@@ -697,7 +697,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                                 // The broadcast optimistically uses favorites + 1;
                                 // updatePostLikeState posts again with the server count on
                                 // success.
-                                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.getSiteBase(), postCard.is_favorite, postCard.favorites + 1, postCard))
+                                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, postCard.favorites + 1, postCard))
                                 updatePostLikeState(isLike, postCard.post_id, postCard)
                                 ToastUtils.show(this@BaseMusicAlbumListFragment.getText(R.string.text_like_success_tip))
                                 LogFacade.interactiveLike(postCard, mReferer, pageName, true, "collect")

@@ -245,7 +245,7 @@ open class MusicAlbumBgAdapter(
                 when (bgModel) {
                     is ImageEntity -> {
                         val applicationContext = activity.applicationContext
-                        Post.getFrontImageUrl(applicationContext, bgModel.user_id, bgModel.img_id)?.apply {
+                        Post.getFrontImageUrl(applicationContext, bgModel.user_id.toString(), bgModel.img_id.toString())?.apply {
                             if (isNotEmpty()) {
                                 return Pair(this, false)
                             }

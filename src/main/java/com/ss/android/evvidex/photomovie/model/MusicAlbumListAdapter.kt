@@ -24,7 +24,7 @@ import java.util.LinkedList
 import platform.util.action.Action0
 import platform.util.action.Action1
 
-class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, private val pageName: String, private val type: String) : BaseRecyclerAdapter() {
+class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, private val pageName: String, private val type: String) : BaseRecyclerAdapter<PostCard>() {
     private var itemClickAction: Action1<MusicAlbumViewHolder?>? = null
     private var userClickAction: Action1<MusicAlbumViewHolder?>? = null
     private var followClickAction: Action1<MusicAlbumViewHolder?>? = null
@@ -144,22 +144,22 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<PostCard>? {
         // poll() returns null if no pre-inflated view is ready yet. Each view is taken once.
-        var holder: MusicAlbumViewHolder = MusicAlbumViewHolder.create(fragment, pageName, parent, plateDrawables, viewRecycler, type, preInflatedViews.poll())
+        var holder: MusicAlbumViewHolder = MusicAlbumViewHolder.make(fragment, pageName, parent, plateDrawables, viewRecycler, type, preInflatedViews.poll())
         // Reads the item action through the getter on every click, so a later setItemClickAction
         // also reaches existing holders. The other actions are copied at creation and only reach
         // holders created afterwards.
-        holder.setItemViewClickAction(object : Action1<MusicAlbumViewHolder?> {
+        holder.itemViewClickAction = object : Action1<MusicAlbumViewHolder?> {
             override fun action(arg: MusicAlbumViewHolder?) {
                 getItemClickAction()?.action(arg)
             }
-        })
-        holder.setUserClickAction(userClickAction)
-        holder.setFollowClickAction(followClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setCommentClickAction(commentClickAction)
-        holder.setShareClickAction(shareClickAction)
-        holder.setTagClickAction(tagClickAction)
-        holder.setMusicClickAction(musicClickAction)
+        }
+        holder.userClickAction = userClickAction
+        holder.followClickAction = followClickAction
+        holder.likeClickAction = likeClickAction
+        holder.commentClickAction = commentClickAction
+        holder.shareClickAction = shareClickAction
+        holder.tagClickAction = tagClickAction
+        holder.musicClickAction = musicClickAction
         return holder
     }
 

@@ -63,9 +63,9 @@ class MusicAlbumImageViewWrapper @JvmOverloads constructor(context: Context, att
         applyBackgroundColor(pDefaultColorInt)
         image?.let { imageEntity ->
             val url = if (timeDistinct)
-                Post.getFrontImageUrl(context, imageEntity.user_id, imageEntity.img_id)
+                Post.getFrontImageUrl(context, imageEntity.user_id.toString(), imageEntity.img_id.toString())
             else
-                Post.getLargeImageUrl(context, imageEntity.user_id, imageEntity.img_id)
+                Post.getLargeImageUrl(context, imageEntity.user_id.toString(), imageEntity.img_id.toString())
             // Shows the color first, so a reused view never shows its previous image while the new
             // one loads.
             imageView.setImageDrawable(colorDrawable)

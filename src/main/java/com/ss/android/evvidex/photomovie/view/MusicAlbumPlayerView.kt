@@ -135,7 +135,7 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
                 MusicAlbumBgAdapter.getUnsetColor()
             }
         } else if (colorRes != 0) {
-            val context = EvviDexApplication.getInstance()
+            val context = EvviDexApplication.instance()
             ContextCompat.getColor(context, colorRes)
         } else {
             MusicAlbumBgAdapter.getUnsetColor()

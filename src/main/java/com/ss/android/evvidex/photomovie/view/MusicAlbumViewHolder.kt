@@ -145,14 +145,14 @@ class MusicAlbumViewHolder(
 
     private val mFilmAnimViewModel = MusicBackgroundBuilder()
 
-    var commentClickAction: Action1<MusicAlbumViewHolder>? = null
-    var followClickAction: Action1<MusicAlbumViewHolder>? = null
-    var userClickAction: Action1<MusicAlbumViewHolder>? = null
-    var musicClickAction: Action1<MusicAlbumViewHolder>? = null
-    var likeClickAction: Action1<MusicAlbumViewHolder>? = null
-    var shareClickAction: Action1<MusicAlbumViewHolder>? = null
-    var tagClickAction: Action1<MusicAlbumViewHolder>? = null
-    var itemViewClickAction: Action1<MusicAlbumViewHolder>? = null
+    var commentClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var followClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var userClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var musicClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var likeClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var shareClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var tagClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var itemViewClickAction: Action1<MusicAlbumViewHolder?>? = null
 
     override fun init() {
         musicAlbumPlayerView = itemView.findViewById(R.id.music_album_player_view)
@@ -275,9 +275,9 @@ class MusicAlbumViewHolder(
             }
         }
 
-        mFilmAnimViewModel.setPostCard(model)
+        mFilmAnimViewModel.postCard = model
         mFilmAnimViewModel.loadFromPostCard()
-        musicAlbumPlayerView.update(fragment, model.musicModel, model, mFilmAnimViewModel.getBgList(), null)
+        musicAlbumPlayerView.update(fragment, model.musicModel, model, mFilmAnimViewModel.bgList, null)
         musicAlbumPlayerView.restart()
         musicUrl = model.musicModel?.musicUrl
         ivPlayButton.visibility = View.GONE
@@ -414,21 +414,21 @@ class MusicAlbumViewHolder(
         mDouyinAnim = AnimatorSet().apply {
             play(scaleIn).after(scaleOut)
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 
                 // Once the pulse finishes or is cancelled, the share button shows the regular
                 // "more" icon.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     ivShare.setImageResource(R.drawable.ic_more_music_album_container)
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
@@ -535,7 +535,7 @@ class MusicAlbumViewHolder(
                 if (it == true && fragment.isPlayable()) {
                     playStart()
                 }
-            }, ErrorLogAction.Instance)
+            }, ErrorLogAction.instance)
         } else {
             MediaPlayerController.instance.play(item?.post_id ?: "", musicUrl!!, MediaPlayer.OnPreparedListener {
                 if (fragment.isPlayable()) {
@@ -728,7 +728,7 @@ class MusicAlbumViewHolder(
      * With no site the null id is compared with the account id.
      */
     private fun isSameUser(): Boolean {
-        return item?.site?.site_id == AccountManager.getUserId()
+        return item?.site?.site_id == AccountManager.userId
     }
 
     companion object {
@@ -782,7 +782,7 @@ class MusicAlbumViewHolder(
 
         // Emits the value once the player is prepared
         fun play(subscriber: rx.Subscriber<in String>) {
-            MediaPlayerController.getInstance().play(this.path, this.key, MediaPlayer.OnPreparedListener { subscriber.onNext(this.value) }, null)
+            MediaPlayerController.instance.play(this.path, this.key, MediaPlayer.OnPreparedListener { subscriber.onNext(this.value) }, null)
         }
 
     }

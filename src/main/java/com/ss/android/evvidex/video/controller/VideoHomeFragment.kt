@@ -631,7 +631,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                     return@setVideoLike
                 }
                 val videoLikeEvent = VideoLikeEvent(
-                        card.vid, card.liked, card.favorites, AccountManager.getSiteBase(), card)
+                        card.vid, card.liked, card.favorites, AccountManager.siteBase, card)
                 EventBus.getDefault().post(videoLikeEvent)
                 //喜欢赠送赞币，少数情况（首次完成）点赞赠送赞币, 弹出赞币数
                 val likeNum = result.point

@@ -136,7 +136,7 @@ class VideoRcmdListAdapter(private val pageLifecycle: PageLifecycle,
                 // to reach the banner type.
                 this.getBannerClickAction()?.action(holder as RecommendBannerViewHolder)
             }
-            holder.setBannerCloseClickAction(bannerCloseClickAction)
+            holder.bannerCloseClickAction = bannerCloseClickAction
         } else if (viewType == videoViewType) {
             holder = FeedVideoRcmdViewHolder.create(pageLifecycle, pageName)
             holder.setBottomClickAction(bottomClickAction)

@@ -57,7 +57,7 @@ class FullScreenVideoPlayerView : FrameLayout, VideoPlayerView2 {
         mVideoLayoutView = this.findViewById(R.id.fl_video_view)
         ivVideoImageView = this.findViewById(R.id.iv_video_image)
         mCoverView = this.findViewById(R.id.video_cover_view)
-        mCoverView.setPageViewClickAction(object : Action1<Boolean> {
+        mCoverView.pageViewClickAction = object : Action1<Boolean> {
             override fun action(continuePlay: Boolean) {
                 if (continuePlay) {
                     // Continuing playback first reports full-screen to the listener, then runs the
@@ -66,57 +66,57 @@ class FullScreenVideoPlayerView : FrameLayout, VideoPlayerView2 {
                 }
                 pageViewClickAction?.action()
             }
-        })
-        mCoverView.setSeekBarChangedAction(object : Action2<Long, String> {
+        }
+        mCoverView.seekBarChangedAction = object : Action2<Long, String> {
             override fun action(progress: Long, position: String) {
                 seekBarChangedAction?.action(progress, position)
             }
-        })
-        mCoverView.setFullScreenClickAction(object : Action0 {
+        }
+        mCoverView.fullScreenClickAction = object : Action0 {
             override fun action() {
                 fullScreenClickAction?.action()
             }
-        })
-        mCoverView.setDefinitionClickAction(object : Action0 {
+        }
+        mCoverView.definitionClickAction = object : Action0 {
             override fun action() {
                 playViewCallback?.onResolutionRequested()
             }
-        })
+        }
 
-        mCoverView.setFaceViewVisibleAction(object : Action1<Boolean> {
+        mCoverView.faceViewVisibleAction = object : Action1<Boolean> {
             override fun action(isVisible: Boolean) {
                 faceViewVisibleAction?.action(isVisible)
             }
-        })
-        mCoverView.setMuteClickAction(object : Action0 {
+        }
+        mCoverView.muteClickAction = object : Action0 {
             override fun action() {
                 // The cover view's mute icon setter is passed along so the listener can update the
                 // icon after toggling.
                 playViewCallback?.toggleMute(mCoverView::setSilentSoundImage)
             }
-        })
+        }
 
         mTextureView = this.findViewById(R.id.texture_view)
         // The texture stays invisible until the status reaches PLAYING; PREPARED and STOP hide it
         // again.
         mTextureView.alpha = 0f
         mTextureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-            override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
+            override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 surfaceTexture = surface
                 playViewCallback?.onSurfaceTextureRestored(surfaceTexture)
             }
 
-            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) {
+            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) {
 
             }
 
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean {
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean {
                 // Returning false leaves the SurfaceTexture unreleased by the TextureView, so it
                 // can be handed back later through setTextureView.
                 return false
             }
 
-            override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) {
+            override fun onSurfaceTextureUpdated(surface: SurfaceTexture) {
 
             }
         }

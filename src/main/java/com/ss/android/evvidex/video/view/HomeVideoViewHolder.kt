@@ -99,24 +99,24 @@ class HomeVideoViewHolder(val pageLifecycle: PageLifecycle, itemView: View, val 
             shareClickAction?.action(this)
         }
 
-        videoPlayView.setPageViewClickAction(Action0 {
+        videoPlayView.pageViewClickAction = Action0 {
             pageViewClickAction?.action(this@HomeVideoViewHolder)
-        })
+        }
 
-        videoPlayView.setSeekBarChangedAction(Action2 { time, positon->
+        videoPlayView.seekBarChangedAction = Action2 { time, positon->
             seekBarChangedAction?.action(time)
             // Each seek also logs a video click with the bound item and the position the player
             // reports.
             LogFacade.videoClick(pageName,item,positon)
-        })
-        videoPlayView.setFullScreenClickAction(Action0 {
+        }
+        videoPlayView.fullScreenClickAction = Action0 {
             fullScreenClickAction?.action()
-        })
+        }
         // INVISIBLE keeps the info overlay's layout space while it is hidden, so nothing shifts
         // when it reappears.
-        videoPlayView.setFaceViewVisibleAction(Action1 { visible->
+        videoPlayView.faceViewVisibleAction = Action1 { visible->
             mInfoView.visibility = if (visible) View.VISIBLE else View.INVISIBLE
-        })
+        }
 
     }
 

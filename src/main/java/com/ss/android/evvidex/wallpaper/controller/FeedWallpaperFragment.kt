@@ -188,7 +188,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
     }
 
     class WallpaperLoader : WallpaperCardLoader {
-        override fun loadWallpaperCards(extras: Bundle, nextPage: Int, lifecycle: PageLifecycle?, onPosts: Action1<MutableList<WallpaperCardModel>>, action: Action0?) {
+        override fun loadWallpaperCards(extras: Bundle, nextPage: Int, lifecycle: PageLifecycle?, onPosts: Action1<MutableList<WallpaperCardModel>?>, action: Action0?) {
             val bts = extras.getLong("bts")
             val tagId = extras.getInt("tag_id")
 
@@ -202,8 +202,8 @@ class FeedWallpaperFragment : BaseHomeFragment() {
             }
         }
 
-        class LoadCallback(private val lifecycle: PageLifecycle?, private val onPosts: Action1<MutableList<WallpaperCardModel>>, private val action: Action0?)
-            : WallpaperListHandler() {
+        class LoadCallback(private val lifecycle: PageLifecycle?, private val onPosts: Action1<MutableList<WallpaperCardModel>?>, private val action: Action0?)
+            : WallpaperListHandler<FeedWallpaperListResult>() {
             override fun lifecycle() = lifecycle
 
             override fun failed(r: FailedResult) {
@@ -212,7 +212,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                 r.setIsHandled(true)
             }
 
-            override fun success(t: Any?) {
+            override fun success(t: FeedWallpaperListResult) {
                 (t as FeedWallpaperListResult).also {
                     // The tos name is refreshed from every successful page.
                     AppConsts.wallpaperTosName = it.tosName
@@ -280,10 +280,10 @@ class FeedWallpaperFragment : BaseHomeFragment() {
     }
 
     private fun loadWallpaperTags() {
-        WallpaperApi.fetchWallpaperTags(object : WallpaperListHandler() {
+        WallpaperApi.fetchWallpaperTags(object : WallpaperListHandler<WallpaperTagsResult>() {
             override fun lifecycle() = this@FeedWallpaperFragment
 
-            override fun success(t: Any?) {
+            override fun success(t: WallpaperTagsResult) {
                 (t as WallpaperTagsResult).let {
                     // Tags count as unchanged only if the ids match in the same order. If
                     // tagModels is null, the size check fails and the new tags are shown.
@@ -370,10 +370,10 @@ class FeedWallpaperFragment : BaseHomeFragment() {
         }
         // Load more reuses the shared pager so that page and timestamp carry on. A refresh sends a
         // fresh Pager, and the shared one is reset only after the refresh succeeds.
-        WallpaperApi.fetchWallpaperList(if (loadMore) pager else Pager(), tagId, object : WallpaperListHandler() {
+        WallpaperApi.fetchWallpaperList(if (loadMore) pager else Pager(), tagId, object : WallpaperListHandler<FeedWallpaperListResult>() {
             override fun lifecycle() = this@FeedWallpaperFragment
 
-            override fun success(t: Any?) {
+            override fun success(t: FeedWallpaperListResult) {
                 (t as FeedWallpaperListResult).let {
                     SpipeData.home_wallpaper_first_open = false // 标记已经更新过一次了
 

@@ -15,7 +15,7 @@ class FeedWallpaperListAdapter(
         private val pageName: String,
         private val pageLifecycle: PageLifecycle,
         isHomePage: Boolean
-) : HomeBaseAdapter(isHomePage) {
+) : HomeBaseAdapter<WallpaperCardModel>(isHomePage) {
 
     override fun onViewRecycled(holder: RecyclerView.ViewHolder?) {
         // The cast assumes every holder this adapter recycles is a

@@ -59,7 +59,7 @@ class VideoWallpaperDisplayView : FrameLayout {
     fun tryPlay() {
         videoId?.run {
             // Off Wi-Fi, only a tip is shown and playback waits for a tap.
-            if (!Utils.isWIFI(EvviDexApplication.getINSTANCE())) {
+            if (!Utils.isWIFI(EvviDexApplication.instance())) {
                 playerView.setPlayTextTip(true, "非WIFI网络，点击播放")
             } else {
                 startPlayback()

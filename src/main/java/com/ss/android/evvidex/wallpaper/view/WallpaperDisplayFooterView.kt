@@ -96,13 +96,13 @@ class WallpaperDisplayFooterView : FrameLayout {
 
                 // Post cards ask the server for the limit using the post id and the first image's
                 // id, so at least one image is expected.
-                WallpaperApi.fetchWallpaperLimit(postCard.post_id, postCard.images[0].img_id, object : JsonResponseHandler() {
+                WallpaperApi.fetchWallpaperLimit(postCard.post_id, postCard.images[0].img_id.toString(), object : JsonResponseHandler<WallpaperLimitModel>() {
                     // The request is tied to the hosting context only when that context is a
                     // PageLifecycle.
                     override fun lifecycle(): PageLifecycle? = context as? PageLifecycle
 
-                    override fun success(result: Any?) {
-                        onLimitLoaded(result as WallpaperLimitModel)
+                    override fun success(result: WallpaperLimitModel) {
+                        onLimitLoaded(result)
                     }
 
                     fun onLimitLoaded(data: WallpaperLimitModel) {

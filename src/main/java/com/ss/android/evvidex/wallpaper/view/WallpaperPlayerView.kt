@@ -68,15 +68,15 @@ class WallpaperPlayerView : FrameLayout, IMediaUICallback {
         // Kept hidden until onPlayable, so the cover image shows instead of an empty texture.
         mTextureView.alpha = 0f
         mTextureView.surfaceTextureListener = object : TextureView.SurfaceTextureListener {
-            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture?, width: Int, height: Int) { }
+            override fun onSurfaceTextureSizeChanged(surface: SurfaceTexture, width: Int, height: Int) { }
 
-            override fun onSurfaceTextureUpdated(surface: SurfaceTexture?) { }
+            override fun onSurfaceTextureUpdated(surface: SurfaceTexture) { }
 
             // Returning false means the TextureView does not release the SurfaceTexture itself;
             // this view keeps it for the next playVideo.
-            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture?): Boolean { return false; }
+            override fun onSurfaceTextureDestroyed(surface: SurfaceTexture): Boolean { return false; }
 
-            override fun onSurfaceTextureAvailable(surface: SurfaceTexture?, width: Int, height: Int) {
+            override fun onSurfaceTextureAvailable(surface: SurfaceTexture, width: Int, height: Int) {
                 surfaceTexture = surface
             }
         }

@@ -219,7 +219,7 @@ class AuthBlogListActivity : BaseActivity() {
             // The new count is stored on the gallery info before the event is posted. Listeners
             // such as AuthIntroductiontActivity close on that event, then this page finishes.
             fun handleAuthResult(data: AuthBlogResultModel) {
-                val galleryInfo = AccountManager.getGalleryInfo()
+                val galleryInfo = AccountManager.galleryInfo
                 galleryInfo.authCount = data.authPicCount
                 AccountManager.modifyPhotoGalleryInfo(galleryInfo)
                 val event = BlogAuthSuccessEvent(data.authPicCount)

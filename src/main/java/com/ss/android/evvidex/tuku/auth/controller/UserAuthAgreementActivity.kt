@@ -56,7 +56,7 @@ class UserAuthAgreementActivity : BaseSwipeActivity() {
     private val contentView: LinearLayout by bind(R.id.ll_content)
 
     private val mGalleryInfo: AccountGalleryInfo by lazy {
-        AccountManager.getCurrentProfile().getGalleryInfo()
+        AccountManager.galleryInfo
     }
     /**
      * Bundle keys for the last identity pair that passed verification.
