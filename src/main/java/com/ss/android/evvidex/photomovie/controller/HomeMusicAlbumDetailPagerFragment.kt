@@ -13,7 +13,7 @@ class HomeMusicAlbumDetailPagerFragment : BaseMusicAlbumPageFragment() {
             // The args come from the list fragment's own buildArgs, so the keys match what it
             // reads.
             val bundle = HomeMusicAlbumDetailFragment.buildArgs(pageRefer, postCard)
-            return BaseMusicAlbumPageFragment.create(bundle, HomeMusicAlbumDetailPagerFragment::class.java)
+            return BaseMusicAlbumPageFragment.newInstance(bundle, HomeMusicAlbumDetailPagerFragment::class.java)
         }
     }
 

@@ -56,8 +56,8 @@ class MusicAlbumEventListActivity : BaseMusicAlbumPagerActivity() {
                     when {
                         // Only these two page types build a fragment. Any other type keeps the
                         // current one, and nothing is committed when it is null.
-                        listFragment !is UserWorkFilmListFragment && "fragment_user_film" == fragmentPageType -> fragment = UserWorkFilmListFragment.create(fragmentBundle, postCardList)
-                        listFragment !is MusicAlbumEventPagerFragment && "fragment_event_film" == fragmentPageType -> fragment = MusicAlbumEventPagerFragment.create(fragmentBundle, postCardList)
+                        listFragment !is UserWorkFilmListFragment && "fragment_user_film" == fragmentPageType -> fragment = UserWorkFilmListFragment.newInstance(fragmentBundle, postCardList)
+                        listFragment !is MusicAlbumEventPagerFragment && "fragment_event_film" == fragmentPageType -> fragment = MusicAlbumEventPagerFragment.newInstance(fragmentBundle, postCardList)
 
                     }
                     if (fragment != null) {

@@ -21,7 +21,7 @@ class MusicAlbumImageAdapter : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
     }
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<ImageEntity>? {
-        return MusicAlbumItemViewHolder.create(lifecycle, pageTag, parent).apply {
+        return MusicAlbumItemViewHolder.make(lifecycle, pageTag, parent).apply {
             this.itemClickAction = object : Action1<BaseViewHolder<ImageEntity>> {
                 override fun action(it: BaseViewHolder<ImageEntity>) {
                     // Passes the concrete MusicAlbumItemViewHolder from apply, not the base-typed
