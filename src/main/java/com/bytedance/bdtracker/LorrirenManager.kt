@@ -234,7 +234,7 @@ object LorrirenManager {
         /**
          * Values and errors are dropped once the page is destroyed or collected.
          */
-        override fun onNext(t: T) {
+        override fun onNext(t: T & Any) {
             val lifecycle = lifecycleRef.get()
             if (lifecycle != null && !lifecycle.isDestroyed) {
                 resultCallbackRef?.get()?.invoke(t, SucceedResult())
@@ -296,7 +296,7 @@ object LorrirenManager {
         runIfAccountChanged(lifecycle) {
             // The page must be either a BaseActivity or a Fragment. A detached fragment has no
             // activity, and the callback is then never called.
-            val activity = if (lifecycle is BaseActivity<*>) {
+            val activity = if (lifecycle is BaseActivity) {
                 lifecycle
             } else {
                 (lifecycle as Fragment).activity

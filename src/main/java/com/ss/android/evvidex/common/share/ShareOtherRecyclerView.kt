@@ -99,9 +99,9 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
         }
 
         override fun init() {
-            mContent = itemView.findViewById(R.id.share_to)
-            mImage = itemView.findViewById(R.id.share_item_iv_image)
-            mText = itemView.findViewById(R.id.share_item_tv_text)
+            mContent = itemView.findViewById(R.id.share_to)!!
+            mImage = itemView.findViewById(R.id.share_item_iv_image)!!
+            mText = itemView.findViewById(R.id.share_item_tv_text)!!
         }
 
         override fun updateWithItem(item: ShareDataInfo) {

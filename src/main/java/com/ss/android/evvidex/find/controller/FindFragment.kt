@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.controller
 
+import com.bytedance.bdtracker.ApiRequests
 import android.animation.Animator
 import android.animation.AnimatorListenerAdapter
 import android.animation.ValueAnimator
@@ -16,10 +17,9 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bytedance.bdtracker.TagApi
-import com.bytedance.bdtracker.uk
-import com.bytedance.bdtracker.vl
-import com.bytedance.bdtracker.vr
-import com.bytedance.bdtracker.wk
+import com.bytedance.bdtracker.EventApi
+import com.bytedance.bdtracker.PagerPageStay
+import com.bytedance.bdtracker.FeedListResponseHandler
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.glide.GlideRequests
 import com.ss.android.evvidex.R
@@ -77,7 +77,7 @@ import platform.util.action.Action2
  */
 
 @PageName("page_find")
-class FindFragment : BaseFeedListFragment(), vr {
+class FindFragment : BaseFeedListFragment(), PagerPageStay {
 
     private val flSearch: FrameLayout by bind(R.id.search_layout)
 
@@ -147,7 +147,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         loading = true
         // Load-more continues from the shared pager, while a refresh sends a fresh Pager so the
         // first page is requested.
-        uk.a(if (loadMore) pager else Pager(), loadMore, object : wk<FeedListResult>(false) {
+        ApiRequests.loadNewFeeds(if (loadMore) pager else Pager(), loadMore, object : FeedListResponseHandler<FeedListResult>(false) {
             override fun success(data: FeedListResult) {
                 (feedAdapter as CircleFeedListAdapter).setNoMoreData(!data.more)
                 val feeds = data.feedList
@@ -331,7 +331,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         (feedAdapter as CircleFeedListAdapter).setCommentLikeClickAction(Action2 { postCard, tag ->
             val tagModel = tag as TagModel
             // The tag passed to this action must be a TagModel, or the cast throws.
-            val intent = TagPageActivity.buildPostTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
+            val intent = TagPageActivity.createTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
                     postCard.post_id)
             intent.setClass(activity, TagPageActivity::class.java)
             startActivity(intent)
@@ -455,14 +455,14 @@ class FindFragment : BaseFeedListFragment(), vr {
     }
 
     /**
-     * Marks the start of a stay on this page. The a(enterFrom) overload logs the time since this
+     * Marks the start of a stay on this page. onPageLeft(enterFrom) logs the time since this
      * mark.
      */
-    override fun a() {
+    override fun onPageShown() {
         startTime = System.currentTimeMillis()
     }
 
-    override fun a(enterFrom: String) {
+    override fun onPageLeft(enterFrom: String) {
         StayPageLogHelper.stayPageFragment(this, startTime, enterFrom)
     }
 
@@ -482,7 +482,7 @@ class FindFragment : BaseFeedListFragment(), vr {
     private var errorCount = 0
 
     private fun loadContests(showError: Boolean = false) {
-        vl.a(1, 10, object : JsonResponseHandler<EventResultModel>() {
+        EventApi.getEvents(1, 10, object : JsonResponseHandler<EventResultModel>() {
             override fun success(data: EventResultModel) {
                 photographyContestView?.setNewData(data.eventList)
             }
@@ -576,7 +576,7 @@ class FindFragment : BaseFeedListFragment(), vr {
 
         return rx.functions.Action1 { clickPos ->
             val action = getAreaLogName(type, clickPos)
-            RecommendCircleListActivity.startDetailList(this, pageName, type, title)
+            RecommendCircleListActivity.launchRecommend(this, pageName, type, title)
             ButtonClickLogHelper.clickViewMoreCircleAll(pageName, action)
         }
     }
@@ -611,7 +611,7 @@ class FindFragment : BaseFeedListFragment(), vr {
         // Positions are logged counting from 1. An unknown type falls back to pageName as the log
         // name.
         LogFacade.recommendInsertAction(tagModel.tagId.toString(), logName, "", "into", position + 1)
-        activity.startActivity(TagPageActivity.buildTagIntentWithDefaults(logName, tagModel.tagId.toString(), tagModel.tagName))
+        activity.startActivity(TagPageActivity.createIntent(logName, tagModel.tagId.toString(), tagModel.tagName))
     }
 
     /**

@@ -130,7 +130,7 @@ class PopupDialogFragment : DialogFragment() {
 
         val container = view as RelativeLayout
 
-        val tvText = container.findViewById<TextView>(R.id.tv_text)
+        val tvText = container.findViewById<TextView>(R.id.tv_text)!!
         tvText.text = text
 
         // If either ear is missing, the text is still set but the ear layout is left unchanged.
@@ -216,7 +216,7 @@ class PopupDialogFragment : DialogFragment() {
         // down on screen.
         x += horizontalDistance
         y += verticalDistance
-        val wm = EvviDexApplication.b().getSystemService(Context.WINDOW_SERVICE) as WindowManager
+        val wm = EvviDexApplication.instance().getSystemService(Context.WINDOW_SERVICE) as WindowManager
         val displaySize = Point()
         wm.defaultDisplay.getSize(displaySize)
         val deviceWidth = displaySize.x
@@ -246,7 +246,7 @@ class PopupDialogFragment : DialogFragment() {
         return Tuple3(x, y, gravity)
     }
 
-    override fun onDismiss(dialog: DialogInterface?) {
+    override fun onDismiss(dialog: DialogInterface) {
         super.onDismiss(dialog)
         whenDismiss?.invoke()
     }

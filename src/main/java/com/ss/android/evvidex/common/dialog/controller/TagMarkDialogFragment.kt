@@ -21,7 +21,7 @@ import android.widget.CheckBox
 import androidx.recyclerview.widget.DividerItemDecoration
 import androidx.recyclerview.widget.RecyclerView
 
-import com.bytedance.bdtracker.AccountApi2
+import com.bytedance.bdtracker.TagMarkApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.account.model.TagMarkListResultModel
 import com.ss.android.evvidex.account.model.TagMarkModel
@@ -89,7 +89,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		mRootView.setOnClickListener {
 			dismissAllowingStateLoss()
 		}
-		cbSelectAll = mRootView.findViewById(R.id.btn_select_all)
+		cbSelectAll = mRootView.findViewById(R.id.btn_select_all)!!
 		// The adapter and submit button are assigned further down; these listeners read them only
 		// when clicked, after setup has finished.
 		cbSelectAll.setOnClickListener {
@@ -144,7 +144,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 			}
 		}
 
-		btnSubmit = mRootView.findViewById(R.id.btn_submit)
+		btnSubmit = mRootView.findViewById(R.id.btn_submit)!!
 		btnSubmit.setOnClickListener {
 			if (selectedList.size > 0){
 				// The callback receives this fragment's own selection list, not a copy.
@@ -187,7 +187,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 	}
 
 	private fun getTagList(){
-		AccountApi2.fetchTagMarkList(object : JsonResponseHandler<TagMarkListResultModel>(){
+		TagMarkApi.fetchTagMarkList(object : JsonResponseHandler<TagMarkListResultModel>(){
 
 			override fun lifecycle(): PageLifecycle? {
 				return this@TagMarkDialogFragment
@@ -216,7 +216,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		})
 	}
 
-	override fun onDismiss(dialog: DialogInterface?) {
+	override fun onDismiss(dialog: DialogInterface) {
 		tryShowAnim(false)
 		mListener?.onDismiss()
 		try {
