@@ -23,7 +23,7 @@ import com.bytedance.bdtracker.PostApi
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PostCommentWrapper
 import com.bytedance.bdtracker.ApiRequests
-import com.bytedance.bdtracker.PlaceholderHolder
+import com.bytedance.bdtracker.ReservedPlaceholder
 import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.VideoDownloadLogger
 import com.bytedance.bdtracker.PostCardHolder
@@ -750,7 +750,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             override fun success(data: WorkTopModel) {
                 postCard.isWorkTop = isTop
                 ToastUtils.showLowerCenter(if (postCard.isWorkTop) "置顶成功" else "已取消置顶")
-                EventBus.getDefault().post(PlaceholderHolder())
+                EventBus.getDefault().post(ReservedPlaceholder())
                 EventBus.getDefault().post(UserOwnWorkTopEvent(postCard.isWorkTop, postCard.post_id))
             }
         })
@@ -799,7 +799,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             // Every card with this id is removed, not just the first.
             fragment.mAdapter.items.removeAll { it?.post_id == postId }
             fragment.mAdapter.notifyDataSetChanged()
-            EventBus.getDefault().post(PlaceholderHolder())
+            EventBus.getDefault().post(ReservedPlaceholder())
         }
     }
 

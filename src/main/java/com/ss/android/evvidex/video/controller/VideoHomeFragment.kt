@@ -56,7 +56,7 @@ import com.ss.android.evvidex.detail.controller.VideoListFullScreenActivity
 import com.ss.android.evvidex.detail.model.PostFavoriteResultModel
 import com.ss.android.evvidex.detail.model.VideoDetailResultModel
 import com.ss.android.evvidex.feed.view.RecommendBannerViewHolder
-import com.ss.android.evvidex.main.model.VideoTabModel
+import com.ss.android.evvidex.main.model.HomeTabModel
 import com.ss.android.evvidex.main.model.VideoTabResultModel
 import com.ss.android.evvidex.video.model.VideoRcmdListAdapter
 import com.ss.android.evvidex.video.model.VideoRcmdListResultModel
@@ -90,7 +90,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
 
     lateinit var videoController: VideoViewController // 视频播放管理工具类
     lateinit var playerView: VideoPlayerView //视频播放器与界面
-    lateinit var tabList: ArrayList<VideoTabModel> //视频标签
+    lateinit var tabList: ArrayList<HomeTabModel> //视频标签
     private lateinit var horizontalScrollView: HorizontalScrollView
     private lateinit var horizontalScrollViewLayoutParams: ViewGroup.MarginLayoutParams
     private lateinit var radioGroup: RadioGroup
@@ -107,7 +107,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
     private var scrollDetector: ScrollDetector? = null//滚动检测监听器
     private var shareVideoCard: VideoCard? = null //分享的视频
 
-    private var currentTab: VideoTabModel? = null //点击切换的标签
+    private var currentTab: HomeTabModel? = null //点击切换的标签
     private var selectedTabIndex = 1
 
     private var pager = Pager()
@@ -294,7 +294,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         }
     }
 
-    private fun updateTabs(tabs: ArrayList<VideoTabModel>?) {
+    private fun updateTabs(tabs: ArrayList<HomeTabModel>?) {
         if (tabs == null || activity == null) {
             return
         }
@@ -369,7 +369,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
             override fun success(result: VideoTabResultModel) {
                 // This is only called once the sizes are known to be equal (the size check
                 // short-circuits first), so list2[it] stays in range.
-                fun isSame(list1: ArrayList<VideoTabModel>, list2: ArrayList<VideoTabModel>) =
+                fun isSame(list1: ArrayList<HomeTabModel>, list2: ArrayList<HomeTabModel>) =
                     list1.indices.all {
                         list1[it].type == list2[it].type
                                 && list1[it].name == list2[it].name
@@ -851,7 +851,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
 
     private class CategoryClickAction(val button: RadioButton,
                                       val fragment: VideoHomeFragment,
-                                      val tabs: ArrayList<VideoTabModel>,
+                                      val tabs: ArrayList<HomeTabModel>,
                                       val index: Int) : rx.functions.Action1<Void> {
         override fun call(arg: Void?) {
            onCategoryClick()
