@@ -465,7 +465,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         // A refresh starts from a new Pager so the cursor restarts; load-more reuses the shared
         // pager, which success() advances with the page's beforeTimestamp.
         val requestPager = if (loadMore) pager else Pager()
-        requestPage(requestPager, object : JsonResponseHandler<MusicAlbumResultModel>() {
+        loadData(requestPager, object : JsonResponseHandler<MusicAlbumResultModel>() {
             override fun begin() {
                 loadingFinished()
             }
@@ -501,7 +501,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                 }
                 mAdapter.addItems(response.list)
                 mAdapter.notifyDataSetChanged()
-                onPageLoaded(requestPager, response)
+                onDataLoaded(requestPager, response)
                 // After load-more, the first card of the new page has its images preloaded so it
                 // is ready when the user snaps to it.
                 if (loadMore && response.list.size > 0) {
@@ -516,11 +516,11 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         })
     }
 
-    abstract fun requestPage(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>)
+    abstract fun loadData(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>)
 
     abstract fun createAdapter(): MusicAlbumListAdapter
 
-    abstract fun onPageLoaded(pager: Pager, result: MusicAlbumResultModel)
+    abstract fun onDataLoaded(pager: Pager, result: MusicAlbumResultModel)
 
     abstract val isInPagerAdapter: Boolean
 

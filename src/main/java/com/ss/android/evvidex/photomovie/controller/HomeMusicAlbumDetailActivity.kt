@@ -30,7 +30,7 @@ class HomeMusicAlbumDetailActivity : BaseMusicAlbumPagerActivity() {
                 putString("referer", pageRefer)
                 putString("post_id", postId)
                 putBoolean("from_push", fromPush)
-            }).setClass(EvviDexApplication.instance.getApplicationContext(), HomeMusicAlbumDetailActivity::class.java)
+            }).setClass(EvviDexApplication.instance().getApplicationContext(), HomeMusicAlbumDetailActivity::class.java)
         }
 
         /**

@@ -62,14 +62,14 @@ class HomeMusicAlbumDetailFragment : BaseMusicAlbumListFragment(), BackHandledIn
         mAdapter.notifyDataSetChanged()
     }
 
-    override fun loadList(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>) {
+    override fun loadData(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>) {
         // Without a card, an empty post id is sent.
         PhotoMovieApi.loadPostMusicAlbums(Urls.TC_GET_MUSIC_ALBUM_LIST, pager, postCard?.post_id ?: "", handler)
     }
 
     private var headerAdded = false
 
-    override fun onListLoaded(pager: Pager, response: MusicAlbumResultModel) {
+    override fun onDataLoaded(pager: Pager, response: MusicAlbumResultModel) {
         // The card is inserted once at position 0 and played, only on the first page. headerAdded
         // stops a reload of page 0 from adding it again.
         if (postCard != null && pager.page == 0 && !headerAdded) {

@@ -101,7 +101,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
 
     }
 
-    override fun onResult(pager: Pager, result: MusicAlbumResultModel) {
+    override fun onDataLoaded(pager: Pager, result: MusicAlbumResultModel) {
 
     }
 

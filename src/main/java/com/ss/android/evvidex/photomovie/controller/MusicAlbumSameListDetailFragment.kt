@@ -75,7 +75,7 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
         }
     }
 
-    override fun onResult(pager: Pager, result: MusicAlbumResultModel) {
+    override fun onDataLoaded(pager: Pager, result: MusicAlbumResultModel) {
     }
 
     override fun isLoadMoreEnabled(): Boolean = true

@@ -26,8 +26,7 @@ class UserWorkFilmPagerActivity : BaseMusicAlbumPagerActivity() {
         }
     }
 
-    override val viewLayout: Int
-        get() = R.layout.activity_user_works_film_pager
+    override fun getViewLayout(): Int = R.layout.activity_user_works_film_pager
 
     override fun firstLoad() {
     }

@@ -10,7 +10,7 @@ import java.io.Serializable
 class BgModel : IMusicBg, Serializable {
 
     @SerializedName("icon_url")
-    private var iconUrl: String? = ""
+    @JvmField var iconUrl: String? = ""
 
     @SerializedName("sec")
     private var second = 0F
@@ -70,7 +70,7 @@ class BgModel : IMusicBg, Serializable {
 
 
     @SerializedName("position")
-    private var position: BgModelPosition? = null
+    @JvmField var position: BgModelPosition? = null
 
     fun getPosition(): BgModelPosition? {
         return position
@@ -104,7 +104,7 @@ class BgModel : IMusicBg, Serializable {
     }
 
 
-    private var rate = 0F
+    @JvmField var rate = 0F
     fun getRate(): Float {
         return rate
     }
@@ -118,7 +118,7 @@ class BgModel : IMusicBg, Serializable {
      * copy starts with an empty string and must be set again.
      */
     @Transient
-    private var useImage: String = ""
+    @JvmField var useImage: String = ""
     fun getUseImage(): String {
         return useImage
     }
@@ -177,19 +177,19 @@ class BgModel : IMusicBg, Serializable {
     class BgModelPosition : Serializable {
 
         @SerializedName("top_margin_percent")
-        private var topMarginPercent = 0f
+        @JvmField var topMarginPercent = 0f
 
         @SerializedName("left_margin_percent")
-        private var leftMarginPercent = 0f
+        @JvmField var leftMarginPercent = 0f
 
         /**
          * Width and height default to 100, the whole area. Top and left default to 0.
          */
         @SerializedName("width_percent")
-        private var widthPercent = 100f
+        @JvmField var widthPercent = 100f
 
         @SerializedName("height_percent")
-        private var heightPercent = 100f
+        @JvmField var heightPercent = 100f
 
         fun getTopMarginPercent(): Float {
             return topMarginPercent

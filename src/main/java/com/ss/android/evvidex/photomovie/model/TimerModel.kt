@@ -12,7 +12,8 @@ class TimerModel : Serializable {
     var second = 0F
 
     @SerializedName("bg")
-    private var bgModel: BgModel? = null
+    @JvmField
+    var bgModel: BgModel? = null
 
     @SerializedName("water_mark_array")
     var waterMarkArray: ArrayList<WaterMarkModel>? = null

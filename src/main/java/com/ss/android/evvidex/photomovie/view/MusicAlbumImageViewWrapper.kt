@@ -106,7 +106,7 @@ class MusicAlbumImageViewWrapper @JvmOverloads constructor(context: Context, att
 
     fun setImageData(pageLifecycle: PageLifecycle?, image: BgModel, @ColorInt pDefaultColorInt: Int) {
         applyBackgroundColor(pDefaultColorInt)
-        val url = image.showFilePath
+        val url = image.getShowFilePath()
         if (!TextUtils.isEmpty(url)) {
             // A non-empty path is always force-loaded. An empty one shows only the color.
             ImageLoaderUtils.displayImageForceLoad(pageLifecycle, url, imageView, colorDrawable)

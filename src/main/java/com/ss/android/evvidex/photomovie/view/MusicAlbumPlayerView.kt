@@ -112,7 +112,7 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
         // Only new film effect music tracks an index inside the visible holder. All other music
         // reports the background pager page.
         if (holder != null && musicState.musicModel?.isNewFilmEffectMusic == true) {
-            return holder.currentIndex
+            return holder.getCurrentIndex()
         }
         return mBgViewPager?.currentItem ?: 0
     }

@@ -160,7 +160,7 @@ class MusicAlbumViewHolder(
 
         flCoverView = itemView.findViewById(R.id.cover_view)
         // On the cover, a single tap acts as an item click and a double tap runs the heart action.
-        HeartShapeHelper(itemView.context, flCoverView, RecycleBinHeartListener(RecycleBin(), R.id.heart_shape_recycle_id)).apply {
+        HeartShapeHelper(itemView.context, flCoverView, RecycleBinHeartListener(RecycleBin<View>(), R.id.heart_shape_recycle_id)).apply {
             setOnSingleClickAction {
                 itemViewClickAction?.action(this@MusicAlbumViewHolder)
             }
@@ -235,7 +235,7 @@ class MusicAlbumViewHolder(
                     FeedLogHelper.postRecommendPostUserAction(item, "finish")
                     FeedLogHelper.feedRecommendEvent(item, "finish")
                 }
-                LogcatUtils.v("playCount:" + this@MusicAlbumViewHolder.playCount + " adapterCount:" + musicAlbumPlayerView.bgCount + " isTimeMusic:" + item?.musicModel?.isTimeMusic)
+                LogcatUtils.v("playCount:" + this@MusicAlbumViewHolder.playCount + " adapterCount:" + musicAlbumPlayerView.getBgCount() + " isTimeMusic:" + item?.musicModel?.isTimeMusic)
             }
 
             override fun onIndexChanged(from: Int, to: Int) {
@@ -498,7 +498,7 @@ class MusicAlbumViewHolder(
                         while (pathList.size < max && index < tccBgList.size) {
                             val bg = tccBgList[index]
                             if (bg is BgModel) {
-                                val filePath = bg.showFilePath
+                                val filePath = bg.getShowFilePath()
                                 if (filePath != null && !pathList.contains(filePath)) {
                                     pathList.add(filePath)
                                 }
@@ -804,7 +804,7 @@ class MusicAlbumViewHolder(
         }
     }
 
-    class RecycleBinHeartListener(private val bin: RecycleBin, private val recycleKey: Int) : HeartShapeRecycleListener {
+    class RecycleBinHeartListener(private val bin: RecycleBin<View>, private val recycleKey: Int) : HeartShapeRecycleListener {
 
         override fun put(imageView: ImageView?) {
             // Null views are dropped instead of being stored in the bin.
@@ -824,8 +824,8 @@ class MusicAlbumViewHolder(
         }
     }
 
-    internal class ErrorLogAction : rx.functions.Action1<Any?> {
-        override fun call(throwable: Any?) {
+    internal class ErrorLogAction : rx.functions.Action1<Throwable?> {
+        override fun call(throwable: Throwable?) {
             // Anything emitted here must be a Throwable, or the cast throws.
             logError(throwable as Throwable)
         }

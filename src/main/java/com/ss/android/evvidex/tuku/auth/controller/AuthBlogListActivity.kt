@@ -58,8 +58,7 @@ class AuthBlogListActivity : BaseActivity() {
 
     val selectedPostIds: ArrayList<String> = arrayListOf()
 
-    override val viewLayout: Int
-        get() = R.layout.activity_auth_blog_list
+    override fun getViewLayout(): Int = R.layout.activity_auth_blog_list
 
     private fun initViews() {
         tvleftBtn = findViewById<TextView>(R.id.left_btn)
@@ -159,8 +158,8 @@ class AuthBlogListActivity : BaseActivity() {
         if (isLoading) return
         // A refresh sends a fresh Pager so the shared pager is never rewound before the response
         // arrives. Only a load-more request sends the shared pager, which then advances.
-        BlogApi.getHistoryFilterPicPosts(if (loadMore) pager else Pager(), object : JsonResponseHandler() {
-            override fun success(data: Any?) {
+        BlogApi.getHistoryFilterPicPosts(if (loadMore) pager else Pager(), object : JsonResponseHandler<HistoryBlogResultModel>() {
+            override fun success(data: HistoryBlogResultModel) {
                 handleHistory(data as HistoryBlogResultModel)
             }
 
@@ -211,8 +210,8 @@ class AuthBlogListActivity : BaseActivity() {
     }
 
     fun submitAuth(blogList: ArrayList<String>){
-        AuthRequests.fetchPostVolume(blogList, object : JsonResponseHandler() {
-            override fun success(data: Any?) {
+        AuthRequests.fetchPostVolume(blogList, object : JsonResponseHandler<AuthBlogResultModel>() {
+            override fun success(data: AuthBlogResultModel) {
                 handleAuthResult(data as AuthBlogResultModel)
             }
 

@@ -22,8 +22,7 @@ import platform.android.util.ImmersedStatusBarHelper
 @PageName("page_authorize_first")
 class AuthIntroductiontActivity : BaseSwipeActivity() {
 
-    override val viewLayout: Int
-        get() = R.layout.activity_gallery_introduction
+    override fun getViewLayout(): Int = R.layout.activity_gallery_introduction
 
     override fun firstLoad() {}
 
@@ -65,7 +64,7 @@ class AuthIntroductiontActivity : BaseSwipeActivity() {
 
     override fun setStatusBar() {
         ImmersedStatusBarHelper.setTranslucentForImageView(
-                this,
+                this, 0,
                 this.findViewByIdCompat(R.id.auth_introduction_ll))
     }
 

@@ -66,7 +66,7 @@ class AuthBlogDoublePostViewHolder : BaseViewHolder<List<PostCard>> {
     }
 
     override fun init() {
-        mContext = EvviDexApplication.getInstance()
+        mContext = EvviDexApplication.instance()
 
         vContentView_1 = itemView.findViewById(R.id.content_1)
         ivImageView_1 = itemView.findViewByIdCompat(R.id.pic_id_1) as ImageView
