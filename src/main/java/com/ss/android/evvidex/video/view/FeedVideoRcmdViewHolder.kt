@@ -68,7 +68,7 @@ class FeedVideoRcmdViewHolder(val pageLifecycle: PageLifecycle, var pageName: St
         val videoCard = item.videoCard ?: return
         mVideoFaceView.setVideoData(pageLifecycle, videoCard, pageName)
         // A reused holder starts again from the idle state.
-        mVideoFaceView.faceViewStatus = mVideoFaceView.PLAY_NONE
+        mVideoFaceView.setFaceViewStatus(mVideoFaceView.PLAY_NONE)
         mVideoFaceView.playClickAction = Action2 { _, type -> playAreaClickAction?.action(mVideoFaceView, this, type) }
         mVideoFaceView.shareClickAction = shareClickAction
         userNameView.text = videoCard.author?.name ?: ""
