@@ -32,11 +32,11 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
         // returns before setting the flag, so no request is left pending.
         val cursorBundle = cursor ?: return
         val postLoader = loader ?: return
-        getAdapter().setLoadMoreRequested(true)
+        getAdapter().isLoadMoreRequested = true
         postLoader.loadPostCards(cursorBundle, page, this, object : Action1<MutableList<PostCard>?> {
 
             override fun action(list: MutableList<PostCard>?) {
-                getAdapter().setLoadMoreRequested(false)
+                getAdapter().isLoadMoreRequested = false
                 // The page advances even when the filtered batch is empty, so the next call asks
                 // for the following page instead of repeating this one.
                 page++
@@ -53,7 +53,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
         }, object : Action0 {
 
             override fun action() {
-                getAdapter().setLoadMoreRequested(false)
+                getAdapter().isLoadMoreRequested = false
                 ToastUtils.show("加载失败...")
             }
         })

@@ -25,17 +25,17 @@ import platform.util.action.Action0
 import platform.util.action.Action1
 
 class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, private val pageName: String, private val type: String) : BaseRecyclerAdapter<PostCard>() {
-    private var itemClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var userClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var followClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var likeClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var commentClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var shareClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var tagClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var musicClickAction: Action1<MusicAlbumViewHolder?>? = null
-    private var loadMoreAction: Action0? = null
-    private var loadMoreDisabled = false
-    private var loadMoreRequested = false
+    var itemClickAction: Action1<MusicAlbumViewHolder>? = null
+    var userClickAction: Action1<MusicAlbumViewHolder>? = null
+    var followClickAction: Action1<MusicAlbumViewHolder>? = null
+    var likeClickAction: Action1<MusicAlbumViewHolder>? = null
+    var commentClickAction: Action1<MusicAlbumViewHolder>? = null
+    var shareClickAction: Action1<MusicAlbumViewHolder>? = null
+    var tagClickAction: Action1<MusicAlbumViewHolder>? = null
+    var musicClickAction: Action1<MusicAlbumViewHolder>? = null
+    var loadMoreAction: Action0? = null
+    var isLoadMoreDisabled = false
+    var isLoadMoreRequested = false
 
     private val plateDrawables = SparseArray<Drawable>()
     private val viewRecycler = RecycleBin<View>();
@@ -90,57 +90,18 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
         handleHolderAttached(holder as BaseViewHolder<PostCard>)
     }
 
-    fun getItemClickAction(): Action1<MusicAlbumViewHolder?>? {
-        return itemClickAction
-    }
 
-    fun setItemClickAction(itemClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.itemClickAction = itemClickAction
-    }
 
-    fun setUserClickAction(userClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.userClickAction = userClickAction
-    }
 
-    fun setFollowClickAction(followClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.followClickAction = followClickAction
-    }
 
-    fun setLikeClickAction(likeClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.likeClickAction = likeClickAction
-    }
 
-    fun setCommentClickAction(commentClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.commentClickAction = commentClickAction
-    }
 
-    fun setShareClickAction(shareClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.shareClickAction = shareClickAction
-    }
 
-    fun setTagClickAction(tagClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.tagClickAction = tagClickAction
-    }
 
-    fun setMusicClickAction(musicClickAction: Action1<MusicAlbumViewHolder?>?) {
-        this.musicClickAction = musicClickAction
-    }
 
-    fun setLoadMoreAction(loadMoreAction: Action0?) {
-        this.loadMoreAction = loadMoreAction
-    }
 
-    fun setLoadMoreDisabled(loadMoreDisabled: Boolean) {
-        this.loadMoreDisabled = loadMoreDisabled
-    }
 
-    fun setLoadMoreRequested(loadMoreRequested: Boolean) {
-        this.loadMoreRequested = loadMoreRequested
-    }
 
-    fun isLoadMoreRequested(): Boolean {
-        return loadMoreRequested
-    }
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<PostCard>? {
         // poll() returns null if no pre-inflated view is ready yet. Each view is taken once.
@@ -148,9 +109,9 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
         // Reads the item action through the getter on every click, so a later setItemClickAction
         // also reaches existing holders. The other actions are copied at creation and only reach
         // holders created afterwards.
-        holder.itemViewClickAction = object : Action1<MusicAlbumViewHolder?> {
-            override fun action(arg: MusicAlbumViewHolder?) {
-                getItemClickAction()?.action(arg)
+        holder.itemViewClickAction = object : Action1<MusicAlbumViewHolder> {
+            override fun action(arg: MusicAlbumViewHolder) {
+                itemClickAction?.action(arg)
             }
         }
         holder.userClickAction = userClickAction
@@ -170,9 +131,9 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
 
         // Fires each time the last position is bound, not just once. The requested flag is set
         // even when no load-more action is installed.
-        if (actualPosition == items.size - 1 && !loadMoreDisabled) {
+        if (actualPosition == items.size - 1 && !isLoadMoreDisabled) {
             loadMoreAction?.action()
-            loadMoreRequested = true
+            isLoadMoreRequested = true
         }
     }
 

@@ -145,14 +145,14 @@ class MusicAlbumViewHolder(
 
     private val mFilmAnimViewModel = MusicBackgroundBuilder()
 
-    var commentClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var followClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var userClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var musicClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var likeClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var shareClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var tagClickAction: Action1<MusicAlbumViewHolder?>? = null
-    var itemViewClickAction: Action1<MusicAlbumViewHolder?>? = null
+    var commentClickAction: Action1<MusicAlbumViewHolder>? = null
+    var followClickAction: Action1<MusicAlbumViewHolder>? = null
+    var userClickAction: Action1<MusicAlbumViewHolder>? = null
+    var musicClickAction: Action1<MusicAlbumViewHolder>? = null
+    var likeClickAction: Action1<MusicAlbumViewHolder>? = null
+    var shareClickAction: Action1<MusicAlbumViewHolder>? = null
+    var tagClickAction: Action1<MusicAlbumViewHolder>? = null
+    var itemViewClickAction: Action1<MusicAlbumViewHolder>? = null
 
     override fun init() {
         musicAlbumPlayerView = itemView.findViewById(R.id.music_album_player_view)
