@@ -64,14 +64,14 @@ class BlogDetailPictureAdapter(private val pageLifecycle: PageLifecycle) : BaseR
         // Throws if parent is null. Every holder starts in NORMAL mode here; hot styling is
         // applied per bind.
         var holder = CommentItemViewHolder.makeWithParent(pageLifecycle, parent!!)
-        holder.setMode(CommentItemViewHolder.NORMAL)
-        holder.setUserClickAction(userClickAction)
-        holder.setLikeClickAction(likeClickAction)
-        holder.setDeleteClickAction(deleteClickAction)
-        holder.setReplyItemClickAction(replyItemClickAction)
-        holder.setCommentLongClickAction(commentLongClickAction)
-        holder.setReplyItemLikeClickAction(replyItemLikeClickAction)
-        holder.setCommentClickAction(commentClickAction)
+        holder.mode = CommentItemViewHolder.NORMAL
+        holder.userClickAction = userClickAction
+        holder.likeClickAction = likeClickAction
+        holder.deleteClickAction = deleteClickAction
+        holder.replyItemClickAction = replyItemClickAction
+        holder.commentLongClickAction = commentLongClickAction
+        holder.replyItemLikeClickAction = replyItemLikeClickAction
+        holder.commentClickAction = commentClickAction
         return holder
     }
 

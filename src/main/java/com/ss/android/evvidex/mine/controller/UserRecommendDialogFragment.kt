@@ -297,7 +297,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 
 		recommendGroupViewHolder?.setViewMoreAction {
 			activity?.let {
-				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.getRecommendSiteType(), siteId)
+				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.recommendSiteType, siteId)
 			}
 		}
 		recommendGroupViewHolder?.mAdapter?.setItemClickAction { onItemClick(it) }
@@ -341,7 +341,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 					box.isChecked = !isChecked
 					box.text = Utils.getFollowText(entity.is_following, entity.is_follower)
 				} else {
-					ToastUtils.showCenter(it.isShowPoint)
+					ToastUtils.showCenter(it.isShowPoint())
 					EventBus.getDefault().post(UserSiteUpdateEvent())
 					// pageName is sent so this fragment's own onEventMainThread ignores the event.
 					EventBus.getDefault().post(UserFollowStateEvent(isChecked,entity.site_id,pageName))

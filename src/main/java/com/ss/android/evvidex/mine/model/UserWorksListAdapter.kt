@@ -46,9 +46,9 @@ class UserWorksListAdapter(
     gradientResIds.append(3, R.drawable.shape_gradient_linear_red_round)
 
     placeholderDrawable =
-      EvviDexApplication.instance.getResources().getDrawable(R.drawable.shape_sezhi3_round)
+      EvviDexApplication.instance().getResources().getDrawable(R.drawable.shape_sezhi3_round)
     roundCornerRadius =
-      EvviDexApplication.instance.getResources().getDimensionPixelSize(R.dimen.user_works_round_corner)
+      EvviDexApplication.instance().getResources().getDimensionPixelSize(R.dimen.user_works_round_corner)
   }
 
   override fun convert(helper: UserWorkViewHolder?, item: FeedItemEntity?) {
@@ -124,7 +124,7 @@ class UserWorksListAdapter(
         // Otherwise the plain cover string is used.
         if (videoDetail != null &&
           !videoDetail.url.isNullOrEmpty() &&
-          videoCard.coverDetail!!.width != 0
+          videoCard.coverDetail!!.getWidth() != 0
         ) {
           displayImage(videoCard.coverDetail!!.url, true)
         } else {
@@ -141,7 +141,7 @@ class UserWorksListAdapter(
         resetUnderReview()
         updateTitleTv(itemType, videoCard.title)
         updateTextViewCount(mLikeContainer, tvLikeCount, videoCard.favorites)
-        updateTextViewCount(mCommentContainer, tvCommentCount, videoCard.comments)
+        updateTextViewCount(mCommentContainer, tvCommentCount, videoCard.getComments())
         updateTextViewCount(mViewContainer, tvViewCount, videoCard.views)
         updateTopMark(videoCard.isWorkTop)
         mPrivateLockView?.setVisible(videoCard.isSelf)
@@ -185,8 +185,8 @@ class UserWorksListAdapter(
      */
     private fun updateTextPostItemView(postCard: PostCard): Boolean {
       val imageEntity = postCard.title_image
-      if (imageEntity != null && !imageEntity.getUrl().isNullOrEmpty()) {
-        displayImage(imageEntity.getUrl(), true)
+      if (imageEntity != null && !imageEntity.url.isNullOrEmpty()) {
+        displayImage(imageEntity.url ?: "", true)
         return true
       } else {
         val random = Random()

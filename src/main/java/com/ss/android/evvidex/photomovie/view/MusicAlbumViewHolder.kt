@@ -160,7 +160,7 @@ class MusicAlbumViewHolder(
 
         flCoverView = itemView.findViewById(R.id.cover_view)
         // On the cover, a single tap acts as an item click and a double tap runs the heart action.
-        HeartShapeHelper(itemView.context, flCoverView, RecycleBinHeartListener(RecycleBin(), R.id.heart_shape_recycle_id)).apply {
+        HeartShapeHelper(itemView.context, flCoverView, RecycleBinHeartListener(RecycleBin<View>(), R.id.heart_shape_recycle_id)).apply {
             setOnSingleClickAction {
                 itemViewClickAction?.action(this@MusicAlbumViewHolder)
             }
@@ -235,7 +235,7 @@ class MusicAlbumViewHolder(
                     FeedLogHelper.postRecommendPostUserAction(item, "finish")
                     FeedLogHelper.feedRecommendEvent(item, "finish")
                 }
-                LogcatUtils.v("playCount:" + this@MusicAlbumViewHolder.playCount + " adapterCount:" + musicAlbumPlayerView.bgCount + " isTimeMusic:" + item?.musicModel?.isTimeMusic)
+                LogcatUtils.v("playCount:" + this@MusicAlbumViewHolder.playCount + " adapterCount:" + musicAlbumPlayerView.getBgCount() + " isTimeMusic:" + item?.musicModel?.isTimeMusic)
             }
 
             override fun onIndexChanged(from: Int, to: Int) {
@@ -275,9 +275,9 @@ class MusicAlbumViewHolder(
             }
         }
 
-        mFilmAnimViewModel.setPostCard(model)
+        mFilmAnimViewModel.postCard = model
         mFilmAnimViewModel.loadFromPostCard()
-        musicAlbumPlayerView.update(fragment, model.musicModel, model, mFilmAnimViewModel.getBgList(), null)
+        musicAlbumPlayerView.update(fragment, model.musicModel, model, mFilmAnimViewModel.bgList, null)
         musicAlbumPlayerView.restart()
         musicUrl = model.musicModel?.musicUrl
         ivPlayButton.visibility = View.GONE
@@ -414,21 +414,21 @@ class MusicAlbumViewHolder(
         mDouyinAnim = AnimatorSet().apply {
             play(scaleIn).after(scaleOut)
             addListener(object : Animator.AnimatorListener {
-                override fun onAnimationStart(animation: Animator?) {
+                override fun onAnimationStart(animation: Animator) {
 
                 }
 
-                override fun onAnimationRepeat(animation: Animator?) {
+                override fun onAnimationRepeat(animation: Animator) {
 
                 }
 
                 // Once the pulse finishes or is cancelled, the share button shows the regular
                 // "more" icon.
-                override fun onAnimationEnd(animation: Animator?) {
+                override fun onAnimationEnd(animation: Animator) {
                     ivShare.setImageResource(R.drawable.ic_more_music_album_container)
                 }
 
-                override fun onAnimationCancel(animation: Animator?) {
+                override fun onAnimationCancel(animation: Animator) {
 
                 }
 
@@ -498,7 +498,7 @@ class MusicAlbumViewHolder(
                         while (pathList.size < max && index < tccBgList.size) {
                             val bg = tccBgList[index]
                             if (bg is BgModel) {
-                                val filePath = bg.showFilePath
+                                val filePath = bg.getShowFilePath()
                                 if (filePath != null && !pathList.contains(filePath)) {
                                     pathList.add(filePath)
                                 }
@@ -535,7 +535,7 @@ class MusicAlbumViewHolder(
                 if (it == true && fragment.isPlayable()) {
                     playStart()
                 }
-            }, ErrorLogAction.Instance)
+            }, ErrorLogAction.instance)
         } else {
             MediaPlayerController.instance.play(item?.post_id ?: "", musicUrl!!, MediaPlayer.OnPreparedListener {
                 if (fragment.isPlayable()) {
@@ -728,7 +728,7 @@ class MusicAlbumViewHolder(
      * With no site the null id is compared with the account id.
      */
     private fun isSameUser(): Boolean {
-        return item?.site?.site_id == AccountManager.getUserId()
+        return item?.site?.site_id == AccountManager.userId
     }
 
     companion object {
@@ -782,7 +782,7 @@ class MusicAlbumViewHolder(
 
         // Emits the value once the player is prepared
         fun play(subscriber: rx.Subscriber<in String>) {
-            MediaPlayerController.getInstance().play(this.path, this.key, MediaPlayer.OnPreparedListener { subscriber.onNext(this.value) }, null)
+            MediaPlayerController.instance.play(this.path, this.key, MediaPlayer.OnPreparedListener { subscriber.onNext(this.value) }, null)
         }
 
     }
@@ -804,7 +804,7 @@ class MusicAlbumViewHolder(
         }
     }
 
-    class RecycleBinHeartListener(private val bin: RecycleBin, private val recycleKey: Int) : HeartShapeRecycleListener {
+    class RecycleBinHeartListener(private val bin: RecycleBin<View>, private val recycleKey: Int) : HeartShapeRecycleListener {
 
         override fun put(imageView: ImageView?) {
             // Null views are dropped instead of being stored in the bin.
@@ -824,8 +824,8 @@ class MusicAlbumViewHolder(
         }
     }
 
-    internal class ErrorLogAction : rx.functions.Action1<Any?> {
-        override fun call(throwable: Any?) {
+    internal class ErrorLogAction : rx.functions.Action1<Throwable?> {
+        override fun call(throwable: Throwable?) {
             // Anything emitted here must be a Throwable, or the cast throws.
             logError(throwable as Throwable)
         }
