@@ -7,6 +7,5 @@ interface PageIdProvider {
     /**
      * 返回pageId
      */
-    val pageId: String
-        get() = ""
+    fun getPageId(): String = ""
 }

@@ -250,7 +250,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
 
         val list = FaceRepository2.getThreeFastFaces2()
         faceView.setFaces(list, activity, FaceRepository2.getThreeFastFaces2().size, false)
-        faceView.setFaceClickAction(object : Action1<FaceInfo> {
+        faceView.faceClickAction = (object : Action1<FaceInfo> {
             override fun action(faceInfo: FaceInfo) {
                 replyComment = null
                 ButtonClickLogHelper.clickFace("comment_list")
@@ -545,7 +545,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
                         }
                     }
                     // 将指定置顶回复放在首位
-                    bean.commentList.add(0, commentModel)
+                    if (commentModel != null) bean.commentList.add(0, commentModel)
                 }
                 adapter.items = bean.commentList
                 if (bean.commentList.size > 0) {

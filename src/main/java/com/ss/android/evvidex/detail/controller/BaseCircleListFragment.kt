@@ -53,7 +53,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseV
         // The item is looked up through the adapter field, and a null item ignores the click. Each
         // branch also does nothing once the fragment has no activity.
         circleListAdapter.setOnItemChildClickListener { _, view, position ->
-           (adapter as CircleListAdapter).getItem(position)?.let { tagModel ->
+           mAdapter.getItem(position)?.let { tagModel ->
                     when (view.id) {
                         R.id.tag_list_item_layout -> {
                             activity?.let { openTagPage(it, tagModel) }
@@ -112,9 +112,8 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseV
         activity.startActivity(UserPagerActivity.newIntent(activity, siteId, pageName, referContentId))
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
-        return false
-    }
+    override val isLoadMoreEnabled: Boolean
+        get() = false
 
     override fun firstLoad() {
         // 需要在visible时候加载
@@ -140,7 +139,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseV
      */
     fun onEventMainThread(event: TagFollowEvent) {
         val tagId = event.tagModel.tagId
-        val itemTagModel = (adapter as CircleListAdapter).getData().firstOrNull { it.tagId == tagId } ?: return
+        val itemTagModel = mAdapter.getData().firstOrNull { it.tagId == tagId } ?: return
         notifyItemFollowChanged(itemTagModel, event.followState, event.tagModel)
     }
 
@@ -183,7 +182,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseV
             }
         }
         if (notifyItem) {
-            val circleAdapter = adapter as CircleListAdapter
+            val circleAdapter = mAdapter
             // indexOf uses equals and gives -1 once the item has left the list.
             val indexOf = circleAdapter.getData().indexOf(itemModel)
             if (indexOf >= 0) {

@@ -287,7 +287,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
             categoryLayout.addView(categoryView)
 
             //取消按钮
-            categoryView.setCancelAction(object : Action0 {
+            categoryView.cancelAction = (object : Action0 {
                 override fun action() {
                     categoryLayout.removeAllViews()
                     headerViewPager.cancelScroll(false)
@@ -426,13 +426,13 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
     private fun bindTitleBar(info: EventInfoModel?) {
         if (info != null) {
             titleBarView.setTitleValue(info.title)
-            titleBarView.setBackClickAction(object : Action0 {
+            titleBarView.backClickAction = (object : Action0 {
                 override fun action() {
                     onBackPressed()
                 }
             })
 
-            titleBarView.setShareClickAction(object : Action0 {
+            titleBarView.shareClickAction = (object : Action0 {
                 override fun action() {
                     mDialogFactory.showShareCommDialog(object : ShareDialogFragment.ShareDialogListener {
                         override fun onShareItemClick(shareDataInfo: ShareDataInfo) {
@@ -458,7 +458,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
             tagName = info.tagName
             headerContainer.setHeaderViewData(this as PageLifecycle, info)
 
-            headerContainer.setTabViewClickAction(object : Action1<String> {
+            headerContainer.tabViewClickAction = (object : Action1<String> {
                 override fun action(obj: String) {
                     val href = obj
                     openTab(href)
@@ -483,14 +483,14 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
             }
 
             //摄影活动说明
-            headerContainer.setEventDescClickAction(object : Action0 {
+            headerContainer.eventDescClickAction = (object : Action0 {
                 override fun action() {
                     showIntroDialog(info)
                 }
             })
 
 
-            headerContainer.setUserClickAction(object : Action1<String> {
+            headerContainer.userClickAction = (object : Action1<String> {
 
                 override fun action(obj: String) {
                     val siteId = obj
@@ -503,7 +503,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
                 }
             })
 
-            headerContainer.setFollowClickAction(object : Action1<UserModel> {
+            headerContainer.followClickAction = (object : Action1<UserModel> {
                 override fun action(obj: UserModel) {
                     val userModel = obj
                     onFollowClick(userModel)
@@ -556,7 +556,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
                         // state.
                         userModel.isFollowing = !follow
                     } else {
-                        ToastUtils.showCenter(contributionModel.isShowPoint)
+                        ToastUtils.showCenter(contributionModel.isShowPoint())
                         EventBus.getDefault().post(UserSiteUpdateEvent())
                         EventBus.getDefault().post(UserFollowStateEvent(follow, userModel.siteId.toString(), pageName))
                     }
@@ -671,8 +671,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
                 it.musicModel = eventModel.musicModel
             }
             val intent = PhotoPublishStartActivity.createIntent(pageName,
-                    photoSelectedPram = photoSelectedPram,
-                    isLogin = AccountManager.instance().isLogin(), referContentId = referContentId)
+                    pram = photoSelectedPram, referContentId = referContentId)
             startActivity(intent)
             context.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
             PublishLogHelper.enterRelease(pageName, "", 0, false)

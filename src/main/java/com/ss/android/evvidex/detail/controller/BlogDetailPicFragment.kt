@@ -384,17 +384,17 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         adapter.setCommentLongClickAction(CommentActionHelper(this) { comment -> deleteComment(comment) })
 
         detailHeaderView = BlogDetailPicHeaderView(activity!!)
-        detailHeaderView.setTagId(tagId)
-        detailHeaderView.setFollowClickAction(Action2 { view, postCard ->
+        detailHeaderView.tagId = tagId
+        detailHeaderView.followClickAction = (Action2<CheckBox, PostCard> { view, postCard ->
             toggleFollow(view, postCard)
         })
-        detailHeaderView.setUserClickAction(Action2 { siteId, postCard ->
+        detailHeaderView.userClickAction = (Action2<String, PostCard> { siteId, postCard ->
             FeedLogHelper.feedRecommendEvent(postCard, "author")
             FeedLogHelper.postRecommendPostUserAction(postCard, "author")
             // siteId must be a String here or the cast throws.
             IntentUtils.startUserPageActivity(activity, siteId as String, pageName)
         })
-        detailHeaderView.setImageClickAction(Action2 { image, postCard ->
+        detailHeaderView.imageClickAction = (Action2<ImageEntity, PostCard> { image, postCard ->
             val arrayList = ArrayList<PostCard>()
             arrayList.add(postCard)
             FeedLogHelper.feedRecommendEvent(postCard, "picture")
@@ -402,7 +402,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
                 startActivity(PicDetailActivity.createIntent(
                     it,
                     pageName,
-                    (image as ImageEntity).img_id,
+                    (image as ImageEntity).img_id.toString(),
                     arrayList
                 ))
                 it.overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_stop)
@@ -410,7 +410,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
                 FeedLogHelper.postRecommendPostUserAction(postCard, "picture")
             }
         })
-        detailHeaderView.setTagClickAction(Action1 { obj ->
+        detailHeaderView.tagClickAction = (Action1<TagEntity> { obj ->
             val tagEntity = obj as TagEntity
             IntentUtils.startCircleOrEventActivity(
                 activity,
@@ -422,7 +422,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
             )
             activity?.overridePendingTransition(getCompatInAnimResId(false), R.anim.out_from_stop)
         })
-        detailHeaderView.setAllLikeClickAction(Action1 { post ->
+        detailHeaderView.allLikeClickAction = (Action1<PostCard> { post ->
             IntentUtils.startFollowListActivity(
                 activity,
                 (post as PostCard).post_id,
@@ -434,11 +434,11 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         adapter.addHeaderView(detailHeaderView)
 
         detailCircleView = BlogDetailCircleView(activity!!)
-        detailCircleView.setCircleItemClickAction(Action1 { tag ->
+        detailCircleView.circleItemClickAction = (Action1<TagModel> { tag ->
             val tagModel = tag as TagModel
             startActivity(TagPageActivity.createIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
         })
-        detailCircleView.setCircleMoreClickAction(Action0 {
+        detailCircleView.circleMoreClickAction = (Action0 {
             RecommendCircleListActivity.launchDetail(this, pageName, post.post_id, tagId, "同时发布于")
         })
         // The circle header is added only if visible at this moment, and headerCount follows that.
@@ -459,7 +459,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
             commentHeaderView.hideNoComment()
             loadMoreView?.visibility = View.VISIBLE
         }
-        commentHeaderView.setFavoriteClickAction(rx.functions.Action1<View> {
+        commentHeaderView.favoriteClickAction = (rx.functions.Action1<View> {
             IntentUtils.startFollowListActivity(activity, postId, 3, pageName)
         })
         adapter.addHeaderView(commentHeaderView)
@@ -530,9 +530,9 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
 
     private fun setupCommentPanel(view: View) {
         commentPanel = view.findViewById(R.id.detail_comment_panel_fl_entry)
-        commentPanel!!.bindData(FaceRepository2.getOneFastFace2(), this, postId, false)
-        commentPanel!!.setLogPosition("detail_page")
-        commentPanel!!.setCommentClickAction(Action2 { content, id ->
+        commentPanel!!.bindFaces(FaceRepository2.getOneFastFace2(), this, postId, false)
+        commentPanel!!.logPosition = "detail_page"
+        commentPanel!!.commentClickAction = (Action2<String, String> { content, id ->
             replyTarget = null
             // "0" for both parent and reply marks a top-level comment; the panel's text is
             // prefilled.
@@ -577,9 +577,9 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         LogFacade.interactiveCommentLike("post", post.post_id, comment.liked, pageName, pageRefer)
         // Chosen from the current liked state.
         val request: (String, JsonResponseHandler<PostCommentLikeResultModel>) -> Unit = if (comment.liked) {
-            PostApi::unlikeReplyRequest
+            PostApi::unlikeComment
         } else {
-            PostApi::likeReplyRequest
+            PostApi::likeComment
         }
         // position indexes subNotes, and the failure handler uses it as the child index in
         // ll_reply, so both orders must match.
@@ -943,7 +943,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         holder.updateCommentLike(!wasLiked, comment.likes + (if (wasLiked) -1 else 1))
         LogFacade.interactiveCommentLike("post", post.post_id, !wasLiked, pageName, pageRefer)
         val request: (String, JsonResponseHandler<PostCommentLikeResultModel>) -> Unit =
-            if (!wasLiked) PostApi::likeCommentRequest else PostApi::unlikeCommentRequest
+            if (!wasLiked) PostApi::likeComment else PostApi::unlikeComment
         request.invoke(comment.noteId, object : JsonResponseHandler<PostCommentLikeResultModel>() {
             override fun success(result: PostCommentLikeResultModel) {
                 handleCommentLike(result)

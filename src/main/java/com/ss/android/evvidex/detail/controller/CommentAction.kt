@@ -4,7 +4,7 @@ import com.bytedance.bdtracker.CommentActionHelper
 import com.ss.android.evvidex.detail.model.CommentModel
 import platform.util.action.Action1
 
-class CommentAction<in T>(private val activity: VideoDetailActivity) : Action1<T> {
+class CommentAction<T>(private val activity: VideoDetailActivity) : Action1<T> {
     /**
      * Unchecked cast, so item must be a CommentModel.
      */

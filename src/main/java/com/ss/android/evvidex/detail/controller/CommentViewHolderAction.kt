@@ -5,7 +5,7 @@ import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.detail.model.CommentModel
 import platform.util.action.Action1
 
-class CommentViewHolderAction<in T>(private val activity: VideoDetailActivity) : Action1<T> {
+class CommentViewHolderAction<T>(private val activity: VideoDetailActivity) : Action1<T> {
     /**
      * Unchecked cast, so item must be a BaseViewHolder or this throws ClassCastException.
      */

@@ -150,7 +150,7 @@ class FilterAuthorTagInfoFragment : BaseFragment(), HeaderScrollHelper.Scrollabl
             } else {
                 // On success, a toast shows the contribution points and a site update event is
                 // posted.
-                ToastUtils.showCenter(contribution.isShowPoint)
+                ToastUtils.showCenter(contribution.isShowPoint())
                 EventBus.getDefault().post(UserSiteUpdateEvent())
             }
         }

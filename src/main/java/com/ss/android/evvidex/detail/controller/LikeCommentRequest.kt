@@ -19,9 +19,8 @@ import platform.http.responsehandler.JsonResponseHandler
 internal class LikeCommentRequest(api: PostApi? = null) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>,
     Function3<String, String, JsonResponseHandler<PostCommentLikeResultModel>, Any?> {
 
-    override fun getName(): String {
-        return "likeComment"
-    }
+    override val name: String
+        get() = "likeComment"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(PostApi::class.java)

@@ -16,9 +16,8 @@ import platform.http.responsehandler.JsonResponseHandler
  */
 internal class ReplyLikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>{
 
-    override fun getName(): String {
-        return "likeComment"
-    }
+    override val name: String
+        get() = "likeComment"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(PostApi::class.java)

@@ -16,9 +16,8 @@ import platform.http.responsehandler.JsonResponseHandler
  */
 internal class ReplyUnlikeRequest(api: PostApi) : FunctionReference(2, api), Function2<String, JsonResponseHandler<PostCommentLikeResultModel>, Any?>{
 
-    override fun getName(): String {
-        return "unlikeComment"
-    }
+    override val name: String
+        get() = "unlikeComment"
 
     override fun getOwner(): KDeclarationContainer {
         return Reflection.getOrCreateKotlinClass(PostApi::class.java)

@@ -33,7 +33,7 @@ class ShareItemListener(val fragment: BlogDetailPicFragment) : ShareDialogFragme
                 val images = BlogDetailPicFragment.getPost(fragment).images
                 // Only the first image's id is passed, so a multi-image post shows parameters for
                 // image 0.
-                fragment.mDialogFactory.showPicExifDialog(images[0]?.img_id)
+                fragment.mDialogFactory.showPicExifDialog(images[0]?.img_id?.toString())
             }
             "btn_report" -> fragment.mDialogFactory.showReportDialog(
                     BlogDetailPicFragment.getPostId(fragment),

@@ -45,7 +45,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
     private var isEquipment = false
     private var tagType: String = ""
 
-    override fun createLayoutManager(): RecyclerView.LayoutManager? {
+    override fun createLayoutManager(): RecyclerView.LayoutManager {
         return createLinearLayoutManager()
     }
 
@@ -70,7 +70,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
                 R.id.iv_user_medal_mark -> {
                     // This reads from the fragment's adapter, not the local one. A null item or
                     // site id ends the click with no action.
-                    val item = ((this@TagHotAuthorsFragment.adapter as FollowSiteAdapter).getItem(i) as SiteEntity?)
+                    val item = ((this@TagHotAuthorsFragment.mAdapter).getItem(i) as SiteEntity?)
                         ?: return@OnItemChildClickListener
                     val siteId = item.site_id ?: return@OnItemChildClickListener
                     activity?.let {
@@ -80,7 +80,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             }
         }
         adapter.setOnItemClickListener { _, _, i ->
-            val item = (this@TagHotAuthorsFragment.adapter as FollowSiteAdapter).getItem(i) as SiteEntity?
+            val item = this@TagHotAuthorsFragment.mAdapter.getItem(i) as SiteEntity?
                 ?: return@setOnItemClickListener
             activity?.run {
                 IntentUtils.startUserPageActivity(this, item.site_id, pageName)
@@ -105,7 +105,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
                 activity!!.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                 return
             }
-            val item = ((adapter as FollowSiteAdapter).getItem(i) as SiteEntity?) ?: return
+            val item = (mAdapter.getItem(i) as SiteEntity?) ?: return
             val userChecked = view.isChecked
             // The item and label are updated before the request so the checkbox responds at once.
             // A null model means the request failed, and the checkbox and its text are flipped
@@ -177,7 +177,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             }
 
             override fun end(result: IResult) {
-                handleLoadResult(result)
+                handleResult(result)
             }
         }
         if (!isEquipment) {
@@ -191,9 +191,8 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
     /**
      * Logging is disabled in equipment mode.
      */
-    override fun isLogEnabled(): Boolean {
-        return !isEquipment
-    }
+    override val isLogEnabled: Boolean
+        get() = !isEquipment
 
     override fun getPageId(): String {
         return tagId ?: ""
@@ -253,14 +252,14 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
         // Every row with a matching site id and a different state is updated. The list is redrawn
         // once, and only if a row changed.
         var finded = false
-        for (user in (adapter as FollowSiteAdapter).data) {
+        for (user in mAdapter.data) {
             if (user.site_id == event.userId && user.is_following != event.followState) {
                 user.is_following = event.followState
                 finded = true
             }
         }
         if (finded) {
-            (adapter as FollowSiteAdapter).notifyDataSetChanged()
+            mAdapter.notifyDataSetChanged()
         }
     }
 

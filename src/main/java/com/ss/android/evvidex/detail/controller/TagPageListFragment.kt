@@ -242,7 +242,8 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
         super.loadData(false)
     }
 
-    override fun isLogEnabled(): Boolean = autoLoadEnabled
+    override val isLogEnabled: Boolean
+        get() = autoLoadEnabled
 
     override fun fetchData(pager: Pager, isReload: Boolean) {
         val viewLifecycle = this

@@ -39,7 +39,13 @@ class VideoListFullScreenActivity : BaseActivity(), BackHandledInterface {
         }
     }
 
-    override var selectedFragment: BackHandledFragment? = null
+    private var selectedFragment: BackHandledFragment? = null
+
+    override fun setSelectedFragment(selectedFragment: BackHandledFragment?) {
+        this.selectedFragment = selectedFragment
+    }
+
+    override fun getSelectedFragment(): BackHandledFragment? = selectedFragment
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -74,7 +74,7 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
                 }
                 else -> {
                     holder.mode = CommentItemViewHolder.SUB_COMMENT
-                    holder.setParentComment(parentComment)
+                    holder.parentComment = parentComment
                     holder.setItem(items[actualPosition-1])
                 }
             }

@@ -11,11 +11,7 @@ import platform.util.action.Action1
  * Each row item is a whole list of strings.
  */
 class EventCategoryListAdapter : BaseRecyclerWithLoadMoreAdapter<ArrayList<String>>() {
-    private var categoryAction: Action1<String?>? = null
-
-    fun setCategoryAction(categoryAction: Action1<String?>?) {
-        this.categoryAction = categoryAction
-    }
+    var categoryAction: Action1<String>? = null
 
     /**
      * The category callback is copied into each holder at creation, so set it before rows are
@@ -23,7 +19,7 @@ class EventCategoryListAdapter : BaseRecyclerWithLoadMoreAdapter<ArrayList<Strin
      */
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<ArrayList<String>> {
         val viewHolder = EventCategoryViewHolder.make(parent)
-        viewHolder.setCategoryAction(categoryAction)
+        viewHolder.categoryAction = categoryAction
         return viewHolder
     }
 

@@ -31,11 +31,11 @@ class EventListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
         var viewHolder: BaseViewHolder<List<PostCard>>? = null
         if (viewType == singleImageViewType) {
             val singleImageViewHolder = BlogSingleImageViewHolder.make(pageLifecycle, pageTag)
-            singleImageViewHolder.setPostClickAction(postClickAction)
+            singleImageViewHolder.postClickAction = postClickAction
             viewHolder = singleImageViewHolder
         } else if (viewType == doubleImageViewType) {
             val doubleImageViewHolder = BlogDoubleImageViewHolder.make(pageLifecycle, pageTag)
-            doubleImageViewHolder.setPostClickAction(postClickAction)
+            doubleImageViewHolder.postClickAction = postClickAction
             viewHolder = doubleImageViewHolder
         }
         return viewHolder

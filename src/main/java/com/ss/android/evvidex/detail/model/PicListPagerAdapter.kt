@@ -100,9 +100,9 @@ class PicListPagerAdapter(
             setImageLongPressAction(imageLongPressAction)
             setImageDoubleClickAction(imageDoubleClickAction)
             setNeedChangeVisibleOfTitleAction(needChangeVisibleOfTitleAction)
-            setTouchFinishedAction(touchFinishedAction)
+            this.touchFinishedAction = this@PicListPagerAdapter.touchFinishedAction
             setCommentAction(commentAction)
-            setEquipDetailMoreAction(equipDetailMoreAction)
+            this.equipDetailMoreAction = this@PicListPagerAdapter.equipDetailMoreAction
             setMoreSameUserClickAction(moreSameUserClickAction)
             setMoreSameEquipClickAction(moreSameEquipClickAction)
             setSameKindPostClickAction(sameKindPostClickAction)

@@ -512,9 +512,9 @@ class CommentItemViewHolder(
             val view: View
 
             if (theme == PostCommentListViewWrapper.CommentTheme.LIGHT) {
-                view = LayoutInflater.from(EvviDexApplication.getApplication() as Context).inflate(R.layout.widget_comment_item_view_light, null)
+                view = LayoutInflater.from(EvviDexApplication.getAppContext()).inflate(R.layout.widget_comment_item_view_light, null)
             } else {
-                view = LayoutInflater.from(EvviDexApplication.getApplication() as Context).inflate(R.layout.widget_comment_item_view_dark, null)
+                view = LayoutInflater.from(EvviDexApplication.getAppContext()).inflate(R.layout.widget_comment_item_view_dark, null)
             }
             return CommentItemViewHolder(view, postAuthorName, pageLifeCycle, theme, isVideo)
         }
@@ -531,9 +531,9 @@ class CommentItemViewHolder(
             val view: View
 
             if (theme == PostCommentListViewWrapper.CommentTheme.LIGHT) {
-                view = LayoutInflater.from(EvviDexApplication.getApplication() as Context).inflate(R.layout.widget_comment_item_view_light, parent, false)
+                view = LayoutInflater.from(EvviDexApplication.getAppContext()).inflate(R.layout.widget_comment_item_view_light, parent, false)
             } else {
-                view = LayoutInflater.from(EvviDexApplication.getApplication() as Context).inflate(R.layout.widget_comment_item_view_dark, parent, false)
+                view = LayoutInflater.from(EvviDexApplication.getAppContext()).inflate(R.layout.widget_comment_item_view_dark, parent, false)
             }
             return CommentItemViewHolder(view, postAuthorName, pageLifeCycle, theme, isVideo)
         }

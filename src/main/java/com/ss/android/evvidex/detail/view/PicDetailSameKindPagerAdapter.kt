@@ -43,7 +43,7 @@ class PicDetailSameKindPagerAdapter(private val postGroups: List<Pair<Int, TagBl
             }
             // The index reported on click counts within this filtered list, not within post_list,
             // so the filtered list is passed along with it.
-            imageView.setPosts(toShowPostCards)
+            imageView.posts = toShowPostCards
             imageView.postClickAction = object : Action2<Int, PostCard> {
                 override fun action(index: Int, card: PostCard) {
                     // The action is read at click time, so an action set after the pages exist

@@ -299,13 +299,13 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
 
             val title: String = it.title ?: ""
             val content: String = it.content ?: ""
-            tagView.setEntityTags(it.getTags())
-            tagView.setTagClickAction(object : Action2<View, TagEntity> {
+            tagView.entityTags = it.getTags()
+            tagView.tagClickAction = (object : Action2<View, TagEntity> {
                 override fun action(view: View, entity: TagEntity) {
                     val baseActivity = context
                     // Tag clicks navigate only when the context is a BaseActivity; otherwise they
                     // do nothing.
-                    if (baseActivity is BaseActivity<*>) {
+                    if (baseActivity is BaseActivity) {
                         if (entity.isEventTag) {
                             val intent = EventPageActivity.createIntent(
                                     baseActivity.getPageName(),
@@ -330,21 +330,21 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
         // The hot comment section is bound even when post is null. The page name falls back to
         // empty when the lifecycle is not a BaseActivity.
         hotCommentView.commentTheme = 1
-        hotCommentView.setPageLifecycle(pageLifecycle)
+        hotCommentView.pageLifecycle = pageLifecycle
         var pageName = ""
-        if (pageLifecycle is BaseActivity<*>) {
+        if (pageLifecycle is BaseActivity) {
             pageName = pageLifecycle.getPageName()
         }
         hotCommentView.pageName = pageName
-        hotCommentView.setPost(post)
-        hotCommentView.setTotalCommentClickAction(object : platform.util.action.Action0 {
+        hotCommentView.post = post
+        hotCommentView.totalCommentClickAction = (object : platform.util.action.Action0 {
             override fun action() {
                 LogFacade.pictureAction("comment_num")
                 commentAction?.action()
             }
 
         })
-        hotCommentView.setCommentLineClickAction(object : platform.util.action.Action1<CommentModel> {
+        hotCommentView.commentLineClickAction = (object : platform.util.action.Action1<CommentModel> {
             override fun action(coms: CommentModel) {
                 LogFacade.pictureAction("comment_choice")
                 commentAction?.action()

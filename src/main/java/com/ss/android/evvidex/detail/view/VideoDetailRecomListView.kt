@@ -94,7 +94,7 @@ class VideoDetailRecomListView(val pageLifecycle: PageLifecycle, context: Contex
                 lp.leftMargin = left
                 lp.topMargin = top
                 viewHolder.itemView.layoutParams = lp
-                viewHolder.setVideoClickAction(itemClickAction)
+                viewHolder.videoClickAction = itemClickAction
                 flContainer.addView(viewHolder.itemView)
                 left += half + horSpacing
                 if (index2 == rowItem.size -1) {

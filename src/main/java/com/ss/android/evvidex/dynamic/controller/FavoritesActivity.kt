@@ -165,7 +165,7 @@ class FavoritesActivity : BaseSwipeActivity(), WeakHandler.IHandler {
         })
         recyclerView.adapter = adapter
 
-        loadView = findViewByIdCompat(R.id.loading_view)
+        setLoadView(findViewByIdCompat(R.id.loading_view))
     }
 
     private fun loadLatest() {
@@ -177,7 +177,7 @@ class FavoritesActivity : BaseSwipeActivity(), WeakHandler.IHandler {
         }
         // Always requests the first page with a fresh pager. The shared pager is only reset from
         // the response, so loadMore continues from the newest data.
-        UserMessageApi.getFavorites(Pager.getNewPager(), object : UserMessageApi.FavoriteResultHandler() {
+        UserMessageApi.getFavorites(Pager.newPager(), object : UserMessageApi.FavoriteResultHandler<FavoriteResultModel>() {
             override fun success(model: FavoriteResultModel) {
                 pager.reset(model.beforeTimestamp)
 
@@ -220,7 +220,7 @@ class FavoritesActivity : BaseSwipeActivity(), WeakHandler.IHandler {
         if (loading) {
             return
         }
-        UserMessageApi.getFavorites(pager, object : UserMessageApi.FavoriteResultHandler() {
+        UserMessageApi.getFavorites(pager, object : UserMessageApi.FavoriteResultHandler<FavoriteResultModel>() {
             override fun success(model: FavoriteResultModel) {
                 // Advances the cursor to this page's beforeTimestamp so the next loadMore asks for
                 // older items.

@@ -129,13 +129,13 @@ class UserCommentFragment : BaseFragment() {
                 } else {
                     val videoCard = feedCard?.videoCard
                     if (videoCard != null) {
-                        if (videoCard.isNewFilm()) {
+                        if (videoCard.isNewFilm) {
                             val newFilmPageName = pageName
                             // Every new-film card in the current list is passed along with the
                             // tapped one; the filter keeps only items with a feedCard, so the
                             // non-null assertion holds.
                             val newFilmFeedCards = mCommentAdapter.items
-                                .filter { it.feedCard?.videoCard?.isNewFilm() == true }
+                                .filter { it.feedCard?.videoCard?.isNewFilm == true }
                                 .map { it.feedCard!! }
                             startActivity(BeatVideoFlowActivity.createIntentForVideo(newFilmPageName, videoCard, newFilmFeedCards))
                         } else {
@@ -226,7 +226,7 @@ class UserCommentFragment : BaseFragment() {
      */
     private fun requestComments(isLoadMore: Boolean) {
         val currentPager = if (isLoadMore) pager else Pager.newPager()
-        UserMessageApi.getCommentMessages(currentPager, if (isLoadMore) beforeId ?: "" else "", object : UserMessageApi.CommentMsgResultHandler {
+        UserMessageApi.getCommentMessages(currentPager, if (isLoadMore) beforeId ?: "" else "", object : UserMessageApi.CommentMsgResultHandler<CommentMsgListResultModel>() {
             override fun success(result: CommentMsgListResultModel) {
                 loadingFinished()
                 // Every successful response overwrites beforeId, so the next load-more continues

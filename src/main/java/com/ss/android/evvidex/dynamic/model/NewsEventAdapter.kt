@@ -18,7 +18,7 @@ class NewsEventAdapter constructor(private val pageLifecycle: PageLifecycle) : B
     override fun onCreateActualViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<NewsEventModel> {
         return NewsEventViewHolder.make(pageLifecycle).apply {
             this.itemClickAction = this@NewsEventAdapter.itemClickAction
-            this.setInnerClickAction(this@NewsEventAdapter.innerClickAction)
+            this.innerClickAction = this@NewsEventAdapter.innerClickAction
         }
     }
 

@@ -21,9 +21,9 @@ class UserCommentAdapter constructor(private val pageLifecycle: PageLifecycle) :
     override fun onCreateActualViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<CommentMsgModel> {
         return UserCommentViewHolder.make(pageLifecycle).apply {
             this.itemClickAction = this@UserCommentAdapter.itemClickAction
-            this.setUserClickAction(this@UserCommentAdapter.userClickAction)
-            this.setContentClickAction(this@UserCommentAdapter.contentClickAction)
-            this.setCommentClickAction(this@UserCommentAdapter.itemClickAction)
+            this.userClickAction = this@UserCommentAdapter.userClickAction
+            this.contentClickAction = this@UserCommentAdapter.contentClickAction
+            this.commentClickAction = this@UserCommentAdapter.itemClickAction
         }
     }
 

@@ -71,7 +71,7 @@ class DetailCircleListFragment :
                             view.id == R.id.tv_circle_manager -> {
                                 activity?.let {
                                     it.startActivity(
-                                        UserPagerActivity.newIntent(it, tagModel.showOwner?.siteId, pageName, referContentId)
+                                        UserPagerActivity.newIntent(it, tagModel.getShowOwner()?.siteId, pageName, referContentId)
                                     )
                                     ButtonClickLogHelper.clickFollowCircle(pageName, "circle_owner")
                                 }
@@ -187,9 +187,8 @@ class DetailCircleListFragment :
         }
     }
 
-    override fun isLoadMoreEnabled(): Boolean {
-        return false
-    }
+    override val isLoadMoreEnabled: Boolean
+        get() = false
 
     override fun getPageName(): String {
         return "page_publish_circle_list"
@@ -296,7 +295,7 @@ class DetailCircleListFragment :
 
     private fun onFollowClick(tagModel: TagModel) {
         if (AccountManager.instance().isLogin) {
-            tagModel.let {
+            tagModel.also {
                 // A private circle in NONE opens its tag page instead of sending a request. JOINED
                 // asks for confirmation before leaving. APPLYING does nothing.
                 if (it.isPrivateCircle) {

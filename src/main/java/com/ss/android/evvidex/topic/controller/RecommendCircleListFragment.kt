@@ -148,7 +148,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
         val adapter = CircleListAdapter(this, pageName)
         adapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val obj = (this@RecommendCircleListFragment.adapter as CircleListAdapter).getItem(position) as TagModel?
+                val obj = (this@RecommendCircleListFragment.mAdapter).getItem(position) as TagModel?
                 if (obj != null) {
                     if (view.id == R.id.ctv_tag_follow) {
                         onJoinClick(obj)
@@ -165,7 +165,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
                                 val activity = activity
                                 if (activity != null) {
                                     activity.startActivity(
-                                            UserPagerActivity.newIntent(activity, obj.showOwner?.siteId, pageName, referContentId))
+                                            UserPagerActivity.newIntent(activity, obj.getShowOwner()?.siteId, pageName, referContentId))
                                     ButtonClickLogHelper.clickFollowCircle(pageName, "circle_owner")
                                 }
                             }
@@ -194,7 +194,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
      * between onViewCreated and onDestroyView.
      */
     fun onEventMainThread(followEvent: TagFollowEvent) {
-        val tagModels = (adapter as CircleListAdapter).data
+        val tagModels = mAdapter.data
         tagModels.firstOrNull {
             it.tagId == followEvent.tagModel.tagId
         }?.let { tagModel ->
@@ -250,7 +250,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
             }
         }
         if (needNotify) {
-            val circleListAdapter = adapter as CircleListAdapter
+            val circleListAdapter = mAdapter
             val indexOf = circleListAdapter.data.indexOf(tagModel)
             // The adapter's positions count header views, so the row's index is offset by
             // headerLayoutCount. The "follow" payload asks for a partial rebind rather than a full

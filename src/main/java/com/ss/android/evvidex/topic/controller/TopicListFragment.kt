@@ -88,10 +88,10 @@ class TopicListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, Top
             }
 
             override fun success(resultModel: TopicListResultModel) {
-                handleSuccess(isLoadMore, 0, resultModel.tagList)
+                handleSuccess(isLoadMore, 0, resultModel.getTagList())
             }
 
-            override fun end(result: IResult) = handleResult<TopicListResultModel>(result)
+            override fun end(result: IResult) = handleResult(result)
 
             override fun errNoFailed(result: ErrNoFailedResult) {
                 super.errNoFailed(result)
@@ -146,7 +146,7 @@ class TopicListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, Top
                 // Added as a clone so this list never shares a mutable model with the list that
                 // posted the event. The new tag goes first, and only after the first fetch, so it
                 // isn't wiped by the initial load.
-                adapter.addData(0, event.tagModel.clone())
+                mAdapter.addData(0, event.tagModel.clone())
 
                 if (mAdapter.data.isNotEmpty()) {
                     // 利用LoadingFinished取消加载视图
@@ -188,7 +188,7 @@ class TopicListFragment : BaseRecyclerListFragment<TagModel, BaseViewHolder, Top
         // The requested state is the inverse of the current one. The UI changes only after the
         // server confirms.
         val isStarred = !model.isFollowing
-        TagApi.setTagPostStarred(model.tagId, isStarred, object : JsonResponseHandler<EmptyResult>() {
+        TagApi.requestTagApply(model.tagId, isStarred, object : JsonResponseHandler<EmptyResult>() {
 
             override fun lifecycle(): PageLifecycle {
                 return this@TopicListFragment

@@ -63,7 +63,7 @@ class CircleListAdapter(
         if (!item.description.isNullOrEmpty()) {
             hasDescription = true
         }
-        val manager = item.showOwner
+        val manager = item.getShowOwner()
         if (manager != null) {
             // "等" is added when there is more than one owner; null owners counts as 0. With 3
             // owners: "本圈由A等管理".

@@ -64,7 +64,7 @@ class TextFaceGroupView @JvmOverloads constructor(
             layoutParams.width = faceList.size * width
             mFaceView.layoutParams = layoutParams
             mFaceView.setFaces(faceList, lifecycle, faceList.size, false)
-            mFaceView.setFaceClickAction(object : Action1<FaceInfo> {
+            mFaceView.faceClickAction = (object : Action1<FaceInfo> {
                 override fun action(t: FaceInfo) {
                     onFaceClick(t)
                 }
