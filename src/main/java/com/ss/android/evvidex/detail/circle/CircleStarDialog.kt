@@ -68,7 +68,7 @@ class CircleStarDialog : OverlayCloseIconDialogFragment() {
 
         rootView.findViewById<View>(R.id.dialog_top_topic_tv_confirm).apply {
             setOnClickListener {
-                val selectedTag = dialogAdapter.selectedTag
+                val selectedTag = dialogAdapter.getSelectedTag()
 
                 // With nothing picked, the dialog stays open and shows a hint toast.
                 if (selectedTag == null){

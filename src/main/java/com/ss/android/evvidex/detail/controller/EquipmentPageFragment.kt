@@ -45,9 +45,9 @@ class EquipmentPageFragment : BaseTagPageFragment() {
 
         // activity is null once the fragment is detached, so no page starts then. The tag type is
         // passed as an empty string.
-        mParticipantAvatarLayout.noDoubleClick(Action1<Void> {
+        participantAvatarLayout.noDoubleClick(Action1<Void> {
             activity?.let {
-                CircleHotAuthorsActivity.start(it, mTagId, mTagName, pageName, "", isEquipment)
+                CircleHotAuthorsActivity.start(it, tagId, tagName, pageName, "", isEquipment)
             }
         })
     }
@@ -55,9 +55,9 @@ class EquipmentPageFragment : BaseTagPageFragment() {
     override fun initViews() {
         // The follow button becomes INVISIBLE rather than GONE, so it keeps its space in the
         // header while hidden.
-        mTitlebarFollowCtv.visibility = View.GONE
-        mFollowCtv.visibility = View.INVISIBLE
-        mNewPostIv.visibility = View.GONE
+        titleFollowCheck.visibility = View.GONE
+        followTopicCheck.visibility = View.INVISIBLE
+        newTopicButton.visibility = View.GONE
     }
 
     override fun onPause() {
@@ -92,10 +92,10 @@ class EquipmentPageFragment : BaseTagPageFragment() {
                 }
             }
         }
-        bindTagInfo(info.equipId, name, info.coverUrl, false)
+        setTagInfo(info.equipId, name, info.coverUrl, false)
         updateCounts(info.participantCount, info.postCount)
         setDescription(alias)
         adjustHeaderRatio()
-        showParticipants(info.authorList)
+        setParticipants(info.authorList)
     }
 }

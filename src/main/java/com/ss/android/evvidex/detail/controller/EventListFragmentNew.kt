@@ -9,6 +9,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.recyclerview.widget.StaggeredGridLayoutManager
 import com.bytedance.bdtracker.AppUtils
+import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.EventApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.bdtracker.FeedItem
@@ -58,7 +59,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
      * This cast holds only because createAdapter returns a PostListStaggeredAdapter.
      */
     private val postAdapter: PostListStaggeredAdapter
-        get() = mRecyclerAdapter as PostListStaggeredAdapter
+        get() = mAdapter
 
     private var rootView2: View? = null
 
@@ -120,9 +121,9 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        monitorFps(mRecyclerView, pageName)
-        mRecyclerView.setHasFixedSize(true)
-        mRecyclerView.addItemDecoration(
+        monitorFps(recyclerView, pageName)
+        recyclerView.setHasFixedSize(true)
+        recyclerView.addItemDecoration(
             RecycleViewDivider(EvviDexApplication.instance(),
                     1, R.drawable.shape_divider_10dp))
         postAdapter.ensureHeaderView(false)
@@ -137,7 +138,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
         }
         postAdapter.bindChildClickListener(this)
         // A child click always opens the blog detail, whatever the post type.
-        postAdapter.setChildClickAction(Action3<BaseQuickAdapter<Any, BaseViewHolder>, View, Int> { adapter, _, position ->
+        postAdapter.childClickAction = (Action3<BaseQuickAdapter<Any, BaseViewHolder>, View, Int> { adapter, _, position ->
             (adapter.getItem(position) as? FeedItem)?.postCard?.let {
                 IntentUtils.startBlogDetailActivity(activity, it.post_id, it, pageName)
             }
@@ -227,7 +228,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
             // count: with one header, data index 3 is adapter position 4. The like payload lets
             // the adapter rebind only the like state, not the whole item.
             postAdapter.notifyItemChanged(index + postAdapter.getHeaderLayoutCount(),
-                postAdapter.getLikePayloadKey())
+                postAdapter.likePayloadKey)
         }
     }
 
@@ -250,7 +251,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
                     mReferer)
             }
         }
-        EventApi.getTagPosts(pager, eventId, orderType, object : JsonResponseHandler<TagBlogListResult>() {
+        ApiRequests.getTagPosts(pager, eventId, orderType, object : JsonResponseHandler<TagBlogListResult>() {
             override fun success(data: TagBlogListResult) {
                 val dataList = data.post_list.mapIndexed { _, item -> FeedItem(item) }
                 // The response's beforeTimestamp is handed on for the next page request.
@@ -326,7 +327,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
     }
 
     override fun getScrollableView(): View? {
-        return mRecyclerView
+        return recyclerView
     }
 
     /**
@@ -340,7 +341,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
             val orderType: String? = info.getString("orderType")
             val pager = Pager()
             pager.page = pageNo
-            EventApi.getTagPosts(pager, eventId, orderType, PostListResponseHandler(lifecycle, onPosts, onFinish))
+            ApiRequests.getTagPosts(pager, eventId, orderType, PostListResponseHandler(lifecycle, onPosts, onFinish))
         }
 
         class PostListResponseHandler constructor(private val pageLifecycle: PageLifecycle?,

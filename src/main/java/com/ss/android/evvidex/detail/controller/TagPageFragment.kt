@@ -260,7 +260,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
                     PopupDialogFragment.ControlPoint.RIGHT_BOTTOM, newTopicPosX, newTopicPosY)
                     .build()
                     .let { popupDialogFragment ->
-                        popupDialogFragment.setWhenDismiss {
+                        popupDialogFragment.whenDismiss = {
                             // Once the publish tip is dismissed, a second bubble points at the
                             // share icon, but only if that icon is still visible.
                             activity?.findViewById<View>(R.id.tag_list_title_iv_share_icon)?.takeIf {
@@ -278,13 +278,13 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
     }
 
     private fun bindTagData(data: TagInfoModel) {
-        bindTagInfo(data.tagId, data.tagName, data.coverUrl, data.isFollowing)
+        setTagInfo(data.tagId, data.tagName, data.coverUrl, data.isFollowing)
         updateCounts(data.participantCount, data.postCount)
         updateFollowState(data.isFollowing, data.isPrivateCircle, data.applyStatus)
         setDescription(data.description)
 
         bindOwner(data.hasOwner(), data)
-        showParticipants(data.authorList)
+        setParticipants(data.authorList)
     }
 
     private fun bindOwner(hasOwner: Boolean, data: TagInfoModel) {
@@ -445,7 +445,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
 
     fun onEventMainThread(event: UploadStatus) {
         // A successful upload reloads the tag info so counts and tabs reflect the new post.
-        if (event.success) {
+        if (event.isSuccess) {
             if (!tagId.isNullOrEmpty()) {
                 loadData(tagId)
             }
@@ -490,7 +490,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
                     pram.tagList.add(tagName)
                 }
 
-                startActivity(PhotoPublishStartActivity.createIntent(pageName, null, pram, false, referContentId))
+                startActivity(PhotoPublishStartActivity.createIntent(pageName, "", pram, false, referContentId))
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                 PublishLogHelper.enterRelease(pageName, "photo", 0, false)
             }

@@ -175,7 +175,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                         pageName, tagId, false, false)
                 } else if (feedItem.itemType == 0) {
                     if (postCard.isFilm) {
-                        val datas: MutableList<PostCard> = ArrayList()
+                        val datas = ArrayList<PostCard>()
                         datas.add(postCard)
                         val arg = UserWorkFilmListFragment.createArguments(pageName, true, 0)
                         activity?.apply {
@@ -229,7 +229,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
             }
 
             bindChildClickListener(this@TagPageListFragment)
-            setChildClickAction(Action3<BaseQuickAdapter<Any, BaseViewHolder>, View, Int> { adapter, _, position ->
+            childClickAction = (Action3<BaseQuickAdapter<Any, BaseViewHolder>, View, Int> { adapter, _, position ->
                 val postCard = adapter.getItem(position) as? FeedItem
                 postCard?.postCard?.let {
                     IntentUtils.startBlogDetailActivityFromCircle(activity, it.post_id, it, pageName, tagId, false, false)

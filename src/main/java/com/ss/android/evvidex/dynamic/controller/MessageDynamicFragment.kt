@@ -78,7 +78,7 @@ class MessageDynamicFragment : BaseFragment() {
         val adapter = NewsEventAdapter(this)
 
         activity?.let { LoadMoreView(it) }?.let {
-            it.excludeTabView = true
+            it.setExcludeTabView(true)
             adapter.addLoadMoreView(it)
         }
 

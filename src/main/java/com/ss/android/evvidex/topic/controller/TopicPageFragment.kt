@@ -72,7 +72,7 @@ class TopicPageFragment : BackHandledFragment() {
         // The cast assumes TabFragmentPagerAdapter implements IPrimaryAction; otherwise this
         // throws ClassCastException.
         val helper = ViewPagerLogHelper(pagerAdapter as IPrimaryAction)
-        helper.setOuterEnterFrom(mReferer)
+        helper.outerEnterFrom = mReferer
         logHelper = helper
         // The adapter gets its fragments before it is attached to the pager and before the strip
         // builds its tabs from it.
