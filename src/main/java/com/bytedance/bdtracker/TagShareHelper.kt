@@ -14,7 +14,7 @@ object TagShareHelper {
         // Non-BaseActivity screens are skipped because the handler casts the activity to
         // BaseActivity to read pageName.
         if (activity != null && activity is BaseActivity) {
-            var clipboardText = AppStateUtil.getClipboardText()
+            var clipboardText = AppUtils.getClipboardText()
             // Only clipboard text that contains both markers and differs from the token stored by
             // saveShareToken is sent to the server.
             if (isShareTextCandidate(clipboardText)) {
@@ -28,7 +28,7 @@ object TagShareHelper {
      * text does not reopen the tag page.
      */
     private fun clearClipboard() {
-        AppStateUtil.copyToClipboard("", false)
+        AppUtils.copyToClipboard("", false)
     }
 
     private fun isShareTextCandidate(clipboardText: String?): Boolean {

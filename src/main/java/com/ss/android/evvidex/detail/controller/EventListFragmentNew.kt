@@ -121,7 +121,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        monitorFps(recyclerView, pageName)
+        recyclerView.monitorFps(pageName)
         recyclerView.setHasFixedSize(true)
         recyclerView.addItemDecoration(
             RecycleViewDivider(EvviDexApplication.instance(),

@@ -116,7 +116,7 @@ class EventVideoListFragment: BaseFragment(), HeaderScrollHelper.ScrollableConta
             loadVideos(true, eventId);
         }
 
-        listAdapter.setItemClickAction(Action1<EventVideoViewHolder> {
+        listAdapter.itemClickAction = (Action1<EventVideoViewHolder> {
             // Clicks on a holder without an item are ignored.
             val data = it.item ?: return@Action1
             val intent = VideoDetailActivity.transToDetail(this, data.vid, data.ttVideoId, data, 0L, false, false)
@@ -149,7 +149,7 @@ class EventVideoListFragment: BaseFragment(), HeaderScrollHelper.ScrollableConta
     private fun loadVideos(loadMore: Boolean, targetId: String) {
 
         // A request is still running
-        if (listAdapter.isAutoPlay) {
+        if (listAdapter.autoPlay) {
             return
         }
         // Refreshes within 2 seconds of the previous one are ignored
@@ -162,11 +162,11 @@ class EventVideoListFragment: BaseFragment(), HeaderScrollHelper.ScrollableConta
             }
         }
         if (loadMore)
-            LogFacade.pinterest("loadmore", pager.getPage().toString(), eventId, pageName, mReferer);
-        else if (pager.getPage() >= 1)
-            LogFacade.pinterest("refresh", pager.getPage().toString(), eventId, pageName, mReferer);
+            LogFacade.pinterest("loadmore", pager.page.toString(), eventId, pageName, mReferer);
+        else if (pager.page >= 1)
+            LogFacade.pinterest("refresh", pager.page.toString(), eventId, pageName, mReferer);
 
-        listAdapter.isAutoPlay = (true)
+        listAdapter.autoPlay = (true)
         VideoListApi.getVideoEventList(pager, "", targetId, orderType, object : JsonResponseHandler<VideoListResultModel>() {
             override fun lifecycle(): PageLifecycle? {
                 return this@EventVideoListFragment
@@ -196,7 +196,7 @@ class EventVideoListFragment: BaseFragment(), HeaderScrollHelper.ScrollableConta
 
             override fun end(result: IResult) {
                 freshLayout.isRefreshing = false
-                listAdapter.isAutoPlay = false
+                listAdapter.autoPlay = false
             }
         })
     }

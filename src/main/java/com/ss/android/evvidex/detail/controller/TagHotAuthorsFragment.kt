@@ -112,7 +112,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             // back.
             item.is_following = userChecked
             view.setText(Utils.getFollowText(item.is_following, item.is_follower))
-            UserApi2.follow(
+            UserApi2.followFromFragment(
                 this@TagHotAuthorsFragment,
                 view.isChecked,
                 item.site_id,
@@ -122,7 +122,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
                     view.isChecked = !view.isChecked
                     view.setText(Utils.getFollowText(view.isChecked, item.is_follower))
                 } else {
-                    ToastUtils.showCenter(model.isShowPoint)
+                    ToastUtils.showCenter(model.isShowPoint())
                     EventBus.getDefault().post(UserSiteUpdateEvent())
                     // This fragment also receives this event. The item already holds the new
                     // state, so that handler finds no change here.
