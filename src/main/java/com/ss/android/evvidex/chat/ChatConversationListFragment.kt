@@ -156,7 +156,7 @@ class ChatConversationListFragment: BaseListFragment<ChatConversationListItem>()
 
     fun onEventMainThread(event: RedDotState) {
         if (isViewCreated && isViewValid) {
-            refresh(event.isUpdateRedDotInfo)
+            refresh(event.updateRedDotInfo)
         }
     }
 

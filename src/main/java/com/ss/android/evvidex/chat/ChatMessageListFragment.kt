@@ -49,7 +49,7 @@ class ChatMessageListFragment : BaseListFragment<ChatMessageItem>() {
 
     override fun createAdapter(): BaseRecyclerWithLoadMoreAdapter<ChatMessageItem> {
         val adapter = ChatMessageAdapter(this)
-        adapter.setOnAuthorClick(Action1<Any> { t ->
+        adapter.setOnAvatarClickAction(Action1<ChatMessageItem> { t ->
             val item = t as ChatMessageItem
             val intent = UserPagerActivity.newIntent(activity, item.author?.site_id, pageName, "")
             intent.setClass(activity, UserPagerActivity::class.java)

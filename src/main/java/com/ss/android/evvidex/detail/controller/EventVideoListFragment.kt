@@ -14,7 +14,9 @@ import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
 import com.ss.android.evvidex.common.base.BaseFragment
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.base.recycler.LoadMoreView
+import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.net.Pager
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.util.Utils
@@ -116,7 +118,7 @@ class EventVideoListFragment: BaseFragment(), HeaderScrollHelper.ScrollableConta
             loadVideos(true, eventId);
         }
 
-        listAdapter.itemClickAction = (Action1<EventVideoViewHolder> {
+        listAdapter.itemClickAction = (Action1<BaseViewHolder<VideoCard>> {
             // Clicks on a holder without an item are ignored.
             val data = it.item ?: return@Action1
             val intent = VideoDetailActivity.transToDetail(this, data.vid, data.ttVideoId, data, 0L, false, false)

@@ -252,7 +252,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
         // Every row with a matching site id and a different state is updated. The list is redrawn
         // once, and only if a row changed.
         var finded = false
-        for (user in mAdapter.data) {
+        for (user in mAdapter.data.filterIsInstance<SiteEntity>()) {
             if (user.site_id == event.userId && user.is_following != event.followState) {
                 user.is_following = event.followState
                 finded = true
