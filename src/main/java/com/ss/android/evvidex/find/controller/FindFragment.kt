@@ -294,41 +294,41 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
         feedListAdapter.addHeaderView(feedHeaderView!!)
 
         feedListAdapter.setPostItemClickAction(Action1 {
-            postItemClick(it)
+            openPostDetail(it)
         })
         feedListAdapter.setMoreClickAction(Action1 {
-            onPostMoreClick(it)
+            showMorePostDialog(it)
         })
         feedListAdapter.setTagClickAction(Action1 {
-            onTagClicked(it)
+            openTag(it)
         })
 
         feedListAdapter.setLikeClickAction(Action1 { postCard ->
-            onPostAction(postCard,
+            likePost(postCard,
                     if (postCard.isPostText || postCard.isFilm) null else "icon")
         })
         feedListAdapter.setCollectClickAction(Action1 {
-            onPostLike(it)
+            toggleCollect(it)
         })
-        feedListAdapter.setCommentBtnClickAction(Action2 { postCard, type ->
-            onPostShare(postCard, type)
+        feedListAdapter.setShareClickAction(Action2 { postCard, type ->
+            sharePost(postCard, type)
         })
         feedListAdapter.setFollowForPostClickAction(Action2 { postCard, checkBox ->
-            onFollowClick(postCard, checkBox)
+            followSite(postCard, checkBox)
         })
-        feedListAdapter.setShareClickAction(Action2 { postCard, position ->
-            postItemClick(postCard, true, true, false)
+        feedListAdapter.setCommentBtnClickAction(Action2 { postCard, position ->
+            openPostDetail(postCard, true, true, false)
         })
         feedListAdapter.setImageClickAction2(Action2 { postCard, imageId ->
-            onPostImageClicked(postCard, imageId)
+            onImageClick(postCard, imageId)
         })
         feedListAdapter.setCommentInputClickAction(Action2 { postCard, position ->
-            onPostReport(postCard, position)
+            submitComment(postCard, position)
         })
-        feedListAdapter.setCircleAreaClickAction(Action2 { postCard, content ->
-            onPostDelete(postCard, content)
+        feedListAdapter.setUserClickAction(Action2 { postCard, content ->
+            onAuthorClick(postCard, content)
         })
-        feedListAdapter.setCommentLikeClickAction(Action2 { postCard, tag ->
+        feedListAdapter.setCircleAreaClickAction(Action2 { postCard, tag ->
             val tagModel = tag as TagModel
             // The tag passed to this action must be a TagModel, or the cast throws.
             val intent = TagPageActivity.createTagIntent(pageName, tagModel.tagId.toString(), tagModel.tagName,
@@ -372,12 +372,12 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
 
         // Shown by default. It is hidden only after the user confirms the close dialog.
         reminderView?.visible = shouldShowReminder()
-        reminderView?.setOnDialogClickAction(Action0 {
+        reminderView?.onDialogClickAction = Action0 {
             ButtonClickLogHelper.clickToast(pageName, "circle_dynamic_toast")
             scrollToHotCircles()
             reminderView?.visible = false
-        })
-        reminderView?.setOnDialogCloseClickAction(Action0 {
+        }
+        reminderView?.onDialogCloseClickAction = Action0 {
             mDialogFactory.showEvvidexConfirmDialog("", resources.getString(R.string.circle_feed_reminder_close_dialog_content),
                     resources.getString(R.string.circle_feed_reminder_positive_text), resources.getString(R.string.circle_feed_reminder_negative_text), 1, true,
                     object : EvvidexConfirmDialogFragment.EvvidexConfirmDialogListener {
@@ -392,7 +392,7 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
                         override fun onCancelClicked() {
                         }
                     })
-        })
+        }
 
         showLoading()
         super.initUserFunctions()
@@ -400,11 +400,11 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
 
     private fun createCircleList(key: String, glideRequests: GlideRequests, title: String?): FindCircleListView {
         val findCircleListView = FindCircleListView(recyclerView?.context)
-        findCircleListView.setupList(FindCircleAdapter(this, key, R.layout.item_find_circle, glideRequests).apply {
+        findCircleListView.init(FindCircleAdapter(this, key, R.layout.item_find_circle, glideRequests).apply {
             // getItem may return null. onCircleItemClicked ignores a null tag.
             setOnItemChildClickListener { adapter, _, position ->
                 if (adapter is FindCircleAdapter) {
-                    onCircleItemClicked(adapter.circleType, adapter.getItem(position) as TagModel?, position)
+                    onCircleItemClicked(adapter.tagCollectionType, adapter.getItem(position) as TagModel?, position)
                 }
             }
         }, createCircleAction(key), rx.functions.Action0 {
@@ -419,7 +419,7 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
 
     private fun createContestView(title: String): PhotographyContestCircleListView {
         val findCircleListView = PhotographyContestCircleListView(recyclerView?.context)
-        findCircleListView.setupList(PhotographyContestAdapter(this, R.layout.item_feed_event_item_view, false).apply {
+        findCircleListView.init(PhotographyContestAdapter(this, R.layout.item_feed_event_item_view, false).apply {
             onItemChildClickListener = PhotographyContestClickListener(this, this@FindFragment,
                     R.layout.item_feed_event_item_view, title)
         },
@@ -494,7 +494,7 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
 
             override fun end(iResult: IResult) {
                 super.end(iResult)
-                photographyContestView?.showResult(iResult)
+                photographyContestView?.handleResult(iResult)
             }
 
             override fun failed(r: FailedResult) {
@@ -534,11 +534,11 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
             }
 
             override fun end(iResult: IResult) {
-                hotView?.showResult(iResult)
-                interestView?.showResult(iResult)
-                studyView?.showResult(iResult)
-                campusView?.showResult(iResult)
-                regionView?.showResult(iResult)
+                hotView?.handleResult(iResult)
+                interestView?.handleResult(iResult)
+                studyView?.handleResult(iResult)
+                campusView?.handleResult(iResult)
+                regionView?.handleResult(iResult)
             }
 
             override fun failed(r: FailedResult) {
@@ -593,7 +593,7 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
         val activity = activity ?: return
         // Positions are logged counting from 1.
         LogFacade.recommendInsertAction(eventModel.tagId, "photography_competition_area", "", "into", position + 1)
-        EventModel.openEvent(eventModel, activity, pageName)
+        EventModel.openPage(eventModel, activity, pageName)
     }
 
     private fun onCircleItemClicked(type: String, tagModel: TagModel?, position: Int) {

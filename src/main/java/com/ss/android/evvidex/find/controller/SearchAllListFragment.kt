@@ -171,7 +171,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                     ("btn_edit") -> {
                         directShare = false
-                        val intent = PhotoEditPublishActivity.newEditIntent(this@SearchAllListFragment, card)
+                        val intent = PhotoEditPublishActivity.createIntent(this@SearchAllListFragment, card)
                         startActivity(intent)
                     }
                     ("btn_copy_link") -> {
@@ -185,7 +185,7 @@ class SearchAllListFragment : BackHandledFragment() {
                         // a post without images.
                         selectedPost?.images?.run {
                             if (size > 0) {
-                                mDialogFactory.showPicExifDialog(get(0).img_id)
+                                mDialogFactory.showPicExifDialog(get(0).getImg_id())
                             }
                         }
                     }
@@ -324,7 +324,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     loadSearchResults(true)
                 }
             }
-            setOnMoreUsersClickAction(object : Action0 {
+            viewMoreAction = (object : Action0 {
                 override fun action() {
                     activity?.let {
                         IntentUtils.startRecommendUsersActivity(
@@ -336,12 +336,12 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnPostClickAction(object : Action1<PostCard> {
+            imageCountClickAction = (object : Action1<PostCard> {
                 override fun action(it: PostCard) {
                     openPostDetail(it)
                 }
             })
-            setOnTagCardClickAction(object : Action1<RecommendTagViewHolder> {
+            recommendTagClickAction = (object : Action1<RecommendTagViewHolder> {
                 override fun action(it: RecommendTagViewHolder) {
                     val tagCard = it.item?.tagCard ?: return
                     // Post ids are joined with commas and no trailing comma. For example, ids 1,
@@ -358,27 +358,27 @@ class SearchAllListFragment : BackHandledFragment() {
                     startActivity(intent)
                 }
             })
-            setOnEventCardClickAction(object : Action1<RecommendEventViewHolder> {
+            recommendEventClickAction = (object : Action1<RecommendEventViewHolder> {
                 override fun action(it: RecommendEventViewHolder) {
                     val eventCard = it.item?.eventCard ?: return
                     IntentUtils.startCircleOrEventActivity(activity, pageName, eventCard.event_type, eventCard.tag_id, eventCard.tag_name)
                 }
             })
-            setOnUserCardClickAction(object : Action1<RecommendUserViewHolder> {
+            recommendUserClickAction = (object : Action1<RecommendUserViewHolder> {
                 override fun action(it: RecommendUserViewHolder) {
                     val siteCard = it.item?.siteCard ?: return
-                    BaseFeedListAdapter.openPhotographerPage(activity as Activity?, this@SearchAllListFragment, siteCard.site_id, siteCard.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, siteCard.site_id, siteCard.isGroup())
                 }
             })
-            setOnVideoClickAction(object : Action1<VideoCard> {
+            bottomClickAction = (object : Action1<VideoCard> {
                 override fun action(it: VideoCard) {
-                    val intent = VideoDetailActivity.newIntent(pageRefer, it.vid)
+                    val intent = VideoDetailActivity.newIntent(this@SearchAllListFragment.pageRefer, it.vid)
                     intent.setClass(activity, VideoDetailActivity::class.java)
                     startActivity(intent)
                     LogFacade.videoClick(pageName, it, "detail")
                 }
             })
-            setOnBannerClickAction(object : Action1<FeedBannerViewHolder> {
+            feedBannerClickAction = (object : Action1<FeedBannerViewHolder> {
                 override fun action(it: FeedBannerViewHolder) {
                     val bannerCard = it.item?.bannerCard ?: return
                     val configEntity = BridgeUtil.parseWebViewUrl(bannerCard.url)
@@ -391,30 +391,30 @@ class SearchAllListFragment : BackHandledFragment() {
                     LogFacade.recommendInsertAction(bannerCard.banner_id, action, bannerCard.url, "into")
                 }
             })
-            setOnPostAvatarClickAction(object : Action2<PostCard, String> {
+            userClickAction = (object : Action2<PostCard, String> {
                 override fun action(postCard: PostCard, positon: String) {
                     val siteId = postCard.site?.site_id ?: return
-                    BaseFeedListAdapter.openPhotographerPage(activity as Activity?, this@SearchAllListFragment, siteId, postCard.site?.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, siteId, postCard.site?.isGroup())
                     // The click is logged only when a position label is given.
                     if (!TextUtils.isEmpty(positon)) {
-                        FeedLogHelper.feedContentBtnClickAction(siteId, pageName, pageRefer, positon)
+                        FeedLogHelper.feedContentBtnClickAction(siteId, pageName, this@SearchAllListFragment.pageRefer, positon)
                     }
                 }
             })
-            setOnVideoAvatarClickAction(object : Action1<VideoCard> {
+            videoUserClickAction = (object : Action1<VideoCard> {
                 override fun action(it: VideoCard) {
                     // When the author or its id is missing, the literal string "null" is passed as
                     // the site id.
-                    BaseFeedListAdapter.openPhotographerPage(activity as Activity?, this@SearchAllListFragment, it.author?.siteId?.toString() ?: "null", it.author?.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, it.author?.siteId?.toString() ?: "null", it.author?.isGroup())
                     LogFacade.videoClick(pageName, it, "avatar")
                 }
             })
-            setOnSiteCardClickAction(object : Action1<SiteCard> {
+            userGroupUserClickAction = (object : Action1<SiteCard> {
                 override fun action(it: SiteCard) {
-                    BaseFeedListAdapter.openPhotographerPage(activity as Activity?, this@SearchAllListFragment, it.site_id, it.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, it.site_id, it.isGroup())
                 }
             })
-            setOnPostMoreClickAction(object : Action1<PostCard> {
+            moreClickAction = (object : Action1<PostCard> {
                 override fun action(it: PostCard) {
                     selectedPost = it
                     if (selectedPost != null) {
@@ -426,13 +426,13 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnRecommendReasonClickAction(object : Action1<ReferenceEntity> {
+            reasonClickAction = (object : Action1<ReferenceEntity> {
                 override fun action(it: ReferenceEntity) {
                     BridgeUtil.openPageFromType(activity, this@SearchAllListFragment, it, pageName)
-                    FeedLogHelper.feedContentBtnClickAction(it.id, pageName, pageRefer, "rem_reason")
+                    FeedLogHelper.feedContentBtnClickAction(it.id, pageName, this@SearchAllListFragment.pageRefer, "rem_reason")
                 }
             })
-            setOnPostImageClickAction(object : Action2<PostCard, String> {
+            imageClickAction = (object : Action2<PostCard, String> {
                 override fun action(postCard: PostCard, imageid: String) {
                     val items = adapter?.items ?: return
                     val index = items.indexOfFirst { it.postCard == postCard }
@@ -465,7 +465,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     LogFacade.feedContentAction(postCard, pageName, "photo")
                 }
             })
-            setOnTagClickAction(object : Action1<TagEntity> {
+            tagClickAction = (object : Action1<TagEntity> {
                 override fun action(it: TagEntity) {
                     if (it.isEventTag()) {
                         val intent = EventPageActivity.createIntent(pageName, it.tag_id, it.tag_name)
@@ -478,20 +478,20 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnPostLikeClickAction(object : Action2<PostCard, Boolean> {
+            likeClickAction = (object : Action2<PostCard, Boolean> {
                 override fun action(postCard: PostCard, isDoubleLike: Boolean) {
                     EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, postCard.favorites, postCard))
                     updatePostFavorite(postCard.is_favorite, postCard.post_id, postCard)
 
                     if (postCard.isPostText || postCard.isFilm) {
-                        LogFacade.interactiveLike(postCard, pageRefer, pageName, postCard.is_favorite)
+                        LogFacade.interactiveLike(postCard, this@SearchAllListFragment.pageRefer, pageName, postCard.is_favorite)
                     } else {
                         val action = if (isDoubleLike) "double_like" else "icon"
-                        LogFacade.interactiveLike(postCard, pageRefer, pageName, postCard.is_favorite, action)
+                        LogFacade.interactiveLike(postCard, this@SearchAllListFragment.pageRefer, pageName, postCard.is_favorite, action)
                     }
                 }
             })
-            setOnPostCollectClickAction(object : Action1<PostCard> {
+            collectClickAction = (object : Action1<PostCard> {
                 override fun action(it: PostCard) {
                     // A true isCollected sends a collect request here. The flag is taken as the
                     // state to reach, which is the opposite of the share menu's btn_collect
@@ -503,7 +503,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnVideoCollectClickAction(object : Action1<RecommendBaseVideoViewHolder> {
+            collectVideoClickAction = (object : Action1<RecommendBaseVideoViewHolder> {
                 override fun action(it: RecommendBaseVideoViewHolder) {
                     val videoCard = it.item?.videoCard?: return
                     if (!AccountManager.instance().isLogin()) {
@@ -526,7 +526,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnVideoLikeClickAction(object : Action1<RecommendBaseVideoViewHolder> {
+            videoLikeClickAction = (object : Action1<RecommendBaseVideoViewHolder> {
                 override fun action(it: RecommendBaseVideoViewHolder) {
                     val videoCard = it.item?.videoCard?: return
                     if (!AccountManager.instance().isLogin()) {
@@ -548,13 +548,13 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnVideoCommentClickAction(object : Action1<VideoCard> {
+            videoCommentClickAction = (object : Action1<VideoCard> {
                 override fun action(it: VideoCard) {
                     openVideoDetail(it, true)
                     LogFacade.videoClick(pageName, it, "comment")
                 }
             })
-            setOnPostCommentClickAction(object : Action2<PostCard, String> {
+            commentBtnClickAction = (object : Action2<PostCard, String> {
                 override fun action(postCard: PostCard, position: String) {
                     // The keyboard opens on arrival only for a logged-in user on a post with no
                     // comments yet.
@@ -562,10 +562,10 @@ class SearchAllListFragment : BackHandledFragment() {
                     IntentUtils.startBlogDetailActivity(activity, postCard.post_id, postCard, pageName, true, showKeyboard)
                 }
             })
-            setOnPostShareClickAction(object : Action2<PostCard, String> {
+            shareClickAction = (object : Action2<PostCard, String> {
                 override fun action(postCard: PostCard, position: String) {
                     selectedPost = postCard
-                    val info = BasicPostInfo.fromPostCard(postCard)
+                    val info = BasicPostInfo.fromPost(postCard)
                     if (postCard.type == "text") {
                         mDialogFactory.showShareCommDialog(postShareListener, selectedPost)
                     } else {
@@ -577,7 +577,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnVideoShareClickAction(object : Action3<RecommendBaseVideoViewHolder, String, String> {
+            videoShareClickAction = (object : Action3<RecommendBaseVideoViewHolder, String, String> {
                 override fun action(viewHolder: RecommendBaseVideoViewHolder, shareType: String, position: String) {
                     selectedVideoHolder = viewHolder
                     val videoCard = viewHolder.item?.videoCard?: return
@@ -591,7 +591,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     LogFacade.videoClick(pageName, videoCard, position)
                 }
             })
-            setOnVideoMoreClickAction(object : Action3<RecommendBaseVideoViewHolder, String, String> {
+            videoMoreClickAction = (object : Action3<RecommendBaseVideoViewHolder, String, String> {
                 override fun action(viewHolder: RecommendBaseVideoViewHolder, shareType: String, position: String) {
                     selectedVideoHolder = viewHolder
                     val videoCard = viewHolder.item?.videoCard?: return
@@ -606,19 +606,19 @@ class SearchAllListFragment : BackHandledFragment() {
                     LogFacade.videoClick(pageName, selectedVideo, position)
                 }
             })
-            setOnRefreshClickAction(object : Action0 {
+            historyMarkClickAction = (object : Action0 {
                 override fun action() {
                     // The list scrolls to the top before reloading, so the first page is in view.
                     listView.scrollToPosition(0)
                     refresh()
                 }
             })
-            setOnFollowListClickAction(object : Action1<String> {
+            textClickAction = (object : Action1<String> {
                 override fun action(it: String) {
                     IntentUtils.startFollowListActivity(activity, it, 3, pageName)
                 }
             })
-            setOnPostFollowClickAction(object : Action2<PostCard, CheckBox> {
+            followForPostClickAction = (object : Action2<PostCard, CheckBox> {
                 override fun action(postCard: PostCard, checkbox: CheckBox) {
                     postCard.site?.let {
                         // Follows from a post card are logged with an empty source.
@@ -626,12 +626,12 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnRecommendSiteFollowClickAction(object : Action2<SiteEntity, CheckBox> {
+            followForUserClickAction = (object : Action2<SiteEntity, CheckBox> {
                 override fun action(site: SiteEntity, checkbox: CheckBox) {
                     toggleSiteFollow(site, checkbox, "rem")
                 }
             })
-            setOnAttendEventClickAction(object : Action1<PostCard> {
+            postClickAction = (object : Action1<PostCard> {
                 override fun action(it: PostCard) {
                     if (it.attendEvent.isEvent()) {
                         val intent = EventPageActivity.createIntent(pageName, it.attendEvent.tagId.toString(), it.attendEvent.tagName)
@@ -644,20 +644,20 @@ class SearchAllListFragment : BackHandledFragment() {
                     }
                 }
             })
-            setOnBannerFollowClickAction(object : Action1<FeedBannerViewHolder> {
+            followBannerClickAction = (object : Action1<FeedBannerViewHolder> {
                 override fun action(it: FeedBannerViewHolder) {
                     toggleBannerFollow(it)
                 }
             })
-            setOnBannerUserClickAction(object : Action1<FeedBannerViewHolder> {
+            userBannerClickAction = (object : Action1<FeedBannerViewHolder> {
                 override fun action(it: FeedBannerViewHolder) {
                     val bannerRegisterCard = it.item?.bannerCard ?: return
                     val userModel = bannerRegisterCard.site ?: return
-                    BaseFeedListAdapter.openPhotographerPage(activity as Activity?, this@SearchAllListFragment, userModel.siteId.toString(), userModel.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, userModel.siteId.toString(), userModel.isGroup())
                     LogFacade.recommendInsertAction(userModel.siteId.toString(), "new_banner", "", "into")
                 }
             })
-            setOnBannerCloseClickAction(object : Action1<FeedBannerViewHolder> {
+            bannerClickAction = (object : Action1<FeedBannerViewHolder> {
                 override fun action(it: FeedBannerViewHolder) {
                     val feedCard = it.item?: return
                     // A closed banner is removed from the list, and the whole adapter is redrawn.
@@ -811,7 +811,7 @@ class SearchAllListFragment : BackHandledFragment() {
         val list = adapter?.items ?: return
         // Video collect events match on vid, and the rest match on post_id. Only videos carry the
         // collect count.
-        if (event.isVideo()) {
+        if (event.isVideo) {
             val feedCard = list.find { it.videoCard?.vid == event.id } ?: return
             if(feedCard.videoCard != null) {
                 feedCard.videoCard?.isCollected = event.isCollected

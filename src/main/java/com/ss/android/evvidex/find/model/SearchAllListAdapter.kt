@@ -57,7 +57,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     var textClickAction: Action1<String>? = null
     var tagClickAction: Action1<TagEntity>? = null
 
-    private var followForUserClickAction: Action2<SiteEntity, CheckBox>? = null
+    var followForUserClickAction: Action2<SiteEntity, CheckBox>? = null
     var followForPostClickAction: Action2<PostCard, CheckBox>? = null
 
     var followGroupUserClickAction: Action2<SiteEntity, CheckBox>? = null

@@ -96,9 +96,8 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
     /**
      * The page id is the id of the user being viewed.
      */
-    override fun getPageId(): String {
-        return userId
-    }
+    override val pageId: String
+        get() = userId
 
     private fun initViews(){
         navigationView = findViewById<SimpleNavigationView>(R.id.snv_title)

@@ -21,9 +21,8 @@ import platform.http.result.IResult
 
 abstract class BaseRecyclerListFragment<T, V : BaseViewHolder, A : BaseQuickAdapter<T, V>> : BaseHomeFragment(), PageIdProvider {
 
-    override fun getPageId(): String {
-        return super<PageIdProvider>.getPageId()
-    }
+    override val pageId: String
+        get() = super<PageIdProvider>.pageId
 
     open val isLoadMoreEnabled = true
     /**

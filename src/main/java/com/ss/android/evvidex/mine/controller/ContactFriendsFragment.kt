@@ -323,8 +323,8 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
             // not only the id.
             UserApi.getUserSites(AccountManager.getUserId(), object : JsonResponseHandler<SiteResultModel>() {
                 override fun success(d: SiteResultModel) {
-                    if (d.site != null) {
-                        ShareUtils.shareUserHome(this@ContactFriendsFragment, d.site, shareDataInfo.shareBtnType)
+                    d.site?.let {
+                        ShareUtils.shareUserHome(this@ContactFriendsFragment, it, shareDataInfo.shareBtnType)
                     }
                 }
 

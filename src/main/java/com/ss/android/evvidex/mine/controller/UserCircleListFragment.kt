@@ -28,8 +28,8 @@ import platform.http.result.IResult
  */
 class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderScrollHelper.ScrollableContainer {
     // Arguments are only attached after construction, so the page name is resolved on access
-    override val pageName: String
-        get() = if(TextUtils.equals(arguments?.getString("userid", ""),
+    override fun getPageName(): String =
+        if(TextUtils.equals(arguments?.getString("userid", ""),
                     AccountManager.instance().userId)) "tab_me_circle"
             else "tab_user_circle"
 
@@ -79,9 +79,9 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
     }
 
     override fun fetchData(pager: Pager, loadMore: Boolean) {
-        UserApi2.getCircleLists(userId, pager, object : JsonResponseHandler() {
-            override fun success(o: Any?) {
-                handleTagList(o as UserTagListResult)
+        UserApi2.getCircleLists(userId, pager, object : JsonResponseHandler<UserTagListResult>() {
+            override fun success(data: UserTagListResult) {
+                handleTagList(data)
             }
 
             override fun lifecycle(): PageLifecycle? = this@UserCircleListFragment
@@ -136,8 +136,8 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         super.onViewCreated(view, savedInstanceState)
         // Inflated against the parent for its layout params but not attached, since the adapter
         // attaches it.
-        val headerView = LayoutInflater.from(swipeRefreshLayout.context)
-                .inflate(R.layout.empty_header, swipeRefreshLayout, false)
+        val headerView = LayoutInflater.from(freshLayout.context)
+                .inflate(R.layout.empty_header, freshLayout, false)
         (mAdapter as CircleListAdapter).addHeaderView(headerView)
         mViewStub = view.findViewById(R.id.base_empty_stub)
         mViewStub.findViewById<Button>(R.id.no_content_btn).setOnClickListener {

@@ -108,7 +108,7 @@ class UserProfilesFragment : BaseFragment(), Refreshable {
     }
 
     private fun initLoadingState(view: View) {
-        loadView = (view as ViewGroup).findViewByIdCompat(R.id.loading_view)
+        setLoadView((view as ViewGroup).findViewByIdCompat(R.id.loading_view))
         // The reward row stays hidden until a profile with rewards is bound.
         rewardsLayout.setVisibility(View.GONE)
     }

@@ -27,6 +27,10 @@ class RNFeedbackActivity : BaseRnActivity() {
         return arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
+    // init() starts the React application; there is nothing else to load.
+    override fun firstLoad() {
+    }
+
     override fun getModuleName(): String {
         return "feedback"
     }
@@ -60,7 +64,7 @@ class RNFeedbackActivity : BaseRnActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards every result to the React instance as well, so its modules receive replies to
         // activities they started.
-        mReactInstanceManager.onActivityResult(this, requestCode, resultCode, data)
+        mReactInstanceManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
