@@ -101,7 +101,7 @@ class SearchCourseListFragment : BackHandledFragment() {
 
         }
 
-        adapter.setItemClickAction(object : Action1<SearchCourseViewHolder> {
+        adapter.itemClickAction = (object : Action1<SearchCourseViewHolder> {
             override fun action(viewHolder: SearchCourseViewHolder) {
                 val item = viewHolder.item
                 item?.let {

@@ -200,7 +200,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
                 logStayPage()
             }
         }
-        recommendView!!.setUserClickAction { user ->
+        recommendView!!.userClickAction = Action1 { user ->
             if (activity != null) {
                 var intent = UserPagerActivity.newIntent(activity!!, user.site_id, this.pageName, "")
                 startActivity(intent)

@@ -56,7 +56,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun buildAdapter(): PostListStaggeredAdapter {
-        return PostListStaggeredAdapter(this, pageName, mutableListOf()).also {
+        return PostListStaggeredAdapter(this, pageName, ArrayList()).also {
             it.setHasStableIds(AppUtils.isMemoryWarning())
         }
     }

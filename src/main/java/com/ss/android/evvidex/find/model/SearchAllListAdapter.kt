@@ -81,12 +81,12 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     var collectVideoClickAction: Action1<RecommendBaseVideoViewHolder>? = null
 
     private var lastPostId : String? = null
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        detachViewHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder<FeedCard>) {
+        detachViewHolder(holder)
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        recycleViewHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewRecycled(holder: BaseViewHolder<FeedCard>) {
+        recycleViewHolder(holder)
     }
 
     var imageCountClickAction:Action1<PostCard>? = null
@@ -119,7 +119,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     private fun openMedalPage(userId: String) {
         // Opens the medal page for userId only while the fragment has an activity.
         fragment.activity?.run {
-            val intent = CameraMedalActivity.factory.createIntent(this, pageRefer, userId)
+            val intent = CameraMedalActivity.createIntent(this, pageRefer, userId)
             fragment.startActivity(intent)
         }
     }

@@ -130,7 +130,7 @@ class SearchRecommendView : ConstraintLayout {
                     // Only the start of a user drag notifies the handler; flings and settling do
                     // not.
                     if (newState == RecyclerView.SCROLL_STATE_DRAGGING) {
-                        weakHandler?.sendEmptyMessage(SearchFragment.scrollWhat)
+                        weakHandler?.sendEmptyMessage(SearchFragment.hideInputWhat)
                     }
                 }
             })

@@ -176,7 +176,7 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
                 // userModel is set only after a first load that carries a user, so a tap before
                 // that does nothing.
                 userModel?.let {
-                    startActivity(CameraMedalSettingActivity.createIntent(this, pageRefer, it))
+                    startActivity(CameraMedalSettingActivity.createIntent(this, this, it))
                 }
             }
             showWearTip(false)
@@ -367,7 +367,7 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
     }
 
     fun onEventMainThread(event: ObtainMedalEvent){
-        if (!event.open) {
+        if (!event.isOpen) {
             // Only an event with open false marks the matching loaded item as 2. If no item has
             // that camera id, only the count below is refreshed.
             cameraMedalAdapter.data.find {

@@ -90,7 +90,7 @@ class CameraMedalSettingActivity : BaseActivity() {
         val loadStateView = LayoutInflater.from(this@CameraMedalSettingActivity).inflate(R.layout.load_state_view, medalRecyclerView, false)
         setLoadView(loadStateView)
         // The load-state view stays as the empty view until rows arrive or end() picks a state.
-        medalAdapter.emptyView = loadStateView
+        medalAdapter.setEmptyView(loadStateView)
         medalAdapter.setOnLoadMoreListener({
             // Load-more is ignored while the list is empty, so the first page only comes from
             // firstLoad.

@@ -82,7 +82,7 @@ class UserCameraMedalListAdapter(
     protected fun bindItem(holder: UserCameraMedalViewHolder?, dataModel: UserCameraMedalModel?) {
         // A null model skips binding, so the holder keeps whatever it showed before.
         dataModel?.let {
-            holder?.setPageLifecycle(pageLifecycle)
+            holder?.pageLifecycle = pageLifecycle
             holder?.updateWithItem(it, getEnableChecked(), userId)
         }
     }

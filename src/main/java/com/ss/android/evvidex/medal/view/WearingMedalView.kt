@@ -271,7 +271,7 @@ class WearingMedalView @JvmOverloads constructor(
             val value = animation.animatedValue
             if (value is Float) {
                 medalDrawableLayout.startShimmerAnimation()
-                medalDrawableLayout.setPercent(value)
+                medalDrawableLayout.percent = value
             }
         }
 

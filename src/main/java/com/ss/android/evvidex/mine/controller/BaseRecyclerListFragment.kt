@@ -108,7 +108,7 @@ abstract class BaseRecyclerListFragment<T, V : BaseViewHolder, A : BaseQuickAdap
         val inflater = LayoutInflater.from(view.context)
         val loadView = inflater.inflate(R.layout.load_state_view, recyclerView, false)
         setLoadView(loadView)
-        mAdapter.emptyView = loadView
+        mAdapter.setEmptyView(loadView)
     }
 
     abstract fun createLayoutManager(): RecyclerView.LayoutManager

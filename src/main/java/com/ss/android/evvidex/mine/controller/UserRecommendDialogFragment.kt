@@ -45,6 +45,8 @@ import platform.android.util.ToastUtils
 import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
 import platform.http.result.FailedResult
+import platform.util.action.Action0
+import platform.util.action.Action2
 
 /**
  * Popup anchored to a target view's screen rectangle, showing recommended users with an arrow
@@ -289,19 +291,19 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 
 		// 初始化头部推荐
 		recommendGroupViewHolder = RecommendGroupViewHolder(view, this)
-		recommendGroupViewHolder?.mAdapter?.setPageLifecycle(this)
+		recommendGroupViewHolder?.mAdapter?.pageLifecycle = this
 
 		recommendGroupViewHolder?.mReasonTextView?.apply{
 			text = view.context.resources.getString(R.string.possible_interest_persons)
 		}
 
-		recommendGroupViewHolder?.setViewMoreAction {
+		recommendGroupViewHolder?.viewMoreAction = Action0 {
 			activity?.let {
 				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.recommendSiteType, siteId)
 			}
 		}
-		recommendGroupViewHolder?.mAdapter?.setItemClickAction { onItemClick(it) }
-		recommendGroupViewHolder?.setFollowGroupUserClickAction { entity, box ->
+		recommendGroupViewHolder?.mAdapter?.setItemClickAction { onItemClick(it.item) }
+		recommendGroupViewHolder?.followGroupUserClickAction = Action2 { entity, box ->
 			onFollowClick(entity, box)
 		}
 

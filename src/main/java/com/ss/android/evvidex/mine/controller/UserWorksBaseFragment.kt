@@ -206,7 +206,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
         loadView = loadViewf.inflate(R.layout.load_state_view, recyclerView, false)
         //先设置loadview
         setLoadView(loadView)
-        mAdapter.emptyView = loadView
+        mAdapter.setEmptyView(loadView)
         showLoading()
 
         mAdapter.onItemClickListener = BaseQuickAdapter.OnItemClickListener { adapter, _, position ->
@@ -483,7 +483,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
     class PostListLoader : PostCardLoader {
 
         override fun loadPostCards(cursor: Bundle, nextPage: Int, pageLifecycle: PageLifecycle?,
-                                   onPosts: Action1<MutableList<PostCard>?>, onEmpty: Action0?) {
+                                   onPosts: Action1<List<PostCard>>, onEmpty: Action0?) {
             val siteId = cursor.getString("siteId")
             val postUrl = cursor.getString("postUrl")
 
@@ -502,7 +502,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
          * page receives the before-timestamp from the loader and is used only in the log line.
          */
         class PostListCallback(private val pageLifecycle: PageLifecycle?, private val page: Int, private val bundle: Bundle,
-                               private val onPosts: Action1<MutableList<PostCard>?>, private val onEmpty: Action0?)
+                               private val onPosts: Action1<List<PostCard>>, private val onEmpty: Action0?)
             : WorksListResponseHandler<UserWorksListResultModel>() {
             override fun success(o: UserWorksListResultModel) {
                 convertResponse(o)

@@ -38,7 +38,7 @@ class UserHistoryWorkAdapter(private val pageLifecycle: PageLifecycle) : BaseRec
         // Unlike the item action, this is read once at creation, so each holder keeps the value it
         // had then.
         holder.checkedClickAction = checkedClickAction
-        return holder
+        return holder as BaseViewHolder<PostCard?>
     }
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<PostCard?>, actualPosition: Int) {

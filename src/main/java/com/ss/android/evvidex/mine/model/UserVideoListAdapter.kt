@@ -15,7 +15,7 @@ import platform.util.action.Action1
  */
 class UserVideoListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<VideoCard>?>() {
 
-    private var videoItemClickAction: Action1<VideoCard?>? = null
+    private var videoItemClickAction: Action1<VideoCard>? = null
     /**
      * This is read whenever a holder is created; reading a lateinit before it is assigned throws.
      */
@@ -24,8 +24,8 @@ class UserVideoListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<VideoCard>?>
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<List<VideoCard>?>? {
         val holder = UserVideoViewHolder.create(pageLifecycle)
         // The action is passed at creation, so later changes do not reach existing holders.
-        holder.setVideoItemClickAction(videoItemClickAction)
-        return holder
+        holder.videoItemClickAction = videoItemClickAction
+        return holder as BaseViewHolder<List<VideoCard>?>
     }
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<List<VideoCard>?>, actualPosition: Int) {
