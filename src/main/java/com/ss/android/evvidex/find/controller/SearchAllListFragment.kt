@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.BlogApi
+import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.CircleStarHelper
 import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.FeedListResponseHandler2
@@ -924,31 +924,30 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun updatePostFavorite(isFav: Boolean, postId: String, card: PostCard) {
-        PostFavoriteApi.updateFavorite(
-            postId,
+        PostFavoriteApi.setFavorite(
+            this@SearchAllListFragment,
+            activity,
             isFav,
-            { success, model ->
-                if (success && model != null) {
-                    card.setFavorites(model.favoriteCount)
-                    // The server's favoriteCount replaces the local count. Points are only
-                    // announced for a like, never an unlike.
-                    if (model.point > 0 && isFav) {
-                        ToastUtils.showCenter(
-                            resources.getString(
-                                R.string.text_like_success_tip_first,
-                                model.point.toString()
-                            )
+            postId,
+            { model ->
+                card.setFavorites(model.favoriteCount)
+                // The server's favoriteCount replaces the local count. Points are only
+                // announced for a like, never an unlike.
+                if (model.point > 0 && isFav) {
+                    ToastUtils.showCenter(
+                        resources.getString(
+                            R.string.text_like_success_tip_first,
+                            model.point.toString()
                         )
-                    }
+                    )
                 }
             },
-            this@SearchAllListFragment,
-            pageName
+            { }
         )
     }
 
     private fun deletePost(b: String, s2: String) {
-        BlogApi.deletePost(b, object : JsonResponseHandler<DeleBlogResultEntity>() {
+        ApiRequests.deletePost(b, object : JsonResponseHandler<DeleBlogResultEntity>() {
             override fun begin() {
                 mDialogFactory.showProgressDialog("正在删除", true)
             }
@@ -1244,7 +1243,7 @@ class SearchAllListFragment : BackHandledFragment() {
      * Everything it needs must arrive in the cursor bundle.
      */
     class PostCursorProvider : PostCardLoader {
-        override fun loadPostCards(cursor: Bundle, action: Int, lifecycle: PageLifecycle?, onPosts: Action1<MutableList<PostCard>?>, done: Action0?) {
+        override fun loadPostCards(cursor: Bundle, action: Int, lifecycle: PageLifecycle?, onPosts: Action1<List<PostCard>>, done: Action0?) {
             val timestamp = cursor.getInt("bts")
             cursor.getString("last")
             val searchKey = cursor.getString("search_key")

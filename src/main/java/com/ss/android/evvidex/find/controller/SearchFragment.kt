@@ -291,7 +291,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
             searchKeyword = input
             cancelView!!.setText(R.string.text_cancel)
             if (fragment is SearchAllListFragment) {
-                fragment.setSearchKey(input)
+                fragment.searchKey = input
             }
             if (fragment is SearchImageListFragment) {
                 fragment.setSearchKey(input)
@@ -300,7 +300,7 @@ class SearchFragment() : BackHandledFragment(), WeakHandler.IHandler {
                 fragment.setSearchKey(input)
             }
             if (fragment is SearchUserListFragment) {
-                fragment.setSearchKey(input)
+                fragment.searchKey = input
             }
             if (fragment is SearchTagListFragment) {
                 fragment.setSearchKey(input)

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.model
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -187,7 +188,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     /**
      * One recycle bin is shared by the picture, text, tag and user holders created here.
      */
-    private val recycleBin = FeedViewBinder.newBin()
+    private val recycleBin = FeedViewBinder.newBin<View>()
 
     /**
      * Returns null when viewType has no branch, for example the -1 from getActualItemViewType.

@@ -17,7 +17,7 @@ import com.ss.android.evvidex.common.util.KeepClassAndMembers
 import platform.nanoinject.NanoInject
 
 class RNFeedbackActivity : BaseRnActivity() {
-    companion object
+    companion object {}
 
     override fun getViewLayout(): Int {
         return R.layout.activity_rn_common
