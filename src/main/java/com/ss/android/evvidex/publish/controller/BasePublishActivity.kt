@@ -64,6 +64,7 @@ import com.ss.android.evvidex.photomovie.controller.BaseMusicPlayActivity
 import com.ss.android.evvidex.publish.model.PublishPhotoListAdapter
 import com.ss.android.evvidex.publish.view.PublishPhotoFooterView
 import com.ss.android.evvidex.publish.view.PublishPhotoViewHolder
+import com.ss.android.evvidex.tuku.auth.model.AuthBlogResultModel
 
 import de.greenrobot.event.EventBus
 
@@ -136,7 +137,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         override fun onMusicSelected(currentPlayMusicModel: MusicModel) {
             // A positive music id starts a preview. Any other id stops playback.
             if (currentPlayMusicModel.musicId>0){
-                applyMusic(currentPlayMusicModel)
+                playMusic(currentPlayMusicModel)
             }else{
                 stopMusic()
             }
@@ -481,7 +482,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 if(blogLabelWindow==null){
                     // Popups report confirm and cancel through handler messages that handleMsg
                     // receives.
-                    blogLabelWindow = BlogLabelPopWindow(this@BasePublishActivity, this@BasePublishActivity.handler as Handler?)
+                    blogLabelWindow = BlogLabelPopWindow(this@BasePublishActivity, this@BasePublishActivity.handler as Handler)
                 }
                 blogLabelWindow?.updateTagManagerAndEventTags(this@BasePublishActivity.tagManager,
                         this@BasePublishActivity.eventNames)
@@ -496,7 +497,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // the current state before it is shown.
                 if (this@BasePublishActivity.circlesPopWindow == null) {
                     this@BasePublishActivity.circlesPopWindow =
-                            CircleListPopup(this@BasePublishActivity, this@BasePublishActivity, this@BasePublishActivity.handler as Handler?)
+                            CircleListPopup(this@BasePublishActivity, this@BasePublishActivity, this@BasePublishActivity.handler as Handler)
                 } else {
                     this@BasePublishActivity.circlesPopWindow?.updateCheckedState()
                 }
@@ -509,7 +510,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             groupEntryViewClick = Action0 {focusHeader()
                 if (this@BasePublishActivity.groupsPopWindow == null) {
                     this@BasePublishActivity.groupsPopWindow =
-                            PhotoGroupPopupWindow(this@BasePublishActivity, this@BasePublishActivity, this@BasePublishActivity.handler as Handler?)
+                            PhotoGroupPopupWindow(this@BasePublishActivity, this@BasePublishActivity, this@BasePublishActivity.handler as Handler)
                 }
                 popWindowContainer?.run {
                     this.setPopupWindowAndAnimation(this@BasePublishActivity.groupsPopWindow)
@@ -599,7 +600,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                             if ((index == null || index != -1) && index != null && index == position) {
                                 val filterName = item.filterModel?.filterName
                                 if (!filterName.isNullOrEmpty()) {
-                                    this@BasePublishActivity.tagManager.deselectTag("$filterName滤镜")
+                                    this@BasePublishActivity.tagManager.deselectTag("${filterName}滤镜")
                                 }
                                 removePhotoAt(position)
                                 pram?.selectPhotoList?.let { photos ->
@@ -651,7 +652,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         }
 
         footerView?.selectMusicAction =  Action0 {
-            ButtonClickLogHelper.buttonClick(categoryName = "add_music")
+            ButtonClickLogHelper.buttonClick(position = "add_music")
             mDialogFactory.showSelectMusicDialog(true,
                 photoParam?.musicModel,musicSelectListener)
         }
@@ -701,8 +702,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     private fun refreshRecommendTags() {
         // At most the first 10 recommended tags are taken, then deselected ones are dropped. For
         // example, 12 recommended with 2 of the first 10 deselected shows 8.
-        val tagSize = if (tagManager.imageRecommendTags.size >= 10) 10 else tagManager.imageRecommendTags.size
-        val commonTags = tagManager.imageRecommendTags.subList(0, tagSize).filter{
+        val tagSize = if (tagManager.candidateTags.size >= 10) 10 else tagManager.candidateTags.size
+        val commonTags = tagManager.candidateTags.subList(0, tagSize).filter{
             !tagManager.deselectedTags.contains(it)
         }
         footerView?.run {
@@ -740,7 +741,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             // Publishing stays disabled until tags arrive, so selected and machine tags are
             // complete before an entity is built.
             setNavRightEnabled(false)
-            tagManager.requestTagsFor(this, it.selectPhotoList, preferWidth, {
+            tagManager.loadRecommendTags(this, it.selectPhotoList, preferWidth, {
                 setNavRightEnabled(true)
                 footerView?.hideLoadingTags()
                 refreshSelectedTags()
@@ -852,7 +853,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         photoAdapter?.run {
             val photos = data
             result = publishManager.removeMissingPhotos(photos) {
-                this.remove(it)
+                this.setNewData(it.toMutableList())
             }
         }
         if (!result) {
@@ -863,7 +864,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
 
     open fun buildBlogEntity(picParam : PhotoSelectedPram) : PicBlogEntity {
         val desc = descEdit?.text?.toString() ?: ""
-        val circles = footerView?.publishCircleList ?: ArrayList()
+        val circles = footerView?.getPublishCircleList() ?: ArrayList()
         val eventId = picParam.eventId
         return publishManager.buildPicBlogEntity(desc, picParam, tagManager.selectedTags, circles, publishGroupIds, eventId)
     }
@@ -900,7 +901,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         // The sync flag is forced to 0 in edit mode or when the setting is off. Otherwise it is
         // written only when the footer offers syncing, and left as is when it does not.
         if (!isEditMode && AppSettingManager.showSyncToToutiaoFun) {
-            if (footerView?.syncToToutiao == true) {
+            if (footerView?.getSyncToToutiao() == true) {
                 entity.syncToToutiao = if (footerView?.isSyncEnabled() == true) 1 else 0
             }
         } else {
@@ -916,7 +917,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
     }
 
     private fun fillMachineTags(entity: PicBlogEntity) {
-        val machineTags = tagManager.machineTags
+        val machineTags = tagManager.tags
         var checkedCount = 0
         // For example, 5 machine tags with 2 of them kept among the blog's tags gives machineTags
         // 5 and checkedMachineTags 2.
@@ -925,7 +926,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 checkedCount++
             }
         }
-        entity.machineTags = tagManager.machineTags.size
+        entity.machineTags = tagManager.tags.size
         entity.checkedMachineTags = checkedCount
     }
 
@@ -942,8 +943,8 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             footerView?.mAuthWorkSwitchView?.let {
                 if (it.isAllAuthChecked()) {
                     LogFacade.clickPhotoAuthorize(pageName, pageRefer, "all_authorize", "Y")
-                    AuthRequests.fetchPostVolume(ArrayList<String>(), object : JsonResponseHandler<Any>() {
-                        override fun success(data: Any) {
+                    AuthRequests.fetchPostVolume(ArrayList<String>(), object : JsonResponseHandler<AuthBlogResultModel>() {
+                        override fun success(data: AuthBlogResultModel) {
                         }
                     })
                 }

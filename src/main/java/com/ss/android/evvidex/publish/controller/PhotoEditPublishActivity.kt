@@ -11,7 +11,7 @@ import android.text.TextUtils
 import androidx.localbroadcastmanager.content.LocalBroadcastManager
 
 import com.bytedance.bdtracker.AuthRequests
-import com.bytedance.bdtracker.sv
+import com.bytedance.bdtracker.PostEditEvent
 import com.bytedance.bdtracker.BlogApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
@@ -55,7 +55,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
         ScreenUtil.updateTitleBarAnimation(this, 0xFF, 0xF9)
     }
 
-    override fun isEditMode(): Boolean = true
+    override val isEditMode: Boolean = true
 
     private var serviceIntent: Intent? = null
     private var uploadService: EditUploadService? = null
@@ -84,7 +84,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
                 }
             }
         }
-        mEventNames.addAll(eventNames)
+        this.eventNames.addAll(eventNames)
         setTitleAndDesc(postCard?.getTitle(), postCard?.getContent());
 
         // Created here only; handlePublishEntity skips the upload entirely while this is null.
@@ -181,7 +181,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
                     val card = data.post
                     // Rebuilds the card's item list from the images the server returned.
                     card.mItemList = AppData.inst().getPostCardListForMeasureImages(data.post.getImages())
-                    EventBus.getDefault().post(sv(pram, data.post))
+                    EventBus.getDefault().post(PostEditEvent(pram, data.post))
                     ToastUtils.showCenter("编辑完成")
                     subscribeObservables()
 
@@ -287,7 +287,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
             if (allSuccess) {
                 // Swaps in the uploaded items so the edit request refers to the uploaded photos
                 // instead of the local ones.
-                photoSelectedPram?.selectPhotoList = selectedList
+                photoParam?.selectPhotoList = selectedList
                 blogEntity?.mSelectedPhotoList = selectedList
                 if (!isUploadOnly) {
                     publishFromActivity(blogEntity)
@@ -362,7 +362,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
             photoSelectedPram.selectPhotoList = ArrayList()
             for (imageEntity: ImageEntity in postCard.getImages()) {
                 val photoUpImageItem = PhotoUpImageItem().apply {
-                    fileUploadId = imageEntity.img_id
+                    fileUploadId = imageEntity.getImg_id()
                     description = imageEntity.description
                     netPhoto = true
                 }

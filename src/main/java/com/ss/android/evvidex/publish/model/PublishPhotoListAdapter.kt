@@ -37,11 +37,11 @@ class PublishPhotoListAdapter(
     /**
      * This leaves out the "+" placeholder and any item that has no file ids.
      */
-    val localPhotos: List<PhotoUpImageItem>
+    val localPhotos: ArrayList<PhotoUpImageItem>
         get() {
-            return data.filter {
+            return ArrayList(data.filter {
                 !isPendingUpload(it)
-            }
+            })
         }
 
     /**
