@@ -61,10 +61,10 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
     override fun playMusic(music: MusicModel?) {
         // The helper is reset before super.playMusic starts the new track. Its music list is
         // re-applied only for null or non-Tcc music.
-        musicBackgroundBuilder.setMusicModel(this.musicModel)
+        musicBackgroundBuilder.musicModel = this.musicModel
         musicBackgroundBuilder.loadFromSelectedPhotos()
         if (music == null || !music.isTccMusic) {
-            renderCover(this, musicBackgroundBuilder.getBgList(), null)
+            renderCover(this, musicBackgroundBuilder.bgList, null)
         }
         super.playMusic(music)
     }
@@ -83,10 +83,10 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
         if (musicModel != null) {
             // Tapping the track that is already selected and playing stops it only for Tcc music.
             // Tapping a playing non-Tcc track changes nothing.
-            if (this@NormalSelectMusicFragment.musicModel != null && this@NormalSelectMusicFragment.musicModel == musicModel && MediaPlayerController.getInstance().isPlaying) {
+            if (this@NormalSelectMusicFragment.musicModel != null && this@NormalSelectMusicFragment.musicModel == musicModel && MediaPlayerController.instance.isPlaying) {
                 if (musicModel == this@NormalSelectMusicFragment.musicModel && musicModel.isTccMusic) {
                     stopMusic()
-                    setNextStepEnabled(true)
+                    setPreviewEnabled(true)
                 }
 
             } else {
@@ -97,7 +97,7 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
                     hotMusicAdapter!!.notifyDataSetChanged()
                 }
                 this@NormalSelectMusicFragment.musicModel = musicModel
-                setNextStepEnabled(true)
+                setPreviewEnabled(true)
                 // Choosing the empty entry means "no music", so playback stops and nothing is
                 // logged.
                 if (this@NormalSelectMusicFragment.musicModel !== emptyMusicModel) {

@@ -419,7 +419,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
     /**
      * Finishing music selection goes through the same back handling as the system back key.
      */
-    override fun onDone(fragment: SelectMusicFragment?) {
+    override fun onFragmentReady(fragment: SelectMusicFragment?) {
         onBackPressed()
     }
 }

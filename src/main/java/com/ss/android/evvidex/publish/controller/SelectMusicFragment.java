@@ -348,7 +348,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
     /**
      * This gates the save button, not the preview button.
      */
-    private void setPreviewEnabled(boolean enabled) {
+    protected void setPreviewEnabled(boolean enabled) {
         saveLayout.setEnabled(enabled);
         saveTextView.setEnabled(enabled);
     }

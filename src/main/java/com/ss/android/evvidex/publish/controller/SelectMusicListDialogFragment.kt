@@ -314,7 +314,7 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         // Selecting the music that is already selected while the player is playing does nothing.
         // Any other music, or any music while the player is stopped, is re-applied and reported to
         // the listener again.
-        if (this@SelectMusicListDialogFragment.selectedMusic != musicModel || !MediaPlayerController.getInstance().isPlaying) {
+        if (this@SelectMusicListDialogFragment.selectedMusic != musicModel || !MediaPlayerController.instance.isPlaying) {
             // This compares by identity, not equals. An equal but separate instance (for example
             // one from a reloaded list) still has its old selected flag cleared before the new
             // instance is marked.

@@ -19,7 +19,7 @@ import rx.schedulers.Schedulers
  * Filter preview list with a 15dp spacer as header and footer; adapter positions are offset by the
  * header count.
  */
-class FilterKindAdapter(private val pageLifecycle: PageLifecycle, private var context:Context) : BaseRecyclerAdapter() {
+class FilterKindAdapter(private val pageLifecycle: PageLifecycle, private var context:Context) : BaseRecyclerAdapter<FilterKindModel>() {
     /**
      * Thumbnail edge of 60dp in pixels, e.g. 180 px at density 3.
      */
@@ -49,7 +49,7 @@ class FilterKindAdapter(private val pageLifecycle: PageLifecycle, private var co
 
     override fun onCreateActualViewHolder(parent: ViewGroup, viewType: Int): BaseViewHolder<FilterKindModel> {
 
-        return FilterKindViewHolder.create(pageLifecycle, parent, gpuImageManager).apply {
+        return FilterKindViewHolder.make(pageLifecycle, parent, gpuImageManager).apply {
             // Handlers are read at click time, so they may be set after holders exist.
             this.itemClickAction = Action1 { itemClickHandler?.action(this) }
             filterAdjustClickAction = Action1 {

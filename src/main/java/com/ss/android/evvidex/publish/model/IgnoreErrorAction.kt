@@ -8,7 +8,7 @@ import rx.functions.Action1
 internal class IgnoreErrorAction<T> : Action1<T> {
 
     companion object {
-        val instance = IgnoreErrorAction<Any?>()
+        val instance = IgnoreErrorAction<Throwable>()
     }
 
     override fun call(throwable: T) {

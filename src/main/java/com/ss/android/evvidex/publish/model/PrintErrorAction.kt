@@ -7,7 +7,7 @@ import rx.functions.Action1
  */
 internal class PrintErrorAction<T> : Action1<T> {
     companion object {
-        val instance = PrintErrorAction<Any?>()
+        val instance = PrintErrorAction<Throwable>()
     }
 
     /**

@@ -54,14 +54,14 @@ class HotMusicModelViewHolder(val pageLifecycle: PageLifecycle, itemView: View) 
         // The item keeps a reference to the holder it was last bound to, so code that holds the
         // item can reach this row.
         item.hotMusicViewHolder = this
-        itemView.isSelected = item.isSelected
+        itemView.isSelected = item.isSelected()
         mMusicNameTextView.text = item.musicName
         mAuthorNameTextView.text = item.authorName
-        mMusicLengthTextView.text = item.durationStr
+        mMusicLengthTextView.text = item.getDurationStr()
         // With no cover URL, a local drawable chosen by colorResIndex is used: the plate version
         // when selected, the rounded version otherwise.
         if (TextUtils.isEmpty(item.coverUrl)) {
-            if (item.isSelected) {
+            if (item.isSelected()) {
                 mMusicCoverImageView.setImageResource(mMusicPlateIntArray[item.colorResIndex])
             } else {
                 mMusicCoverImageView.setImageResource(mMusicRoundIntArray[item.colorResIndex])
@@ -70,7 +70,7 @@ class HotMusicModelViewHolder(val pageLifecycle: PageLifecycle, itemView: View) 
             ImageLoaderUtils.displayImage(pageLifecycle, item.coverUrl, mMusicCoverImageView, R.drawable.icon_default_select_music_cover)
         }
         mFireLabelImageView.setVisibility(if (item.isHot) View.VISIBLE else View.GONE)
-        if (item.isSelected) {
+        if (item.isSelected()) {
             // Half the item size as corner radius makes the selected cover a circle. For example,
             // a 60-unit item gets a radius of 30.
             mMusicCoverImageView.cornerRadius = mSizeRadius

@@ -99,14 +99,14 @@ class MusicModelViewHolder(itemView: View) : BaseViewHolder(itemView) {
         // The holder is relinked on every bind because a recycled holder may have shown another
         // item.
         item.setCurrentPlayViewHolder(this)
-        itemView.isSelected = item.isSelected
+        itemView.isSelected = item.isSelected()
         mMusicNameTextView.text = item.musicName
         // Author "Ann" with count "12" gives "Ann   12". With an empty author only the count is
         // shown.
         val suggestCount = if (TextUtils.isEmpty(item.authorName)) item.suggestCount else item.authorName + "   " + item.suggestCount
         mAuthorNameTextView.text = suggestCount
         if (TextUtils.isEmpty(item.coverUrl)) {
-            if (item.isSelected) {
+            if (item.isSelected()) {
                 // colorResIndex must be a valid index into both drawable lists. The plate image is
                 // used when selected and the rounded one otherwise.
                 mMusicCoverImageView.setImageResource(mMusicPlateIntArray.get(item.colorResIndex)) // 设置默认封面
@@ -117,7 +117,7 @@ class MusicModelViewHolder(itemView: View) : BaseViewHolder(itemView) {
             ImageLoaderUtils.displayImage(pageLifecycle, item.coverUrl, mMusicCoverImageView, R.drawable.icon_default_select_music_cover) // 设置封面
         }
         mMusicLengthTextView.text = item.getDurationStr()
-        if (item.isSelected) {
+        if (item.isSelected()) {
             mMusicCoverImageView.setCornerRadius(mSizeRadius)
             startAnimate(false)
             loadingIndicatorView.visibility = View.VISIBLE

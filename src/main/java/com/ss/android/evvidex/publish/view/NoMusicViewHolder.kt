@@ -58,8 +58,8 @@ class NoMusicViewHolder(itemView: View) : BaseHotMusicModelViewHolder(itemView) 
 
     override fun doUpdateWithItem(item: MusicModel) {
 
-        itemView.isSelected = item.isSelected
-        if (item.isSelected) {
+        itemView.isSelected = item.isSelected()
+        if (item.isSelected()) {
             mNoMusicTextView.setTextColor(mBlackTextColor)
             // setCompoundDrawables draws nothing unless bounds are set first, so the drawable's
             // minimum size is applied. A null drawable just clears the top icon.

@@ -276,7 +276,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
             // 未选图时先按音乐模板准备图片，再播放
             if (photoSelectedParam?.selectPhotoList?.isEmpty() == true) {
                 showLoading2()
-                val instance = FilmTemplateManager.holder.getInstance()
+                val instance = FilmTemplateManager.getInstance()
                 instance.downloadTemplateImages(this as PageLifecycle, activity, musicModel) {
                     applyMusicPlaylist(musicModel)
                     super.playMusic(musicModel)
@@ -377,16 +377,16 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     }
 
     private fun applyPlaylistWithPhotos() {
-        musicBackgroundBuilder.setSelectedPhotos(photoSelectedParam)
-        musicBackgroundBuilder.setMusicModel(this.musicModel)
+        musicBackgroundBuilder.selectedPhotos = photoSelectedParam
+        musicBackgroundBuilder.musicModel = this.musicModel
         musicBackgroundBuilder.loadFromSelectedPhotos()
-        renderCover(this as PageLifecycle, musicBackgroundBuilder.getBgList(), null)
+        renderCover(this as PageLifecycle, musicBackgroundBuilder.bgList, null)
     }
 
     private fun applyMusicPlaylist(musicModel: MusicModel)  {
-        musicBackgroundBuilder.setMusicModel(musicModel)
+        musicBackgroundBuilder.musicModel = musicModel
         musicBackgroundBuilder.loadFromSelectedPhotos()
-        renderCover(this as PageLifecycle, musicBackgroundBuilder.getBgList(), null)
+        renderCover(this as PageLifecycle, musicBackgroundBuilder.bgList, null)
     }
 
     override fun onMusicPrepared(needVip: Boolean) {
@@ -475,7 +475,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
                 return
             }
 
-            if (this@BeatSelectMusicFragment.musicModel != null && this@BeatSelectMusicFragment.musicModel == musicModel && MediaPlayerController.getInstance().isPlaying()) {
+            if (this@BeatSelectMusicFragment.musicModel != null && this@BeatSelectMusicFragment.musicModel == musicModel && MediaPlayerController.instance.isPlaying) {
                 if (musicModel == this@BeatSelectMusicFragment.musicModel && musicModel.isTccMusic()) {
                     stopMusic()
                     updateMusicTitle(true)

@@ -29,7 +29,7 @@ class SelectMusicActivity : BaseActivity(), SelectMusicFragment.SelectMusicCallb
                 finish()
                 return
             }
-            mFragment = NormalSelectMusicFragment.factory.newInstance(bundle)
+            mFragment = NormalSelectMusicFragment.factory.createFragment(bundle)
         } else if (mFragment !is SelectMusicFragment) {
             finish()
             return
@@ -42,7 +42,7 @@ class SelectMusicActivity : BaseActivity(), SelectMusicFragment.SelectMusicCallb
         firstLoad()
     }
 
-    override fun onBackRequested(fragment: SelectMusicFragment?) {
+    override fun onFragmentReady(fragment: SelectMusicFragment?) {
         super.onBackPressed()
     }
 
