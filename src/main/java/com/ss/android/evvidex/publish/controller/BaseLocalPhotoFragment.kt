@@ -433,7 +433,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
     override fun onDestroyView() {
         super.onDestroyView()
         // Thumbnail loading stops whenever the view is torn down.
-        PhotoThumbnailManager.getInstance().stop()
+        PhotoThumbnailManager.getInstance().quit()
     }
 
     override fun onDestroy() {
@@ -467,7 +467,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
         }
     }
 
-    private class VideoListCallback(private val activity: FragmentActivity, activity1: FragmentActivity, private val fragment: BaseLocalPhotoFragment) : OnGetVideoListListener(activity1) {
+    private class VideoListCallback(activity: FragmentActivity, activity1: FragmentActivity, private val fragment: BaseLocalPhotoFragment) : OnGetVideoListListener(activity1) {
 
         override fun onGetVideoList(bucketList: MutableList<MediaBucket>) {
             // The video list is stored even before the view exists, so a later album callback can

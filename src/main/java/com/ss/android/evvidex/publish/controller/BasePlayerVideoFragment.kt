@@ -105,11 +105,11 @@ abstract class BasePlayerVideoFragment : BaseFragment(),
             setLayoutParams(layoutParams)
             // When a play finishes, the show message is posted again, so the video loops until
             // paused or hidden.
-            setOnPlayCompletion(object : Action0 {
+            onPlayCompletion = object : Action0 {
                 override fun action() {
                     handler.sendEmptyMessage(showMessageWhat)
                 }
-            })
+            }
         }
     }
 
@@ -124,8 +124,8 @@ abstract class BasePlayerVideoFragment : BaseFragment(),
         // delays it 100 ms.
         playModel = PlayModel("","","",0)
         playModel?.run {
-            setLocalVideoPath(videoPath)
-            setMute(false)
+            localVideoPath = videoPath
+            isMute = false
             handler.sendEmptyMessage(hideMessageWhat)
         }
     }

@@ -55,9 +55,8 @@ class FilterJointNameUserActivity : BaseActivity(), PageIdProvider {
     /**
      * This reads the lateinit id and is valid only after onCreate has assigned it.
      */
-    override fun getPageId(): String {
-        return mUserId
-    }
+    override val pageId: String
+        get() = mUserId
 
     private lateinit var appBarLayout: AppBarLayout
     private lateinit var ivWhiteClose: ImageView

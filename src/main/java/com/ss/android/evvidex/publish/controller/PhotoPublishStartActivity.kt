@@ -132,7 +132,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        activityHelper.activity = this
+        activityHelper.setActivity(this)
         val extras = intent.extras
 
         if (extras == null) {
@@ -250,7 +250,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
                 val albumPosition = getAlbumIndex()
                 // The album index is -1 when no album tab exists, so the range check skips the
                 // lookup.
-                if (albumPosition in 0 until pagerAdapter.count()) {
+                if (albumPosition in 0 until (pagerAdapter?.count ?: 0)) {
                     (pagerAdapter?.getFragment(albumPosition) as? BaseLocalPhotoFragment)?.dismissBucketWindow()
                 }
                 updateTitleBarAnimation()
@@ -377,7 +377,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
                 // The camera takes the selection parameter directly rather than the bundle.
                 return CameraFragment.factory.createFragment(photoSelectedPram)
             } else if (tabType == historyKey) {
-                return HistoryBlogFragment.instantiation(pageBundle)
+                return HistoryBlogFragment.newInstance(pageBundle)
             } else if (tabType == dynamicFilterKey) {
                 return DynamicCloudFragment.newInstance(pageBundle)
             } else if (tabType == watercolorKey) {

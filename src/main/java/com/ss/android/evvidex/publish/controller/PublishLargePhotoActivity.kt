@@ -168,7 +168,7 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
             LogcatUtils.e("showPhotoFile $file")
             photoFile = File(file)
             longImageView.setImage(FileBitmapDecoderFactory(file))
-            MediaScanHelper(this, arrayListOf(photoFile))
+            MediaScanHelper(this, arrayListOf(photoFile!!))
             largeImageState.text = "已经保存到相册,分享至"
         }
     }
@@ -212,8 +212,8 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
 
     private fun makePhoto(cardBuilder: ShareCardBuilder, platform: SharePlatform, observer: rx.Observer<String>) {
         mPermissionDelegate.checkAndRequestOnPermission(this,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE) { permission, granted, neverAsk ->
+                arrayOf(Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE)) { permission, granted, neverAsk ->
             if (granted) {
                 // The callback can run once per requested permission; only the write grant starts
                 // work, so one request doesn't render twice.

@@ -388,8 +388,8 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         }
         // A refresh builds its request from a fresh pager, so the shared pager is left alone until
         // the response succeeds.
-        val requestPager = if (isRefresh) Pager.getNewPager() else pager
-        val params: MutableMap<String, String?> = HashMap()
+        val requestPager = if (isRefresh) Pager.newPager else pager
+        val params: MutableMap<String, String> = HashMap()
         requestPager.addToMap(params)
         // Each page requests 10 items.
         params["count"] = "10"
@@ -427,8 +427,8 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
                     resultModel.list.forEach {
                         // Each item gets a random color index from 0 up to, but not including, the
                         // color count.
-                        it.setColorResIndex(Random().nextInt(MusicModel.getColorResSize()));
-                        it.setHot(true);
+                        it.colorResIndex = Random().nextInt(MusicModel.getColorResSize());
+                        it.isHot = true;
                     }
 
                     if (isRefresh) {

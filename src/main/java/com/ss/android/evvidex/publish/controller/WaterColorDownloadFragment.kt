@@ -134,10 +134,10 @@ class WaterColorDownloadFragment : BaseWaterColorVideoFragment() {
 
     private fun saveVideoToAlbum(videoPath: String, function: (Boolean) -> Unit) {
         VideoDownloadLogger.logDownloadStep(
-                downloadKey = "water_color_save_video",
-                savePath = videoPath,
-                pageName = pageName,
-                pageRefer = pageRefer
+                position = "water_color_save_video",
+                path = videoPath,
+                currentPage = pageName,
+                enterFrom = pageRefer
         )
         // A blank path returns without calling the callback, so no toast and no download log
         // follow. The save step is logged before this check.

@@ -460,7 +460,7 @@ class PublishPhotoFooterView : FrameLayout {
 
     fun loadPublishCircles(baseActivity: BaseActivity, fromNetwork: Boolean) {
         if (fromNetwork) {
-            CircleDataManager.obtain().requestCircles(Pager.getNewPager(), object : JsonResponseHandler<UserCircleListResultModel>() {
+            CircleDataManager.obtain().requestCircles(Pager.newPager, object : JsonResponseHandler<UserCircleListResultModel>() {
                 override fun lifecycle(): PageLifecycle? {
                     return baseActivity
                 }

@@ -36,7 +36,7 @@ class VideoTagView : RelativeLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
     constructor(context: Context, attrs: AttributeSet?, defStyleAttr: Int) : super(context, attrs, defStyleAttr) {
         inflate(context, R.layout.widget_video_tag_view, this)
-        mTagContainerView.labelText = ""
+        mTagContainerView.setLabelText("")
         mTagContainerView.tagClickAction = Action1 { onTagClick(it) }
         // Tapping a selected tag deselects it; event tags are not removed here. A tag in both the
         // common and category lists is removed from both.
