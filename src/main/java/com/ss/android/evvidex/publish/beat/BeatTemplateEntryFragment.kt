@@ -358,7 +358,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
                             for (i in 0 until data.size) {
                                 item = data[i]
                                 if (item.mTemplate?.getEffectId() == this@run.mTemplate?.getEffectId()
-                                        && item.mTemplate?.templateId == this@run.mTemplate?.templateId) {
+                                        && item.mTemplate?.getTemplateId() == this@run.mTemplate?.getTemplateId()) {
                                     // Marks the entry as changed when it had no music before or
                                     // had a different musicId. That result becomes forceUpdate, so
                                     // an unchanged entry is not replayed.

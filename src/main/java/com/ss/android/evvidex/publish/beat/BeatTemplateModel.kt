@@ -55,7 +55,7 @@ class BeatTemplateModel : Serializable {
         if (other == null || other !is BeatTemplateModel) {
             return false
         }
-        if (other.mTemplate?.templateId == mTemplate?.templateId
+        if (other.mTemplate?.getTemplateId() == mTemplate?.getTemplateId()
                 && other.mTemplate?.getEffectId() == mTemplate?.getEffectId()
                 && other.previewUrl == previewUrl
                 && other.musicModel == musicModel

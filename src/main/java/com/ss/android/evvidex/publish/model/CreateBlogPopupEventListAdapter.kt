@@ -124,7 +124,7 @@ class CreateBlogPopupEventListAdapter : BaseRecyclerWithLoadMoreAdapter<EventIte
      * any holder exists.
      */
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<EventItem> {
-        val holder = CreateBlogEventItemHolder.create()
+        val holder = CreateBlogEventItemHolder.make()
         holder.openGroupAction = openGroupAction
         holder.selectGroupAction = selectGroupAction
         holder.selectChildAction = selectChildAction

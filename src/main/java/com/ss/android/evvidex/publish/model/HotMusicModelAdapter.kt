@@ -59,13 +59,13 @@ class HotMusicModelAdapter constructor(
         var holder: BaseViewHolder<MusicModel>? = null
         // VIEW_TYPE_ITEM and any unknown type fall through to the hot-music holder.
         when (viewType) {
-            VIEW_TYPE_HEADER -> holder = NoMusicViewHolder.create()
+            VIEW_TYPE_HEADER -> holder = NoMusicViewHolder.make()
             VIEW_TYPE_FOOTER -> holder = MoreMusicViewHolder.create()
             VIEW_TYPE_BEAT_ITEM -> holder = BeatMusicViewHolder.create(pageLifecycle, false)
             VIEW_TYPE_BEAT_FOOTER -> holder = BeatMusicViewHolder.create(pageLifecycle, true)
             else -> holder = HotMusicModelViewHolder.create(pageLifecycle)
         }
-        return holder
+        return holder!!
     }
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<MusicModel>, actualPosition: Int) {

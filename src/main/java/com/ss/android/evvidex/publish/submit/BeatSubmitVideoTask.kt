@@ -153,7 +153,7 @@ class BeatSubmitVideoTask(
 
     private suspend fun prepareVideo() {
         val effect = PhotoMovieService.instance.templateRepository.loadEffectPackage(submitModel.template.getEffectId())
-        val photoList = submitModel.selectParam.selectPhotoList.map { it.filePath }
+        val photoList = submitModel.selectParam.selectPhotoList.map { it.getFilePath() }
         mMovieMaker.prepare(PhotoMovieMaterial(photoList.toMutableList()), effect, submitModel.bgmPath)
     }
 
@@ -193,7 +193,7 @@ class BeatSubmitVideoTask(
             // For the first entry, the original selected photo is used instead whenever that file
             // still exists.
             if (isFirstPhoto && File(submitModel.selectParam.selectPhotoList[0].filePath).exists()) {
-                path = submitModel.selectParam.selectPhotoList[0].filePath
+                path = submitModel.selectParam.selectPhotoList[0].getFilePath()
             }
             val bitmapPair = saveScaledPhoto(path, recycleBitmap, isFirstPhoto)
             val bitmap = bitmapPair.first
@@ -219,12 +219,12 @@ class BeatSubmitVideoTask(
     private suspend fun uploadImage(image: File) =
         suspendCoroutine<Any> { continuation ->
             HttpAgent.post(Urls.TC_POST_TCC_IMAGES,
-                hashMapOf<String, Any>("format" to "png"),
-                hashMapOf<String, Any>("photoupload" to image), object : JsonResponseHandler<ImageUploadResultModel>() {
+                hashMapOf<String, String>("format" to "png"),
+                hashMapOf<String, File>("photoupload" to image), object : JsonResponseHandler<ImageUploadResultModel>() {
                     override fun success(data: ImageUploadResultModel) {
                         // Only a result with a webImageId adds to imageIds; a failed upload adds
                         // nothing.
-                        if (data.image != null && data.image.webImageId != null) {
+                        if (data.image != null && data.image!!.webImageId != null) {
                             submitModel.imageIds.add(data.image!!.webImageId)
                         }
                     }

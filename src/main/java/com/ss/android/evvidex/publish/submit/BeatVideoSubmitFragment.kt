@@ -93,9 +93,9 @@ class BeatVideoSubmitFragment : BaseFragment() {
             mSelectParam = it.getSerializable("photo_selected_pram") as PhotoSelectedPram
             // Drops photos whose files were deleted since selection, so the list may become empty.
             // Later counts and the preview use this filtered list.
-            mSelectParam.selectPhotoList = mSelectParam.selectPhotoList.filter {
+            mSelectParam.selectPhotoList = ArrayList(mSelectParam.selectPhotoList.filter {
                 File(it.filePath).exists()
-            }
+            })
             mTemplate = it.getParcelable("effectl") as PhotoMovieTemplate
             mCustomBgm = it.getString("custom_bgm")
             mSubmitModel = VideoPublishDraft(mSelectParam, mTemplate, mCustomBgm)
@@ -331,7 +331,7 @@ class BeatVideoSubmitFragment : BaseFragment() {
 
     private fun navigateToMain() {
         mNavigatingToMain = true
-        val mainIntent = MainActivity.buildIntent(this, page = "home", channel = "newfilm")
+        val mainIntent = MainActivity.buildIntent(this, tabName = "home", tabPageName = "newfilm")
         // If MainActivity is already in the task, activities above it, including this one, are
         // closed.
         mainIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP)

@@ -8,7 +8,7 @@ import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.model.bean.VideoCard
 import platform.http.PageLifecycle
 
-class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAdapter<Any, BaseViewHolder>(R.layout.layout_beat_video_holder_item) {
+class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAdapter<VideoCard, BaseViewHolder>(R.layout.layout_beat_video_holder_item) {
 
     companion object {
         /**
@@ -17,9 +17,9 @@ class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAda
         const val PAYLOADS_UPDATE=0x0000
     }
 
-    private var surfaceListener:((SurfaceTexture,Int,Boolean)->Unit)? = null
+    private var surfaceListener:((SurfaceTexture?,Int,Boolean)->Unit)? = null
 
-    override fun convert(helper: BaseViewHolder, item: Any) {
+    override fun convert(helper: BaseViewHolder, item: VideoCard) {
         // Both casts assume every data item is a VideoCard and every holder comes from
         // createViewHolder.
         bindItem(helper as BeatVideoFlowViewHolder,item as VideoCard)
@@ -37,7 +37,7 @@ class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAda
      * Holders capture the listener when created, so ones built before this call keep the old
      * value.
      */
-    fun setSurfaceListener(listener:((SurfaceTexture,Int,Boolean)->Unit)?){
+    fun setSurfaceListener(listener:((SurfaceTexture?,Int,Boolean)->Unit)?){
         surfaceListener = listener
     }
 
