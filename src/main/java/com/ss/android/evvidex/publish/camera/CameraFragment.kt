@@ -498,7 +498,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     }
 
     private fun loadPoseDetails(id: String, success: () -> Unit) {
-        HttpAgent.get(String.format(Urls.TC_POSE_CATEGORY_ALL, id), HashMap<String, Any>(), object : JsonResponseHandler<PoseDetailResult>() {
+        HttpAgent.get(String.format(Urls.TC_POSE_CATEGORY_ALL, id), HashMap<String, String>(), object : JsonResponseHandler<PoseDetailResult>() {
             override fun success(data: PoseDetailResult) {
                 handleDetail(data)
             }
@@ -520,7 +520,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     }
 
     private fun loadPoseCategories(success: () -> Unit) {
-        HttpAgent.get(Urls.TC_POSE_CATEGORIES, HashMap<String, Any>(), object : JsonResponseHandler<PoseCategoriesResult>() {
+        HttpAgent.get(Urls.TC_POSE_CATEGORIES, HashMap<String, String>(), object : JsonResponseHandler<PoseCategoriesResult>() {
             override fun success(data: PoseCategoriesResult) {
 
                 handleCategories(data)

@@ -80,7 +80,7 @@ class DynamicCloudSelectPhotoFragment: BaseDialogFragment(), PhotoAlbumHelper.Bu
                 ToastUtils.showCenter("图片格式不符合要求，换一张吧～")
                 return@setOnItemChildClickListener
             }
-            if (!checkAspectRatio(item.filePath)) {
+            if (!checkAspectRatio(item.filePath ?: "")) {
                 ToastUtils.showCenter("图片大小比例超出限制，换一张吧～")
                 return@setOnItemChildClickListener
             }

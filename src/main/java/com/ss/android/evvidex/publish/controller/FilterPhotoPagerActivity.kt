@@ -96,7 +96,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
         val kinds = AdjustOptions.getFilterKindsByType(first?.filterModel?.filterType ?: "原图")
         kindAdapter.setItems(kinds)
         if (first != null) {
-            kindAdapter.updateModels(kinds, first.filePath) { kindAdapter.notifyDataSetChanged() }
+            kindAdapter.updateModels(kinds, first.filePath ?: "") { kindAdapter.notifyDataSetChanged() }
         }
 
         adjustAdapter = AdjustFilterButtonAdapter(first?.adjustParams ?: AdjustOptions.getAdjustParams())

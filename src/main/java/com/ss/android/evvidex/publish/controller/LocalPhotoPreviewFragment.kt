@@ -36,7 +36,7 @@ class LocalPhotoPreviewFragment : BackHandledFragment() {
     private var maxSelectCount = AppSettingConsts.maxUploadImageCount
     private val albumPhotoList: MutableList<PhotoUpImageItem> =  arrayListOf()
     /**选中的图片*/
-    val selectedPhotoList: MutableList<PhotoUpImageItem> = arrayListOf()
+    val selectedPhotoList: ArrayList<PhotoUpImageItem> = arrayListOf()
 
     /**
      * The model is passed by field from newInstance, not through arguments.

@@ -153,7 +153,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                 if (selectionManager.maxPhotoCount > 0) {
                     if (paramFixed.selectPhotoList.size > selectionManager.maxPhotoCount) {
                         paramFixed.selectPhotoList =
-                            paramFixed.selectPhotoList.subList(0, selectionManager.maxPhotoCount)
+                            ArrayList(paramFixed.selectPhotoList.subList(0, selectionManager.maxPhotoCount))
                     }
                 }
                 selectionManager.replacePhotos(netRelated = true, itemList = paramFixed.selectPhotoList)

@@ -139,7 +139,7 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
             }
             val photoSelectedPram = PhotoSelectedPram()
             photoSelectedPram.evvidexChaoName = picBlogEntity.evvidexChaoName
-            photoSelectedPram.selectPhotoList = picBlogEntity.mSelectedPhotoList
+            photoSelectedPram.selectPhotoList = ArrayList(picBlogEntity.mSelectedPhotoList)
             mServiceIntent!!.putExtra("photo_selected_param", photoSelectedPram)
             if (mServiceConnection == null) {
                 mServiceConnection = object : ServiceConnection {

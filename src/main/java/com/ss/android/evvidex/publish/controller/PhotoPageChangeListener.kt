@@ -44,7 +44,7 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
                 }
                 // The list swap and index update wait for updateModels to finish for the new
                 // photo's file.
-                activity.kindAdapter.updateModels(modelsByType, newPhoto.filePath, {
+                activity.kindAdapter.updateModels(modelsByType, newPhoto.filePath ?: "", {
                     activity.kindAdapter.setItems(modelsByType)
                     activity.kindAdapter.notifyDataSetChanged()
                     val position = activity.kindAdapter.findFilterPosition(newPhoto.filterModel.filterId, newPhoto.filterModel.filterType)
@@ -64,7 +64,7 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
             activity.kindAdapter.items.forEach{
                 it.imagePosition = oldPhotoIndex
             }
-            activity.kindAdapter.updateModels(activity.kindAdapter.items as ArrayList<FilterKindModel>, newPhoto.filePath, {
+            activity.kindAdapter.updateModels(activity.kindAdapter.items as ArrayList<FilterKindModel>, newPhoto.filePath ?: "", {
                 var position = activity.kindAdapter.findFilterPosition(newPhoto.filterModel.filterId, newPhoto.filterModel.filterType)
                 // Checks are redrawn only when the filter id changed. position includes header
                 // rows: with headerViewCount 1 and position 3, item 2 is checked.

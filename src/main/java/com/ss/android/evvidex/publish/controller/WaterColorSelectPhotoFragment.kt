@@ -75,7 +75,7 @@ class WaterColorSelectPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.Buc
                 ToastUtils.showCenter("图片格式不符合要求，换一张吧～")
                 return@setOnItemChildClickListener
             }
-            if (!isImageSizeValid(item.filePath)) {
+            if (!isImageSizeValid(item.filePath ?: "")) {
                 ToastUtils.showCenter("图片大小比例超出限制，换一张吧～")
                 return@setOnItemChildClickListener
             }

@@ -10,7 +10,7 @@ import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import platform.http.PageLifecycle
 
 class DynamicCloudPhotoSelectAdapter(private val pageLifecycle: PageLifecycle) :
-    BaseQuickAdapter<PhotoUpImageItem, BaseViewHolder?>(R.layout.item_select_dynamic_cloud) {
+    BaseQuickAdapter<PhotoUpImageItem, BaseViewHolder>(R.layout.item_select_dynamic_cloud) {
     private val imageViewId: Int = R.id.image_view
 
     override fun convert(holder: BaseViewHolder?, item: PhotoUpImageItem?) {

@@ -153,7 +153,7 @@ class BeatSubmitVideoTask(
 
     private suspend fun prepareVideo() {
         val effect = PhotoMovieService.instance.templateRepository.loadEffectPackage(submitModel.template.getEffectId())
-        val photoList = submitModel.selectParam.selectPhotoList.map { it.getFilePath() }
+        val photoList = submitModel.selectParam.selectPhotoList.map { it.filePath ?: "" }
         mMovieMaker.prepare(PhotoMovieMaterial(photoList.toMutableList()), effect, submitModel.bgmPath)
     }
 
@@ -193,7 +193,7 @@ class BeatSubmitVideoTask(
             // For the first entry, the original selected photo is used instead whenever that file
             // still exists.
             if (isFirstPhoto && File(submitModel.selectParam.selectPhotoList[0].filePath).exists()) {
-                path = submitModel.selectParam.selectPhotoList[0].getFilePath()
+                path = submitModel.selectParam.selectPhotoList[0].filePath ?: ""
             }
             val bitmapPair = saveScaledPhoto(path, recycleBitmap, isFirstPhoto)
             val bitmap = bitmapPair.first
