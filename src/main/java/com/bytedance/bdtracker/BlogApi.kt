@@ -165,7 +165,7 @@ object BlogApi {
                 continue
             }
             // Keys use the list position, not a running count as in createPost.
-            bodyMap["images[$index][img_id]"] = imgId
+            bodyMap["images[$index][img_id]"] = imgId ?: ""
             val description = selectPhotoList[index].description
             if (description != null && !TextUtils.isEmpty(description)) {
                 bodyMap["images[$index][description]"] = description
@@ -253,7 +253,7 @@ object BlogApi {
             if (!TextUtils.isEmpty(imgId) || "multi-photo" != mBlogEntity.type) {
                 // changCountIndex counts only the images actually sent, so the keys stay
                 // contiguous from 0 even when items are skipped.
-                bodyMap["images[" + changCountIndex + "][img_id]"] = imgId
+                bodyMap["images[" + changCountIndex + "][img_id]"] = imgId ?: ""
                 val description = photoUpImageItem.description
                 if (description != null && !TextUtils.isEmpty(description)) {
                     bodyMap["images[$changCountIndex][description]"] = description
@@ -267,7 +267,7 @@ object BlogApi {
             val photoUpImageItem = mSelectedPhotoList[index]
             if (photoUpImageItem.type == PhotoUpImageItem.TYPE_TCC_BG) {
                 val imgId = photoUpImageItem.fileUploadId
-                bodyMap["bg_imgs[$backgroundCountIndex]"] = imgId
+                bodyMap["bg_imgs[$backgroundCountIndex]"] = imgId ?: ""
                 LogcatUtils.e("bg_imgs[" + backgroundCountIndex + "] " + photoUpImageItem.filePath + " " + photoUpImageItem.fileUploadId + " " + photoUpImageItem.fileId)
                 backgroundCountIndex++
             }
@@ -278,7 +278,7 @@ object BlogApi {
             val photoUpImageItem = mSelectedPhotoList[index]
             if (photoUpImageItem.type == PhotoUpImageItem.TYPE_TCC_WATER_MARK) {
                 val imgId = photoUpImageItem.fileUploadId
-                bodyMap["wt_imgs[$backgroundCountIndex]"] = imgId
+                bodyMap["wt_imgs[$backgroundCountIndex]"] = imgId ?: ""
                 LogcatUtils.e("wt_imgs[" + backgroundCountIndex + "] " + photoUpImageItem.filePath + "  " + photoUpImageItem.fileUploadId + " " + photoUpImageItem.fileId)
                 backgroundCountIndex++
             }

@@ -50,10 +50,10 @@ class FilmTemplateManager private constructor() {
         }
         // 如果存在浮层
         for (item: TimerModel in model.timerArray) {
-            val iconUrl = item.bgModel?.iconUrl
+            val iconUrl = item.getBgModel()?.getIconUrl()
             if(!iconUrl.isNullOrEmpty()){
                 // For overlay icons the known local path is taken from bgModel.useImage.
-                tasks.add(DownloadItem(item,item.bgModel?.iconUrl,item.bgModel?.useImage))
+                tasks.add(DownloadItem(item,item.getBgModel()?.getIconUrl(),item.getBgModel()?.getUseImage()))
             }
         }
 
@@ -73,7 +73,7 @@ class FilmTemplateManager private constructor() {
                     task.localPath = File(cacheDirPath, AppStateUtil.md5(url as String)).absolutePath
                     when (task.from) {
                         is TimerModel ->{
-                            task.from.bgModel?.setIconLocalPath(task.localPath!!) // 反写回去
+                            task.from.getBgModel()?.setIconLocalPath(task.localPath!!) // 反写回去
                         }
                         is MusicTemplateImageItem ->{
                             task.from.setLocalPath(task.localPath!!) // 反写回去
@@ -134,7 +134,7 @@ class FilmTemplateManager private constructor() {
                             task.localPath = newFilePath
                             when (task.from) {
                                 is TimerModel ->{
-                                    task.from.bgModel?.setIconLocalPath(task.localPath!!) // 反写回去
+                                    task.from.getBgModel()?.setIconLocalPath(task.localPath!!) // 反写回去
                                 }
                                 is MusicTemplateImageItem ->{
                                     task.from.setLocalPath(task.localPath) // 反写回去

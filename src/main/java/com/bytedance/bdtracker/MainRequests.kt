@@ -90,7 +90,7 @@ object MainRequests {
             }
 
             // Failure yields null, so callBack runs exactly once for either outcome.
-            override fun failed(r: FailedResult?) {
+            override fun failed(r: FailedResult) {
                 callBack.invoke(null)
             }
 

@@ -59,7 +59,7 @@ class MusicSearchPresenter(val mPageLifecycle: PageLifecycle, val mSearchFl: Fra
         }
         // The load-state view is also the adapter's empty view, so loading and error states show
         // in place of an empty list.
-        mAdapter.emptyView = loadStateView
+        mAdapter.setEmptyView(loadStateView)
         mAdapter.setOnItemChildClickListener{ baseAdapter, view, position ->
             val musicModel = mAdapter.getItem(position) as MusicModel?
             musicModel?.apply {

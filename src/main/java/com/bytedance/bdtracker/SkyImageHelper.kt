@@ -52,7 +52,7 @@ class SkyImageHelper {
         }
 
         // The native check returns an int, and only 1 counts as having sky.
-        return NativeHelper.getInstance().checkImageHasSky(modelSkySegFile, path) == 1
+        return NativeHelper.instance.checkImageHasSky(modelSkySegFile, path) == 1
     }
 
     fun loadSkyAnimation(imagePath: String, skyAnimationModel: SkyAnimationModel, callBack: (bitmap: Bitmap?, imageHasSky: Boolean) -> Unit) {
@@ -137,7 +137,7 @@ class SkyImageHelper {
         override fun call(bitmap: Bitmap?) {
             // Runs on the main thread after getPreviewBitmap has returned on the io thread, so the
             // flag is read from the same NativeHelper instance only after that call finishes.
-            callBack.invoke(bitmap, NativeHelper.getInstance().imageHasSky)
+            callBack.invoke(bitmap, NativeHelper.instance.imageHasSky)
         }
     }
 
@@ -149,7 +149,7 @@ class SkyImageHelper {
             if (!model.videoFrame.isNullOrEmpty()) {
                 skyRect = model.skyRect
             }
-            return NativeHelper.getInstance().getPreviewBitmap(skyModelFile, portraitModelFile, sourceFile, frameFile, skyRect, model.foregroundRect, width, height, maskFile, model.maskRect, model.maskColor, model.intensity)
+            return NativeHelper.instance.getPreviewBitmap(skyModelFile, portraitModelFile, sourceFile, frameFile, skyRect, model.foregroundRect, width, height, maskFile, model.maskRect, model.maskColor, model.intensity)
         }
     }
 
@@ -158,7 +158,7 @@ class SkyImageHelper {
         override fun call(t: Bitmap?) {
             // The second callback argument here carries imageHasPerson, even though the parameter
             // is named imageHasSky.
-            callBack(t, NativeHelper.getInstance().imageHasPerson)
+            callBack(t, NativeHelper.instance.imageHasPerson)
         }
     }
 
@@ -175,7 +175,7 @@ class SkyImageHelper {
         /**
          * Ignores the emitted path and uses the constructor's sourcePath.
          */
-        override fun call(t: String?): Bitmap? = NativeHelper.getInstance().getSkyReplaceSegmentBitmap(skyModelFile, portraitModelFile, sourcePath)
+        override fun call(t: String?): Bitmap? = NativeHelper.instance.getSkyReplaceSegmentBitmap(skyModelFile, portraitModelFile, sourcePath)
     }
 
     private class SaveBitmapFunc(private val sourceBitmap: Bitmap?, private val targetPath: String) : Func1<Bitmap?, String?> {

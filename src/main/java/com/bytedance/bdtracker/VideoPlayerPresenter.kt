@@ -51,8 +51,8 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         // For the same file, a playing video is left alone and a paused one resumes. Any other
         // state falls through to a full restart.
         if (this.playModel?.localVideoPath == playModel.localVideoPath) {
-            if (videoController.isVideoPlaying()) return
-            if (videoController.isVideoPaused()) {
+            if (videoController.isVideoPlaying) return
+            if (videoController.isVideoPaused) {
                 videoController.continuePlay()
                 onPlayable()
                 // After a pause, the requested orientation can differ from the last applied
@@ -72,7 +72,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         videoController.playLocalVideo(playModel)
         // A new Surface wraps the texture on every start. It is attached after the source is set
         // and before startVideo.
-        videoController.surface = Surface(surfaceTexture)
+        videoController.setSurface(Surface(surfaceTexture))
         videoController.startVideo()
         // Reports PREPARED at once, without the sensor change that onPrepared makes.
         notifyPrepared()
@@ -88,9 +88,9 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         this.viewRef = WeakReference(playView2)
         // If no model is held yet and the new vid is null, the vids match. A restart is still
         // skipped only when the controller is paused.
-        if (playModel.getTtVid() == this.playModel?.getTtVid()) {
-            if (videoController.isVideoPlaying()) return
-            if (videoController.isVideoPaused()) {
+        if (playModel.ttVid == this.playModel?.ttVid) {
+            if (videoController.isVideoPlaying) return
+            if (videoController.isVideoPaused) {
                 videoController.continuePlay()
                 onPlayable()
                 if (isFullScreen() != isFullScreen) {
@@ -102,20 +102,20 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         releaseVideo()
         this.playModel = playModel
         // Carries the current mute state over to the new video.
-        playModel.isMute = videoController.isMute()
+        playModel.isMute = videoController.isMute
         playView2.setPlayModel(playModel)
         videoController.setMediaUICallback(this)
         videoController.play(playModel)
-        videoController.surface = Surface(surfaceTexture)
+        videoController.setSurface(Surface(surfaceTexture))
         videoController.startVideo()
         notifyPrepared()
     }
 
     fun pauseVideo() {
-        if (videoController.isVideoPlaying()) {
+        if (videoController.isVideoPlaying) {
             videoController.pauseVideo()
             // The last argument is false here and true in onPlayCompletion.
-            val playPosition = videoController.getWatchedDuration()
+            val playPosition = videoController.watchedDuration
             LogFacade.videoPlayClick(pagerName, playModel, playPosition, false)
             playModel?.isPausePlay = true
         }
@@ -123,10 +123,10 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
 
     fun releaseVideo() {
         // Reports only while actively playing. A paused video was already logged by pauseVideo.
-        if (!videoController.isVideoPaused() && videoController.isVideoPlaying()) {
-            val playPosition = videoController.getWatchedDuration()
+        if (!videoController.isVideoPaused && videoController.isVideoPlaying) {
+            val playPosition = videoController.watchedDuration
             LogFacade.videoPlayClick(pagerName, playModel, playPosition, false)
-            VideoApi.reportPlayView(playModel?.getVid(), playPosition)
+            VideoApi.reportPlayView(playModel?.vid, playPosition)
         }
         videoController.releaseMedia()
         playModel?.isPausePlay = false
@@ -137,15 +137,15 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         if (videoController.isVideoReleased()) return
         videoController.seekTo(videoTime)
         // Logs the model's position, or "0" when no model is held.
-        LogFacade.videoPlayerViewClick(pagerName, playModel, playModel?.getPostion()?.toString() ?: "0",
+        LogFacade.videoPlayerViewClick(pagerName, playModel, playModel?.postion?.toString() ?: "0",
                 this.isFullScreen())
     }
 
     fun togglePlay(playModel: PlayModel, playView2: VideoPlayerView2?): Boolean {
         // Any state that isn't playing goes through the remote path, which resumes or restarts.
         // Returns true when playback was started and false when paused.
-        if (videoController.isVideoPaused() || videoController.isVideoReleased()
-                || videoController.isVideoPlaybackStoped() || videoController.isVideoPlaybackCompleted()) {
+        if (videoController.isVideoPaused || videoController.isVideoReleased()
+                || videoController.isVideoPlaybackStoped() || videoController.isVideoPlaybackCompleted) {
             playRemoteVideo(playModel, playView2)
             LogFacade.videoPlayerViewClick(pagerName, this.playModel, "play", isFullScreen)
             return true
@@ -165,7 +165,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
     }
 
     override fun toggleMute(callback: (mute: Boolean) -> Unit) {
-        val newMute = !videoController.isMute()
+        val newMute = !videoController.isMute
         videoController.setIsMute(newMute)
         callback(newMute)
         LogFacade.videoPlayerViewClick(pagerName, playModel, if (!newMute) "mute" else "sound", isFullScreen())
@@ -249,16 +249,16 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         // the next play starts fresh.
         viewRef?.get()?.onPlayStatusChanged(VideoPlayStatus.COMPLETION)
         viewRef?.get()?.onPlayStatusChanged(VideoPlayStatus.UNKNOW)
-        val playPosition = videoController.getWatchedDuration()
+        val playPosition = videoController.watchedDuration
         LogFacade.videoPlayClick(pagerName, playModel, playPosition, true)
-        VideoApi.reportPlayView(playModel?.getVid(), playPosition)
+        VideoApi.reportPlayView(playModel?.vid, playPosition)
         playModel?.isPausePlay = false
         playModel?.isAutoPlay = false
     }
 
     override fun onResolutionRequested(){
-        val supportedResolutionList = videoController.getSupportedResolutionList()
-        val videoModel = videoController.getVideoModel()
+        val supportedResolutionList = videoController.supportedResolutionList
+        val videoModel = videoController.videoModel
         // If any piece is missing, no picker is shown.
         if (supportedResolutionList == null || videoModel == null || this.playModel == null)
             return
@@ -266,7 +266,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         val playModel = playModel!!
         playerView2.showResolutionPicker(playModel, supportedResolutionList, videoModel) {
             videoController.setResolution(it)
-            this.playModel?.setResolution(it)
+            this.playModel?.resolution = it
             LogFacade.videoPlayerViewClick(pagerName, this.playModel!!,
                     "definition")
         }

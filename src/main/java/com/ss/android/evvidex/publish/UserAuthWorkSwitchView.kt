@@ -9,7 +9,6 @@ import android.widget.TextView
 
 import androidx.appcompat.widget.SwitchCompat
 import androidx.constraintlayout.widget.ConstraintLayout
-import androidx.core.content.edit
 
 import com.bytedance.bdtracker.MainRequests
 import com.ss.android.evvidex.R

@@ -164,7 +164,7 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         loadView = LayoutInflater.from(view.context).inflate(R.layout.load_state_view, recyclerView as ViewGroup, false)
         setLoadView(loadView)
 
-        adapter.emptyView = loadView
+        adapter.setEmptyView(loadView)
         setupRecyclerView(recyclerView, adapter)
         loadHotMusic(true)
         mLoadStateManager?.showLoading()
