@@ -4,10 +4,10 @@ import com.ss.android.evvidex.detail.model.CommentModel
 
 //视频评论数更新事件
 //@param vidId 视频id
-//@param comentCount 评论数
+//@param commentCount 评论数
 //@param comment 评论内容
 class VideoCommentCountEvent(
     val vidId: String,
-    val comentCount: Int,
+    val commentCount: Int,
     private val comment: CommentModel?
 )

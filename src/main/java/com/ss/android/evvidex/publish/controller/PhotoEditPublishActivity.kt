@@ -287,7 +287,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
             if (allSuccess) {
                 // Swaps in the uploaded items so the edit request refers to the uploaded photos
                 // instead of the local ones.
-                photoParam?.selectPhotoList = selectedList
+                photoParam?.selectPhotoList = selectedList?.let { ArrayList(it) }
                 blogEntity?.mSelectedPhotoList = selectedList
                 if (!isUploadOnly) {
                     publishFromActivity(blogEntity)

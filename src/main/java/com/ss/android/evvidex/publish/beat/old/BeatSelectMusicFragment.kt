@@ -349,7 +349,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
     }
 
     private fun applySelectedPhotos(selectedPhotos: List<PhotoUpImageItem>): Unit {
-        photoSelectedParam.selectPhotoList = selectedPhotos
+        photoSelectedParam.selectPhotoList = ArrayList(selectedPhotos)
 
         // The history is replaced when the order or contents change, or when the list is longer. A
         // shorter list with the same prefix, such as one trimmed by a limit, keeps the longer
