@@ -193,7 +193,7 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
                 // An activity acting as SelectorHolder shares one selector; buckets it already
                 // holds are delivered right away instead of loading again.
                 if (activity is SelectorHolder) {
-                    manager = activity.selector
+                    manager = (activity as SelectorHolder).getSelector()
                     manager.registerCallback(this as PageLifecycle, this)
                     if (manager.loaded) {
                         onBucketsLoaded(manager.buckets)
