@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.controller
 
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.view.View
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -24,7 +25,7 @@ import platform.http.result.IResult
  * 摄影比赛
  */
 @PageName("page_photography_competition_list")
-class PhotographyContestFragment : BaseRecyclerListFragment(){
+class PhotographyContestFragment : BaseRecyclerListFragment<EventModel, BaseViewHolder, PhotographyContestAdapter>(){
 
     override fun createLayoutManager(): LinearLayoutManager {
         return LinearLayoutManager(activity)
@@ -36,7 +37,7 @@ class PhotographyContestFragment : BaseRecyclerListFragment(){
             val activity = activity ?: return@setOnItemChildClickListener
             // Reads the adapter attached to the list. A position with no item yields null and does
             // nothing.
-            val event = (this.adapter as PhotographyContestAdapter).getItem(position)
+            val event = (mAdapter as PhotographyContestAdapter).getItem(position)
             event?.let {
                 EventModel.openPage(it, activity, pageName)
                 // Reports a 1-based position, so the first item is logged as 1.
@@ -62,13 +63,13 @@ class PhotographyContestFragment : BaseRecyclerListFragment(){
     override fun fetchData(pager: Pager, isRefresh: Boolean) {
         // Requests the page after the pager's current one, 15 items per page. For example, page 2
         // asks for page 3.
-        EventApi.getEvents(pager.getPage() + 1, 15, object : JsonResponseHandler() {
+        EventApi.getEvents(pager.page + 1, 15, object : JsonResponseHandler<EventResultModel>() {
             override fun lifecycle(): PageLifecycle? {
                 return fragment
             }
 
-            override fun success(data: Any?) {
-                onResultLoaded(data as EventResultModel)
+            override fun success(data: EventResultModel) {
+                onResultLoaded(data)
             }
 
             private val fragment: PhotographyContestFragment

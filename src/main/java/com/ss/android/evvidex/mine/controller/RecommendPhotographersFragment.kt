@@ -1,5 +1,7 @@
 package com.ss.android.evvidex.mine.controller
 
+import com.ss.android.evvidex.common.model.bean.SiteCard
+import com.chad.library.adapter.base.BaseViewHolder
 import android.os.Bundle
 import android.view.View
 import android.widget.CheckedTextView
@@ -23,6 +25,7 @@ import com.ss.android.evvidex.mine.model.RecommendUsersAdapter
 import de.greenrobot.event.EventBus
 import platform.android.util.ToastUtils
 import platform.http.responsehandler.JsonResponseHandler
+import platform.http.PageLifecycle
 import platform.http.result.IResult
 
 /**
@@ -30,12 +33,12 @@ import platform.http.result.IResult
  * update both.
  */
 @PageName("rem_list")
-class RecommendPhotographersFragment : BaseRecyclerListFragment() {
+class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseViewHolder, RecommendUsersAdapter>() {
 
     private var listType = recommendUserType
     private var siteId: String = ""
 
-    override fun createAdapter(): BaseQuickAdapter<*, *> = this.newRecommendUsersAdapter()
+    override fun createAdapter(): RecommendUsersAdapter = this.newRecommendUsersAdapter()
 
     fun newRecommendUsersAdapter() = RecommendUsersAdapter(this, activity, pageName)
 
@@ -46,12 +49,12 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment() {
     override fun reLoad(topPostId: String, position: String) = loadData(false)
 
     override fun fetchData(pager: Pager, loadMore: Boolean) {
-        val responseHandler = object : JsonResponseHandler() {
-            override fun success(o: Any?) {
-                handleRecommendUsers(o as RecommendUsersResultModel)
+        val responseHandler = object : JsonResponseHandler<RecommendUsersResultModel>() {
+            override fun success(o: RecommendUsersResultModel) {
+                handleRecommendUsers(o)
             }
 
-            override fun lifecycle() = this@RecommendPhotographersFragment
+            override fun lifecycle(): PageLifecycle? = this@RecommendPhotographersFragment
 
             fun handleRecommendUsers(resultModel: RecommendUsersResultModel) {
                 handleSuccess(loadMore, 0, resultModel.recommendUserModelList)

@@ -23,7 +23,7 @@ import com.bytedance.bdtracker.PostApi
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PostCommentWrapper
 import com.bytedance.bdtracker.ApiRequests
-import com.bytedance.bdtracker.PlaceholderHolder
+import com.bytedance.bdtracker.ReservedPlaceholder
 import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.VideoDownloadLogger
 import com.bytedance.bdtracker.PostCardHolder
@@ -465,7 +465,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         // A refresh starts from a new Pager so the cursor restarts; load-more reuses the shared
         // pager, which success() advances with the page's beforeTimestamp.
         val requestPager = if (loadMore) pager else Pager()
-        requestPage(requestPager, object : JsonResponseHandler<MusicAlbumResultModel>() {
+        loadData(requestPager, object : JsonResponseHandler<MusicAlbumResultModel>() {
             override fun begin() {
                 loadingFinished()
             }
@@ -501,7 +501,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                 }
                 mAdapter.addItems(response.list)
                 mAdapter.notifyDataSetChanged()
-                onPageLoaded(requestPager, response)
+                onDataLoaded(requestPager, response)
                 // After load-more, the first card of the new page has its images preloaded so it
                 // is ready when the user snaps to it.
                 if (loadMore && response.list.size > 0) {
@@ -516,11 +516,11 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         })
     }
 
-    abstract fun requestPage(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>)
+    abstract fun loadData(pager: Pager, handler: JsonResponseHandler<MusicAlbumResultModel>)
 
     abstract fun createAdapter(): MusicAlbumListAdapter
 
-    abstract fun onPageLoaded(pager: Pager, result: MusicAlbumResultModel)
+    abstract fun onDataLoaded(pager: Pager, result: MusicAlbumResultModel)
 
     abstract val isInPagerAdapter: Boolean
 
@@ -537,7 +537,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                 }
                 // The posted state is the card's current is_favorite together with the server's
                 // count; the LikePostEvent handler applies both to the list item.
-                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.getSiteBase(), postCard.is_favorite, model.favoriteCount, postCard))
+                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, model.favoriteCount, postCard))
             }
         }, this, pageName)
     }
@@ -697,7 +697,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                                 // The broadcast optimistically uses favorites + 1;
                                 // updatePostLikeState posts again with the server count on
                                 // success.
-                                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.getSiteBase(), postCard.is_favorite, postCard.favorites + 1, postCard))
+                                EventBus.getDefault().post(LikePostEvent(postCard.post_id, AccountManager.siteBase, postCard.is_favorite, postCard.favorites + 1, postCard))
                                 updatePostLikeState(isLike, postCard.post_id, postCard)
                                 ToastUtils.show(this@BaseMusicAlbumListFragment.getText(R.string.text_like_success_tip))
                                 LogFacade.interactiveLike(postCard, mReferer, pageName, true, "collect")
@@ -750,7 +750,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             override fun success(data: WorkTopModel) {
                 postCard.isWorkTop = isTop
                 ToastUtils.showLowerCenter(if (postCard.isWorkTop) "置顶成功" else "已取消置顶")
-                EventBus.getDefault().post(PlaceholderHolder())
+                EventBus.getDefault().post(ReservedPlaceholder())
                 EventBus.getDefault().post(UserOwnWorkTopEvent(postCard.isWorkTop, postCard.post_id))
             }
         })
@@ -799,7 +799,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             // Every card with this id is removed, not just the first.
             fragment.mAdapter.items.removeAll { it?.post_id == postId }
             fragment.mAdapter.notifyDataSetChanged()
-            EventBus.getDefault().post(PlaceholderHolder())
+            EventBus.getDefault().post(ReservedPlaceholder())
         }
     }
 

@@ -63,9 +63,9 @@ class MusicAlbumImageViewWrapper @JvmOverloads constructor(context: Context, att
         applyBackgroundColor(pDefaultColorInt)
         image?.let { imageEntity ->
             val url = if (timeDistinct)
-                Post.getFrontImageUrl(context, imageEntity.user_id, imageEntity.img_id)
+                Post.getFrontImageUrl(context, imageEntity.user_id.toString(), imageEntity.img_id.toString())
             else
-                Post.getLargeImageUrl(context, imageEntity.user_id, imageEntity.img_id)
+                Post.getLargeImageUrl(context, imageEntity.user_id.toString(), imageEntity.img_id.toString())
             // Shows the color first, so a reused view never shows its previous image while the new
             // one loads.
             imageView.setImageDrawable(colorDrawable)
@@ -106,7 +106,7 @@ class MusicAlbumImageViewWrapper @JvmOverloads constructor(context: Context, att
 
     fun setImageData(pageLifecycle: PageLifecycle?, image: BgModel, @ColorInt pDefaultColorInt: Int) {
         applyBackgroundColor(pDefaultColorInt)
-        val url = image.showFilePath
+        val url = image.getShowFilePath()
         if (!TextUtils.isEmpty(url)) {
             // A non-empty path is always force-loaded. An empty one shows only the color.
             ImageLoaderUtils.displayImageForceLoad(pageLifecycle, url, imageView, colorDrawable)
