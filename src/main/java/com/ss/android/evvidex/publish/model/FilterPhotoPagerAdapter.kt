@@ -97,7 +97,7 @@ class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
     override fun notifyDataSetChanged() {
         // Holders whose item is null are skipped and keep their current content.
         getVisibleHolders(viewType)?.forEach { holder ->
-            holder.item?.apply {
+            (holder.item as? PhotoUpImageItem)?.apply {
                 holder.bindWithFilter(this)
             }
         }
