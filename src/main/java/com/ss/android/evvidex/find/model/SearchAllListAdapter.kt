@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.find.model
 
+import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import androidx.recyclerview.widget.RecyclerView
@@ -57,7 +58,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     var textClickAction: Action1<String>? = null
     var tagClickAction: Action1<TagEntity>? = null
 
-    private var followForUserClickAction: Action2<SiteEntity, CheckBox>? = null
+    var followForUserClickAction: Action2<SiteEntity, CheckBox>? = null
     var followForPostClickAction: Action2<PostCard, CheckBox>? = null
 
     var followGroupUserClickAction: Action2<SiteEntity, CheckBox>? = null
@@ -81,12 +82,12 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     var collectVideoClickAction: Action1<RecommendBaseVideoViewHolder>? = null
 
     private var lastPostId : String? = null
-    override fun onViewDetachedFromWindow(holder: RecyclerView.ViewHolder) {
-        detachViewHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewDetachedFromWindow(holder: BaseViewHolder<FeedCard>) {
+        detachViewHolder(holder)
     }
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        recycleViewHolder(holder as BaseViewHolder<FeedCard>)
+    override fun onViewRecycled(holder: BaseViewHolder<FeedCard>) {
+        recycleViewHolder(holder)
     }
 
     var imageCountClickAction:Action1<PostCard>? = null
@@ -119,7 +120,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     private fun openMedalPage(userId: String) {
         // Opens the medal page for userId only while the fragment has an activity.
         fragment.activity?.run {
-            val intent = CameraMedalActivity.factory.createIntent(this, pageRefer, userId)
+            val intent = CameraMedalActivity.createIntent(this, pageRefer, userId)
             fragment.startActivity(intent)
         }
     }
@@ -187,7 +188,7 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
     /**
      * One recycle bin is shared by the picture, text, tag and user holders created here.
      */
-    private val recycleBin = FeedViewBinder.newBin()
+    private val recycleBin = FeedViewBinder.newBin<View>()
 
     /**
      * Returns null when viewType has no branch, for example the -1 from getActualItemViewType.

@@ -21,9 +21,8 @@ import platform.http.result.IResult
 
 abstract class BaseRecyclerListFragment<T, V : BaseViewHolder, A : BaseQuickAdapter<T, V>> : BaseHomeFragment(), PageIdProvider {
 
-    override fun getPageId(): String {
-        return super<PageIdProvider>.getPageId()
-    }
+    override val pageId: String
+        get() = super<PageIdProvider>.pageId
 
     open val isLoadMoreEnabled = true
     /**
@@ -109,7 +108,7 @@ abstract class BaseRecyclerListFragment<T, V : BaseViewHolder, A : BaseQuickAdap
         val inflater = LayoutInflater.from(view.context)
         val loadView = inflater.inflate(R.layout.load_state_view, recyclerView, false)
         setLoadView(loadView)
-        mAdapter.emptyView = loadView
+        mAdapter.setEmptyView(loadView)
     }
 
     abstract fun createLayoutManager(): RecyclerView.LayoutManager

@@ -164,7 +164,7 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         loadView = LayoutInflater.from(view.context).inflate(R.layout.load_state_view, recyclerView as ViewGroup, false)
         setLoadView(loadView)
 
-        adapter.emptyView = loadView
+        adapter.setEmptyView(loadView)
         setupRecyclerView(recyclerView, adapter)
         loadHotMusic(true)
         mLoadStateManager?.showLoading()
@@ -314,7 +314,7 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         // Selecting the music that is already selected while the player is playing does nothing.
         // Any other music, or any music while the player is stopped, is re-applied and reported to
         // the listener again.
-        if (this@SelectMusicListDialogFragment.selectedMusic != musicModel || !MediaPlayerController.getInstance().isPlaying) {
+        if (this@SelectMusicListDialogFragment.selectedMusic != musicModel || !MediaPlayerController.instance.isPlaying) {
             // This compares by identity, not equals. An equal but separate instance (for example
             // one from a reloaded list) still has its old selected flag cleared before the new
             // instance is marked.
@@ -388,8 +388,8 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
         }
         // A refresh builds its request from a fresh pager, so the shared pager is left alone until
         // the response succeeds.
-        val requestPager = if (isRefresh) Pager.getNewPager() else pager
-        val params: MutableMap<String, String?> = HashMap()
+        val requestPager = if (isRefresh) Pager.newPager else pager
+        val params: MutableMap<String, String> = HashMap()
         requestPager.addToMap(params)
         // Each page requests 10 items.
         params["count"] = "10"
@@ -427,8 +427,8 @@ class SelectMusicListDialogFragment : BaseDialogFragment() {
                     resultModel.list.forEach {
                         // Each item gets a random color index from 0 up to, but not including, the
                         // color count.
-                        it.setColorResIndex(Random().nextInt(MusicModel.getColorResSize()));
-                        it.setHot(true);
+                        it.colorResIndex = Random().nextInt(MusicModel.getColorResSize());
+                        it.isHot = true;
                     }
 
                     if (isRefresh) {
