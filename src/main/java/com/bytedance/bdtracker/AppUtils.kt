@@ -94,6 +94,12 @@ object AppUtils {
         return !isBeforeOreo()
     }
 
+    /** The notification's small icon: the flat variant from Lollipop on, which draws icons as masks. */
+    @JvmStatic
+    fun getStatusIconRes(): Int {
+        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) R.mipmap.status_icon_l else R.mipmap.status_icon
+    }
+
     /**
      * 内存信息
      */

@@ -93,6 +93,8 @@ public class UploadTaskManager private constructor() {
         public val entryDirPath: String
             get() = entryDir
 
+        public fun getEntryDir(): String = entryDir
+
         @JvmStatic
         public fun getInstance(): UploadTaskManager {
             return manager

@@ -216,14 +216,14 @@ object ButtonClickLogHelper : BaseLogHelper() {
 
     /**
      * Each field is added only when it has content, so the "" defaults leave keys out. photoCount
-     * uses -1 for "absent", since 0 is a real count. position is required, but it is still dropped
-     * when blank.
+     * uses -1 for "absent", since 0 is a real count.
      */
-    fun buttonClick(contentId: String? = "", contentType: String? = "", position: String
+    fun buttonClick(contentId: String? = "", contentType: String? = "", position: String = ""
                              , currentPage: String? = "", enterFrom: String? = ""
                              , photoCount: Int = -1, bindType: String = "", userId: String? = ""
                              , tagId: String? = "", tagName: String? = ""
-                             , clickBtnCirclePosition: String? = "", action: String? = "", clickBtnEmojiPosition: String? = "") {
+                             , clickBtnCirclePosition: String? = "", action: String? = "", clickBtnEmojiPosition: String? = ""
+                             , categoryName: String? = "", clickType: String? = "") {
         val jsonObject = JSONObject()
         try {
             // Null, empty and whitespace-only values are treated alike and skipped.
@@ -268,6 +268,12 @@ object ButtonClickLogHelper : BaseLogHelper() {
             // still sent.
             if (!clickBtnEmojiPosition.isNullOrEmpty()) {
                 jsonObject.put("click_btn_emoji_position", clickBtnEmojiPosition)
+            }
+            if (!categoryName.isNullOrBlank()) {
+                jsonObject.put("category_name", categoryName)
+            }
+            if (!clickType.isNullOrBlank()) {
+                jsonObject.put("click_type", clickType)
             }
         } catch (ignored: JSONException) {
         }

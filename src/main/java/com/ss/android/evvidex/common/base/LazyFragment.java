@@ -1,5 +1,8 @@
 package com.ss.android.evvidex.common.base;
 
+import android.os.Bundle;
+import android.view.View;
+
 import androidx.fragment.app.Fragment;
 
 /**
@@ -10,13 +13,30 @@ import androidx.fragment.app.Fragment;
 public abstract class LazyFragment extends Fragment {
 
     private boolean firstLoadDone = false;
+    private boolean viewCreated = false;
+    private boolean visibleToUser = true;
 
     /** Loads the page's data; runs once per view. */
     public void firstLoad() {
     }
 
     public boolean isVisibleToUser() {
-        return getUserVisibleHint() && !isHidden();
+        return visibleToUser && !isHidden();
+    }
+
+    /** Set by a parent page that shows or hides this one without a pager. */
+    public void setVisibleToUser(boolean isVisibleToUser) {
+        visibleToUser = isVisibleToUser;
+        tryFirstLoad();
+    }
+
+    public boolean isViewCreated() {
+        return viewCreated;
+    }
+
+    /** Whether the lazy first load has run for the current view. */
+    public boolean isDataFetched() {
+        return firstLoadDone;
     }
 
     private void tryFirstLoad() {
@@ -24,6 +44,12 @@ public abstract class LazyFragment extends Fragment {
             firstLoadDone = true;
             firstLoad();
         }
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
+        viewCreated = true;
     }
 
     @Override
@@ -35,12 +61,14 @@ public abstract class LazyFragment extends Fragment {
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         super.setUserVisibleHint(isVisibleToUser);
+        visibleToUser = isVisibleToUser;
         tryFirstLoad();
     }
 
     @Override
     public void onDestroyView() {
         super.onDestroyView();
+        viewCreated = false;
         firstLoadDone = false;
     }
 }

@@ -12,13 +12,13 @@ import platform.util.action.Action1;
 
 /**
  * A list adapter over items: subclasses make and bind the holders of the actual items;
- * a click on a holder's view goes to mItemClickAction.
+ * a click on a holder's view goes to the holder's itemClickAction, else to the adapter's.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
 
     protected List<T> items = new ArrayList<>();
 
-    public Action1<BaseViewHolder<T>> mItemClickAction;
+    private Action1<BaseViewHolder<T>> adapterItemClickAction;
 
     public List<T> getItems() {
         return items;
@@ -38,8 +38,12 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         notifyItemRangeInserted(start, newItems.size());
     }
 
+    public Action1<BaseViewHolder<T>> getItemClickAction() {
+        return adapterItemClickAction;
+    }
+
     public void setItemClickAction(Action1<BaseViewHolder<T>> action) {
-        this.mItemClickAction = action;
+        this.adapterItemClickAction = action;
     }
 
     public int getActualItemCount() {
@@ -62,11 +66,13 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     @Override
     public BaseViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         final BaseViewHolder<T> holder = onCreateActualViewHolder(parent, viewType);
-        holder.itemView.setOnClickListener(v -> {
-            if (mItemClickAction != null) {
-                mItemClickAction.action(holder);
-            }
-        });
+        if (holder.itemClickAction == null) {
+            holder.itemClickAction = h -> {
+                if (getItemClickAction() != null) {
+                    getItemClickAction().action(h);
+                }
+            };
+        }
         return holder;
     }
 

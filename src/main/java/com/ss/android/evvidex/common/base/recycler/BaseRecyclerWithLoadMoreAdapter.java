@@ -21,7 +21,7 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
     private static final int VIEW_TYPE_HEADER_BASE = -10000;
     private static final int VIEW_TYPE_LOAD_MORE = -20000;
 
-    private final List<View> headerViews = new ArrayList<>();
+    protected final List<View> headerViews = new ArrayList<>();
     private LoadMoreView loadMoreView;
 
     public Action1<String> loadMoreAction;
@@ -37,6 +37,13 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
     public void addHeaderView(View view) {
         if (view != null && !headerViews.contains(view)) {
             headerViews.add(view);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void addHeaderView(View view, int index) {
+        if (view != null && !headerViews.contains(view)) {
+            headerViews.add(Math.max(0, Math.min(index, headerViews.size())), view);
             notifyDataSetChanged();
         }
     }
@@ -181,13 +188,15 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
             return new WrapperHolder<>(header);
         }
         final BaseViewHolder<T> holder = onCreateActualViewHolder(parent, viewType);
-        holder.itemView.setOnClickListener(v -> {
-            if (itemClickAction != null) {
-                itemClickAction.action(holder);
-            } else if (mItemClickAction != null) {
-                mItemClickAction.action(holder);
-            }
-        });
+        if (holder.itemClickAction == null) {
+            holder.itemClickAction = h -> {
+                if (itemClickAction != null) {
+                    itemClickAction.action(h);
+                } else if (getItemClickAction() != null) {
+                    getItemClickAction().action(h);
+                }
+            };
+        }
         holder.itemView.setOnLongClickListener(v -> {
             if (itemLongClickAction == null) {
                 return false;

@@ -7,13 +7,16 @@ import android.view.ViewGroup;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import platform.util.action.Action1;
+
 import com.ss.android.evvidex.common.app.EvviDexAppContext;
 import com.ss.android.evvidex.common.base.annotation.LayoutResource;
 import com.ss.android.evvidex.common.base.annotation.LayoutResourceMap;
 
 /**
  * A holder bound to one item: init() finds the views once, when the holder is made; setItem()
- * keeps the item and shows it through updateWithItem(). makeView() inflates the layout that
+ * keeps the item and shows it through updateWithItem(). A click on the item view goes to
+ * itemClickAction. makeView() inflates the layout that
  * LayoutResourceMap or the holder's @LayoutResource names.
  */
 public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
@@ -22,8 +25,15 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 
     private int mPosition = RecyclerView.NO_POSITION;
 
+    public Action1<BaseViewHolder<T>> itemClickAction;
+
     public BaseViewHolder(View itemView) {
         super(itemView);
+        itemView.setOnClickListener(v -> {
+            if (itemClickAction != null) {
+                itemClickAction.action(this);
+            }
+        });
         init();
     }
 
