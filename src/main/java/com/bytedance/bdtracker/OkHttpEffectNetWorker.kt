@@ -43,7 +43,7 @@ class OkHttpEffectNetWorker constructor(private val client: OkHttpClient) : IEff
             if (code == 200 && body != null) {
                 return BufferedInputStream(body.source().inputStream());
             } else {
-                PhotoMovieLogger.logError("url: ${request.url}, code: $code, body: ${body == null}")
+                logError("url: ${request.url}, code: $code, body: ${body == null}")
             }
         } catch (e: Exception) {
             e.printStackTrace()

@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.common.applog
 
-import com.bytedance.bdtracker.IMainActivityFragment
+import com.bytedance.bdtracker.StatusCallback
 import com.ss.android.evvidex.common.app.PageRefer
 import org.json.JSONException
 import org.json.JSONObject
@@ -11,7 +11,7 @@ import org.json.JSONObject
  */
 class MainActivityLogHelper : BaseLogHelper() {
 
-    private var currentFragment: IMainActivityFragment? = null
+    private var currentFragment: StatusCallback? = null
     private var enterTime = 0L
 
     fun onResume() {
@@ -23,7 +23,7 @@ class MainActivityLogHelper : BaseLogHelper() {
         enterTime = 0L
     }
 
-    fun chooseAction(fragment: IMainActivityFragment, from: String?) {
+    fun chooseAction(fragment: StatusCallback, from: String?) {
         if (fragment === currentFragment) {
             return
         }

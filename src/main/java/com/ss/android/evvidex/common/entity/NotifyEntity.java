@@ -7,4 +7,5 @@ import java.io.Serializable;
  */
 public class NotifyEntity implements Serializable {
     public ReferenceEntity reference;
+    public String content;
 }

@@ -30,7 +30,6 @@ import com.ss.android.evvidex.feed.view.FeedRecommendTopicViewHolder;
 import com.ss.android.evvidex.feed.view.FeedRecommendWallpaperHolder;
 import com.ss.android.evvidex.feed.view.FeedTextPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedTopicViewHolder;
-import com.ss.android.evvidex.feed.view.FeedVideoViewHolder;
 import com.ss.android.evvidex.feed.view.FollowNoUserTipViewHolder;
 import com.ss.android.evvidex.feed.view.FollowTagViewHolder;
 import com.ss.android.evvidex.feed.view.FollowUserViewHolder;
@@ -118,7 +117,7 @@ public final class LayoutResourceMap {
             this.put(FeedPicPostViewHolder.class, R.layout.feed_list_pic_post_item);
             this.put(FeedTextPostViewHolder.class, R.layout.feed_list_text_post_item);
             this.put(FeedFilmPostViewHolder.class, R.layout.feed_list_film_post_item);
-            this.put(FeedVideoViewHolder.class, R.layout.feed_list_video_item);
+            this.put(FeedVideoRcmdViewHolder.class, R.layout.feed_list_video_item);
             this.put(FollowTagViewHolder.class, R.layout.item_feed_list_tag);
             this.put(RecommendUserGroupViewHolder.class, R.layout.feed_list_item_site_list_item);
             this.put(FeedBannerViewHolder.class, R.layout.feed_list_banner_item);
@@ -162,8 +161,6 @@ public final class LayoutResourceMap {
             this.put(BlogSingleImageViewHolder.class, R.layout.widget_post_item_single_image);
             this.put(BlogDoubleImageViewHolder.class, R.layout.widget_post_item_double_image);
             this.put(UserVideoViewHolder.class, R.layout.item_user_video_view);
-            // Shares feed_list_video_item with FeedVideoViewHolder, so that layout must hold the
-            // views both holders look up.
             this.put(FeedVideoRcmdViewHolder.class, R.layout.feed_list_video_item);
             this.put(HomeVideoViewHolder.class, R.layout.widget_home_video_item);
             this.put(RecommendScoreViewHolder.class, R.layout.item_feed_list_score);

@@ -32,6 +32,9 @@ class MusicModel : Serializable {
     @SerializedName("music_url")
     var musicUrl: String = ""
     var desc: String = ""
+    /** The hashtag that goes with a share of a film made with this music. */
+    @SerializedName("hash_tag")
+    var hashTag: String? = null
     @SerializedName("suggest_count")
     var suggestCount: String = ""
     @SerializedName("recommend_url")

@@ -13,4 +13,5 @@ public class SiteCard extends SiteEntity {
     public List<ImageEntity> images;
     public transient List<List<ImageEntity>> mItemList;
     public String recommendReason;
+    public RecomType recom_type;
 }

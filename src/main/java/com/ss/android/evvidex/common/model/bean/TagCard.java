@@ -1,5 +1,7 @@
 package com.ss.android.evvidex.common.model.bean;
 
+import com.google.gson.annotations.SerializedName;
+
 import java.io.Serializable;
 import java.util.ArrayList;
 import java.util.List;
@@ -12,6 +14,12 @@ public class TagCard implements Serializable {
     public String tag_id;
     public String tag_name;
     public RecomType recom_type;
+    /** Why the tag is recommended, shown under its counts. */
+    public String reason;
+    public int posts;
+    public int participants;
+    @SerializedName("is_event")
+    public boolean isEventTag;
     public List<PostCard> post_list = new ArrayList<>();
     public transient List<List<PostCard>> mItemList;
 }
