@@ -192,7 +192,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
         faceGridLazy.setFaces(FaceRepository2.getThreeFastFaces2(), scrollProvider, FaceRepository2.getThreeFastFaces2().size, false)
         // A face tap opens the reply dialog prefilled with that face's value, replying to the
         // shown thread.
-        faceGridLazy.setFaceClickAction(Action1<FaceInfo> { face ->
+        faceGridLazy.faceClickAction = Action1<FaceInfo> { face ->
             replyComment = null
             // Until the first load succeeds selectedComment is null, so a tap opens nothing.
             selectedComment?.let {
@@ -206,7 +206,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
                     face.value)
                 ButtonClickLogHelper.clickFace("sub_comment_list")
             }
-        })
+        }
     }
 
 

@@ -110,11 +110,11 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         setupAdapter()
         loadComments()
         faceView.setFaces(FaceRepository2.faces, (activity as PageLifecycle), FaceRepository2.faces.size, false)
-        faceView.setFaceClickAction(Action1 { it: FaceInfo ->
+        faceView.faceClickAction = Action1 { it: FaceInfo ->
             replyTarget = null
             ButtonClickLogHelper.clickFace("list")
             postComment(videoCard.vid, "0", "0", "", "", it.value)
-        })
+        }
     }
 
     /**
