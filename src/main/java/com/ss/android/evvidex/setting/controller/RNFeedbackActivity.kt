@@ -17,7 +17,7 @@ import com.ss.android.evvidex.common.util.KeepClassAndMembers
 import platform.nanoinject.NanoInject
 
 class RNFeedbackActivity : BaseRnActivity() {
-    companion object
+    companion object {}
 
     override fun getViewLayout(): Int {
         return R.layout.activity_rn_common
@@ -25,6 +25,10 @@ class RNFeedbackActivity : BaseRnActivity() {
 
     override fun necessaryPermissions(): Array<String> {
         return arrayOf(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+    }
+
+    // init() starts the React application; there is nothing else to load.
+    override fun firstLoad() {
     }
 
     override fun getModuleName(): String {
@@ -60,7 +64,7 @@ class RNFeedbackActivity : BaseRnActivity() {
         super.onActivityResult(requestCode, resultCode, data)
         // Forwards every result to the React instance as well, so its modules receive replies to
         // activities they started.
-        mReactInstanceManager.onActivityResult(this, requestCode, resultCode, data)
+        mReactInstanceManager.onActivityResult(requestCode, resultCode, data)
     }
 
     /**
