@@ -102,7 +102,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     protected lateinit var guideLayout: View
     protected lateinit var freshLayout: SwipeRefreshLayout
     protected lateinit var recyclerView: RecyclerView
-    protected lateinit var mAdapter: MusicAlbumListAdapter
+    lateinit var mAdapter: MusicAlbumListAdapter
     protected lateinit var ivTitleLeft: ImageView
     protected var pager: Pager = Pager()
     private var lastResumeTime = 0L
@@ -117,8 +117,42 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     var visibilityListener: ListVisibilityListener? = null
 
     interface ListVisibilityListener {
-        fun onVisibilityChanged(visible: Boolean)
+        fun onListVisibleChanged(isVisible: Boolean)
     }
+
+    fun setListVisibilityListener(listener: ListVisibilityListener?) {
+        visibilityListener = listener
+    }
+
+    // In a pager, an author tap switches to the user page through this action.
+    fun setSwitchToUserPageAction(action: Action0?) {
+        followAction = action
+    }
+
+    // The host pager tells the list whether it is the page the user sees.
+    fun setVisibleToUser(isVisibleToUser: Boolean) {
+        userVisibleHint = isVisibleToUser
+    }
+
+    // The list is shown again: playback restarts once canPlay() allows it.
+    fun onListShown() {
+        postponePlay()
+    }
+
+    fun onListHidden() {
+        pausePlayback()
+    }
+
+    // Leaving the list pauses it; true when something was paused, so it continues on return.
+    fun onListLeft(): Boolean {
+        return pausePlayback()
+    }
+
+    fun onListReturned(sureVisible: Boolean) {
+        continuePlayback(sureVisible)
+    }
+
+    open fun onListVisibleChanged(visible: Boolean) {}
 
     private fun initViews(rootView: View) {
         rootView.setBackgroundResource(R.color.sezhi_8)
@@ -170,6 +204,9 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             }
             mAdapter = createAdapter().apply {
                 loadMoreAction = Action0 {
+                    if (!isLoadMoreEnabled()) {
+                        return@Action0
+                    }
                     // Load-more is ignored while the list is empty, so the first page only ever
                     // comes from a refresh or firstLoad().
                     if (items.size == 0) {
@@ -347,8 +384,8 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         if (activity != null && activity is HomeMusicAlbumDetailActivity) {
             // The flag is cleared before showing, so the comment popup opens automatically at most
             // once per flag set.
-            if (activity.isShowComment) {
-                activity.isShowComment = false
+            if (activity.showComment) {
+                activity.showComment = false
                 showCommentPopup(card)
             }
         }
@@ -358,7 +395,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
      * Returns the holder of the snapped child, or null when there is no view, no layout manager,
      * no snap view, or the child is another holder type.
      */
-    protected fun findSnapHolder(): MusicAlbumViewHolder? {
+    fun findSnapHolder(): MusicAlbumViewHolder? {
         // Before the view exists, recyclerView is not initialized, so every caller gets null.
         if (!isViewCreated) {
             return null
@@ -408,14 +445,14 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     fun onEventMainThread(event: PostCommentCountEvent) {
         mAdapter.items.find { it?.post_id == event.postId }?.also {
             // A count change rebinds the whole list, not just this card.
-            it.comments = event.commentCount
+            it.comments = event.comentCount
             mAdapter.notifyDataSetChanged()
         }
     }
 
     fun onEventMainThread(event: PostCommentWrapper) {
         mAdapter.items.find { it?.post_id == event.postId }?.also {
-            it.comments = event.commentCount
+            it.comments = event.comentCount
             mAdapter.notifyDataSetChanged()
         }
     }
@@ -522,7 +559,26 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
 
     abstract fun onDataLoaded(pager: Pager, result: MusicAlbumResultModel)
 
-    abstract val isInPagerAdapter: Boolean
+    open fun isInPagerMode(): Boolean = false
+
+    val isInPagerAdapter: Boolean
+        get() = isInPagerMode()
+
+    protected open fun isLoadMoreEnabled(): Boolean = true
+
+    // The title bar's right icon (the tab list puts search there).
+    protected fun searchIcon(): ImageView = requireView().findViewById(R.id.iv_title_right)
+
+    open fun isDetailPage(): Boolean = false
+
+    // Shows the no-content state while the list is empty.
+    protected fun updateEmptyState() {
+        if (mAdapter.items.isEmpty()) {
+            showNoContent()
+        } else {
+            loadingFinished()
+        }
+    }
 
     override fun onBackPressed(): Boolean {
         return false
@@ -552,7 +608,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                 // A null model means the follow failed, so the optimistic flag is reverted.
                 site.is_following = !follow
             } else {
-                ToastUtils.showCenter(model.isShowPoint)
+                ToastUtils.showCenter(model.isShowPoint())
                 EventBus.getDefault().post(UserSiteUpdateEvent())
                 // This event returns to the UserFollowStateEvent handler, which syncs the list
                 // item and the current holder.
@@ -563,7 +619,8 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
 
     override fun setUserVisibleHint(isVisibleToUser: Boolean) {
         super.setUserVisibleHint(isVisibleToUser)
-        visibilityListener?.onVisibilityChanged(isVisibleToUser)
+        onListVisibleChanged(isVisibleToUser)
+        visibilityListener?.onListVisibleChanged(isVisibleToUser)
     }
 
     open fun showShareDialog(holder: MusicAlbumViewHolder) {
@@ -599,14 +656,14 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                     startDownloadVideo(card)
                     VideoDownloadLogger.logDownloadStep(
                             "download_photo_film_click",
-                            pageName = pageName,
-                            pageRefer = pageRefer,
-                            postId = card.post_id
+                            currentPage = pageName,
+                            enterFrom = pageRefer,
+                            contentId = card.post_id
                     )
                 }
                 "btn_pic_parameter" -> card.images?.also { list ->
                     if (list.size > 0) {
-                        mDialogFactory.showPicExifDialog(list[0].img_id)
+                        mDialogFactory.showPicExifDialog(list[0].img_id.toString())
                     }
                 }
                 "btn_img_model" -> if (activity != null) {
@@ -630,7 +687,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                     }
                     ButtonClickLogHelper.buttonClick(
                             card.post_id,
-                            clickType = "video_ring",
+                            position = "video_ring",
                             userId = AccountManager.instance().userId)
                 }
                 else -> ShareUtils.shareMusicAlbum(activity, this@BaseMusicAlbumListFragment, card, shareBtnType, "icon")
@@ -657,9 +714,9 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
                     startDownloadVideo(postCard, entry)
                     VideoDownloadLogger.logDownloadStep(
                             "download_photo_film_click",
-                            pageName = pageName,
-                            pageRefer = pageRefer,
-                            postId = postCard.post_id
+                            currentPage = pageName,
+                            enterFrom = pageRefer,
+                            contentId = postCard.post_id
                     )
                 }
             }
@@ -779,18 +836,18 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     // 删除请求接口
     private fun deleteBlog(postId: String) {
         // The handler holds the fragment weakly, so a pending delete does not keep it alive.
-        ApiRequests.deletePost(postId, DeleteBlogHandler(this, postId))
+        ApiRequests.deletePost(postId, com.ss.android.evvidex.photomovie.controller.DeleteBlogHandler(this, postId))
     }
 
     // Holds the fragment weakly so a pending delete request does not leak it.
-    private class DeleteBlogHandler internal constructor(fragment: BaseMusicAlbumListFragment, private val postId: String) : JsonResponseHandler<String?>() {
+    private class DeleteBlogHandler internal constructor(fragment: BaseMusicAlbumListFragment, private val postId: String) : JsonResponseHandler<String>() {
         private val reference: WeakReference<BaseMusicAlbumListFragment> = WeakReference(fragment)
 
         override fun lifecycle(): PageLifecycle? {
             return reference.get()
         }
 
-        override fun success(json: String?) {
+        override fun success(json: String) {
             // If the fragment has already been collected, the result is dropped.
             val fragment: BaseMusicAlbumListFragment = reference.get() ?: return
             if (json != null && json.isNotEmpty()) {

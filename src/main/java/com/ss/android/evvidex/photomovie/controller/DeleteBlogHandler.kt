@@ -46,12 +46,12 @@ class DeleteBlogHandler internal constructor(private val fragment: BaseMusicAlbu
                 // An unchanged size means postId was not in the list, so the adapter is left
                 // untouched.
                 if (newItems.size != listSize) {
-                    var selectedPostId = fragment.getSelectedHolder()?.getItem()?.post_id
+                    var selectedPostId = fragment.findSnapHolder()?.item?.post_id
                     // If the deleted post was selected, selection is cleared and scheduleSelection
                     // is called with 400.
                     if (selectedPostId == postId) {
-                        fragment.clearSelection()
-                        fragment.scheduleSelection(400)
+                        fragment.stopPlayback()
+                        fragment.postponePlay(400)
                     }
                     fragment.mAdapter.setItems(newItems)
                     fragment.mAdapter.notifyDataSetChanged()

@@ -74,20 +74,20 @@ class HomeMusicAlbumDetailFragment : BaseMusicAlbumListFragment(), BackHandledIn
         // stops a reload of page 0 from adding it again.
         if (postCard != null && pager.page == 0 && !headerAdded) {
             headerAdded = true
-            mAdapter.add(0, postCard)
+            mAdapter.items.add(0, postCard!!)
             mAdapter.notifyDataSetChanged()
-            playPost(postCard!!)
+            postponePlay()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        resumePlay()
+        continuePlayback(false)
     }
 
     override fun onPause() {
         super.onPause()
-        pausePlay()
+        pausePlayback()
     }
 
     override fun setSelectedFragment(selectedFragment: BackHandledFragment?) {

@@ -30,11 +30,11 @@ class HomeMusicAlbumDetailPagerFragment : BaseMusicAlbumPageFragment() {
 
     override fun onResume() {
         super.onResume()
-        onPageShow()
+        resumeLogs()
     }
 
     override fun onPause() {
         super.onPause()
-        onPageHide(pageRefer)
+        pauseLogs(pageRefer)
     }
 }

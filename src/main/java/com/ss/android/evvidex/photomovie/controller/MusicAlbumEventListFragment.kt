@@ -24,36 +24,36 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
     private var loader: PostCardLoader? = null
     var postCards : ArrayList<PostCard>? = null
 
-    override fun loadPage(firstPage: Boolean) {
+    override fun loadData(loadMore: Boolean) {
         // The load-more flag blocks a second request while one is in flight. Both the success and
         // failure callbacks clear it, so any new path that sets it must also reach one of them.
-        if(getAdapter().isLoadMoreRequested) return
+        if(mAdapter.isLoadMoreRequested) return
         // Without a cursor or a loader from the arguments there is nothing to page with. The call
         // returns before setting the flag, so no request is left pending.
         val cursorBundle = cursor ?: return
         val postLoader = loader ?: return
-        getAdapter().isLoadMoreRequested = true
-        postLoader.loadPostCards(cursorBundle, page, this, object : Action1<MutableList<PostCard>?> {
+        mAdapter.isLoadMoreRequested = true
+        postLoader.loadPostCards(cursorBundle, page, this, object : Action1<List<PostCard>> {
 
-            override fun action(list: MutableList<PostCard>?) {
-                getAdapter().isLoadMoreRequested = false
+            override fun action(list: List<PostCard>) {
+                mAdapter.isLoadMoreRequested = false
                 // The page advances even when the filtered batch is empty, so the next call asks
                 // for the following page instead of repeating this one.
                 page++
                 // only non-text cards that carry music are shown
-                val filterList = list.orEmpty().filter { it.getType() != "text" && it.musicModel != null }
+                val filterList = list.filter { it.getType() != "text" && it.musicModel != null }
                 if(!filterList.isEmpty()) {
                     // postCards is appended alongside the adapter so that firstLoad can rebuild
                     // the same list later.
                     postCards?.addAll(filterList)
-                    getAdapter().items.addAll(filterList)
-                    getAdapter().notifyDataSetChanged()
+                    mAdapter.items.addAll(filterList)
+                    mAdapter.notifyDataSetChanged()
                 }
             }
         }, object : Action0 {
 
             override fun action() {
-                getAdapter().isLoadMoreRequested = false
+                mAdapter.isLoadMoreRequested = false
                 ToastUtils.show("加载失败...")
             }
         })
@@ -72,7 +72,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
         eventName = bundle.getString("event_name")
         // A missing key reads as 0 for both page and position.
         page = bundle.getInt("page")
-        mPosition = bundle.getInt("position")
+        pageIndex = bundle.getInt("position")
         cursor = bundle.getBundle("cursor")
         pagerClass = bundle.getSerializable("pager") as Class<*>?
         loader = pagerClass?.newInstance() as? PostCardLoader
@@ -80,7 +80,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
-        outState.putAll(buildArguments(mReferer, eventId, eventName, cursor, pagerClass, page, mPosition))
+        outState.putAll(buildArguments(mReferer, eventId, eventName, cursor, pagerClass, page, pageIndex))
     }
 
     override fun createAdapter(): MusicAlbumListAdapter {
@@ -89,7 +89,7 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        getRefreshLayout().setEnabled(false)
+        freshLayout.setEnabled(false)
         firstLoad()
     }
 
@@ -114,24 +114,24 @@ class MusicAlbumEventListFragment : BaseMusicAlbumListFragment() {
             super.firstLoad()
             return
         } else {
-            getAdapter().setItems(list)
-            getAdapter().notifyDataSetChanged()
+            mAdapter.setItems(list)
+            mAdapter.notifyDataSetChanged()
             // Positions beyond the loaded items are ignored, and the list stays at its start.
-            if (mPosition < getAdapter().items.size) {
-                getRecyclerView().scrollToPosition(mPosition)
+            if (pageIndex < mAdapter.items.size) {
+                recyclerView.scrollToPosition(pageIndex)
             }
-            checkVisibleItems()
+            postponePlay()
         }
     }
 
     override fun onResume() {
         super.onResume()
-        resumeLogs()
+        onPageResume()
     }
 
     override fun onPause() {
         super.onPause()
-        pauseLogs()
+        pauseCalled()
     }
 
     companion object {

@@ -35,7 +35,7 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
         // reopening resumes where the user left off.
         val data = SpipeData.instance().getMusicAlbumData(musicId)
         if (data is MusicAlbumListPram) {
-            mPager = data.pager
+            pager = data.pager
             postCards = data.list
             position = data.postion
         }
@@ -47,12 +47,12 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
             super.firstLoad()
             return
         } else {
-            getAdapter().setItems(list)
+            mAdapter.setItems(list)
             // A cached position past the restored items is ignored.
-            if (position < getAdapter().items.size) {
-                getRecyclerView().scrollToPosition(position)
+            if (position < mAdapter.items.size) {
+                recyclerView.scrollToPosition(position)
             }
-            checkVisibleItems()
+            postponePlay()
         }
     }
 
@@ -62,7 +62,7 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
 
     override fun onBackPressed(): Boolean {
         // keep the loaded list so it can be restored for this music
-        val data = MusicAlbumListPram(pager = mPager, list = getAdapter().items as ArrayList<PostCard>)
+        val data = MusicAlbumListPram(pager = pager, list = mAdapter.items as ArrayList<PostCard>)
         SpipeData.instance().setMusicAlbumData(musicId, data)
         return false
     }
@@ -82,12 +82,12 @@ class MusicAlbumSameListDetailFragment: BaseMusicAlbumListFragment() {
 
     override fun onResume() {
         super.onResume()
-        resumeLogs()
+        onPageResume()
     }
 
     override fun onPause() {
         super.onPause()
-        pauseLogs()
+        pauseCalled()
     }
 
     companion object {

@@ -22,6 +22,7 @@ import com.ss.android.evvidex.photomovie.view.FilmVideoDownloadStateView
 import de.greenrobot.event.EventBus
 import platform.android.extension.noDoubleClick
 import platform.http.responsehandler.JsonResponseHandler
+import platform.util.action.Action0
 
 @PageName("page_film")
 class MusicAlbumTabFragment : BaseMusicAlbumListFragment() {
@@ -47,7 +48,7 @@ class MusicAlbumTabFragment : BaseMusicAlbumListFragment() {
 
     override fun onResume() {
         super.onResume()
-        val guideView = guideView()
+        val guideView = guideLayout
         val prefHelper = SharedPrefHelper.getInstance()
         if (TestingEnvManager.isBubbleAlways() || !prefHelper.getBoolean(
                 "app_show_music_album_list_guide",
@@ -57,23 +58,23 @@ class MusicAlbumTabFragment : BaseMusicAlbumListFragment() {
             // Shown after 2 s, only while the guide has never been dismissed, unless the testing
             // switch forces it every time. Each resume posts a new delayed show.
             guideView.postDelayed({
-                guideView().visibility = View.VISIBLE
+                guideLayout.visibility = View.VISIBLE
             }, 2000L)
         }
         // Dismissing hides the guide and stores the flag, so later resumes skip the delayed show.
         guideView.setOnClickListener {
-            guideView().visibility = View.GONE
+            guideLayout.visibility = View.GONE
             with(prefHelper.editor) {
                 putBoolean("app_show_music_album_list_guide", true)
                 apply()
             }
         }
-        refreshList()
+        onPageResume()
     }
 
     override fun onPause() {
         super.onPause()
-        refreshFrom()
+        pauseCalled()
     }
 
     override fun onDataLoaded(pager: Pager, response: MusicAlbumResultModel) {
@@ -81,36 +82,36 @@ class MusicAlbumTabFragment : BaseMusicAlbumListFragment() {
 
     fun onEventMainThread(event: PhotoUpLoadProgressEvent) {
         // Upload progress for non-film posts belongs to other lists and is ignored.
-        if (!event.isFilm) {
+        if (!event.isFilm()) {
             return
         }
-        uploadStateView()?.setProgressState(this, event)
+        uploadStateView?.setProgressState(this, event)
     }
 
     fun onEventMainThread(event: CreatePicBlogEvent) {
         if (!event.isFilm) {
             return
         }
-        uploadStateView()?.setPublishBlogState(event)
+        uploadStateView?.setPublishBlogState(event)
         if (event.isSuccess) {
             // Only a successful film publish that carries a post card is added. It goes in at the
             // top, the list scrolls there, and the empty state is re-checked before the delayed
             // refresh.
             if (event.mFeedCard?.postCard != null) {
-                adapter().items.add(0, event.mFeedCard!!.postCard)
-                adapter().notifyDataSetChanged()
-                recyclerView().scrollToPosition(0)
+                mAdapter.items.add(0, event.mFeedCard!!.postCard)
+                mAdapter.notifyDataSetChanged()
+                recyclerView.scrollToPosition(0)
                 updateEmptyState()
-                refreshDelayed()
+                postponePlay()
             }
         }
     }
 
     fun onEventMainThread(event: PostDeleteEvent) {
         // Removes only the first item with the deleted post_id. An unknown id changes nothing.
-        adapter().items.find { it.post_id == event.postId }?.let {
-            adapter().items.remove(it)
-            adapter().notifyDataSetChanged()
+        mAdapter.items.find { it.post_id == event.postId }?.let {
+            mAdapter.items.remove(it)
+            mAdapter.notifyDataSetChanged()
         }
     }
 
@@ -121,8 +122,8 @@ class MusicAlbumTabFragment : BaseMusicAlbumListFragment() {
             if (event.state == 1) {
                 FilmVideoDownloadStateView(this).apply {
                     setDownloadData(this@MusicAlbumTabFragment, pageName, event.postCard)
-                    attachTo(downloadContainer())
-                    setCancelClickAction {
+                    attachTo(mContentView)
+                    cancelClickAction = Action0 {
                         EventBus.getDefault().post(
                             FilmVideoDownloadStateEvent(
                                 0,

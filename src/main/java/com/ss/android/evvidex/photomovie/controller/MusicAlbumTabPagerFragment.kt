@@ -41,7 +41,7 @@ class MusicAlbumTabPagerFragment : BaseMusicAlbumPageFragment(), StatusCallback 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         registerListeners()?.let {
-            getViewPager().addOnPageChangeListener(it)
+            mViewPager.addOnPageChangeListener(it)
         }
     }
 
@@ -65,14 +65,14 @@ class MusicAlbumTabPagerFragment : BaseMusicAlbumPageFragment(), StatusCallback 
         // The list is touched only once the view exists. The logs are resumed or paused either
         // way.
         if (isViewCreated()) {
-            getListFragment()?.refreshList()
+            getListFragment()?.onPageResume()
         }
         resumeLogs()
     }
 
     override fun onFailed(enterFrom: String) {
         if (isViewCreated()) {
-            getListFragment()?.refreshFrom(enterFrom)
+            getListFragment()?.pauseCalled(enterFrom)
         }
         pauseLogs(enterFrom)
     }
@@ -82,7 +82,7 @@ class MusicAlbumTabPagerFragment : BaseMusicAlbumPageFragment(), StatusCallback 
         @JvmStatic
         fun newInstance(pageRefer: PageRefer): BaseMusicAlbumPageFragment {
             val bundle: Bundle = MusicAlbumTabFragment.createArguments(pageRefer)
-            return BaseMusicAlbumPageFragment.createInstance(
+            return BaseMusicAlbumPageFragment.newInstance(
                 bundle,
                 MusicAlbumTabPagerFragment::class.java
             )

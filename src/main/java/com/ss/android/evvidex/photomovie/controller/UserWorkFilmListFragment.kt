@@ -47,35 +47,35 @@ class UserWorkFilmListFragment : BaseMusicAlbumListFragment() {
                 false
             )
         // Defaults to 0 when no position was stored.
-        currentPosition = arguments.getInt("position")
+        pageIndex = arguments.getInt("position")
     }
 
     override fun onSaveInstanceState(outState: Bundle) {
         super.onSaveInstanceState(outState)
         // Writes the same keys that onCreate reads, so a recreated fragment restores pager mode
         // and position. The post cards are not saved.
-        outState.putAll(createArguments(mReferer, inPagerAdapter, currentPosition))
+        outState.putAll(createArguments(mReferer, inPagerAdapter, pageIndex))
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
         // Pull-to-refresh is off; the list is filled only from the given cards or the base first
         // load.
-        swipeLayout().isEnabled = false
+        freshLayout.isEnabled = false
         firstLoad()
     }
 
     override fun firstLoad() {
         // With no cards given, for example after recreation, the base first load runs instead.
         if (!postCards.isNullOrEmpty()) {
-            adapter().items = postCards as ArrayList<PostCard>
-            adapter().notifyDataSetChanged()
+            mAdapter.items = postCards as ArrayList<PostCard>
+            mAdapter.notifyDataSetChanged()
             // The stored position is used only when it falls inside the list, e.g. position 5 with
             // 3 items skips the scroll.
-            if (currentPosition < adapter().items.size) {
-                recyclerView().scrollToPosition(currentPosition)
+            if (pageIndex < mAdapter.items.size) {
+                recyclerView.scrollToPosition(pageIndex)
             }
-            refreshDelayed()
+            postponePlay()
         } else {
             super.firstLoad()
         }
@@ -88,15 +88,15 @@ class UserWorkFilmListFragment : BaseMusicAlbumListFragment() {
         return false
     }
 
-    override fun onShare(holder: MusicAlbumViewHolder) {
-        mDialogFactory.showFilmShareDialog(hostContext(), holder.item)
+    override fun showShareDialog(holder: MusicAlbumViewHolder) {
+        mDialogFactory.showFilmShareDialog(shareDialogListener, holder.item)
     }
 
     fun onEventMainThread(event: PostEditEvent) {
         event.postCard?.let { editCard ->
-            val index = adapter().items.indexOfFirst { editCard.post_id == it.post_id }
+            val index = mAdapter.items.indexOfFirst { editCard.post_id == it.post_id }
             if (index != -1) {
-                val postCard = adapter().items[index]
+                val postCard = mAdapter.items[index]
                 postCard.apply {
                     title = editCard.title
                     content = editCard.content
@@ -107,7 +107,7 @@ class UserWorkFilmListFragment : BaseMusicAlbumListFragment() {
                     mItemList = editCard.mItemList
                     musicModel = editCard.musicModel
                 }
-                adapter().items = adapter().items
+                mAdapter.items = mAdapter.items
                 activity?.apply {
                     finish()
                 }
@@ -118,12 +118,12 @@ class UserWorkFilmListFragment : BaseMusicAlbumListFragment() {
 
     override fun onResume() {
         super.onResume()
-        refreshList()
+        onPageResume()
     }
 
     override fun onPause() {
         super.onPause()
-        refreshFrom()
+        pauseCalled()
     }
 
     override fun onDataLoaded(pager: Pager, response: MusicAlbumResultModel) {

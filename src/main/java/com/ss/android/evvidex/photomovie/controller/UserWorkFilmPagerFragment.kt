@@ -22,7 +22,7 @@ class UserWorkFilmPagerFragment : BaseMusicAlbumPageFragment() {
         // The list fragment receives only the nested "music_bundle" as its arguments, or none if
         // absent.
         arguments?.let { fragment.arguments = it.getBundle("music_bundle") }
-        fragment.postCards = postCards
+        fragment.setPostCards(postCards)
         return fragment
     }
 

@@ -482,7 +482,7 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
         mWaterMarkViewPager?.visibility = View.INVISIBLE
 
         val backgroundColor = resolveBackgroundColor(musicModel, colorRes)
-        mBgAdapter.setBgColor(backgroundColor)
+        mBgAdapter.bgColor = backgroundColor
         // Reassigned so the pages are rebuilt with the new colour.
         mBgViewPager?.adapter = mBgAdapter
     }

@@ -532,13 +532,13 @@ class MusicAlbumViewHolder(
             }).subscribe({
                 // Preparation is asynchronous, so the fragment is checked again before starting.
                 // Otherwise music could start after the page stopped being playable.
-                if (it == true && fragment.isPlayable()) {
+                if (it == true && fragment.canPlay()) {
                     playStart()
                 }
             }, ErrorLogAction.instance)
         } else {
             MediaPlayerController.instance.play(item?.post_id ?: "", musicUrl!!, MediaPlayer.OnPreparedListener {
-                if (fragment.isPlayable()) {
+                if (fragment.canPlay()) {
                     playStart()
                 }
             }, null)
@@ -612,7 +612,7 @@ class MusicAlbumViewHolder(
                 return
             }
 
-            getItem()?.musicModel?.let {
+            getItem()?.musicModel?.also {
                 if (msg.what == MESSAGE_SHARE_ANIM) {
                     val lastData = SharedPrefHelper.getInstance().getString("last_show_music_gather_tip_date", "")
                     val curDate = DateUtils.getDateString(EvviDexApplication.instance(), System.currentTimeMillis())

@@ -172,9 +172,9 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         feedListAdapter = VideoRcmdListAdapter(this, activity!!, pageName, true)
         val freshResources = freshLayout.context.resources
         // The header content height is the home header height minus the minimum top margin.
-        feedListAdapter.headerContentHeight = freshResources.getDimensionPixelSize(R.dimen.home_header_height) - getMinTopMargin()
+        feedListAdapter.headerContentHeight = freshResources.getDimensionPixelSize(R.dimen.home_header_height) - minTopMargin
         val freshLayoutLayoutParams = freshLayout.layoutParams as ViewGroup.MarginLayoutParams
-        freshLayoutLayoutParams.topMargin = freshResources.getDimensionPixelSize(R.dimen.wallpaper_categories_height) + getMinTopMargin()
+        freshLayoutLayoutParams.topMargin = freshResources.getDimensionPixelSize(R.dimen.wallpaper_categories_height) + minTopMargin
         freshLayout.layoutParams = freshLayoutLayoutParams
 
         val loadMoreView = LoadMoreView(activity!!)
@@ -434,7 +434,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                 liked = event.liked
             }
             //刷新点赞状态
-            this@VideoHomeFragment.feedListAdapter.notifyItemChanged(index + feedListAdapter.headerViewCount, VideoRcmdListAdapter.likePayload)
+            this@VideoHomeFragment.feedListAdapter.notifyItemChanged(index + feedListAdapter.headerViewCount, VideoRcmdListAdapter.getVideoRcmdLikePayload())
         }
     }
 
@@ -442,7 +442,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         this.feedListAdapter.items.withIndex().find { it.value.videoCard?.vid == event.vidId }?.run {
             value.videoCard?.run {
                 // A count of zero or less is stored as an empty string.
-                this.comments = if (event.commentCount > 0) event.commentCount.toString() else ""
+                this.comments = if (event.comentCount > 0) event.comentCount.toString() else ""
             }
             this@VideoHomeFragment.feedListAdapter.notifyItemChanged(index + feedListAdapter.headerViewCount)
         }
@@ -463,7 +463,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
             playModel.title = this.title
             // A second tap on the view and video already loaded acts on the current playback. Any
             // other tap starts a new video.
-            if ((this@VideoHomeFragment.playingView == clickedView && videoController.getVideoVid() == this.ttVideoId)) {
+            if ((this@VideoHomeFragment.playingView == clickedView && videoController.videoVid == this.ttVideoId)) {
                 scrollDetector?.attach(clickedView, holder.position)
                 when {
                     //TIP:流量播放点击
@@ -477,13 +477,13 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                         playerView.switchCoverViewStatus() //TIP:切换playerView状态(CoverViewStatus)
                     }
                     videoController.isVideoReleased() || videoController.isVideoCompleted() -> {
-                        holder.mVideoFaceView.faceViewStatus = holder.mVideoFaceView.PLAY_LOADING
+                        holder.mVideoFaceView.setFaceViewStatus(holder.mVideoFaceView.PLAY_LOADING)
                         scrollDetector?.stopAutoPlay()
                         videoController.playNewVideo(playModel, playerView)
                         LogFacade.videoPlayerViewClick(pageName, playModel, type)
                     }
                     else -> {
-                        holder.mVideoFaceView.faceViewStatus = holder.mVideoFaceView.PLAY_LOADING
+                        holder.mVideoFaceView.setFaceViewStatus(holder.mVideoFaceView.PLAY_LOADING)
                         videoController.continuePlayVideo()
                         LogFacade.videoPlayerViewClick(pageName, playModel, type)
                     }
@@ -492,7 +492,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                 // The last holder is kept so onPlayStop can reset its face view after the switch.
                 previousHolder = currentHolder
                 currentHolder = holder
-                holder.mVideoFaceView.faceViewStatus = holder.mVideoFaceView.PLAY_LOADING
+                holder.mVideoFaceView.setFaceViewStatus(holder.mVideoFaceView.PLAY_LOADING)
                 scrollDetector?.attach(clickedView, holder.position) //TIP:记录当前播放的view和holder
                 this@VideoHomeFragment.playingView = clickedView
                 playerView.setFaceViewCallback(this@VideoHomeFragment)
@@ -500,7 +500,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                 previousHolder?.mVideoFaceView?.cancelAutoPlay()
                 // The old item's face view is reset before the new video starts, so two items
                 // never show as playing.
-                previousHolder?.mVideoFaceView?.faceViewStatus = holder.mVideoFaceView.PLAY_NONE 
+                previousHolder?.mVideoFaceView?.setFaceViewStatus(holder.mVideoFaceView.PLAY_NONE)
                 videoController.playNewVideo(playModel, playerView)
                 LogFacade.videoPlayerViewClick(pageName, playModel, type)
             }
@@ -515,7 +515,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
         // Only a playing or paused video with the same ttVid is handed on. Its position goes to
         // the next page, and keepPlaying stops onPause from pausing it.
         if (videoController.isVideoPlaying() || videoController.isVideoPaused()) {
-            val model = videoController.getMPlaySource()
+            val model = videoController.mPlaySource
             if (model?.ttVid == card.ttVideoId) {
                 keepPlay = true
                 currentPosition = videoController.getCurrentPosition()
@@ -523,7 +523,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                 keepPlaying = true
 
                 //若当前视频是正在播放的视频,则需要在这里设置播放状态
-                currentHolder?.mVideoFaceView?.faceViewStatus = currentHolder?.mVideoFaceView?.PLAY_NONE
+                currentHolder?.mVideoFaceView?.setFaceViewStatus(currentHolder?.mVideoFaceView?.PLAY_NONE)
             }
         }
 
@@ -598,7 +598,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                     feedListAdapter.isShowLike = true
                     // Playback is stopped only if the controller is tagged with this page and has
                     // not already been released.
-                    if (!loadMore && videoController.getPageTag() == pageName && !videoController.isVideoReleased()) {
+                    if (!loadMore && videoController.pageTag == pageName && !videoController.isVideoReleased()) {
                         videoController.videoStop()
                     }
                 }
@@ -707,7 +707,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
     }
 
     override fun onPlayable() {
-        currentHolder?.mVideoFaceView?.faceViewStatus = currentHolder?.mVideoFaceView?.PLAY_PLAYING
+        currentHolder?.mVideoFaceView?.setFaceViewStatus(currentHolder?.mVideoFaceView?.PLAY_PLAYING)
     }
 
     override fun onStalled() {
@@ -716,16 +716,16 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
     override fun onPlayStop() {
         // A stop of the current holder's video resets that holder. Any other stop resets the
         // previously played holder.
-        if (videoController.getVideoVid() == currentHolder?.item?.videoCard?.ttVideoId && videoController.isVideoStoped()) {
-            currentHolder?.mVideoFaceView?.faceViewStatus = currentHolder?.mVideoFaceView?.PLAY_NONE
+        if (videoController.videoVid == currentHolder?.item?.videoCard?.ttVideoId && videoController.isVideoStoped()) {
+            currentHolder?.mVideoFaceView?.setFaceViewStatus(currentHolder?.mVideoFaceView?.PLAY_NONE)
         } else {
-            previousHolder?.mVideoFaceView?.faceViewStatus = previousHolder?.mVideoFaceView?.PLAY_NONE
+            previousHolder?.mVideoFaceView?.setFaceViewStatus(previousHolder?.mVideoFaceView?.PLAY_NONE)
         }
     }
 
     override fun onPlayCompletion() {
         loadNextVideo()
-        currentHolder?.mVideoFaceView?.faceViewStatus = currentHolder?.mVideoFaceView?.PALY_COMPLATION
+        currentHolder?.mVideoFaceView?.setFaceViewStatus(currentHolder?.mVideoFaceView?.PALY_COMPLATION)
         activity?.run{
             // When a video finishes in landscape, the activity returns to portrait.
             if (this.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE) {
@@ -737,7 +737,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
     override fun onConfigurationChanged(newConfig: Configuration) {
         super.onConfigurationChanged(newConfig)
         //只有在活跃状态才能接收屏幕横竖屏切换事件
-        if (videoController.getPageTag() == pageName && isActive) {
+        if (videoController.pageTag == pageName && isActive) {
             var containerReal: View? = null
             view?.let {
                 containerReal = it.findViewByIdCompat(R.id.container_layout)
@@ -811,12 +811,12 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
 
     private fun pauseVideo() {
         if (!keepPlaying) {
-            val keepTtVid = videoController.getVideoVid()
+            val keepTtVid = videoController.videoVid
             val currTtVid = currentHolder?.item?.videoCard?.ttVideoId
             // Pauses only when the loaded video belongs to the current holder and the controller
             // is tagged with this page.
             if (keepTtVid == currTtVid) {
-                if (videoController.getPageTag() == pageName) {
+                if (videoController.pageTag == pageName) {
                     videoController.pausedVideo()
                 }
             }

@@ -31,7 +31,7 @@ class VideoRcmdListAdapter(private val pageLifecycle: PageLifecycle,
     private var userClickAction: Action1<VideoCard>? = null
     private var nextPlayClickAction: Action1<VideoCard>? = null
 
-    private var showLike: Boolean = false
+    var isShowLike: Boolean = false
 
     /**
      * The card type strings and view type ids must stay in step across getActualItemViewType and
@@ -98,13 +98,6 @@ class VideoRcmdListAdapter(private val pageLifecycle: PageLifecycle,
         this.nextPlayClickAction = nextPlayClickAction
     }
 
-    fun setShowLike(show: Boolean) {
-        this.showLike = show
-    }
-
-    fun isShowLike() : Boolean {
-        return showLike
-    }
 
 
     override fun getActualItemCount(): Int {

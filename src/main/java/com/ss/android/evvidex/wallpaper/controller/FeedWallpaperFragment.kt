@@ -156,7 +156,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                 }
             }
         }
-        feedListAdapter.setItemClickAction(object : Action1<FeedWallpaperViewHolder> {
+        feedListAdapter.setWallpaperClickAction(object : Action1<FeedWallpaperViewHolder> {
             override fun action(it: FeedWallpaperViewHolder) {
                 val wallpaperCardModel = it.item ?: return
                 val postCards = arrayListOf<WallpaperCardModel>()
@@ -406,7 +406,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
             }
 
             override fun failed(r: FailedResult) {
-                feedListAdapter.error = true
+                feedListAdapter.setError(true)
             }
         })
         if (loadMore) {

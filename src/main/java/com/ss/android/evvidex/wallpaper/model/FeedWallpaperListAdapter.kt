@@ -17,23 +17,23 @@ class FeedWallpaperListAdapter(
         isHomePage: Boolean
 ) : HomeBaseAdapter<WallpaperCardModel>(isHomePage) {
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder?) {
+    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
         // The cast assumes every holder this adapter recycles is a
         // BaseViewHolder<WallpaperCardModel>.
         recycleViewHolder(holder as BaseViewHolder<WallpaperCardModel>)
     }
 
-    private var itemClickAction: Action1<FeedWallpaperViewHolder>? = null
+    private var wallpaperClickAction: Action1<FeedWallpaperViewHolder>? = null
 
     /**
      * Returns the action stored by setItemClickAction.
      */
     fun addHomeSpaceHeader(): Action1<FeedWallpaperViewHolder>? {
-        return itemClickAction
+        return wallpaperClickAction
     }
 
-    fun setItemClickAction(addHomeSpaceHeader: Action1<FeedWallpaperViewHolder>?) {
-        this.itemClickAction = addHomeSpaceHeader
+    fun setWallpaperClickAction(addHomeSpaceHeader: Action1<FeedWallpaperViewHolder>?) {
+        this.wallpaperClickAction = addHomeSpaceHeader
     }
 
     override fun getActualItemCount() = items.size
@@ -41,10 +41,10 @@ class FeedWallpaperListAdapter(
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<WallpaperCardModel>? {
         val viewHolder = FeedWallpaperViewHolder.make(pageName, pageLifecycle)
         // The click action is read when the click happens, so one set after holders exist still
-        // applies. The holder passed on is the one created here.
-        viewHolder.itemClickAction = object : Action1<BaseViewHolder<WallpaperCardModel>> {
+        // applies. The base adapter's click hands the clicked holder on to it.
+        itemClickAction = object : Action1<BaseViewHolder<WallpaperCardModel>> {
             override fun action(it: BaseViewHolder<WallpaperCardModel>) {
-                addHomeSpaceHeader()?.action(viewHolder)
+                addHomeSpaceHeader()?.action(it as FeedWallpaperViewHolder)
             }
         }
         return viewHolder
