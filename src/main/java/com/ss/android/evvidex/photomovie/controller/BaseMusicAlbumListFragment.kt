@@ -567,7 +567,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     protected open fun isLoadMoreEnabled(): Boolean = true
 
     // The title bar's right icon (the tab list puts search there).
-    protected fun searchIcon(): ImageView = requireView().findViewById(R.id.iv_title_right)
+    protected fun searchIcon(): ImageView = view!!.findViewById(R.id.iv_title_right)
 
     open fun isDetailPage(): Boolean = false
 

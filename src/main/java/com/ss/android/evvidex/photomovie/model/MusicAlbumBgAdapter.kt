@@ -170,7 +170,7 @@ open class MusicAlbumBgAdapter(
                 animView.showImage(imageUrlPair.first, lifecycle, duration, timerModel.getBgModel(), imageUrlPair.second)
             }
 
-            val prepareSize = animView.getPrepareSize()
+            val prepareSize = animView.prepareSize
             // Preload indices wrap once past the end. Example: size 5, position 3, prepareSize 3
             // gives 4, 0, 1. Any index still out of range after one wrap is skipped by the size
             // check.
@@ -254,7 +254,7 @@ open class MusicAlbumBgAdapter(
 
                     is PhotoUpImageItem -> {
                         val filePath = bgModel.filePath
-                        if (filePath.isNotEmpty()) {
+                        if (!filePath.isNullOrEmpty()) {
                             if (bgModel.needFilter()) {
                                 bgModel.filterModel?.let {
                                     if (!it.filterFilePath.isNullOrEmpty()) {

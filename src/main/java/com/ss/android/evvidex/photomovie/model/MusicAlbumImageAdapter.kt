@@ -22,11 +22,11 @@ class MusicAlbumImageAdapter : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<ImageEntity>? {
         return MusicAlbumItemViewHolder.make(lifecycle, pageTag, parent).apply {
-            this.itemClickAction = object : Action1<BaseViewHolder<ImageEntity>> {
+            this@MusicAlbumImageAdapter.itemClickAction = object : Action1<BaseViewHolder<ImageEntity>> {
                 override fun action(it: BaseViewHolder<ImageEntity>) {
-                    // Passes the concrete MusicAlbumItemViewHolder from apply, not the base-typed
-                    // parameter. onItemClick is read at click time.
-                    this@MusicAlbumImageAdapter.onItemClick?.action(this@apply)
+                    // The adapter's click hands on the clicked holder, as a MusicAlbumItemViewHolder.
+                    // onItemClick is read at click time.
+                    this@MusicAlbumImageAdapter.onItemClick?.action(it as MusicAlbumItemViewHolder)
                 }
             }
         }

@@ -84,10 +84,8 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
         }
     }
 
-    override fun onViewAttachedToWindow(holder: RecyclerView.ViewHolder) {
-        // Unchecked cast. Every holder this adapter gets is assumed to be a BaseViewHolder of
-        // PostCard.
-        handleHolderAttached(holder as BaseViewHolder<PostCard>)
+    override fun onViewAttachedToWindow(holder: BaseViewHolder<PostCard>) {
+        handleHolderAttached(holder)
     }
 
 

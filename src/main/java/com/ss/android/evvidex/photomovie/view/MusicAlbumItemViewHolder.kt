@@ -26,7 +26,7 @@ class MusicAlbumItemViewHolder(val pageLifecycle: PageLifecycle, itemView: View,
 
     override fun updateWithItem(model: ImageEntity) {
         // Screen size comes from the global context's display metrics, not from this view.
-        val c = Utils.context
+        val c = Utils.getContext()
         val dm = c.resources.displayMetrics
         val w = dm.widthPixels
         val h = dm.heightPixels

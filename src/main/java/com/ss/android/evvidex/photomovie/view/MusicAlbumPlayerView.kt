@@ -457,11 +457,11 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
         val holders = mBgAdapter.getVisibleHolders(itemViewType)
         return holders?.find {
             it != null && it.position == holderPosition
-        }
+        } as? MusicAlbumBgAdapter.BgItemHolder
     }
 
     private fun playSegment(bgIndex: Int, timerArray: List<TimerModel>?, currentIndex: Int, duration: Int) {
-        findVisibleHolder()?.bindTimerArray(bgIndex, timerArray, currentIndex, duration)
+        findVisibleHolder()?.bindTimerArray(bgIndex, timerArray ?: return, currentIndex, duration)
     }
 
     private fun playCurrentHolder() {

@@ -124,10 +124,11 @@ class VideoRcmdListAdapter(private val pageLifecycle: PageLifecycle,
             holder = RecommendBannerViewHolder.create(pageLifecycle, pageName)
             // The banner action is read at click time, so setting it after the holder exists still
             // takes effect. The video holder actions below are fixed when the holder is created.
-            holder.itemClickAction = Action1 {
-                // The captured holder is declared as BaseViewHolder<FeedCard>, so it is cast back
-                // to reach the banner type.
-                this.getBannerClickAction()?.action(holder as RecommendBannerViewHolder)
+            itemClickAction = Action1 {
+                // The adapter's click hands on the clicked holder; only banners take this action.
+                if (it is RecommendBannerViewHolder) {
+                    this.getBannerClickAction()?.action(it)
+                }
             }
             holder.bannerCloseClickAction = bannerCloseClickAction
         } else if (viewType == videoViewType) {

@@ -544,6 +544,6 @@ class FullScreenVideoCoverView @JvmOverloads constructor(context: Context, attrs
                 fastBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
                 this.mWeakReference = WeakReference(fastBitmap)
             }
-            return fastBitmap
+            return fastBitmap!!
         }
 }

@@ -422,9 +422,9 @@ class FeedWallpaperFragment : BaseHomeFragment() {
 
     override fun onBackPressed(): Boolean {
         if (isViewCreated) {
-            headerView?.let {
+            getHeaderView()?.let {
                 // When the header is hidden, back shows it again and consumes the event.
-                if (!it.mIsShow) {
+                if (!it.getMIsShow()) {
                     changeHomeHeaderFooterVisibility(true)
                     return true
                 }

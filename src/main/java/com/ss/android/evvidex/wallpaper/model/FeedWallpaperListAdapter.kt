@@ -17,10 +17,8 @@ class FeedWallpaperListAdapter(
         isHomePage: Boolean
 ) : HomeBaseAdapter<WallpaperCardModel>(isHomePage) {
 
-    override fun onViewRecycled(holder: RecyclerView.ViewHolder) {
-        // The cast assumes every holder this adapter recycles is a
-        // BaseViewHolder<WallpaperCardModel>.
-        recycleViewHolder(holder as BaseViewHolder<WallpaperCardModel>)
+    override fun onViewRecycled(holder: BaseViewHolder<WallpaperCardModel>) {
+        recycleViewHolder(holder)
     }
 
     private var wallpaperClickAction: Action1<FeedWallpaperViewHolder>? = null

@@ -5,11 +5,18 @@ package com.ss.android.ugc.effectmanager.effect.model;
 import android.os.Parcel;
 import android.os.Parcelable;
 
+import com.ss.android.ugc.effectmanager.common.model.UrlModel;
+
+import java.util.ArrayList;
+import java.util.List;
+
 public class Effect implements Parcelable {
     private String id;
     private String effect_id;
     private String extra;
     private String unzipPath;
+    private String name;
+    private UrlModel icon_url;
 
     public Effect() {
     }
@@ -19,6 +26,10 @@ public class Effect implements Parcelable {
         effect_id = in.readString();
         extra = in.readString();
         unzipPath = in.readString();
+        name = in.readString();
+        List<String> urls = new ArrayList<>();
+        in.readStringList(urls);
+        icon_url = urls.isEmpty() ? null : new UrlModel(urls);
     }
 
     public String getId() {
@@ -37,12 +48,22 @@ public class Effect implements Parcelable {
         return unzipPath;
     }
 
+    public String getName() {
+        return name;
+    }
+
+    public UrlModel getIconUrl() {
+        return icon_url;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
         dest.writeString(effect_id);
         dest.writeString(extra);
         dest.writeString(unzipPath);
+        dest.writeString(name);
+        dest.writeStringList(icon_url == null ? new ArrayList<String>() : icon_url.getUrlList());
     }
 
     @Override

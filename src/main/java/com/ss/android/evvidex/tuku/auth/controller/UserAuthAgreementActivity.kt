@@ -337,7 +337,7 @@ class UserAuthAgreementActivity : BaseSwipeActivity() {
             }
 
             override fun success() {
-                val intent = AuthBlogListActivity.newIntent(this@UserAuthAgreementActivity)
+                val intent = AuthBlogListActivity.createIntent(this@UserAuthAgreementActivity)
                 startActivity(intent)
                 // The local gallery info is updated with the submitted values before the events
                 // are posted, so listeners read the authorized state.
