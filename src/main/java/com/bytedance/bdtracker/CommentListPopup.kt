@@ -77,7 +77,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
     private lateinit var titleView: TextView
     private lateinit var videoCard: VideoCard
     private var onFinish: (() -> Unit)? = null
-    private var replyDialog: SubCommentListDialog? = null
+    private var replyDialog: CommentPopupWindow? = null
     private var commentPager: Pager = Pager()
     private var pageOffset: Int = 0
     private var pageRefer: String = ""
@@ -123,7 +123,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
      */
     fun release() {
         EventBus.getDefault().unregister(this)
-        replyDialog?.release()
+        replyDialog?.refresh()
     }
 
     private fun bindViews() {
@@ -150,15 +150,15 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
                 loadMoreComments()
             }
         }
-        commentAdapter.toCommentExpandListActivityAction = Action2<UserModel, CommentItemViewHolder> { user, _ ->
+        commentAdapter.userClickAction = Action2<UserModel, CommentItemViewHolder> { user, _ ->
             IntentUtils.startUserPageActivity(activity, user.siteId.toString(), pageReferTag)
         }
-        commentAdapter.replyCommentAction = Action1 { it: CommentItemViewHolder ->
+        commentAdapter.likeClickAction = Action1 { it: CommentItemViewHolder ->
             toggleLike(it)
         }
         // clicks on this part of an item are ignored
-        commentAdapter.commentEmptyClickAction = Action1<CommentItemViewHolder> { }
-        commentAdapter.expandCommentListAction = Action1 { it: CommentItemViewHolder ->
+        commentAdapter.deleteClickAction = Action1<CommentItemViewHolder> { }
+        commentAdapter.replyItemClickAction = Action1 { it: CommentItemViewHolder ->
             val item = it.item
             item?.let {
                 if(!isReplyMode()) {
@@ -170,11 +170,11 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
                     this.activity.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                 }else{
                     // reuse the open dialog only when it shows the same comment of the same video
-                    if (replyDialog == null || !TextUtils.equals(replyDialog!!.noteId(), item.noteId)
-                            || !TextUtils.equals(videoCard.vid, replyDialog?.videoId())
+                    if (replyDialog == null || !TextUtils.equals(replyDialog!!.topCommentId, item.noteId)
+                            || !TextUtils.equals(videoCard.vid, replyDialog?.postId)
                     ) {
-                        replyDialog?.release()
-                        replyDialog = SubCommentListDialog(activity, theme, pageRefer, item.noteId, videoCard, null)
+                        replyDialog?.refresh()
+                        replyDialog = CommentPopupWindow(activity, theme, pageRefer, item.noteId, videoCard, null)
                     }
                     replyDialog!!.show()
                 }
@@ -186,13 +186,13 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
                 replyToComment(item)
             }
         }
-        commentAdapter.commentBlankClickAction = Action1 { it: CommentModel ->
+        commentAdapter.commentClickAction = Action1 { it: CommentModel ->
             replyToComment(it)
         }
-        commentAdapter.itemLongClickAction = CommentLongClickAction(activity as PageLifecycle, true) {
+        commentAdapter.itemLongClickAction = CommentActionHandler(activity as PageLifecycle, true) {
             removeComment(it)
         }
-        commentAdapter.deleteCommentAction = CommentDeleteAction(activity as PageLifecycle, true) {
+        commentAdapter.commentLongClickAction = CommentActionHelper(activity as PageLifecycle, true) {
             removeComment(it)
         }
         recyclerView.adapter = commentAdapter
@@ -200,7 +200,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             replyTarget = null
             postComment(videoCard.vid, "0", "0", "", "", "")
         }
-        commentTextView.text = AppStateUtil.getRandomTip()
+        commentTextView.text = AppUtils.getRandomTip()
         val contentView = findViewById<View>(R.id.post_comment_dialog_i_loading)
         // Retry from the load-state view reloads the first page.
         loadStateManager = object : LoadStateManager(contentView) {
@@ -244,14 +244,14 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             oldSubCommentList.addAll(it.subNotes)
             var subComment: CommentModel? = null
             for (comment in oldSubCommentList) {
-                if (comment.noteId == event.comment.noteId) {
+                if (comment.noteId == event.replyItem.noteId) {
                     subComment = comment
                     break
                 }
             }
             if (subComment == null) continue
-            subComment.likes = event.comment.likes
-            subComment.liked = event.comment.liked
+            subComment.likes = event.replyItem.likes
+            subComment.liked = event.replyItem.liked
             commentAdapter.notifyItemChanged(commentAdapter.headerViewCount + index)
             break
         }
@@ -305,7 +305,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         }
         showLoading()
         val pager = Pager.newPager()
-        VideoCommentApi.getVideoComments(pager, videoCard.vid, pageOffset, object : JsonResponseHandler<CommentListResultModel>() {
+        VideoApi.fetchCommentList(pager, videoCard.vid, pageOffset, object : JsonResponseHandler<CommentListResultModel>() {
 
             fun handleFirstPage(data: CommentListResultModel) {
                 // Seeds commentPager with this page's beforeTimestamp, so the next
@@ -391,7 +391,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         }
         // Uses the shared commentPager and advances it on success. A failure only flags the
         // adapter, so items already shown stay visible.
-        VideoCommentApi.getVideoComments(commentPager, videoCard.vid, pageOffset, object : JsonResponseHandler<CommentListResultModel>() {
+        VideoApi.fetchCommentList(commentPager, videoCard.vid, pageOffset, object : JsonResponseHandler<CommentListResultModel>() {
 
             override fun success(data: CommentListResultModel) {
                 this@CommentListPopup.commentPager.next(data.beforeTimestamp)
@@ -483,14 +483,14 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             }
         }
         if (!liked) {
-            VideoCommentApi.putVideoCommentLike(noteId, parentNoteId, handler)
+            VideoApi.likeComment(noteId, parentNoteId, handler)
         } else {
-            VideoCommentApi.deleteVideoCommentLike(noteId, parentNoteId, handler)
+            VideoApi.unlikeComment(noteId, parentNoteId, handler)
         }
     }
 
     private fun submitComment(model: CreateCommentEventModel) {
-        VideoCommentApi.postVideoComment(videoCard.vid, model.content, model.reply_note_id, model.parent_note_id, model.replyAuthorId
+        VideoApi.postComment(videoCard.vid, model.content, model.reply_note_id, model.parent_note_id, model.replyAuthorId
                 ?: "", object : JsonResponseHandler<PostCommentResultModel>() {
 
             override fun success(data: PostCommentResultModel) {

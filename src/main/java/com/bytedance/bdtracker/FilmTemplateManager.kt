@@ -70,7 +70,7 @@ class FilmTemplateManager private constructor() {
             if (task.localPath.isNullOrEmpty()) {
                 val url = task.url
                 if (!url.isNullOrEmpty()) {
-                    task.localPath = File(cacheDirPath, AppStateUtil.md5(url as String)).absolutePath
+                    task.localPath = File(cacheDirPath, AppUtils.md5(url as String)).absolutePath
                     when (task.from) {
                         is TimerModel ->{
                             task.from.getBgModel()?.setIconLocalPath(task.localPath!!) // 反写回去
@@ -127,7 +127,7 @@ class FilmTemplateManager private constructor() {
                             } else { // 未获取到文件类型
                                 ""
                             }
-                            val newFilePath = File(cacheDirPath, AppStateUtil.md5(url) + format).absolutePath
+                            val newFilePath = File(cacheDirPath, AppUtils.md5(url) + format).absolutePath
                             // The file Glide returns is copied into the cache dir under md5(url)
                             // plus the suffix. That path then replaces localPath.
                             FileUtil.copyfile(file.absolutePath, newFilePath)

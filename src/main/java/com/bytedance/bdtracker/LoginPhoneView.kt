@@ -204,7 +204,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
         })
         // The agreement checkbox behaviour differs between dynamic-password login and the other
         // modes.
-        userAgreementView.setData(mActivity, mActivity.pageName, SharedPrefTipUtils.getUserAgreeProtocolCheckable(),
+        userAgreementView.setData(mActivity, mActivity.pageName, SharedPrefTipUtils.userAgreeProtocolCheckable,
                 mode == LoginUIView.TYPE_DYNAMIC_PASSWORD)
     }
 
@@ -436,7 +436,7 @@ class LoginPhoneView(private val mActivity: BaseActivity) : PhoneVerifyHelper(mA
                 if (r.errNo == 11 || r.errNo == 12) {
                     ToastUtils.show("手机号绑定成功，请重新登录")
                     AppUtil.clearAllAccount()
-                    AppStateUtil.finishAllExceptSplash()
+                    AppUtils.finishAllExceptSplash()
                     SplashActivity.start(mActivity, mActivity.pageName)
                 } else {
                     super.errNoFailed(r)

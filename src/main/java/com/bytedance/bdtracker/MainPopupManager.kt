@@ -76,7 +76,7 @@ class MainPopupManager(val activity: MainActivity) {
             return
         }
 
-        VersionCheckApi.checkAppVersion(object :JsonResponseHandler<CheckVersionResultModel>(){
+        MainRequests.checkAppVersion(object :JsonResponseHandler<CheckVersionResultModel>(){
             override fun lifecycle(): PageLifecycle? {
                 return activity;
             }

@@ -35,8 +35,16 @@ object MainRequests {
         })
     }
 
+    /**
+     * Without a handler the response is ignored, as for the other fire-and-forget requests here.
+     */
     @JvmStatic
-    fun checkAppVersion(handler: JsonResponseHandler<CheckVersionResultModel>) {
+    @JvmOverloads
+    fun checkAppVersion(handler: JsonResponseHandler<CheckVersionResultModel> = object : JsonResponseHandler<CheckVersionResultModel>() {
+        override fun success(data: CheckVersionResultModel) {
+
+        }
+    }) {
         HttpAgent.get(Urls.TC_APP_GET_APP_VERSION, null, handler)
     }
 

@@ -10,4 +10,8 @@ class VideoCommentCountEvent(
     val vidId: String,
     val commentCount: Int,
     private val comment: CommentModel?
-)
+) {
+    /** commentCount under the name the feed pages read it by. */
+    val comentCount: Int
+        get() = commentCount
+}

@@ -69,7 +69,7 @@ class PersonalInfoProtectGuideDialogFragment : BaseConfirmDialogFragment() {
         // still dismisses after state has been saved.
         confirmTv?.noDoubleClick(Action1 {
             ButtonClickLogHelper.clickPrivacyConfirm(pageRefer)
-            SharedPrefTipUtils.setPersonalInfoProtectGuideHasShow(true)
+            SharedPrefTipUtils.personalInfoProtectGuideHasShow = true
             dismissAllowingStateLoss()
         })
     }

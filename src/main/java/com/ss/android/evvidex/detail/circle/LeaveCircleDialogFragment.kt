@@ -15,7 +15,7 @@ import platform.util.action.Action0
 @PageName("dialog_circle_leave")
 class LeaveCircleDialogFragment(val leaveAction0: Action0) : BaseDialogFragment() {
 
-    companion object
+    companion object {}
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // Not attached here, since the dialog fragment adds the returned view itself.

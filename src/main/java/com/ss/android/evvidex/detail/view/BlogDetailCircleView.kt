@@ -117,7 +117,7 @@ class BlogDetailCircleView(context: Context) : RelativeLayout(context) {
                     true)
         }
         tagTextView.text = "#" + topic.tagName
-        sizeTextView.text = "${BaseFeedViewHolder.formatCount(topic.participantCount)}人已加入"
+        sizeTextView.text = "${BaseFeedViewHolder.getFormatCountStr(topic.participantCount)}人已加入"
         // The listener captures this topic, and a later setData replaces it with the new topic's
         // listener.
         view.setOnClickListener {
@@ -146,7 +146,7 @@ class BlogDetailCircleView(context: Context) : RelativeLayout(context) {
                     true)
         }
         tagTextView.text = "#" + topic.tagName
-        sizeTextView.text = "${BaseFeedViewHolder.formatCount(topic.participantCount)}人已加入"
+        sizeTextView.text = "${BaseFeedViewHolder.getFormatCountStr(topic.participantCount)}人已加入"
         view.setOnClickListener {
             circleItemClickAction?.action(topic)
         }

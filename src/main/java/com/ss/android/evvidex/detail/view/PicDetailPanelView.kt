@@ -142,7 +142,7 @@ class PicDetailPanelView : FrameLayout {
         // The result is stored so setTitleVisibleOrNot can show the tag again later only if this
         // post produced one.
         mCurrentPlayFeedCircleTagShown =
-            BaseFeedViewHolder.updateTopicTagView2(post, mCircleTagTv, pageLifecycle, false, titleText.visible) != null
+            BaseFeedViewHolder.updateTopicTagView(post, mCircleTagTv, pageLifecycle, false, titleText.visible) != null
         updateLike(post.is_favorite, post.favorites)
         updateComment(post.comments)
         updateDownload(post.downloads)

@@ -46,7 +46,7 @@ class SearchUserViewHolder(private val pageLifecycle: PageLifecycle, itemView: V
     fun isGroup(type: String?): Boolean = type == "group"
 
     override fun updateWithItem(item: SiteModel) {
-        ImageLoaderUtils.displayImage(pageLifecycle, item.getIcon(), ivAvatar)
+        ImageLoaderUtils.displayImage(pageLifecycle, item.getIconUrl(), ivAvatar)
         tvName.text = item.name
         ctvFollow.visibility = if (isGroup(item.type)) View.GONE else View.VISIBLE
         updateFollow(item.isFollowing, item.isFollower)

@@ -53,6 +53,10 @@ class WallpaperFuncActivity : BaseSwipeActivity() {
     private fun revertOnFailure(box: CheckBox) = object : SimpleJsonResponseHandler() {
         override fun lifecycle(): PageLifecycle? = this@WallpaperFuncActivity
 
+        // The box already shows the new state.
+        override fun success() {
+        }
+
         override fun failed(result: FailedResult) {
             super.failed(result)
             box.isChecked = !box.isChecked

@@ -80,9 +80,9 @@ class CircleListAdapter(
         helper.setText(R.id.tag_title_name, "#" + item.tagName)
             .setText(
                 R.id.tag_attend_people_count,
-                BaseFeedViewHolder.formatCount(item.participantCount).toString() + "人"
+                BaseFeedViewHolder.getFormatCountStr(item.participantCount).toString() + "人"
             )
-            .setText(R.id.tag_work_count, BaseFeedViewHolder.formatCount(item.postCount).toString() + "件作品")
+            .setText(R.id.tag_work_count, BaseFeedViewHolder.getFormatCountStr(item.postCount).toString() + "件作品")
             .setText(R.id.tv_circle_description, item.description)
             .setGone(R.id.tv_circle_description, hasDescription)
             .setGone(R.id.space_between_manager_description, hasDescription && !hasManager)

@@ -14,7 +14,7 @@ import java.util.List;
 public class TagBlogListResult extends BaseEntity implements Serializable {
     public List<PostCard> post_list = new ArrayList<>();
     @SerializedName("before_timestamp")
-    public String beforeTimestamp;
+    public int beforeTimestamp;
     public boolean more = true;
     public String url;
 }
