@@ -24,6 +24,7 @@ import com.ss.android.evvidex.common.entity.VideoUploadEntity;
 import com.ss.android.evvidex.common.model.bean.DislikeInfo;
 import com.ss.android.evvidex.common.model.bean.PostCard;
 import com.ss.android.evvidex.common.model.bean.RecomType;
+import com.ss.android.evvidex.common.model.bean.TagModel;
 import com.ss.android.evvidex.common.model.bean.VideoCard;
 import com.ss.android.evvidex.common.util.sharedpref.SharedPrefHelper;
 import com.ss.android.evvidex.common.video.model.PlayModel;
@@ -1239,6 +1240,39 @@ public class LogFacade {
         }
 
         logV3("wrong_log", extraData);
+    }
+
+    /**
+     * Reports a share page made for a post: the page's text, link, image, title and platform with
+     * the post's counts. Only the first tag's and the first circle's names are sent.
+     */
+    public static void shareData(String contentId, String authorId, String contentType, String currentPage, String enterFrom,
+                                 String content, String url, String image, String title, String platform,
+                                 int photoCount, int favorites, int comments, int shares, boolean isShared,
+                                 List<TagEntity> tags, List<TagModel> topics) {
+        JSONObject extraData = new JSONObject();
+        try {
+            extraData.put("content_id", contentId);
+            extraData.put("author_id", authorId);
+            extraData.put("content_type", contentType);
+            extraData.put("current_page", currentPage);
+            extraData.put("enter_from", enterFrom);
+            extraData.put("share_content", content);
+            extraData.put("share_url", url);
+            extraData.put("share_image", image);
+            extraData.put("share_title", title);
+            extraData.put("platform", platform);
+            extraData.put("photo_count", photoCount);
+            extraData.put("like_count", favorites);
+            extraData.put("comment_count", comments);
+            extraData.put("share_count", shares);
+            extraData.put("is_shared", isShared ? "Y" : "N");
+            extraData.put("tag_count", tags == null ? 0 : tags.size());
+            extraData.put("tag_name", tags == null || tags.isEmpty() ? "" : tags.get(0).tag_name);
+            extraData.put("circle_name", topics == null || topics.isEmpty() || topics.get(0) == null ? "" : topics.get(0).getTagName());
+        } catch (JSONException ignored) {
+        }
+        logV3("share_page", extraData);
     }
 
     /**

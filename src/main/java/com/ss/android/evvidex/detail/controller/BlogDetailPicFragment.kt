@@ -70,6 +70,7 @@ import com.ss.android.evvidex.common.observer.EventObserver
 import com.ss.android.evvidex.common.observer.EventObserverUtils
 import com.ss.android.evvidex.common.util.AppUtil
 import com.ss.android.evvidex.common.util.DataTools
+import com.ss.android.evvidex.common.model.bean.ShareDataInfo
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.detail.circle.CircleStarDialog
 import com.ss.android.evvidex.detail.model.BlogDetailPictureAdapter
@@ -181,6 +182,9 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
 
     private val shareListener: ShareDialogFragment.ShareDialogListener =
         object : ShareDialogFragment.ShareDialogListener {
+            override fun onShareItemClick(dataInfo: ShareDataInfo) =
+                ShareItemListener(this@BlogDetailPicFragment).onShareItemClick(dataInfo)
+
             override fun onCreateSharePage(content: String?, url: String?, image: String?, title: String?, platform: String?) {
                 LogFacade.shareData(post.post_id, post.author_id, "post", pageName, pageRefer,
                     content, url, image, title, platform, post.image_count, post.favorites, post.comments,

@@ -734,6 +734,12 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
 
     public interface ShareDialogListener extends BaseDialogListener {
         void onShareItemClick(ShareDataInfo dataInfo);
+
+        /**
+         * Told of a share page made for a platform; only listeners that log it override this.
+         */
+        default void onCreateSharePage(String content, String url, String image, String title, String platform) {
+        }
     }
 
     private ShareDialogFunc.OnActionStateListener mOnActionStateListener = null;

@@ -279,6 +279,13 @@ public class PostCard extends Post implements Serializable {
     }
 
     /**
+     * Shared at least once; shares is -1 when the server left the count out.
+     */
+    public boolean isShared() {
+        return getShares() > 0;
+    }
+
+    /**
      * Each top-level comment counts itself plus its sub-notes. For example, two comments with 3
      * and 0 replies give 5. subNotes must be non-null.
      */
