@@ -164,12 +164,12 @@ class FilmVideoDownloadPresenter(
         layoutParams.addRule(RelativeLayout.CENTER_IN_PARENT)
         contentView.addView(floatView, layoutParams)
         floatView.show(postCard.post_id, isFilmPage)
-        floatView.progressVisible = true
+        floatView.setProgressVisible(true)
         floatView.onClickBackStag = platform.util.action.Action0 {
             playCollapseAnimation(postCard)
         }
         floatView.onClickClose = platform.util.action.Action0 {
-            floatView.progressVisible = false
+            floatView.setProgressVisible(false)
             // Unsubscribing stops the ticker without running its completion action, so no retry
             // download is requested.
             if (subscription != null && subscription?.isUnsubscribed == false) {
@@ -215,7 +215,7 @@ class FilmVideoDownloadPresenter(
             override fun onAnimationEnd(animation: Animation?) {
                 // Hides progress and detaches the float view. Only the film page is told the view
                 // collapsed.
-                floatView.progressVisible = false
+                floatView.setProgressVisible(false)
                 contentView.removeView(floatView)
                 progressLayout.clearAnimation()
                 if (isFilmPage) {

@@ -8,6 +8,8 @@ interface PhotoMovieService {
 
     val movieMaker: PhotoMovieMaker
 
+    val cacheManager: PhotoMovieCacheManager
+
     companion object {
         /**
          * Set by MovieSdkInitializer. Reading it earlier throws

@@ -31,6 +31,10 @@ class PhotoMovieServiceImpl(
     override val movieMaker: PhotoMovieMaker
         get() = PhotoMovieMaker(ctx, workspaceDir, transformedDir, outputDir)
 
+    override val cacheManager: PhotoMovieCacheManager by lazy {
+        PhotoMovieCacheManager(transformedDir)
+    }
+
     /**
      * An explicit storageDir wins. Otherwise it uses the app's external files dir under "ve", and
      * the !! throws when external storage is unavailable.

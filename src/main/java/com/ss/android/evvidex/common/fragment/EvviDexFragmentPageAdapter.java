@@ -16,9 +16,19 @@ public abstract class EvviDexFragmentPageAdapter extends FragmentPagerAdapter im
 
     private Action1<Fragment> mPrimaryAction;
     private Fragment mCurrentFragment;
+    public final FragmentManager mFragmentManager;
 
     public EvviDexFragmentPageAdapter(FragmentManager fm) {
         super(fm);
+        mFragmentManager = fm;
+    }
+
+    /**
+     * The tag under which FragmentPagerAdapter adds the page at position to a container of id
+     * viewId, so a page restored after a re-creation can be found again.
+     */
+    public String makeFragmentName(int viewId, int position) {
+        return "android:switcher:" + viewId + ":" + getItemId(position);
     }
 
     @Override

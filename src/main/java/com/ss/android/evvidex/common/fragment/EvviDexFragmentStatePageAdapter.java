@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.common.fragment;
 
+import android.util.SparseArray;
 import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
@@ -16,6 +17,7 @@ public abstract class EvviDexFragmentStatePageAdapter extends FragmentStatePager
 
     private Action1<Fragment> mPrimaryAction;
     private Fragment mCurrentFragment;
+    private final SparseArray<Fragment> mFragments = new SparseArray<>();
 
     public EvviDexFragmentStatePageAdapter(FragmentManager fm) {
         super(fm);
@@ -28,6 +30,28 @@ public abstract class EvviDexFragmentStatePageAdapter extends FragmentStatePager
 
     public Fragment getCurrentFragment() {
         return mCurrentFragment;
+    }
+
+    /**
+     * The live fragment of the page at position, or null while that page is not made.
+     */
+    public Fragment getFragment(int position) {
+        return mFragments.get(position);
+    }
+
+    @Override
+    public Object instantiateItem(ViewGroup container, int position) {
+        Object page = super.instantiateItem(container, position);
+        if (page instanceof Fragment) {
+            mFragments.put(position, (Fragment) page);
+        }
+        return page;
+    }
+
+    @Override
+    public void destroyItem(ViewGroup container, int position, Object object) {
+        mFragments.remove(position);
+        super.destroyItem(container, position, object);
     }
 
     @Override

@@ -1,6 +1,5 @@
 package com.ss.android.evvidex.find.model
 
-import android.util.SparseArray
 import android.view.ViewGroup
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
@@ -19,7 +18,6 @@ import com.ss.android.evvidex.find.controller.SearchUserListFragment
  */
 class SearchResultPagerAdapter(fm: FragmentManager, private val pageRefer: PageRefer) : EvviDexFragmentStatePageAdapter(fm) {
     private val tabList = ArrayList<TabModel>()
-    private val fragments = SparseArray<Fragment>()
 
     /**
      * Copies the tabs instead of keeping the caller's list, so later edits to newTabList do not
@@ -50,24 +48,6 @@ class SearchResultPagerAdapter(fm: FragmentManager, private val pageRefer: PageR
             else -> SearchImageListFragment.newInstance(pageRefer)
         }
     }
-
-    override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val page = super.instantiateItem(container, position)
-        if (page is Fragment) {
-            fragments.put(position, page)
-        }
-        return page
-    }
-
-    override fun destroyItem(container: ViewGroup, position: Int, obj: Any) {
-        fragments.remove(position)
-        super.destroyItem(container, position, obj)
-    }
-
-    /**
-     * The live fragment of the page at position, or null while that page is not made.
-     */
-    fun getFragment(position: Int): Fragment? = fragments.get(position)
 
     override fun setPrimaryItem(container: ViewGroup, position: Int, obj: Any) {
         super.setPrimaryItem(container, position, obj)

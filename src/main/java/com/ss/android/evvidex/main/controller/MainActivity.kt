@@ -40,7 +40,7 @@ import com.bytedance.bdtracker.UploadStatus
 import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.UserMessageApi
-import com.bytedance.bdtracker.WaterColorResManager
+import com.bytedance.bdtracker.WaterColorConfig
 import com.bytedance.common.utility.collection.WeakHandler
 import com.bytedance.sdk.openadsdk.TTAdManager
 import com.ss.android.instrumentation.LaunchDurationManager
@@ -508,7 +508,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
         // finishing, not when it is re-created for a configuration change.
         if (isFinishing) {
             PhotoThumbnailManager.clearThumbCache()
-            WaterColorResManager.clearCache()
+            WaterColorConfig.instance.clearCache()
         }
         MediaPlayerController.instance.release()
         // The auth listener is detached only on a real finish. A re-created instance keeps
@@ -760,7 +760,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
         FilterLookupManager.getInstance().refreshFilters()
         SkyAnimationResManager.instance.refreshSkyAnimation()
-        WaterColorResManager.checkRemoteUpdate()
+        WaterColorConfig.instance.checkRemoteUpdate()
         LicenseHelper.fetchLicense()
 
         // 8秒后启动后台服务

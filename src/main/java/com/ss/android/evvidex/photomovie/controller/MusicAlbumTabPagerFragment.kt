@@ -11,7 +11,8 @@ import platform.android.extension.setVisible
 
 class MusicAlbumTabPagerFragment : BaseMusicAlbumPageFragment(), StatusCallback {
 
-    private var pageChangeListener: ViewPager.OnPageChangeListener? = null
+    var pageChangeListener: ViewPager.OnPageChangeListener? = null
+        private set
 
     override fun createListFragment(): BaseMusicAlbumListFragment {
         return MusicAlbumTabFragment().apply {

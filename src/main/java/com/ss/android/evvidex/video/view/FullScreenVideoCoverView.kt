@@ -309,13 +309,13 @@ class FullScreenVideoCoverView @JvmOverloads constructor(context: Context, attrs
             clarityView!!.showView(true, true)
         }, 100)
         // Replaced on every call, so only the latest callback receives the chosen resolution.
-        clarityView?.setClarityCheckClickAction(object : Action1<Resolution> {
+        clarityView?.clarityCheckClickAction = object : Action1<Resolution> {
             override fun action(model: Resolution) {
                 clarityView?.showView(false, true)
                 definitionText.text = VideoController.getDefinitionText(model)
                 callback.invoke(model)
             }
-        })
+        }
     }
 
     //全屏视频适配

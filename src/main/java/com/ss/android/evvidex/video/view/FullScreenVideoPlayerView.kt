@@ -60,9 +60,9 @@ class FullScreenVideoPlayerView : FrameLayout, VideoPlayerView2 {
         mCoverView.pageViewClickAction = object : Action1<Boolean> {
             override fun action(continuePlay: Boolean) {
                 if (continuePlay) {
-                    // Continuing playback first reports full-screen to the listener, then runs the
-                    // page click action.
-                    playViewCallback?.onFullScreenChanged(true)
+                    // Playing on in spite of the no-wifi warning first allows mobile-data playback,
+                    // then runs the page click action.
+                    playViewCallback?.setMobilePlayAllowed(true)
                 }
                 pageViewClickAction?.action()
             }

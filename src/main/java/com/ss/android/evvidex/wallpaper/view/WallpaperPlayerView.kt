@@ -176,7 +176,7 @@ class WallpaperPlayerView : FrameLayout, IMediaUICallback {
         mRootView.setClickable(true)
         mFaceImageView.setClickable(false)
         //设置初始分辨率
-        val definitionList = videoController.getSupportedResolutionList()
+        val definitionList = videoController.supportedResolutionList
         val startPosition = videoController.currentPosition
         // The resolution is chosen only at the start of playback: the last entry on Wi-Fi,
         // otherwise the first.
@@ -189,7 +189,7 @@ class WallpaperPlayerView : FrameLayout, IMediaUICallback {
                 definitionList.first()
             }
             pl.resolution = resolution
-            videoController.resolution = pl.resolution
+            videoController.setResolution(pl.resolution)
         }
 
     }

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.common.base.adapter;
 
+import android.util.SparseArray;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -15,6 +16,8 @@ import java.util.LinkedList;
 public abstract class BasePagerAdapter extends PagerAdapter {
 
     private final LinkedList<View> recycledViews = new LinkedList<>();
+    /** The view each live page shows, by position. */
+    protected final SparseArray<View> mPageViews = new SparseArray<>();
 
     public abstract View getView(View convertView, int position);
 
@@ -26,6 +29,7 @@ public abstract class BasePagerAdapter extends PagerAdapter {
             ((ViewGroup) view.getParent()).removeView(view);
         }
         container.addView(view);
+        mPageViews.put(position, view);
         return view;
     }
 
@@ -33,6 +37,9 @@ public abstract class BasePagerAdapter extends PagerAdapter {
     public void destroyItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
         View view = (View) object;
         container.removeView(view);
+        if (mPageViews.get(position) == view) {
+            mPageViews.remove(position);
+        }
         recycledViews.add(view);
     }
 
