@@ -7,5 +7,6 @@ interface PageIdProvider {
     /**
      * 返回pageId
      */
-    fun getPageId(): String = ""
+    val pageId: String
+        get() = ""
 }

@@ -46,9 +46,11 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     protected LayoutInflater mLayoutInflater;
     protected List<T> mData;
 
-    private LinearLayout headerLayout;
-    private LinearLayout footerLayout;
+    private LinearLayout mHeaderLayout;
+    private LinearLayout mFooterLayout;
     private FrameLayout emptyLayout;
+    /** Whether the header rows stay above the empty view. */
+    private boolean headerAndEmpty = false;
     /** Without a view of its own, load-more has no row and asks for more when the last item shows. */
     private LoadMoreView loadMoreView = new LoadMoreView() {
         @Override
@@ -142,12 +144,25 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- header, footer, empty view
 
+    public LinearLayout getHeaderLayout() {
+        return mHeaderLayout;
+    }
+
+    public LinearLayout getFooterLayout() {
+        return mFooterLayout;
+    }
+
+    public void setHeaderAndEmpty(boolean isHeadAndEmpty) {
+        this.headerAndEmpty = isHeadAndEmpty;
+        notifyDataSetChanged();
+    }
+
     public int getHeaderLayoutCount() {
-        return headerLayout == null || headerLayout.getChildCount() == 0 ? 0 : 1;
+        return mHeaderLayout == null || mHeaderLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     public int getFooterLayoutCount() {
-        return footerLayout == null || footerLayout.getChildCount() == 0 ? 0 : 1;
+        return mFooterLayout == null || mFooterLayout.getChildCount() == 0 ? 0 : 1;
     }
 
     public int getEmptyViewCount() {
@@ -159,8 +174,8 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addHeaderView(View header, int index) {
-        if (headerLayout == null) headerLayout = newFixedLayout(header.getContext(), LinearLayout.VERTICAL);
-        return addFixedView(headerLayout, header, index, 0);
+        if (mHeaderLayout == null) mHeaderLayout = newFixedLayout(header.getContext(), LinearLayout.VERTICAL);
+        return addFixedView(mHeaderLayout, header, index, 0);
     }
 
     public int addFooterView(View footer) {
@@ -172,13 +187,13 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     }
 
     public int addFooterView(View footer, int index, int orientation) {
-        if (footerLayout == null) footerLayout = newFixedLayout(footer.getContext(), orientation);
-        return addFixedView(footerLayout, footer, index, -1);
+        if (mFooterLayout == null) mFooterLayout = newFixedLayout(footer.getContext(), orientation);
+        return addFixedView(mFooterLayout, footer, index, -1);
     }
 
     public void removeAllFooterView() {
         if (getFooterLayoutCount() == 0) return;
-        footerLayout.removeAllViews();
+        mFooterLayout.removeAllViews();
         notifyDataSetChanged();
     }
 
@@ -366,7 +381,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     @Override
     public int getItemCount() {
         if (getEmptyViewCount() == 1) {
-            return getHeaderLayoutCount() + 1 + getFooterLayoutCount();
+            return (headerAndEmpty ? getHeaderLayoutCount() : 0) + 1 + getFooterLayoutCount();
         }
         return getHeaderLayoutCount() + mData.size() + getFooterLayoutCount() + getLoadMoreViewCount();
     }
@@ -375,6 +390,7 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
     public int getItemViewType(int position) {
         int headers = getHeaderLayoutCount();
         if (getEmptyViewCount() == 1) {
+            if (!headerAndEmpty) headers = 0;
             if (position < headers) return HEADER_VIEW;
             return position == headers ? EMPTY_VIEW : FOOTER_VIEW;
         }
@@ -405,10 +421,10 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
                 });
                 break;
             case HEADER_VIEW:
-                holder = createBaseViewHolder(detach(headerLayout));
+                holder = createBaseViewHolder(detach(mHeaderLayout));
                 break;
             case FOOTER_VIEW:
-                holder = createBaseViewHolder(detach(footerLayout));
+                holder = createBaseViewHolder(detach(mFooterLayout));
                 break;
             case EMPTY_VIEW:
                 holder = createBaseViewHolder(detach(emptyLayout));

@@ -10,6 +10,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.base.recycler.BaseRecyclerWithLoadMoreAdapter;
+import com.ss.android.evvidex.common.base.recycler.LoadMoreStatus;
 import com.ss.android.evvidex.common.base.recycler.LoadMoreView;
 
 import java.util.ArrayList;
@@ -18,13 +19,20 @@ import java.util.List;
 /**
  * A page that is one list: a RecyclerView inside a SwipeRefreshLayout, with the adapter that
  * createAdapter() makes. Pull-to-refresh calls onRefresh(); reaching the end calls onLoadMore(),
- * or, for a list that grows at the top, reaching the top calls onLoadMoreFromTop().
+ * or, for a list that grows at the top, reaching the top calls onLoadMoreFromTop(), once until
+ * loadMoreFromTopFinished(), and no more after setNoMoreFromTop(true). The refresh spinner turns
+ * until pullToRefreshFinished().
  */
 public abstract class BaseListFragment<T> extends BaseFragment implements BaseBackPressedInterface {
 
     protected RecyclerView mRecyclerView;
     protected SwipeRefreshLayout mSwipeLayout;
     protected BaseRecyclerWithLoadMoreAdapter<T> mAdapter;
+    /** The spinner header at the top of a list that grows at the top; null once no more can come. */
+    protected View mJumpQueueHeader;
+
+    private boolean loadingFromTop = false;
+    private boolean noMoreFromTop = false;
 
     protected abstract BaseRecyclerWithLoadMoreAdapter<T> createAdapter();
 
@@ -60,6 +68,28 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseBa
     }
 
     protected void onLoadMoreFromTop() {
+        loadingFromTop = true;
+    }
+
+    protected void loadMoreFromTopFinished() {
+        loadingFromTop = false;
+    }
+
+    /** With no more items above, the top spinner goes and reaching the top asks for nothing. */
+    protected void setNoMoreFromTop(boolean noMore) {
+        noMoreFromTop = noMore;
+        if (noMore && mJumpQueueHeader != null) {
+            if (mAdapter != null) {
+                mAdapter.removeHeaderView(mJumpQueueHeader);
+            }
+            mJumpQueueHeader = null;
+        }
+    }
+
+    protected void pullToRefreshFinished() {
+        if (mSwipeLayout != null) {
+            mSwipeLayout.setRefreshing(false);
+        }
     }
 
     @Override
@@ -94,10 +124,18 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseBa
             mRecyclerView.setLayoutManager(layoutManager);
             mRecyclerView.setAdapter(mAdapter);
             if (needLoadMoreFromTop()) {
+                if (mAdapter != null) {
+                    LoadMoreView topLoadingView = new LoadMoreView(view.getContext());
+                    topLoadingView.setExcludeTabView(true);
+                    topLoadingView.setStatus(LoadMoreStatus.LOADING);
+                    mJumpQueueHeader = topLoadingView;
+                    mAdapter.addHeaderView(mJumpQueueHeader);
+                }
                 mRecyclerView.addOnScrollListener(new RecyclerView.OnScrollListener() {
                     @Override
                     public void onScrollStateChanged(@NonNull RecyclerView recyclerView, int newState) {
-                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)) {
+                        if (newState == RecyclerView.SCROLL_STATE_IDLE && !recyclerView.canScrollVertically(-1)
+                                && !loadingFromTop && !noMoreFromTop) {
                             onLoadMoreFromTop();
                         }
                     }
@@ -110,10 +148,7 @@ public abstract class BaseListFragment<T> extends BaseFragment implements BaseBa
         }
         if (mSwipeLayout != null) {
             mSwipeLayout.setEnabled(pullToRefreshEnabled());
-            mSwipeLayout.setOnRefreshListener(() -> {
-                mSwipeLayout.setRefreshing(false);
-                onRefresh();
-            });
+            mSwipeLayout.setOnRefreshListener(this::onRefresh);
         }
     }
 }

@@ -13,7 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 /**
  * A divider between the items of a linear list, drawn with a drawable whose intrinsic size (or
- * 1px) is its thickness. Items before firstDividerIndex get none.
+ * 1px) is its thickness. Items before firstDividerIndex get none, nor does the last item unless
+ * showLastDivider (the default).
  */
 public class RecycleViewDivider extends RecyclerView.ItemDecoration {
 
@@ -21,6 +22,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
     private final Drawable mDivider;
     private final int mSize;
     private int mFirstDividerIndex;
+    private boolean mShowLastDivider = true;
 
     public RecycleViewDivider(Context context, int orientation) {
         this(context, orientation, 0);
@@ -38,10 +40,22 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         mFirstDividerIndex = index;
     }
 
+    public void setShowLastDivider(boolean show) {
+        mShowLastDivider = show;
+    }
+
+    private boolean hasDivider(RecyclerView parent, int position) {
+        if (position < mFirstDividerIndex) {
+            return false;
+        }
+        RecyclerView.Adapter adapter = parent.getAdapter();
+        return mShowLastDivider || adapter == null || position != adapter.getItemCount() - 1;
+    }
+
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
         int position = parent.getChildAdapterPosition(view);
-        if (position < mFirstDividerIndex) {
+        if (!hasDivider(parent, position)) {
             outRect.set(0, 0, 0, 0);
         } else if (mOrientation == LinearLayoutManager.VERTICAL) {
             outRect.set(0, 0, 0, mSize);
@@ -57,7 +71,7 @@ public class RecycleViewDivider extends RecyclerView.ItemDecoration {
         }
         for (int i = 0; i < parent.getChildCount(); i++) {
             View child = parent.getChildAt(i);
-            if (parent.getChildAdapterPosition(child) < mFirstDividerIndex) {
+            if (!hasDivider(parent, parent.getChildAdapterPosition(child))) {
                 continue;
             }
             RecyclerView.LayoutParams lp = (RecyclerView.LayoutParams) child.getLayoutParams();

@@ -90,9 +90,8 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
     /**
      * A null tagId yields the text "null" here, not an empty id.
      */
-    override fun getPageId(): String {
-        return this.tagId.toString()
-    }
+    override val pageId: String
+        get() = this.tagId.toString()
     private var openInfoDialog: Boolean = false
 
 

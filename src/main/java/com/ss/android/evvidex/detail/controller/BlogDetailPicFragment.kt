@@ -262,7 +262,8 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
     /**
      * Empty until onCreate reads the "postid" argument.
      */
-    override fun getPageId(): String = postId
+    override val pageId: String
+        get() = postId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -194,9 +194,8 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
     override val isLogEnabled: Boolean
         get() = !isEquipment
 
-    override fun getPageId(): String {
-        return tagId ?: ""
-    }
+    override val pageId: String
+        get() = tagId ?: ""
 
     /**
      * The checks run in this order: equipment first, then the host activity, then the tag type.

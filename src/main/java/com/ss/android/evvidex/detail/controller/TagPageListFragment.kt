@@ -121,7 +121,8 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
     /**
      * The page id is the tag id, which is empty when no arguments were given.
      */
-    override fun getPageId(): String = tagId
+    override val pageId: String
+        get() = tagId
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

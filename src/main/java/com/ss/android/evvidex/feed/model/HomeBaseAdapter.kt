@@ -28,22 +28,24 @@ abstract class HomeBaseAdapter<T : Any>(private var homePage:Boolean = false)
 
      * @param height
      */
-    fun setHeaderContentHeight(height: Int) {
-        // Only the first spacer header is resized. If there is no spacer or no content view,
-        // nothing happens.
-        var headerView: HomeSpaceHeaderView? = null
-        for (view in headerViews) {
-            if (view is HomeSpaceHeaderView) {
-                headerView = view
-                break
+    var headerContentHeight: Int = 0
+        set(height) {
+            field = height
+            // Only the first spacer header is resized. If there is no spacer or no content view,
+            // nothing happens.
+            var headerView: HomeSpaceHeaderView? = null
+            for (view in headerViews) {
+                if (view is HomeSpaceHeaderView) {
+                    headerView = view
+                    break
+                }
+            }
+            headerView?.findViewById<View>(R.id.default_header_view_content)?.let {
+                val params = it.layoutParams as ViewGroup.MarginLayoutParams
+                params.height = height
+                it.layoutParams = params
             }
         }
-        headerView?.findViewById<View>(R.id.default_header_view_content)?.let {
-            val params = it.layoutParams as ViewGroup.MarginLayoutParams
-            params.height = height
-            it.layoutParams = params
-        }
-    }
 
     override fun addHeaderView(headerView: View) {
         // The spacer is checked again before each header is added, so it stays at index 0.
@@ -58,7 +60,7 @@ abstract class HomeBaseAdapter<T : Any>(private var homePage:Boolean = false)
         // inserted in front.
         if (headerViews.size > 0) {
             if ((headerViews[0] is HomeSpaceHeaderView).not()) {
-                super.addHeaderView(0, HomeSpaceHeaderView(EvviDexAppContext.getContext()))
+                super.addHeaderView(HomeSpaceHeaderView(EvviDexAppContext.getContext()), 0)
             }
         } else {
             super.addHeaderView(HomeSpaceHeaderView(EvviDexAppContext.getContext()))

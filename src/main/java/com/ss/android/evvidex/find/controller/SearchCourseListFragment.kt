@@ -13,14 +13,15 @@ import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
 import com.ss.android.evvidex.common.base.BackHandledFragment
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.base.recycler.LoadMoreView
+import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.common.net.Pager
 import com.ss.android.evvidex.common.view.RecycleViewDivider
 import com.ss.android.evvidex.detail.controller.BlogDetailActivity
 import com.ss.android.evvidex.find.model.SearchCourseListAdapter
 import com.ss.android.evvidex.find.model.SearchCourseResultModel
-import com.ss.android.evvidex.find.view.SearchCourseViewHolder
 import com.ss.android.evvidex.setting.controller.UserPagerActivity
 import kotlin.TypeCastException
 import kotlin.jvm.JvmStatic
@@ -101,8 +102,8 @@ class SearchCourseListFragment : BackHandledFragment() {
 
         }
 
-        adapter.itemClickAction = (object : Action1<SearchCourseViewHolder> {
-            override fun action(viewHolder: SearchCourseViewHolder) {
+        adapter.itemClickAction = (object : Action1<BaseViewHolder<PostCard>> {
+            override fun action(viewHolder: BaseViewHolder<PostCard>) {
                 val item = viewHolder.item
                 item?.let {
                     val intent = BlogDetailActivity.newIntent(activity as Context?, this@SearchCourseListFragment, item.post_id, null)

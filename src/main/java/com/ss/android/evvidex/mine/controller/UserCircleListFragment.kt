@@ -122,7 +122,8 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
     /**
      * The whole circle list arrives in one request.
      */
-    override fun isLoadMoreEnabled(): Boolean = false
+    override val isLoadMoreEnabled: Boolean
+        get() = false
 
     private fun setEmptyViewVisible(visible: Boolean) {
         if (visible) {

@@ -18,6 +18,7 @@ import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
 import com.ss.android.evvidex.common.base.BaseFragment
 import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.base.recycler.LoadMoreView
 import com.ss.android.evvidex.common.dialog.controller.ProgressDialogFragment
 import com.ss.android.evvidex.common.model.bean.PostCard
@@ -27,7 +28,6 @@ import com.ss.android.evvidex.common.util.ScreenShotUtils
 import com.ss.android.evvidex.common.view.GridDividerItemDecoration
 import com.ss.android.evvidex.common.view.explore.HeaderUtils
 import com.ss.android.evvidex.mine.model.UserHistoryWorkAdapter
-import com.ss.android.evvidex.mine.view.UserHistoryPostViewHolder
 import com.ss.android.evvidex.publish.model.HistoryBlogResultModel
 import de.greenrobot.event.EventBus
 import java.io.Serializable
@@ -129,8 +129,8 @@ class UserHistoryWroksFragment : BaseFragment() {
             }
         }
         recyclerView.adapter = listAdapter;
-        listAdapter.itemClickAction = object : Action1<UserHistoryPostViewHolder> {
-            override fun action(obj: UserHistoryPostViewHolder) {
+        listAdapter.itemClickAction = object : Action1<BaseViewHolder<PostCard?>> {
+            override fun action(obj: BaseViewHolder<PostCard?>) {
                 val postCard = obj.item ?: return
                 pendingCard = postCard
                 val images = postCard.images

@@ -32,7 +32,7 @@ class UserHistoryWorkAdapter(private val pageLifecycle: PageLifecycle) : BaseRec
             }
 
             fun handleItemClick(it: BaseViewHolder<PostCard?>) {
-                itemClickAction?.action(holder)
+                itemClickAction?.action(holder as BaseViewHolder<PostCard?>)
             }
         }
         // Unlike the item action, this is read once at creation, so each holder keeps the value it

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.common.base.recycler;
 
+import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
@@ -11,12 +12,20 @@ import java.util.List;
 import platform.util.action.Action1;
 
 /**
- * A list adapter over items: subclasses make and bind the holders of the actual items;
+ * A list adapter over items, with header views before them and footer views after them:
+ * subclasses make and bind the holders of the actual items, at positions without the headers;
  * a click on a holder's view goes to the holder's itemClickAction, else to the adapter's.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
 
+    /** Header and footer rows take view types from here on, above those of the actual items. */
+    private static final int VIEW_TYPE_HEADER_BASE = 100000;
+    private static final int VIEW_TYPE_FOOTER_BASE = 200000;
+
     protected List<T> items = new ArrayList<>();
+
+    protected final List<View> headerViews = new ArrayList<>();
+    protected final List<View> footerViews = new ArrayList<>();
 
     private Action1<BaseViewHolder<T>> adapterItemClickAction;
 
@@ -33,7 +42,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         if (newItems == null || newItems.isEmpty()) {
             return;
         }
-        int start = getItemCount();
+        int start = getHeaderViewCount() + getActualItemCount();
         items.addAll(newItems);
         notifyItemRangeInserted(start, newItems.size());
     }
@@ -44,6 +53,52 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
 
     public void setItemClickAction(Action1<BaseViewHolder<T>> action) {
         this.adapterItemClickAction = action;
+    }
+
+    public void addHeaderView(View view) {
+        addHeaderView(view, headerViews.size());
+    }
+
+    public void addHeaderView(View view, int index) {
+        if (view != null && !headerViews.contains(view)) {
+            headerViews.add(Math.max(0, Math.min(index, headerViews.size())), view);
+            notifyDataSetChanged();
+        }
+    }
+
+    public void removeHeaderView(View view) {
+        if (headerViews.remove(view)) {
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getHeaderViewCount() {
+        return headerViews.size();
+    }
+
+    public void clearHeaderViews() {
+        if (!headerViews.isEmpty()) {
+            headerViews.clear();
+            notifyDataSetChanged();
+        }
+    }
+
+    public void addFooterView(View view) {
+        if (view != null && !footerViews.contains(view)) {
+            footerViews.add(view);
+            notifyDataSetChanged();
+        }
+    }
+
+    public int getFooterViewCount() {
+        return footerViews.size();
+    }
+
+    public void clearFooterViews() {
+        if (!footerViews.isEmpty()) {
+            footerViews.clear();
+            notifyDataSetChanged();
+        }
     }
 
     public int getActualItemCount() {
@@ -65,43 +120,83 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     @NonNull
     @Override
     public BaseViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
+        if (viewType >= VIEW_TYPE_HEADER_BASE && viewType < VIEW_TYPE_HEADER_BASE + headerViews.size()) {
+            return new WrapperHolder<>(detach(headerViews.get(viewType - VIEW_TYPE_HEADER_BASE)));
+        }
+        if (viewType >= VIEW_TYPE_FOOTER_BASE && viewType < VIEW_TYPE_FOOTER_BASE + footerViews.size()) {
+            return new WrapperHolder<>(detach(footerViews.get(viewType - VIEW_TYPE_FOOTER_BASE)));
+        }
         final BaseViewHolder<T> holder = onCreateActualViewHolder(parent, viewType);
         if (holder.itemClickAction == null) {
-            holder.itemClickAction = h -> {
-                if (getItemClickAction() != null) {
-                    getItemClickAction().action(h);
-                }
-            };
+            holder.itemClickAction = this::onItemClick;
         }
         return holder;
     }
 
+    /** Where a click on an item goes when its holder has no action of its own. */
+    protected void onItemClick(BaseViewHolder<T> holder) {
+        if (getItemClickAction() != null) {
+            getItemClickAction().action(holder);
+        }
+    }
+
+    static View detach(View view) {
+        if (view != null && view.getParent() instanceof ViewGroup) {
+            ((ViewGroup) view.getParent()).removeView(view);
+        }
+        return view;
+    }
+
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
-        onBindActualViewHolder(holder, position);
+        if (!(holder instanceof WrapperHolder)) {
+            onBindActualViewHolder(holder, position - getHeaderViewCount());
+        }
     }
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position, @NonNull List<Object> payloads) {
-        if (payloads.isEmpty()) {
+        if (payloads.isEmpty() || holder instanceof WrapperHolder) {
             onBindViewHolder(holder, position);
         } else {
-            onBindActualViewHolder(holder, position, payloads);
+            onBindActualViewHolder(holder, position - getHeaderViewCount(), payloads);
         }
     }
 
     @Override
     public int getItemViewType(int position) {
-        return getActualItemViewType(position);
+        if (position < getHeaderViewCount()) {
+            return VIEW_TYPE_HEADER_BASE + position;
+        }
+        int actualPosition = position - getHeaderViewCount();
+        if (actualPosition >= getActualItemCount()) {
+            return VIEW_TYPE_FOOTER_BASE + actualPosition - getActualItemCount();
+        }
+        return getActualItemViewType(actualPosition);
     }
 
     @Override
     public int getItemCount() {
-        return getActualItemCount();
+        return getHeaderViewCount() + getActualItemCount() + getFooterViewCount();
     }
 
     @Override
     public void onViewRecycled(@NonNull BaseViewHolder<T> holder) {
         holder.onViewRecycled();
+    }
+
+    /** Holds a header or footer view. */
+    static class WrapperHolder<T> extends BaseViewHolder<T> {
+        WrapperHolder(View itemView) {
+            super(itemView);
+        }
+
+        @Override
+        public void init() {
+        }
+
+        @Override
+        public void updateWithItem(T item) {
+        }
     }
 }

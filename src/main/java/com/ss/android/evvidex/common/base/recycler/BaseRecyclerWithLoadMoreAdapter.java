@@ -1,27 +1,23 @@
 package com.ss.android.evvidex.common.base.recycler;
 
-import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import platform.util.action.Action1;
 
 /**
- * A BaseRecyclerAdapter with header views before the items and a LoadMoreView after them.
- * When the footer comes into view while more data may come, loadMoreAction runs once, until
+ * A BaseRecyclerAdapter with a LoadMoreView after the items and footers.
+ * When the load-more row comes into view while more data may come, loadMoreAction runs once, until
  * the next page arrives (addItems/setItems), setNoMoreData or setError. After an error, a click
  * on the footer asks again.
  */
 public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAdapter<T> {
 
-    private static final int VIEW_TYPE_HEADER_BASE = -10000;
     private static final int VIEW_TYPE_LOAD_MORE = -20000;
 
-    protected final List<View> headerViews = new ArrayList<>();
     private LoadMoreView loadMoreView;
 
     public Action1<String> loadMoreAction;
@@ -33,24 +29,6 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
     private boolean loading = false;
     private boolean checkable = false;
     private boolean idle = false;
-
-    public void addHeaderView(View view) {
-        if (view != null && !headerViews.contains(view)) {
-            headerViews.add(view);
-            notifyDataSetChanged();
-        }
-    }
-
-    public void addHeaderView(View view, int index) {
-        if (view != null && !headerViews.contains(view)) {
-            headerViews.add(Math.max(0, Math.min(index, headerViews.size())), view);
-            notifyDataSetChanged();
-        }
-    }
-
-    public int getHeaderViewCount() {
-        return headerViews.size();
-    }
 
     public void addLoadMoreView(LoadMoreView view) {
         loadMoreView = view;
@@ -160,42 +138,26 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
 
     @Override
     public int getItemCount() {
-        return getHeaderViewCount() + getActualItemCount() + (hasLoadMoreView() ? 1 : 0);
+        return super.getItemCount() + (hasLoadMoreView() ? 1 : 0);
     }
 
     @Override
     public int getItemViewType(int position) {
-        if (position < getHeaderViewCount()) {
-            return VIEW_TYPE_HEADER_BASE + position;
-        }
-        int actualPosition = position - getHeaderViewCount();
-        if (actualPosition >= getActualItemCount()) {
+        if (position >= super.getItemCount()) {
             return VIEW_TYPE_LOAD_MORE;
         }
-        return getActualItemViewType(actualPosition);
+        return super.getItemViewType(position);
     }
 
     @NonNull
     @Override
     public BaseViewHolder<T> onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType == VIEW_TYPE_LOAD_MORE) {
-            detach(loadMoreView);
-            return new WrapperHolder<>(loadMoreView);
+            return new WrapperHolder<>(detach(loadMoreView));
         }
-        if (viewType >= VIEW_TYPE_HEADER_BASE && viewType < VIEW_TYPE_HEADER_BASE + headerViews.size()) {
-            View header = headerViews.get(viewType - VIEW_TYPE_HEADER_BASE);
-            detach(header);
-            return new WrapperHolder<>(header);
-        }
-        final BaseViewHolder<T> holder = onCreateActualViewHolder(parent, viewType);
-        if (holder.itemClickAction == null) {
-            holder.itemClickAction = h -> {
-                if (itemClickAction != null) {
-                    itemClickAction.action(h);
-                } else if (getItemClickAction() != null) {
-                    getItemClickAction().action(h);
-                }
-            };
+        final BaseViewHolder<T> holder = super.onCreateViewHolder(parent, viewType);
+        if (holder instanceof WrapperHolder) {
+            return holder;
         }
         holder.itemView.setOnLongClickListener(v -> {
             if (itemLongClickAction == null) {
@@ -207,45 +169,22 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
         return holder;
     }
 
-    private static void detach(View view) {
-        if (view != null && view.getParent() instanceof ViewGroup) {
-            ((ViewGroup) view.getParent()).removeView(view);
+    @Override
+    protected void onItemClick(BaseViewHolder<T> holder) {
+        if (itemClickAction != null) {
+            itemClickAction.action(holder);
+        } else {
+            super.onItemClick(holder);
         }
     }
 
     @Override
     public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position) {
-        if (holder instanceof WrapperHolder) {
-            if (holder.itemView == loadMoreView) {
-                updateLoadMoreView();
-                requestLoadMore();
-            }
+        if (holder.itemView == loadMoreView) {
+            updateLoadMoreView();
+            requestLoadMore();
             return;
         }
-        onBindActualViewHolder(holder, position - getHeaderViewCount());
-    }
-
-    @Override
-    public void onBindViewHolder(@NonNull BaseViewHolder<T> holder, int position, @NonNull List<Object> payloads) {
-        if (payloads.isEmpty() || holder instanceof WrapperHolder) {
-            onBindViewHolder(holder, position);
-        } else {
-            onBindActualViewHolder(holder, position - getHeaderViewCount(), payloads);
-        }
-    }
-
-    /** Holds a header view or the load-more footer. */
-    static class WrapperHolder<T> extends BaseViewHolder<T> {
-        WrapperHolder(View itemView) {
-            super(itemView);
-        }
-
-        @Override
-        public void init() {
-        }
-
-        @Override
-        public void updateWithItem(T item) {
-        }
+        super.onBindViewHolder(holder, position);
     }
 }
