@@ -46,6 +46,7 @@ import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
 import platform.http.result.FailedResult
 import platform.util.action.Action0
+import platform.util.action.Action1
 import platform.util.action.Action2
 
 /**
@@ -302,7 +303,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 				IntentUtils.startRecommendUsersActivity(it, pageName, RecommendPhotographersFragment.recommendSiteType, siteId)
 			}
 		}
-		recommendGroupViewHolder?.mAdapter?.setItemClickAction { onItemClick(it.item) }
+		recommendGroupViewHolder?.mAdapter?.itemClickAction = Action1 { onItemClick(it) }
 		recommendGroupViewHolder?.followGroupUserClickAction = Action2 { entity, box ->
 			onFollowClick(entity, box)
 		}

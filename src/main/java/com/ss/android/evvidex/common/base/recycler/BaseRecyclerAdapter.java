@@ -9,12 +9,10 @@ import androidx.recyclerview.widget.RecyclerView;
 import java.util.ArrayList;
 import java.util.List;
 
-import platform.util.action.Action1;
-
 /**
  * A list adapter over items, with header views before them and footer views after them:
  * subclasses make and bind the holders of the actual items, at positions without the headers;
- * a click on a holder's view goes to the holder's itemClickAction, else to the adapter's.
+ * a click on a holder's view goes to the holder's itemClickAction.
  */
 public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseViewHolder<T>> {
 
@@ -26,8 +24,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
 
     protected final List<View> headerViews = new ArrayList<>();
     protected final List<View> footerViews = new ArrayList<>();
-
-    private Action1<BaseViewHolder<T>> adapterItemClickAction;
 
     public List<T> getItems() {
         return items;
@@ -45,14 +41,6 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         int start = getHeaderViewCount() + getActualItemCount();
         items.addAll(newItems);
         notifyItemRangeInserted(start, newItems.size());
-    }
-
-    public Action1<BaseViewHolder<T>> getItemClickAction() {
-        return adapterItemClickAction;
-    }
-
-    public void setItemClickAction(Action1<BaseViewHolder<T>> action) {
-        this.adapterItemClickAction = action;
     }
 
     public void addHeaderView(View view) {
@@ -126,18 +114,7 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
         if (viewType >= VIEW_TYPE_FOOTER_BASE && viewType < VIEW_TYPE_FOOTER_BASE + footerViews.size()) {
             return new WrapperHolder<>(detach(footerViews.get(viewType - VIEW_TYPE_FOOTER_BASE)));
         }
-        final BaseViewHolder<T> holder = onCreateActualViewHolder(parent, viewType);
-        if (holder.itemClickAction == null) {
-            holder.itemClickAction = this::onItemClick;
-        }
-        return holder;
-    }
-
-    /** Where a click on an item goes when its holder has no action of its own. */
-    protected void onItemClick(BaseViewHolder<T> holder) {
-        if (getItemClickAction() != null) {
-            getItemClickAction().action(holder);
-        }
+        return onCreateActualViewHolder(parent, viewType);
     }
 
     static View detach(View view) {

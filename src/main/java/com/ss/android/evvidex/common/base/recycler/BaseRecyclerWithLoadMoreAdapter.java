@@ -159,6 +159,13 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
         if (holder instanceof WrapperHolder) {
             return holder;
         }
+        if (holder.itemClickAction == null) {
+            holder.itemClickAction = h -> {
+                if (itemClickAction != null) {
+                    itemClickAction.action(h);
+                }
+            };
+        }
         holder.itemView.setOnLongClickListener(v -> {
             if (itemLongClickAction == null) {
                 return false;
@@ -167,15 +174,6 @@ public abstract class BaseRecyclerWithLoadMoreAdapter<T> extends BaseRecyclerAda
             return true;
         });
         return holder;
-    }
-
-    @Override
-    protected void onItemClick(BaseViewHolder<T> holder) {
-        if (itemClickAction != null) {
-            itemClickAction.action(holder);
-        } else {
-            super.onItemClick(holder);
-        }
     }
 
     @Override
