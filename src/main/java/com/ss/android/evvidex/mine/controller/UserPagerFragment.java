@@ -777,7 +777,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         UserPagerFragment fragment = new UserPagerFragment();
         Bundle bundle = new Bundle();
         bundle.putString("referer", referer);
-        bundle.putString("refer_content_id", refer_content_id);
+        bundle.putString("referer_content_id", refer_content_id);
         bundle.putString("userid", siteId);
         bundle.putBoolean("is_from_main", isFromMain);
         bundle.putBoolean("is_music_album", isMusicAlbum);

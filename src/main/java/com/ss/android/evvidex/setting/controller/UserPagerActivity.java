@@ -38,7 +38,7 @@ public class UserPagerActivity extends BaseActivity implements BackHandledInterf
         Intent mIntent = new Intent(context, UserPagerActivity.class);
         Bundle bundle = new Bundle();
         bundle.putString("referer", referer);
-        bundle.putString("refer_content_id", referContentId);
+        bundle.putString("referer_content_id", referContentId);
         bundle.putString("userid", uid);
         mIntent.putExtras(bundle);
         return mIntent;
