@@ -110,8 +110,8 @@ class SmashTestActivity : BaseSwipeActivity() {
     fun updateSkyState(): Boolean {
         val hasSkyInImage = skyChecker.hasSkyInImage()
         sampleText.text = when (hasSkyInImage) {
-            true -> "不包含天空"
-            else -> "包含天空"
+            true -> "包含天空"
+            else -> "不包含天空"
         }
 
         return hasSkyInImage
