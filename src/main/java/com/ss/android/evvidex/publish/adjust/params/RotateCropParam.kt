@@ -22,7 +22,8 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
     var ratioChanged = false
 
     fun nextDirection() {
-        mDirectionIndex++
+        // Steps from the current direction, which cancel and reset set without the index.
+        mDirectionIndex = directions.indexOf(direction) + 1
         if (mDirectionIndex >= directions.size) {
             mDirectionIndex = 0
         }
