@@ -612,7 +612,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                     feedListAdapter.setError(true)
                 }
             }
-            VideoApi.fetchVideoListByUrl(pager, loadMore, feedListAdapter.addHomeSpaceHeader(), entry.url, handler)
+            VideoApi.fetchVideoListByUrl(pager, loadMore, feedListAdapter.getLastVideoId(), entry.url, handler)
 
             if (loadMore) {
                 LogFacade.feedAction("loadmore", pager.page.toString(), "", pageName, "")
