@@ -314,10 +314,10 @@ class CirclePostHotCommentView : LinearLayout {
 
         // The label is redrawn right away with the opposite state before the request finishes.
         if (commentModel.liked) {
-            renderLikeState(tvCommentLike, !commentModel.liked, commentModel.likes--)
+            renderLikeState(tvCommentLike, !commentModel.liked, --commentModel.likes)
             PostApi.unlikeComment(commentModel.noteId, likeHandler)
         } else {
-            renderLikeState(tvCommentLike, !commentModel.liked, commentModel.likes++)
+            renderLikeState(tvCommentLike, !commentModel.liked, ++commentModel.likes)
             PostApi.likeComment(commentModel.noteId, likeHandler)
         }
     }
