@@ -101,7 +101,7 @@ class FilterPagerHolder(
             if (param.selected) {
                 computeContentRect()?.let {
                     val content = RectF(it)
-                    cropView.darkRect = content
+                    cropView.setDarkRect(content)
                     cropView.keepRatio = param.ratio > 0
                     // The light rect is recomputed only when a ratio is fixed or the area was
                     // never set. A free-form crop that was already placed keeps its position.
@@ -109,10 +109,10 @@ class FilterPagerHolder(
                         param.cropAreaInit = true
                     // A saved crop is restored unless the ratio changed since it was saved.
                     if (param.showRectF != null && !param.ratioChanged) {
-                        cropView.lightRateRect = param.showRectF!!.toRectF()
+                        cropView.setLightRateRect(param.showRectF!!.toRectF())
                     } else {
                             param.ratioChanged = false
-                            cropView.lightRect = fitRectToRatio(content, param.ratio)
+                            cropView.setLightRect(fitRectToRatio(content, param.ratio))
                         }
                     }
                     cropView.setVisible(true)
@@ -130,7 +130,7 @@ class FilterPagerHolder(
         }
     }
 
-    fun getCropRateRect2(): RectF = cropView.cropRateRect
+    fun getCropRateRect2(): RectF = cropView.getCropRateRect()
 
     fun setCropParam(param: RotateCropParam) = updateCropView(param)
 

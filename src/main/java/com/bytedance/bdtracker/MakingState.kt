@@ -64,7 +64,7 @@ class MakingState(private val template: PhotoMovieTemplate,
         // discarded.
         vePackage?.run {
             try {
-                logErrorWithThread("MakePlay.prepareResult:" + PhotoMovieService.instance.photoMovieMaker.prepareResult(material, this))
+                logErrorWithThread("MakePlay.prepareResult:" + PhotoMovieService.instance.photoMovieMaker.prepare(material, this))
             } catch (e: Exception) {
             }
         }

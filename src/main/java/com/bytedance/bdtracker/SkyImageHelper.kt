@@ -137,7 +137,7 @@ class SkyImageHelper {
         override fun call(bitmap: Bitmap?) {
             // Runs on the main thread after getPreviewBitmap has returned on the io thread, so the
             // flag is read from the same NativeHelper instance only after that call finishes.
-            callBack.invoke(bitmap, NativeHelper.instance.imageHasSky)
+            callBack.invoke(bitmap, NativeHelper.instance.getImageHasSky())
         }
     }
 
@@ -158,7 +158,7 @@ class SkyImageHelper {
         override fun call(t: Bitmap?) {
             // The second callback argument here carries imageHasPerson, even though the parameter
             // is named imageHasSky.
-            callBack(t, NativeHelper.instance.imageHasPerson)
+            callBack(t, NativeHelper.instance.getImageHasPerson())
         }
     }
 

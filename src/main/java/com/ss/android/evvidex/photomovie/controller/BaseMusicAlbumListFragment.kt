@@ -130,7 +130,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     }
 
     // The host pager tells the list whether it is the page the user sees.
-    fun setVisibleToUser(isVisibleToUser: Boolean) {
+    override fun setVisibleToUser(isVisibleToUser: Boolean) {
         userVisibleHint = isVisibleToUser
     }
 

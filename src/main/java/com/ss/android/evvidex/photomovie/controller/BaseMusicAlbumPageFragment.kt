@@ -101,9 +101,9 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
         logHelper = ViewPagerLogHelper(mPagerAdapter as IPrimaryAction)
         mViewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
-                // pass the list's title to the user page while swiping away from the list
+                // pass the current card's author to the user page while swiping away from the list
                 if (getListFragment() != null && position == 0 && positionOffset != 0f) {
-                    getUserPagerFragment()?.setMusicListTitle(mListFragment?.getMusicListTitle())
+                    getUserPagerFragment()?.updateUserInfo(mListFragment?.currentSite())
                 }
             }
 
@@ -212,7 +212,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
     }
 
     private fun registerBackListener(fragment: UserPagerFragment) {
-        fragment.setBackListener(userPagerBackListener)
+        fragment.setBackPressListener(userPagerBackListener)
     }
 
     private fun registerListeners() {
@@ -275,7 +275,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
         // alone.
         val fragment: Fragment? = logHelper?.cFragment?.get()
         if (fragment is UserPagerFragment) {
-            fragment.resumeLogs()
+            fragment.onPageShown()
         }
     }
 
@@ -283,7 +283,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
         logHelper?.onPause()
         val fragment: Fragment? = logHelper?.cFragment?.get()
         if (fragment is UserPagerFragment) {
-            fragment.pauseLogs(enterFrom)
+            fragment.onPageLeft(enterFrom)
         }
     }
 

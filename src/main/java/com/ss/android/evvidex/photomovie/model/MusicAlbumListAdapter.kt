@@ -162,7 +162,7 @@ class MusicAlbumListAdapter(private val fragment: BaseMusicAlbumListFragment, pr
                 if (holder.musicAlbumPlayerView.mBgViewPager?.currentItem == 0
                     && holder.musicAlbumPlayerView.mCoverViewPager?.currentItem == 0
                     && holder.musicAlbumPlayerView.mWaterMarkViewPager?.currentItem == 0) {
-                    holder.musicAlbumPlayerView.refreshFirstPage()
+                    holder.musicAlbumPlayerView.resetAdapters()
                 }
             } catch (t: Throwable) {
                 LogcatUtils.logException(t)

@@ -50,6 +50,7 @@ import com.ss.android.evvidex.common.entity.PicBlogEntity
 import com.ss.android.evvidex.common.entity.PicBlogSharePram
 import com.ss.android.evvidex.common.model.bean.MusicModel
 import com.ss.android.evvidex.common.model.bean.TagModel
+import com.ss.android.evvidex.find.model.EventModel
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.util.LogcatUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
@@ -463,9 +464,10 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
             cancelDefaultSyncAction = Action0 {
                 circlesPopWindow?.refreshList()
             }
-            selectRecommendEventAction = Action1<TagModel> { tagModel ->
-                selectedCircle = tagModel
-                setSelectCircleOrEventModel(tagModel, 2)
+            // The recommended event becomes the selected circle (type 2) through the tag select
+            // listener, which turns it into a TagModel.
+            selectRecommendEventAction = Action1<EventModel> { event ->
+                TagSelectListener(this, this@BasePublishActivity).handleTagSelected(event)
             }
             usedTagClick = Action1<String> { tagName ->
                 tagManager.selectTag(tagName)

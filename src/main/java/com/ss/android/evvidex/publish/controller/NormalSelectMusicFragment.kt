@@ -101,7 +101,7 @@ class NormalSelectMusicFragment : SelectMusicFragment() {
                 // Choosing the empty entry means "no music", so playback stops and nothing is
                 // logged.
                 if (this@NormalSelectMusicFragment.musicModel !== emptyMusicModel) {
-                    onMusicSelected()
+                    onMusicSelectionChanged()
                     // Tcc music is not previewed here; any current playback is stopped instead.
                     if (!musicModel.isTccMusic) {
                         playMusic(musicModel)

@@ -76,8 +76,8 @@ class PreviewVideoActivity : BaseActivity() {
         // without a video.
         videoItem ?: finish().let { return }
 
-        // Fresco is initialized at most once.
-        if (!Fresco.hasBeenInitialized()) {
+        // Fresco is initialized at most once: until then it has no controller builder supplier.
+        if (Fresco.getDraweeControllerBuilderSupplier() == null) {
             Fresco.initialize(this)
         }
 

@@ -25,6 +25,11 @@ class HotMusicModelAdapter constructor(
         private const val VIEW_TYPE_BEAT_FOOTER = 5
     }
 
+    fun add(position: Int, item: MusicModel) {
+        items.add(position, item)
+        notifyItemInserted(position)
+    }
+
     override fun onViewDetachedFromWindow(holder: BaseViewHolder<MusicModel>) {
         super.onViewDetachedFromWindow(holder)
         holder.apply {

@@ -17,6 +17,7 @@ public class Effect implements Parcelable {
     private String unzipPath;
     private String name;
     private UrlModel icon_url;
+    private List<String> tags;
 
     public Effect() {
     }
@@ -30,6 +31,7 @@ public class Effect implements Parcelable {
         List<String> urls = new ArrayList<>();
         in.readStringList(urls);
         icon_url = urls.isEmpty() ? null : new UrlModel(urls);
+        tags = in.createStringArrayList();
     }
 
     public String getId() {
@@ -56,6 +58,10 @@ public class Effect implements Parcelable {
         return icon_url;
     }
 
+    public List<String> getTags() {
+        return tags;
+    }
+
     @Override
     public void writeToParcel(Parcel dest, int flags) {
         dest.writeString(id);
@@ -64,6 +70,7 @@ public class Effect implements Parcelable {
         dest.writeString(unzipPath);
         dest.writeString(name);
         dest.writeStringList(icon_url == null ? new ArrayList<String>() : icon_url.getUrlList());
+        dest.writeStringList(tags);
     }
 
     @Override

@@ -6,6 +6,7 @@ import android.util.SparseIntArray
 import androidx.core.content.ContextCompat
 import com.google.gson.annotations.SerializedName
 import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.entity.IMusicBg
 import com.ss.android.evvidex.common.entity.IMusicWaterMark
 import com.ss.android.evvidex.photomovie.model.BgModel
@@ -74,6 +75,14 @@ class MusicModel : Serializable {
     var lastTccWaterMarkIndex: Int = 0
     var colorResIndex: Int = 0
     var colorResSet: Boolean = false
+    /** How many photos are picked for a film with this music. */
+    private var currentSelectCount: Int = 0
+    /** The hot-list row this music was last bound to; neither saved nor sent. */
+    @Transient
+    var hotMusicViewHolder: BaseViewHolder<MusicModel>? = null
+    /** The music-list row this music was last bound to; neither saved nor sent. */
+    @Transient
+    private var currentPlayViewHolder: com.chad.library.adapter.base.BaseViewHolder? = null
 
     @get:JvmName("selectedValue")
     @set:JvmName("selectedValue")
@@ -116,6 +125,18 @@ class MusicModel : Serializable {
             templateImages.isNotEmpty() && templateImages.all { !it.localPath.isNullOrEmpty() }
 
     fun getImageMaxLimit(): Int = imageMaxLimit
+
+    fun getCurrentSelectCount(): Int = currentSelectCount
+
+    fun setCurrentSelectCount(count: Int) {
+        currentSelectCount = count
+    }
+
+    fun getCurrentPlayViewHolder(): com.chad.library.adapter.base.BaseViewHolder? = currentPlayViewHolder
+
+    fun setCurrentPlayViewHolder(holder: com.chad.library.adapter.base.BaseViewHolder?) {
+        currentPlayViewHolder = holder
+    }
 
     /**
      * The backgrounds of the timeline; with paths, each background shows the path its image index

@@ -92,6 +92,11 @@ public abstract class LoadStateManager implements LoadStateInterface {
         showMessage(TEXT_NO_CONTENT, false);
     }
 
+    /** Shows the page's own no-content message. */
+    public void showNoContent(String message) {
+        showMessage(message, false);
+    }
+
     @Override
     public void showNoConnect() {
         showMessage(TEXT_NO_CONNECT, true);

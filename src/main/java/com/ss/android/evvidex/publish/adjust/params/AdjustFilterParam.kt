@@ -6,9 +6,10 @@ import java.io.Serializable
 /**
  * One adjustment of the photo editor: a slider position (progress) between progressMin and
  * progressMax that toFilterParam maps linearly onto paramMin..paramMax, the value the GPUImage
- * filter takes. Item type 0 shows the signed value, 1 and 2 an icon.
+ * filter takes. Item type 0 shows the signed value, 1 and 2 an icon. A plain instance (no
+ * subclass) is the empty param that a stored setting without a class name reads back as.
  */
-abstract class AdjustFilterParam : MultiItemEntity, Serializable {
+open class AdjustFilterParam : MultiItemEntity, Serializable {
 
     var progress = 0
 
@@ -17,7 +18,8 @@ abstract class AdjustFilterParam : MultiItemEntity, Serializable {
 
     var selected = false
 
-    abstract val desc: String
+    open val desc: String
+        get() = ""
 
     open val drawable: Int
         get() = 0

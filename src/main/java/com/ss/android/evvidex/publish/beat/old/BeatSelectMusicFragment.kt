@@ -551,7 +551,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     private fun pausePlayback() {
         pauseMusic()
-        if (albumPlayerView != null) pausePlayer()
+        if (albumPlayerView != null) albumPlayerView.stopTimer(true)
     }
 
     private fun resumeMusicPlayback() {
@@ -559,7 +559,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         if (isViewCreated && selectModel != null) {
             // Resumes only when paused on the same music; otherwise playback starts again from the
             // beginning.
-            if (paused && getPlayingMusic() == getCurrentMusic()) {
+            if (paused && getGlobalTag() == getPlayerTag()) {
                 resumeMusic()
             } else {
                 playMusic(this@BeatSelectMusicFragment.musicModel)
