@@ -168,7 +168,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
         // A null entity, for example when blogEntity was never set, sends nothing.
         if (picBlogEntity != null) {
             mDialogFactory!!.showProgressDialog("图博发布中，请稍候...", true)
-            beforePublish()
+            hideInputMethod()
             // Captured before the request so that every outcome logs the same photo count.
             val photoCount = picBlogEntity.mSelectedPhotoList.size
             BlogApi.editPost(picBlogEntity, picBlogEntity.mSelectedPhotoList, object : JsonResponseHandler<EditBlogResultEntity>() {
