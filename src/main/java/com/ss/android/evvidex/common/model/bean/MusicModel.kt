@@ -23,15 +23,21 @@ import java.util.Random
 class MusicModel : Serializable {
 
     @SerializedName("music_id")
+    @JvmField
     var musicId: Int = 0
     @SerializedName("music_name")
+    @JvmField
     var musicName: String = ""
     @SerializedName("author_name")
+    @JvmField
     var authorName: String = ""
     @SerializedName("cover_url")
+    @JvmField
     var coverUrl: String = ""
     @SerializedName("music_url")
+    @JvmField
     var musicUrl: String = ""
+    @JvmField
     var desc: String = ""
     /** The hashtag that goes with a share of a film made with this music. */
     @SerializedName("hash_tag")
@@ -60,13 +66,16 @@ class MusicModel : Serializable {
     @SerializedName("prefetch_count")
     var prefetchCount: Int = 0
     @SerializedName("special_preview")
+    @JvmField
     var specialPreview: Boolean = false
     @SerializedName("special_preview_v2")
+    @JvmField
     var specialPreviewV2: Int = 0
     @SerializedName("new_film_effect")
     var isNewFilmEffectMusic: Boolean = false
     @SerializedName("tmpl_id")
-    private var tmplId: String? = null
+    @JvmField
+    var tmplId: String? = null
     @SerializedName("image_max_limit")
     private var imageMaxLimit: Int = DEFAULT_IMAGE_MAX_LIMIT
 
