@@ -27,7 +27,7 @@ class HotMusicModelAdapter constructor(
 
     fun add(position: Int, item: MusicModel) {
         items.add(position, item)
-        notifyItemInserted(position)
+        notifyItemInserted(headerViewCount + position)
     }
 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder<MusicModel>) {
