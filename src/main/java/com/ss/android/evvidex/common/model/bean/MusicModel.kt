@@ -6,6 +6,7 @@ import android.util.SparseIntArray
 import androidx.core.content.ContextCompat
 import com.google.gson.annotations.SerializedName
 import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
 import com.ss.android.evvidex.common.entity.IMusicBg
 import com.ss.android.evvidex.common.entity.IMusicWaterMark
 import com.ss.android.evvidex.photomovie.model.BgModel
@@ -22,15 +23,21 @@ import java.util.Random
 class MusicModel : Serializable {
 
     @SerializedName("music_id")
+    @JvmField
     var musicId: Int = 0
     @SerializedName("music_name")
+    @JvmField
     var musicName: String = ""
     @SerializedName("author_name")
+    @JvmField
     var authorName: String = ""
     @SerializedName("cover_url")
+    @JvmField
     var coverUrl: String = ""
     @SerializedName("music_url")
+    @JvmField
     var musicUrl: String = ""
+    @JvmField
     var desc: String = ""
     /** The hashtag that goes with a share of a film made with this music. */
     @SerializedName("hash_tag")
@@ -59,13 +66,16 @@ class MusicModel : Serializable {
     @SerializedName("prefetch_count")
     var prefetchCount: Int = 0
     @SerializedName("special_preview")
+    @JvmField
     var specialPreview: Boolean = false
     @SerializedName("special_preview_v2")
+    @JvmField
     var specialPreviewV2: Int = 0
     @SerializedName("new_film_effect")
     var isNewFilmEffectMusic: Boolean = false
     @SerializedName("tmpl_id")
-    private var tmplId: String? = null
+    @JvmField
+    var tmplId: String? = null
     @SerializedName("image_max_limit")
     private var imageMaxLimit: Int = DEFAULT_IMAGE_MAX_LIMIT
 
@@ -74,6 +84,14 @@ class MusicModel : Serializable {
     var lastTccWaterMarkIndex: Int = 0
     var colorResIndex: Int = 0
     var colorResSet: Boolean = false
+    /** How many photos are picked for a film with this music. */
+    private var currentSelectCount: Int = 0
+    /** The hot-list row this music was last bound to; neither saved nor sent. */
+    @Transient
+    var hotMusicViewHolder: BaseViewHolder<MusicModel>? = null
+    /** The music-list row this music was last bound to; neither saved nor sent. */
+    @Transient
+    private var currentPlayViewHolder: com.chad.library.adapter.base.BaseViewHolder? = null
 
     @get:JvmName("selectedValue")
     @set:JvmName("selectedValue")
@@ -116,6 +134,18 @@ class MusicModel : Serializable {
             templateImages.isNotEmpty() && templateImages.all { !it.localPath.isNullOrEmpty() }
 
     fun getImageMaxLimit(): Int = imageMaxLimit
+
+    fun getCurrentSelectCount(): Int = currentSelectCount
+
+    fun setCurrentSelectCount(count: Int) {
+        currentSelectCount = count
+    }
+
+    fun getCurrentPlayViewHolder(): com.chad.library.adapter.base.BaseViewHolder? = currentPlayViewHolder
+
+    fun setCurrentPlayViewHolder(holder: com.chad.library.adapter.base.BaseViewHolder?) {
+        currentPlayViewHolder = holder
+    }
 
     /**
      * The backgrounds of the timeline; with paths, each background shows the path its image index
