@@ -94,11 +94,13 @@ object AppUtils {
         return !isBeforeOreo()
     }
 
-    /** The notification's small icon: the flat variant from Lollipop on, which draws icons as masks. */
+    /**
+     * The notification's small icon, statusIconRes asked for as a function. Its JVM name differs
+     * from the property's getter, which already takes getStatusIconRes.
+     */
     @JvmStatic
-    fun getStatusIconRes(): Int {
-        return if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) R.mipmap.status_icon_l else R.mipmap.status_icon
-    }
+    @JvmName("statusIconResOf")
+    fun getStatusIconRes(): Int = statusIconRes
 
     /**
      * 内存信息
