@@ -488,7 +488,7 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
 
     private void clearLoginSession() {
         // Called right after the new account is stored, so the report follows the new login.
-        DeviceIdReporter.instance.reportDeviceId();
+        DeviceIdReporter.INSTANCE.reportDeviceId();
     }
 
     @Override

@@ -13,6 +13,7 @@ class TagMarkModel {
     @JvmField
     var tagId: String = ""
     @SerializedName("tag_name")
+    @JvmField
     var tagName: String = ""
     @Transient
     var checked: Boolean = false

@@ -62,6 +62,6 @@ public class CommentListAdapter extends BaseRecyclerWithLoadMoreAdapter<CommentM
     public void onBindActualViewHolder(@NotNull BaseViewHolder<CommentModel> holder, int position) {
         holder.setItem(items.get(position));
         // The holder records its adapter position for use by its click actions.
-        holder.position = position;
+        holder.setPosition(position);
     }
 }

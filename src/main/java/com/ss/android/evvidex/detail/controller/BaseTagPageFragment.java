@@ -351,7 +351,7 @@ public abstract class BaseTagPageFragment extends BackHandledFragment implements
     private List<String> buildTabFragments(String tagType) {
         // The 介绍 tab only exists when tagName equals a 联名 filter name plus "滤镜". The first match
         // supplies the author id.
-        List<FilterKindModel> filterKindModelList = AdjustOptions.instance.getFilterKindsByType("联名");
+        List<FilterKindModel> filterKindModelList = AdjustOptions.INSTANCE.getFilterKindsByType("联名");
         String author_id = "";
         for (FilterKindModel model : filterKindModelList) {
             if (TextUtils.equals(model.getFilterName() + "滤镜", tagName)) {

@@ -44,7 +44,7 @@ import com.bytedance.bdtracker.LikePostEvent;
 import com.bytedance.bdtracker.PostStarEvent;
 import com.bytedance.bdtracker.PostDeleteEvent;
 import com.bytedance.bdtracker.ApiRequests;
-import com.bytedance.bdtracker.PlaceholderHolder;
+import com.bytedance.bdtracker.ReservedPlaceholder;
 import com.bytedance.bdtracker.UserApi2;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper;
@@ -1405,7 +1405,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
      */
     private void collectPost(final PostCard post) {
         LogFacade.clickCollectPostAction(post, getPageName(), getPageRefer(), true);
-        CollectHttpApi.collect(post.getPost_id(), new SimpleJsonResponseHandler() {
+        CollectHttpApi.collectPost(post.getPost_id(), new SimpleJsonResponseHandler() {
 
             @Override
             public PageLifecycle lifecycle() {
@@ -1459,7 +1459,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
      */
     private void uncollectPost(final PostCard post) {
         LogFacade.clickCollectPostAction(post, getPageName(), getPageRefer(), false);
-        CollectHttpApi.cancelCollect(post.getPost_id(), new SimpleJsonResponseHandler() {
+        CollectHttpApi.deletePostCollect(post.getPost_id(), new SimpleJsonResponseHandler() {
 
             @Override
             public PageLifecycle lifecycle() {
@@ -1493,7 +1493,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
                 mPostCard.isWorkTop = isTop;
                 updateWorkTopState(mPostCard.isWorkTop);
                 ToastUtils.showLowerCenter(isTop ? "置顶成功" : "已取消置顶");
-                EventBus.getDefault().post(new PlaceholderHolder());
+                EventBus.getDefault().post(new ReservedPlaceholder());
                 EventBus.getDefault().post(new UserOwnWorkTopEvent(mPostCard.isWorkTop, mPostCard.getPost_id()));
             }
 

@@ -239,7 +239,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                 // shareCardHelper.shareCard when no card file exists yet.
                 shareCardHelper = new ShareCardGenerator(getContext(), uid);
                 // 默认选中
-                shareCard.applyChoose(0);
+                shareCard.onChoose(0);
                 break;
             case "dialog_share_card_link":
                 ShareCardLinkView cardLinkView = (ShareCardLinkView) mRootView.findViewById(R.id.share_card_link_layout);
@@ -272,7 +272,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         if (bundle != null) {
             photoPath = bundle.getString(KEY_PHOTO_PATH, "");
             chooseIndex = bundle.getInt(KEY_CHOOSE_INDEX, 0);
-            shareCard.applyChoose(chooseIndex);
+            shareCard.onChoose(chooseIndex);
         }
 
         view.findViewById(R.id.btn_dialog_cancel).setOnClickListener(this);
@@ -409,7 +409,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         shareCircleView.setVisibility(View.VISIBLE);
         // The link option (index 0) is selected even when mShareCircleData is null. The link card
         // is bound only when circle info exists, and the token tip also needs a token.
-        shareCircleView.applyChoose(0);
+        shareCircleView.onChoose(0);
         if (mShareCircleData == null) {
             return;
         }
@@ -490,7 +490,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         // longPhotoHelper to name and render the card.
         longPhotoHelper = new ShareCardBuilder(getContext(), basicPostInfo, SharePlatform.WechatFriend, abValue);
         // 默认选中
-        shareCard.applyChoose(0);
+        shareCard.onChoose(0);
 
         return shareCard;
     }
