@@ -221,8 +221,8 @@ public class AppData extends BaseAppData {
                         // Narrow triples whose ratios add up to less than 1.5 are held at
                         // two-thirds of the screen width in height. The widest post takes whatever
                         // width the other two leave, so the row still fills the screen. Example:
-                        // width 1080, ratios 0.4, 0.5, 0.5 give height 720; the two 0.5 posts get
-                        // 360 each and the first gets 1080 − 720 = 360.
+                        // width 1080, ratios 0.4, 0.5, 0.5 give height 720; the first gets 288, the
+                        // third 360, and the second (widest on the tie) 1080 − 288 − 360 = 432.
                         postItem.showHeight = threeImagesMinHeight;
                         postItem.showWidth = threeImagesMinHeight * ratio;
                         postItem1.showHeight = threeImagesMinHeight;
