@@ -44,7 +44,7 @@ import platform.http.PageLifecycle;
  */
 public abstract class BaseDialogFragment extends DialogFragment implements PageRefer , LoadStateInterface, PageLifecycle{
 
-    private final static String EXTRA_DIALOG_CANELABLE_KEY= "extra_dialog_cancelable";
+    private final static String EXTRA_DIALOG_CANELABLE_KEY= "EXTRA_DIALOG_CANELABLE_KEY";
     private final static String EXTRA_DIALOG_LOCATION = "extra_dialog_location";
 
     protected boolean mIsCancelable = true;
