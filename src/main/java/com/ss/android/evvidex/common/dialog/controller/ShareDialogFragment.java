@@ -235,7 +235,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                 });
                 shareCard.bindLinkCard(this, avatar, desc);
                 shareCard.setPictureText("分享名片(点击预览)");
-                // Built before applyChoose(0) below, since the index-0 handler calls
+                // Built before onChoose(0) below, since the index-0 handler calls
                 // shareCardHelper.shareCard when no card file exists yet.
                 shareCardHelper = new ShareCardGenerator(getContext(), uid);
                 // 默认选中
@@ -266,7 +266,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         super.onViewCreated(view, bundle);
 
         ShareCardView shareCard = mRootView.findViewById(R.id.share_card_layout);
-        // photoPath is restored before applyChoose because both choose handlers skip generation
+        // photoPath is restored before onChoose because both choose handlers skip generation
         // when photoPath is non-empty, so a card made before recreation is reused.
         // share_card_layout must exist in the layout here even when it stays hidden.
         if (bundle != null) {
@@ -486,7 +486,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         // Read from the "long_image_share" preference, 0 when unset. It is passed to the builder
         // and is part of the cache file name.
         abValue = AppSettingManager.instance().getPreference().getInt("long_image_share", 0);
-        // The builder must exist before applyChoose(0) below, because the index-0 handler reads
+        // The builder must exist before onChoose(0) below, because the index-0 handler reads
         // longPhotoHelper to name and render the card.
         longPhotoHelper = new ShareCardBuilder(getContext(), basicPostInfo, SharePlatform.WechatFriend, abValue);
         // 默认选中
