@@ -24,9 +24,9 @@ class VideoCrashHandler private constructor() : Thread.UncaughtExceptionHandler 
     }
 
     companion object {
-        private val instance by lazy { VideoCrashHandler() }
+        private val sInstance by lazy { VideoCrashHandler() }
 
         @JvmStatic
-        fun getInstance(): VideoCrashHandler = instance
+        fun getInstance(): VideoCrashHandler = sInstance
     }
 }
