@@ -35,6 +35,7 @@ object SocialHelper {
 
     @JvmStatic
     fun doAuth(activity: Activity, platform: AuthPlatform, listener: AuthListener?) {
+        listener?.onStart(platform)
         when (platform) {
             AuthPlatform.Weixin -> WxHelper.doAuth(activity, listener)
             AuthPlatform.QQ -> QQHelper.doAuth(activity, listener)

@@ -5,6 +5,8 @@ package platform.social.auth
  * onComplete brings the finished tokens.
  */
 interface AuthListener {
+    fun onStart(platform: AuthPlatform) {}
+
     fun onComplete(platform: AuthPlatform, data: Map<String, String>)
 
     fun onContinue(platform: AuthPlatform, content: String)

@@ -77,6 +77,11 @@ public class ScreenUtil {
         }
     }
 
+    /** A white status bar of the given alpha, with dark icons. */
+    public static void updateTitleBarAnimation(Activity activity, int alpha) {
+        updateTitleBarAnimation(activity, alpha, 0xFF);
+    }
+
     /** A grey status bar of the given alpha and grey level, with dark icons. */
     public static void updateTitleBarAnimation(Activity activity, int alpha, int grey) {
         setStatusBar(activity, Color.argb(alpha, grey, grey, grey), true);

@@ -44,7 +44,7 @@ import androidx.lifecycle.Observer;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 import androidx.viewpager.widget.ViewPager;
 
-import com.bytedance.bdtracker.abd;
+import com.bytedance.bdtracker.FeedbackListFetcher;
 import com.bytedance.bdtracker.UploadStatus;
 import com.bytedance.bdtracker.UserFollowStateEvent;
 import com.bytedance.bdtracker.PageIdProvider;
@@ -52,7 +52,7 @@ import com.bytedance.bdtracker.BlacklistApi;
 import com.bytedance.bdtracker.LikePostEvent;
 import com.bytedance.bdtracker.PostDeleteEvent;
 import com.bytedance.bdtracker.PagerPageStay;
-import com.bytedance.bdtracker.vy;
+import com.bytedance.bdtracker.MainRequests;
 import com.bytedance.bdtracker.SiteBlockedEvent;
 import com.bytedance.bdtracker.PublishRequestEvent;
 import com.bytedance.bdtracker.UserApi;
@@ -308,7 +308,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
     CustomListDialogFragment.ListDialogListener<SiteResultModel> historyWorksListener = new CustomListDialogFragment.ListDialogListener<SiteResultModel>() {
         @Override
         public void onCustomListDialogItemClicked(int position, @Nullable SiteResultModel model) {
-            startActivity(UserHistoryWorksActivity.createStartIntent(UserPagerFragment.this));
+            startActivity(UserHistoryWorksActivity.buildIntent(UserPagerFragment.this));
         }
     };
 
@@ -2295,7 +2295,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                 showLorrirenBubble();
             }
         }
-        abd.a(this);
+        FeedbackListFetcher.fetchFeedbackCount(this);
     }
 
     private void updateVisibleState() {
@@ -2437,7 +2437,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
             if (visible) {
                 // The tip text is fetched once and cached in publishTip. Later calls reuse it.
                 if (publishTip == null) {
-                    vy.a(null, this, new Function1() {
+                    MainRequests.fetchPublishTip(null, this, new Function1() {
                         @Override
                         public Object invoke(Object result) {
                             return onPublishTipResult((MainPublishTipResultModel) result);

@@ -22,7 +22,7 @@ import com.bytedance.bdtracker.SettingsHttpApi;
 import com.bytedance.bdtracker.EmptyBean;
 import com.bytedance.bdtracker.FeatureFlags;
 import com.bytedance.bdtracker.DeviceIdReporter;
-import com.bytedance.bdtracker.AppStateUtil;
+import com.bytedance.bdtracker.AppUtils;
 import com.bytedance.bdtracker.LocalSyncController;
 import com.bytedance.bdtracker.LorriRenApi;
 import com.bytedance.bdtracker.MainRequests;
@@ -153,7 +153,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 cacheSizeView.setText(getString(R.string.set_clear_cachesize, String.valueOf(0)));
                 break;
             case msgLogout:
-                AppStateUtil.finishAllExceptSplash();
+                AppUtils.finishAllExceptSplash();
                 SplashActivity.start(this, getPageName());
                 break;
         }
@@ -217,7 +217,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         findViewById(R.id.set_shared).setOnClickListener(this);
         // The row is hidden on the Google channel. The listener is still attached, but a hidden
         // row cannot be tapped.
-        if (AppStateUtil.isGoogleChannel()) {
+        if (AppUtils.isGoogleChannel()) {
             findViewById(R.id.set_check_version).setVisibility(View.GONE);
         }
         findViewById(R.id.set_check_version).setOnClickListener(this);
@@ -400,8 +400,8 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         Runnable calculateCacheTask = new Runnable() {
             public void run() {
                 double picCacheSize = FileUtil.getFileOrFilesSize(ImageLoaderUtils.getDiskCacheDir());
-                double uploadCacheSize = FileUtil.getFileOrFilesSize(AppStateUtil.getUploadDirPath());
-                double shareCacheSize = FileUtil.getFileOrFilesSize(AppStateUtil.getLargeImageCachePath());
+                double uploadCacheSize = FileUtil.getFileOrFilesSize(AppUtils.getUploadDirPath());
+                double shareCacheSize = FileUtil.getFileOrFilesSize(AppUtils.getLargeImageCachePath());
                 // Sum of image, upload and large-image caches. For example 1.5 + 0.25 + 0 gives
                 // 1.75, which handleMsg formats for display.
                 cacheSize = picCacheSize + uploadCacheSize + shareCacheSize;
@@ -483,7 +483,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 AppUtil.clearCreateBloagData();
                 AppUtil.removeCookie(SettingActivity.this);
                 AppLog.setUserId(0L);
-                DeviceIdReporter.instance.reportDeviceId();
+                DeviceIdReporter.INSTANCE.reportDeviceId();
                 // onDestroy removes only the two cache messages, so this one stays queued if the
                 // page is destroyed within the 200 ms delay.
                 handler.sendEmptyMessageDelayed(msgLogout, 200L);
@@ -602,10 +602,10 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 //clear image disk cache
                 ImageLoaderUtils.clearDiskCache(SettingActivity.this);
                 ArrayList<String> settingUploadDirs = new ArrayList<String>();
-                final String pathUpload = AppStateUtil.getUploadDirPath();
+                final String pathUpload = AppUtils.getUploadDirPath();
                 FileUtil.deleteFolderFile(pathUpload, false);
                 settingUploadDirs.add(pathUpload);
-                final String pathLargeImage = AppStateUtil.getLargeImageCachePath();
+                final String pathLargeImage = AppUtils.getLargeImageCachePath();
                 FileUtil.deleteFolderFile(pathLargeImage, false);
                 settingUploadDirs.add(pathLargeImage);
                 //rescan dir and update media store
@@ -891,7 +891,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                         if (which == DialogInterface.BUTTON_POSITIVE) {
                             IntentUtils.startDownloadApkService(SettingActivity.this, url, updateVersion);
                         } else if (isForceUpdate) {
-                            AppStateUtil.exitApp();
+                            AppUtils.exitApp();
                         }
                     } catch (Exception ex) {
                         dialog.dismiss();
@@ -927,11 +927,11 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void setThirdPartyBind(boolean isBind) {
-        LocalSyncController.instance.updateBindState(isBind);
+        LocalSyncController.INSTANCE.updateBindState(isBind);
     }
 
     private void continueAuth(String continueAuth) {
-        LocalSyncController.instance.verifyCode(continueAuth, this::onBindResult);
+        LocalSyncController.INSTANCE.verifyCode(continueAuth, this::onBindResult);
     }
 
     /**

@@ -270,7 +270,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 					String description = extraInfo.desc;
 					descView.setText(description);
 					UserInfoUpdateEvent descEvent = new UserInfoUpdateEvent(true, false);
-					descEvent.setAddress(description);
+					descEvent.setDescription(description);
 					EventBus.getDefault().post(descEvent);
 					break;
 				// result of the QQ binding screen started in bindQQ()
@@ -327,7 +327,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 				addressView.setText(event.locationAddress);
 				resultCode = RESULT_OK;
 				UserInfoUpdateEvent addressEvent = new UserInfoUpdateEvent(false, true);
-				addressEvent.setDescription(event.locationAddress);
+				addressEvent.setAddress(event.locationAddress);
 				EventBus.getDefault().post(addressEvent);
 			}
 		}
@@ -394,7 +394,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 	}
 
 	public void onEventMainThread(final UploadStatus status) {
-		if (status != null && status.getSuccess() && !isDestroyed() && !isFinishing()) {
+		if (status != null && status.isSuccess() && !isDestroyed() && !isFinishing()) {
 			finish();
 		}
 	}
