@@ -130,7 +130,7 @@ public abstract class BaseActivity extends AbsImmersedStatusBarActivity implemen
                     if (isFilm) {
                         isFinish = false;
                         if (!"film".equalsIgnoreCase(mainActivity.getTabName())) {
-                            mainActivity.switchTab("film");
+                            mainActivity.selectTab("film");
                         }
                     }
                 }
@@ -206,7 +206,7 @@ public abstract class BaseActivity extends AbsImmersedStatusBarActivity implemen
         TeaAgent.onActivityCreate(this);
         // Memory is freed here only before Oreo, and only when the trim-memory setting is on.
         if (AppUtils.isBeforeOreo() && AppSettingManager.instance().isTrimMemoryCategory()) {
-            AppUtils.freeMemory(0.9f);
+            AppUtils.freeMemoryIfExceed(0.9f);
         }
         MemoryRecycleUtils.clearActiveMemory(true);
 
@@ -513,7 +513,7 @@ public abstract class BaseActivity extends AbsImmersedStatusBarActivity implemen
 
     @Override
     public void startActivityForResult(Intent intent, int requestCode) {
-        AppUtils.freeMemory(1.0f);
+        AppUtils.freeMemoryIfExceed(1.0f);
         super.startActivityForResult(intent, requestCode);
     }
 

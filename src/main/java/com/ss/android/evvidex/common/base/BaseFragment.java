@@ -473,7 +473,7 @@ public abstract class BaseFragment extends LazyFragment implements ComponentCall
     public void startActivityForResult(Intent intent, int requestCode, @Nullable Bundle options) {
         // Memory is freed before every launch, including the two-argument overload, which ends up
         // here.
-        AppUtils.freeMemory(1f);
+        AppUtils.freeMemoryIfExceed(1f);
         super.startActivityForResult(intent, requestCode, options);
     }
 

@@ -62,7 +62,6 @@ import com.ss.android.evvidex.lorriren.home.people.LorrirenPeopleRecognizeFragme
 import com.ss.android.evvidex.feed.beat.BeatFilmRecommendFragment;
 import com.ss.android.evvidex.feed.controller.CircleFeedListFragment;
 import com.ss.android.evvidex.feed.controller.EventVoteFragment;
-import com.ss.android.evvidex.feed.controller.FeedVideoFragment;
 import com.ss.android.evvidex.feed.controller.FollowFragment;
 import com.ss.android.evvidex.feed.controller.RecommendFragment;
 import com.ss.android.evvidex.feed.controller.TagListFragment;
@@ -221,7 +220,7 @@ public final class PageNameMap {
         // the two are distinct strings wherever they are compared.
         put(HomeVideoFullScreenFragment.class, "tab_home_video_immersion");
         // 视频feed tab
-        put(FeedVideoFragment.class, "tab_home_video");
+        put(VideoHomeFragment.class, "tab_home_video");
 
         // 发布视频编辑页
         put(PublishVideoActivity.class, "page_publish_video");

@@ -1,7 +1,8 @@
 package com.ss.android.evvidex.common.base.JSBridge;
 
 /**
- * A web page's request to show a rewarded ad; it carries no data of its own.
+ * A web page's request to show a rewarded ad: which kind of ad ("lookad" or "checkin").
  */
 public class AppTTRdModel {
+    public String rdType = "";
 }

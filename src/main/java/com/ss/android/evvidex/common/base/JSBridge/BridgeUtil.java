@@ -600,7 +600,7 @@ public class BridgeUtil {
                     break;
                 case "history_feeds_auth":
                     if (AccountManager.instance().isLogin()) {
-                        IntentUtils.startActivity(context, AuthBlogListActivity.newIntent(context));
+                        IntentUtils.startActivity(context, AuthBlogListActivity.createIntent(context));
                     } else {
                         isStart = false;
                     }
@@ -671,7 +671,7 @@ public class BridgeUtil {
                         break;
                     }
                     PageRefer _pageRefer = PageReferKt.newRefer(pageTag, "", null, "");
-                    IntentUtils.startActivity(context, CameraMedalActivity.factory.createIntent(context, _pageRefer, userId));
+                    IntentUtils.startActivity(context, CameraMedalActivity.Companion.createIntent(context, _pageRefer, userId));
                     if (context instanceof Activity) {
                         ((Activity) context).overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop);
                     }
@@ -686,7 +686,7 @@ public class BridgeUtil {
                 case "music_film":
                     new Handler(Looper.getMainLooper()).postDelayed(()->{
                         IntentUtils.startActivity(context,
-                                BeatVideoFlowActivity.createIntent(pageTag,
+                                BeatVideoFlowActivity.createIntentForVid(pageTag,
                                         referenceEntity.id));
                     },500);
                     break;

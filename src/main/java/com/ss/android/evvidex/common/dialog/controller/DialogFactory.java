@@ -1369,7 +1369,7 @@ public class DialogFactory {
         String tag = PageNameUtils.getName(UnlockMedalDialogFragment.class);
         FragmentTransaction ft = removeOldFragment(tag);
         // The factory's instance is shown at once and not kept.
-        UnlockMedalDialogFragment.UnlockMedalFactory.newInstance(userCameraMedal, levelName, levelDes).showDialog(ft, tag);
+        UnlockMedalDialogFragment.Companion.newInstance(userCameraMedal, levelName, levelDes).showDialog(ft, tag);
         ft.commitAllowingStateLoss();
     }
 
