@@ -906,8 +906,7 @@ public class IntentUtils {
         Bundle bundle = new Bundle();
         bundle.putString(INTENT_KEY_REFERER, referer);
         bundle.putStringArrayList("image_list", list);
-        // The start position is stored as an int under the "post_id" key.
-        bundle.putInt("post_id", position);
+        bundle.putInt("current_position", position);
 
         startActivity(context, ImagePreviewActivity.class, bundle);
     }
