@@ -69,11 +69,11 @@ public class MusicBlogDisplayActivity extends BaseMusicBlogDisplayActivity<Image
         // Needs a post with at least one image and a music model. Otherwise nothing is bound or
         // played, and only a toast is shown.
         if (postCard != null && postCard.getImages() != null && postCard.getImages().size() != 0 && postCard.musicModel != null) {
-            // setPostCard and loadFromPostCard must run before bind, because bind reads the
+            // setPostCard and loadFromPostCard must run before update, because update reads the
             // background list they fill.
             musicHelper.setPostCard(postCard);
             musicHelper.loadFromPostCard();
-            albumPlayerView.bind(this, postCard.musicModel, postCard, musicHelper.getBgList(), null, 0);
+            albumPlayerView.update(this, postCard.musicModel, postCard, musicHelper.getBgList(), null, 0);
             playMusic(postCard.musicModel);
         } else {
             HttpToastUtils.show("数据不全");
@@ -86,11 +86,11 @@ public class MusicBlogDisplayActivity extends BaseMusicBlogDisplayActivity<Image
     }
 
     @Override
-    protected void playMusic(MusicModel musicModel) {
+    public void playMusic(MusicModel musicModel) {
         super.playMusic(musicModel);
-        // The album view stays non-interactive during playback. The cover is shown only for timed
-        // music, and tapping it toggles playback.
-        albumPlayerView.setInteractive(false);
+        // The album view is marked as playing. The cover is shown only for timed music, and
+        // tapping it toggles playback.
+        albumPlayerView.setPlaying(true);
         if (musicModel.isTimeMusic()) {
             coverView.setVisibility(View.VISIBLE);
         } else {
@@ -104,7 +104,7 @@ public class MusicBlogDisplayActivity extends BaseMusicBlogDisplayActivity<Image
 
         // Always true in this class, so both tap handlers are always installed.
         if (isMusicEnabled()) {
-            albumPlayerView.getMBgAdapter().setOnClickAction(new Action0() {
+            albumPlayerView.getMBgAdapter().setOnBgClick(new Action0() {
                 @Override
                 public void action() {
                     togglePlayback();

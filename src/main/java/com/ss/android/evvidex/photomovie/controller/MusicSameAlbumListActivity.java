@@ -474,11 +474,11 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
 
 
     @Override
-    public void onPlaybackResume(boolean fromFocus, boolean createPlayer) {
+    public void resumePlayback(boolean fromFocus, boolean createPlayer) {
         coverImageView.setKeepScreenOn(true);
         playIcon.setImageResource(R.drawable.ic_video_pause);
         titlebarView.getIvShareBlack().setImageResource(R.drawable.ic_pause_music);
-        // The cover becomes a 90dp-radius circle while it spins. onPlaybackPause restores 5dp and
+        // The cover becomes a 90dp-radius circle while it spins. pausePlayback restores 5dp and
         // angle 0.
         coverImageView.setCornerRadius(UIUtils.dip2Px(EvviDexApplication.instance(), 90));
         coverAnimator = startRotation(coverAnimator, coverImageView, 4000, 0, this);
@@ -489,7 +489,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
     }
 
     @Override
-    public void onPlaybackPause(boolean fromFocus, boolean pausePlayer) {
+    public void pausePlayback(boolean fromFocus, boolean pausePlayer) {
         coverImageView.setKeepScreenOn(false);
         playIcon.setImageResource(R.drawable.ic_video_play);
         // Rotation is reset to 0 after cancelling, so the square cover is not left tilted.
@@ -565,7 +565,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
                 if (!albumAdapter.getItems().isEmpty()) {
 
                     MusicAlbumListPram pram = new MusicAlbumListPram(
-                            holder.position, pager, (ArrayList) albumAdapter.getItems());
+                            holder.getItemPosition(), pager, (ArrayList) albumAdapter.getItems());
                     SpipeData.instance().setMusicAlbumData(musicId, pram);
                 }
                 Intent intent = MusicAlbumSameListDetailActivity.createIntent(

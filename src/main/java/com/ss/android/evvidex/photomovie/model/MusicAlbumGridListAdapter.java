@@ -47,7 +47,7 @@ public class MusicAlbumGridListAdapter extends BaseRecyclerWithLoadMoreAdapter<P
     @Override
     public void onBindActualViewHolder(@NotNull BaseViewHolder<PostCard> viewHolder, final int position) {
         // Set before setItem, because updateWithItem reads position to decide the hot icon.
-        viewHolder.position = position;
+        viewHolder.setPosition(position);
         PostCard post = items.get(position);
         viewHolder.setItem(post);
     }
@@ -80,10 +80,10 @@ public class MusicAlbumGridListAdapter extends BaseRecyclerWithLoadMoreAdapter<P
         }
 
         @Override
-        protected void updateWithItem(@NotNull PostCard item) {
+        public void updateWithItem(@NotNull PostCard item) {
             // Only the first three positions (0 to 2) get the hot icon. Others hide it explicitly,
             // because holders are recycled.
-            if (position >= 0 && position <= 2) {
+            if (getItemPosition() >= 0 && getItemPosition() <= 2) {
                 hotIconView.setVisibility(View.VISIBLE);
             } else {
                 hotIconView.setVisibility(View.GONE);

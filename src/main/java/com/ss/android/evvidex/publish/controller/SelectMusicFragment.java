@@ -512,24 +512,24 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
                     tccNameLayout.setVisibility(View.VISIBLE);
                     setPreviewEnabled(false);
                     adjustCoverWhenLaidOut();
-                    albumPlayerView.bindMusic(musicModel, colorResId);
+                    albumPlayerView.setBackground(musicModel, colorResId);
                 } else {
                     tccNameLayout.setVisibility(View.GONE);
                     setPreviewEnabled(true);
                     renderCover(this, musicBackgroundBuilder.getBgList(), null);
-                    albumPlayerView.showBackground();
+                    albumPlayerView.resetAdapters();
                 }
             } else {
                 // The player is rebound to the empty model only when the user changed the
                 // selection, not on the first render.
                 if (changeMusicSelect) {
                     adjustCoverWhenLaidOut();
-                    albumPlayerView.bindMusic(musicModel, colorResId);
+                    albumPlayerView.setBackground(musicModel, colorResId);
                 }
                 tccNameLayout.setVisibility(View.GONE);
                 setPreviewEnabled(true);
 
-                albumPlayerView.clearBackground();
+                albumPlayerView.resetCovers();
                 coverView.setVisibility(View.GONE);
                 musicNameView.setText(R.string.default_music_name_recommand_tip);
                 musicTipView.setText(R.string.select_music_tip);
@@ -543,7 +543,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
     protected void renderCover(PageLifecycle lifecycle, List<IMusicBg> bgList, ArrayList<String> waterMarkList) {
         if (albumPlayerView != null) {
             adjustCoverWhenLaidOut();
-            albumPlayerView.bindBackground(lifecycle, musicModel, null, bgList, waterMarkList, colorResId);
+            albumPlayerView.update(lifecycle, musicModel, null, bgList, waterMarkList, colorResId);
         }
     }
 
@@ -614,7 +614,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
     @Override
     public void playMusic(MusicModel musicModel) {
         super.playMusic(musicModel);
-        albumPlayerView.setPlayIconVisible(false);
+        albumPlayerView.setPlaying(true);
         if (supportsCover()) {
             coverAnimator = MusicSameAlbumListActivity.startRotation(coverAnimator, musicCoverView, rotationDuration, 0L, this);
             // The rounded corners apply only while the cover spins. stopMusic resets both the
@@ -630,7 +630,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
     @Override
     public void stopMusic() {
         super.stopMusic();
-        albumPlayerView.setPlayIconVisible(true);
+        albumPlayerView.setPlaying(false);
         if (supportsCover()) {
             MusicSameAlbumListActivity.cancelRotation(coverAnimator, musicCoverView);
             musicCoverView.setRotation(0.0F);
@@ -704,7 +704,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
             // Paths are taken from the copies stored in photoSelectedParam, not from the event's
             // lists.
             renderCover(this, musicModel.getTccBgList(PhotoSelectedPram.getPathList(photoSelectedParam.tccBgList)), PhotoSelectedPram.getPathList(photoSelectedParam.tccWaterMarkList));
-            albumPlayerView.showBackground();
+            albumPlayerView.resetAdapters();
             tccNameLayout.setVisibility(View.GONE);
             setPreviewEnabled(true);
         }

@@ -11,6 +11,7 @@ import com.ss.android.evvidex.publish.view.MoreMusicViewHolder
 import com.ss.android.evvidex.publish.view.NoMusicViewHolder
 
 import platform.http.PageLifecycle
+import platform.util.action.Action1
 
 class HotMusicModelAdapter constructor(
     private val pageLifecycle: PageLifecycle,
@@ -24,6 +25,9 @@ class HotMusicModelAdapter constructor(
         private const val VIEW_TYPE_BEAT_ITEM = 4
         private const val VIEW_TYPE_BEAT_FOOTER = 5
     }
+
+    @JvmField
+    var itemClickAction: Action1<BaseViewHolder<MusicModel>>? = null
 
     fun add(position: Int, item: MusicModel) {
         items.add(position, item)
@@ -70,7 +74,9 @@ class HotMusicModelAdapter constructor(
             VIEW_TYPE_BEAT_FOOTER -> holder = BeatMusicViewHolder.create(pageLifecycle, true)
             else -> holder = HotMusicModelViewHolder.create(pageLifecycle)
         }
-        return holder!!
+        // Each holder's click goes to the adapter's itemClickAction, read at click time.
+        holder!!.itemClickAction = Action1<BaseViewHolder<MusicModel>> { itemClickAction?.action(it) }
+        return holder
     }
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<MusicModel>, actualPosition: Int) {
