@@ -124,7 +124,7 @@ public class AchievementShareImage {
                         // The QR image is fetched synchronously and its local path is read from
                         // the pair's second element. This blocks the calling thread, so the chain
                         // must stay off the main thread.
-                        String qrCodePath = (String) DownloadHelper.downloadPhoto(EvviDexApplication.instance(), qrCodeUrl, StorageUtils.getIndividualCacheDirectory(EvviDexApplication.instance(), "download")).second;
+                        String qrCodePath = (String) ShareCardGenerator.downloadToCache(EvviDexApplication.instance(), qrCodeUrl, StorageUtils.getIndividualCacheDirectory(EvviDexApplication.instance(), "download")).second;
 
                         Bitmap bmpScan = BitmapFactory.decodeFile(qrCodePath, null);
 

@@ -649,7 +649,8 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
          * One three-thread pool is shared by every publish task, so at most three images upload at
          * once across all tasks.
          */
-        private val uploadExecutor = Executors.newFixedThreadPool(3)
+        @JvmStatic
+        val uploadExecutor = Executors.newFixedThreadPool(3)
 
         @JvmStatic
         fun createProgressEvent(blogEntity: PicBlogEntity): PhotoUpLoadProgressEvent {

@@ -12,7 +12,7 @@ import androidx.collection.ArrayMap;
 
 import com.bytedance.bdtracker.FilterLookupManager;
 import com.bytedance.bdtracker.SkyAnimationResManager;
-import com.bytedance.bdtracker.WaterColorResManager;
+import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WelcomeImageDownloadResult;
 import com.bytedance.bdtracker.WelcomeImageDownloader;
 import com.bytedance.common.utility.NetworkUtils;
@@ -369,7 +369,7 @@ public class EvviDexService extends Service implements WeakHandler.IHandler {
             return;
         }
 
-        Observable.<Boolean>create(subscriber -> WaterColorResManager.Companion.getInstance().downloadMissingFiles(aBoolean -> {
+        Observable.<Boolean>create(subscriber -> WaterColorConfig.Companion.getInstance().downloadMissingFiles(aBoolean -> {
             subscriber.onNext(aBoolean);
             return null;
         })).subscribeOn(Schedulers.io())
@@ -378,8 +378,8 @@ public class EvviDexService extends Service implements WeakHandler.IHandler {
                     // Same flow as the sky animation data: on success, refresh the items and stop
                     // once stale files are cleaned. On failure, stop right away.
                     if (aBoolean) {
-                        WaterColorResManager.Companion.getInstance().getItems();
-                        WaterColorResManager.Companion.getInstance().cleanupStaleFiles(() -> {
+                        WaterColorConfig.Companion.getInstance().getItems();
+                        WaterColorConfig.Companion.getInstance().cleanupStaleFiles(() -> {
                             EvviDexService.this.stopSelf(start_id_download_water_color_data);
                             return null;
                         });

@@ -121,7 +121,7 @@ public class UploadService extends Service {
 
     private void handleUpload(Object object) {
         picBlogEntity = (PicBlogEntity) object;
-        final PhotoUpLoadProgressEvent event = PicBlogPublishTask.Companion.createProgressEvent(picBlogEntity);
+        final PhotoUpLoadProgressEvent event = PicBlogPublishTask.createProgressEvent(picBlogEntity);
         if (picBlogEntity != null && picBlogEntity.mSelectedPhotoList != null
                 && picBlogEntity.mSelectedPhotoList.size() > 0) {
             event.photoPath = picBlogEntity.mSelectedPhotoList.get(0).filePath;
@@ -178,7 +178,7 @@ public class UploadService extends Service {
                     // Tasks whose files all survived are queued as is. The others are recompressed
                     // into the same directory, without share parameters.
                     if (!task.allFilesCached(dirPath)) {
-                        PhotoUpLoadProgressEvent event = PicBlogPublishTask.Companion.createProgressEvent(blogEntity);
+                        PhotoUpLoadProgressEvent event = PicBlogPublishTask.createProgressEvent(blogEntity);
                         event.stateStr = event.getStart();
                         event.state = 1;
                         String tempDir = copyAndCompressPhoto(task.getBlogEntity(), event, null, dirPath);

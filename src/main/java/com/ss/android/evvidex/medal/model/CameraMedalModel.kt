@@ -15,6 +15,7 @@ class CameraMedalModel : Serializable {
     @SerializedName("camera_name")
     var cameraName: String = ""
     @SerializedName("icon_active_url")
+    @JvmField
     var iconActiveUrl: String = ""
     @SerializedName("icon_inactive_url")
     var iconInactiveUrl: String = ""

@@ -62,7 +62,7 @@ public class RecommendUsersAdapter extends BaseQuickAdapter<SiteCard, BaseViewHo
         }
         viewHolder.addOnClickListener(R.id.ctv_user_follow);
 
-        List<ImageEntity> images = card.getImages();
+        List<ImageEntity> images = card.images;
         // At most three thumbnails are bound, one per slot, e.g. five images fill slots 0 to 2.
         for (int i = 0, size = Math.min(images.size(), 3); i < size; i++) {
             loadCardImage(card, images, viewHolder, i);

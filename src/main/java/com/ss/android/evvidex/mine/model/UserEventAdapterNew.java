@@ -47,7 +47,7 @@ public class UserEventAdapterNew extends BaseRecyclerWithLoadMoreAdapter<UserEve
                                        int position) {
         if (holder instanceof UserEventItemViewHolder) {
             ((UserEventItemViewHolder) holder).setItem(position);
-            holder.position = position;
+            holder.setPosition(position);
         }
     }
 

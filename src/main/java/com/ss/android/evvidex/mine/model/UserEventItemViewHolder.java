@@ -22,7 +22,7 @@ import platform.http.PageLifecycle;
 import platform.util.action.Action1;
 
 @LayoutResource(R.layout.user_event_item)
-public class UserEventItemViewHolder extends BaseViewHolder<UserEventResultModel.Event> {
+public class UserEventItemViewHolder extends BaseViewHolder<UserEventResultModel.Event> implements View.OnClickListener {
     private RelativeLayout mUserEventRl;
     private RelativeLayout mUserBlogRl;
     private TextView mEventTitleTxt;
@@ -79,14 +79,14 @@ public class UserEventItemViewHolder extends BaseViewHolder<UserEventResultModel
         switch (v.getId()) {
             case R.id.user_event_rl:
                 if (mEventClickAction != null) {
-                    mEventClickAction.action(item);
+                    mEventClickAction.action(getItem());
                 }
                 break;
             case R.id.user_blog_rl:
                 if (mBlogClickAction != null) {
                     // mCurBlogIdxInEvent is set during binding, so the click reports the post this
                     // row shows, not the first post of the event.
-                    mBlogClickAction.action(item.postList.get(mCurBlogIdxInEvent));
+                    mBlogClickAction.action(getItem().postList.get(mCurBlogIdxInEvent));
                 }
                 break;
         }
@@ -105,7 +105,7 @@ public class UserEventItemViewHolder extends BaseViewHolder<UserEventResultModel
     }
 
     @Override
-    protected void updateWithItem(@NotNull UserEventResultModel.Event item) {
+    public void updateWithItem(@NotNull UserEventResultModel.Event item) {
         Context context = itemView.getContext();
         mCurBlogIdxInEvent = postIndex[1];
         UserEventResultModel.EventPost curBlog = item.postList.get(postIndex[1]);

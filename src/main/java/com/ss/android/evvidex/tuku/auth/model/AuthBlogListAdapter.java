@@ -58,7 +58,7 @@ public class AuthBlogListAdapter extends BaseRecyclerWithLoadMoreAdapter<List<Po
     public void onBindActualViewHolder(@NotNull BaseViewHolder<List<PostCard>> itemViewHolder, int position) {
         if (itemViewHolder != null) {
             itemViewHolder.setItem(items.get(position));
-            itemViewHolder.position = position;
+            itemViewHolder.setPosition(position);
         }
 
     }
