@@ -9,6 +9,7 @@ args=()
 while read -r dir; do [ -n "$dir" ] && args+=(-S "$dir"); done < "$libs"
 packages="$(cat androidx/target/r-packages.txt):com.kedian.wei:com.ss.android.apm:com.ss.android.evvidex.photomovie:platform.share"
 rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r target/assets
+[ -d src/main/assets ] && cp -r src/main/assets/. target/assets/
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
     --extra-packages "$packages" -F target/app.ap_

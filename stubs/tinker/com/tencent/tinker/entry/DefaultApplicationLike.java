@@ -1,0 +1,16 @@
+/*
+ * Stand-in for Tinker's DefaultApplicationLike (see ApplicationLike): the base that Bugly's patch application
+ * extends.
+ */
+package com.tencent.tinker.entry;
+
+import android.app.Application;
+import android.content.Intent;
+
+public class DefaultApplicationLike extends ApplicationLike {
+    public DefaultApplicationLike(Application application, int tinkerFlags, boolean tinkerLoadVerifyFlag,
+                                  long applicationStartElapsedTime, long applicationStartMillisTime, Intent tinkerResultIntent) {
+        super(application, tinkerFlags, tinkerLoadVerifyFlag, applicationStartElapsedTime, applicationStartMillisTime,
+                tinkerResultIntent);
+    }
+}
