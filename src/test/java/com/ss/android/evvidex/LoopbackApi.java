@@ -1,0 +1,141 @@
+package com.ss.android.evvidex;
+
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.net.ServerSocket;
+import java.net.URI;
+import java.net.URLDecoder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Test helper: the API host as a server on loopback. Urls reads its
+ * host once per JVM, so the first caller of pointUrlsHere picks a free port and sets the host
+ * settings of TestingEnvManager ("evvidex.protocol", "evvidex.host.api") before any class reads
+ * them; every test then serves that one port. Each request is recorded; a path answers with the
+ * reply set for it, else {"result":"success"}.
+ */
+public final class LoopbackApi {
+
+    /** One request as the server saw it; query and form values are decoded. */
+    public static final class Request {
+        public final String method;
+        public final Map<String, String> query;
+        public final Map<String, String> form;
+
+        Request(String method, String rawQuery, String body) {
+            this.method = method;
+            this.query = decode(rawQuery);
+            this.form = decode(body);
+        }
+    }
+
+    private final HttpServer server;
+    private final Map<String, List<Request>> requests = new ConcurrentHashMap<>();
+    private final Map<String, Object[]> replies = new ConcurrentHashMap<>();
+
+    public static void pointUrlsHere() throws IOException {
+        if (System.getProperty("evvidex.host.api") == null) {
+            try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
+                System.setProperty("evvidex.host.api", "127.0.0.1:" + socket.getLocalPort());
+            }
+            System.setProperty("evvidex.protocol", "http://");
+        }
+    }
+
+    public static LoopbackApi start() throws IOException {
+        pointUrlsHere();
+        String host = System.getProperty("evvidex.host.api");
+        return new LoopbackApi(Integer.parseInt(host.substring(host.indexOf(':') + 1)));
+    }
+
+    private LoopbackApi(int port) throws IOException {
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
+        server.createContext("/", this::answer);
+        server.start();
+    }
+
+    public void stop() {
+        server.stop(0);
+    }
+
+    /** What the path of url answers from now on. */
+    public void reply(String url, int status, String body) {
+        replies.put(URI.create(url).getRawPath(), new Object[]{status, body});
+    }
+
+    public void reply(String url, String json) {
+        reply(url, 200, json);
+    }
+
+    /** The requests sent so far to the path of url, in order. */
+    public List<Request> sentTo(String url) {
+        List<Request> sent = requests.get(URI.create(url).getRawPath());
+        return sent == null ? new ArrayList<>() : new ArrayList<>(sent);
+    }
+
+    /** Runs the main looper until done holds, or fails after ten seconds. */
+    public static void await(BooleanSupplier done) throws InterruptedException {
+        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+            Thread.sleep(20);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue("no answer", done.getAsBoolean());
+    }
+
+    private void answer(HttpExchange exchange) throws IOException {
+        ByteArrayOutputStream body = new ByteArrayOutputStream();
+        try (InputStream in = exchange.getRequestBody()) {
+            byte[] buffer = new byte[4096];
+            for (int n; (n = in.read(buffer)) > 0; ) {
+                body.write(buffer, 0, n);
+            }
+        }
+        String path = exchange.getRequestURI().getRawPath();
+        requests.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(new Request(
+                exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
+                new String(body.toByteArray(), StandardCharsets.UTF_8)));
+        Object[] reply = replies.getOrDefault(path, new Object[]{200, "{\"result\":\"success\"}"});
+        byte[] bytes = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
+        exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
+        try (OutputStream out = exchange.getResponseBody()) {
+            out.write(bytes);
+        }
+    }
+
+    private static Map<String, String> decode(String encoded) {
+        Map<String, String> values = new HashMap<>();
+        if (encoded == null || encoded.isEmpty() || !encoded.contains("=")) {
+            return values;
+        }
+        try {
+            for (String pair : encoded.split("&")) {
+                int eq = pair.indexOf('=');
+                values.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"),
+                        URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));
+            }
+        } catch (UnsupportedEncodingException e) {
+            throw new AssertionError(e);
+        }
+        return values;
+    }
+}
