@@ -12,6 +12,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.nio.file.Files;
@@ -52,6 +53,7 @@ public class PartActivitiesTest {
     }
 
     @Test
+    @Config(shadows = ShadowWebIconDatabase.class)
     public void commonCore() throws Exception {
         opens("common-core");
     }

@@ -1,0 +1,32 @@
+package com.ss.android.evvidex.common.base;
+
+import static org.junit.Assert.assertEquals;
+
+import android.Manifest;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * The words a refused permission request shows: TCPermissionDelegate names the refused
+ * permissions by their group in the toast and hint dialog.
+ *
+ * Rule comments covered (TCPermissionDelegate.mapPermissionToString):
+ * - "Holds the labels already emitted, so permissions sharing a label appear once. For example,
+ *   [READ_EXTERNAL_STORAGE, WRITE_EXTERNAL_STORAGE, CAMERA] gives "存储、相机". Unmapped permissions
+ *   are dropped, and empty input gives ""."
+ */
+@RunWith(RobolectricTestRunner.class)
+public class TCPermissionDelegateTest {
+
+    @Test
+    public void refusedPermissionsAreNamedOncePerGroup() {
+        assertEquals("存储、相机", TCPermissionDelegate.Companion.mapPermissionToString(new String[]{
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.CAMERA}));
+        assertEquals("定位", TCPermissionDelegate.Companion.mapPermissionToString(new String[]{
+                Manifest.permission.RECORD_AUDIO, Manifest.permission.ACCESS_FINE_LOCATION}));
+        assertEquals("", TCPermissionDelegate.Companion.mapPermissionToString(new String[0]));
+    }
+}
