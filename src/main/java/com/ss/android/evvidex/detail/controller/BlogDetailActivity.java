@@ -70,7 +70,7 @@ public class BlogDetailActivity extends BaseSwipeActivity implements BackHandled
                 true, 1);
         // This same bundle is handed to the fragments through newInstance, so the card written
         // back into it later is what they read.
-        arguments = getIntent().getExtras();
+        arguments = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         this.postId = arguments.getString("postid");
         // Registered before firstLoad so that showLoading in the request's begin callback has a
         // view to drive.

@@ -39,7 +39,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
 
     companion object {
         @JvmStatic
-        fun newInstance(bundle: Bundle): RecommendCircleListFragment {
+        fun newInstance(bundle: Bundle?): RecommendCircleListFragment {
             val fragment = RecommendCircleListFragment()
             fragment.arguments = bundle
             return fragment
