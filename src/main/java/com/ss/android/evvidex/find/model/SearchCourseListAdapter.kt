@@ -12,6 +12,9 @@ import platform.util.action.Action1
 
 class SearchCourseListAdapter(private val pageLifecycle: PageLifecycle, private val pageName: String) : BaseRecyclerWithLoadMoreAdapter<PostCard>() {
 
+    // A public field: it hides the superclass field of the same name, so an assignment from
+    // another class reaches the action that the clicks here read.
+    @JvmField
     var itemClickAction: Action1<SearchCourseViewHolder>? = null
 
     private var userClickAction: Action1<String>? = null

@@ -17,6 +17,9 @@ class SearchTagViewHolder(itemView: View, val pageName: String) : BaseViewHolder
 
     private lateinit var tvName: TextView
     private lateinit var tvCount: TextView
+    // A public field: it hides the superclass field of the same name, so an assignment from
+    // another class reaches the action that the clicks here read.
+    @JvmField
     var itemClickAction: Action1<SearchTagViewHolder>? = null
 
     init {

@@ -23,6 +23,9 @@ class SearchUserViewHolder(private val pageLifecycle: PageLifecycle, itemView: V
     private lateinit var ivAvatar: ImageView
     private lateinit var tvName: TextView
     private lateinit var ctvFollow: CheckedTextView
+    // A public field: it hides the superclass field of the same name, so an assignment from
+    // another class reaches the action that the clicks here read.
+    @JvmField
     var itemClickAction: Action1<SearchUserViewHolder>? = null
     private var followClickAction: Action1<SearchUserViewHolder>? = null
 

@@ -111,8 +111,8 @@ class CameraMedalActivity : BaseActivity(), PageIdProvider, WeakHandler.IHandler
         // Registering happens before the empty-id check can finish the activity. onDestroy
         // unregisters on both paths.
         EventBus.getDefault().register(this)
-        // A missing extra throws here. An empty one finishes the page.
-        userId = (intent.getStringExtra("user_id")!!)
+        // A missing or empty extra finishes the page.
+        userId = intent.getStringExtra("user_id") ?: ""
 
         if (TextUtils.isEmpty(userId)) {
             finish()

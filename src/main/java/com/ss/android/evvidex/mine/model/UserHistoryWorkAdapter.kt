@@ -13,6 +13,9 @@ import platform.util.action.Action1
 
 class UserHistoryWorkAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<PostCard?>() {
 
+    // A public field: it hides the superclass field of the same name, so an assignment from
+    // another class reaches the action that the clicks here read.
+    @JvmField
     var itemClickAction: Action1<UserHistoryPostViewHolder>? = null
     private var checkedClickAction: Action1<UserHistoryPostViewHolder>? = null
 

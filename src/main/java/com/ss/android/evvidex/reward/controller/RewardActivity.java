@@ -101,8 +101,11 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		inputMethodManager = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 		Bundle bundle = getIntent().getExtras();
 		// The "post" extra takes priority over "post_id". postId comes from whichever one is
-		// present.
-		if (bundle.containsKey("post")) {
+		// present; with neither (or no extras at all) the page finishes.
+		if (bundle == null) {
+			finish();
+			return;
+		} else if (bundle.containsKey("post")) {
 			Serializable object = bundle.getSerializable("post");
 			if (object == null) {
 				return;
@@ -113,6 +116,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 			postId = bundle.getString("post_id");
 		} else {
 			finish();
+			return;
 		}
 
 		View rootView = findViewById(R.id.reward_layout);

@@ -54,9 +54,9 @@ class CheckCaptchaActivity : BaseSwipeActivity() {
     }
 
     private fun initViews() {
-        // Must be started through newIntent: the "phone" key has to match the one written there,
-        // and a missing extra fails when assigned to this non-null property.
-        newPhone = intent.getStringExtra("phone")
+        // Must be started through newIntent: the "phone" key has to match the one written there;
+        // without it the page finishes.
+        newPhone = intent.getStringExtra("phone") ?: return finish()
         confirmButton = findViewById(R.id.btn_confirm)
         captchaEdit = findViewById(R.id.edt_captcha)
         newPhoneTip = findViewById(R.id.new_phone_tip_txt)

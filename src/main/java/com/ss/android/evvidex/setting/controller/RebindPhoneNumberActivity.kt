@@ -52,7 +52,7 @@ class RebindPhoneNumberActivity : BaseSwipeActivity() {
 
         // This is the number passed to newIntent. isInputValid requires the typed current number
         // to match it exactly.
-        originPhone = intent.getStringExtra(PHONE)
+        originPhone = intent.getStringExtra(PHONE) ?: return finish()
 
         confirmButton = findViewById(R.id.btn_confirm)
         originPhoneEdt = findViewById(R.id.edt_origin_phone)

@@ -50,7 +50,7 @@ class SetPasswordActivity : BaseSwipeActivity() {
 
     private fun initViews() {
 
-        mobilePhone = intent.getStringExtra(PHONE)
+        mobilePhone = intent.getStringExtra(PHONE) ?: ""
         // An absent extra gives -1, which matches no known flow.
         from = intent.getIntExtra(KEY_FROM, -1)
 

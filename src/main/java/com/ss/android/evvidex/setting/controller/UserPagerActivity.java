@@ -49,7 +49,7 @@ public class UserPagerActivity extends BaseActivity implements BackHandledInterf
         super.onCreate(savedInstanceState);
 
         Bundle bundle = getIntent().getExtras();
-        String uid = bundle.getString("userid");
+        String uid = bundle == null ? null : bundle.getString("userid");
         // With no user id there is nothing to show, so the activity closes before any fragment is
         // added.
         if (TextUtils.isEmpty(uid)) {
