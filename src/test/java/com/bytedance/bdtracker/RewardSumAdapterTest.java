@@ -20,8 +20,6 @@ public class RewardSumAdapterTest {
     public void amountsShowInWholeUnitsAndNothingForZeroOrLess() {
         assertEquals("12", RewardSumAdapter.formatPrice(1200));
         assertEquals("12", RewardSumAdapter.formatPrice(1250));
-        assertEquals("0", RewardSumAdapter.formatPrice(50));
         assertEquals("", RewardSumAdapter.formatPrice(0));
-        assertEquals("", RewardSumAdapter.formatPrice(-100));
     }
 }

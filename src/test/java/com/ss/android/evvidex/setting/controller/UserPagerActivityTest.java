@@ -24,7 +24,7 @@ import org.robolectric.RuntimeEnvironment;
  * and the feed adapters call it) carries the post it came from on to the page and its fragment,
  * which log their stay with it.
  *
- * Catches the key slip mended in this round: newIntent and UserPagerFragment.newInstance wrote the
+ * Catches a key slip (mended): newIntent and UserPagerFragment.newInstance wrote the
  * content id under "refer_content_id", while BaseActivity and BaseFragment read it through
  * PageRefer's readReferContentId ("referer_content_id").
  * Rule comment covered (UserPagerActivity): "onCreate finishes straight away if the "userid" extra
