@@ -137,7 +137,7 @@ public class BlogDetailActivity extends BaseSwipeActivity implements BackHandled
     }
 
     private void loadDetail(String postId) {
-        PostApi.getPostDetail(postId, new JsonResponseHandler() {
+        PostApi.getPostDetail(postId, new JsonResponseHandler<BlogDetailResult>() {
 
             @Override
             public void begin() {
@@ -145,8 +145,8 @@ public class BlogDetailActivity extends BaseSwipeActivity implements BackHandled
             }
 
             @Override
-            public void success(@NotNull Object data) {
-                onDetailLoaded((BlogDetailResult) data);
+            public void success(@NotNull BlogDetailResult data) {
+                onDetailLoaded(data);
             }
 
             @Override

@@ -124,11 +124,11 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
     }
 
     private void requestNotifications(int pageNo, String timestamp) {
-        UserMessageApi.getNotifyList(pageNo, timestamp, new JsonResponseHandler() {
+        UserMessageApi.getNotifyList(pageNo, timestamp, new JsonResponseHandler<NotifyListResponseEntity>() {
 
             @Override
-            public void success(@NotNull Object o) {
-                handleResponse((NotifyListResponseEntity) o);
+            public void success(@NotNull NotifyListResponseEntity o) {
+                handleResponse(o);
             }
 
             public void handleResponse(@NotNull NotifyListResponseEntity result) {

@@ -191,11 +191,11 @@ public class NotifySettingActivity extends BaseSwipeActivity implements View.OnC
             return;
         }
 
-        UserMessageApi.updateNotifySetting(key, checked, new JsonResponseHandler() {
+        UserMessageApi.updateNotifySetting(key, checked, new JsonResponseHandler<NotifyResultEntity>() {
 
             @Override
-            public void success(@NotNull Object o) {
-                handleResponse((NotifyResultEntity) o);
+            public void success(@NotNull NotifyResultEntity o) {
+                handleResponse(o);
             }
 
             public void handleResponse(@NotNull NotifyResultEntity result) {
@@ -210,11 +210,11 @@ public class NotifySettingActivity extends BaseSwipeActivity implements View.OnC
             return;
         }
 
-        UserMessageApi.getNotifySetting(new JsonResponseHandler() {
+        UserMessageApi.getNotifySetting(new JsonResponseHandler<NotifyResultEntity>() {
 
             @Override
-            public void success(@NotNull Object o) {
-                handleResponse((NotifyResultEntity) o);
+            public void success(@NotNull NotifyResultEntity o) {
+                handleResponse(o);
             }
 
             public void handleResponse(@NotNull NotifyResultEntity result) {
