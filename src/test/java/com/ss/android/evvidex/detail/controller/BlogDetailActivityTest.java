@@ -39,7 +39,10 @@ public class BlogDetailActivityTest {
     @Test
     public void aPostOpenedByIdIsFetchedAndShownByItsType() throws Exception {
         String url = String.format(Urls.TC_USER_GET_POST, "11");
-        api.reply(url, "{\"result\":\"success\",\"post\":{\"post_id\":11,\"type\":\"text\",\"title\":\"Hello\",\"images\":[]}}");
+        api.reply(url, "{\"result\":\"success\",\"post\":{\"post_id\":11,\"type\":\"text\",\"title\":\"Hello\",\"images\":[],\"site\":{\"site_id\":5,\"name\":\"Ann\",\"icon\":\"file:///missing/a.jpg\"}}}");
+        api.reply(String.format(Urls.TC_DETAIL_TAG_LIST, "11"), "{\"result\":\"success\",\"topics\":[]}");
+        api.reply(String.format(Urls.V2_POSTS_COMMENTS, "11"),
+                "{\"result\":\"success\",\"comment_list\":[],\"more\":false,\"comments\":0}");
 
         Intent intent = BlogDetailActivity.newIntent(RuntimeEnvironment.getApplication(),
                 PageReferKt.newRefer("page_test", "page_test", null, ""), "11", null);
