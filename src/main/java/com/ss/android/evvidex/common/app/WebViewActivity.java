@@ -715,13 +715,19 @@ public class WebViewActivity extends BaseSwipeActivity implements Refreshable, E
 
     @Override
     public void onPause() {
-        mBaseWebView.onPause();
+        // Without extras the page finishes in onCreate before its web view is set up, as onDestroy
+        // allows for.
+        if (mBaseWebView != null) {
+            mBaseWebView.onPause();
+        }
         super.onPause();
     }
 
     @Override
     public void onResume() {
-        mBaseWebView.onResume();
+        if (mBaseWebView != null) {
+            mBaseWebView.onResume();
+        }
         super.onResume();
     }
 
