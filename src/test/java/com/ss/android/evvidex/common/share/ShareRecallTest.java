@@ -80,6 +80,7 @@ public class ShareRecallTest {
         post.setPost_id(id);
         post.setAuthor_id(42);
         post.setTitle("Dusk");
+        post.setExcerpt("Evening light");
         post.setUrl("https://posts.example/" + id);
         post.setShares(shares);
         return post;

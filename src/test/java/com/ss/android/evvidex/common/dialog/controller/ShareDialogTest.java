@@ -14,7 +14,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.evvidex.R;
-import com.ss.android.evvidex.common.base.BaseActivity;
 import com.ss.android.evvidex.common.dialog.model.ShareDataDetail;
 import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.model.bean.PostCard;
@@ -51,20 +50,6 @@ import org.robolectric.RobolectricTestRunner;
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
 
-    /** A page that shows dialogs through its own DialogFactory, as the app's pages do. */
-    public static class Host extends BaseActivity {
-        final List<String> tapped = new ArrayList<>();
-
-        @Override
-        protected int getViewLayout() {
-            return R.layout.activity_transparent_body;
-        }
-
-        @Override
-        protected void firstLoad() {
-        }
-    }
-
     /** The entries the sheet shows, label to entry view, in order. */
     private static Map<String, View> entries(View root, Map<String, View> found) {
         if (root.getId() == R.id.share_to) {
@@ -79,12 +64,13 @@ public class ShareDialogTest {
 
     @Test
     public void anotherUsersTextPostOpensTheSheetWithPlatformsAndItsMoreEntries() {
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        DialogHost host = Robolectric.buildActivity(DialogHost.class).setup().get();
+        List<String> tapped = new ArrayList<>();
         PostCard post = new PostCard();
         post.setType(PostCard.POST_CARD_TYPE_TEXT);
         post.setPost_id(7);
         post.setAuthor_id(42);
-        host.mDialogFactory.showMorePostDialog(post, info -> host.tapped.add(info.shareBtnType));
+        host.mDialogFactory.showMorePostDialog(post, info -> tapped.add(info.shareBtnType));
         shadowOf(Looper.getMainLooper()).idle();
 
         String tag = PageNameUtils.getName(ShareDialogFragment.class);
@@ -103,7 +89,7 @@ public class ShareDialogTest {
 
         shown.get(host.getString(R.string.weibo_share_text)).performClick();
         shown.get(host.getString(R.string.more_report_text)).performClick();
-        assertEquals(Arrays.asList("weibo", BTN_TYPE_REPORT), host.tapped);
+        assertEquals(Arrays.asList("weibo", BTN_TYPE_REPORT), tapped);
 
         sheet.getView().findViewById(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
