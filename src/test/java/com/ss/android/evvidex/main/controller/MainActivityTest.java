@@ -1,0 +1,144 @@
+package com.ss.android.evvidex.main.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+
+import androidx.fragment.app.Fragment;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.account.controller.LoginStartActivity;
+import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.app.AppSettingManager;
+import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.dynamic.controller.ReviewFragment;
+import com.ss.android.evvidex.feed.beat.BeatFilmRecommendFragment;
+import com.ss.android.evvidex.feed.controller.FollowFragment;
+import com.ss.android.evvidex.feed.controller.RecommendFragment;
+import com.ss.android.evvidex.find.controller.FindFragment;
+import com.ss.android.evvidex.main.model.HomePagerAdapter;
+import com.ss.android.evvidex.main.model.HomeTabModel;
+import com.ss.android.evvidex.main.model.NavigateResultModel;
+import com.ss.android.evvidex.mine.controller.UserPagerFragment;
+import com.ss.android.evvidex.video.controller.VideoHomeFragment;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+
+/**
+ * Job: the main screen opens on the home tab, whose pages are the stored navigation tabs, and the
+ * bottom tabs switch to find, messages and the user's own page.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+
+    private LoopbackApi api;
+
+    @BeforeClass
+    public static void pointTheApiAtLoopback() throws Exception {
+        LoopbackApi.pointUrlsHere();
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        api = LoopbackApi.start();
+        api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"feedList\":[]}");
+        api.reply(Urls.TC_TOPIC_GET_NEW_FEEDS, "{\"result\":\"success\",\"feedList\":[]}");
+        NavigateResultModel tabs = new NavigateResultModel();
+        tabs.navigateList.add(tab("recommend", "推荐"));
+        tabs.navigateList.add(tab("follow", "关注"));
+        tabs.navigateList.add(tab("video_recommend", "视频"));
+        tabs.navigateList.add(tab("newfilm", "卡点"));
+        AppSettingManager.INSTANCE.modifyHomeNavigateModel(tabs);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private static HomeTabModel tab(String type, String name) {
+        HomeTabModel tab = new HomeTabModel();
+        tab.type = type;
+        tab.name = name;
+        return tab;
+    }
+
+    private static void login(String userId, String token) {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, userId);
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, token);
+    }
+
+    private static MainActivity open() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
+        ShadowLooper.idleMainLooper();
+        return main;
+    }
+
+    /** The page of the bottom tab at position, as the tab adapter added it. */
+    private static Fragment page(MainActivity main, int position) {
+        return main.getSupportFragmentManager()
+                .findFragmentByTag("android:switcher:" + R.id.fragment_container + ":" + position);
+    }
+
+    @Test
+    public void mainOpensOnHomeWithItsTabsAndSwitchesBottomTabs() {
+        login("42", "token");
+        MainActivity main = open();
+
+        HomeFragmentNew home = (HomeFragmentNew) page(main, 0);
+        assertTrue(home.isMenuVisible());
+        ViewPager pager = home.getView().findViewById(R.id.home_viewpager);
+        HomePagerAdapter adapter = (HomePagerAdapter) pager.getAdapter();
+        assertEquals(4, adapter.getCount());
+        String[] names = {"推荐", "关注", "视频", "卡点"};
+        Class<?>[] pages = {RecommendFragment.class, FollowFragment.class, VideoHomeFragment.class,
+                BeatFilmRecommendFragment.class};
+        for (int i = 0; i < names.length; i++) {
+            home.selectTab(names[i]);
+            ShadowLooper.idleMainLooper();
+            assertEquals(i, pager.getCurrentItem());
+            assertTrue(names[i], pages[i].isInstance(adapter.getFragment(i)));
+        }
+
+        Class<?>[] bottom = {FindFragment.class, ReviewFragment.class, UserPagerFragment.class};
+        String[] bottomNames = {"find", "message", "mine"};
+        for (int i = 0; i < bottom.length; i++) {
+            main.selectTab(bottomNames[i]);
+            ShadowLooper.idleMainLooper();
+            Fragment shown = page(main, i + 1);
+            assertTrue(bottomNames[i], bottom[i].isInstance(shown) && shown.isMenuVisible());
+            assertEquals(bottomNames[i], main.getTabName());
+        }
+        assertFalse(home.isMenuVisible());
+    }
+
+    @Test
+    public void withoutLoginTheMineTabOpensLoginAndHomeStays() {
+        login("", "");
+        MainActivity main = open();
+
+        main.selectTab("mine");
+        ShadowLooper.idleMainLooper();
+
+        assertEquals("home", main.getTabName());
+        assertTrue(page(main, 0).isMenuVisible());
+        assertNull(page(main, 3));
+        assertEquals(LoginStartActivity.class.getName(),
+                shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+}
