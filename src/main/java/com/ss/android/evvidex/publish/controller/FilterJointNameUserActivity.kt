@@ -105,7 +105,7 @@ class FilterJointNameUserActivity : BaseActivity(), PageIdProvider {
         super.onCreate(savedInstanceState)
         // An empty or missing id finishes the page before any views or requests are set up.
         // getPageId reads this field, so it must be assigned first.
-        mUserId = intent.getStringExtra("user_id")
+        mUserId = intent.getStringExtra("user_id") ?: ""
         if (TextUtils.isEmpty(mUserId)) {
             finish()
             return

@@ -67,7 +67,11 @@ class FilterPhotoPagerActivity : BaseActivity() {
 
     override fun parseArguments(intent: Intent?): Boolean {
         val result = super.parseArguments(intent)
-        publishParams = intent?.extras?.getSerializable("photo_selected_pram") as? PhotoSelectedPram ?: return false
+        // Without the picked photos there is nothing to edit: the page closes.
+        publishParams = intent?.extras?.getSerializable("photo_selected_pram") as? PhotoSelectedPram ?: run {
+            finish()
+            return true
+        }
         return result
     }
 

@@ -80,9 +80,12 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
     private lateinit var basicPostInfo: BasicPostInfo
     private lateinit var workingDir: String
     private fun initData() {
-        // A missing "basic_post_info" extra throws here, so the intent must come from createIntent
-        // or carry that key.
-        basicPostInfo = (intent.extras?.getSerializable("basic_post_info") ?: throw TypeCastException("null cannot be cast to non-null type com.ss.android.evvidex.publish.model.BasicPostInfo")) as BasicPostInfo
+        // Without the "basic_post_info" extra that createIntent puts there is no post to draw:
+        // the page closes.
+        basicPostInfo = intent.extras?.getSerializable("basic_post_info") as? BasicPostInfo ?: run {
+            finish()
+            return
+        }
         // Throws if no image save dir can be resolved; everything after assumes workingDir is set.
         workingDir = AppUtils.getImageSaveDirPath(false)!!
         closeButton.setOnClickListener { onBackPressed() }

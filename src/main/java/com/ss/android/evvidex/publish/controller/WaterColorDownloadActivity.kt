@@ -42,10 +42,14 @@ class WaterColorDownloadActivity : BaseActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
+        // Without the extras of createIntent there is nothing to download: the page closes.
+        val extras = intent.extras ?: run {
+            finish()
+            return
+        }
         val trans = supportFragmentManager.beginTransaction()
-        // This throws if the activity starts without extras, so launch it with the extras from
-        // createIntent. Committing with state loss avoids a crash when state is already saved.
-        trans.replace(R.id.fragment_container, WaterColorDownloadFragment.factory.newInstance(intent.extras!!)).commitAllowingStateLoss()
+        // Committing with state loss avoids a crash when state is already saved.
+        trans.replace(R.id.fragment_container, WaterColorDownloadFragment.factory.newInstance(extras)).commitAllowingStateLoss()
         setupTitleBarAnimation()
     }
 

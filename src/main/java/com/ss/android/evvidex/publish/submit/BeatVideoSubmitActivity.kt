@@ -11,6 +11,15 @@ class BeatVideoSubmitActivity : BaseFragmentWrapperActivity() {
     override val mShowTitleLayout: Boolean
         get() = false
 
+    override fun parseArguments(intent: Intent?): Boolean {
+        // Without the picked photos of createIntent there is no film to submit: the page closes.
+        if (intent?.extras?.getSerializable("photo_selected_pram") !is PhotoSelectedPram) {
+            finish()
+            return true
+        }
+        return super.parseArguments(intent)
+    }
+
     override fun getFragment(): Fragment {
         return createFragment()
     }
