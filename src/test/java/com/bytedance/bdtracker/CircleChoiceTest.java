@@ -16,14 +16,6 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Choosing the circles a post goes to: CircleDataManager keeps the ticks of the circle list that
  * the publish page's popup toggles.
- *
- * Rule comments covered:
- * - toggleItem: "For followed circles only the private ones are tracked. privateCircles holds the
- *   unselected ones, so the item's selection state at call time decides whether it leaves or
- *   joins that set."; "Among circles not followed, at most one stays selected."
- * - selectCircle: "Deselects every entry for this tag. A private circle is also recorded in the
- *   unselected store, without duplicates."
- * - isSelectionFull: "At most 10 entries may be checked at once."
  */
 @RunWith(RobolectricTestRunner.class)
 public class CircleChoiceTest {

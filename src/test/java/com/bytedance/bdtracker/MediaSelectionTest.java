@@ -28,17 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Picking the photos of a post: MediaSelectionManager with the checks of MediaValidator.
- *
- * Rule comments covered:
- * - MediaSelectionManager: "The list holds either photos or a single video, never both; the
- *   toggles refuse the other kind and the bulk setters clear first."; togglePhoto's label and the
- *   maxPhotoCount limit; notifySelectionChanged: "An empty list is judged against maxPhotoCount.
- *   Example: maxPhotoCount 9 with 9 photos gives false."; SelectionListener: "startPosition is
- *   inclusive and endPosition exclusive".
- * - MediaSelectionManager.removeRange: "Positions exclude net photos, so passCount shifts them.
- *   Example: start 1, insertCount 3, two net photos removes two items at index 3."
- * - MediaValidator.hasMinimumResolution: "Both bounds must hold: 600x480 passes, 640x470 fails.";
- *   hasValidAspectRatio: width over height within 1:5..5:1.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MediaSelectionTest {

@@ -15,13 +15,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * The sky check screen: tapping the check asks SkyImageHelper whether the sample image holds sky
- * and labels the answer. With no sky segmentation model on the device the answer is no.
- *
- * Rule comments covered:
- * - SmashTestActivity.updateSkyState: "Returns the checker's raw result, which the click handler
- *   uses to decide whether to load the preview."; onCreate: "The preview is only attempted when
- *   updateSkyState reports true."
- * - SkyImageHelper.hasSkyInImage: a missing model file gives false.
+ * and labels the answer. With no sky templates loaded the answer is no.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SkyCheckScreenTest {

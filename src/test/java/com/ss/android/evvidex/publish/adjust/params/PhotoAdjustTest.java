@@ -12,16 +12,6 @@ import org.robolectric.RobolectricTestRunner;
 /**
  * Adjusting a photo in the filter editor: turning and tilting it (RotateCropParam) and shifting
  * one colour's hue, saturation and brightness (HSLParam), with the panel's confirm and cancel.
- *
- * Rule comments covered:
- * - RotateCropParam: "direction only ever takes these values; nextDirection steps through them in
- *   order and wraps from 270 back to 0."; cancel: "Always flags a change"; active: "Active when
- *   rotated, tilted, or a non-empty crop area is set".
- * - AdjustFilterParam: "a slider position (progress) between progressMin and progressMax that
- *   toFilterParam maps linearly onto paramMin..paramMax".
- * - HSLParam: "Index 0 is hue, 1 is saturation and 2 is brightness, as read by toFilterParam";
- *   toParam: "Progress -100 gives hslMin, so saturation 0 or brightness 0.8."; "Last confirmed
- *   values: cancel restores from here and confirm copies into it."
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoAdjustTest {
