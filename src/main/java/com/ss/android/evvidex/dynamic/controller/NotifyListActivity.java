@@ -81,6 +81,7 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
         listView = pullListView.getRefreshableView();
 
         pullListView.setOnItemClickListener(itemClickListener);
+        pullListView.setOnScrollListener(scrollListener);
 
         footerView = ViewInflater.inflate(this, R.layout.list_footer);
         footer = new ListFooter(footerView) {
@@ -99,8 +100,6 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
         listView.setAdapter(adapter);
         listView.setFooterDividersEnabled(false);
         listView.addFooterView(footerView);
-        // A list view tells its scroll listener at once, so it is set once the adapter exists.
-        pullListView.setOnScrollListener(scrollListener);
     }
 
     @Override
