@@ -21,6 +21,9 @@ class CollectViewHolder(private val pageLifecycle: PageLifecycle, itemView: View
     private lateinit var ivCover: ImageView
     private lateinit var tvTitle: TextView
     private lateinit var ivChecked: ImageView
+    // A public field: it hides the superclass field of the same name, so an assignment from
+    // another class reaches the action that the clicks here read.
+    @JvmField
     var itemClickAction: Action1<BaseViewHolder<CollectCardModel>>? = null
     var itemLongClickAction: Action1<BaseViewHolder<CollectCardModel>>? = null
     private var checkable = false
