@@ -28,8 +28,6 @@ public class LaunchCrashTest {
 
     @Test
     public void uncaughtCrashIsRecordedAndHandedToUploader() throws Exception {
-        // The JVM's default handler outlives other tests' applications (Bugly's ends the process): start from none.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         Application app = RuntimeEnvironment.getApplication();
         Agent.init(app).registerCrashHandler("did-1", 1234, "1.0", "1.0.0", 100, "1920*1080", "zh",
                 "wifi", "iid-1", "mac", "udid", "test", 0);

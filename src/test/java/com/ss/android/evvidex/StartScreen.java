@@ -38,6 +38,7 @@ public class StartScreen {
         if (args.length > 0) {
             output = args[0];
         }
+        HostCrashHandler.install();
         Result result = JUnitCore.runClasses(StartScreen.class);
         result.getFailures().forEach(f -> {
             System.err.println(f.getTrace());
