@@ -84,7 +84,6 @@ public class PartActivitiesTest {
     }
 
     @Test
-    @Config(shadows = com.facebook.react.ShadowReactInstanceManagerImpl.class)
     public void me() throws Exception {
         opens("me");
     }
