@@ -23,7 +23,9 @@ import java.util.List;
  * common params in its header, and lands at the crash uploader.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// Its own sandbox (the package named again): no other test's application has set up crash reporting or the
+// monitor in it.
+@Config(application = Application.class, instrumentedPackages = "com.bytedance.crash")
 public class LaunchCrashTest {
 
     @Test

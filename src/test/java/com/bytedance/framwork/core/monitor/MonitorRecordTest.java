@@ -31,7 +31,9 @@ import java.util.concurrent.atomic.AtomicInteger;
  * monitor and the settings came from the server, it is written to the monitor's log store.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(application = Application.class)
+// Its own sandbox (the package named again): no other test's application has set up crash reporting or the
+// monitor in it.
+@Config(application = Application.class, instrumentedPackages = "com.bytedance.frameworks.core.monitor")
 public class MonitorRecordTest {
     private HttpServer settingsServer;
     private final AtomicInteger settingsRequests = new AtomicInteger();

@@ -13,6 +13,7 @@ import platform.util.action.Action1
 class EventVideoListAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<VideoCard>() {
 
     var autoPlay: Boolean = false
+    @JvmField
     var itemClickAction: Action1<EventVideoViewHolder>? = null
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<VideoCard>? {
