@@ -28,6 +28,8 @@ public class LaunchCrashTest {
 
     @Test
     public void uncaughtCrashIsRecordedAndHandedToUploader() throws Exception {
+        // The JVM's default handler outlives other tests' applications (Bugly's ends the process): start from none.
+        Thread.setDefaultUncaughtExceptionHandler(null);
         Application app = RuntimeEnvironment.getApplication();
         // Earlier tests' application starts leave their crash reporters (Umeng, Bugly) as the JVM's
         // default handler, and Bugly's ends the JVM when it finds no system handler to pass on to:
