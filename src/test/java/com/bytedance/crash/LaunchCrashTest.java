@@ -31,10 +31,6 @@ public class LaunchCrashTest {
         // The JVM's default handler outlives other tests' applications (Bugly's ends the process): start from none.
         Thread.setDefaultUncaughtExceptionHandler(null);
         Application app = RuntimeEnvironment.getApplication();
-        // Earlier tests' application starts leave their crash reporters (Umeng, Bugly) as the JVM's
-        // default handler, and Bugly's ends the JVM when it finds no system handler to pass on to:
-        // this crash goes only to the handler registered here.
-        Thread.setDefaultUncaughtExceptionHandler(null);
         Agent.init(app).registerCrashHandler("did-1", 1234, "1.0", "1.0.0", 100, "1920*1080", "zh",
                 "wifi", "iid-1", "mac", "udid", "test", 0);
         int before = CrashUploadManager.getInstance().getPendingLaunchCrashes().size();
