@@ -50,7 +50,9 @@ object AccountManager {
     const val KEY_USER_RED_DOT_INFO = "user_red_dot_info"
     const val KEY_OWNER_TAG = "owner_tag"
 
-    val preference: SharedPreferences = SharedPrefHelper.getInstance().getSp(FILE_NAME)
+    /** The running application's file, asked for on each use (the application keeps one per name). */
+    val preference: SharedPreferences
+        get() = SharedPrefHelper.getInstance().getSp(FILE_NAME)
 
     @JvmStatic
     fun instance(): AccountManager {

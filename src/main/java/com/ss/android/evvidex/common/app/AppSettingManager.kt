@@ -81,11 +81,12 @@ object AppSettingManager {
     const val KEY_MEMORY_CATEGORY_TYPE = "memory_category_type"
 
     /**
-     * Opened once when the object initializes. Every read, write and clear below goes through this
-     * single file.
+     * The running application's file, asked for on each use (the application keeps one instance
+     * per name). Every read, write and clear below goes through this single file.
      */
     @get:JvmName("preferenceValue")
-    val preference: SharedPreferences = SharedPrefHelper.getInstance().getSp(FILE_NAME)
+    val preference: SharedPreferences
+        get() = SharedPrefHelper.getInstance().getSp(FILE_NAME)
 
     fun getPreference(): SharedPreferences = preference
 
