@@ -5,16 +5,20 @@ import android.view.View
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentPagerAdapter
 import androidx.viewpager.widget.ViewPager
+import com.bytedance.bdtracker.StatusCallback
 import com.google.android.material.tabs.TabLayout
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.chat.ChatConversationListFragment
+import com.ss.android.evvidex.common.applog.StayPageLogHelper
 import com.ss.android.evvidex.common.base.BaseFragment
 
 /**
  * The message page: a "动态" tab (notices, followers, likes, comments and event news) and a "私信"
  * tab (chat conversations). Page type "conversation" opens on the chat tab.
  */
-class ReviewFragment : BaseFragment() {
+class ReviewFragment : BaseFragment(), StatusCallback {
+
+    private var startTime = 0L
 
     override fun getLayoutResId(): Int = R.layout.fragment_review
 
@@ -41,6 +45,16 @@ class ReviewFragment : BaseFragment() {
     }
 
     override fun firstLoad() {
+    }
+
+    /** MainActivity shows this page as its message tab: the stay starts. */
+    override fun onDone() {
+        startTime = System.currentTimeMillis()
+    }
+
+    /** The message tab is left for enterFrom: the stay is logged. */
+    override fun onFailed(enterFrom: String) {
+        StayPageLogHelper.stayPageFragment(this, startTime, enterFrom)
     }
 
     companion object {

@@ -18,7 +18,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.EventApi
-import com.bytedance.bdtracker.PagerPageStay
+import com.bytedance.bdtracker.StatusCallback
 import com.bytedance.bdtracker.FeedListResponseHandler
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.glide.GlideRequests
@@ -77,7 +77,7 @@ import platform.util.action.Action2
  */
 
 @PageName("page_find")
-class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageStay {
+class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), StatusCallback {
 
     private val flSearch: FrameLayout by bind(R.id.search_layout)
 
@@ -455,14 +455,14 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), PagerPageSta
     }
 
     /**
-     * Marks the start of a stay on this page. onPageLeft(enterFrom) logs the time since this
+     * Marks the start of a stay on this page. onFailed(enterFrom) logs the time since this
      * mark.
      */
-    override fun onPageShown() {
+    override fun onDone() {
         startTime = System.currentTimeMillis()
     }
 
-    override fun onPageLeft(enterFrom: String) {
+    override fun onFailed(enterFrom: String) {
         StayPageLogHelper.stayPageFragment(this, startTime, enterFrom)
     }
 

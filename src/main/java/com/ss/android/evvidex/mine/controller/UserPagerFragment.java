@@ -51,7 +51,7 @@ import com.bytedance.bdtracker.PageIdProvider;
 import com.bytedance.bdtracker.BlacklistApi;
 import com.bytedance.bdtracker.LikePostEvent;
 import com.bytedance.bdtracker.PostDeleteEvent;
-import com.bytedance.bdtracker.PagerPageStay;
+import com.bytedance.bdtracker.StatusCallback;
 import com.bytedance.bdtracker.MainRequests;
 import com.bytedance.bdtracker.SiteBlockedEvent;
 import com.bytedance.bdtracker.PublishRequestEvent;
@@ -170,7 +170,7 @@ import platform.http.result.IResult;
 import rx.functions.Action1;
 
 @PageName("page_me")
-public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, PageIdProvider, PagerPageStay,
+public class UserPagerFragment extends BackHandledFragment implements View.OnClickListener, PageIdProvider, StatusCallback,
         WeakHandler.IHandler, Refreshable, BaseDialogFragment.BaseDialogListener {
     private BroadcastReceiver reloadReceiver;
     private CheckBox checkboxLove;
@@ -2269,7 +2269,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
     }
 
     /**
-     * Page stay logging is driven here only outside a pager. Inside a pager, onPageShown() and onPageLeft(String)
+     * Page stay logging is driven here only outside a pager. Inside a pager, onDone() and onFailed(String)
      * restart and flush it.
      */
     @Override
@@ -2330,13 +2330,13 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * Restarts the page logging and the stay timer when the parent pager shows this page.
      */
     @Override
-    public void onPageShown() {
+    public void onDone() {
         if (pagerLogHelper != null) pagerLogHelper.onResume();
         stayStartTime = System.currentTimeMillis();
     }
 
     @Override
-    public void onPageLeft(@NotNull String pageRefer) {
+    public void onFailed(@NotNull String pageRefer) {
         if (pagerLogHelper != null) pagerLogHelper.onPause();
         if (isMineTab) {
             // A start time of 0 means no stay is logged.

@@ -275,7 +275,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
         // alone.
         val fragment: Fragment? = logHelper?.cFragment?.get()
         if (fragment is UserPagerFragment) {
-            fragment.onPageShown()
+            fragment.onDone()
         }
     }
 
@@ -283,7 +283,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
         logHelper?.onPause()
         val fragment: Fragment? = logHelper?.cFragment?.get()
         if (fragment is UserPagerFragment) {
-            fragment.onPageLeft(enterFrom)
+            fragment.onFailed(enterFrom)
         }
     }
 

@@ -17,20 +17,23 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Job: leaving the app from the launch screen takes two back presses.
  *
- * Rule comment covered (SplashActivity.onBackPressed): "A second press within 2000 ms calls
- * AppUtils.exitApp(). Presses at 0 and 1500 ms take that path; at 0 and 2500 ms the toast shows
- * again and the timer restarts." exitApp finishes every page BaseActivity registered.
+ * Rule (SplashActivity.onBackPressed): a second press within 2000 ms calls AppUtils.exitApp(),
+ * which finishes every page BaseActivity registered; a later one shows the toast again and
+ * restarts the timer.
  *
  * The activity is only created, not started, so the start screen's own timers never run. Its
- * requests at creation go to the loopback API host.
+ * requests at creation go to the loopback API host. Its package is instrumented so that its
+ * System.currentTimeMillis() follows the test's clock.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(instrumentedPackages = "com.ss.android.evvidex.splash.controller")
 public class SplashActivityTest {
 
     private LoopbackApi api;
