@@ -65,7 +65,22 @@ public class PartActivitiesTest {
 
     @Test
     public void home() throws Exception {
-        opens("home");
+        // WXPayEntryActivity has no layout of its own: it hands WeChat's pay answer on and then
+        // finishes, so on a plain start it only has to open without a crash.
+        String payEntry = "com.ss.android.evvidex.wxapi.WXPayEntryActivity";
+        List<String> names = activities("home");
+        assertTrue(names.remove(payEntry));
+        for (String name : names) {
+            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type,
+                    new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
+            ShadowLooper.idleMainLooper();
+            ViewGroup content = activity.findViewById(android.R.id.content);
+            assertTrue(name + " shows no layout", activity.isFinishing() || content.getChildCount() > 0);
+        }
+        Class<? extends Activity> pay = Class.forName(payEntry).asSubclass(Activity.class);
+        Robolectric.buildActivity(pay, new Intent(RuntimeEnvironment.getApplication(), pay)).setup();
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
