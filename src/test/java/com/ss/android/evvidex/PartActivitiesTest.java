@@ -64,6 +64,7 @@ public class PartActivitiesTest {
     }
 
     @Test
+    @Config(shadows = com.facebook.react.ShadowReactInstanceManagerImpl.class)
     public void home() throws Exception {
         // WXPayEntryActivity has no layout of its own: it hands WeChat's pay answer on and then
         // finishes, so on a plain start it only has to open without a crash.

@@ -39,8 +39,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: the main screen opens on the home tab, whose pages are the stored navigation tabs, and the
- * bottom tabs switch to find and messages. (The mine tab's UserPagerFragment layout does not yet
- * hold the view types its code casts, so it is left out here.)
+ * bottom tabs switch to find and messages. (The mine tab's UserPagerFragment still fails on its
+ * layouts' view types, the me part's, so it is left out here.)
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
