@@ -64,7 +64,6 @@ public class PartActivitiesTest {
     }
 
     @Test
-    @Config(shadows = com.facebook.react.ShadowReactInstanceManagerImpl.class)
     public void home() throws Exception {
         // WXPayEntryActivity has no layout of its own: it hands WeChat's pay answer on and then
         // finishes, so on a plain start it only has to open without a crash.
@@ -100,7 +99,6 @@ public class PartActivitiesTest {
     }
 
     @Test
-    @Config(shadows = com.facebook.react.ShadowReactInstanceManagerImpl.class)
     public void me() throws Exception {
         opens("me");
     }
