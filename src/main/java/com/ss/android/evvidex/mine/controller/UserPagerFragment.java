@@ -1013,10 +1013,10 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * the id from likedPostIds.
      */
     private void fetchPostDetail(String postId) {
-        PostApi.getPostDetail(postId, new JsonResponseHandler() {
+        PostApi.getPostDetail(postId, new JsonResponseHandler<BlogDetailResult>() {
             @Override
-            public void success(@NotNull Object result) {
-                onPostDetail((BlogDetailResult) result);
+            public void success(@NotNull BlogDetailResult result) {
+                onPostDetail(result);
             }
 
             @Nullable
@@ -2087,10 +2087,10 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         }
         isRequesting = true;
         String currentUserId = userId;
-        userCall = UserApi.getUserSites(currentUserId, new JsonResponseHandler() {
+        userCall = UserApi.getUserSites(currentUserId, new JsonResponseHandler<SiteResultModel>() {
             @Override
-            public void success(@NotNull Object result) {
-                onSiteResult((SiteResultModel) result);
+            public void success(@NotNull SiteResultModel result) {
+                onSiteResult(result);
             }
 
             @Nullable
@@ -2151,10 +2151,10 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * @param filePath
      */
     private void uploadAvatar(final String filePath) {
-        UploadImageAgent.uploadImage(String.format(Urls.TC_USER_PATCH_UPDATE_AVATAR, userId), "logo", filePath, new JsonResponseHandler() {
+        UploadImageAgent.uploadImage(String.format(Urls.TC_USER_PATCH_UPDATE_AVATAR, userId), "logo", filePath, new JsonResponseHandler<UserResultEntity>() {
             @Override
-            public void success(@NotNull Object result) {
-                onAvatarResult((UserResultEntity) result);
+            public void success(@NotNull UserResultEntity result) {
+                onAvatarResult(result);
             }
 
             public void onAvatarResult(@NotNull UserResultEntity avatarResultModel) {
