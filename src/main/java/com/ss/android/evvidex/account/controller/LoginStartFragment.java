@@ -270,10 +270,10 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
     }
 
     private void loadRedPacket() {
-        RedPacketApi.getRedPacketTip(new JsonResponseHandler() {
+        RedPacketApi.getRedPacketTip(new JsonResponseHandler<RedPacketResultModel>() {
 
             @Override
-            public void success(@NotNull Object data) {
+            public void success(@NotNull RedPacketResultModel data) {
                 onRedPacketResult((RedPacketResultModel) data);
             }
 
@@ -322,10 +322,10 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
      * service_code is the lowercase platform name, and service_uid is the JSON of the auth params.
      */
     private void loginThirdParty(final String service_code, String service_uid) {
-        TagMarkApi.loginWithOther(service_code, service_uid, new JsonResponseHandler() {
+        TagMarkApi.loginWithOther(service_code, service_uid, new JsonResponseHandler<LoginOtherEntity>() {
 
             @Override
-            public void success(@NotNull Object data) {
+            public void success(@NotNull LoginOtherEntity data) {
                 onOtherLoginSuccess((LoginOtherEntity) data);
             }
 
@@ -358,10 +358,10 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
         // isNew == 1 means the account must be registered first. The registration result then goes
         // through handleLoginResult.
         if (data.isNew == 1) {//需要注册
-            TagMarkApi.registerWithOther(data.data.name, data.data.service_name, data.data.service_uid, new JsonResponseHandler() {
+            TagMarkApi.registerWithOther(data.data.name, data.data.service_name, data.data.service_uid, new JsonResponseHandler<LoginEntity>() {
 
                 @Override
-                public void success(@NotNull Object data) {
+                public void success(@NotNull LoginEntity data) {
                     onLoginResult((LoginEntity) data);
                 }
 

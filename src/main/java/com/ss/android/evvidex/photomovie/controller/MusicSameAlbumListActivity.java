@@ -245,9 +245,9 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
         }
         // The first page always uses a fresh Pager, so a refresh never continues from the stored
         // paging position. The stored pager is reset or advanced only after a non-empty result.
-        PhotoMovieApi.loadMusicAlbumList(isFirstPage ? Pager.newPager() : pager, musicId, new JsonResponseHandler() {
+        PhotoMovieApi.loadMusicAlbumList(isFirstPage ? Pager.newPager() : pager, musicId, new JsonResponseHandler<MusicAlbumResultModel>() {
             @Override
-            public void success(@NotNull Object result) {
+            public void success(@NotNull MusicAlbumResultModel result) {
                 handleAlbumResult((MusicAlbumResultModel) result);
             }
 

@@ -327,9 +327,9 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void loadFeeList() {
-		RewardWithdrawalApi.getRewardFeeList(new JsonResponseHandler() {
+		RewardWithdrawalApi.getRewardFeeList(new JsonResponseHandler<RewardSumListResult>() {
 			@Override
-			public void success(@NotNull final Object obj) {
+			public void success(@NotNull final RewardSumListResult obj) {
 				onSumResult((RewardSumListResult) obj);
 			}
 
@@ -348,9 +348,9 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void loadRewardUsers(String postId){
-		RewardWithdrawalApi.getRewardUsers(postId, new JsonResponseHandler() {
+		RewardWithdrawalApi.getRewardUsers(postId, new JsonResponseHandler<RewardUsersResultModel>() {
 			@Override
-			public void success(@NonNull Object obj) {
+			public void success(@NonNull RewardUsersResultModel obj) {
 				onUsersResult((RewardUsersResultModel) obj);
 			}
 
@@ -368,9 +368,9 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void loadPostInfo(String postId) {
-		PostApi.getPostDetail(postId, new JsonResponseHandler() {
+		PostApi.getPostDetail(postId, new JsonResponseHandler<BlogDetailResult>() {
 			@Override
-			public void success(@NotNull Object obj) {
+			public void success(@NotNull BlogDetailResult obj) {
 				onBlogResult((BlogDetailResult) obj);
 			}
 
@@ -397,9 +397,9 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 	}
 
 	private void createOrder(final String postId, final int amount) {
-		RewardWithdrawalApi.postRewardOrder(postId, amount, new JsonResponseHandler() {
+		RewardWithdrawalApi.postRewardOrder(postId, amount, new JsonResponseHandler<RewardOderResultModel>() {
 			@Override
-			public void success(@NonNull Object obj) {
+			public void success(@NonNull RewardOderResultModel obj) {
 				onOrderResult((RewardOderResultModel) obj);
 			}
 
