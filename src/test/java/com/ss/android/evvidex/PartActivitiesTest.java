@@ -18,6 +18,7 @@ import org.robolectric.shadows.ShadowLooper;
 import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -39,14 +40,19 @@ public class PartActivitiesTest {
         return names;
     }
 
-    private static void opens(String part) throws Exception {
+    /** Opens each activity of the part; those named in withoutLayout only have to open without a crash. */
+    private static void opens(String part, String... withoutLayout) throws Exception {
         List<String> names = activities(part);
         assertFalse(names.isEmpty());
+        assertTrue(names.containsAll(Arrays.asList(withoutLayout)));
         for (String name : names) {
             Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
             Activity activity = Robolectric.buildActivity(type,
                     new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
             ShadowLooper.idleMainLooper();
+            if (Arrays.asList(withoutLayout).contains(name)) {
+                continue;
+            }
             ViewGroup content = activity.findViewById(android.R.id.content);
             assertTrue(name + " shows no layout", activity.isFinishing() || content.getChildCount() > 0);
         }
@@ -67,20 +73,7 @@ public class PartActivitiesTest {
     public void home() throws Exception {
         // WXPayEntryActivity has no layout of its own: it hands WeChat's pay answer on and then
         // finishes, so on a plain start it only has to open without a crash.
-        String payEntry = "com.ss.android.evvidex.wxapi.WXPayEntryActivity";
-        List<String> names = activities("home");
-        assertTrue(names.remove(payEntry));
-        for (String name : names) {
-            Class<? extends Activity> type = Class.forName(name).asSubclass(Activity.class);
-            Activity activity = Robolectric.buildActivity(type,
-                    new Intent(RuntimeEnvironment.getApplication(), type)).setup().get();
-            ShadowLooper.idleMainLooper();
-            ViewGroup content = activity.findViewById(android.R.id.content);
-            assertTrue(name + " shows no layout", activity.isFinishing() || content.getChildCount() > 0);
-        }
-        Class<? extends Activity> pay = Class.forName(payEntry).asSubclass(Activity.class);
-        Robolectric.buildActivity(pay, new Intent(RuntimeEnvironment.getApplication(), pay)).setup();
-        ShadowLooper.idleMainLooper();
+        opens("home", "com.ss.android.evvidex.wxapi.WXPayEntryActivity");
     }
 
     @Test
