@@ -2,6 +2,9 @@ package com.ss.android.evvidex.lorriren.home.cloud
 
 import android.widget.ImageView
 
+import androidx.recyclerview.widget.GridLayoutManager
+import androidx.recyclerview.widget.RecyclerView
+
 import com.bumptech.glide.Glide
 import com.bytedance.bdtracker.TimelineItem
 import com.chad.library.adapter.base.BaseMultiItemQuickAdapter
@@ -32,9 +35,16 @@ class LorrirenImageGridAdapter : BaseMultiItemQuickAdapter<TimelineItem, BaseVie
         Glide.with(imageView.context).load(source).into(imageView)
     }
 
-    /** Columns a row of the grid takes: a header fills the row, images take one column. */
-    fun spanSize(position: Int, spanCount: Int): Int {
-        val item = if (position in data.indices) data[position] else null
-        return if (item?.type == 0) spanCount else 1
+    /** Shows this adapter in recyclerView as a grid: a header fills the row, images take one column. */
+    fun showIn(recyclerView: RecyclerView, spanCount: Int) {
+        val layoutManager = GridLayoutManager(recyclerView.context, spanCount)
+        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
+            override fun getSpanSize(position: Int): Int {
+                val item = if (position in data.indices) data[position] else null
+                return if (item?.type == 0) spanCount else 1
+            }
+        }
+        recyclerView.layoutManager = layoutManager
+        recyclerView.adapter = this
     }
 }

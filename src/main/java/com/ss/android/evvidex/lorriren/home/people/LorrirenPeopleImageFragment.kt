@@ -3,7 +3,6 @@ package com.ss.android.evvidex.lorriren.home.people
 import android.os.Bundle
 import android.view.View
 
-import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 
 import com.bytedance.bdtracker.CloudGridDataSource
@@ -33,12 +32,7 @@ class LorrirenPeopleImageFragment : BaseFragment() {
     override fun initializeView(view: View, savedInstanceState: Bundle?) {
         super.initializeView(view, savedInstanceState)
         val recyclerView = view.findViewById<RecyclerView>(R.id.lorriren_grid_rv_list)
-        val layoutManager = GridLayoutManager(view.context, SPAN_COUNT)
-        layoutManager.spanSizeLookup = object : GridLayoutManager.SpanSizeLookup() {
-            override fun getSpanSize(position: Int): Int = adapter.spanSize(position, SPAN_COUNT)
-        }
-        recyclerView.layoutManager = layoutManager
-        recyclerView.adapter = adapter
+        adapter.showIn(recyclerView, SPAN_COUNT)
         CloudGridDataSource.create(adapter)
     }
 
