@@ -12,4 +12,4 @@ rm -rf target/generated-sources/r && mkdir -p target/generated-sources/r target/
 [ -d src/main/assets ] && cp -r src/main/assets/. target/assets/
 aapt package -f -m --auto-add-overlay -J target/generated-sources/r -M src/main/AndroidManifest.xml \
     -S src/main/res "${args[@]}" -I /usr/share/android-framework-res/framework-res.apk \
-    --extra-packages "$packages" -F target/app.ap_
+    -A target/assets --extra-packages "$packages" -F target/app.ap_
