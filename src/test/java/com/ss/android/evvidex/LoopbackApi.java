@@ -36,16 +36,22 @@ import java.util.function.BooleanSupplier;
  */
 public final class LoopbackApi {
 
-    /** One request as the server saw it; query and form values are decoded. */
+    /**
+     * One request as the server saw it; query and form values are decoded, any other body
+     * (multipart, binary, JSON) is kept as it came.
+     */
     public static final class Request {
         public final String method;
         public final Map<String, String> query;
         public final Map<String, String> form;
+        public final byte[] body;
 
-        Request(String method, String rawQuery, String body) {
+        Request(String method, String rawQuery, String contentType, byte[] body) {
             this.method = method;
             this.query = decode(rawQuery);
-            this.form = decode(body);
+            boolean isForm = contentType == null || contentType.contains("x-www-form-urlencoded");
+            this.form = decode(isForm ? new String(body, StandardCharsets.UTF_8) : null);
+            this.body = body;
         }
     }
 
@@ -113,7 +119,7 @@ public final class LoopbackApi {
         String path = exchange.getRequestURI().getRawPath();
         requests.computeIfAbsent(path, p -> new CopyOnWriteArrayList<>()).add(new Request(
                 exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
-                new String(body.toByteArray(), StandardCharsets.UTF_8)));
+                exchange.getRequestHeaders().getFirst("Content-Type"), body.toByteArray()));
         Object[] reply = replies.getOrDefault(path, new Object[]{200, "{\"result\":\"success\"}"});
         byte[] bytes = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
