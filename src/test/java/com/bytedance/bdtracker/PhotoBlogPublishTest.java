@@ -4,14 +4,24 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.graphics.Bitmap;
+
 import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.common.app.IntentUtils;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.entity.PicBlogEntity;
+import com.ss.android.evvidex.common.entity.PicBlogSharePram;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.CreateBlogResultModel;
 
 import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -28,7 +38,10 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.http.responsehandler.JsonResponseHandler;
@@ -36,7 +49,8 @@ import platform.http.result.IResult;
 
 /**
  * Publishing a photo blog: the check request that PhotoBlogPublisher sends before the upload, the
- * post request BlogApi builds, and the pruning of photos whose files are gone.
+ * upload that UploadService runs, the post request BlogApi builds, and the pruning of photos whose
+ * files are gone.
  */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoBlogPublishTest {
@@ -106,6 +120,30 @@ public class PhotoBlogPublishTest {
         assertEquals("hill", fields.get("tags[4]"));
         assertFalse(fields.containsKey("tags[5]"));
         assertEquals("9", fields.get("groups[0]"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theUploadServiceSendsThePhotoToTheHost() throws Exception {
+        File jpeg = folder.newFile("lake.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoSelectedPram pram = new PhotoSelectedPram();
+        PhotoUpImageItem item = photo("p1", "");
+        item.setFilePath(jpeg.getPath());
+        item.setFileSize(jpeg.length());
+        pram.selectPhotoList.add(item);
+        PicBlogEntity blog = publisher().buildPicBlogEntity("a lake", pram, Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), "", false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        IntentUtils.startUploadService(app, blog, new PicBlogSharePram(), "publish");
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_USER_POST_IMAGES).isEmpty());
+        LoopbackApi.Request upload = api.sentTo(Urls.TC_USER_POST_IMAGES).get(0);
+        assertTrue(new String(upload.body, StandardCharsets.ISO_8859_1).contains("name=\"photoupload\"; filename=\"p1\""));
     }
 
     @Test
