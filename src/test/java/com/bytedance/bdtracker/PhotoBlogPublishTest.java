@@ -16,6 +16,7 @@ import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.entity.PicBlogEntity;
 import com.ss.android.evvidex.common.entity.PicBlogSharePram;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.service.AliveKeeperService;
 import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.CreateBlogResultModel;
 
@@ -124,7 +125,7 @@ public class PhotoBlogPublishTest {
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void theUploadServiceSendsThePhotoToTheHost() throws Exception {
+    public void theUploadServiceSendsThePhotoToTheHostInTheForeground() throws Exception {
         File jpeg = folder.newFile("lake.jpg");
         try (FileOutputStream out = new FileOutputStream(jpeg)) {
             Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
@@ -139,7 +140,10 @@ public class PhotoBlogPublishTest {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         IntentUtils.startUploadService(app, blog, new PicBlogSharePram(), "publish");
-        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+        UploadService service = Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService())
+                .create().startCommand(0, 1).get();
+        assertEquals(AliveKeeperService.SERVICE_ID, shadowOf(service).getLastForegroundNotificationId());
+        assertEquals(AliveKeeperService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
 
         LoopbackApi.await(() -> !api.sentTo(Urls.TC_USER_POST_IMAGES).isEmpty());
         LoopbackApi.Request upload = api.sentTo(Urls.TC_USER_POST_IMAGES).get(0);

@@ -65,6 +65,10 @@ public class UploadService extends Service {
     public void onCreate() {
         super.onCreate();
         mUploadDir = UploadTaskManager.Companion.getCacheRoot();
+        // Uploads run in the foreground; AliveKeeperService takes the same notification id and
+        // stops at once, which removes the notification while this service stays in the foreground.
+        startForeground(AliveKeeperService.SERVICE_ID, AliveKeeperService.getNotification(this));
+        startService(new Intent(this, AliveKeeperService.class));
     }
 
     @Override
