@@ -1,5 +1,5 @@
 // Stand-in for the AppLog analytics SDK (com.ss.android.tea.common, com.bytedance.tea.common), not served: there is
-// no analytics server here, so events are kept from nothing and no device is registered.
+// no analytics server here, so events are kept from nothing; the device is registered locally (TeaAgent).
 package com.ss.android.tea.common.applog;
 
 import java.util.Map;
@@ -8,7 +8,7 @@ public final class TeaAgentHelper {
     private TeaAgentHelper() {
     }
 
-    /** Adds the device's common query parameters it knows: none without a registered device. */
+    /** Adds no common query parameters: no server here reads them. */
     public static void putNetCommonParams(Map<String, String> params, boolean full) {
     }
 }

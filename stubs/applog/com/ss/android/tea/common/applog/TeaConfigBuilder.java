@@ -1,19 +1,21 @@
 // Stand-in for the AppLog analytics SDK (com.ss.android.tea.common, com.bytedance.tea.common), not served: there is
-// no analytics server here, so events are kept from nothing and no device is registered.
+// no analytics server here, so events are kept from nothing; the device is registered locally (TeaAgent).
 package com.ss.android.tea.common.applog;
 
 import android.content.Context;
 
 public final class TeaConfigBuilder {
+    private final Context context;
     private String appName;
     private String channel;
     private int aid;
 
-    private TeaConfigBuilder() {
+    private TeaConfigBuilder(Context context) {
+        this.context = context;
     }
 
     public static TeaConfigBuilder create(Context context) {
-        return new TeaConfigBuilder();
+        return new TeaConfigBuilder(context);
     }
 
     public TeaConfigBuilder setAppName(String appName) {
@@ -32,6 +34,6 @@ public final class TeaConfigBuilder {
     }
 
     public TeaConfig createTeaConfig() {
-        return new TeaConfig(appName, channel, aid);
+        return new TeaConfig(context, appName, channel, aid);
     }
 }

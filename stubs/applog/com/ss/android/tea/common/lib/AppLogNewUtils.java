@@ -1,5 +1,5 @@
 // Stand-in for the AppLog analytics SDK (com.ss.android.tea.common, com.bytedance.tea.common), not served: there is
-// no analytics server here, so events are kept from nothing and no device is registered.
+// no analytics server here, so events are kept from nothing; the device is registered locally (TeaAgent).
 package com.ss.android.tea.common.lib;
 
 import org.json.JSONObject;
