@@ -9,9 +9,9 @@ import android.util.AttributeSet;
 import android.view.View;
 
 /**
- * An on/off switch drawn as a track and a thumb. A tap asks the listener to turn it on or off;
- * the state changes only through setOpened, so the page can wait for its request first. Without
- * a listener a tap toggles it at once.
+ * An on/off switch drawn as a track and a thumb. A tap turns it over, then tells the listener
+ * which way it went; isOpened already gives the new state, and a page that refuses the change
+ * sets the old one back with setOpened.
  */
 public class SwitchView extends View {
 
@@ -34,12 +34,14 @@ public class SwitchView extends View {
         super(context, attrs);
         setClickable(true);
         setOnClickListener(v -> {
+            setOpened(!mOpened);
             if (mListener == null) {
-                setOpened(!mOpened);
-            } else if (mOpened) {
-                mListener.toggleToOff(this);
-            } else {
+                return;
+            }
+            if (mOpened) {
                 mListener.toggleToOn(this);
+            } else {
+                mListener.toggleToOff(this);
             }
         });
     }
