@@ -291,11 +291,11 @@ public class ImageLoaderUtils {
         return dir == null ? "" : dir.getAbsolutePath();
     }
 
-    /** Clears the memory cache here and the disk cache on a worker thread. */
+    /** Clears the disk cache on the calling worker thread, and the memory cache on the main thread. */
     public static void clearDiskCache(final Context context) {
         final Context app = context.getApplicationContext();
-        Glide.get(app).clearMemory();
-        new Thread(() -> Glide.get(app).clearDiskCache()).start();
+        sMainHandler.post(() -> Glide.get(app).clearMemory());
+        Glide.get(app).clearDiskCache();
     }
 
     public static void getImageFromCacheOrRemote(String url, DownloadImageLoaderListener listener) {
