@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 
 import android.view.View;
 
+import com.bytedance.bdtracker.AppUtils;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.setting.controller.SettingActivity;
@@ -19,15 +20,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job: the settings page's "clear cache" empties Glide's disk cache and says "缓存已清除"; with
- * nothing to clear it only says so.
+ * Job: the settings page's "clear cache" clears Glide's caches (memory on the main thread, disk on
+ * the io thread) and the upload folder, and says "缓存已清除"; with nothing to clear it only says so.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ClearCacheTest {
 
     @Test
-    public void clearCacheEmptiesTheImageCacheAndSaysSo() throws Exception {
-        File cached = new File(ImageLoaderUtils.getDiskCacheDir(), "cached.0");
+    public void clearCacheEmptiesTheCachesAndSaysSo() throws Exception {
+        File cached = new File(AppUtils.getUploadDirPath(), "upload.0");
+        cached.getParentFile().mkdirs();
         try (FileOutputStream out = new FileOutputStream(cached)) {
             out.write(new byte[64 * 1024]);
         }
