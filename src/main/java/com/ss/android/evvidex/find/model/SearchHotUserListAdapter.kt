@@ -3,7 +3,6 @@ package com.ss.android.evvidex.find.model
 import android.content.Context
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.entity.SiteEntity
 import com.ss.android.evvidex.find.view.SearchHotUserViewHolder
@@ -11,15 +10,14 @@ import com.ss.android.evvidex.find.view.SearchHotUserViewHolder
 import platform.http.PageLifecycle
 import platform.util.action.Action1
 
-class SearchHotUserListAdapter(private var context: Context, private var pageLifecycle: PageLifecycle, private val pageName: String) : BaseQuickAdapter<SiteEntity, BaseViewHolder>(R.layout.hot_author_list_item) {
+class SearchHotUserListAdapter(private var context: Context, private var pageLifecycle: PageLifecycle, private val pageName: String) : BaseQuickAdapter<SiteEntity, SearchHotUserViewHolder>(R.layout.hot_author_list_item) {
 
     private var medalClickAction: Action1<String>? = null
 
     private var followClickAction: Action1<SearchHotUserViewHolder>? = null
 
-    override fun convert(holder: BaseViewHolder?, item: SiteEntity?) {
-        // The holder must be a SearchHotUserViewHolder. Any other type throws ClassCastException
-        // on this cast.
+    override fun convert(holder: SearchHotUserViewHolder?, item: SiteEntity?) {
+        // The adapter creates its rows' holders as SearchHotUserViewHolder, its holder type.
         val viewHolder = holder as SearchHotUserViewHolder?
         bindUser(viewHolder, item)
     }
