@@ -1,8 +1,14 @@
 package com.ss.android.evvidex.mine.controller;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 
+import android.view.View;
+import android.widget.CheckBox;
 import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
 
 import android.content.Intent;
 
@@ -23,11 +29,13 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job: a signed-in user opens their own page (UserPagerActivity with their user id) and the
+ * Jobs: a signed-in user opens their own page (UserPagerActivity with their user id) and the
  * fragment builds its header, title bar and count tabs from fragment_user_pager and
- * tab_user_pager_count_view without a crash, then shows the name the sites request answers.
+ * tab_user_pager_count_view without a crash, then shows the name the sites request answers above
+ * the works; on another user's page the follow button follows them and offers recommended users.
  * Catches a raw JsonResponseHandler (mended): without its result type the answer's parse threw on
- * the HTTP thread.
+ * the HTTP thread; and (mended) a flat page layout that gave the name and the works no room, a
+ * popup layout whose root was not the RelativeLayout the popup places its card in.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagerFragmentTest {
@@ -64,5 +72,30 @@ public class UserPagerFragmentTest {
         assertNotNull(user.getView().findViewById(R.id.pagertabs));
         TextView name = user.getView().findViewById(R.id.user_name);
         LoopbackApi.await(() -> "Ada".contentEquals(name.getText()));
+        assertTrue(name.getHeight() > 0);
+        assertTrue(user.getView().findViewById(R.id.view_pager).getHeight() > 0);
+    }
+
+    @Test
+    public void followingAnotherUserSendsTheFollowAndOffersRecommendedUsers() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_SITES, "7"), "{\"result\":\"success\",\"site\":{\"name\":\"Bob\"},\"statistics\":{}}");
+        api.reply(String.format(Urls.SITE_RECOMMEND, "7"), "{\"result\":\"success\",\"sites\":["
+                + "{\"site_id\":\"8\",\"name\":\"Cy\",\"icon\":\"\",\"images\":[]},{\"site_id\":\"9\",\"name\":\"Di\",\"icon\":\"\",\"images\":[]}]}");
+        Intent intent = UserPagerActivity.newIntent(RuntimeEnvironment.getApplication(), "7", "page_post", "");
+        UserPagerActivity page = Robolectric.buildActivity(UserPagerActivity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.user_name);
+        LoopbackApi.await(() -> "Bob".contentEquals(name.getText()));
+
+        CheckBox follow = page.findViewById(R.id.checkbox_love);
+        assertEquals(View.VISIBLE, follow.getVisibility());
+        follow.performClick();
+        String following = String.format(Urls.TC_USER_UPDATE_FOLLOWING, "7");
+        LoopbackApi.await(() -> api.sentTo(following).size() == 1 && api.sentTo(String.format(Urls.SITE_RECOMMEND, "7")).size() == 1);
+        assertEquals("PUT", api.sentTo(following).get(0).method);
+        assertTrue(follow.isChecked());
+        Fragment user = page.getSupportFragmentManager().findFragmentById(R.id.fragment_user_pager_container);
+        Fragment popup = user.getChildFragmentManager().findFragmentByTag(UserRecommendDialogFragment.class.getSimpleName());
+        TextView reason = popup.getView().findViewById(R.id.reason);
+        assertEquals(page.getString(R.string.possible_interest_persons), reason.getText().toString());
     }
 }
