@@ -54,6 +54,7 @@ import org.jetbrains.annotations.Nullable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import platform.android.util.ToastUtils;
 import platform.http.PageLifecycle;
 import platform.http.responsehandler.JsonResponseHandler;
 import platform.http.result.FailedResult;
@@ -548,6 +549,13 @@ public class LoginStartFragment extends BaseFragment implements View.OnClickList
             // as loginType for logging.
             loginType = platform.name().toLowerCase();
             loginThirdParty(loginType, obj.toString());
+        }
+
+        @Override
+        public void onError(@NonNull AuthPlatform platform, @NonNull Throwable throwable) {
+            // As when the sign-in request fails: the overlay goes and the user sees why.
+            setLoading(false);
+            ToastUtils.show(throwable.getMessage());
         }
 
     }
