@@ -5,9 +5,12 @@ import android.content.Intent
 import android.os.Bundle
 import android.widget.CheckBox
 import com.bytedance.bdtracker.SettingsHttpApi
+import com.bytedance.bdtracker.UserApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.BaseSwipeActivity
+import com.ss.android.evvidex.mine.model.SiteResultModel
 import platform.http.PageLifecycle
+import platform.http.responsehandler.JsonResponseHandler
 import platform.http.responsehandler.SimpleJsonResponseHandler
 import platform.http.result.FailedResult
 
@@ -30,7 +33,21 @@ class WallpaperFuncActivity : BaseSwipeActivity() {
 
     override fun getViewLayout(): Int = R.layout.activity_wallpaper_func
 
+    /**
+     * The switches start from the user's choice, as their site holds it.
+     */
     override fun firstLoad() {
+        val userId = intent.getStringExtra(KEY_USER_ID)
+        if (userId.isNullOrEmpty()) return
+        UserApi.getUserSites(userId, object : JsonResponseHandler<SiteResultModel>() {
+            override fun lifecycle(): PageLifecycle? = this@WallpaperFuncActivity
+
+            override fun success(data: SiteResultModel) {
+                val wallpaper = data.site?.wallpaper ?: return
+                findViewById<CheckBox>(R.id.cb_wallpaper_following).isChecked = wallpaper.wallpaperFollowing
+                findViewById<CheckBox>(R.id.cb_wallpaper_reward).isChecked = wallpaper.wallpaperReward
+            }
+        })
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -48,6 +65,7 @@ class WallpaperFuncActivity : BaseSwipeActivity() {
             val handler = revertOnFailure(reward)
             if (on) SettingsHttpApi.rewardWallpaper(handler) else SettingsHttpApi.cancelWallpaperReward(handler)
         }
+        firstLoad()
     }
 
     private fun revertOnFailure(box: CheckBox) = object : SimpleJsonResponseHandler() {
