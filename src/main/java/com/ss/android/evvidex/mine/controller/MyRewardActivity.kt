@@ -56,6 +56,7 @@ class MyRewardActivity : BaseSwipeActivity() {
         val list = findViewById<RecyclerView>(R.id.my_reward_list)
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
+        firstLoad()
     }
 
     override fun firstLoad() {

@@ -31,6 +31,7 @@ class WithdrawalRecordActivity : BaseSwipeActivity() {
         list.layoutManager = LinearLayoutManager(this)
         list.adapter = adapter
         adapter.loadMoreAction = Action1<String> { loadRecords(true) }
+        firstLoad()
     }
 
     override fun firstLoad() {
