@@ -17,7 +17,7 @@ class UserCameraMedalListAdapter(
     private val enableChecked: Boolean,
     private val userId: String
 )
-    : BaseQuickAdapter<UserCameraMedalModel, BaseViewHolder>(
+    : BaseQuickAdapter<UserCameraMedalModel, UserCameraMedalViewHolder>(
     R.layout.user_camera_madal_list_item) {
 
     fun getEnterFrom(): String {
@@ -29,10 +29,10 @@ class UserCameraMedalListAdapter(
     }
 
     /**
-     * Items must be UserCameraMedalModel and holders UserCameraMedalViewHolder; any other type
-     * fails these casts.
+     * Items must be UserCameraMedalModel; the adapter creates its holders as
+     * UserCameraMedalViewHolder, its holder type.
      */
-    override fun convert(helper: BaseViewHolder?, item: UserCameraMedalModel?) {
+    override fun convert(helper: UserCameraMedalViewHolder?, item: UserCameraMedalModel?) {
         bindItem(helper as UserCameraMedalViewHolder?, item as UserCameraMedalModel?)
     }
 
