@@ -95,7 +95,7 @@ public class SharedListPagesTest {
         assertEquals("Sky", ((TextView) list.getChildAt(0).findViewById(R.id.tv_title)).getText().toString());
         assertEquals("120件作品", ((TextView) list.getChildAt(0).findViewById(R.id.tv_posts)).getText().toString());
 
-        list.getChildAt(0).performClick();
+        list.getChildAt(0).findViewById(R.id.rl_feed_event_item_view).performClick();
         Intent opened = shadowOf(page).getNextStartedActivity();
         assertEquals(EventPageActivity.class.getName(), opened.getComponent().getClassName());
     }
