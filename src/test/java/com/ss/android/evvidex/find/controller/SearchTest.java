@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.EditText;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ss.android.evvidex.LoopbackApi;
@@ -31,7 +32,8 @@ import org.robolectric.RuntimeEnvironment;
  * Catches (mended): the event label layout's root was not the TextView the view casts it to; the
  * hot users' adapter created plain holders that convert cast to SearchHotUserViewHolder; the tabs
  * and pager stood outside the result view, and the result lists had no layout manager, so nothing
- * found was ever laid out.
+ * found was ever laid out; the found user's row, made without layout params, was only as wide as
+ * its texts.
  */
 @RunWith(RobolectricTestRunner.class)
 public class SearchTest {
@@ -70,16 +72,18 @@ public class SearchTest {
         ((EditText) page.findViewById(R.id.search_input_view)).setText("sky");
         page.findViewById(R.id.tv_search_cancel).performClick();
         ((ViewPager) page.findViewById(R.id.search_viewpager)).setCurrentItem(4);
+        RecyclerView[] users = new RecyclerView[1];
         LoopbackApi.await(() -> {
             for (Fragment f : page.getMSearchFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof SearchUserListFragment) {
-                    return ((SearchUserListFragment) f).getRecyclerView().getChildCount() >= 2;
+                    users[0] = ((SearchUserListFragment) f).getRecyclerView();
                 }
             }
-            return false;
+            return users[0] != null && users[0].getChildCount() >= 2;
         });
         assertEquals(View.VISIBLE, page.findViewById(R.id.search_result_view).getVisibility());
         assertEquals("sky", api.sentTo(Urls.TC_GET_SEARCHREC_SITES).get(0).query.get("query"));
         assertTrue(page.findViewById(R.id.search_viewpager).getHeight() > 0);
+        assertEquals(users[0].getWidth(), users[0].getChildAt(0).getWidth());
     }
 }

@@ -9,6 +9,8 @@ import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
 
 import android.content.Intent;
 
@@ -32,10 +34,13 @@ import org.robolectric.shadows.ShadowLooper;
  * Jobs: a signed-in user opens their own page (UserPagerActivity with their user id) and the
  * fragment builds its header, title bar and count tabs from fragment_user_pager and
  * tab_user_pager_count_view without a crash, then shows the name the sites request answers above
- * the works; on another user's page the follow button follows them and offers recommended users.
+ * the works, the first work at the start of a grid row; on another user's page the follow button
+ * follows them and offers recommended users on cards that show their avatars and work pictures.
  * Catches a raw JsonResponseHandler (mended): without its result type the answer's parse threw on
  * the HTTP thread; and (mended) a flat page layout that gave the name and the works no room, a
- * popup layout whose root was not the RelativeLayout the popup places its card in.
+ * popup layout whose root was not the RelativeLayout the popup places its card in, a user card
+ * layout a few pixels wide, and a grid header that took only one cell (the list adapter's
+ * stand-in gave header rows no full span).
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagerFragmentTest {
@@ -62,6 +67,8 @@ public class UserPagerFragmentTest {
     @Test
     public void aSignedInUserOpensTheirPageAndItShowsItsLayout() throws Exception {
         api.reply(String.format(Urls.TC_USER_GET_SITES, "42"), "{\"result\":\"success\",\"site\":{\"name\":\"Ada\"},\"statistics\":{}}");
+        api.reply(String.format(Urls.TC_USER_GET_USER_WORKS, "42"), "{\"result\":\"success\",\"feedList\":["
+                + "{\"type\":\"post\",\"entry\":{\"post_id\":11,\"images\":[]}},{\"type\":\"post\",\"entry\":{\"post_id\":12,\"images\":[]}}]}");
         Intent intent = UserPagerActivity.newIntent(RuntimeEnvironment.getApplication(), "42", "page_mine", "");
         UserPagerActivity page = Robolectric.buildActivity(UserPagerActivity.class, intent).setup().get();
         ShadowLooper.idleMainLooper();
@@ -74,6 +81,9 @@ public class UserPagerFragmentTest {
         LoopbackApi.await(() -> "Ada".contentEquals(name.getText()));
         assertTrue(name.getHeight() > 0);
         assertTrue(user.getView().findViewById(R.id.view_pager).getHeight() > 0);
+        RecyclerView works = user.getView().findViewById(R.id.user_blogs_recycler_view);
+        LoopbackApi.await(() -> works.getChildCount() >= 3);
+        assertEquals(0, ((GridLayoutManager.LayoutParams) works.getChildAt(1).getLayoutParams()).getSpanIndex());
     }
 
     @Test
@@ -97,5 +107,10 @@ public class UserPagerFragmentTest {
         Fragment popup = user.getChildFragmentManager().findFragmentByTag(UserRecommendDialogFragment.class.getSimpleName());
         TextView reason = popup.getView().findViewById(R.id.reason);
         assertEquals(page.getString(R.string.possible_interest_persons), reason.getText().toString());
+        RecyclerView cards = popup.getView().findViewById(R.id.recycler_view);
+        LoopbackApi.await(() -> cards.getChildCount() >= 2);
+        View card = cards.getChildAt(0);
+        assertEquals("Cy", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        assertTrue(card.findViewById(R.id.avatar_small).getHeight() > 0 && card.findViewById(R.id.iv_user_work_pic).getHeight() > 0);
     }
 }

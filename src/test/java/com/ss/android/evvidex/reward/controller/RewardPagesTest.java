@@ -1,10 +1,13 @@
 package com.ss.android.evvidex.reward.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -31,7 +34,8 @@ import org.robolectric.shadows.ShadowToast;
  *
  * Catches (mended): RewardSumAdapter's item is the CheckBox itself, but the item layout's root was
  * a LinearLayout, so the page crashed when the amounts arrived; MyRewardActivity and
- * WithdrawalRecordActivity never started their first load, so they sent nothing and stayed empty.
+ * WithdrawalRecordActivity never started their first load, so they sent nothing and stayed empty;
+ * the reward row gave its post's picture no size.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPagesTest {
@@ -76,12 +80,17 @@ public class RewardPagesTest {
     @Test
     public void myRewardsAndWithdrawalRecordsListWhatTheHostHolds() throws Exception {
         api.reply(Urls.V3_USERS_SELF_REWARDS, "{\"result\":\"success\",\"more\":false,\"rewards\":["
-                + "{\"fee\":100,\"type\":0,\"user\":{\"name\":\"Bob\"}},{\"fee\":500,\"type\":0,\"user\":{\"name\":\"Cy\"}}]}");
+                + "{\"fee\":100,\"type\":0,\"user\":{\"name\":\"Bob\"},\"post\":{\"type\":\"text\",\"title\":\"Sky\",\"images\":[{\"img_id\":1}]}},"
+                + "{\"fee\":500,\"type\":0,\"user\":{\"name\":\"Cy\"}}]}");
         api.reply(Urls.USERS_SELF_WITHDRAWALS, "{\"result\":\"success\",\"withdrawals\":["
                 + "{\"amount\":1000,\"status\":\"done\"},{\"amount\":500,\"status\":\"pending\"}]}");
         MyRewardActivity rewards = Robolectric.buildActivity(MyRewardActivity.class).setup().get();
         RecyclerView rewardList = rewards.findViewById(R.id.my_reward_list);
         LoopbackApi.await(() -> ((BaseRecyclerAdapter<?>) rewardList.getAdapter()).getItems().size() == 2);
+        LoopbackApi.await(() -> rewardList.getChildCount() == 3);
+        View reward = rewardList.getChildAt(1);
+        assertEquals("+1.00 Bob 打赏了你的作品《Sky》", ((TextView) reward.findViewById(R.id.tv_title)).getText().toString());
+        assertTrue(reward.findViewById(R.id.iv_thumb).getHeight() > 0);
 
         WithdrawalRecordActivity records = Robolectric.buildActivity(WithdrawalRecordActivity.class).setup().get();
         RecyclerView recordList = records.findViewById(R.id.withdrawal_record_list);
