@@ -25,6 +25,7 @@ import com.ss.android.evvidex.find.controller.FindFragment;
 import com.ss.android.evvidex.main.model.HomePagerAdapter;
 import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
+import com.ss.android.evvidex.mine.controller.UserPagerFragment;
 import com.ss.android.evvidex.video.controller.VideoHomeFragment;
 
 import org.junit.After;
@@ -39,8 +40,7 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: the main screen opens on the home tab, whose pages are the stored navigation tabs, and the
- * bottom tabs switch to find and messages. (The mine tab's UserPagerFragment still fails on its
- * layouts' view types, the me part's, so it is left out here.)
+ * bottom tabs switch to find, messages and the signed-in user's own page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -98,6 +98,7 @@ public class MainActivityTest {
     @Test
     public void mainOpensOnHomeWithItsTabsAndSwitchesBottomTabs() {
         login("42", "token");
+        api.reply(String.format(Urls.TC_USER_GET_SITES, "42"), "{\"result\":\"success\",\"site\":{\"name\":\"Ada\"},\"statistics\":{}}");
         MainActivity main = open();
 
         HomeFragmentNew home = (HomeFragmentNew) page(main, 0);
@@ -115,8 +116,8 @@ public class MainActivityTest {
             assertTrue(names[i], pages[i].isInstance(adapter.getFragment(i)));
         }
 
-        Class<?>[] bottom = {FindFragment.class, ReviewFragment.class};
-        String[] bottomNames = {"find", "message"};
+        Class<?>[] bottom = {FindFragment.class, ReviewFragment.class, UserPagerFragment.class};
+        String[] bottomNames = {"find", "message", "mine"};
         for (int i = 0; i < bottom.length; i++) {
             main.selectTab(bottomNames[i]);
             ShadowLooper.idleMainLooper();
