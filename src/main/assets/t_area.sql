@@ -1,0 +1,17 @@
+INSERT INTO t_area (id, name, code) VALUES ('110101', '东城区', '110100');
+INSERT INTO t_area (id, name, code) VALUES ('110102', '西城区', '110100');
+INSERT INTO t_area (id, name, code) VALUES ('110105', '朝阳区', '110100');
+INSERT INTO t_area (id, name, code) VALUES ('110108', '海淀区', '110100');
+INSERT INTO t_area (id, name, code) VALUES ('310101', '黄浦区', '310100');
+INSERT INTO t_area (id, name, code) VALUES ('310104', '徐汇区', '310100');
+INSERT INTO t_area (id, name, code) VALUES ('310115', '浦东新区', '310100');
+INSERT INTO t_area (id, name, code) VALUES ('330102', '上城区', '330100');
+INSERT INTO t_area (id, name, code) VALUES ('330106', '西湖区', '330100');
+INSERT INTO t_area (id, name, code) VALUES ('330203', '海曙区', '330200');
+INSERT INTO t_area (id, name, code) VALUES ('330212', '鄞州区', '330200');
+INSERT INTO t_area (id, name, code) VALUES ('440103', '荔湾区', '440100');
+INSERT INTO t_area (id, name, code) VALUES ('440104', '越秀区', '440100');
+INSERT INTO t_area (id, name, code) VALUES ('440106', '天河区', '440100');
+INSERT INTO t_area (id, name, code) VALUES ('440303', '罗湖区', '440300');
+INSERT INTO t_area (id, name, code) VALUES ('440304', '福田区', '440300');
+INSERT INTO t_area (id, name, code) VALUES ('440305', '南山区', '440300');
