@@ -32,13 +32,19 @@ import cn.lorriren.sdkcv.LorrirenClient;
 import cn.lorriren.sdkcv.LorrirenClientConfig;
 import cn.lorriren.utils.CtxUtil;
 
+import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.application.EvviDexApplication;
+import com.ss.android.evvidex.lorriren.home.LorrirenHomeTabActivity;
+
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLooper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -73,6 +79,28 @@ public class RecognitionTest {
                 .filter(list -> list.size() == 3).timeout(30, TimeUnit.SECONDS).blockingFirst();
 
         component.setCvEnable().set(true);
+        assertLookAlikesGrouped(entries);
+    }
+
+    @Test
+    @Config(application = EvviDexApplication.class)
+    public void thePeopleTabStartsTheRecognitionThatGroupsLookAlikes() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File camera = new File(app.getFilesDir(), "DCIM/Camera");
+        TestAlbum.addImage(new File(camera, "a.jpg"), Color.BLACK, Color.WHITE, 3_000_000L);
+        TestAlbum.addImage(new File(camera, "b.jpg"), Color.rgb(8, 8, 8), Color.WHITE, 2_999_000L);
+        TestAlbum.addImage(new File(camera, "c.jpg"), Color.WHITE, Color.BLACK, 2_000_000L);
+        LorrirenHomeTabActivity home = Robolectric.buildActivity(LorrirenHomeTabActivity.class,
+                LorrirenHomeTabActivity.Launcher.buildIntent("test")).setup().get();
+        home.findViewById(R.id.lorriren_home_tab_tv_people).performClick();
+        ShadowLooper.idleMainLooper();
+
+        assertLookAlikesGrouped(DaggerAppComponent.create().getAssetEntries().getAll()
+                .filter(list -> list.size() == 3).timeout(30, TimeUnit.SECONDS).blockingFirst());
+    }
+
+    /** Once every entry is recognised, the first two (look-alikes) share a similar id and the third has none. */
+    private static void assertLookAlikesGrouped(List<AssetEntry> entries) {
         Set<String> ids = new HashSet<>();
         for (AssetEntry entry : entries) {
             ids.add(entry.asset.getLocalId());

@@ -54,6 +54,8 @@ class LorrirenPeopleRecognizeFragment : BaseFragment() {
     }
 
     override fun firstLoad() {
+        // The device's photos are recognised (tags, look-alikes, faces) for the people shown here.
+        LorrirenManager.startRecognitionAsync()
         LorrirenManager.observePeoples(this, onDispose, MIN_COUNT, onPeoples)
     }
 
