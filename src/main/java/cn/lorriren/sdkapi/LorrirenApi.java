@@ -15,9 +15,13 @@ import cn.lorriren.utils.LogUtils;
 import cn.lorriren.utils.exception.EPError;
 import cn.lorriren.utils.property.PropertyProxy;
 
+import com.ss.android.evvidex.common.app.TestingEnvManager;
+
 public class LorrirenApi implements EpSdkApi {
 
-    private Api api = new ApiClient("https://openapi.sample-photos.example");
+    /** The cloud album host is a setting (TestingEnvManager "evvidex.host.album"), this name unless set. */
+    private Api api = new ApiClient(TestingEnvManager.getProtocol("https://")
+            + TestingEnvManager.getHost("album", "openapi.sample-photos.example"));
 
     private LorrirenApi() {
     }

@@ -13,11 +13,11 @@ import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
- * The gecko server's HTTP API. The host has no scheme and ends with "/".
+ * The gecko server's HTTP API. The host is given with its scheme and ends with "/".
  */
 class Api {
     private static final MediaType JSON = MediaType.parse("application/json; charset=utf-8");
-    private String mHost = "gecko.app-service.example/";
+    private String mHost = "https://gecko.app-service.example/";
     private OkHttpClient mApiClient = new OkHttpClient.Builder()
             .connectTimeout(10, TimeUnit.SECONDS).readTimeout(10, TimeUnit.SECONDS).build();
     private OkHttpClient mDownloadClient = new OkHttpClient.Builder()
@@ -72,7 +72,7 @@ class Api {
         } catch (JSONException e) {
             throw new IOException(e);
         }
-        Request request = new Request.Builder().url("https://" + mHost + path)
+        Request request = new Request.Builder().url(mHost + path)
                 .post(RequestBody.create(JSON, body.toString())).build();
         try (Response response = mApiClient.newCall(request).execute()) {
             if (!response.isSuccessful()) {

@@ -111,7 +111,7 @@ class CheckUpdateTask extends BaseTask {
         }
 
         // The host is joined directly to "gecko/", so it must end with "/".
-        StringBuilder url = new StringBuilder("https://" + api().getHost() + "gecko/server/package");
+        StringBuilder url = new StringBuilder(api().getHost() + "gecko/server/package");
         url.append("?access_key=").append(GeckoClient.getAccessKey());
         url.append("&app_version=").append(GeckoClient.getAppVersion());
         url.append("&os=android");

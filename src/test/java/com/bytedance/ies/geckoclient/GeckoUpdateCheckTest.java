@@ -113,7 +113,7 @@ public class GeckoUpdateCheckTest {
         List<String> events = new CopyOnWriteArrayList<>();
         GeckoClient.init("access-key", "1.0.0", "did-1");
         GeckoClient client = GeckoClient.with(app, root.getPath(), "did-1")
-                .setApiHost("127.0.0.1:" + server.getAddress().getPort() + "/")
+                .setApiHost("https://127.0.0.1:" + server.getAddress().getPort() + "/")
                 .addGeckoPackage(new GeckoPackage("effects"))
                 .setGeckoListener(new IGeckoListener() {
                     @Override public void onCheckServerVersionSuccess() { events.add("checked"); }

@@ -30,8 +30,9 @@ import java.util.function.BooleanSupplier;
 /**
  * Test helper: the API host as a server on loopback. Urls reads its
  * host once per JVM, so the first caller of pointUrlsHere picks a free port and sets the host
- * settings of TestingEnvManager ("evvidex.protocol", "evvidex.host.api") before any class reads
- * them; every test then serves that one port. Each request is recorded; a path answers with the
+ * settings of TestingEnvManager ("evvidex.protocol", "evvidex.host.api", and the resource update,
+ * monitor and cloud album hosts "evvidex.host.gecko", ".monitor", ".album") before any class
+ * reads them; every test then serves that one port. Each request is recorded; a path answers with the
  * reply set for it, else {"result":"success"}.
  */
 public final class LoopbackApi {
@@ -62,7 +63,9 @@ public final class LoopbackApi {
     public static void pointUrlsHere() throws IOException {
         if (System.getProperty("evvidex.host.api") == null) {
             try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
-                System.setProperty("evvidex.host.api", "127.0.0.1:" + socket.getLocalPort());
+                for (String name : new String[]{"api", "gecko", "monitor", "album"}) {
+                    System.setProperty("evvidex.host." + name, "127.0.0.1:" + socket.getLocalPort());
+                }
             }
             System.setProperty("evvidex.protocol", "http://");
         }

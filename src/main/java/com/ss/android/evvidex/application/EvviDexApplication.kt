@@ -23,6 +23,7 @@ import com.bytedance.bdtracker.MovieSdkInitializer
 import com.bytedance.bdtracker.AdjustFilterParamAdapter
 import com.bytedance.common.utility.NetworkUtils
 import com.bytedance.common.utility.UIUtils
+import com.bytedance.framwork.core.monitor.MonitorCommon
 import com.bytedance.push.BDPush
 import com.bytedance.push.ITracker
 import com.bytedance.push.OnPushClickListener
@@ -280,6 +281,13 @@ class EvviDexApplication : Application() {
         val mac = AppUtils.getMacAddress(app)
         val channel = EvviDexAppContext.getChannel()
         Agent.init(app)
+        // The monitor's settings and report host is a setting ("evvidex.host.monitor"); its given hosts unless set.
+        val monitorHost = TestingEnvManager.getHost("monitor", "")
+        if (monitorHost.isNotEmpty()) {
+            val monitorUrl = TestingEnvManager.getProtocol("http://") + monitorHost + "/monitor/"
+            MonitorCommon.setConfigUrl(listOf(monitorUrl + "appmonitor/v2/settings"))
+            MonitorCommon.setDefaultReportUrlList(listOf(monitorUrl + "collect/"))
+        }
         if (!TextUtils.isEmpty(did)) {
             Agent.INSTANCE().registerAPM(did, userId, appName, userName, versionCode, res, "en", custom, iid, mac, did, channel, 0)
         }

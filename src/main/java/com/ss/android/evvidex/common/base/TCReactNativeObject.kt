@@ -2,7 +2,9 @@ package com.ss.android.evvidex.common.base
 
 import android.content.Context
 import com.bytedance.ies.geckoclient.GeckoClient
+import com.bytedance.ies.geckoclient.GeckoPackage
 import com.ss.android.evvidex.common.app.EvviDexDeviceHelper
+import com.ss.android.evvidex.common.app.TestingEnvManager
 import com.ss.android.evvidex.common.rn.EvvidexGeckoListener
 import java.io.File
 
@@ -13,6 +15,9 @@ import java.io.File
 object TCReactNativeObject {
 
     private const val HOT_FIX_DIR = "rn_hotfix"
+
+    /** The channels of the React Native pages: each page's module name with "_android" (BaseRnActivity). */
+    private val CHANNELS = arrayOf("feedback_android", "tags_android", "course_android", "groups_android", "vision_android")
 
     @JvmStatic
     @Volatile
@@ -38,6 +43,8 @@ object TCReactNativeObject {
         geckoClient = try {
             GeckoClient.with(context.applicationContext, path, EvviDexDeviceHelper.getDeviceId())
                     .setGeckoListener(EvvidexGeckoListener())
+                    .setApiHost(TestingEnvManager.getProtocol("https://") + TestingEnvManager.getHost("gecko", "gecko.app-service.example"))
+                    .apply { CHANNELS.forEach { addGeckoPackage(GeckoPackage(it)) } }
                     .create()
                     .also { client -> client.setOnCheckDoneListener { checkingUpdate = false } }
         } catch (e: IllegalStateException) {
@@ -49,6 +56,8 @@ object TCReactNativeObject {
     @JvmOverloads
     fun checkUpdate(channels: Array<String> = arrayOf()) {
         val client = geckoClient ?: return
+        // A check of channels that have no package sends nothing and never ends, so it isn't begun.
+        if (channels.isNotEmpty() && channels.none { client.getPackageInfo(it) != null }) return
         checkingUpdate = true
         client.checkUpdate(*channels)
     }
