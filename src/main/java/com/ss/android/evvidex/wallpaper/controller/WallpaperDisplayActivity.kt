@@ -4,24 +4,43 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
+import com.bytedance.bdtracker.PostApi
+import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.WallpaperApi
 import com.bytedance.bdtracker.WallpaperCardLoader
 import com.bytedance.bdtracker.WallpaperDisplayTransferLargeDataEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.app.KEY_PAGE_REFER
 import com.ss.android.evvidex.common.base.BaseActivity
+import com.ss.android.evvidex.common.fragment.PageName
+import com.ss.android.evvidex.common.model.entity.BlogDetailResult
+import com.ss.android.evvidex.common.observer.EventObserver
+import com.ss.android.evvidex.common.observer.EventObserverUtils
+import com.ss.android.evvidex.common.util.WallpaperUtil
+import com.ss.android.evvidex.setting.controller.UserPagerActivity
 import com.ss.android.evvidex.wallpaper.model.WallpaperCardModel
 import com.ss.android.evvidex.wallpaper.model.WallpaperDisplayAdapter
 import com.ss.android.evvidex.wallpaper.view.WallpaperDisplayFooterView
 import de.greenrobot.event.EventBus
+import platform.android.util.ToastUtils
+import platform.http.PageLifecycle
+import platform.http.responsehandler.JsonResponseHandler
+import platform.http.result.FailedResult
+import platform.util.action.Action0
 import platform.util.action.Action1
 
 /**
  * Pages through wallpapers one image (or live video) at a time, with the author's footer below.
  * The cards come through a sticky WallpaperDisplayTransferLargeDataEvent, since they can be too
- * large for the intent; when a loader class is given, the next page is loaded at the last card.
+ * large for the intent; when a loader class is given, the next page is loaded at the last card. A
+ * link gives only a post id, and the post is loaded. The footer's buttons download the shown image
+ * and set it as wallpaper once the author is followed or rewarded, as the author asks.
  */
-class WallpaperDisplayActivity : BaseActivity() {
+@PageName("page_wallpaper_preview")
+class WallpaperDisplayActivity : BaseActivity(), EventObserver {
 
     private lateinit var viewPager: ViewPager
     private lateinit var footerView: WallpaperDisplayFooterView
@@ -42,7 +61,8 @@ class WallpaperDisplayActivity : BaseActivity() {
             EventBus.getDefault().removeStickyEvent(event)
             cards.addAll(event.cardList)
         }
-        if (cards.isEmpty()) {
+        val postId = intent.getStringExtra("id")
+        if (cards.isEmpty() && postId.isNullOrEmpty()) {
             finish()
             return
         }
@@ -62,7 +82,92 @@ class WallpaperDisplayActivity : BaseActivity() {
                 showFooter(position)
             }
         })
-        showFooter(0)
+        footerView.followClickAction = Action1 { follow(it) }
+        footerView.rewardClickAction = Action1 { reward(it) }
+        footerView.userClickAction = Action1 { card ->
+            val siteId = card.postCard?.site?.site_id ?: card.videoCard?.author?.siteId?.toString()
+            siteId?.let { startActivity(UserPagerActivity.newIntent(this, it, pageName, "")) }
+        }
+        if (cards.isEmpty()) {
+            loadPost(postId!!)
+        } else {
+            showFooter(0)
+        }
+    }
+
+    private fun loadPost(postId: String) {
+        PostApi.getPostDetail(postId, object : JsonResponseHandler<BlogDetailResult>() {
+            override fun lifecycle(): PageLifecycle? = this@WallpaperDisplayActivity
+
+            override fun success(data: BlogDetailResult) {
+                cards.add(WallpaperCardModel().apply {
+                    type = "post"
+                    postCard = data.post
+                    isPost = true
+                })
+                adapter.setCards(cards)
+                showFooter(0)
+            }
+
+            override fun failed(r: FailedResult) {
+                super.failed(r)
+                finish()
+            }
+        })
+    }
+
+    private fun follow(card: WallpaperCardModel) {
+        val site = card.postCard?.site ?: return
+        if (!AccountManager.isLogin()) {
+            IntentUtils.startLoginStartActivity(this, pageName)
+            return
+        }
+        footerView.setFollowDownLoadClickAble(false)
+        if (site.wallpaperLimit.isFollowing) {
+            download(card, "follow")
+            return
+        }
+        UserApi2.followFromActivity(this, true, site.site_id, pageName) { model ->
+            if (model != null) {
+                site.is_following = true
+                site.wallpaperLimit.isFollowing = true
+                footerView.applyWallpaperLimit(site.wallpaperLimit)
+                download(card, "follow")
+            }
+        }
+    }
+
+    private fun reward(card: WallpaperCardModel) {
+        val post = card.postCard ?: return
+        footerView.setRewardDownLoadClickAble(false)
+        if (post.site?.wallpaperLimit?.isReward == true) {
+            download(card, "reward")
+        } else {
+            // The reward page tells this page when the reward is paid, and the download follows.
+            EventObserverUtils.registerRewardObserver(this)
+            IntentUtils.startRewardActivity(this, post, pageName)
+        }
+    }
+
+    override fun dispatchChange(eventType: String, data: Any?) {
+        val card = footerView.getCardModel() ?: return
+        val limit = card.postCard?.site?.wallpaperLimit ?: return
+        if (eventType == EventObserverUtils.EVENT_REWARD_SUCCESS) {
+            EventObserverUtils.unregisterRewardObserver()
+            limit.isReward = true
+            footerView.applyWallpaperLimit(limit)
+            download(card, "reward")
+        }
+    }
+
+    // The shown image of the card is downloaded through the API and set as wallpaper.
+    private fun download(card: WallpaperCardModel, type: String) {
+        val post = card.postCard ?: return
+        val image = post.images[adapter.resolvePosition(viewPager.currentItem)?.second ?: 0]
+        val url = WallpaperApi.buildDownloadUrl(post.post_id, image.img_id.toString(), type)
+        WallpaperUtil.setWallpaper(this, url, post.site?.name ?: "", post.title, Action0 {
+            ToastUtils.show("壁纸已成功保存到本地相册")
+        })
     }
 
     private fun showFooter(position: Int) {

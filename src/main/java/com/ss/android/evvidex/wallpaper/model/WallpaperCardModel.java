@@ -13,7 +13,7 @@ import java.io.Serializable;
  */
 public class WallpaperCardModel implements Serializable {
     public String type;
-    public transient JsonElement entry;
+    public JsonElement entry;
     @SerializedName("is_hot")
     public boolean hot;
     public transient PostCard postCard;
