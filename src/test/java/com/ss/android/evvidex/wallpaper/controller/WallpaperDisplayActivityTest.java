@@ -18,10 +18,12 @@ import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.observer.EventObserverUtils;
 import com.ss.android.evvidex.main.controller.HomeFragmentNew;
 import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
+import com.ss.android.evvidex.reward.controller.RewardActivity;
 import com.ss.android.evvidex.wallpaper.view.FeedWallpaperViewHolder;
 
 import org.junit.After;
@@ -38,8 +40,8 @@ import java.io.File;
 
 /**
  * Jobs: main's wallpaper tab lists the feed's wallpapers; a tapped one opens full screen with its
- * author, and following the author downloads the shown image through the API and saves it to
- * the album to set as wallpaper. A wallpaper link (WallpaperDisplayActivity.createIntent with an
+ * author, and following the author (or a reward, paid first when the author asks for one) downloads
+ * the shown image through the API and saves it to the album to set as wallpaper. A wallpaper link (WallpaperDisplayActivity.createIntent with an
  * id, as BridgeUtil builds it) loads the post by its id.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -120,6 +122,28 @@ public class WallpaperDisplayActivityTest {
         File album = new File(AppUtils.getImageSaveDirPath(true));
         LoopbackApi.await(() -> album.list() != null && album.list().length == 1);
         assertEquals("壁纸已成功保存到本地相册", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aRewardAskedForIsPaidFirstThenTheImageDownloads() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_POST, "601"), "{\"result\":\"success\",\"post\":" + post(601) + "}");
+        api.reply(String.format(Urls.POSTS_IMAGES_WALLPAPER, "601", "6010"),
+                "{\"result\":\"success\",\"author_require_reward\":true}");
+        String download = WallpaperApi.buildDownloadUrl("601", "6010", "reward");
+
+        WallpaperDisplayActivity display = Robolectric.buildActivity(WallpaperDisplayActivity.class,
+                WallpaperDisplayActivity.createIntent("page_web", "601", null)).setup().get();
+        View reward = display.findViewById(R.id.reward_btn);
+        LoopbackApi.await(() -> reward.getVisibility() == View.VISIBLE);
+        reward.performClick();
+        Intent pay = shadowOf(display).getNextStartedActivity();
+        assertEquals(RewardActivity.class.getName(), pay.getComponent().getClassName());
+        assertTrue(api.sentTo(download).isEmpty());
+
+        EventObserverUtils.notifyRewardSuccess("601");
+        LoopbackApi.await(() -> !api.sentTo(download).isEmpty());
+        assertEquals("1", api.sentTo(download).get(0).query.get("type"));
+        assertEquals("已打赏，立即下载", ((TextView) reward).getText().toString());
     }
 
     @Test
