@@ -5,14 +5,15 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.music.MediaPlayerController;
+import com.ss.android.evvidex.publish.controller.PhotoPublishStartActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job: a film opened from the web bridge's music_post (HomeMusicAlbumDetailActivity.buildIntent
  * with the post id, from push) is fetched and listed first, before the films that follow it, and
- * its music plays; its music name opens the same-music page, which lists that music's films.
+ * its music plays; its music name opens the same-music page, which lists that music's films and
+ * whose "make same" opens the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAlbumDetailTest {
@@ -95,7 +97,13 @@ public class MusicAlbumDetailTest {
         RecyclerView grid = music.findViewById(R.id.musicAlbumRecyclerView);
         assertTrue(grid.getAdapter().getItemCount() >= 2);
         assertTrue(grid.getChildAt(0).getHeight() > 0);
-        assertEquals(View.VISIBLE, music.findViewById(R.id.add_music_album_iv_send).getVisibility());
+
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        music.findViewById(R.id.add_music_album_iv_send).performClick();
+        Intent make = shadowOf(music).getNextStartedActivity();
+        assertEquals(PhotoPublishStartActivity.class.getName(), make.getComponent().getClassName());
+        Robolectric.buildActivity(PhotoPublishStartActivity.class, make).setup();
     }
 
     @Test
