@@ -35,6 +35,7 @@ import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.applog.ButtonClickLogHelper
 import com.ss.android.evvidex.common.applog.FeedLogHelper
 import com.ss.android.evvidex.common.applog.ShareLogHelper
+import com.ss.android.evvidex.common.base.recycler.LoadMoreView
 import com.ss.android.evvidex.common.base.JSBridge.BridgeUtil
 import com.ss.android.evvidex.common.dialog.controller.CollectDialogFragment
 import com.ss.android.evvidex.common.dialog.controller.ConfirmBottomDialogFragment
@@ -575,6 +576,13 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
             isNeedsRefresh = true
         }
 
+        (feedListAdapter as FeedListAdapter).addLoadMoreView(LoadMoreView(activity!!))
+        (feedListAdapter as FeedListAdapter).loadMoreAction = Action1 {
+            // More is requested only once the first page has filled the list.
+            if ((feedListAdapter as FeedListAdapter).items.size != 0) {
+                loadFeed(true, "loadmore")
+            }
+        }
         recyclerView?.adapter = feedListAdapter as FeedListAdapter
         // Guarded so the scroll listener is added at most once per fragment instance.
         if (feedScrollListener == null) {

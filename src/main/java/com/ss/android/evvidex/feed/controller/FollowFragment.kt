@@ -50,8 +50,9 @@ class FollowFragment : BaseHomeFragment() {
         refreshLayout.setOnRefreshListener { loadFollowList(false) }
         recyclerView.addOnScrollListener(object : RecyclerView.OnScrollListener() {
             override fun onScrolled(rv: RecyclerView, dx: Int, dy: Int) {
-                // Loads the next page once the last row comes into view.
-                if (dy > 0 && !rv.canScrollVertically(1)) {
+                // Loads the next page once the last row comes into view, while the adapter
+                // says more may come.
+                if (dy > 0 && !rv.canScrollVertically(1) && !adapter.isNoMoreData) {
                     loadFollowList(true)
                 }
             }

@@ -168,9 +168,8 @@ class RecommendFragment : BaseRecommendFragment() {
 
                     if (isLoadMore) {
                         pager.next(0)
-                        val startPosition = adapter.itemCount
+                        // addItems notifies the rows it inserts.
                         adapter.addItems(feedList)
-                        adapter.notifyItemRangeInserted(startPosition - 1, feedList.size)
                         return
                     }
 
