@@ -5,25 +5,37 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.bdtracker.AppUtils
+import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.PicDetailTransferLargeDataEvent
 import com.bytedance.bdtracker.PostCardLoader
+import com.bytedance.bdtracker.PostFavoriteApi
 import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.base.BaseActivity
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment
 import com.ss.android.evvidex.common.model.bean.PostCard
+import com.ss.android.evvidex.common.share.ShareUtils
 import com.ss.android.evvidex.detail.model.PicListPagerAdapter
+import com.ss.android.evvidex.detail.view.PicDetailPanelView
 import de.greenrobot.event.EventBus
 import platform.util.action.Action0
 import platform.util.action.Action1
+import platform.http.PageLifecycle
+import platform.http.responsehandler.SimpleJsonResponseHandler
 
 /**
  * Full-screen pictures of a list of posts, one image a page, opened at the tapped image. The posts
  * travel as a sticky PicDetailTransferLargeDataEvent, since a long list is too large for an
  * intent. With a loader class, the next page of posts is loaded when the last image is reached.
+ * The panel at the bottom shows the post of the shown image and likes, collects, shares and
+ * comments on it.
  */
 class PicDetailActivity : BaseActivity() {
 
     private lateinit var pager: ViewPager
     private lateinit var adapter: PicListPagerAdapter
+    private lateinit var panel: PicDetailPanelView
     private val posts = ArrayList<PostCard>()
     private var pageNo = 0
     private var loading = false
@@ -51,8 +63,12 @@ class PicDetailActivity : BaseActivity() {
         adapter.setPosts(posts)
         pager.adapter = adapter
         pager.currentItem = startIndex(intent.getStringExtra(KEY_IMAGE_ID))
+        panel = findViewById(R.id.pic_detail_panel)!!
+        setupPanel()
+        showPanel(pager.currentItem)
         pager.addOnPageChangeListener(object : ViewPager.SimpleOnPageChangeListener() {
             override fun onPageSelected(position: Int) {
+                showPanel(position)
                 if (position >= adapter.getCount() - 1) {
                     loadMore()
                 }
@@ -62,6 +78,65 @@ class PicDetailActivity : BaseActivity() {
     }
 
     override fun firstLoad() {
+    }
+
+    /** Binds the panel to the post of the image on page position. */
+    private fun showPanel(position: Int) {
+        val (cardIndex, imageIndex) = adapter.locateImage(position) ?: return
+        panel.bind(this, posts[cardIndex], AccountManager.getUserId())
+        panel.updateTitleWithIndex(imageIndex)
+    }
+
+    /** Guests are sent to login and true is returned. */
+    private fun needsLogin(): Boolean {
+        if (AccountManager.isLogin()) return false
+        IntentUtils.startLoginStartActivity(this, pageName)
+        return true
+    }
+
+    private fun setupPanel() {
+        panel.likeAction = Action0 {
+            val post = panel.post ?: return@Action0
+            if (needsLogin()) return@Action0
+            val like = !post.is_favorite
+            PostFavoriteApi.setFavorite(this, this, like, post.post_id, { model ->
+                post.is_favorite = like
+                post.favorites = model.favoriteCount
+                if (panel.post == post) panel.updateLike(like, post.favorites)
+            }, { })
+        }
+        panel.collectAction = Action0 {
+            val post = panel.post ?: return@Action0
+            if (needsLogin()) return@Action0
+            val collect = !post.isCollected
+            val handler = object : SimpleJsonResponseHandler() {
+                override fun success() {
+                    post.isCollected = collect
+                    if (panel.post == post) panel.updateCollect(collect)
+                }
+
+                override fun lifecycle(): PageLifecycle? = this@PicDetailActivity
+            }
+            if (collect) CollectHttpApi.collectPost(post.post_id, handler) else CollectHttpApi.deletePostCollect(post.post_id, handler)
+        }
+        panel.commentAction = Action0 {
+            val post = panel.post ?: return@Action0
+            IntentUtils.startBlogDetailActivity(this, post.post_id, post, pageName, true, false)
+        }
+        panel.shareAction = Action0 {
+            val post = panel.post ?: return@Action0
+            mDialogFactory.showShareCommDialog(ShareDialogFragment.ShareDialogListener { info ->
+                ShareUtils.shareBlog(this, this, post, info.shareBtnType)
+                mDialogFactory.dismissShareDialog()
+            }, post)
+        }
+        // The next group is the first image of the post after the shown one.
+        panel.nextGroupAction = Action0 {
+            val (cardIndex, _) = adapter.locateImage(pager.currentItem) ?: return@Action0
+            if (cardIndex + 1 < posts.size) {
+                pager.currentItem = adapter.getGlobalImageIndex(cardIndex + 1, 0)
+            }
+        }
     }
 
     /** Page of the image with the given id; the first page when no image has it. */
