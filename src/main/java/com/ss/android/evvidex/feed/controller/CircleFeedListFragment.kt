@@ -432,9 +432,8 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                 }
                 if (loadMore) {
                     pager.next(0)
-                    val itemsCount = feedListAdapter.itemCount
+                    // addItems notifies the rows it inserts.
                     feedListAdapter.addItems(feedList)
-                    feedListAdapter.notifyItemRangeInserted(itemsCount - 1, data.feedList.size)
                 } else {
                     feedListAdapter.items.clear()
                     pager.reset(0)
