@@ -11,9 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.bytedance.push.NotifyActivity;
+import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.detail.controller.BlogDetailActivity;
+import com.ss.android.evvidex.main.controller.MainActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowNotificationManager;
@@ -72,5 +76,24 @@ public class PushHandlerTest {
         push("not json");
         push(null);
         assertEquals(0, notifications().size());
+    }
+
+    @Test
+    public void tappingTheNotificationOpensItsLinksPageThroughTheMainScreen() throws Exception {
+        LoopbackApi api = LoopbackApi.start();
+        try {
+            push("{\"id\":8,\"title\":\"New post\",\"text\":\"Ann posted\",\"open_url\":\"evvidex://open?type=post&id=11\"}");
+            Intent tap = shadowOf(notifications().getNotification(8).contentIntent).getSavedIntent();
+            NotifyActivity notify = Robolectric.buildActivity(NotifyActivity.class, tap).setup().get();
+            Intent link = shadowOf(notify).getNextStartedActivity();
+            assertEquals(MainActivity.class.getName(),
+                    app.getPackageManager().resolveActivity(link, 0).activityInfo.name);
+
+            MainActivity main = Robolectric.buildActivity(MainActivity.class, link).setup().get();
+            assertEquals(BlogDetailActivity.class.getName(),
+                    shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+        } finally {
+            api.stop();
+        }
     }
 }
