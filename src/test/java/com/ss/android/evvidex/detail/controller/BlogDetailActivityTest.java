@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -21,6 +22,8 @@ import com.ss.android.evvidex.common.app.IntentUtils;
 import com.ss.android.evvidex.common.app.PageReferKt;
 import com.ss.android.evvidex.common.base.recycler.BaseRecyclerAdapter;
 import com.ss.android.evvidex.common.dialog.controller.CommentDialogFragment;
+import com.ss.android.evvidex.common.dialog.controller.ConfirmDialogFragment;
+import com.ss.android.evvidex.common.dialog.controller.CustomListDialogFragment;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.model.bean.PostCard;
 import com.ss.android.evvidex.detail.view.CommentItemViewHolder;
@@ -37,7 +40,7 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs: a post opened by its id alone is fetched and shown in the fragment for its type
  * (BlogDetailActivity.newIntent without a card); a picture post opened from its feed card
  * (IntentUtils.startBlogDetailActivity) shows its pictures, text and comments, and its like,
- * collect, comment and comment like reach the host.
+ * collect, comment, comment like and the deletion of one's own comment reach the host.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogDetailActivityTest {
@@ -77,7 +80,7 @@ public class BlogDetailActivityTest {
         String favorite = String.format(Urls.TC_USER_PUT_FAVORITES, "11");
         String commentLike = String.format(Urls.COMMENTS_X_LIKS_SELF, "77");
         api.reply(comments, "{\"result\":\"success\",\"more\":false,\"comments\":2,\"comment_list\":["
-                + "{\"note_id\":\"77\",\"content\":\"Lovely\",\"likes\":2,\"author\":{\"site_id\":6,\"name\":\"Bo\"}},"
+                + "{\"note_id\":\"77\",\"content\":\"Lovely\",\"likes\":2,\"author\":{\"site_id\":42,\"name\":\"Me\"}},"
                 + "{\"note_id\":\"78\",\"content\":\"Where?\",\"author\":{\"site_id\":7,\"name\":\"Cy\"}}]}");
         api.reply(String.format(Urls.TC_DETAIL_TAG_LIST, "11"), "{\"result\":\"success\",\"topics\":[]}");
         api.reply(favorite, "{\"result\":\"success\",\"favorite_status\":\"favorite\",\"favorite_count\":4}");
@@ -113,6 +116,15 @@ public class BlogDetailActivityTest {
         ((EditText) dialog.getView().findViewById(R.id.comment_edittext)).setText("Nice");
         dialog.getView().findViewById(R.id.btn_submit).performClick();
         LoopbackApi.await(() -> api.sentTo(comments).stream().anyMatch(r -> "Nice".equals(r.form.get("content"))));
+
+        // Deleting one's own comment: its long press offers delete (second entry), then confirm.
+        ((TextView) list.findViewHolderForAdapterPosition(headers).itemView.findViewById(R.id.tv_content)).performLongClick();
+        ((CustomListDialogFragment.ListDialogListener<?>) activity.mDialogFactory.mListenerHolder.getDialogListener())
+                .onCustomListDialogItemClicked(1, null);
+        ((ConfirmDialogFragment.ConfirmDialogListener) activity.mDialogFactory.mListenerHolder.getDialogListener())
+                .onClick(null, DialogInterface.BUTTON_POSITIVE);
+        LoopbackApi.await(() -> adapter.getItems().size() == 1);
+        assertEquals("DELETE", api.sentTo(String.format(Urls.TC_USER_DELETE_COMMENTS, "77")).get(0).method);
     }
 
     private static CommentDialogFragment find(FragmentManager fragments) {
