@@ -32,6 +32,15 @@ object PublishTabUtils {
         return query.toString()
     }
 
+    /**
+     * The tabs of a string that joinTabNames made, known names only; the default tabs when none.
+     */
+    @JvmStatic
+    fun splitTabNames(joined: String?): ArrayList<String> {
+        val tabs = joined.orEmpty().split(TAB_NAME_SEPR).filterTo(ArrayList()) { isKnownTab(it) }
+        return if (tabs.isEmpty()) ArrayList(defaultTabs) else tabs
+    }
+
     @JvmStatic
     fun isKnownTab(tab:String):Boolean {
         return tab == "album" ||

@@ -12,6 +12,7 @@ import androidx.viewpager.widget.ViewPager
 
 import com.bytedance.bdtracker.BlogApi
 import com.bytedance.bdtracker.PhotoAlbumHelper
+import com.bytedance.bdtracker.PublishTabUtils
 import com.bytedance.bdtracker.SelectorHolder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -278,12 +279,19 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
     }
 
     /**
-     * Either the requested page type plus an optional history tab, or a single CommonPostEntry
-     * tab.
+     * The general photo entry (CommonPostEntry) shows the stored publish tabs, its album among
+     * them; another page type is a tab of its own. Either may add the history tab.
      */
     private fun prepareTabTypes() {
         tabTypes.clear()
         val pageType = intent.extras?.getString("page_type")
+        if (pageType == "CommonPostEntry") {
+            tabTypes.addAll(PublishTabUtils.splitTabNames(AppSettingManager.instance().getPublishTabStr()))
+            if (hasHistoryPage && !tabTypes.contains(historyKey)) {
+                tabTypes.add(historyKey)
+            }
+            return
+        }
         if (pageType != null && pageType.isNotEmpty()) {
             tabTypes.add(pageType)
             if (hasHistoryPage) {
