@@ -413,6 +413,7 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         simpleNavigationView.rightTextView?.background =
                 ContextCompat.getDrawable(this,R.drawable.bg_btn_title)
         simpleNavigationView.setRighitBtn(UIUtils.dip2Px(this,70f).toInt(),UIUtils.dip2Px(this,26f).toInt())
+        simpleNavigationView.setRightText("发布")
         simpleNavigationView.setLeftOnClickListener {
             hideInputMethod()
             // Backing out clears the loaded groups and events before finishing.

@@ -17,7 +17,7 @@ class PublishPhotoListAdapter(
         itemList
     ) {
 
-    private var pageLifecycle: PageLifecycle? = null
+    private var pageLifecycle: PageLifecycle? = pageLifecycle
 
     init {
         mLayoutResId = R.layout.item_publish_layout
