@@ -81,8 +81,8 @@ class FilterPhotoPagerActivity : BaseActivity() {
         photos.forEach { if (it.adjustParams.isEmpty()) it.adjustParams = AdjustOptions.getAdjustParams() }
         if (photos.size > 1) titleBar.getTitleTextView()?.text = "1 / ${photos.size}"
         titleBar.setLeftOnClickListener { onBackPressed() }
-        titleBar.rightTextView?.text = "下一步"
-        titleBar.rightTextView?.setOnClickListener(TryFilterClickListener(this))
+        titleBar.setRightText("下一步")
+        titleBar.setRightOnClickListener(TryFilterClickListener(this))
 
         photoAdapter = FilterPhotoPagerAdapter(this, this)
         photoAdapter.setItems(photos)

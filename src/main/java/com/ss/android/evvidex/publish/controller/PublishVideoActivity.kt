@@ -45,9 +45,13 @@ class PublishVideoActivity : BaseActivity() {
     override fun getViewLayout(): Int = R.layout.activity_publish_video
 
     override fun parseArguments(intent: Intent?): Boolean {
-        val result = super.parseArguments(intent)
         param = intent?.extras?.getSerializable("photo_selected_pram") as? PhotoSelectedPram
-        return result && param?.selectVideo != null
+        // Without the picked video there is nothing to publish: the page closes.
+        if (param?.selectVideo == null) {
+            finish()
+            return true
+        }
+        return super.parseArguments(intent)
     }
 
     override fun initializeView(savedInstanceState: Bundle?) {
@@ -55,8 +59,8 @@ class PublishVideoActivity : BaseActivity() {
         val video = param?.selectVideo ?: return
         navigationView.setLeftOnClickListener { onBackPressed() }
         ImageLoaderUtils.displayImage(this, "file://${video.filePath}", coverView)
-        navigationView.rightTextView?.text = "发布"
-        navigationView.rightTextView?.setOnClickListener { publish() }
+        navigationView.setRightText("发布")
+        navigationView.setRightOnClickListener { publish() }
     }
 
     override fun firstLoad() {
