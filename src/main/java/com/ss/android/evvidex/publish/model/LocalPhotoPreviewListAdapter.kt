@@ -1,7 +1,6 @@
 package com.ss.android.evvidex.publish.model
 
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem
 import com.ss.android.evvidex.publish.view.LocalPhotoPreviewViewHolder
@@ -10,13 +9,12 @@ import platform.http.PageLifecycle
 class LocalPhotoPreviewListAdapter(
     private val pageLifecycle: PageLifecycle,
     layoutId: Int = R.layout.item_local_photo_preview
-) : BaseQuickAdapter<PhotoUpImageItem, BaseViewHolder>(layoutId) {
+) : BaseQuickAdapter<PhotoUpImageItem, LocalPhotoPreviewViewHolder>(layoutId) {
 
     private val photoItems = mutableListOf<PhotoUpImageItem>()
 
-    override fun convert(helper: BaseViewHolder, item: PhotoUpImageItem) {
-        // Holders must be LocalPhotoPreviewViewHolder, or this cast throws.
-        bindItem(helper as LocalPhotoPreviewViewHolder,item)
+    override fun convert(helper: LocalPhotoPreviewViewHolder, item: PhotoUpImageItem) {
+        bindItem(helper, item)
     }
 
     /**
