@@ -413,13 +413,13 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
     private fun openCamera(confirmPermission: Boolean) {
         val openCameraCallback = OpenCameraPermissionCallback(this)
         // With confirmPermission, the camera opens only if every permission is granted. Otherwise
-        // a request is made, and the callback's three arguments are ignored.
+        // a request is made, and the camera opens only if it is granted.
         if (confirmPermission) {
             mPermissionDelegate.checkPermissionOnAllGranted(this,
-                    arrayOf(Manifest.permission.CAMERA)) { openCameraCallback.invoke(true) }
+                    arrayOf(Manifest.permission.CAMERA)) { granted -> openCameraCallback.invoke(granted) }
         } else {
             mPermissionDelegate.checkAndRequestOnPermission(this,
-                    arrayOf(Manifest.permission.CAMERA)) { _, _, _ -> openCameraCallback.invoke(true) }
+                    arrayOf(Manifest.permission.CAMERA)) { _, granted, _ -> openCameraCallback.invoke(granted) }
         }
     }
 
