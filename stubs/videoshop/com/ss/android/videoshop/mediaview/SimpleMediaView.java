@@ -4,6 +4,7 @@ package com.ss.android.videoshop.mediaview;
 
 import android.content.Context;
 import android.util.AttributeSet;
+import android.view.View;
 import android.widget.FrameLayout;
 
 import com.ss.android.videoshop.entity.PlayEntity;
@@ -26,16 +27,32 @@ public class SimpleMediaView extends FrameLayout {
         super(context, attrs);
     }
 
+    /** Layer views are stacked by z index: a higher one is drawn over a lower one. */
     public void addLayers(BaseVideoLayer... newLayers) {
         for (BaseVideoLayer layer : newLayers) {
-            if (layer != null) layers.add(layer);
+            if (layer == null) continue;
+            int index = 0;
+            while (index < layers.size() && layers.get(index).getZIndex() <= layer.getZIndex()) index++;
+            layers.add(index, layer);
+            View view = layer.getLayerView();
+            if (view != null) {
+                int position = 0;
+                for (int i = 0; i < index; i++) {
+                    if (layers.get(i).getLayerView() != null) position++;
+                }
+                addView(view, position, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+            }
         }
     }
 
     public void removeLayer(int zIndex) {
         Iterator<BaseVideoLayer> it = layers.iterator();
         while (it.hasNext()) {
-            if (it.next().getZIndex() == zIndex) it.remove();
+            BaseVideoLayer layer = it.next();
+            if (layer.getZIndex() == zIndex) {
+                it.remove();
+                if (layer.getLayerView() != null) removeView(layer.getLayerView());
+            }
         }
     }
 

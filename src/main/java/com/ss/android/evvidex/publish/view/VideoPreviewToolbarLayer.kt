@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.publish.view
 
+import android.view.View
 import com.ss.android.videoshop.layer.stub.BaseVideoLayer
 
 /**
@@ -7,6 +8,8 @@ import com.ss.android.videoshop.layer.stub.BaseVideoLayer
  */
 class VideoPreviewToolbarLayer(val toolbarView: BaseVideoPreviewToolbarView) : BaseVideoLayer() {
     override fun getZIndex(): Int = Z_INDEX
+
+    override fun getLayerView(): View = toolbarView
 
     companion object {
         const val Z_INDEX = 600
