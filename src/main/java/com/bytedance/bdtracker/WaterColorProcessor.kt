@@ -149,10 +149,10 @@ class WaterColorProcessor {
     }
 
     /**
-     * 生成视频
+     * 生成视频: the source image and its painting, in the style of the given id.
      */
-    fun generateVideo(activity: BaseFragment, srcImage: String, musicId: String?, sourceType: Int, callBack: (isSuccess: Boolean, model: SkyVideoUrlResultModel?) -> Unit) {
-        WaterColorApi.generateVideo(activity, srcImage, musicId, sourceType) {
+    fun generateVideo(activity: BaseFragment, srcImage: String, paintImage: String?, id: Int, callBack: (isSuccess: Boolean, model: SkyVideoUrlResultModel?) -> Unit) {
+        WaterColorApi.generateVideo(activity, srcImage, paintImage, id) {
             // A null result from the API is reported as failure with no model.
             if (it != null) {
                 callBack(true, it)

@@ -15,16 +15,20 @@ import com.ss.android.evvidex.common.base.BaseFragment
 import com.ss.android.evvidex.common.entity.MediaBucket
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem
 import com.ss.android.evvidex.common.fragment.PageName
+import com.ss.android.evvidex.common.service.download
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.publish.model.WaterColorKindAdapter
 import com.ss.android.evvidex.smash.model.WaterColorItemModel
 import platform.android.util.ToastUtils
+import rx.Observable
+import rx.android.schedulers.AndroidSchedulers
+import rx.schedulers.Schedulers
 import java.io.File
 
 /**
  * The water-colour tab of the publish start page: the styles to pick from and a photo picked from
- * the album, painted in the picked style on the device; the painting then opens on the download
- * page.
+ * the album, painted in the picked style on the device; the host makes its video, and both then
+ * open on the download page.
  */
 @PageName("page_water_color")
 class WaterColorFragment : BaseFragment(), WaterColorSelectPhotoFragment.SelectListener {
@@ -96,11 +100,37 @@ class WaterColorFragment : BaseFragment(), WaterColorSelectPhotoFragment.SelectL
                 ToastUtils.show(R.string.pic_generate_failed)
                 return@processWaterColor
             }
-            val act = activity ?: return@processWaterColor
-            val intent = WaterColorDownloadActivity.createIntent(pageName, null, painted.absolutePath,
-                "watercolor_${System.currentTimeMillis()}", model)
-            intent.setClass(act, WaterColorDownloadActivity::class.java)
-            startActivity(intent)
+            makeVideo(source, painted.absolutePath, outDir, model)
         }
+    }
+
+    /** The host makes the painting's video; it is fetched into outDir, then both open on the download page. */
+    private fun makeVideo(source: String, painted: String, outDir: String, model: WaterColorItemModel) {
+        mDialogFactory.showProgressDialog("正在生成水彩画", false)
+        processor.generateVideo(this, source, painted, model.id) { isSuccess, result ->
+            val url = result?.videoUrl
+            if (!isSuccess || url.isNullOrEmpty()) {
+                mDialogFactory.dissProgressDialog()
+                ToastUtils.show(R.string.pic_generate_failed)
+                return@generateVideo
+            }
+            Observable.fromCallable { download(url, outDir) }
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe({ video -> openDownloadPage(video, painted, model) }, { openDownloadPage(null, painted, model) })
+        }
+    }
+
+    private fun openDownloadPage(video: String?, painted: String, model: WaterColorItemModel) {
+        mDialogFactory.dissProgressDialog()
+        val act = activity ?: return
+        if (video == null) {
+            ToastUtils.show(R.string.pic_generate_failed)
+            return
+        }
+        val intent = WaterColorDownloadActivity.createIntent(pageName, video, painted,
+            "watercolor_${System.currentTimeMillis()}", model)
+        intent.setClass(act, WaterColorDownloadActivity::class.java)
+        startActivity(intent)
     }
 }
