@@ -1,0 +1,311 @@
+package com.ss.android.evvidex.publish.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.hardware.Camera;
+import android.net.Uri;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView;
+import com.ss.android.evvidex.common.entity.MediaItem;
+import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
+import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
+import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.service.UploadService;
+import com.ss.android.evvidex.publish.model.LocalPhotoListAdapter;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs of the publish start page (main → 发布, PhotoPublishStartActivity.createIntent): photos
+ * picked from the album tab go on to the create page and are published to the stand-in host; a
+ * tapped photo opens its preview; an edited description comes back to the open create page; the
+ * camera tab opens the camera only with its permission. The album is the device's MediaStore,
+ * answered here by a provider over real image files.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class PhotoPublishStartTest {
+
+    @Rule
+    public TemporaryFolder folder = new TemporaryFolder();
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LoopbackApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = LoopbackApi.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    /** The device's images: one of width x height for each pair, as MediaStore lists them. */
+    private List<String> album(int... sizes) throws Exception {
+        List<String> paths = new ArrayList<>();
+        for (int i = 0; i < sizes.length; i += 2) {
+            File file = folder.newFile("photo" + i + ".png");
+            Bitmap bitmap = Bitmap.createBitmap(sizes[i], sizes[i + 1], Bitmap.Config.ARGB_8888);
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            paths.add(file.getPath());
+        }
+        ShadowContentResolver.registerProviderInternal("media", new ContentProvider() {
+            @Override
+            public boolean onCreate() {
+                return true;
+            }
+
+            @Override
+            public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
+                MatrixCursor cursor = new MatrixCursor(projection);
+                for (int i = 0; uri.toString().contains("images") && i < paths.size(); i++) {
+                    Object[] row = new Object[projection.length];
+                    for (int c = 0; c < projection.length; c++) {
+                        switch (projection[c]) {
+                            case "_data": row[c] = paths.get(i); break;
+                            case "bucket_display_name": row[c] = "Camera"; break;
+                            case "mime_type": row[c] = "image/png"; break;
+                            case "_size": row[c] = new File(paths.get(i)).length(); break;
+                            default: row[c] = i + 1;
+                        }
+                    }
+                    cursor.addRow(row);
+                }
+                return cursor;
+            }
+
+            @Override
+            public String getType(Uri uri) {
+                return null;
+            }
+
+            @Override
+            public Uri insert(Uri uri, ContentValues values) {
+                return null;
+            }
+
+            @Override
+            public int delete(Uri uri, String selection, String[] args) {
+                return 0;
+            }
+
+            @Override
+            public int update(Uri uri, ContentValues values, String selection, String[] args) {
+                return 0;
+            }
+        });
+        return paths;
+    }
+
+    private PhotoPublishStartActivity openStart(String defaultTab) {
+        Intent intent = PhotoPublishStartActivity.createIntent("page_main", "CommonPostEntry");
+        intent.setClass(app, PhotoPublishStartActivity.class);
+        intent.putExtra("default_tab_page", defaultTab);
+        return Robolectric.buildActivity(PhotoPublishStartActivity.class, intent).setup().get();
+    }
+
+    private static RecyclerView albumGrid(Activity start, int rows) throws Exception {
+        RecyclerView grid = start.findViewById(R.id.rcv_local_album_list);
+        LoopbackApi.await(() -> grid.getAdapter() != null && grid.getAdapter().getItemCount() == rows);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        return grid;
+    }
+
+    private static View row(RecyclerView grid, String path) {
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        List<MediaItem> photos = ((LocalPhotoListAdapter) grid.getAdapter()).getData();
+        for (int i = 0; i < photos.size(); i++) {
+            if (path.equals(photos.get(i).filePath)) {
+                return grid.findViewHolderForAdapterPosition(i).itemView;
+            }
+        }
+        throw new AssertionError("no row for " + path);
+    }
+
+    private static Activity next(Activity from) {
+        Intent intent = shadowOf(from).getNextStartedActivity();
+        try {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            return Robolectric.buildActivity(type, intent).setup().get();
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    private static PhotoSelectedPram twoPhotos(List<String> paths) {
+        PhotoSelectedPram pram = new PhotoSelectedPram();
+        for (int i = 0; i < 2; i++) {
+            PhotoUpImageItem photo = new PhotoUpImageItem();
+            photo.setFileId("photo" + i);
+            photo.setFilePath(paths.get(i));
+            pram.selectPhotoList.add(photo);
+        }
+        return pram;
+    }
+
+    @Test
+    public void twoPhotosArePickedFromTheStartAndPublished() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        List<String> paths = album(800, 600, 600, 800, 300, 200);
+        PhotoPublishStartActivity start = openStart("album");
+        // The stored publish tabs, none saved yet: the defaults, with the album shown first.
+        assertEquals(Arrays.asList("takePhoto", "album", "dynamicFilter"), start.getTabTypes());
+        assertEquals(1, ((ViewPager) start.findViewById(R.id.ll_publish_start_view_pager)).getCurrentItem());
+        RecyclerView grid = albumGrid(start, 3);
+
+        row(grid, paths.get(2)).findViewById(R.id.framelayout_select_pic).performClick();
+        assertEquals("图片长边不能小于600像素，短边不能小于480像素！", ShadowToast.getTextOfLatestToast());
+        row(grid, paths.get(0)).findViewById(R.id.framelayout_select_pic).performClick();
+        row(grid, paths.get(1)).findViewById(R.id.framelayout_select_pic).performClick();
+        ShadowLooper.idleMainLooper();
+        TextView confirm = start.findViewById(R.id.publish_draggable_tv_next);
+        assertEquals(View.VISIBLE, start.findViewById(R.id.local_start_ll_draggable_confirm).getVisibility());
+        assertEquals("完成 (2)", confirm.getText().toString());
+
+        confirm.performClick();
+        Activity page = next(start);
+        if (page instanceof FilterPhotoPagerActivity) {
+            // Where the host draws GLES2, the filter page comes first; 下一步 goes on.
+            ((SimpleNavigationView) page.findViewById(R.id.simple_navigation_view)).getRightTextView().performClick();
+            page = next(page);
+        }
+        PhotoCreatePublishActivity create = (PhotoCreatePublishActivity) page;
+        // The header, both photos, the add cell and the footer.
+        assertEquals(5, ((RecyclerView) create.findViewById(R.id.rv_photo_list)).getAdapter().getItemCount());
+        TextView publish = ((SimpleNavigationView) create.findViewById(R.id.simple_navigation_view)).getRightTextView();
+        assertEquals("发布", publish.getText().toString());
+
+        ((EditText) create.findViewById(R.id.publish_desc)).setText("two photos of the lake");
+        publish.performClick();
+        LoopbackApi.await(create::isFinishing);
+        assertEquals("two photos of the lake", api.sentTo(Urls.TC_USER_POST_CHECK_PARAMS).get(0).form.get("content"));
+        List<String> services = new ArrayList<>();
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            services.add(started.getComponent().getClassName());
+        }
+        assertTrue(services.contains(UploadService.class.getName()));
+    }
+
+    @Test
+    public void aTappedPhotoOpensInItsPreviewAndIsPickedThere() throws Exception {
+        List<String> paths = album(800, 600, 600, 800);
+        PhotoPublishStartActivity start = openStart("album");
+        row(albumGrid(start, 2), paths.get(1)).performClick();
+        Activity preview = next(start);
+        ShadowLooper.idleMainLooper();
+
+        RecyclerView pages = preview.findViewById(R.id.rv_photo_list);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        View shown = pages.getChildAt(0);
+        shown.findViewById(R.id.fl_select_image).performClick();
+        assertEquals("1", ((TextView) shown.findViewById(R.id.ctv_select_image)).getText().toString());
+    }
+
+    @Test
+    public void anEditedDescriptionComesBackToTheOpenCreatePage() throws Exception {
+        List<String> paths = album(800, 600, 600, 800);
+        Intent intent = PhotoCreatePublishActivity.factory.createIntent(
+                com.ss.android.evvidex.common.app.PageReferKt.newRefer("page_test", "page_test",
+                        Robolectric.buildActivity(Activity.class).setup().get(), ""), twoPhotos(paths));
+        org.robolectric.android.controller.ActivityController<PhotoCreatePublishActivity> controller =
+                Robolectric.buildActivity(PhotoCreatePublishActivity.class, intent).setup();
+        PhotoCreatePublishActivity create = controller.get();
+        // The edit page starts this page again; as singleTask it is the open page that gets it.
+        ActivityInfo info = app.getPackageManager().getActivityInfo(create.getComponentName(), 0);
+        assertEquals(ActivityInfo.LAUNCH_SINGLE_TASK, info.launchMode);
+
+        RecyclerView list = create.findViewById(R.id.rv_photo_list);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Activity edit = next(create);
+        assertEquals("1/2", ((TextView) edit.findViewById(R.id.title)).getText().toString());
+        EditText desc = edit.findViewById(R.id.content_viewpager).findViewById(0).findViewById(R.id.edit_photo_desc);
+        desc.requestFocus();
+        desc.setText("morning mist");
+        edit.findViewById(R.id.right_btn).performClick();
+
+        controller.newIntent(shadowOf(edit).getNextStartedActivity());
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, list.getAdapter().getItemCount());
+        PhotoUpImageItem first = (PhotoUpImageItem) ((com.ss.android.evvidex.publish.model.PublishPhotoListAdapter) list.getAdapter()).getData().get(0);
+        assertEquals("morning mist", first.getDescription());
+    }
+
+    @Test
+    public void theCameraTabOpensTheCameraOnlyWithItsPermission() throws Exception {
+        album();
+        Camera.CameraInfo front = new Camera.CameraInfo();
+        front.facing = Camera.CameraInfo.CAMERA_FACING_FRONT;
+        ShadowCamera.addCameraInfo(0, front);
+        Camera.CameraInfo back = new Camera.CameraInfo();
+        back.facing = Camera.CameraInfo.CAMERA_FACING_BACK;
+        ShadowCamera.addCameraInfo(1, back);
+        api.reply(Urls.TC_POSE_CATEGORIES, "{\"result\":\"success\",\"categories\":[{\"id\":\"c1\",\"name\":\"站姿\"},{\"id\":\"c2\",\"name\":\"坐姿\"}]}");
+
+        openStart("takePhoto");
+        ShadowLooper.idleMainLooper();
+        assertEquals("请在系统设置中开启相机权限", ShadowToast.getTextOfLatestToast());
+        // No camera opened: the back one is id 1.
+        assertEquals(0, ShadowCamera.getLastOpenedCameraId());
+
+        shadowOf(app).grantPermissions(Manifest.permission.CAMERA);
+        PhotoPublishStartActivity start = openStart("takePhoto");
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_POSE_CATEGORIES).size() == 2);
+        ShadowLooper.idleMainLooper();
+        // The back camera (facing 0) opens.
+        assertEquals(1, ShadowCamera.getLastOpenedCameraId());
+        start.findViewById(R.id.camera_tv_open_pose_category).performClick();
+        RecyclerView categories = start.findViewById(R.id.camera_rlv_pose_categories);
+        assertTrue(categories.isShown());
+        // Close and clear, then the two categories.
+        assertEquals(4, categories.getAdapter().getItemCount());
+        assertTrue(start.findViewById(R.id.camera_iv_take_photo).isShown());
+    }
+}

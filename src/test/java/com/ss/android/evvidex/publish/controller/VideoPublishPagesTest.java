@@ -1,0 +1,162 @@
+package com.ss.android.evvidex.publish.controller;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView;
+import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
+import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
+import com.ss.android.evvidex.common.entity.VideoUpItem;
+import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate;
+import com.ss.android.evvidex.publish.beat.flow.BeatVideoFlowActivity;
+import com.ss.android.evvidex.publish.submit.BeatVideoSubmitActivity;
+import com.ss.android.evvidex.publish.view.manager.SelectMusicActivity;
+import com.ss.android.ugc.effectmanager.effect.model.Effect;
+
+import java.util.concurrent.TimeUnit;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
+
+/**
+ * Jobs of the film and video pages, each opened with the intent its caller builds: a beat film's
+ * flow and its submit page, a picked video's preview going on to its publish page, the music pick
+ * and a filter author's works, against the stand-in host.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class VideoPublishPagesTest {
+
+    private final Application app = RuntimeEnvironment.getApplication();
+    private LoopbackApi api;
+
+    @Before
+    public void setUp() throws Exception {
+        api = LoopbackApi.start();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
+    }
+
+    private static <T extends Activity> T open(Class<T> type, Intent intent) {
+        intent.setClass(RuntimeEnvironment.getApplication(), type);
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static PhotoSelectedPram twoPhotos() {
+        PhotoSelectedPram pram = new PhotoSelectedPram();
+        for (int i = 0; i < 2; i++) {
+            PhotoUpImageItem photo = new PhotoUpImageItem();
+            photo.setFileId("photo" + i);
+            photo.setFilePath("/missing/photo" + i + ".jpg");
+            pram.selectPhotoList.add(photo);
+        }
+        return pram;
+    }
+
+    @Test
+    public void aBeatFilmPlaysInItsFlowAndItsSubmitPageOffersTheFilmAuthorisation() throws Exception {
+        String url = String.format(Urls.TC_GET_VIDEO_RECOMMEND_VIDEO, "v1");
+        api.reply(url, "{\"result\":\"success\",\"video\":{\"vid\":\"v1\",\"title\":\"Lake\",\"favorites\":3,"
+                + "\"author\":{\"site_id\":\"5\",\"name\":\"Ann\"}},\"video_list\":[]}");
+        Activity flow = open(BeatVideoFlowActivity.class, BeatVideoFlowActivity.IntentFactory.createIntentForVid("page_test", "v1"));
+        RecyclerView films = flow.findViewById(R.id.beat_video_flow_rl_list);
+        LoopbackApi.await(() -> films.getChildCount() == 1);
+        assertEquals("Lake", ((TextView) films.getChildAt(0).findViewById(R.id.beat_video_item_tv_desc)).getText().toString());
+        assertEquals("@Ann", ((TextView) films.getChildAt(0).findViewById(R.id.beat_video_item_tv_user_name)).getText().toString());
+
+        Activity submit = open(BeatVideoSubmitActivity.class, BeatVideoSubmitActivity.Companion.createIntent(twoPhotos(),
+                new PhotoMovieTemplate("t1", new Effect()), null));
+        assertEquals("授权影集视频", ((TextView) submit.findViewById(R.id.switch_cover_view)).getText().toString());
+        assertTrue(submit.findViewById(R.id.beat_video_submit_ll_footer).isShown());
+    }
+
+    @Test
+    public void aPreviewedVideoGoesOnToItsPublishPage() {
+        VideoUpItem video = new VideoUpItem();
+        video.fileId = "9";
+        video.filePath = "/missing/video.mp4";
+        Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
+        Activity preview = open(PreviewVideoActivity.class,
+                PreviewVideoActivity.launcher.createIntent(caller, 1, video, new PhotoSelectedPram(), "page_test"));
+        View next = preview.findViewById(R.id.tv_goto_publish);
+        assertTrue(next.isShown());
+        next.performClick();
+
+        Intent publishIntent = shadowOf(preview).getNextStartedActivity();
+        Activity publish = open(PublishVideoActivity.class, publishIntent);
+        TextView send = ((SimpleNavigationView) publish.findViewById(R.id.simple_navigation_view)).getRightTextView();
+        assertEquals("发布", send.getText().toString());
+        assertTrue(send.isShown());
+        // Nobody is signed in: publishing asks for it first.
+        send.performClick();
+        assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+
+        Intent noVideo = new Intent().putExtra("photo_selected_pram", new PhotoSelectedPram());
+        assertTrue(open(PublishVideoActivity.class, noVideo).isFinishing());
+    }
+
+    private static View hotCell(RecyclerView hot, String musicName) {
+        for (int i = 0; i < hot.getChildCount(); i++) {
+            TextView name = hot.getChildAt(i).findViewById(R.id.tv_music_name);
+            if (name != null && musicName.contentEquals(name.getText()) && name.isShown()) {
+                return hot.getChildAt(i);
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void musicIsPickedFromTheHotList() throws Exception {
+        api.reply(Urls.TC_HOT_MUSIC, "{\"result\":\"success\",\"list\":["
+                + "{\"music_id\":1,\"music_name\":\"Rain\",\"author_name\":\"Ann\",\"music_url\":\"http://127.0.0.1:1/a.mp3\"},"
+                + "{\"music_id\":2,\"music_name\":\"Sun\",\"author_name\":\"Bob\",\"music_url\":\"http://127.0.0.1:1/b.mp3\"}],\"more\":false}");
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putSerializable("photo_selected_pram", twoPhotos());
+        Activity music = open(SelectMusicActivity.class, SelectMusicActivity.createIntent(app, fragmentArgs));
+        RecyclerView hot = music.findViewById(R.id.recyclerview_hot_music);
+        LoopbackApi.await(() -> hot.getAdapter().getItemCount() >= 3);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue("the hot list shows Rain", hotCell(hot, "Rain") != null);
+        hotCell(hot, "Rain").performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        assertTrue(hotCell(hot, "Rain").isSelected());
+        assertTrue(!hotCell(hot, "Sun").isSelected());
+    }
+
+    @Test
+    public void aFilterAuthorsWorksAreListed() throws Exception {
+        String url = String.format(Urls.TC_GET_FILTER_JOINT_NAME_USER, "7");
+        api.reply(url, "{\"result\":\"success\",\"user_info\":{\"site_id\":\"7\",\"name\":\"Ann\","
+                + "\"images\":[\"file:///missing/a.jpg\",\"file:///missing/b.jpg\"]}}");
+        Activity author = open(FilterJointNameUserActivity.class, new Intent().putExtra("user_id", "7"));
+        RecyclerView works = author.findViewById(R.id.rlv_works);
+        LoopbackApi.await(() -> works.getChildCount() == 3);
+        // The header with the author's name, then both works.
+        assertEquals("Ann", ((TextView) works.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+}
