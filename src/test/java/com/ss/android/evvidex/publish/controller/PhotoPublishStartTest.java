@@ -23,6 +23,8 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bytedance.bdtracker.WaterColorConfig;
+import com.bytedance.bdtracker.WaterColorResManager;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
@@ -33,6 +35,8 @@ import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.LocalPhotoListAdapter;
+import com.ss.android.evvidex.smash.model.WaterColorItemModel;
+import com.ss.android.evvidex.smash.model.WaterColorResult;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -60,7 +64,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs of the publish start page (main → 发布, PhotoPublishStartActivity.createIntent): photos
  * picked from the album tab go on to the create page and are published to the stand-in host; a
  * tapped photo opens its preview; an edited description comes back to the open create page; the
- * camera tab opens the camera only with its permission. The album is the device's MediaStore,
+ * camera tab opens the camera only with its permission; a photo painted in water colour gets its
+ * video made by the host and opens the download page. The album is the device's MediaStore,
  * answered here by a provider over real image files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -307,5 +312,63 @@ public class PhotoPublishStartTest {
         // Close and clear, then the two categories.
         assertEquals(4, categories.getAdapter().getItemCount());
         assertTrue(start.findViewById(R.id.camera_iv_take_photo).isShown());
+    }
+
+    private static <T> T fragmentOf(androidx.fragment.app.FragmentManager manager, Class<T> type) {
+        for (androidx.fragment.app.Fragment fragment : manager.getFragments()) {
+            if (type.isInstance(fragment)) {
+                return type.cast(fragment);
+            }
+            T inner = fragment.isAdded() ? fragmentOf(fragment.getChildFragmentManager(), type) : null;
+            if (inner != null) {
+                return inner;
+            }
+        }
+        return null;
+    }
+
+    @Test
+    public void aWaterColourPaintingGetsItsVideoMadeAndOpensTheDownloadPage() throws Exception {
+        album(800, 600);
+        // One style, its preview already fetched, and the engine's model files in the smash folder.
+        WaterColorItemModel ink = new WaterColorItemModel();
+        ink.setId(3);
+        ink.setName("Ink");
+        ink.setPreview("http://127.0.0.1/ink.mp4");
+        WaterColorResult styles = new WaterColorResult();
+        styles.setDataList(new ArrayList<>(Arrays.asList(ink)));
+        WaterColorConfig.Companion.getInstance().saveRemoteData(styles);
+        assertTrue(new File(WaterColorResManager.INSTANCE.copyAssetDir("3", ink.getPreview())).createNewFile());
+        WaterColorConfig config = WaterColorConfig.Companion.getInstance();
+        assertTrue(new File(WaterColorResManager.INSTANCE.resolvePath(config.getBrushesDir())).mkdirs());
+        for (String model : Arrays.asList(config.getSaliencyWeightsPath(), config.getWatercolorWeightsPath(), config.getFaceModelPath())) {
+            File file = new File(WaterColorResManager.INSTANCE.resolvePath(model));
+            file.getParentFile().mkdirs();
+            assertTrue(file.createNewFile());
+        }
+        String video = "http://" + System.getProperty("evvidex.host.api") + "/made/ink.mp4";
+        api.reply(Urls.TC_POST_WATER_COLOR_GEN_VIDEO, "{\"result\":\"SUCCESS\",\"video_url\":\"" + video + "\"}");
+        api.reply(video, "the film");
+
+        Intent intent = PhotoPublishStartActivity.createIntent("page_main", "watercolor");
+        intent.setClass(app, PhotoPublishStartActivity.class);
+        PhotoPublishStartActivity start = Robolectric.buildActivity(PhotoPublishStartActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        start.findViewById(R.id.water_color_tv_select_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        WaterColorSelectPhotoFragment picker = fragmentOf(start.getSupportFragmentManager(), WaterColorSelectPhotoFragment.class);
+        RecyclerView grid = picker.getView().findViewById(R.id.recycler_view);
+        LoopbackApi.await(() -> grid.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
+
+        LoopbackApi.await(() -> shadowOf(app).peekNextStartedActivity() != null);
+        Intent opened = shadowOf(app).getNextStartedActivity();
+        assertEquals(WaterColorDownloadActivity.class.getName(), opened.getComponent().getClassName());
+        String body = new String(api.sentTo(Urls.TC_POST_WATER_COLOR_GEN_VIDEO).get(0).body, "ISO-8859-1");
+        assertTrue(body.contains("name=\"src\"") && body.contains("name=\"paint\""));
+        assertEquals("the film", new String(java.nio.file.Files.readAllBytes(
+                new File(opened.getStringExtra("local_video_path")).toPath()), "UTF-8"));
+        assertTrue(new File(opened.getStringExtra("local_image_path")).isFile());
     }
 }
