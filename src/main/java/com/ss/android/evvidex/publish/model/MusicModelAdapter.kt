@@ -2,7 +2,6 @@ package com.ss.android.evvidex.publish.model
 
 import android.view.View
 import com.chad.library.adapter.base.BaseQuickAdapter
-import com.chad.library.adapter.base.BaseViewHolder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.model.bean.MusicModel
 import com.ss.android.evvidex.publish.view.MusicModelViewHolder
@@ -11,23 +10,23 @@ import platform.http.PageLifecycle
 class MusicModelAdapter(
     private val pageLifecycle: PageLifecycle,
     layoutResId: Int
-) : BaseQuickAdapter<MusicModel, BaseViewHolder>(
+) : BaseQuickAdapter<MusicModel, MusicModelViewHolder>(
     layoutResId
 ) {
 
-    override fun convert(helper: BaseViewHolder, item: MusicModel) {
-        bindItem(helper as MusicModelViewHolder, item);
+    override fun convert(helper: MusicModelViewHolder, item: MusicModel) {
+        bindItem(helper, item);
     }
 
     /**
      * Every holder is created here, so it has pageLifecycle before its first bind.
      */
-    override fun createBaseViewHolder(view: View): BaseViewHolder {
+    override fun createBaseViewHolder(view: View): MusicModelViewHolder {
         return createMusicViewHolder(view)
     }
 
-    override fun onViewDetachedFromWindow(holder: BaseViewHolder) {
-        stopHolderAnimation(holder as MusicModelViewHolder)
+    override fun onViewDetachedFromWindow(holder: MusicModelViewHolder) {
+        stopHolderAnimation(holder)
     }
 
     protected fun bindItem(holder: MusicModelViewHolder?, model: MusicModel?) {
@@ -48,9 +47,7 @@ class MusicModelAdapter(
     }
 
     protected fun createMusicViewHolder(view: View?): MusicModelViewHolder {
-        // The layout's holder class must be MusicModelViewHolder, or creation throws
-        // ClassCastException.
-        var modelViewHolder = super.createBaseViewHolder(view) as MusicModelViewHolder;
+        var modelViewHolder = super.createBaseViewHolder(view)
         modelViewHolder.pageLifecycle = pageLifecycle
         return modelViewHolder
     }
