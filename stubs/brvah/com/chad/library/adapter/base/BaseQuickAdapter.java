@@ -373,20 +373,20 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
 
     // ---- RecyclerView.Adapter
 
-    /** In a grid, headers, footers, the empty view and the load-more row take a whole row. */
     @Override
     public void onAttachedToRecyclerView(RecyclerView recyclerView) {
         super.onAttachedToRecyclerView(recyclerView);
         this.recyclerView = recyclerView;
         if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            // Header, footer, empty and load-more rows fill a grid's row; items keep the grid's own span sizes.
             GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
-            GridLayoutManager.SpanSizeLookup items = grid.getSpanSizeLookup();
+            GridLayoutManager.SpanSizeLookup itemSpans = grid.getSpanSizeLookup();
             grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
                 @Override
                 public int getSpanSize(int position) {
                     int type = getItemViewType(position);
-                    boolean fixed = type == HEADER_VIEW || type == FOOTER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW;
-                    return fixed ? grid.getSpanCount() : items.getSpanSize(position);
+                    return type == HEADER_VIEW || type == FOOTER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW
+                            ? grid.getSpanCount() : itemSpans.getSpanSize(position);
                 }
             });
         }
