@@ -378,6 +378,7 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     }
 
     open fun initUserFunctions() {
+        initLoadMore()
     }
 
     open fun initLoadMore() {

@@ -158,11 +158,8 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), StatusCallba
                     if (loadMore) {
                         // The pager advances only after a non-empty load-more page.
                         pager.next(0)
-                        // The item count is read before addItems so the inserted range starts at
-                        // the first new row.
-                        val startPos = feedListAdapter.itemCount
+                        // addItems notifies the rows it inserts.
                         feedListAdapter.addItems(feeds)
-                        feedListAdapter.notifyItemRangeInserted(startPos, data.feedList.size)
                     } else {
                         feedListAdapter.items.clear()
                         // After a refresh the pager is reset so the next load-more follows the new

@@ -140,7 +140,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         val headerView = LayoutInflater.from(freshLayout.context)
                 .inflate(R.layout.empty_header, freshLayout, false)
         (mAdapter as CircleListAdapter).addHeaderView(headerView)
-        mViewStub = headerView.findViewById(R.id.base_empty_stub)
+        mViewStub = view.findViewById(R.id.base_empty_stub)
         mViewStub.findViewById<Button>(R.id.no_content_btn).setOnClickListener {
             startActivity(MainActivity.buildIntent(this, "find", "page_find", true))
         }

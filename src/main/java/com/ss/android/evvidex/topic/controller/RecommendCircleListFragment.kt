@@ -116,7 +116,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
     override fun fetchData(pager: Pager, loadMore: Boolean) {
         TagApi.fetchTopicCollections(getCollectionType(), pager, object : JsonResponseHandler<TopicCollectionListResultModel>() {
             override fun success(resultModel: TopicCollectionListResultModel) {
-                handleSuccess(loadMore, 0, resultModel.tagList, resultModel.more)
+                handleSuccess(loadMore, 0, resultModel.tagList, !resultModel.more)
             }
 
             override fun lifecycle(): PageLifecycle? {

@@ -3,6 +3,7 @@ package com.ss.android.evvidex.mine.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
 import android.widget.CheckBox;
@@ -11,6 +12,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import android.content.Intent;
 
@@ -18,6 +20,7 @@ import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.setting.controller.UserPagerActivity;
 
 import org.junit.After;
@@ -35,12 +38,14 @@ import org.robolectric.shadows.ShadowLooper;
  * fragment builds its header, title bar and count tabs from fragment_user_pager and
  * tab_user_pager_count_view without a crash, then shows the name the sites request answers above
  * the works, the first work at the start of a grid row; on another user's page the follow button
- * follows them and offers recommended users on cards that show their avatars and work pictures.
+ * follows them and offers recommended users on cards that show their avatars and work pictures;
+ * an empty circle tab shows its button to the find page beside its empty note.
  * Catches a raw JsonResponseHandler (mended): without its result type the answer's parse threw on
  * the HTTP thread; and (mended) a flat page layout that gave the name and the works no room, a
  * popup layout whose root was not the RelativeLayout the popup places its card in, a user card
  * layout a few pixels wide, and a grid header that took only one cell (the list adapter's
- * stand-in gave header rows no full span).
+ * stand-in gave header rows no full span), and the circle tab's button looked up in a list header
+ * that an empty list does not show.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagerFragmentTest {
@@ -112,5 +117,19 @@ public class UserPagerFragmentTest {
         View card = cards.getChildAt(0);
         assertEquals("Cy", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
         assertTrue(card.findViewById(R.id.avatar_small).getHeight() > 0 && card.findViewById(R.id.iv_user_work_pic).getHeight() > 0);
+    }
+
+    @Test
+    public void anEmptyCircleTabOffersTheFindPage() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_SITES, "42"), "{\"result\":\"success\",\"site\":{\"name\":\"Ada\"},\"statistics\":{}}");
+        api.reply(String.format(Urls.TC_USER_GET_CIRCLE_LISTS, "42"), "{\"result\":\"success\",\"topics\":[]}");
+        Intent intent = UserPagerActivity.newIntent(RuntimeEnvironment.getApplication(), "42", "page_mine", "");
+        UserPagerActivity page = Robolectric.buildActivity(UserPagerActivity.class, intent).setup().get();
+        ((ViewPager) page.findViewById(R.id.view_pager)).setCurrentItem(2, false);
+        View go = page.findViewById(R.id.no_content_btn);
+        LoopbackApi.await(() -> go.isShown());
+        assertTrue(go.getHeight() > 0);
+        go.performClick();
+        assertEquals(MainActivity.class.getName(), shadowOf(page).getNextStartedActivity().getComponent().getClassName());
     }
 }
