@@ -392,6 +392,17 @@ public abstract class BaseQuickAdapter<T, K extends BaseViewHolder> extends Recy
         }
     }
 
+    /** Header, footer, empty and load-more rows fill a staggered grid's row too. */
+    @Override
+    public void onViewAttachedToWindow(K holder) {
+        super.onViewAttachedToWindow(holder);
+        int type = holder.getItemViewType();
+        if (holder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams
+                && (type == HEADER_VIEW || type == FOOTER_VIEW || type == EMPTY_VIEW || type == LOADING_VIEW)) {
+            ((StaggeredGridLayoutManager.LayoutParams) holder.itemView.getLayoutParams()).setFullSpan(true);
+        }
+    }
+
     @Override
     public int getItemCount() {
         if (getEmptyViewCount() == 1) {

@@ -13,6 +13,7 @@ import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.util.ScreenUtil;
 import com.ss.android.evvidex.dynamic.view.UserCommentViewHolder;
 import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.mine.controller.FollowListActivity;
@@ -28,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: the message tab's header rows (notifications, followers, comments, likes) each open their
- * list, and the comment list shows the comments the host sends.
+ * list, and the comment list shows the comments the host sends. Its tab strip sits below the
+ * status bar, which the main screen lets its pages draw under (mended: it sat half under it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -58,6 +60,9 @@ public class MessageTabTest {
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         main.selectTab("message");
         ShadowLooper.idleMainLooper();
+        int[] tabs = new int[2];
+        main.findViewById(R.id.review_tl_tabs).getLocationInWindow(tabs);
+        assertTrue(tabs[1] >= ScreenUtil.getStatusBarHeight(main));
 
         int[] rows = {R.id.message_layout, R.id.follower_layout, R.id.dynamic_page_rl_comment, R.id.like_layout};
         Class<?>[] lists = {NotifyListActivity.class, FollowListActivity.class, UserCommentActivity.class,

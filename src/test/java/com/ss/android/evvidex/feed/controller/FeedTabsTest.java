@@ -3,9 +3,13 @@ package com.ss.android.evvidex.feed.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Intent;
+import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
@@ -13,12 +17,19 @@ import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.feed.view.FeedPicPostViewHolder;
+import com.ss.android.evvidex.feed.view.FeedRecommendWallpaperHolder;
 import com.ss.android.evvidex.feed.view.FeedTextPostViewHolder;
+import com.ss.android.evvidex.feed.view.FeedTopicViewHolder;
+import com.ss.android.evvidex.find.controller.FindFragment;
+import com.ss.android.evvidex.feed.view.RecommendGroupViewHolder;
+import com.ss.android.evvidex.feed.view.TopicHotViewHolder;
+import com.ss.android.evvidex.feed.view.TopicRecommendViewHolder;
 import com.ss.android.evvidex.main.controller.HomeFragmentNew;
 import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.main.model.HomePagerAdapter;
 import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
+import com.ss.android.evvidex.topic.controller.RecommendCircleListActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -30,9 +41,15 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Jobs: the home page's recommend tab shows the host's posts and loads the next page when its end
- * comes into view; the follow tab shows the followed users' posts and asks for no further page
- * once the host says there is no more.
+ * Jobs: the home page's recommend tab shows the host's posts and cards and loads the next page when
+ * its end comes into view; the follow tab shows the followed users' posts and asks for no further
+ * page once the host says there is no more; the beat tab's two columns start under the home header;
+ * the find tab loads the next page of its feed, and its recommended circles stop at the host's
+ * last page.
+ *
+ * Catches (mended): circle, wallpaper and user cards whose layouts were flat lists of ids; a
+ * staggered grid's header that took one column; the find feed's load-more row that nothing joined,
+ * and rows it announced twice; recommended circles that kept asking after more:false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabsTest {
@@ -53,6 +70,7 @@ public class FeedTabsTest {
         NavigateResultModel tabs = new NavigateResultModel();
         tabs.navigateList.add(tab("recommend", "推荐"));
         tabs.navigateList.add(tab("follow", "关注"));
+        tabs.navigateList.add(tab("newfilm", "卡点"));
         AppSettingManager.INSTANCE.modifyHomeNavigateModel(tabs);
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
@@ -70,25 +88,29 @@ public class FeedTabsTest {
         return tab;
     }
 
-    /** The list of the home tab at position, once the main screen has opened on home. */
-    private RecyclerView list(int position) throws Exception {
+    private MainActivity main() {
         MainActivity main = Robolectric.buildActivity(MainActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)).setup().get();
         ShadowLooper.idleMainLooper();
-        HomeFragmentNew home = (HomeFragmentNew) main.getSupportFragmentManager()
+        return main;
+    }
+
+    /** The list (listId) of the home tab at position, once the main screen has opened on home. */
+    private RecyclerView list(int position, int listId) throws Exception {
+        HomeFragmentNew home = (HomeFragmentNew) main().getSupportFragmentManager()
                 .findFragmentByTag("android:switcher:" + R.id.fragment_container + ":0");
-        home.selectTab(position == 0 ? "推荐" : "关注");
+        home.selectTab(new String[]{"推荐", "关注", "卡点"}[position]);
         ShadowLooper.idleMainLooper();
         HomePagerAdapter pages = (HomePagerAdapter) ((androidx.viewpager.widget.ViewPager)
                 home.getView().findViewById(R.id.home_viewpager)).getAdapter();
-        RecyclerView list = pages.getFragment(position).getView().findViewById(R.id.feed_recyclerview);
+        RecyclerView list = pages.getFragment(position).getView().findViewById(listId);
         LoopbackApi.await(() -> list.getAdapter().getItemCount() >= 3);
         return list;
     }
 
     @Test
     public void recommendShowsThePostsAndLoadsTheNextPageAtItsEnd() throws Exception {
-        RecyclerView list = list(0);
+        RecyclerView list = list(0, R.id.feed_recyclerview);
         // Row 0 is the spacer under the home header, then the two posts and the load-more row.
         assertTrue(list.findViewHolderForAdapterPosition(1) instanceof FeedPicPostViewHolder);
 
@@ -99,12 +121,77 @@ public class FeedTabsTest {
 
     @Test
     public void followStopsAskingOnceTheHostHasNoMore() throws Exception {
-        RecyclerView list = list(1);
+        RecyclerView list = list(1, R.id.feed_recyclerview);
         for (int i = 0; i < 4; i++) {
             list.scrollBy(0, 3000);
             ShadowLooper.idleMainLooper();
         }
         assertTrue(list.findViewHolderForAdapterPosition(2) instanceof FeedTextPostViewHolder);
         assertEquals(1, api.sentTo(Urls.TC_ACTIVITY_GET_FOLLOWLIST).size());
+    }
+
+    @Test
+    public void recommendShowsItsCircleWallpaperAndUserCards() throws Exception {
+        String tags = "{\"tags\":[{\"tag_id\":1,\"tag_name\":\"Sky\"},{\"tag_id\":2,\"tag_name\":\"Sea\"}]";
+        api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"more\":false,\"feedList\":["
+                + "{\"type\":\"topic\",\"entry\":" + tags + "}},{\"type\":\"wallpaper\",\"entry\":{\"feedList\":["
+                + "{\"type\":\"post\",\"entry\":{\"post_id\":21,\"images\":[]}},{\"type\":\"post\",\"entry\":{\"post_id\":22,\"images\":[]}}]}},"
+                + "{\"type\":\"site-list\",\"entry\":{\"sites\":[{\"site_id\":\"8\",\"name\":\"Cy\",\"icon\":\"\",\"images\":[]},{\"site_id\":\"9\",\"name\":\"Di\",\"icon\":\"\",\"images\":[]}]}},"
+                + "{\"type\":\"topic\",\"entry\":" + tags + ",\"type\":\"hot\"}},{\"type\":\"feed-topic\",\"entry\":" + tags + "}}]}");
+        RecyclerView list = list(0, R.id.feed_recyclerview);
+        Class<?>[] cards = {FeedTopicViewHolder.class, FeedRecommendWallpaperHolder.class, RecommendGroupViewHolder.class,
+                TopicHotViewHolder.class, TopicRecommendViewHolder.class};
+        for (int i = 0; i < cards.length; i++) {
+            list.scrollToPosition(i + 1);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder card = list.findViewHolderForAdapterPosition(i + 1);
+            assertEquals(cards[i], card.getClass());
+            assertTrue(card.itemView.getHeight() > 0);
+        }
+    }
+
+    @Test
+    public void theBeatTabsColumnsStartUnderTheHomeHeader() throws Exception {
+        api.reply(Urls.TC_NEW_FILM_RECOMMEND_LIST, "{\"result\":\"success\",\"more\":false,\"video_list\":["
+                + "{\"vid\":\"v1\",\"title\":\"Dawn\",\"video_width\":\"720\",\"video_height\":\"1280\",\"author\":{\"site_id\":5,\"name\":\"Ann\"}},"
+                + "{\"vid\":\"v2\",\"title\":\"Dusk\",\"video_width\":\"720\",\"video_height\":\"960\",\"author\":{\"site_id\":6,\"name\":\"Bo\"}}]}");
+        RecyclerView list = list(2, R.id.recycler_view);
+        View header = list.findViewHolderForAdapterPosition(0).itemView;
+        assertTrue(((StaggeredGridLayoutManager.LayoutParams) header.getLayoutParams()).isFullSpan());
+        assertEquals(list.findViewHolderForAdapterPosition(1).itemView.getTop(), list.findViewHolderForAdapterPosition(2).itemView.getTop());
+    }
+
+    @Test
+    public void theFindTabLoadsTheNextPageOfItsFeed() throws Exception {
+        api.reply(Urls.TC_TOPIC_GET_NEW_FEEDS, "{\"result\":\"success\",\"more\":true,\"feedList\":" + POSTS + "}");
+        MainActivity main = main();
+        main.selectTab("find");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FindFragment)
+                .findFirst().get().getView().findViewById(R.id.feed_recyclerview);
+        // Seven headers (contests, five circle lists, the feed's title), the two posts and the load-more row.
+        LoopbackApi.await(() -> list.getAdapter().getItemCount() >= 10);
+        int firstPage = list.getAdapter().getItemCount();
+        list.scrollBy(0, 30000);
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_TOPIC_GET_NEW_FEEDS).size() >= 2 && list.getAdapter().getItemCount() >= firstPage + 2);
+        assertEquals("loadmore", api.sentTo(Urls.TC_TOPIC_GET_NEW_FEEDS).get(1).query.get("type"));
+    }
+
+    @Test
+    public void theRecommendedCirclesStopAtTheHostsLastPage() throws Exception {
+        api.reply(Urls.TC_TOPIC_LIST, "{\"result\":\"success\",\"more\":false,\"tag_list\":["
+                + "{\"tag_id\":1,\"tag_name\":\"Sky\"},{\"tag_id\":2,\"tag_name\":\"Sea\"}]}");
+        MainActivity main = main();
+        RecommendCircleListActivity.launchRecommend(main, "page_find", "hot", "热门圈子");
+        RecyclerView list = Robolectric.buildActivity(RecommendCircleListActivity.class,
+                shadowOf(main).getNextStartedActivity()).setup().get().findViewById(R.id.recycler_view);
+        LoopbackApi.await(() -> list.getChildCount() == 2);
+        for (int i = 0; i < 4; i++) {
+            list.scrollBy(0, 3000);
+            Thread.sleep(100);
+            ShadowLooper.idleMainLooper();
+        }
+        assertEquals(1, api.sentTo(Urls.TC_TOPIC_LIST).size());
+        assertEquals(2, list.getAdapter().getItemCount());
     }
 }
