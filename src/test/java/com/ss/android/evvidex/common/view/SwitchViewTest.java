@@ -19,7 +19,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: a switch of the notification settings (opened from the settings page) moves when tapped and
@@ -52,15 +51,13 @@ public class SwitchViewTest {
         NotifySettingActivity page = Robolectric.buildActivity(NotifySettingActivity.class,
                 new Intent(RuntimeEnvironment.getApplication(), NotifySettingActivity.class)).setup().get();
         SwitchView favorite = page.findViewById(R.id.notify_btn_favorite_switch);
-        LoopbackApi.await(() -> api.sentTo(Urls.TC_USER_NOTIFY_SETTING).size() == 1);
-        ShadowLooper.idleMainLooper();
-        assertFalse(favorite.isOpened());
+        // All switches start on until the host's flags arrive.
+        LoopbackApi.await(() -> !favorite.isOpened());
 
         favorite.performClick();
         assertTrue(favorite.isOpened());
         LoopbackApi.await(() -> api.sentTo(Urls.TC_USER_NOTIFY_SETTING).size() == 2);
         LoopbackApi.Request on = api.sentTo(Urls.TC_USER_NOTIFY_SETTING).get(1);
-        System.out.println("REQ " + on.method + " " + on.query + " " + on.form);
         assertEquals("favorite", on.form.get("type"));
         assertEquals("1", on.form.get("sign"));
 
