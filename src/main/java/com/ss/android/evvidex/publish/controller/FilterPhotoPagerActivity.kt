@@ -10,6 +10,8 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.bdtracker.AdjustOptions
 import com.bytedance.bdtracker.ConfirmCallback
+import com.bytedance.bdtracker.FilterLookupManager
+import com.bytedance.bdtracker.SelectableText
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.BaseActivity
 import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView
@@ -18,6 +20,7 @@ import com.ss.android.evvidex.common.entity.PhotoUpImageItem
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.publish.adjust.AdjustFilterButtonAdapter
 import com.ss.android.evvidex.publish.adjust.panel.rotate.RotateCropFilterPanelView
+import com.ss.android.evvidex.publish.filter.FilterCategoryTabAdapter
 import com.ss.android.evvidex.publish.adjust.params.RotateCropParam
 import com.ss.android.evvidex.publish.filter.LUTFilterPanelView
 import com.ss.android.evvidex.publish.model.FilterKindAdapter
@@ -26,6 +29,7 @@ import com.ss.android.evvidex.publish.model.FilterPhotoPagerAdapter
 import platform.android.extension.bind
 import platform.android.extension.setVisible
 import platform.util.action.Action1
+import platform.util.action.Action2
 
 /**
  * Filter and adjustment page of the publish flow: the picked photos in a pager, the filters of the
@@ -47,6 +51,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
     val titleBar: SimpleNavigationView by bind(R.id.simple_navigation_view)
     val photoPager: ViewPager by bind(R.id.filter_pager_vp_photos)
     val progressView: View by bind(R.id.filter_pager_pb_loading_progress)
+    private val categoryListView: RecyclerView by bind(R.id.filter_pager_rv_categories)
     private val kindListView: RecyclerView by bind(R.id.filter_pager_rv_kinds)
     private val adjustListView: RecyclerView by bind(R.id.filter_pager_rv_adjust)
     private val filterTabView: View by bind(R.id.filter_pager_tv_tab_filter)
@@ -97,11 +102,13 @@ class FilterPhotoPagerActivity : BaseActivity() {
             (kindAdapter.items.getOrNull(index) as? FilterKindModel)?.let { applyFilter(it) }
         }
         val first = photos.firstOrNull()
-        val kinds = AdjustOptions.getFilterKindsByType(first?.filterModel?.filterType ?: "原图")
-        kindAdapter.setItems(kinds)
-        if (first != null) {
-            kindAdapter.updateModels(kinds, first.filePath ?: "") { kindAdapter.notifyDataSetChanged() }
-        }
+        val firstType = first?.filterModel?.filterType ?: "原图"
+        showFilterKinds(firstType, first)
+        // The filter types (原图 first) over the filters of the chosen type.
+        categoryListView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
+        categoryListView.adapter = FilterCategoryTabAdapter(FilterLookupManager.getInstance().getFilterTypeNames()
+            .map { SelectableText(it).apply { selected = it == firstType } })
+            .apply { selectAction = Action2 { _, tab -> showFilterKinds(tab.text, currentPhoto()) } }
 
         adjustAdapter = AdjustFilterButtonAdapter(first?.adjustParams ?: AdjustOptions.getAdjustParams())
         adjustListView.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
@@ -178,6 +185,15 @@ class FilterPhotoPagerActivity : BaseActivity() {
         kindAdapter.notifyDataSetChanged()
         setCurrentFilterIndex(kindAdapter.findFilterPosition(kind.filterId, kind.filterType))
         renderCurrent()
+    }
+
+    private fun showFilterKinds(filterType: String, photo: PhotoUpImageItem?) {
+        val kinds = AdjustOptions.getFilterKindsByType(filterType)
+        kinds.forEach { it.checked = it.filterId == (photo?.filterModel?.filterId ?: 0) && it.filterType == (photo?.filterModel?.filterType ?: "原图") }
+        kindAdapter.setItems(kinds)
+        if (photo != null) {
+            kindAdapter.updateModels(kinds, photo.filePath ?: "") { kindAdapter.notifyDataSetChanged() }
+        }
     }
 
     fun setCurrentFilterIndex(position: Int) {

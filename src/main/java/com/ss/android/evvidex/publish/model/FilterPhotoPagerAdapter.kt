@@ -38,7 +38,7 @@ class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
     }
 
     override fun onBindViewHolder(holder: FilterPagerHolder, position: Int) {
-        holder.item = items[position]
+        holder.setItem(items[position])
         holder.position = position
     }
 

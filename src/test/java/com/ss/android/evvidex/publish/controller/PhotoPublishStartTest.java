@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
+import com.bytedance.bdtracker.FilterLookupManager;
 import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WaterColorResManager;
 import com.ss.android.evvidex.LoopbackApi;
@@ -33,6 +34,7 @@ import com.ss.android.evvidex.common.entity.MediaItem;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.service.EvviDexService;
 import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.LocalPhotoListAdapter;
 import com.ss.android.evvidex.smash.model.WaterColorItemModel;
@@ -184,6 +186,16 @@ public class PhotoPublishStartTest {
         }
     }
 
+    /** The service that the app asked to do action. */
+    private Intent startedService(String action) {
+        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
+            if (action.equals(started.getAction())) {
+                return started;
+            }
+        }
+        throw new AssertionError(action + " not started");
+    }
+
     private static PhotoSelectedPram twoPhotos(List<String> paths) {
         PhotoSelectedPram pram = new PhotoSelectedPram();
         for (int i = 0; i < 2; i++) {
@@ -200,7 +212,16 @@ public class PhotoPublishStartTest {
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
         List<String> paths = album(800, 600, 600, 800, 300, 200);
+        // Two filters of one type; the picker asks for the list and EvviDexService fetches their tables.
+        String host = "http://" + System.getProperty("evvidex.host.api");
+        api.reply(Urls.TC_GET_FILTER_LIST, "{\"result\":\"success\",\"filter_types\":[{\"filter_type_name\":\"胶片\","
+                + "\"filter_type_id\":\"3\",\"filters\":[{\"id\":7,\"filter_name\":\"暖阳\",\"lookup_table_url\":\""
+                + host + "/lut/7.png\"},{\"id\":8,\"filter_name\":\"冷雾\",\"lookup_table_url\":\"" + host + "/lut/8.png\"}]}]}");
         PhotoPublishStartActivity start = openStart("album");
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_FILTER_LIST).size() == 1);
+        ShadowLooper.idleMainLooper();
+        Robolectric.buildService(EvviDexService.class, startedService("android.intent.action.DOWNLOAD_FILTER_LOOKUP_TABLE")).create().startCommand(0, 1);
+        LoopbackApi.await(FilterLookupManager.obtain()::hasUsableFilters);
         // The stored publish tabs, none saved yet: the defaults, with the album shown first.
         assertEquals(Arrays.asList("takePhoto", "album", "dynamicFilter"), start.getTabTypes());
         assertEquals(1, ((ViewPager) start.findViewById(R.id.ll_publish_start_view_pager)).getCurrentItem());
@@ -216,13 +237,18 @@ public class PhotoPublishStartTest {
         assertEquals("完成 (2)", confirm.getText().toString());
 
         confirm.performClick();
-        Activity page = next(start);
-        if (page instanceof FilterPhotoPagerActivity) {
-            // Where the host draws GLES2, the filter page comes first; 下一步 goes on.
-            ((SimpleNavigationView) page.findViewById(R.id.simple_navigation_view)).getRightTextView().performClick();
-            page = next(page);
-        }
-        PhotoCreatePublishActivity create = (PhotoCreatePublishActivity) page;
+        // The host draws GLES2 and filters are at hand: the filter page comes first. The 胶片 type
+        // lists its filters (between the spacers: 原图, 暖阳, 冷雾); 暖阳 goes on the first photo.
+        FilterPhotoPagerActivity filter = (FilterPhotoPagerActivity) next(start);
+        LoopbackApi.await(() -> filter.getPhotoAdapter().findHolderByPosition(0).getSourceBitmap() != null);
+        ((RecyclerView) filter.findViewById(R.id.filter_pager_rv_categories)).findViewHolderForAdapterPosition(1).itemView.performClick();
+        ShadowLooper.idleMainLooper();
+        RecyclerView kinds = filter.findViewById(R.id.filter_pager_rv_kinds);
+        assertEquals(5, kinds.getAdapter().getItemCount());
+        kinds.findViewHolderForAdapterPosition(2).itemView.performClick();
+        ((SimpleNavigationView) filter.findViewById(R.id.simple_navigation_view)).getRightTextView().performClick();
+        ShadowLooper.idleMainLooper();
+        PhotoCreatePublishActivity create = (PhotoCreatePublishActivity) next(filter);
         // The header, both photos, the add cell and the footer.
         assertEquals(5, ((RecyclerView) create.findViewById(R.id.rv_photo_list)).getAdapter().getItemCount());
         TextView publish = ((SimpleNavigationView) create.findViewById(R.id.simple_navigation_view)).getRightTextView();
@@ -232,11 +258,11 @@ public class PhotoPublishStartTest {
         publish.performClick();
         LoopbackApi.await(create::isFinishing);
         assertEquals("two photos of the lake", api.sentTo(Urls.TC_USER_POST_CHECK_PARAMS).get(0).form.get("content"));
-        List<String> services = new ArrayList<>();
-        for (Intent started; (started = shadowOf(app).getNextStartedService()) != null; ) {
-            services.add(started.getComponent().getClassName());
-        }
-        assertTrue(services.contains(UploadService.class.getName()));
+        // UploadService sends both photos (the filtered one rendered again), then the post with the filter's tag.
+        Robolectric.buildService(UploadService.class, startedService("android.intent.action.UPLOAD_SERVICE_CREATE_BLOG")).create().startCommand(0, 1);
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_USER_POST_POST).size() == 1);
+        assertEquals(2, api.sentTo(Urls.TC_USER_POST_IMAGES).size());
+        assertEquals("暖阳滤镜", api.sentTo(Urls.TC_USER_POST_POST).get(0).form.get("tags[0]"));
     }
 
     @Test
