@@ -8,6 +8,7 @@ import android.view.Gravity;
 import android.view.View;
 import android.widget.FrameLayout;
 
+import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.util.ImageLoaderUtils;
 
 import java.util.List;
@@ -45,9 +46,9 @@ public class AvatarImageView extends FrameLayout {
         mBadge.setVisibility(GONE);
     }
 
-    /** Shows the icon, and the badge when verifications is above 0. */
+    /** Shows the icon (the plain head while it loads or when there is none), and the badge when verifications is above 0. */
     public void updateItem(PageLifecycle lifecycle, String icon, int verifications, List<?> verificationList) {
-        ImageLoaderUtils.displayImage(lifecycle, icon, mAvatar);
+        ImageLoaderUtils.displayImage(lifecycle, icon, mAvatar, R.drawable.all_head64);
         mBadge.setVisibility(verifications > 0 ? VISIBLE : GONE);
     }
 
