@@ -3,10 +3,14 @@ package com.ss.android.evvidex.detail.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.EditText;
+
+import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter;
 import com.ss.android.evvidex.feed.view.BaseCirclePostFeedViewHolder;
@@ -17,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowLooper;
 
 /**
- * Job: a tag page, opened with the intent a tag tap builds (TagPageActivity.createIntent), lists
- * the tag's posts in its feed.
+ * Jobs: a tag page, opened with the intent a tag tap builds (TagPageActivity.createIntent), lists
+ * the tag's posts in its feed; a signed-in user applies to join a private circle from its follow
+ * button, through the apply dialog, whose submit stays off until a reason is typed.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -55,5 +61,31 @@ public class TagPageActivityTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(
                 ((BaseFeedListAdapter) list.getAdapter()).getHeaderViewCount());
         assertTrue(first instanceof BaseCirclePostFeedViewHolder && first.itemView.getHeight() > 0);
+    }
+
+    @Test
+    public void aPrivateCircleIsAppliedForWithTheReasonTyped() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        api.reply(String.format(Urls.TC_TAG_INFO, "7"), "{\"result\":\"success\",\"tag_id\":7,\"tag_name\":\"sky\","
+                + "\"tag_type\":\"topic\",\"acl\":true,\"apply_status\":0,\"subscribed\":false,\"acl_desc\":\"Who are you?\"}");
+        api.reply(String.format(Urls.TC_TAG_POST_TAG, 7), "{\"result\":\"success\"}");
+        TagPageActivity page = Robolectric.buildActivity(TagPageActivity.class,
+                TagPageActivity.createIntent("page_test", "7", "sky")).setup().get();
+        LoopbackApi.await(() -> !api.sentTo(String.format(Urls.TC_TAG_INFO, "7")).isEmpty());
+        ShadowLooper.idleMainLooper();
+
+        page.findViewById(R.id.tv_follow_topic).performClick();
+        // The tag page fragment's dialog factory shows the dialog among its own child fragments.
+        Fragment tagPage = page.getSupportFragmentManager().getFragments().get(0);
+        tagPage.getChildFragmentManager().executePendingTransactions();
+        Fragment dialog = tagPage.getChildFragmentManager().findFragmentByTag("dialog_circle_apply");
+        EditText reason = dialog.getView().findViewById(R.id.et_dialog_circle_apply);
+        assertEquals("Who are you?", reason.getHint().toString());
+        assertTrue(!dialog.getView().findViewById(R.id.tv_dialog_circle_apply_confirm).isEnabled());
+        reason.setText("I shoot skies");
+        dialog.getView().findViewById(R.id.tv_dialog_circle_apply_confirm).performClick();
+        LoopbackApi.await(() -> !api.sentTo(String.format(Urls.TC_TAG_POST_TAG, 7)).isEmpty());
+        assertEquals("I shoot skies", api.sentTo(String.format(Urls.TC_TAG_POST_TAG, 7)).get(0).form.get("apply_reason"));
     }
 }
