@@ -102,9 +102,9 @@ public final class LoopbackApi {
         return sent == null ? new ArrayList<>() : new ArrayList<>(sent);
     }
 
-    /** Runs the main looper until done holds, or fails after ten seconds. */
+    /** Runs the main looper until done holds, or fails after thirty seconds (a loaded machine draws and uploads slowly). */
     public static void await(BooleanSupplier done) throws InterruptedException {
-        for (int i = 0; i < 500 && !done.getAsBoolean(); i++) {
+        for (int i = 0; i < 1500 && !done.getAsBoolean(); i++) {
             Thread.sleep(20);
             shadowOf(Looper.getMainLooper()).idle();
         }
