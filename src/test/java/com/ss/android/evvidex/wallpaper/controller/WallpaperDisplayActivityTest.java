@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 
 /**
- * Jobs: main's wallpaper tab lists the feed's wallpapers; a tapped one opens full screen with its
+ * Jobs: main's wallpaper tab lists the feed's wallpapers, two to a row under its header; a tapped one opens full screen with its
  * author, and following the author (or a reward, paid first when the author asks for one) downloads
  * the shown image through the API and saves it to the album to set as wallpaper. A wallpaper link (WallpaperDisplayActivity.createIntent with an
  * id, as BridgeUtil builds it) loads the post by its id.
@@ -103,11 +103,15 @@ public class WallpaperDisplayActivityTest {
         }
         LoopbackApi.await(() -> list[0].getChildCount() > 2);
         View first = null;
+        View second = null;
         for (int i = list[0].getChildCount() - 1; i >= 0; i--) {
             if (list[0].getChildViewHolder(list[0].getChildAt(i)) instanceof FeedWallpaperViewHolder) {
+                second = first;
                 first = list[0].getChildAt(i);
             }
         }
+        // The header takes a whole row of the grid, so the two wallpapers share the row below it.
+        assertEquals(first.getTop(), second.getTop());
         first.performClick();
 
         WallpaperDisplayActivity display = Robolectric.buildActivity(WallpaperDisplayActivity.class,

@@ -4,6 +4,7 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import androidx.annotation.NonNull;
+import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.util.ArrayList;
@@ -155,6 +156,24 @@ public abstract class BaseRecyclerAdapter<T> extends RecyclerView.Adapter<BaseVi
     @Override
     public int getItemCount() {
         return getHeaderViewCount() + getActualItemCount() + getFooterViewCount();
+    }
+
+    /** In a grid, header, footer and load-more rows take a whole row; items keep the grid's own spans. */
+    @Override
+    public void onAttachedToRecyclerView(@NonNull RecyclerView recyclerView) {
+        super.onAttachedToRecyclerView(recyclerView);
+        if (recyclerView.getLayoutManager() instanceof GridLayoutManager) {
+            final GridLayoutManager grid = (GridLayoutManager) recyclerView.getLayoutManager();
+            final GridLayoutManager.SpanSizeLookup itemSpans = grid.getSpanSizeLookup();
+            grid.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
+                @Override
+                public int getSpanSize(int position) {
+                    int actualPosition = position - getHeaderViewCount();
+                    return actualPosition < 0 || actualPosition >= getActualItemCount()
+                            ? grid.getSpanCount() : itemSpans.getSpanSize(position);
+                }
+            });
+        }
     }
 
     @Override
