@@ -2,6 +2,7 @@ package com.ss.android.evvidex.reward.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
@@ -14,6 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.base.JSBridge.BridgeUtil;
 import com.ss.android.evvidex.common.base.recycler.BaseRecyclerAdapter;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.mine.controller.MyRewardActivity;
@@ -30,7 +32,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of rewards: a post's reward page offers the host's preset amounts and orders the one chosen
- * for payment through WeChat; the user's rewards and withdrawal records list what the host holds.
+ * for payment through WeChat; the user's rewards and withdrawal records list what the host holds;
+ * the withdrawal page that a web page's link opens asks the SMS code for the amount typed and sends
+ * the withdrawal with it.
  *
  * Catches (mended): RewardSumAdapter's item is the CheckBox itself, but the item layout's root was
  * a LinearLayout, so the page crashed when the amounts arrived; MyRewardActivity and
@@ -95,5 +99,24 @@ public class RewardPagesTest {
         WithdrawalRecordActivity records = Robolectric.buildActivity(WithdrawalRecordActivity.class).setup().get();
         RecyclerView recordList = records.findViewById(R.id.withdrawal_record_list);
         LoopbackApi.await(() -> ((BaseRecyclerAdapter<?>) recordList.getAdapter()).getItems().size() == 2);
+    }
+
+    @Test
+    public void aWithdrawalAsksTheCodeForItsAmountAndSendsItWithTheCode() throws Exception {
+        BridgeUtil.jumpByUrl(RuntimeEnvironment.getApplication(), null, "evvidex://page?type=withdraw", "page_web");
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        WithdrawalActivity page = Robolectric.buildActivity(WithdrawalActivity.class, opened).setup().get();
+        ((EditText) page.findViewById(R.id.et_withdrawal_amount)).setText("10.5");
+        page.findViewById(R.id.btn_withdrawal_code).performClick();
+        LoopbackApi.await(() -> api.sentTo(Urls.CAPTCHA_WITHDRAWAL_SMS).size() == 1);
+        assertEquals("1050", api.sentTo(Urls.CAPTCHA_WITHDRAWAL_SMS).get(0).form.get("amount"));
+
+        ((EditText) page.findViewById(R.id.et_withdrawal_code)).setText("2468");
+        page.findViewById(R.id.btn_withdrawal_submit).performClick();
+        LoopbackApi.await(page::isFinishing);
+        LoopbackApi.Request sent = api.sentTo(Urls.WITHDRAWALS).get(0);
+        assertEquals("1050", sent.form.get("amount"));
+        assertEquals("2468", sent.form.get("sms_captcha"));
+        assertEquals(page.getString(R.string.withdrawal_submitted), ShadowToast.getTextOfLatestToast());
     }
 }
