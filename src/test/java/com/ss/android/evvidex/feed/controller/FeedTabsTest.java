@@ -11,6 +11,7 @@ import android.view.View;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
+import com.bytedance.bdtracker.WallpaperDisplayTransferLargeDataEvent;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
@@ -22,6 +23,8 @@ import com.ss.android.evvidex.feed.view.FeedTextPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedTopicViewHolder;
 import com.ss.android.evvidex.find.controller.FindFragment;
 import com.ss.android.evvidex.feed.view.RecommendGroupViewHolder;
+import com.ss.android.evvidex.feed.view.RecommendTagViewHolder;
+import com.ss.android.evvidex.feed.view.RecommendUserViewHolder;
 import com.ss.android.evvidex.feed.view.TopicHotViewHolder;
 import com.ss.android.evvidex.feed.view.TopicRecommendViewHolder;
 import com.ss.android.evvidex.main.controller.HomeFragmentNew;
@@ -30,6 +33,8 @@ import com.ss.android.evvidex.main.model.HomePagerAdapter;
 import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
 import com.ss.android.evvidex.topic.controller.RecommendCircleListActivity;
+
+import de.greenrobot.event.EventBus;
 
 import org.junit.After;
 import org.junit.Before;
@@ -47,7 +52,9 @@ import org.robolectric.shadows.ShadowLooper;
  * the find tab loads the next page of its feed, and its recommended circles stop at the host's
  * last page.
  *
- * Catches (mended): circle, wallpaper and user cards whose layouts were flat lists of ids; a
+ * Catches (mended): circle, wallpaper, user and tag cards whose layouts were flat lists of ids, and
+ * picture rows as narrow as their text; tag cards whose posts were read as posts, not covers;
+ * wallpapers left unparsed, so none opened; a
  * staggered grid's header that took one column; the find feed's load-more row that nothing joined,
  * and rows it announced twice; recommended circles that kept asking after more:false.
  */
@@ -133,14 +140,18 @@ public class FeedTabsTest {
     @Test
     public void recommendShowsItsCircleWallpaperAndUserCards() throws Exception {
         String tags = "{\"tags\":[{\"tag_id\":1,\"tag_name\":\"Sky\"},{\"tag_id\":2,\"tag_name\":\"Sea\"}]";
+        String images = "\"images\":[{\"img_id\":1,\"user_id\":5,\"width\":800,\"height\":600},{\"img_id\":2,\"user_id\":5,\"width\":600,\"height\":800}]";
         api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"more\":false,\"feedList\":["
                 + "{\"type\":\"topic\",\"entry\":" + tags + "}},{\"type\":\"wallpaper\",\"entry\":{\"feedList\":["
                 + "{\"type\":\"post\",\"entry\":{\"post_id\":21,\"images\":[]}},{\"type\":\"post\",\"entry\":{\"post_id\":22,\"images\":[]}}]}},"
                 + "{\"type\":\"site-list\",\"entry\":{\"sites\":[{\"site_id\":\"8\",\"name\":\"Cy\",\"icon\":\"\",\"images\":[]},{\"site_id\":\"9\",\"name\":\"Di\",\"icon\":\"\",\"images\":[]}]}},"
-                + "{\"type\":\"topic\",\"entry\":" + tags + ",\"type\":\"hot\"}},{\"type\":\"feed-topic\",\"entry\":" + tags + "}}]}");
+                + "{\"type\":\"topic\",\"entry\":" + tags + ",\"type\":\"hot\"}},{\"type\":\"feed-topic\",\"entry\":" + tags + "}},"
+                + "{\"type\":\"site\",\"entry\":{\"site_id\":\"8\",\"name\":\"Cy\",\"icon\":\"\"," + images + "}},"
+                + "{\"type\":\"tag-recom\",\"entry\":{\"tag_id\":\"3\",\"tag_name\":\"Sky\",\"post_list\":[{\"post_id\":\"31\","
+                + "\"cover_image\":{\"img_id\":1,\"user_id\":5,\"width\":800,\"height\":600}}]}}]}");
         RecyclerView list = list(0, R.id.feed_recyclerview);
         Class<?>[] cards = {FeedTopicViewHolder.class, FeedRecommendWallpaperHolder.class, RecommendGroupViewHolder.class,
-                TopicHotViewHolder.class, TopicRecommendViewHolder.class};
+                TopicHotViewHolder.class, TopicRecommendViewHolder.class, RecommendUserViewHolder.class, RecommendTagViewHolder.class};
         for (int i = 0; i < cards.length; i++) {
             list.scrollToPosition(i + 1);
             ShadowLooper.idleMainLooper();
@@ -148,6 +159,16 @@ public class FeedTabsTest {
             assertEquals(cards[i], card.getClass());
             assertTrue(card.itemView.getHeight() > 0);
         }
+        // The user's and the tag's pictures fill the card's width.
+        assertEquals(list.getWidth(), ((android.view.ViewGroup) list.findViewHolderForAdapterPosition(6).itemView
+                .findViewById(R.id.container)).getChildAt(0).getWidth());
+
+        // A wallpaper opens the display with the card's wallpapers, parsed into their posts.
+        list.scrollToPosition(2);
+        ShadowLooper.idleMainLooper();
+        RecyclerView wallpapers = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycler_view);
+        wallpapers.getChildAt(0).findViewById(R.id.wallpaper_image).performClick();
+        assertEquals(2, EventBus.getDefault().getStickyEvent(WallpaperDisplayTransferLargeDataEvent.class).getCardList().size());
     }
 
     @Test

@@ -17,6 +17,7 @@ import com.ss.android.evvidex.account.controller.LoginStartActivity;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.util.ScreenUtil;
 import com.ss.android.evvidex.dynamic.controller.ReviewFragment;
 import com.ss.android.evvidex.feed.beat.BeatFilmRecommendFragment;
 import com.ss.android.evvidex.feed.controller.FollowFragment;
@@ -40,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: the main screen opens on the home tab, whose pages are the stored navigation tabs, and the
- * bottom tabs switch to find, messages and the signed-in user's own page.
+ * bottom tabs switch to find, messages and the signed-in user's own page. The home header's search
+ * row sits below the status bar, which the main screen lets its pages draw under (mended: it sat
+ * half under it).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -103,6 +106,9 @@ public class MainActivityTest {
 
         HomeFragmentNew home = (HomeFragmentNew) page(main, 0);
         assertTrue(home.isMenuVisible());
+        int[] search = new int[2];
+        home.getView().findViewById(R.id.home_header_tv_search).getLocationInWindow(search);
+        assertTrue(search[1] >= ScreenUtil.getStatusBarHeight(main));
         ViewPager pager = home.getView().findViewById(R.id.home_viewpager);
         HomePagerAdapter adapter = (HomePagerAdapter) pager.getAdapter();
         assertEquals(4, adapter.getCount());

@@ -20,6 +20,6 @@ public class TagCard implements Serializable {
     public int participants;
     @SerializedName("is_event")
     public boolean isEventTag;
-    public List<PostCard> post_list = new ArrayList<>();
-    public transient List<List<PostCard>> mItemList;
+    public List<TagCardImage> post_list = new ArrayList<>();
+    public transient List<List<TagCardImage>> mItemList;
 }

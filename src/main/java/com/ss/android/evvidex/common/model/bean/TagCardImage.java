@@ -5,9 +5,10 @@ import com.ss.android.evvidex.common.entity.ImageEntity;
 import java.io.Serializable;
 
 /**
- * A tag shown by its cover image.
+ * A post of a tag's card (TagCard.post_list), shown by its cover image.
  */
 public class TagCardImage implements Serializable {
+    public String post_id;
     private ImageEntity cover_image;
 
     public ImageEntity getCover_image() {
