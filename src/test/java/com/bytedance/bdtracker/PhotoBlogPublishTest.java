@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.os.Looper;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.common.app.IntentUtils;
@@ -18,11 +19,13 @@ import com.ss.android.evvidex.common.entity.PicBlogSharePram;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.service.AliveKeeperService;
 import com.ss.android.evvidex.common.service.UploadService;
+import com.ss.android.evvidex.common.eventbus.CreatePicBlogEvent;
 import com.ss.android.evvidex.publish.model.CreateBlogResultModel;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
@@ -30,6 +33,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import de.greenrobot.event.EventBus;
 import kotlin.Unit;
 
 import org.jetbrains.annotations.NotNull;
@@ -60,15 +64,22 @@ public class PhotoBlogPublishTest {
     public TemporaryFolder folder = new TemporaryFolder();
 
     private LoopbackApi api;
+    private final List<CreatePicBlogEvent> posted = new CopyOnWriteArrayList<>();
 
     @Before
     public void startApi() throws Exception {
         api = LoopbackApi.start();
+        EventBus.getDefault().register(this);
     }
 
     @After
     public void stopApi() {
+        EventBus.getDefault().unregister(this);
         api.stop();
+    }
+
+    public void onEvent(CreatePicBlogEvent event) {
+        posted.add(event);
     }
 
     /** The form of the one request sent to url, which went out with method. */
@@ -139,6 +150,7 @@ public class PhotoBlogPublishTest {
                 Collections.emptyList(), Collections.emptyList(), "", false);
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
+        api.reply(Urls.TC_USER_POST_POST, "{\"result\":\"success\",\"activity_list\":[{\"type\":\"post\",\"entry\":{\"post_id\":\"9\",\"images\":[]}}]}");
         IntentUtils.startUploadService(app, blog, new PicBlogSharePram(), "publish");
         UploadService service = Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService())
                 .create().startCommand(0, 1).get();
@@ -148,6 +160,10 @@ public class PhotoBlogPublishTest {
         LoopbackApi.await(() -> !api.sentTo(Urls.TC_USER_POST_IMAGES).isEmpty());
         LoopbackApi.Request upload = api.sentTo(Urls.TC_USER_POST_IMAGES).get(0);
         assertTrue(new String(upload.body, StandardCharsets.ISO_8859_1).contains("name=\"photoupload\"; filename=\"p1\""));
+        // The post follows; once it exists the task ends (100 ms later), leaving the upload queue free.
+        LoopbackApi.await(() -> !posted.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(posted.get(0).eventStr, posted.get(0).isSuccess);
     }
 
     @Test
