@@ -24,6 +24,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.bdtracker.FilterLookupManager;
+import com.bytedance.bdtracker.SkyAnimationVersion;
 import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WaterColorResManager;
 import com.ss.android.evvidex.LoopbackApi;
@@ -56,6 +57,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowContentResolver;
@@ -354,9 +356,11 @@ public class PhotoPublishStartTest {
     }
 
     @Test
+    // Its own sandbox (a package named again), as a new process: the smash folder is copied once a process.
+    @Config(instrumentedPackages = "com.ss.android.evvidex.publish.controller")
     public void aWaterColourPaintingGetsItsVideoMadeAndOpensTheDownloadPage() throws Exception {
         album(800, 600);
-        // One style, its preview already fetched, and the engine's model files in the smash folder.
+        // One style, its preview already fetched; the engine's models come from the smash assets.
         WaterColorItemModel ink = new WaterColorItemModel();
         ink.setId(3);
         ink.setName("Ink");
@@ -365,13 +369,7 @@ public class PhotoPublishStartTest {
         styles.setDataList(new ArrayList<>(Arrays.asList(ink)));
         WaterColorConfig.Companion.getInstance().saveRemoteData(styles);
         assertTrue(new File(WaterColorResManager.INSTANCE.copyAssetDir("3", ink.getPreview())).createNewFile());
-        WaterColorConfig config = WaterColorConfig.Companion.getInstance();
-        assertTrue(new File(WaterColorResManager.INSTANCE.resolvePath(config.getBrushesDir())).mkdirs());
-        for (String model : Arrays.asList(config.getSaliencyWeightsPath(), config.getWatercolorWeightsPath(), config.getFaceModelPath())) {
-            File file = new File(WaterColorResManager.INSTANCE.resolvePath(model));
-            file.getParentFile().mkdirs();
-            assertTrue(file.createNewFile());
-        }
+        LoopbackApi.await(() -> SkyAnimationVersion.getCacheVersion() == 1);
         String video = "http://" + System.getProperty("evvidex.host.api") + "/made/ink.mp4";
         api.reply(Urls.TC_POST_WATER_COLOR_GEN_VIDEO, "{\"result\":\"SUCCESS\",\"video_url\":\"" + video + "\"}");
         api.reply(video, "the film");
