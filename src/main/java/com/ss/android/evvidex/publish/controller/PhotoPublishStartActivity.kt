@@ -146,7 +146,9 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
         photoSelectedPram = extras.getSerializable("photo_selected_pram") as? PhotoSelectedPram
                 ?: PhotoSelectedPram().apply { extras.putSerializable("photo_selected_pram", this) }
 
-        hasHistoryPage = extras.getBoolean("has_history_page", false)
+        // The general entry's stored tabs may list the history tab, which needs the history too.
+        hasHistoryPage = extras.getBoolean("has_history_page", false) || (extras.getString("page_type") == "CommonPostEntry"
+                && historyKey in PublishTabUtils.splitTabNames(AppSettingManager.instance().getPublishTabStr()))
         // Records the requested state before the history load, which may clear hasHistoryPage.
         historyPageShown = hasHistoryPage
         // An empty default_tab falls back to the stored publish tab; a non-album value triggers
@@ -287,7 +289,10 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
         val pageType = intent.extras?.getString("page_type")
         if (pageType == "CommonPostEntry") {
             tabTypes.addAll(PublishTabUtils.splitTabNames(AppSettingManager.instance().getPublishTabStr()))
-            if (hasHistoryPage && !tabTypes.contains(historyKey)) {
+            // The history tab shows only once its posts are loaded, as setupPages hands them on.
+            if (!hasHistoryPage || postList == null) {
+                tabTypes.remove(historyKey)
+            } else if (!tabTypes.contains(historyKey)) {
                 tabTypes.add(historyKey)
             }
             return

@@ -1,6 +1,7 @@
 package com.ss.android.evvidex.publish.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -14,22 +15,29 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.bytedance.bdtracker.FilterLookupManager;
+import com.bytedance.bdtracker.AppSettingsApi;
+import com.bytedance.bdtracker.SkyAnimationResManager;
+import com.bytedance.bdtracker.SkyAnimationResManager2;
 import com.bytedance.bdtracker.SkyAnimationVersion;
 import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WaterColorResManager;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView;
 import com.ss.android.evvidex.common.entity.MediaItem;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
@@ -38,6 +46,8 @@ import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.service.EvviDexService;
 import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.LocalPhotoListAdapter;
+import com.ss.android.evvidex.smash.model.FilterSkyAnimationResultModel;
+import com.ss.android.evvidex.smash.model.SkyAnimationModel;
 import com.ss.android.evvidex.smash.model.WaterColorItemModel;
 import com.ss.android.evvidex.smash.model.WaterColorResult;
 
@@ -47,6 +57,8 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -69,7 +81,8 @@ import org.robolectric.shadows.ShadowToast;
  * picked from the album tab go on to the create page and are published to the stand-in host; a
  * tapped photo opens its preview; an edited description comes back to the open create page; the
  * camera tab opens the camera only with its permission; a photo painted in water colour gets its
- * video made by the host and opens the download page. The album is the device's MediaStore,
+ * video made by the host and opens the download page; a photo picked in the sky tab gets its sky;
+ * the history tab of the stored tabs lists the earlier posts. The album is the device's MediaStore,
  * answered here by a provider over real image files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -394,5 +407,71 @@ public class PhotoPublishStartTest {
         assertEquals("the film", new String(java.nio.file.Files.readAllBytes(
                 new File(opened.getStringExtra("local_video_path")).toPath()), "UTF-8"));
         assertTrue(new File(opened.getStringExtra("local_image_path")).isFile());
+    }
+
+    @Test
+    public void theStoredHistoryTabShowsTheEarlierPostsOnceTheyLoad() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        // The host's settings list the history tab.
+        api.reply(Urls.APP_SETTINGS, "{\"result\":\"success\",\"publisher_tabs\":[\"album\",\"history\"]}");
+        AppSettingsApi.INSTANCE.fetchAppSettings(() -> Unit.INSTANCE, model -> Unit.INSTANCE, () -> Unit.INSTANCE, null);
+        LoopbackApi.await(() -> AppSettingManager.instance().getPublishTabStr().contains("history"));
+        album(800, 600);
+        // A failed load drops the history tab.
+        api.reply(Urls.TC_HISTORY_PIC_POST, 500, "{}");
+        PhotoPublishStartActivity failed = openStart("history");
+        LoopbackApi.await(() -> !failed.getTabTypes().isEmpty());
+        assertEquals(Arrays.asList("album"), failed.getTabTypes());
+
+        api.reply(Urls.TC_HISTORY_PIC_POST, "{\"result\":\"success\",\"post_list\":["
+                + "{\"post_id\":3,\"title\":\"one\",\"images\":[{\"img_id\":5,\"width\":100,\"height\":80}]},"
+                + "{\"post_id\":4,\"title\":\"two\",\"images\":[{\"img_id\":6,\"width\":100,\"height\":80},{\"img_id\":7,\"width\":10,\"height\":8}]},"
+                + "{\"post_id\":5,\"title\":\"three\",\"images\":[{\"img_id\":8,\"width\":60,\"height\":80}]}]}");
+        PhotoPublishStartActivity start = openStart("history");
+        LoopbackApi.await(() -> !start.getTabTypes().isEmpty());
+        assertEquals(Arrays.asList("album", "history"), start.getTabTypes());
+        ListView list = start.findViewById(R.id.history_blog_lv);
+        LoopbackApi.await(() -> list.getChildCount() > 0);
+        // The three posts share one row, the second with its count of two photos.
+        View row = list.getChildAt(0);
+        assertEquals("three", ((TextView) row.findViewById(R.id.pic_title_3)).getText().toString());
+        assertEquals("2", ((TextView) row.findViewById(R.id.pic_count_2)).getText().toString());
+    }
+
+    @Test
+    // Its own sandbox, as a new process: the smash folder is copied once a process.
+    @Config(instrumentedPackages = "com.ss.android.evvidex.publish.model")
+    public void aPhotoPickedInTheSkyTabGetsItsSkyFromTheEngine() throws Exception {
+        List<String> paths = album(800, 600);
+        // One sky template, its frame already fetched; the engine's models come from the smash assets.
+        SkyAnimationModel sky = new SkyAnimationModel();
+        sky.id = 1;
+        sky.image = "http://127.0.0.1/sky.jpg";
+        java.nio.file.Files.copy(new File(paths.get(0)).toPath(), new File(SkyAnimationResManager2.INSTANCE.copyAssetDir("1", sky.image)).toPath());
+        FilterSkyAnimationResultModel templates = new FilterSkyAnimationResultModel();
+        templates.setFilterSkyRemoteList(new ArrayList<>(Arrays.asList(sky)));
+        SkyAnimationResManager.Companion.getInstance().saveRemoteData(templates);
+        LoopbackApi.await(() -> SkyAnimationVersion.getCacheVersion() == 1);
+
+        Intent intent = PhotoPublishStartActivity.createIntent("page_main", "dynamicFilter");
+        intent.setClass(app, PhotoPublishStartActivity.class);
+        PhotoPublishStartActivity start = Robolectric.buildActivity(PhotoPublishStartActivity.class, intent).setup().get();
+        ShadowLooper.idleMainLooper();
+        ImageView preview = start.findViewById(R.id.dynamic_cloud_iv_preview);
+        // No sample image: nothing to show until a photo is picked.
+        assertNull(preview.getDrawable());
+        start.findViewById(R.id.dynamic_cloud_tv_select_photo).performClick();
+        ShadowLooper.idleMainLooper();
+        DynamicCloudSelectPhotoFragment picker = fragmentOf(start.getSupportFragmentManager(), DynamicCloudSelectPhotoFragment.class);
+        RecyclerView grid = picker.getView().findViewById(R.id.recycler_view);
+        LoopbackApi.await(() -> grid.getAdapter().getItemCount() == 1);
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.image_view).performClick();
+
+        LoopbackApi.await(() -> preview.getDrawable() != null);
+        // The engine's picture, at the screen's size.
+        assertEquals(app.getResources().getDisplayMetrics().widthPixels,
+                ((BitmapDrawable) preview.getDrawable()).getBitmap().getWidth());
     }
 }
