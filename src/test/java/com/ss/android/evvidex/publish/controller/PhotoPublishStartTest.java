@@ -223,8 +223,6 @@ public class PhotoPublishStartTest {
     }
 
     @Test
-    // Its own sandbox, as a new process: the upload queue runs one task a process, and another test's task may stand.
-    @Config(instrumentedPackages = "com.ss.android.evvidex.common.service")
     public void twoPhotosArePickedFromTheStartAndPublished() throws Exception {
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
