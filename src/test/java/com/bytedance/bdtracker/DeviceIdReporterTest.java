@@ -2,9 +2,11 @@ package com.bytedance.bdtracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.common.app.AppSettingManager;
+import com.ss.android.evvidex.common.app.EvviDexDeviceHelper;
 import com.ss.android.evvidex.common.http.Urls;
 
 import java.time.Duration;
@@ -19,6 +21,8 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 /**
@@ -45,6 +49,11 @@ public class DeviceIdReporterTest {
     @Before
     public void setUp() throws Exception {
         api = LoopbackApi.start();
+        // The app's own registration announces its device id from a thread; that lands first, so it
+        // can't overwrite the ids reported here.
+        LoopbackApi.await(() -> shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().stream()
+                .anyMatch(sent -> EvviDexDeviceHelper.ACTION_DEVICE_ID_HAS_VALUE.equals(sent.getAction())));
+        ShadowLooper.idleMainLooper();
         // The clock reads as a real date does: far more than six hours after 0.
         ShadowSystemClock.advanceBy(Duration.ofDays(1));
     }
