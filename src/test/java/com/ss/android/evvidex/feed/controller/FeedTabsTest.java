@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.view.View;
+import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
@@ -17,12 +18,15 @@ import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.detail.controller.VideoDetailActivity;
 import com.ss.android.evvidex.feed.view.FeedPicPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedRecommendWallpaperHolder;
 import com.ss.android.evvidex.feed.view.FeedTextPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedTopicViewHolder;
 import com.ss.android.evvidex.find.controller.FindFragment;
+import com.ss.android.evvidex.feed.view.RecommendCommonVideoHolder;
 import com.ss.android.evvidex.feed.view.RecommendGroupViewHolder;
+import com.ss.android.evvidex.feed.view.RecommendMusicVideoViewHolder;
 import com.ss.android.evvidex.feed.view.RecommendTagViewHolder;
 import com.ss.android.evvidex.feed.view.RecommendUserViewHolder;
 import com.ss.android.evvidex.feed.view.TopicHotViewHolder;
@@ -47,7 +51,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs: the home page's recommend tab shows the host's posts and cards and loads the next page when
- * its end comes into view; the follow tab shows the followed users' posts and asks for no further
+ * its end comes into view; its video and film cards show with their author and counts, and a tap
+ * opens the video's detail;
+ * the follow tab shows the followed users' posts and asks for no further
  * page once the host says there is no more; the beat tab's two columns start under the home header;
  * the find tab loads the next page of its feed, and its recommended circles stop at the host's
  * last page.
@@ -55,7 +61,9 @@ import org.robolectric.shadows.ShadowLooper;
  * Catches (mended): circle, wallpaper, user and tag cards whose layouts were flat lists of ids, and
  * picture rows as narrow as their text; tag cards whose posts were read as posts, not covers;
  * wallpapers left unparsed, so none opened; a
- * staggered grid's header that took one column; the find feed's load-more row that nothing joined,
+ * staggered grid's header that took one column; video cards whose layouts held none of the views
+ * their holders bind (a crash);
+ * the find feed's load-more row that nothing joined,
  * and rows it announced twice; recommended circles that kept asking after more:false.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -169,6 +177,32 @@ public class FeedTabsTest {
         RecyclerView wallpapers = list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.recycler_view);
         wallpapers.getChildAt(0).findViewById(R.id.wallpaper_image).performClick();
         assertEquals(2, EventBus.getDefault().getStickyEvent(WallpaperDisplayTransferLargeDataEvent.class).getCardList().size());
+    }
+
+    private static String video(String vid, String title) {
+        return "{\"vid\":\"" + vid + "\",\"title\":\"" + title + "\",\"created\":\"2026-01-02 10:00:00\",\"favorites\":2,"
+                + "\"comments\":\"3\",\"video_width\":\"720\",\"video_height\":\"1280\",\"recommend\":true,"
+                + "\"author\":{\"site_id\":5,\"name\":\"Ann\",\"icon\":\"\"}}";
+    }
+
+    @Test
+    public void recommendShowsVideoAndFilmCardsAndATapOpensTheVideo() throws Exception {
+        api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"more\":false,\"feedList\":["
+                + "{\"type\":\"video\",\"entry\":" + video("v1", "Dawn") + "},{\"type\":\"new_film\",\"entry\":" + video("v2", "Dusk") + "}]}");
+        RecyclerView list = list(0, R.id.feed_recyclerview);
+        Class<?>[] cards = {RecommendCommonVideoHolder.class, RecommendMusicVideoViewHolder.class};
+        for (int i = 1; i <= 2; i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            View card = list.findViewHolderForAdapterPosition(i).itemView;
+            assertEquals(cards[i - 1], list.findViewHolderForAdapterPosition(i).getClass());
+            assertEquals("Ann", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+            assertEquals("共3条评论", ((TextView) card.findViewById(R.id.tv_video_comment_count)).getText().toString());
+        }
+        list.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.video_item_bottom_layout).performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
+        assertEquals("v2", opened.getStringExtra("vid"));
     }
 
     @Test
