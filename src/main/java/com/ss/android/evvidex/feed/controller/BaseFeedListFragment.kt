@@ -241,7 +241,7 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
     /** An event card opens the event page, or the tag page for a topic. */
     fun openEventOrTag(eventCard: EventCard?) {
         val card = eventCard ?: return
-        IntentUtils.startCircleOrEventActivity(activity, card.tag_id, card.event_type, card.tag_name, pageName)
+        IntentUtils.startCircleOrEventActivity(activity, pageName, card.event_type, card.tag_id, card.tag_name)
         LogFacade.recommendInsertAction(card.tag_id, "event", "", "into")
     }
 

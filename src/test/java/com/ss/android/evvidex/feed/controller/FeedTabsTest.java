@@ -18,6 +18,7 @@ import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.detail.controller.EventPageActivity;
 import com.ss.android.evvidex.detail.controller.VideoDetailActivity;
 import com.ss.android.evvidex.feed.view.FeedPicPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedRecommendWallpaperHolder;
@@ -52,7 +53,7 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Jobs: the home page's recommend tab shows the host's posts and cards and loads the next page when
  * its end comes into view; its video and film cards show with their author and counts, and a tap
- * opens the video's detail;
+ * opens the video's detail; its event card opens that event's page;
  * the follow tab shows the followed users' posts and asks for no further
  * page once the host says there is no more; the beat tab's two columns start under the home header;
  * the find tab loads the next page of its feed, and its recommended circles stop at the host's
@@ -62,7 +63,7 @@ import org.robolectric.shadows.ShadowLooper;
  * picture rows as narrow as their text; tag cards whose posts were read as posts, not covers;
  * wallpapers left unparsed, so none opened; a
  * staggered grid's header that took one column; video cards whose layouts held none of the views
- * their holders bind (a crash);
+ * their holders bind (a crash); an event card that asked for the event by its name;
  * the find feed's load-more row that nothing joined,
  * and rows it announced twice; recommended circles that kept asking after more:false.
  */
@@ -203,6 +204,21 @@ public class FeedTabsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("v2", opened.getStringExtra("vid"));
+    }
+
+    @Test
+    public void recommendsEventCardOpensThatEventsPage() throws Exception {
+        api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"more\":false,\"feedList\":["
+                + "{\"type\":\"event-recom\",\"entry\":{\"tag_id\":\"7\",\"tag_name\":\"Sky\",\"event_type\":\"competition\"}},"
+                + POSTS.substring(1) + "}");
+        RecyclerView list = list(0, R.id.feed_recyclerview);
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        String event = String.format(Urls.TC_EVENT_GET_DETAIL, "7");
+        api.reply(event, "{\"result\":\"success\",\"event_info\":{\"tag_id\":\"7\",\"tag_name\":\"Sky\",\"title\":\"Sky\",\"images\":[\"\"]}}");
+        Robolectric.buildActivity(EventPageActivity.class, opened).setup();
+        LoopbackApi.await(() -> !api.sentTo(event).isEmpty());
+        assertEquals("id", api.sentTo(event).get(0).query.get("type"));
     }
 
     @Test
