@@ -4,26 +4,40 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
+import com.bytedance.bdtracker.CollectHttpApi
+import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.VideoApi
+import com.bytedance.bdtracker.VideoCommentPopupWindow
 import com.ss.android.evvidex.R
+import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.base.BaseActivity
 import com.ss.android.evvidex.common.base.recycler.BaseViewHolder
+import com.ss.android.evvidex.common.eventbus.VideoLikeEvent
 import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.net.Pager
+import com.ss.android.evvidex.common.share.ShareUtils
 import com.ss.android.evvidex.common.video.view.VideoFaceView
 import com.ss.android.evvidex.detail.model.CommentListResultModel
 import com.ss.android.evvidex.detail.model.CommentModel
 import com.ss.android.evvidex.detail.model.VideoDetailRecomListAdapter
 import com.ss.android.evvidex.detail.model.VideoDetailResultModel
 import com.ss.android.evvidex.detail.view.VideoDetailHeadInfoView
+import de.greenrobot.event.EventBus
 import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
+import platform.http.responsehandler.SimpleJsonResponseHandler
+import platform.util.action.Action0
+import platform.util.action.Action1
+import platform.util.action.Action2
 
 /**
  * Detail page of one video: the player face with its cover, the video's info and its comments.
  * A long press on a comment offers its operations. Without a card in the intent the video is
- * fetched by id.
+ * fetched by id. The header's like, collect, share, comment, author and follow act as on the other
+ * video pages.
  */
 class VideoDetailActivity : BaseActivity() {
 
@@ -39,6 +53,7 @@ class VideoDetailActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         faceView = findViewById(R.id.video_detail_face_view)!!
         headInfoView = VideoDetailHeadInfoView(this)
+        setHeadActions()
         adapter = VideoDetailRecomListAdapter(this)
         adapter.addHeaderView(headInfoView)
         adapter.setCommentLongClickAction(CommentAction<CommentModel>(this))
@@ -83,6 +98,59 @@ class VideoDetailActivity : BaseActivity() {
                 adapter.notifyDataSetChanged()
             }
         })
+    }
+
+    private fun setHeadActions() {
+        headInfoView.userClickAction = Action1 { IntentUtils.startUserPageActivity(this, it.siteId.toString(), pageName) }
+        headInfoView.shareClickAction = Action2 { type, card -> ShareUtils.shareVideo(this, card, type) }
+        headInfoView.commentClickAction = Action0 {
+            headInfoView.videoCard?.let { VideoCommentPopupWindow(this, PostCommentListViewWrapper.CommentTheme.LIGHT, it, false, null, pageName, null).show() }
+        }
+        headInfoView.favoriteClickAction = Action2 { liked, card -> if (signedIn()) like(card, !liked) }
+        headInfoView.collectClickAction = Action0 { headInfoView.videoCard?.takeIf { signedIn() }?.let { collect(it, !it.isCollected) } }
+        headInfoView.followClickAction = Action2 { follow, card -> follow(card, follow) }
+    }
+
+    private fun signedIn(): Boolean = AccountManager.isLogin().also { if (!it) IntentUtils.startLoginStartActivity(this, pageName) }
+
+    /** The like shows at once; a failed request shows the old state again. */
+    private fun like(card: VideoCard, like: Boolean) {
+        showLike(card, like)
+        VideoApi.setVideoLike(card.vid, like, { success, _ ->
+            if (success) EventBus.getDefault().post(VideoLikeEvent(card.vid, like, card.favorites, AccountManager.getSiteBase(), card))
+            else showLike(card, !like)
+        }, this, pageName)
+    }
+
+    private fun showLike(card: VideoCard, like: Boolean) {
+        card.favorites += if (like) 1 else -1
+        card.liked = like
+        headInfoView.setFavoriteState(like, card.favorites)
+    }
+
+    /** The follow button shows the new state before it calls; a guest's or a failed follow shows the old one again. */
+    private fun follow(card: VideoCard, follow: Boolean) {
+        val author = card.author
+        if (author == null || !signedIn()) {
+            headInfoView.setFollowState(!follow, card.isFollower)
+            return
+        }
+        UserApi2.followFromActivity(this, follow, author.siteId.toString(), pageName) {
+            if (it != null) author.isFollowing = follow else headInfoView.setFollowState(!follow, card.isFollower)
+        }
+    }
+
+    private fun collect(card: VideoCard, collect: Boolean) {
+        val handler = object : SimpleJsonResponseHandler() {
+            override fun lifecycle(): PageLifecycle? = this@VideoDetailActivity
+
+            override fun success() {
+                card.isCollected = collect
+                card.collectNum += if (collect) 1 else -1
+                headInfoView.setCollectState(collect, card.collectNum)
+            }
+        }
+        if (collect) CollectHttpApi.collectVideo(card.vid, handler) else CollectHttpApi.deleteVideoCollect(card.vid, handler)
     }
 
     /** Drops a deleted comment from the list and the count. */
