@@ -8,23 +8,32 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.ss.android.evvidex.common.video.model.PlayModel
 import com.bytedance.bdtracker.RecommendFeedResponseHandler
+import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.VideoPlayerPresenter
 import com.ss.android.evvidex.R
+import com.ss.android.evvidex.common.app.AccountManager
+import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.base.BackHandledFragment
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment
+import com.ss.android.evvidex.common.eventbus.VideoLikeEvent
 import com.ss.android.evvidex.common.fragment.PageName
 import com.ss.android.evvidex.common.model.bean.VideoCard
 import com.ss.android.evvidex.common.net.Pager
+import com.ss.android.evvidex.common.share.ShareUtils
+import com.ss.android.evvidex.detail.controller.VideoDetailActivity
 import com.ss.android.evvidex.video.model.HomeVideoListAdapter
 import com.ss.android.evvidex.video.model.VideoRcmdListResultModel
 import com.ss.android.evvidex.video.view.HomeVideoViewHolder
+import de.greenrobot.event.EventBus
 import platform.http.PageLifecycle
 import platform.util.action.Action0
 import platform.util.action.Action1
 
 /**
  * The home videos of one category full screen, one per page: the snapped video plays, a tap on it
- * pauses or resumes, and the category's next page is loaded at the last video. Arguments come from
+ * pauses or resumes, and the category's next page is loaded at the last video. Its author, follow,
+ * like, comment and share act as on the video tab (VideoHomeFragment). Arguments come from
  * createBundle, the videos under "video_list".
  */
 @PageName("tab_home_video_immersion")
@@ -37,6 +46,7 @@ class HomeVideoFullScreenFragment : BackHandledFragment() {
     private var url: String? = null
     private var loading = false
     private var playingPosition = -1
+    private var shareVideoCard: VideoCard? = null
 
     override fun getLayoutResId(): Int = R.layout.fragment_home_video_full_screen
 
@@ -53,6 +63,16 @@ class HomeVideoFullScreenFragment : BackHandledFragment() {
         adapter.setPageViewClickAction(Action1 { holder -> togglePlay(holder) })
         adapter.setVideoBackAction(Action1 { activity?.onBackPressed() })
         adapter.setLoadMoreAction(Action0 { loadMore() })
+        adapter.setUserClickAction(Action1 { holder ->
+            holder.item?.author?.let { IntentUtils.startUserPageActivity(activity, it.siteId.toString(), pageName) }
+        })
+        adapter.setFollowClickAction(Action1 { holder -> follow(holder) })
+        adapter.setLikeClickAction(Action1 { holder -> like(holder) })
+        adapter.setCommentClickAction(Action1 { holder -> holder.item?.let { openDetail(it) } })
+        adapter.setShareClickAction(Action1 { holder ->
+            shareVideoCard = holder.item
+            mDialogFactory.showShareCommDialog(shareListener)
+        })
 
         recyclerView = view.findViewById(R.id.video_full_screen_recyclerview)
         recyclerView.layoutManager = LinearLayoutManager(context, RecyclerView.VERTICAL, false)
@@ -97,6 +117,36 @@ class HomeVideoFullScreenFragment : BackHandledFragment() {
     private fun togglePlay(holder: HomeVideoViewHolder) {
         val playModel = playModelOf(holder) ?: return
         presenter.togglePlay(playModel, holder.videoPlayView)
+    }
+
+    private val shareListener = ShareDialogFragment.ShareDialogListener { info ->
+        shareVideoCard?.let { ShareUtils.shareVideo(this, it, info.shareBtnType) }
+        mDialogFactory.dismissShareDialog()
+    }
+
+    private fun signedIn(): Boolean = AccountManager.isLogin().also { if (!it) IntentUtils.startLoginStartActivity(activity, pageName) }
+
+    /** The like shows at once; a failed request shows the old state again. */
+    private fun like(holder: HomeVideoViewHolder) {
+        val card = holder.item ?: return
+        if (!signedIn()) return
+        val like = !card.liked
+        holder.updateLike(like)
+        VideoApi.setVideoLike(card.vid, like, { success, _ ->
+            if (success) EventBus.getDefault().post(VideoLikeEvent(card.vid, like, card.favorites, AccountManager.getSiteBase(), card))
+            else holder.updateLike(!like)
+        }, this, pageName)
+    }
+
+    private fun follow(holder: HomeVideoViewHolder) {
+        val author = holder.item?.author ?: return
+        if (signedIn()) UserApi2.followFromFragment(this, true, author.siteId.toString(), pageName) { if (it != null) holder.updateUserFollow(true) }
+    }
+
+    /** The video's detail, with its comments, as the video tab opens it for a comment. */
+    private fun openDetail(card: VideoCard) {
+        val intent = VideoDetailActivity.createIntent(this, card.vid, card.ttVideoId, card, 0L, false, true)
+        startActivity(intent.setClass(requireActivity(), VideoDetailActivity::class.java))
     }
 
     private fun loadMore() {

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -13,13 +14,19 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment;
+import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.model.bean.ShareDataInfo;
+import com.ss.android.evvidex.detail.controller.VideoDetailActivity;
 import com.ss.android.evvidex.detail.controller.VideoListFullScreenActivity;
 import com.ss.android.evvidex.main.controller.HomeFragmentNew;
 import com.ss.android.evvidex.main.controller.MainActivity;
 import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
+import com.ss.android.evvidex.setting.controller.UserPagerActivity;
 import com.ss.android.evvidex.video.view.FeedVideoRcmdViewHolder;
 import com.ss.android.evvidex.video.view.HomeVideoViewHolder;
 
@@ -34,7 +41,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Job: main's video tab lists its category's videos; a tapped video opens full screen
- * (VideoListFullScreenActivity) at that video, its player and info showing.
+ * (VideoListFullScreenActivity) at that video, its player and info showing; there its like and
+ * follow reach the host, its avatar opens the author's page, its comment the video's detail, and its
+ * share the share sheet, whose platform gets the video.
  */
 @RunWith(RobolectricTestRunner.class)
 public class VideoTabTest {
@@ -65,7 +74,9 @@ public class VideoTabTest {
     }
 
     @Test
-    public void theTabListsVideosAndATappedOneShowsFullScreen() throws Exception {
+    public void theTabListsVideosAndATappedOneShowsFullScreenWhereItsActionsWork() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
         String category = Urls.TC_GET_VIDEO_RECOMMEND_LIST;
         api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"feedList\":[]}");
         api.reply(Urls.TC_GET_VIDEO_NAVIGATE_LIST, "{\"result\":\"success\",\"data\":[{\"type\":\"video\","
@@ -110,5 +121,38 @@ public class VideoTabTest {
         assertEquals("@ Ann", ((TextView) shown.itemView.findViewById(R.id.tv_username)).getText().toString());
         View play = shown.videoPlayView.findViewById(R.id.btn_play_video);
         assertTrue(play.isShown() && play.getWidth() > 0);
+
+        String like = String.format(Urls.TC_USER_VIDEO_LIKE, "v2");
+        String follow = String.format(Urls.TC_USER_UPDATE_FOLLOWING, "5");
+        shown.itemView.findViewById(R.id.iv_like_btn).performClick();
+        shown.itemView.findViewById(R.id.iv_follow_btn).performClick();
+        LoopbackApi.await(() -> !api.sentTo(like).isEmpty() && !api.sentTo(follow).isEmpty());
+        assertEquals("1", ((TextView) shown.itemView.findViewById(R.id.tv_like_count)).getText().toString());
+        shown.itemView.findViewById(R.id.iv_avatar).performClick();
+        assertEquals(UserPagerActivity.class.getName(), shadowOf(full).getNextStartedActivity().getComponent().getClassName());
+        shown.itemView.findViewById(R.id.iv_comment_btn).performClick();
+        Intent detail = shadowOf(full).getNextStartedActivity();
+        assertEquals(VideoDetailActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals("v2", detail.getStringExtra("vid"));
+
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+        shown.itemView.findViewById(R.id.iv_share_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        HomeVideoFullScreenFragment page = null;
+        for (Fragment fragment : full.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof HomeVideoFullScreenFragment) {
+                page = (HomeVideoFullScreenFragment) fragment;
+            }
+        }
+        assertTrue(page.getChildFragmentManager().findFragmentByTag(PageNameUtils.getName(ShareDialogFragment.class))
+                instanceof ShareDialogFragment);
+        ShareDataInfo weiboEntry = new ShareDataInfo();
+        weiboEntry.shareBtnType = "weibo";
+        ((ShareDialogFragment.ShareDialogListener) page.getDialogListener()).onShareItemClick(weiboEntry);
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_POST_SHARE_RECALL).isEmpty());
+        assertEquals("com.sina.weibo", shadowOf(full).getNextStartedActivity().getPackage());
+        assertEquals("v2", api.sentTo(Urls.TC_POST_SHARE_RECALL).get(0).form.get("share_id"));
     }
 }
