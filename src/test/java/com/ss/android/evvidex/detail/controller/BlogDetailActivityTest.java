@@ -40,7 +40,8 @@ import org.robolectric.RuntimeEnvironment;
  * Jobs: a post opened by its id alone is fetched and shown in the fragment for its type
  * (BlogDetailActivity.newIntent without a card); a picture post opened from its feed card
  * (IntentUtils.startBlogDetailActivity) shows its pictures, text and comments, and its like,
- * collect, comment, comment like and the deletion of one's own comment reach the host.
+ * collect, comment, comment like and the deletion of one's own comment reach the host; a sent
+ * comment leaves no draft in the comment entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogDetailActivityTest {
@@ -111,20 +112,31 @@ public class BlogDetailActivityTest {
                 && !api.sentTo(commentLike).isEmpty());
         assertEquals("PUT", api.sentTo(favorite).get(0).method);
 
+        // A sent comment leaves no draft: the entry opens empty again.
+        api.reply(comments, "{\"result\":\"success\",\"point\":0,\"comment\":{\"note_id\":\"79\",\"content\":\"Nice\","
+                + "\"parent_note_id\":\"0\",\"author\":{\"site_id\":42,\"name\":\"Me\"}}}");
         activity.findViewById(R.id.detail_comment_panel_fl_entry).performClick();
         CommentDialogFragment dialog = find(activity.getSupportFragmentManager());
         ((EditText) dialog.getView().findViewById(R.id.comment_edittext)).setText("Nice");
         dialog.getView().findViewById(R.id.btn_submit).performClick();
-        LoopbackApi.await(() -> api.sentTo(comments).stream().anyMatch(r -> "Nice".equals(r.form.get("content"))));
+        LoopbackApi.await(() -> adapter.getItems().size() == 3);
+        assertEquals("Nice", api.sentTo(comments).get(1).form.get("content"));
+        activity.findViewById(R.id.detail_comment_panel_fl_entry).performClick();
+        dialog = find(activity.getSupportFragmentManager());
+        assertEquals("", ((EditText) dialog.getView().findViewById(R.id.comment_edittext)).getText().toString());
+        dialog.dismiss();
 
-        // Deleting one's own comment: its long press offers delete (second entry), then confirm.
+        // Deleting one's own comment (the one just sent): its long press offers delete (second
+        // entry), then confirm.
+        list.scrollToPosition(headers);
+        LoopbackApi.await(() -> list.findViewHolderForAdapterPosition(headers) instanceof CommentItemViewHolder);
         ((TextView) list.findViewHolderForAdapterPosition(headers).itemView.findViewById(R.id.tv_content)).performLongClick();
         ((CustomListDialogFragment.ListDialogListener<?>) activity.mDialogFactory.mListenerHolder.getDialogListener())
                 .onCustomListDialogItemClicked(1, null);
         ((ConfirmDialogFragment.ConfirmDialogListener) activity.mDialogFactory.mListenerHolder.getDialogListener())
                 .onClick(null, DialogInterface.BUTTON_POSITIVE);
-        LoopbackApi.await(() -> adapter.getItems().size() == 1);
-        assertEquals("DELETE", api.sentTo(String.format(Urls.TC_USER_DELETE_COMMENTS, "77")).get(0).method);
+        LoopbackApi.await(() -> adapter.getItems().size() == 2);
+        assertEquals("DELETE", api.sentTo(String.format(Urls.TC_USER_DELETE_COMMENTS, "79")).get(0).method);
     }
 
     private static CommentDialogFragment find(FragmentManager fragments) {

@@ -108,6 +108,7 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
     private CommentRichText mCommentRichText = new CommentRichText();
 
     private CommentCacheModel mCacheModel;  //评论缓存
+    private boolean mSubmitted = false;  // handed to the page, which clears the saved draft once the comment is in
 
     private int mBackspaceStart = -1;
     private int mBackspaceEnd = -1;
@@ -471,9 +472,11 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
             return;
         }
 
-        // Confirms once. The dismissal then also reaches onDismiss, which runs
-        // completeSubmit(false) and saves the cache again.
+        // Confirms once and saves the cache, so a send that fails keeps the draft. The dismissal
+        // then also reaches onDismiss, which runs completeSubmit(false) but saves it no more: the
+        // page may already have cleared the sent text.
         completeSubmit(true);
+        mSubmitted = true;
         dismissAllowingStateLoss();
     }
 
@@ -515,7 +518,9 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
                 mCommentListener.onCommentConfirm(mCommentModel);
             }
         }
-        AccountManager.instance().modifyPostCommentInputData(mCacheModel);
+        if (needSubmit || !mSubmitted) {
+            AccountManager.instance().modifyPostCommentInputData(mCacheModel);
+        }
         mInputManager.hideSoftInputFromWindow(etCommentText.getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 
 
@@ -563,8 +568,8 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
     @Override
     public void onDismiss(DialogInterface dialog) {
 
-        // Every dismissal saves the draft cache and hides the keyboard. The listener is not asked
-        // to confirm here.
+        // Every dismissal hides the keyboard and, unless the comment was sent, saves the draft
+        // cache. The listener is not asked to confirm here.
         completeSubmit(false);
 
         if(mCommentListener != null) {
