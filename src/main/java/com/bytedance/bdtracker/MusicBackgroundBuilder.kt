@@ -20,7 +20,7 @@ class MusicBackgroundBuilder {
     fun loadFromPostCard() {
         val card = postCard ?: return
         card.musicModel?.let { musicModel = it }
-        bgList = ArrayList(card.allImageList.orEmpty())
+        bgList = ArrayList(card.images.orEmpty())
     }
 
     /** The picked photos become the backgrounds; the music stays as set. */

@@ -86,8 +86,8 @@ class HomeMusicAlbumDetailFragment : BaseMusicAlbumListFragment(), BackHandledIn
     }
 
     override fun onPause() {
-        super.onPause()
         pausePlayback()
+        super.onPause()
     }
 
     override fun setSelectedFragment(selectedFragment: BackHandledFragment?) {

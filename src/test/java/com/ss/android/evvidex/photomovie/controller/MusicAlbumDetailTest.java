@@ -1,12 +1,14 @@
 package com.ss.android.evvidex.photomovie.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
@@ -21,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -31,8 +34,9 @@ import java.util.concurrent.TimeUnit;
 /**
  * Job: a film opened from the web bridge's music_post (HomeMusicAlbumDetailActivity.buildIntent
  * with the post id, from push) is fetched and listed first, before the films that follow it, and
- * its music plays; its music name opens the same-music page, which lists that music's films and
- * whose "make same" opens the publish page.
+ * its music plays over its pictures, which advance as slides; its music name opens the same-music
+ * page, leaving the film's music paused, and that page lists the music's films and its "make same"
+ * opens the publish page.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MusicAlbumDetailTest {
@@ -54,7 +58,8 @@ public class MusicAlbumDetailTest {
     private static String film(int id, String music) {
         return "{\"post_id\":" + id + ",\"type\":\"multi-photo\",\"excerpt\":\"film " + id + "\","
                 + "\"site\":{\"site_id\":\"5\",\"name\":\"Ann\",\"icon\":\"http://127.0.0.1:9/a.jpg\"},\"tags\":[{\"tag_id\":\"9\",\"tag_name\":\"sea\"}],"
-                + "\"images\":[{\"img_id\":" + id + "0,\"user_id\":5,\"width\":600,\"height\":800}]" + music + "}";
+                + "\"images\":[{\"img_id\":" + id + "0,\"user_id\":5,\"width\":600,\"height\":800},"
+                + "{\"img_id\":" + id + "1,\"user_id\":5,\"width\":600,\"height\":800}]" + music + "}";
     }
 
     private static String film(int id) {
@@ -77,8 +82,9 @@ public class MusicAlbumDetailTest {
         api.reply(Urls.TC_GET_MUSIC_ALBUM_LIST, "{\"result\":\"success\",\"more\":false,\"post_list\":[" + film(502) + "," + film(503) + "]}");
         api.reply(String.format(Urls.TC_MUSIC_ALBUM_LIST, "77"), "{\"result\":\"success\",\"more\":false,\"counts\":\"2\",\"post_list\":[" + film(502) + "," + film(503) + "]}");
 
-        HomeMusicAlbumDetailActivity activity = Robolectric.buildActivity(HomeMusicAlbumDetailActivity.class,
-                HomeMusicAlbumDetailActivity.buildIntent("push", "501", true)).setup().get();
+        ActivityController<HomeMusicAlbumDetailActivity> detail = Robolectric.buildActivity(HomeMusicAlbumDetailActivity.class,
+                HomeMusicAlbumDetailActivity.buildIntent("push", "501", true)).setup();
+        HomeMusicAlbumDetailActivity activity = detail.get();
         LoopbackApi.await(() -> !api.sentTo(Urls.TC_GET_MUSIC_ALBUM_LIST).isEmpty());
         idle();
         assertEquals("501", api.sentTo(Urls.TC_GET_MUSIC_ALBUM_LIST).get(0).query.get("from_post_id"));
@@ -88,8 +94,18 @@ public class MusicAlbumDetailTest {
         assertTrue(list.getChildCount() > 0 && list.getChildAt(0).getHeight() == list.getHeight());
         assertTrue(MediaPlayerController.Companion.getInstance().isPlaying());
         assertEquals("501", MediaPlayerController.Companion.getInstance().getMTag());
+        // The film's two pictures are its slides, and the next one follows after the slide's time.
+        ViewPager slides = list.getChildAt(0).findViewById(R.id.view_pager_bg);
+        assertEquals(2, slides.getAdapter().getCount());
+        for (int i = 0; i < 100 && slides.getCurrentItem() == 0; i++) {
+            Thread.sleep(25);
+            ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        }
+        assertEquals(1, slides.getCurrentItem());
 
         list.getChildAt(0).findViewById(R.id.tv_music_name).performClick();
+        detail.pause();
+        assertFalse(MediaPlayerController.Companion.getInstance().isPlaying());
         Intent same = shadowOf(activity).getNextStartedActivity();
         MusicSameAlbumListActivity music = Robolectric.buildActivity(MusicSameAlbumListActivity.class, same).setup().get();
         LoopbackApi.await(() -> !api.sentTo(String.format(Urls.TC_MUSIC_ALBUM_LIST, "77")).isEmpty());
