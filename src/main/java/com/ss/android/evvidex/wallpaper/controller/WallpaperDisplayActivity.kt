@@ -15,10 +15,13 @@ import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.app.KEY_PAGE_REFER
 import com.ss.android.evvidex.common.base.BaseActivity
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment
 import com.ss.android.evvidex.common.fragment.PageName
+import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.common.model.entity.BlogDetailResult
 import com.ss.android.evvidex.common.observer.EventObserver
 import com.ss.android.evvidex.common.observer.EventObserverUtils
+import com.ss.android.evvidex.common.share.ShareUtils
 import com.ss.android.evvidex.common.util.WallpaperUtil
 import com.ss.android.evvidex.setting.controller.UserPagerActivity
 import com.ss.android.evvidex.wallpaper.model.WallpaperCardModel
@@ -37,7 +40,7 @@ import platform.util.action.Action1
  * The cards come through a sticky WallpaperDisplayTransferLargeDataEvent, since they can be too
  * large for the intent; when a loader class is given, the next page is loaded at the last card. A
  * link gives only a post id, and the post is loaded. The footer's buttons download the shown image
- * and set it as wallpaper once the author is followed or rewarded, as the author asks.
+ * and set it as wallpaper once the author is followed or rewarded, as the author asks, or share it.
  */
 @PageName("page_wallpaper_preview")
 class WallpaperDisplayActivity : BaseActivity(), EventObserver {
@@ -84,6 +87,7 @@ class WallpaperDisplayActivity : BaseActivity(), EventObserver {
         })
         footerView.followClickAction = Action1 { follow(it) }
         footerView.rewardClickAction = Action1 { reward(it) }
+        footerView.shareClickAction = Action1 { share(it) }
         footerView.userClickAction = Action1 { card ->
             val siteId = card.postCard?.site?.site_id ?: card.videoCard?.author?.siteId?.toString()
             siteId?.let { startActivity(UserPagerActivity.newIntent(this, it, pageName, "")) }
@@ -160,14 +164,26 @@ class WallpaperDisplayActivity : BaseActivity(), EventObserver {
         }
     }
 
+    private fun shownImage(post: PostCard) = post.images[adapter.resolvePosition(viewPager.currentItem)?.second ?: 0]
+
     // The shown image of the card is downloaded through the API and set as wallpaper.
     private fun download(card: WallpaperCardModel, type: String) {
         val post = card.postCard ?: return
-        val image = post.images[adapter.resolvePosition(viewPager.currentItem)?.second ?: 0]
+        val image = shownImage(post)
         val url = WallpaperApi.buildDownloadUrl(post.post_id, image.img_id.toString(), type)
         WallpaperUtil.setWallpaper(this, url, post.site?.name ?: "", post.title, Action0 {
             ToastUtils.show("壁纸已成功保存到本地相册")
         })
+    }
+
+    // The app's share sheet; the picked platform gets the post's link with the shown picture.
+    private fun share(card: WallpaperCardModel) {
+        val post = card.postCard ?: return
+        val url = WallpaperUtil.getDetailUrl(resources.displayMetrics, shownImage(post))
+        mDialogFactory.showShareCommDialog(ShareDialogFragment.ShareDialogListener { info ->
+            ShareUtils.shareWallpaper(this, post, url, info.shareBtnType)
+            mDialogFactory.dismissShareDialog()
+        }, post)
     }
 
     private fun showFooter(position: Int) {

@@ -24,8 +24,9 @@ import rx.android.schedulers.AndroidSchedulers
 import java.util.concurrent.TimeUnit
 
 /**
- * Footer under a wallpaper showing the author's avatar and name and the follow and reward download
- * buttons. Clicks are reported through the Action1 callbacks with the current card model.
+ * Footer under a wallpaper showing the author's avatar and name, the follow and reward download
+ * buttons and the share button. Clicks are reported through the Action1 callbacks with the current
+ * card model.
  */
 class WallpaperDisplayFooterView : FrameLayout {
 
@@ -42,6 +43,7 @@ class WallpaperDisplayFooterView : FrameLayout {
     var userClickAction: Action1<WallpaperCardModel>? = null
     var followClickAction: Action1<WallpaperCardModel>? = null
     var rewardClickAction: Action1<WallpaperCardModel>? = null
+    var shareClickAction: Action1<WallpaperCardModel>? = null
 
     constructor(context: Context?) : this(context, null) {
 
@@ -61,6 +63,7 @@ class WallpaperDisplayFooterView : FrameLayout {
         userLayout = findViewById(R.id.user_layout)
         avatarView = findViewByIdCompat(R.id.avatar_small) as ImageView
         userNameView = findViewByIdCompat(R.id.user_name) as TextView
+        findViewById<View>(R.id.share_btn).noDoubleClick { cardModel?.let { shareClickAction?.action(it) } }
     }
 
     /**

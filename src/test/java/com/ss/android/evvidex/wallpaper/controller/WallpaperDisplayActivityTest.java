@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,7 +18,10 @@ import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogFragment;
+import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.model.bean.ShareDataInfo;
 import com.ss.android.evvidex.common.observer.EventObserverUtils;
 import com.ss.android.evvidex.main.controller.HomeFragmentNew;
 import com.ss.android.evvidex.main.controller.MainActivity;
@@ -42,7 +46,8 @@ import java.io.File;
  * Jobs: main's wallpaper tab lists the feed's wallpapers, two to a row under its header; a tapped one opens full screen with its
  * author, and following the author (or a reward, paid first when the author asks for one) downloads
  * the shown image through the API and saves it to the album to set as wallpaper. A wallpaper link (WallpaperDisplayActivity.createIntent with an
- * id, as BridgeUtil builds it) loads the post by its id.
+ * id, as BridgeUtil builds it) loads the post by its id. Its share button opens the share sheet, and
+ * the picked platform gets the wallpaper's post.
  */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperDisplayActivityTest {
@@ -148,6 +153,29 @@ public class WallpaperDisplayActivityTest {
         LoopbackApi.await(() -> !api.sentTo(download).isEmpty());
         assertEquals("1", api.sentTo(download).get(0).query.get("type"));
         assertEquals("已打赏，立即下载", ((TextView) reward).getText().toString());
+    }
+
+    @Test
+    public void theShownWallpaperIsSharedToThePickedPlatform() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_POST, "601"), "{\"result\":\"success\",\"post\":" + post(601) + "}");
+        PackageInfo weibo = new PackageInfo();
+        weibo.packageName = "com.sina.weibo";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
+
+        WallpaperDisplayActivity display = Robolectric.buildActivity(WallpaperDisplayActivity.class,
+                WallpaperDisplayActivity.createIntent("page_web", "601", null)).setup().get();
+        LoopbackApi.await(() -> display.findViewById(R.id.follow_btn).getVisibility() == View.VISIBLE);
+        display.findViewById(R.id.share_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        assertTrue(display.getSupportFragmentManager().findFragmentByTag(PageNameUtils.getName(ShareDialogFragment.class))
+                instanceof ShareDialogFragment);
+        ShareDataInfo entry = new ShareDataInfo();
+        entry.shareBtnType = "weibo";
+        ((ShareDialogFragment.ShareDialogListener) display.mDialogFactory.mListenerHolder.getDialogListener()).onShareItemClick(entry);
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_POST_SHARE_RECALL).isEmpty());
+        assertEquals("com.sina.weibo", shadowOf(display).getNextStartedActivity().getPackage());
+        assertEquals("601", api.sentTo(Urls.TC_POST_SHARE_RECALL).get(0).form.get("share_id"));
+        assertEquals("photo", api.sentTo(Urls.TC_POST_SHARE_RECALL).get(0).form.get("content_type"));
     }
 
     @Test
