@@ -389,6 +389,7 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
             return;
         }
         mTotalUpdateTasks = list.size();
+        mUpdateTaskCounter = 0;
         for (int i = 0; i < list.size(); i++) {
             UpdatePackage updatePackage = list.get(i);
             GeckoPackage geckoPackage = mPackages.get(updatePackage.channel);

@@ -40,7 +40,8 @@ import javax.net.ssl.SSLContext;
 
 /**
  * An update check asks the gecko server for the channel's version, and a newer package that it
- * announces is downloaded, checked against its md5 and unpacked into the client's root.
+ * announces is downloaded, checked against its md5 and unpacked into the client's root; each check
+ * that brings an update tells its end.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -125,8 +126,11 @@ public class GeckoUpdateCheckTest {
                 })
                 .create();
 
+        List<Boolean> dones = new CopyOnWriteArrayList<>();
+        client.setOnCheckDoneListener(dones::add);
+
         client.checkUpdate("effects");
-        for (int i = 0; i < 100 && !events.contains("activated 77"); i++) {
+        for (int i = 0; i < 100 && (dones.isEmpty() || !events.contains("activated 77")); i++) {
             Thread.sleep(100);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -140,6 +144,13 @@ public class GeckoUpdateCheckTest {
         assertEquals("effects", effects.getDir());
         assertEquals("{\"scale\":2}", new String(Files.readAllBytes(
                 new File(root, "effects/config.json").toPath()), StandardCharsets.UTF_8));
+
+        // A second check that brings the package again ends too (TCReactNativeObject's checkingUpdate clears on it).
+        client.checkUpdate("effects");
+        for (int i = 0; i < 100 && dones.size() < 2; i++) {
+            Thread.sleep(100);
+        }
+        assertEquals("[true, true]", dones.toString());
     }
 
     private static byte[] packageZip() throws Exception {
