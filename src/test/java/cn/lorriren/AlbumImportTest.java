@@ -13,10 +13,14 @@ import cn.lorriren.domain.core.entity.Asset;
 import cn.lorriren.domain.core.entity.AssetEntry;
 import cn.lorriren.domain.core.entity.AssetQuery;
 import cn.lorriren.domain.core.entity.Folder;
+import cn.lorriren.domain.core.entity.Resource;
 import cn.lorriren.repository.persistent.AssetRepositoryImpl;
 import cn.lorriren.sdkcv.LorrirenClient;
 import cn.lorriren.sdkcv.LorrirenClientConfig;
 
+import com.ss.android.evvidex.LoopbackApi;
+
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,6 +29,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
 import java.io.File;
+import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.List;
@@ -34,9 +39,17 @@ import java.util.concurrent.TimeUnit;
 @Config(application = Application.class)
 public class AlbumImportTest {
 
+    private LoopbackApi api;
+
     @Before
     public void setUp() throws Exception {
         TestAlbum.reset();
+        api = LoopbackApi.start();
+    }
+
+    @After
+    public void tearDown() {
+        api.stop();
     }
 
     @Test
@@ -45,6 +58,10 @@ public class AlbumImportTest {
         File camera = new File(app.getFilesDir(), "DCIM/Camera");
         String photo = TestAlbum.addImage(new File(camera, "photo.jpg"), Color.BLACK, Color.WHITE, 2_000_000L);
         String video = TestAlbum.addVideo(new File(camera, "clip.mp4"), 1_000_000L);
+        // The photo was taken in Hangzhou: the location API (on the album host) resolves its position.
+        TestAlbum.locate(photo, 30.25, 120.17);
+        api.reply("/v1/locations", "{\"code\":0,\"data\":{\"id_to_hash\":{\"" + Resource.computeUid(photo)
+                + "\":\"h1\"},\"locations\":{\"h1\":{\"country\":\"中国\",\"province\":\"浙江\",\"city\":\"杭州\"}}}}");
         LorrirenClient.create(app, new LorrirenClientConfig.Builder().setFileDir(app.getFilesDir().getPath()).build());
         AppComponent component = DaggerAppComponent.create();
 
@@ -73,5 +90,10 @@ public class AlbumImportTest {
         assertEquals(camera.getAbsolutePath(), folders.iterator().next().path);
         assertEquals(2, component.getFolderAssets().get(camera.getAbsolutePath()).blockingFirst().size());
         assertNotNull(component.getGetAssetEntry().get(video));
+
+        LoopbackApi.await(() -> TestAlbum.offMain(() -> new AssetRepositoryImpl().getAllAssets().blockingFirst())
+                .stream().anyMatch(a -> a.getLocalId().equals(asset.getLocalId()) && "h1".equals(a.getLocationId())));
+        assertEquals("杭州", TestAlbum.offMain(() -> new AssetRepositoryImpl().getLocation("h1")).city);
+        assertTrue(new String(api.sentTo("/v1/locations").get(0).body, StandardCharsets.UTF_8).contains("30.25"));
     }
 }

@@ -73,6 +73,16 @@ public final class TestAlbum {
         return file.getAbsolutePath();
     }
 
+    /** Gives the listed media at path the GPS position that the camera wrote. */
+    public static void locate(String path, double latitude, double longitude) {
+        for (Map<String, Object> row : FakeMediaStore.rows) {
+            if (path.equals(row.get(MediaStore.MediaColumns.DATA))) {
+                row.put(MediaStore.Images.ImageColumns.LATITUDE, latitude);
+                row.put(MediaStore.Images.ImageColumns.LONGITUDE, longitude);
+            }
+        }
+    }
+
     /** Writes a small file standing for a video and lists it in the MediaStore. */
     public static String addVideo(File file, long taken) throws Exception {
         file.getParentFile().mkdirs();

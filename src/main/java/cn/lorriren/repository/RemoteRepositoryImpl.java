@@ -13,6 +13,8 @@ import cn.lorriren.network.simple.HttpHelper;
 import cn.lorriren.utils.LogUtils;
 import cn.lorriren.utils.exception.EPError;
 
+import com.ss.android.evvidex.common.app.TestingEnvManager;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -24,7 +26,9 @@ import javax.inject.Inject;
  */
 public class RemoteRepositoryImpl implements RemoteRepository {
     private static final String TAG = "EP_RemoteRepository";
-    private Api api = new ApiClient("https://openapi.gallery.example");
+    /** The location API is on the album host (TestingEnvManager "evvidex.host.album"), this name unless set. */
+    private Api api = new ApiClient(TestingEnvManager.getProtocol("https://")
+            + TestingEnvManager.getHost("album", "openapi.gallery.example"));
 
     @Inject
     public RemoteRepositoryImpl() {

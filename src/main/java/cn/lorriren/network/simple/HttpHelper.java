@@ -19,9 +19,8 @@ import com.google.gson.JsonSyntaxException;
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.net.HttpURLConnection;
 import java.net.URL;
-
-import javax.net.ssl.HttpsURLConnection;
 
 public class HttpHelper {
 
@@ -76,14 +75,13 @@ public class HttpHelper {
     }
 
     /**
-     * Any status other than 200 throws CommonHttpException. Other failures, such as a
-     * ClassCastException for an http URL or an I/O error, are printed and swallowed. The method
-     * then returns whatever was read, possibly "".
+     * Any status other than 200 throws CommonHttpException. Other failures, such as an I/O error,
+     * are printed and swallowed. The method then returns whatever was read, possibly "".
      */
     private static String connect(String url, String body, ApiBean.Method method) throws Exception {
         StringBuilder response = new StringBuilder();
         try {
-            HttpsURLConnection conn;
+            HttpURLConnection conn;
 
             switch (method) {
                 case POST:
@@ -103,7 +101,7 @@ public class HttpHelper {
             }
 
             int responseCode = conn.getResponseCode();
-            if (responseCode != HttpsURLConnection.HTTP_OK) {
+            if (responseCode != HttpURLConnection.HTTP_OK) {
                 throw new CommonHttpException(responseCode, "http status is not 200, code: " + responseCode);
             }
 
@@ -122,10 +120,11 @@ public class HttpHelper {
         return response.toString();
     }
 
-    private static HttpsURLConnection buildPostConnection(String url) throws Exception {
+    private static HttpURLConnection buildPostConnection(String url) throws Exception {
         URL uri = new URL(url);
-        HttpsURLConnection conn = (HttpsURLConnection) uri.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
         conn.setRequestMethod("POST");
+        conn.setDoOutput(true);
         // Only the connect timeout is set, 3000 ms. GET connections get neither a timeout nor
         // headers.
         conn.setConnectTimeout(3000);
@@ -137,9 +136,9 @@ public class HttpHelper {
         return conn;
     }
 
-    private static HttpsURLConnection buildGetConnection(String url) throws Exception {
+    private static HttpURLConnection buildGetConnection(String url) throws Exception {
         URL uri = new URL(url);
-        HttpsURLConnection conn = (HttpsURLConnection) uri.openConnection();
+        HttpURLConnection conn = (HttpURLConnection) uri.openConnection();
 
         conn.connect();
         return conn;
