@@ -15,9 +15,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Posts the file at the path name to https://DOMAIN/upload with the authorization and user key, reporting
- * progress (state 1, percent), then completion (state 0) with the server's {"vid", "cover_url", "media_info"}
- * or failure (state 2).
+ * Posts the file at the path name to https://DOMAIN/upload (DOMAIN/upload when the domain names its scheme) with the
+ * authorization and user key, reporting progress (state 1, percent), then completion (state 0) with the server's
+ * {"vid", "cover_url", "media_info"} or failure (state 2).
  */
 public class TTVideoUploader {
     public static final int STATE_COMPLETE = 0;
@@ -64,7 +64,7 @@ public class TTVideoUploader {
         HttpURLConnection conn = null;
         try {
             File file = new File(pathName);
-            conn = (HttpURLConnection) new URL("https://" + domain + "/upload").openConnection();
+            conn = (HttpURLConnection) new URL((domain.contains("://") ? domain : "https://" + domain) + "/upload").openConnection();
             conn.setRequestMethod("POST");
             conn.setDoOutput(true);
             conn.setFixedLengthStreamingMode(file.length());

@@ -5,6 +5,7 @@ import com.google.gson.JsonParseException
 import com.google.gson.reflect.TypeToken
 import com.ss.android.evvidex.comment.eventbus.PhotoUpLoadProgressEvent
 import com.ss.android.evvidex.common.app.AppSettingManager
+import com.ss.android.evvidex.common.app.TestingEnvManager
 import com.ss.android.evvidex.common.db.VideoDbManager
 import com.ss.android.evvidex.common.entity.VideoUpItem
 import com.ss.android.evvidex.common.entity.VideoUploadEntity
@@ -140,7 +141,7 @@ object VideoUploadManager {
 
         // Each start replaces any previous uploader instance.
         uploader = TTVideoUploader()
-        uploader?.setVideoUploadDomain("video-upload.example")
+        uploader?.setVideoUploadDomain(TestingEnvManager.getProtocol("https://") + TestingEnvManager.getHost("video_upload", "video-upload.example"))
         uploader?.setPathName(name)
         uploader?.setAuthorization(authModel.auth)
         uploader?.setUserKey(authModel.ttAccess)

@@ -1,10 +1,13 @@
 // Stand-in for the VE video editor SDK (com.ss.android.vesdk, com.ss.android.medialib, com.ss.android.ttve,
-// com.bef.effectsdk), not served: no editor engine runs here; it keeps settings, and compiling a movie reports an error.
+// com.bef.effectsdk), not served: no editor engine runs here; it keeps settings, and compiling a movie writes a
+// placeholder file at its output and reports done.
 package com.ss.android.vesdk;
 
 import android.graphics.Bitmap;
 import android.view.SurfaceView;
 
+import java.io.FileWriter;
+import java.io.IOException;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -13,7 +16,7 @@ public class VEEditor {
         EDITOR_SEEK_FLAG_OnGoing, EDITOR_SEEK_FLAG_LastSeek
     }
 
-    public static final int ERROR_NO_ENGINE = -1;
+    public static final int ERROR_OUTPUT = -1;
 
     private final String workspace;
     private final List<String> audioTracks = new ArrayList<>();
@@ -97,9 +100,16 @@ public class VEEditor {
         return null;
     }
 
+    /** No frames are encoded: the file at outputPath holds one line of text in place of the movie. */
     public boolean compile(String outputPath, String wavPath, VEVideoEncodeSettings settings,
                            VEListener.VEEditorCompileListener listener) {
-        if (listener != null) listener.onCompileError(ERROR_NO_ENGINE, 0, 0f, "no video editor engine");
-        return false;
+        try (FileWriter out = new FileWriter(outputPath)) {
+            out.write("VEEditor stand-in: no video engine on this host\n");
+        } catch (IOException e) {
+            if (listener != null) listener.onCompileError(ERROR_OUTPUT, 0, 0f, e.toString());
+            return false;
+        }
+        if (listener != null) listener.onCompileDone();
+        return true;
     }
 }

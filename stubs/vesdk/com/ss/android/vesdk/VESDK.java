@@ -1,5 +1,6 @@
 // Stand-in for the VE video editor SDK (com.ss.android.vesdk, com.ss.android.medialib, com.ss.android.ttve,
-// com.bef.effectsdk), not served: no editor engine runs here; it keeps settings, and compiling a movie reports an error.
+// com.bef.effectsdk), not served: no editor engine runs here; it keeps settings, and compiling a movie writes a
+// placeholder file at its output and reports done.
 package com.ss.android.vesdk;
 
 import android.content.Context;

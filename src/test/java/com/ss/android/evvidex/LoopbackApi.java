@@ -31,7 +31,8 @@ import java.util.function.BooleanSupplier;
  * Test helper: the API host as a server on loopback. Urls reads its
  * host once per JVM, so the first caller of pointUrlsHere picks a free port and sets the host
  * settings of TestingEnvManager ("evvidex.protocol", "evvidex.host.api", and the resource update,
- * monitor and cloud album hosts "evvidex.host.gecko", ".monitor", ".album") before any class
+ * monitor, cloud album, video upload and WeChat hosts "evvidex.host.gecko", ".monitor", ".album",
+ * ".video_upload", ".weixin") before any class
  * reads them; every test then serves that one port. Each request is recorded; a path answers with the
  * reply set for it, else {"result":"success"}.
  */
@@ -63,7 +64,7 @@ public final class LoopbackApi {
     public static void pointUrlsHere() throws IOException {
         if (System.getProperty("evvidex.host.api") == null) {
             try (ServerSocket socket = new ServerSocket(0, 0, InetAddress.getByName("127.0.0.1"))) {
-                for (String name : new String[]{"api", "gecko", "monitor", "album"}) {
+                for (String name : new String[]{"api", "gecko", "monitor", "album", "video_upload", "weixin"}) {
                     System.setProperty("evvidex.host." + name, "127.0.0.1:" + socket.getLocalPort());
                 }
             }

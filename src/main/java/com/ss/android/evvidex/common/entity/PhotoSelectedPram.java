@@ -22,7 +22,7 @@ public class PhotoSelectedPram implements Serializable {
     public int maxSelectImageCount;
     public MusicModel musicModel;
     public BeatTemplateModel beatTemplate;
-    public String beatTemplatePreviewImagePath;
+    public String beatTemplatePreviewImagePath = "";
     public String from = "";
     public String evvidexChaoName = "";
     public List<PhotoUpImageItem> tccBgList = new ArrayList<>();

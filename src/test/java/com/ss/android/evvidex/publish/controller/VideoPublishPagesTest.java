@@ -9,24 +9,38 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.ss.android.evvidex.LoopbackApi;
+import com.google.gson.Gson;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.entity.VideoUpItem;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.main.controller.MainActivity;
+import com.ss.android.evvidex.main.model.HomeTabModel;
+import com.ss.android.evvidex.main.model.NavigateResultModel;
 import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate;
 import com.ss.android.evvidex.publish.beat.flow.BeatVideoFlowActivity;
 import com.ss.android.evvidex.publish.submit.BeatVideoSubmitActivity;
 import com.ss.android.evvidex.publish.view.manager.SelectMusicActivity;
 import com.ss.android.ugc.effectmanager.effect.model.Effect;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
@@ -42,8 +56,9 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of the film and video pages, each opened with the intent its caller builds: a beat film's
- * flow and its submit page, a picked video's preview going on to its publish page, the music pick
- * and a filter author's works, against the stand-in host.
+ * flow and its submit page, a beat film made from two photos and posted, a picked video's preview
+ * going on to its publish page and uploaded, the music pick and a filter author's works, against
+ * the stand-in host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -97,11 +112,65 @@ public class VideoPublishPagesTest {
         assertTrue(submit.findViewById(R.id.beat_video_submit_ll_footer).isShown());
     }
 
+    private static void signIn() {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+    }
+
     @Test
-    public void aPreviewedVideoGoesOnToItsPublishPage() {
+    public void aBeatFilmIsMadeFromTwoPhotosAndUploaded() throws Exception {
+        signIn();
+        // The template as the beat flow installs it, and two photos of the album.
+        File template = new File(app.getExternalFilesDir("/ve"), "package/t1");
+        assertTrue(template.mkdirs());
+        Files.write(new File(template, "effect.json").toPath(), ("{\"name\":\"Lake\",\"extra\":"
+                + "\"{\\\"pic_fill_mode\\\":\\\"AspectFill\\\",\\\"input_width\\\":72,\\\"input_height\\\":128}\"}")
+                .getBytes(StandardCharsets.UTF_8));
+        PhotoSelectedPram photos = new PhotoSelectedPram();
+        for (int i = 0; i < 2; i++) {
+            File file = new File(app.getCacheDir(), "photo" + i + ".png");
+            try (FileOutputStream out = new FileOutputStream(file)) {
+                Bitmap bitmap = Bitmap.createBitmap(80, 60, Bitmap.Config.ARGB_8888);
+                bitmap.eraseColor(i == 0 ? Color.BLUE : Color.GREEN);
+                bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            }
+            PhotoUpImageItem photo = new PhotoUpImageItem();
+            photo.setFilePath(file.getPath());
+            photos.selectPhotoList.add(photo);
+        }
+        api.reply(Urls.TC_POST_TCC_IMAGES, "{\"result\":\"success\",\"image\":{\"img_id\":\"i1\"}}");
+        api.reply("/upload", "{\"vid\":\"v9\",\"cover_url\":\"/v9.jpg\"}");
+        // The main screen beneath, its home tab listing the films (卡点) where the upload shows.
+        NavigateResultModel tabs = new NavigateResultModel();
+        HomeTabModel films = new HomeTabModel();
+        films.type = "newfilm";
+        films.name = "卡点";
+        tabs.navigateList.add(films);
+        AppSettingManager.INSTANCE.modifyHomeNavigateModel(tabs);
+        Activity main = open(MainActivity.class, new Intent());
+        Activity submit = open(BeatVideoSubmitActivity.class, BeatVideoSubmitActivity.Companion.createIntent(photos,
+                new PhotoMovieTemplate("t1", new Gson().fromJson("{\"effect_id\":\"t1\"}", Effect.class)), null));
+        ((EditText) submit.findViewById(R.id.beat_submit_video_et_input)).setText("Lake at dawn");
+        submit.findViewById(R.id.beat_video_submit_tv_submit).performClick();
+
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_VIDEO_UPLOAD).isEmpty());
+        assertEquals(2, api.sentTo(Urls.TC_POST_TCC_IMAGES).size());
+        Map<String, String> sent = api.sentTo(Urls.TC_VIDEO_UPLOAD).get(0).form;
+        assertEquals("v9", sent.get("vid"));
+        assertEquals("Lake at dawn", sent.get("title"));
+        assertEquals("t1", sent.get("tmpl_id"));
+        assertEquals("i1,i1", sent.get("images"));
+        // The main screen's film tab shows the film posted.
+        LoopbackApi.await(() -> "发布成功".contentEquals(((TextView) main.findViewById(R.id.upload_tip)).getText()));
+    }
+
+    @Test
+    public void aPreviewedVideoGoesOnToItsPublishPageAndIsUploaded() throws Exception {
+        File clip = new File(app.getCacheDir(), "video.mp4");
+        Files.write(clip.toPath(), "the clip".getBytes(StandardCharsets.UTF_8));
         VideoUpItem video = new VideoUpItem();
         video.fileId = "9";
-        video.filePath = "/missing/video.mp4";
+        video.filePath = clip.getPath();
         Activity caller = Robolectric.buildActivity(Activity.class).setup().get();
         Activity preview = open(PreviewVideoActivity.class,
                 PreviewVideoActivity.launcher.createIntent(caller, 1, video, new PhotoSelectedPram(), "page_test"));
@@ -117,6 +186,18 @@ public class VideoPublishPagesTest {
         // Nobody is signed in: publishing asks for it first.
         send.performClick();
         assertEquals("请先登录", ShadowToast.getTextOfLatestToast());
+        // Signed in, the video goes to the upload host (here the stand-in) and its id to the API host.
+        signIn();
+        api.reply("/upload", "{\"vid\":\"v9\",\"cover_url\":\"/v9.jpg\"}");
+        ((EditText) publish.findViewById(R.id.publish_video_et_title)).setText("Lake");
+        send.performClick();
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_VIDEO_UPLOAD).isEmpty());
+        assertTrue(publish.isFinishing());
+        assertEquals("the clip", new String(api.sentTo("/upload").get(0).body, StandardCharsets.UTF_8));
+        Map<String, String> sent = api.sentTo(Urls.TC_VIDEO_UPLOAD).get(0).form;
+        assertEquals("v9", sent.get("vid"));
+        assertEquals("Lake", sent.get("title"));
+        assertTrue(sent.get("cover_url").endsWith("/v9.jpg"));
 
         Intent noVideo = new Intent().putExtra("photo_selected_pram", new PhotoSelectedPram());
         assertTrue(open(PublishVideoActivity.class, noVideo).isFinishing());
