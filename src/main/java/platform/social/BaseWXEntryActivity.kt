@@ -7,6 +7,7 @@ import android.os.Handler
 import android.os.Message
 import android.util.Log
 
+import com.ss.android.evvidex.common.app.TestingEnvManager
 import com.tencent.mm.opensdk.modelbase.BaseReq
 import com.tencent.mm.opensdk.modelbase.BaseResp
 import com.tencent.mm.opensdk.modelbiz.WXLaunchMiniProgram
@@ -139,7 +140,8 @@ open class BaseWXEntryActivity: Activity(), IWXAPIEventHandler {
 
     private fun requestWxInfo(code: String, listener: AuthListener?) {
         val client = NanoInject.instance().get(OkHttpClient::class.java) as OkHttpClient
-        val url = "https://api.weixin.qq.com/sns/oauth2/access_token?appid=${SocialConsts.WX_APPID}" +
+        val url = TestingEnvManager.getProtocol("https://") + TestingEnvManager.getHost("weixin", "api.weixin.qq.com") +
+                "/sns/oauth2/access_token?appid=${SocialConsts.WX_APPID}" +
                 "&secret=${SocialConsts.WX_SECRET}" + "&code=$code" + "&grant_type=authorization_code"
         val request = Request.Builder().url(url).get().build()
         client.newCall(request).enqueue(object: Callback {

@@ -45,11 +45,13 @@ object SocialHelper {
     }
 
     /**
-     * Pages that start a QQ sign-in or share pass their results on here, for QQ's answer.
+     * Pages that start a QQ sign-in or share or a Weibo sign-in pass their results on here, for
+     * the app's answer.
      */
     @JvmStatic
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         QQHelper.onActivityResult(requestCode, resultCode, data)
+        WbHelper.onActivityResult(requestCode, resultCode, data)
     }
 
     @JvmStatic

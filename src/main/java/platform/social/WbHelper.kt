@@ -16,12 +16,15 @@ import platform.social.share.model.BaseImage
 import platform.social.share.model.BaseLink
 
 /**
- * Weibo, through the Weibo app's own share screen (no Weibo SDK is linked): text and images go to
- * it as a plain send intent. Weibo sign-in needs that SDK, so it is reported as unavailable.
+ * Weibo, through the Weibo app itself (no Weibo SDK is linked): text and images go to its share
+ * screen as a plain send intent, and sign-in goes to its authorize screen for a result, whose
+ * token extras the page hands back through onActivityResult.
  */
 object WbHelper {
     const val kRequestCode = 0x5742
+    private const val kAuthRequestCode = 0x5743
     private const val WEIBO_PACKAGE = "com.sina.weibo"
+    private var authListener: AuthListener? = null
 
     fun isAppInstalled(): Boolean {
         val app = NanoInject.instance().get(Application::class.java)
@@ -34,7 +37,29 @@ object WbHelper {
     }
 
     fun doAuth(activity: Activity, listener: AuthListener?) {
-        listener?.onError(AuthPlatform.Weibo, UnsupportedOperationException("微博登录不可用"))
+        authListener = listener
+        val intent = Intent().setClassName(WEIBO_PACKAGE, "com.sina.weibo.SSOActivity")
+                .putExtra("appKey", SocialConsts.WB_APP_KEY)
+                .putExtra("redirectUri", SocialConsts.WB_REDIRECT_URL)
+        try {
+            activity.startActivityForResult(intent, kAuthRequestCode)
+        } catch (e: Exception) {
+            listener?.onError(AuthPlatform.Weibo, e)
+        }
+    }
+
+    /** The Weibo app's answer to doAuth: its token extras reach the listener, a refusal is a cancel. */
+    fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        if (requestCode != kAuthRequestCode) return
+        val listener = authListener.also { authListener = null }
+        val extras = data?.extras
+        when {
+            resultCode != Activity.RESULT_OK -> listener?.onCancel(AuthPlatform.Weibo)
+            extras?.getString("access_token").isNullOrEmpty() ->
+                listener?.onError(AuthPlatform.Weibo, RuntimeException("微博登录失败"))
+            else -> listener?.onComplete(AuthPlatform.Weibo, listOf("access_token", "expires_in", "refresh_token", "uid")
+                    .associateWith { extras!!.get(it)?.toString() ?: "" })
+        }
     }
 
     /**

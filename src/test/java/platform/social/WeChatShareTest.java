@@ -63,7 +63,7 @@ public class WeChatShareTest {
     }
 
     /** Makes the device report WeChat installed, signed as the SDK expects WeChat to be. */
-    private void installWeChat() throws Exception {
+    public static void installWeChat(Application app) throws Exception {
         Field field = Class.forName("com.tencent.mm.opensdk.openapi.WXApiImplComm").getDeclaredField("WX_APP_SIGNATURE");
         field.setAccessible(true);
         PackageInfo info = new PackageInfo();
@@ -74,10 +74,8 @@ public class WeChatShareTest {
         shadowOf(app.getPackageManager()).installPackage(info);
     }
 
-    /** The intent WeChat sends back after a share, signed with the SDK's own checksum. */
-    private Intent weChatAnswer(int errCode) throws Exception {
-        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
-        resp.errCode = errCode;
+    /** The intent WeChat sends back with its answer to a command, signed with the SDK's own checksum. */
+    public static Intent weChatAnswer(Application app, BaseResp resp, int command) throws Exception {
         Bundle bundle = new Bundle();
         resp.toBundle(bundle);
         String content = "share";
@@ -91,12 +89,12 @@ public class WeChatShareTest {
                 .putExtra("_mmessage_sdkVersion", version)
                 .putExtra("_mmessage_appPackage", "com.tencent.mm")
                 .putExtra("_mmessage_checksum", (byte[]) checksum.invoke(null, content, version, "com.tencent.mm"))
-                .putExtra("_wxapi_command_type", ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX);
+                .putExtra("_wxapi_command_type", command);
     }
 
     @Test
     public void photoShareGoesToWeChatAndItsAnswerReachesTheUser() throws Exception {
-        installWeChat();
+        installWeChat(app);
 
         boolean started = new SharePhotoAction.Builder(activity)
                 .platform(SharePlatform.WechatFriend)
@@ -111,7 +109,9 @@ public class WeChatShareTest {
         assertEquals(SendMessageToWX.Req.WXSceneSession, req.scene);
         assertEquals(photo.getPath(), ((WXImageObject) req.message.mediaObject).imagePath);
 
-        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(BaseResp.ErrCode.ERR_OK)).create();
+        SendMessageToWX.Resp resp = new SendMessageToWX.Resp();
+        resp.errCode = BaseResp.ErrCode.ERR_OK;
+        Robolectric.buildActivity(WXEntryActivity.class, weChatAnswer(app, resp, ConstantsAPI.COMMAND_SENDMESSAGE_TO_WX)).create();
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("分享成功", ShadowToast.getTextOfLatestToast());
     }

@@ -2,8 +2,11 @@ package com.ss.android.evvidex.account.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
@@ -11,10 +14,18 @@ import android.widget.ImageView;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.EvviDexAppContext;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.wxapi.WXEntryActivity;
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
+import com.tencent.mm.opensdk.modelmsg.SendAuth;
 
 import java.lang.reflect.Field;
+import java.util.Map;
+
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -24,19 +35,25 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
+import platform.social.WeChatShareTest;
+
 /**
- * Jobs of the login page (LoginStartActivity) beside the phone login: a partner sign-in that fails
- * tells the user why, and on the hongbao channel the red packet shows when the host prompts it.
+ * Jobs of the login page (LoginStartActivity) beside the phone login: a WeChat or Weibo sign-in,
+ * answered by the partner app, logs in at the host with its tokens, one that fails tells the user
+ * why, and on the hongbao channel the red packet shows when the host prompts it.
  *
  * Catches (mended): LoginStartFragment's auth listener left errors to DefaultAuthListener, which
- * does nothing, so a failed Weibo sign-in (no Weibo SDK here) gave no answer; the red packet was an
- * unsized ImageView with no image.
+ * does nothing, so a failed sign-in gave no answer; the red packet was an unsized ImageView with no
+ * image; WeChat's token exchange went to a fixed host; Weibo's sign-in always refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOptionsTest {
+
+    private static final String LOGGED_IN = "{\"result\":\"success\",\"identity\":\"42\",\"token\":\"tok\",\"name\":\"Ann\",\"isNew\":0}";
 
     private LoopbackApi api;
     private String channel;
@@ -71,18 +88,63 @@ public class LoginOptionsTest {
         return Robolectric.buildActivity(LoginStartActivity.class, intent).setup().get();
     }
 
+    /** The sign-in reached the host as a login of type with the partner's token, and the user is in. */
+    private void assertLoggedIn(String type, String token) throws Exception {
+        LoopbackApi.await(() -> "42".equals(AccountManager.instance().getUserId()));
+        Map<String, String> login = api.sentTo(Urls.TC_USER_POST_LOGIN_FORM_OTHER).get(0).form;
+        assertEquals(type, login.get("type"));
+        assertEquals(token, new JSONObject(login.get("tokenData")).getString("access_token"));
+    }
+
     @Test
-    public void aFailedWeiboSignInTellsTheUser() {
+    public void aWeChatSignInLogsIn() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        WeChatShareTest.installWeChat(app);
+        api.reply("/sns/oauth2/access_token", "{\"access_token\":\"wx-token\",\"expires_in\":7200,"
+                + "\"refresh_token\":\"r1\",\"openid\":\"o1\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"u1\"}");
+        api.reply(Urls.TC_USER_POST_LOGIN_FORM_OTHER, LOGGED_IN);
+        open().findViewById(R.id.login_weixin).performClick();
+
+        SendAuth.Req request = new SendAuth.Req();
+        request.fromBundle(shadowOf(app).getNextStartedActivity().getExtras());
+        SendAuth.Resp answer = new SendAuth.Resp();
+        answer.errCode = BaseResp.ErrCode.ERR_OK;
+        answer.code = "c0de";
+        answer.state = request.state;
+        Robolectric.buildActivity(WXEntryActivity.class,
+                WeChatShareTest.weChatAnswer(app, answer, ConstantsAPI.COMMAND_SENDAUTH)).create();
+        assertLoggedIn("weixin", "wx-token");
+        assertEquals("c0de", api.sentTo("/sns/oauth2/access_token").get(0).query.get("code"));
+    }
+
+    /** The Weibo app, installed, answers the login page's sign-in with answer. */
+    private static LoginStartActivity weiboAnswers(Intent answer) {
         PackageInfo weibo = new PackageInfo();
         weibo.packageName = "com.sina.weibo";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(weibo);
         LoginStartActivity page = open();
-
         page.findViewById(R.id.login_weibo).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals("com.sina.weibo", request.intent.getComponent().getPackageName());
+        shadowOf(page).receiveResult(request.intent, Activity.RESULT_OK, answer);
+        return page;
+    }
+
+    @Test
+    public void aWeiboSignInLogsIn() throws Exception {
+        api.reply(Urls.TC_USER_POST_LOGIN_FORM_OTHER, LOGGED_IN);
+        weiboAnswers(new Intent().putExtra("access_token", "wb-token").putExtra("expires_in", "7200").putExtra("uid", "9"));
+        assertLoggedIn("weibo", "wb-token");
+    }
+
+    @Test
+    public void aWeiboAnswerWithoutTokenTellsTheUser() {
+        LoginStartActivity page = weiboAnswers(new Intent());
         ShadowLooper.idleMainLooper();
 
-        assertEquals("微博登录不可用", ShadowToast.getTextOfLatestToast());
+        assertEquals("微博登录失败", ShadowToast.getTextOfLatestToast());
         assertEquals(View.GONE, page.findViewById(R.id.login_state_layout).getVisibility());
+        assertTrue(api.sentTo(Urls.TC_USER_POST_LOGIN_FORM_OTHER).isEmpty());
     }
 
     @Test
