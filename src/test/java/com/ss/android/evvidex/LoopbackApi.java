@@ -97,6 +97,11 @@ public final class LoopbackApi {
         reply(url, 200, json);
     }
 
+    /** A file that the path of url serves from now on. */
+    public void reply(String url, byte[] file) {
+        replies.put(URI.create(url).getRawPath(), new Object[]{200, file});
+    }
+
     /** The requests sent so far to the path of url, in order. */
     public List<Request> sentTo(String url) {
         List<Request> sent = requests.get(URI.create(url).getRawPath());
@@ -125,7 +130,7 @@ public final class LoopbackApi {
                 exchange.getRequestMethod(), exchange.getRequestURI().getRawQuery(),
                 exchange.getRequestHeaders().getFirst("Content-Type"), body.toByteArray()));
         Object[] reply = replies.getOrDefault(path, new Object[]{200, "{\"result\":\"success\"}"});
-        byte[] bytes = ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
+        byte[] bytes = reply[1] instanceof byte[] ? (byte[]) reply[1] : ((String) reply[1]).getBytes(StandardCharsets.UTF_8);
         exchange.sendResponseHeaders((Integer) reply[0], bytes.length);
         try (OutputStream out = exchange.getResponseBody()) {
             out.write(bytes);

@@ -51,6 +51,7 @@ import com.ss.android.evvidex.smash.model.SkyAnimationModel;
 import com.ss.android.evvidex.smash.model.WaterColorItemModel;
 import com.ss.android.evvidex.smash.model.WaterColorResult;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
@@ -232,6 +233,10 @@ public class PhotoPublishStartTest {
         api.reply(Urls.TC_GET_FILTER_LIST, "{\"result\":\"success\",\"filter_types\":[{\"filter_type_name\":\"胶片\","
                 + "\"filter_type_id\":\"3\",\"filters\":[{\"id\":7,\"filter_name\":\"暖阳\",\"lookup_table_url\":\""
                 + host + "/lut/7.png\"},{\"id\":8,\"filter_name\":\"冷雾\",\"lookup_table_url\":\"" + host + "/lut/8.png\"}]}]}");
+        // 暖阳's table is a picture, so the photo it goes on is rendered through GPUImage.
+        ByteArrayOutputStream table = new ByteArrayOutputStream();
+        Bitmap.createBitmap(64, 64, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, table);
+        api.reply(host + "/lut/7.png", table.toByteArray());
         PhotoPublishStartActivity start = openStart("album");
         LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_FILTER_LIST).size() == 1);
         ShadowLooper.idleMainLooper();
