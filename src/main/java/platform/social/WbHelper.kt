@@ -48,7 +48,7 @@ object WbHelper {
         }
     }
 
-    /** The Weibo app's answer to doAuth: its token extras reach the listener, a refusal is a cancel. */
+    /** The Weibo app's answer to doAuth: its token extras reach the listener; a refusal is a cancel, no token an error. */
     fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         if (requestCode != kAuthRequestCode) return
         val listener = authListener.also { authListener = null }
