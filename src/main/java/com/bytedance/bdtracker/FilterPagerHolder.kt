@@ -44,7 +44,7 @@ class FilterPagerHolder(
     val itemView: View = pItemView
     val filterImageView: FilterImageView = itemView.findViewById(R.id.iv_filter_photo)
     val filterProcessor = GpuImageAdjuster(context)
-    private val cropViewLazy = lazy { itemView.findViewById<RatioCropView>(R.id.filter_photo_pager_v_crop) }
+    private val cropViewLazy = lazy { pItemView.findViewById<RatioCropView>(R.id.filter_photo_pager_v_crop) }
     private val cropView: RatioCropView get() = cropViewLazy.value
 
     /**

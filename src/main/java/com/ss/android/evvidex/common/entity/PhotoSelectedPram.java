@@ -29,8 +29,8 @@ public class PhotoSelectedPram implements Serializable {
     public List<PhotoUpImageItem> tccWaterMarkList = new ArrayList<>();
     public int isSelf;
     public String siteId;
-    public String eventId;
-    public String eventName;
+    public String eventId = "";
+    public String eventName = "";
     public String eventType;
     public TagInfoModel tagInfoModel;
     public List<String> tagList = new ArrayList<>();

@@ -22,6 +22,7 @@ import com.ss.android.evvidex.publish.adjust.AdjustFilterButtonAdapter
 import com.ss.android.evvidex.publish.adjust.panel.rotate.RotateCropFilterPanelView
 import com.ss.android.evvidex.publish.filter.FilterCategoryTabAdapter
 import com.ss.android.evvidex.publish.adjust.params.RotateCropParam
+import com.ss.android.evvidex.publish.adjust.params.SerializableRectF
 import com.ss.android.evvidex.publish.filter.LUTFilterPanelView
 import com.ss.android.evvidex.publish.model.FilterKindAdapter
 import com.ss.android.evvidex.publish.model.FilterKindModel
@@ -120,7 +121,23 @@ class FilterPhotoPagerActivity : BaseActivity() {
         lutPanel.confirmAction = Action1 { lutPanel.setVisible(false) }
         rotatePanel.renderAction = Action1 { renderCurrent() }
         rotatePanel.cancelAction = Action1 { rotatePanel.setVisible(false); renderCurrent() }
-        rotatePanel.confirmAction = Action1 { rotatePanel.setVisible(false); renderCurrent() }
+        rotatePanel.confirmAction = Action1 { param ->
+            rotatePanel.setVisible(false)
+            // The crop view's rect, as fractions of the photo, is the crop the photo keeps; the
+            // photo then shows cropped, without the crop view.
+            currentHolder()?.let { holder ->
+                val rect = holder.getCropRateRect2()
+                (param as RotateCropParam).rectF = SerializableRectF(rect)
+                param.showRectF = SerializableRectF(rect)
+                param.changed = true
+                param.confirm()
+                param.selected = false
+                holder.setCropParam(param)
+            }
+            renderCurrent()
+        }
+        // A chosen ratio reshapes the crop view over the photo.
+        rotatePanel.cropSelectAction = Action1 { rotatePanel.targetParam?.let { currentHolder()?.setCropParam(it) } }
         rotatePanel.directionChangeAction = Action1 { param ->
             param.nextDirection()
             param.changed = true
@@ -150,9 +167,11 @@ class FilterPhotoPagerActivity : BaseActivity() {
 
     private fun currentPhoto(): PhotoUpImageItem? = photoAdapter.items.getOrNull(photoPager.currentItem)
 
+    private fun currentHolder() = photoAdapter.findHolderByPosition(photoPager.currentItem)
+
     private fun renderCurrent() {
         val photo = currentPhoto() ?: return
-        photoAdapter.findHolderByPosition(photoPager.currentItem)?.bindWithFilter(photo, true)
+        currentHolder()?.bindWithFilter(photo, true)
     }
 
     private fun showFilterTab(filter: Boolean) {
@@ -207,6 +226,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
         if (param is RotateCropParam) {
             rotatePanel.targetParam = param
             rotatePanel.setVisible(true)
+            currentHolder()?.setCropParam(param)
             valueSeekBar.setVisible(false)
         } else {
             rotatePanel.setVisible(false)
@@ -216,8 +236,10 @@ class FilterPhotoPagerActivity : BaseActivity() {
         }
     }
 
+    /** Marks the photo's filter type in the type strip; the title keeps the photo counter. */
     fun showFilterType(filterType: String?) {
-        titleBar.setTitleText(filterType ?: "")
+        val tabs = categoryListView.adapter as FilterCategoryTabAdapter
+        tabs.selectItem(tabs.data.indexOfFirst { (it as SelectableText).text == (filterType ?: "原图") })
     }
 
     /** Brings the adjust controls in line with the photo now shown. */

@@ -15,6 +15,7 @@ import android.content.pm.ActivityInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.hardware.Camera;
 import android.net.Uri;
@@ -78,11 +79,13 @@ import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of the publish start page (main → 发布, PhotoPublishStartActivity.createIntent): photos
- * picked from the album tab go on to the create page and are published to the stand-in host; a
+ * picked from the album tab go through the filter page (its title counts the photo shown; a photo
+ * cropped 1:1 there is uploaded square) on to the create page and are published to the stand-in host; a
  * tapped photo opens its preview; an edited description comes back to the open create page; the
  * camera tab opens the camera only with its permission; a photo painted in water colour gets its
  * video made by the host and opens the download page; a photo picked in the sky tab gets its sky;
- * the history tab of the stored tabs lists the earlier posts. The album is the device's MediaStore,
+ * the history tab of the stored tabs lists the earlier posts and opens a tapped one in the edit
+ * page. The album is the device's MediaStore,
  * answered here by a provider over real image files.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -261,7 +264,24 @@ public class PhotoPublishStartTest {
         RecyclerView kinds = filter.findViewById(R.id.filter_pager_rv_kinds);
         assertEquals(5, kinds.getAdapter().getItemCount());
         kinds.findViewHolderForAdapterPosition(2).itemView.performClick();
-        ((SimpleNavigationView) filter.findViewById(R.id.simple_navigation_view)).getRightTextView().performClick();
+        // The second photo (3:4): the title counts it; 调节 at 1:1, then 完成, crops it square.
+        SimpleNavigationView title = filter.findViewById(R.id.simple_navigation_view);
+        ((ViewPager) filter.findViewById(R.id.filter_pager_vp_photos)).setCurrentItem(1);
+        ShadowLooper.idleMainLooper();
+        assertEquals("2 / 2", title.getTitleTextView().getText().toString());
+        LoopbackApi.await(() -> filter.getPhotoAdapter().findHolderByPosition(1).getSourceBitmap() != null);
+        filter.findViewById(R.id.filter_pager_tv_tab_adjust).performClick();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) filter.findViewById(R.id.filter_pager_rv_adjust)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.adjust_button_item_ll_root).performClick();
+        ShadowLooper.idleMainLooper();
+        View rotate = filter.findViewById(R.id.filter_pager_rotate_panel);
+        ((RecyclerView) rotate.findViewById(R.id.rotate_crop_panel_rv_ratio)).findViewHolderForAdapterPosition(0)
+                .itemView.findViewById(R.id.crop_ratio_cell_ll_cl_root).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        rotate.findViewById(R.id.filter_addition_panel_tv_confirm).performClick();
+        ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+        title.getRightTextView().performClick();
         ShadowLooper.idleMainLooper();
         PhotoCreatePublishActivity create = (PhotoCreatePublishActivity) next(filter);
         // The header, both photos, the add cell and the footer.
@@ -278,6 +298,20 @@ public class PhotoPublishStartTest {
         LoopbackApi.await(() -> api.sentTo(Urls.TC_USER_POST_POST).size() == 1);
         assertEquals(2, api.sentTo(Urls.TC_USER_POST_IMAGES).size());
         assertEquals("暖阳滤镜", api.sentTo(Urls.TC_USER_POST_POST).get(0).form.get("tags[0]"));
+        // The cropped one is square (to the pixel its crop rounds to), the other keeps its 4:3.
+        long square = api.sentTo(Urls.TC_USER_POST_IMAGES).stream().map(r -> uploaded(r.body))
+                .filter(b -> Math.abs(b.getWidth() - b.getHeight()) <= 1).count();
+        assertEquals(1, square);
+    }
+
+    /** The JPEG in an upload's multipart body. */
+    private static Bitmap uploaded(byte[] body) {
+        for (int i = 0; i + 2 < body.length; i++) {
+            if (body[i] == (byte) 0xFF && body[i + 1] == (byte) 0xD8 && body[i + 2] == (byte) 0xFF) {
+                return BitmapFactory.decodeByteArray(body, i, body.length - i);
+            }
+        }
+        throw new AssertionError("no picture in the upload");
     }
 
     @Test
@@ -437,6 +471,13 @@ public class PhotoPublishStartTest {
         View row = list.getChildAt(0);
         assertEquals("three", ((TextView) row.findViewById(R.id.pic_title_3)).getText().toString());
         assertEquals("2", ((TextView) row.findViewById(R.id.pic_count_2)).getText().toString());
+
+        // A tapped post opens in the edit page with its two photos, entered from 发布 with no event.
+        row.findViewById(R.id.content_2).performClick();
+        assertTrue(start.isFinishing());
+        PhotoEditPublishActivity edit = (PhotoEditPublishActivity) next(start);
+        ShadowLooper.idleMainLooper();
+        assertEquals(5, ((RecyclerView) edit.findViewById(R.id.rv_photo_list)).getAdapter().getItemCount());
     }
 
     @Test
