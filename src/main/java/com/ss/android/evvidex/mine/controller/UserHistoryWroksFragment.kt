@@ -81,7 +81,7 @@ class UserHistoryWroksFragment : BaseFragment() {
         // Paired with the unregister in onDestroyView, so events never reach a destroyed view.
         EventBus.getDefault().register(this)
         setupListeners()
-        firstLoad()
+        // The first page comes from LazyFragment's firstLoad once the page shows, and only then.
     }
 
     /**
