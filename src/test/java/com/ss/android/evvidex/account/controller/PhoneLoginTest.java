@@ -3,16 +3,22 @@ package com.ss.android.evvidex.account.controller;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
 import android.widget.CheckedTextView;
+import android.widget.Button;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.account.view.LoginUIView;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.setting.controller.SetPasswordActivity;
 
 import java.util.List;
 import java.util.Map;
@@ -27,8 +33,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 /**
- * Job: login by phone number and SMS code on the login page (LoginStartActivity, its
- * LoginStartFragment and LoginPhoneView in dynamic-password mode).
+ * Jobs: login by phone number and SMS code on the login page (LoginStartActivity, its
+ * LoginStartFragment and LoginPhoneView in dynamic-password mode); changing the password from the
+ * settings (BindPhoneNumberActivity in modify-password mode, then SetPasswordActivity), whose pages
+ * show a labelled back control, and a titled field and button (mended: all three were bare).
  *
  * Rule comments covered:
  * - PhoneVerifyHelper.checkPhoneNumber: "Valid means exactly 11 characters, all digits;
@@ -96,5 +104,39 @@ public class PhoneLoginTest {
         assertFalse(enter("13800138000", "12345").isEnabled());
         assertFalse(enter("13800138000", "12345a").isEnabled());
         assertTrue(enter("13800138000", "123456").isEnabled());
+    }
+
+    @Test
+    public void changingThePasswordSendsTheNewOneOnceTheCodeIsChecked() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        // As the settings' 修改密码 opens it, with the bound number.
+        Intent intent = BindPhoneNumberActivity.createIntent(page, LoginUIView.getTYPE_MODIFY_PASSWORD())
+                .putExtra("phone", "13800138000");
+        BindPhoneNumberActivity bind = Robolectric.buildActivity(BindPhoneNumberActivity.class, intent).setup().get();
+        TextView back = bind.findViewById(R.id.left_btn);
+        assertEquals("返回", back.getText().toString());
+        assertTrue(back.getWidth() > 0);
+
+        ((EditText) bind.findViewById(R.id.login_bind_et_identify)).setText("123456");
+        CheckedTextView agreement = bind.findViewById(R.id.ctv_checked_agreement);
+        if (agreement.getVisibility() == View.VISIBLE && !agreement.isChecked()) {
+            agreement.performClick();
+        }
+        bind.findViewById(R.id.login_button).performClick();
+        LoopbackApi.await(bind::isFinishing);
+        assertEquals("123456", api.sentTo(Urls.TC_VERIFY_CAPTCHA).get(0).form.get("captcha"));
+
+        Activity set = Robolectric.buildActivity(SetPasswordActivity.class, shadowOf(bind).getNextStartedActivity()).setup().get();
+        EditText password = set.findViewById(R.id.edt_password);
+        Button submit = set.findViewById(R.id.btn_confirm);
+        assertEquals("提交", submit.getText().toString());
+        assertTrue(password.getHint().length() > 0 && set.findViewById(R.id.left_btn).getWidth() > 0);
+        password.setText("secret1");
+        submit.performClick();
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_RESET_PASSWORD).size() == 1);
+        Map<String, String> form = api.sentTo(Urls.TC_RESET_PASSWORD).get(0).form;
+        assertEquals("13800138000", form.get("mobile_number"));
+        assertEquals("secret1", form.get("newpassword"));
     }
 }
