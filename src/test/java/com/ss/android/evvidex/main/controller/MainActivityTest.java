@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 import androidx.viewpager.widget.ViewPager;
 
@@ -16,8 +19,13 @@ import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.account.controller.LoginStartActivity;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
+import com.ss.android.evvidex.common.app.AppTipInfo;
+import com.ss.android.evvidex.common.app.SpipeData;
+import com.ss.android.evvidex.common.dialog.controller.OpenRedPacketDialogFragment;
+import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.util.ScreenUtil;
+import com.ss.android.evvidex.common.util.sharedpref.SharedPrefTipUtils;
 import com.ss.android.evvidex.dynamic.controller.ReviewFragment;
 import com.ss.android.evvidex.feed.beat.BeatFilmRecommendFragment;
 import com.ss.android.evvidex.feed.controller.FollowFragment;
@@ -43,7 +51,8 @@ import org.robolectric.shadows.ShadowLooper;
  * Job: the main screen opens on the home tab, whose pages are the stored navigation tabs, and the
  * bottom tabs switch to find, messages and the signed-in user's own page. The home header's search
  * row sits below the status bar, which the main screen lets its pages draw under (mended: it sat
- * half under it).
+ * half under it). A red packet that the host prompts shows who it is from and opens with 开
+ * (mended: it showed the user id as its title and the name on its button).
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -147,5 +156,33 @@ public class MainActivityTest {
         assertNull(page(main, 3));
         assertEquals(LoginStartActivity.class.getName(),
                 shadowOf(main).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void aPromptedRedPacketShowsItsSenderAndOpensWithKai() throws Exception {
+        login("42", "token");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_NAME, "Ada");
+        // A returning user: the privacy guide, tag marks and publish tip are behind them.
+        SharedPrefTipUtils.INSTANCE.setPersonalInfoProtectGuideHasShow(true);
+        AppSettingManager.INSTANCE.modify("app_tag_mark", true);
+        AppTipInfo tips = new AppTipInfo();
+        tips.showMainPublishTip = false;
+        AppSettingManager.INSTANCE.modifyAppTip(tips);
+        SpipeData.user_redpacket_state = -1;
+        api.reply(Urls.TC_RED_PACKET_TIP, "{\"result\":\"success\",\"prompt\":true}");
+        api.reply(Urls.TC_OPEN_RED_PACKET, "{\"result\":\"success\",\"amount\":1234}");
+        MainActivity main = open();
+
+        String tag = PageNameUtils.getName(OpenRedPacketDialogFragment.class);
+        LoopbackApi.await(() -> main.getSupportFragmentManager().findFragmentByTag(tag) != null);
+        ShadowLooper.idleMainLooper();
+        AlertDialog packet = (AlertDialog) ((DialogFragment) main.getSupportFragmentManager().findFragmentByTag(tag)).getDialog();
+        assertEquals("Ada", ((TextView) packet.findViewById(androidx.appcompat.R.id.alertTitle)).getText().toString());
+        assertEquals("开", packet.getButton(AlertDialog.BUTTON_POSITIVE).getText().toString());
+
+        // Opened, the packet shows what it held.
+        packet.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        LoopbackApi.await(() -> "知道了".contentEquals(packet.getButton(AlertDialog.BUTTON_POSITIVE).getText()));
+        assertEquals("12.34", ((TextView) packet.findViewById(android.R.id.message)).getText().toString());
     }
 }

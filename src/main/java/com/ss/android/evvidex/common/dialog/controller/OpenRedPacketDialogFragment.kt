@@ -7,8 +7,8 @@ import androidx.appcompat.app.AlertDialog
 import com.ss.android.evvidex.common.fragment.PageName
 
 /**
- * A closed red packet with an open button. Once opened, the host shows what was inside through
- * showRedPacketLayout.
+ * A closed red packet from its sender, with the open button 开. Once opened, the host shows what
+ * was inside through showRedPacketLayout.
  */
 @PageName("dialog_open_red_packet")
 class OpenRedPacketDialogFragment : BaseDialogFragment() {
@@ -29,9 +29,10 @@ class OpenRedPacketDialogFragment : BaseDialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val dialog = AlertDialog.Builder(requireActivity())
-            .setTitle(arguments?.getString(KEY_TITLE) ?: "")
+            // The sender's name heads the packet, its id where it has no name.
+            .setTitle(arguments?.getString(KEY_SENDER_NAME)?.takeIf { it.isNotEmpty() } ?: arguments?.getString(KEY_SENDER_ID) ?: "")
             .setMessage("")
-            .setPositiveButton(arguments?.getString(KEY_BUTTON) ?: "开") { _, _ -> }
+            .setPositiveButton("开") { _, _ -> }
             .create()
         dialog.setOnShowListener {
             // The open button stays up: the dialog closes only when the user dismisses it.
@@ -57,15 +58,16 @@ class OpenRedPacketDialogFragment : BaseDialogFragment() {
     }
 
     companion object {
-        private const val KEY_TITLE = "title"
-        private const val KEY_BUTTON = "button"
+        private const val KEY_SENDER_ID = "sender_id"
+        private const val KEY_SENDER_NAME = "sender_name"
 
+        /** DialogFactory hands on what MainPopupManager gives: the sender's user id and name. */
         @JvmStatic
-        fun newInstance(title: String?, btnTxt: String?): OpenRedPacketDialogFragment {
+        fun newInstance(senderId: String?, senderName: String?): OpenRedPacketDialogFragment {
             val fragment = OpenRedPacketDialogFragment()
             fragment.arguments = Bundle().apply {
-                putString(KEY_TITLE, title)
-                putString(KEY_BUTTON, btnTxt)
+                putString(KEY_SENDER_ID, senderId)
+                putString(KEY_SENDER_NAME, senderName)
             }
             return fragment
         }
