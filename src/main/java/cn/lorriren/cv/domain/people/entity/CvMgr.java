@@ -18,6 +18,7 @@ import cn.lorriren.utils.SimpleThreadFactory;
 import io.reactivex.BackpressureStrategy;
 import io.reactivex.Observable;
 import io.reactivex.Scheduler;
+import io.reactivex.disposables.Disposable;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.subjects.BehaviorSubject;
 import io.reactivex.subjects.Subject;
@@ -39,6 +40,7 @@ public class CvMgr {
     private final AssetStore assetStore;
     private final Scheduler mScheduler;
     private boolean isEnable;
+    private Disposable mDisposable;
     private Subject<Boolean> isWorkingSub = BehaviorSubject.create();
 
     @Inject
@@ -62,7 +64,7 @@ public class CvMgr {
 
     /**
      * Repeated calls with the same value return early, so enable() runs only on a false-to-true
-     * change. Setting false only records the flag and does not stop a pipeline already started.
+     * change. Setting false records the flag and disposes the pipeline already started.
      */
     public synchronized void setEnable(boolean enable) {
         if (this.isEnable == enable) {
@@ -72,6 +74,8 @@ public class CvMgr {
         this.isEnable = enable;
         if (this.isEnable) {
             enable();
+        } else if (mDisposable != null) {
+            mDisposable.dispose();
         }
     }
 
@@ -90,7 +94,8 @@ public class CvMgr {
      * batch possibly smaller.
      */
     private void enable() {
-        Observable.just(0)
+        mDisposable = Observable.just(0)
+                .subscribeOn(mScheduler)
                 .doOnNext(integer -> isWorkingSub.onNext(true))
                 .map(i -> cvSdkRepository.init())
                 .filter(ready -> ready)
@@ -102,7 +107,8 @@ public class CvMgr {
                 .concatMapIterable(assetEntries -> assetEntries)
                 .filter(this::needsProcess)
                 .buffer(100)
-                .subscribe();
+                .doFinally(() -> isWorkingSub.onNext(false))
+                .subscribe(entries -> { }, e -> LogUtils.d(TAG, "cv pipeline error:" + e));
     }
 
     //过滤出接下来要做处理的assetEntry
