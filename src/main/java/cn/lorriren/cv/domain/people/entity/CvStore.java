@@ -304,7 +304,9 @@ public class CvStore {
         // HashSet iteration, so the joined name has no fixed order.
         String mergedName = mergePeopleName(allPeoples);
         LogUtils.d(TAG, "inHeritPeoples merge name:" + mergedName);
-        newCluster.inheritPeople.onNameMerge(mergedName);
+        if (newCluster.inheritPeople != null) {
+            newCluster.inheritPeople.onNameMerge(mergedName);
+        }
     }
 
 
@@ -313,7 +315,7 @@ public class CvStore {
         String newName = null;
         for (Long peopleId : peopleIds) {
             People people = peopleRepository.getPeople(peopleId);
-            if (!TextUtils.isEmpty(people.getName())) {
+            if (people != null && !TextUtils.isEmpty(people.getName())) {
                 if (newName == null) {
                     newName = people.getName();
                 } else {
