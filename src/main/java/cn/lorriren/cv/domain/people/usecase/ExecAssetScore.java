@@ -61,13 +61,14 @@ public class ExecAssetScore {
                     LogUtils.d(TAG, "total: " + score.totalScore + "| face: " + score.faceScore + "| quality: " + score.qualityScore + "| sharp: " + score.sharpnessScore);
                 })
                 .doOnSubscribe(disposable -> setStart())
-                .doOnTerminate(() -> setDone())
+                .doOnError(e -> setDone())
                 .doOnComplete(() -> {
                     setDone();
                     LogUtils.d(TAG, "calculateAssetScore complete");
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(score -> {
+                }, e -> LogUtils.d(TAG, "calculateAssetScore error: " + e));
     }
 
     /**
