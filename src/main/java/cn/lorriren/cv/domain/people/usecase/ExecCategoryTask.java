@@ -84,13 +84,14 @@ public class ExecCategoryTask {
                 .map(taskParams -> cvSdkRepository.calculateCategory(taskParams))
                 .doOnNext(categories -> printLog(categories))
                 .doOnSubscribe(disposable -> setStart())
-                .doOnTerminate(() -> setDone())
+                .doOnError(e -> setDone())
                 .doOnComplete(() -> {
                     setDone();
                     LogUtils.d(TAG, "calculateCategory complete");
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(categories -> {
+                }, e -> LogUtils.d(TAG, "calculateCategory error: " + e));
     }
 
     /**
@@ -119,13 +120,14 @@ public class ExecCategoryTask {
                     writeInLog(logs);
                 })
                 .doOnSubscribe(disposable -> setStart())
-                .doOnTerminate(() -> setDone())
+                .doOnError(e -> setDone())
                 .doOnComplete(() -> {
                     setDone();
                     LogUtils.d(TAG, "calculateCategory complete");
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(categories -> {
+                }, e -> LogUtils.d(TAG, "calculateCategory error: " + e));
     }
 
     /**
@@ -140,9 +142,12 @@ public class ExecCategoryTask {
                 .append("\n");
         try {
             FileOutputStream fout = new FileOutputStream(logFile, true);
-            byte[] bytes = logBacket.toString().getBytes();
-            fout.write(bytes);
-            fout.close();
+            try {
+                byte[] bytes = logBacket.toString().getBytes();
+                fout.write(bytes);
+            } finally {
+                fout.close();
+            }
         } catch (IOException e) {
             e.printStackTrace();
         }
