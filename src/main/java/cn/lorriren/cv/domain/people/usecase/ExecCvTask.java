@@ -43,7 +43,7 @@ public class ExecCvTask {
     /**
      * init runs at subscription. If the SDK is not inited afterwards, the stream goes empty,
      * toList emits an empty list and setDone still releases. A result with no faces adds nothing.
-     * setDone runs only after success, so an error ends the run without release.
+     * setDone runs after success and after an error, so either end of the run releases.
      */
     public Disposable exec(AssetEntry assetEntry) {
         // observeOn targets the same single scheduler, so emission stays on that one thread.
@@ -63,7 +63,10 @@ public class ExecCvTask {
                 .toList()
                 .doAfterSuccess(list -> setDone())
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(list -> { }, throwable -> {
+                    LogUtils.d(TAG, throwable.toString());
+                    setDone();
+                });
     }
 
 
