@@ -100,7 +100,8 @@ public class ExecSimilarityFeature {
 
     /**
      * An empty collection is filtered out before the feature task. It still triggers setStart on
-     * subscribe and setDone on completion, so the SDK is initialised and released anyway.
+     * subscribe and setDone on completion or error, so the SDK is initialised and released
+     * anyway.
      */
     public void execFolderAssetEntriesSimilar(Collection<AssetEntry> assetEntries) {
         Observable
@@ -120,18 +121,19 @@ public class ExecSimilarityFeature {
                         for (Integer index : indexList) {
                             assetIds.add(index2AssetIdMap.get(index));
                         }
+                        markSimilarAsset(assetIds, similarId);
                     }
                 })
                 .doOnSubscribe(disposable -> {
                     LogUtils.d(TAG, "doOnSubscribe");
                     this.setStart();
                 })
-                .doOnComplete(() -> {
+                .doOnTerminate(() -> {
                     LogUtils.d(TAG, "doOnDispose");
                     this.setDone();
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(ignored -> { }, throwable -> LogUtils.d(TAG, "error: " + throwable));
     }
 
     private void startListenAssets() {
@@ -182,12 +184,14 @@ public class ExecSimilarityFeature {
         }
         LogUtils.d(TAG, "processNewAssets assetEntries:" + assetEntries.size());
         groupByDuration(assetEntries);
+        List<List<AssetEntry>> groups = new ArrayList<>(toBeDoSimilarAssets);
+        toBeDoSimilarAssets.clear();
 
         // concatMap runs the groups one after another inside a single SDK session. setStart runs
-        // on subscribe and setDone on completion; an error skips setDone. The chain runs on
+        // on subscribe and setDone on completion or error. The chain runs on
         // RxJava's shared single thread.
         Observable
-                .fromIterable(toBeDoSimilarAssets)
+                .fromIterable(groups)
                 .doOnNext(assetEntries1 -> LogUtils.d(TAG, "onNext: " + assetEntries1.size()))
                 .filter(assetEntries1 -> assetEntries1.size() > 0)
                 .concatMap(this::doSimilarFeatureTask)
@@ -211,12 +215,12 @@ public class ExecSimilarityFeature {
                     LogUtils.d(TAG, "doOnSubscribe");
                     this.setStart();
                 })
-                .doOnComplete(() -> {
+                .doOnTerminate(() -> {
                     LogUtils.d(TAG, "doOnDispose");
                     this.setDone();
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(ignored -> { }, throwable -> LogUtils.d(TAG, "error: " + throwable));
     }
 
     /**
