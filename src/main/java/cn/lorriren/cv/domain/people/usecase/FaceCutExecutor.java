@@ -178,7 +178,9 @@ public class FaceCutExecutor {
         FileOutputStream outputStream = null;
         try {
             outputStream = new FileOutputStream(file);
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream);
+            if (!bitmap.compress(Bitmap.CompressFormat.JPEG, 100, outputStream)) {
+                file.delete();
+            }
         } catch (FileNotFoundException e) {
             e.printStackTrace();
         } finally {
