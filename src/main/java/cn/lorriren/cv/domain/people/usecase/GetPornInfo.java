@@ -51,13 +51,15 @@ public class GetPornInfo {
 
 
                 .doOnSubscribe(disposable1 -> setStart())
-                .doOnTerminate(() -> setDone())
+                .doOnError(e -> setDone())
+                .doOnDispose(() -> setDone())
                 .doOnComplete(() -> {
                     setDone();
                     LogUtils.d(TAG, "filterPornClassifier complete");
                 })
                 .subscribeOn(Schedulers.single())
-                .subscribe();
+                .subscribe(taskParams -> {
+                }, e -> LogUtils.d(TAG, "filterPornClassifier error: " + e));
     }
 
     /**
