@@ -30,10 +30,11 @@ public class StartClusterIncrease {
                 .map(integer -> faceRepository.getFaces())
                 .doOnNext(faces -> {
                     // The first 10 faces serve as the existing set and faces 10 to 99 as the 90
-                    // new inputs. Faces past index 99 are ignored. At least 100 faces are
-                    // required, or subList throws.
-                    List<Face> previousFaces = faces.subList(0, 10);
-                    List<Face> inputFaces = faces.subList(10, 100);
+                    // new inputs. Faces past index 99 are ignored; with fewer faces both sets are
+                    // cut at the end of the list.
+                    int count = Math.min(faces.size(), 100);
+                    List<Face> previousFaces = faces.subList(0, Math.min(count, 10));
+                    List<Face> inputFaces = faces.subList(Math.min(count, 10), count);
                     cvStore.calculateCluster(previousFaces, inputFaces);
                 })
                 .subscribeOn(Schedulers.io())
