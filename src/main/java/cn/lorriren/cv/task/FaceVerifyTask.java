@@ -58,6 +58,12 @@ public class FaceVerifyTask extends Task<FaceVerify> {
           cvSDK.FS_CreateHandler(faceModelFilePath, -1, 10, -1, -1, -1, -1, -1, false);
       faceVerifyHandle = cvSDK.FVS_CreateHandler(faceVerifyFilePath, MAX_FACE_NUM);
       clusterHandle = cvSDK.FC_CreateHandler();
+      if (faceHandle == 0 || faceVerifyHandle == 0 || clusterHandle == 0) {
+        LogUtils.e(TAG, "Create handle err: face:" + faceHandle + "| verify: " + faceVerifyHandle
+            + "| cluster: " + clusterHandle);
+        throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
+            "create FaceVerify handle error");
+      }
       // The cluster handle gets the third model here. execute passes this handle to
       // FVS_DoExtractFeature.
       cvSDK.FC_SetModel(clusterHandle, bigBrotherFilePath);
@@ -68,16 +74,8 @@ public class FaceVerifyTask extends Task<FaceVerify> {
 
     LogUtils.d(TAG, "Model file is invalid. ");
 
-    // faceVerifyHandle is only set on success, so a first failing init throws
-    // CLIENT_CREATE_JNI_HANDLE_FAIL.
-    if (faceVerifyHandle == 0) {
-      LogUtils.d(TAG, "Create handle err: " + faceVerifyHandle);
-      throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
-          "create FaceVerify handle error");
-    } else {
-      throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
-          "Model file is invalid.");
-    }
+    throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
+        "Model file is invalid.");
   }
 
   @DebugLog
