@@ -39,6 +39,11 @@ public class PornClassifierTask extends Task<Boolean> {
         cvSDK = CvSDK.getInstance();
       }
       handle = cvSDK.PornClassifier_CreateHandle(modelFilePath);
+      if (handle == 0) {
+        LogUtils.d(TAG, "Create handle err: " + handle);
+        throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
+            "create PornClassifier handle error");
+      }
       // This configures the handle just created, so it must come after
       // PornClassifier_CreateHandle.
       cvSDK.PornClassifier_SetParam(handle, 0, THRESHOLD);
@@ -47,14 +52,8 @@ public class PornClassifierTask extends Task<Boolean> {
 
     LogUtils.d(TAG, "Model file is invalid. ");
 
-    if (handle == 0) {
-      LogUtils.d(TAG, "Create handle err: " + handle);
-      throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
-          "create PornClassifier handle error");
-    } else {
-      throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
-          "Model file is invalid.");
-    }
+    throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
+        "Model file is invalid.");
   }
 
   @Override
