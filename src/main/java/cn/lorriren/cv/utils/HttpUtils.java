@@ -129,7 +129,7 @@ public class HttpUtils {
         conn.setRequestProperty("Upgrade-Insecure-Requests", "1");
         conn.setRequestProperty("Content-Type", "application/octet-stream, text/plain; charset=utf-8");
         conn.setRequestProperty("Connection", "Keep-Alive");
-        conn.setRequestProperty("Accept-Encoding", "gzip,deflate,br");
+        conn.setRequestProperty("Accept-Encoding", "gzip");
         conn.setRequestProperty("Accept", "application/octet-stream, text/plain; charset=utf-8");
         conn.connect();
         return conn;
