@@ -72,6 +72,11 @@ public class Tag {
     }
 
     @Override
+    public int hashCode() {
+        return (int) (this.id ^ (this.id >>> 32));
+    }
+
+    @Override
     public String toString() {
         return "Tag:" + this.name;
     }
