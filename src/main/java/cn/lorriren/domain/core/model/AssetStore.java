@@ -91,7 +91,10 @@ public class AssetStore {
                 .doOnNext(ignored -> loadAssets())
                 .subscribeOn(Schedulers.io())
                 .retry(3)
-                .subscribe();
+                .subscribe(ignored -> { }, e -> {
+                    LogUtils.d(TAG, "loadAssets failed: " + e);
+                    inited = false;
+                });
     }
 
     private static final int LOAD_LIMIT = 1000;
