@@ -149,6 +149,7 @@ public class LocalEntryStore {
 
     private void clearLocalEntries() {
         mLocalEntries.clear();
+        mFolders.clear();
     }
 
     private void appendLocalAssetEntries(List<AssetEntryRelation> relations) {
@@ -188,8 +189,8 @@ public class LocalEntryStore {
 
     private void notifyFolders() {
         LogUtils.d(TAG, "notifyFolders" + ":" + mFolders.size());
-        // Emits the live map, not a copy, so subscribers see later additions to it.
-        folderSubject.onNext(mFolders);
+        // Emits a copy of the map, so later additions to it do not reach subscribers.
+        folderSubject.onNext(new LinkedHashMap<>(mFolders));
     }
 
     private AssetEntryRelation getOrCreateAssetEntry(LocalMedia image) {

@@ -18,8 +18,8 @@ public class GetFolders {
     }
 
     public Observable<Collection<Folder>> get() {
-        // values() is a view of the emitted map, not a copy, so later changes to that map show
-        // through.
+        // values() is a view of the emitted map, which is a copy of the store's, so later changes
+        // to the store don't show through.
         return localEntryStore.getFolders()
                 .map(folderMap -> folderMap.values());
 
