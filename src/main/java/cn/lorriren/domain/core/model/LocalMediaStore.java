@@ -100,7 +100,10 @@ public class LocalMediaStore {
                 .observeOn(Schedulers.io())
                 .startWith("initRead")
                 .throttleLatest(5, TimeUnit.SECONDS)
-                .subscribe(ignore -> loadFromMediaStore());
+                .subscribe(ignore -> loadFromMediaStore(), e -> {
+                    notifyMedias();
+                    LogUtils.e(TAG, "startMonitor.err:" + e.toString());
+                });
     }
 
     private void loadFromMediaStore() {
