@@ -31,7 +31,7 @@ import javax.inject.Singleton;
 public class TagStore {
     private static final String TAG = "TagStore";
 
-    private Map<String, Set<Long>> assetTags = new ConcurrentHashMap<>();
+    private volatile Map<String, Set<Long>> assetTags = new ConcurrentHashMap<>();
     /**
      * Emits the number of tagged assets after each relation refresh. It is a change signal, not
      * data.
@@ -165,15 +165,16 @@ public class TagStore {
      * each asset's tags are a set.
      */
     private void updateRelations(List<TagAssetRelation> relations) {
-        assetTags.clear();
+        Map<String, Set<Long>> newAssetTags = new ConcurrentHashMap<>();
         for (TagAssetRelation relation : relations) {
-            Set<Long> tags = assetTags.get(relation.assetId);
+            Set<Long> tags = newAssetTags.get(relation.assetId);
             if (tags == null) {
                 tags = Collections.newSetFromMap(new ConcurrentHashMap<>());
-                assetTags.put(relation.assetId, tags);
+                newAssetTags.put(relation.assetId, tags);
             }
             tags.add(relation.tagId);
         }
+        assetTags = newAssetTags;
         notifyChg();
     }
 
