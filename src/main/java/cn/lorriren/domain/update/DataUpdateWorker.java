@@ -19,6 +19,7 @@ abstract public class DataUpdateWorker<T> {
     protected volatile boolean isWorking = false;
     protected Scheduler scheduler;
     protected volatile T data;
+    private final Object dataLock = new Object();
 
     protected DataUpdateWorker() {
         this.scheduler = Schedulers.newThread();
@@ -59,7 +60,9 @@ abstract public class DataUpdateWorker<T> {
      * call here, because setDone does not pick it up.
      */
     protected void setDataToBeProcess(T data) {
-        this.data = data;
+        synchronized (dataLock) {
+            this.data = data;
+        }
         processIfIdle();
     }
 
@@ -104,9 +107,11 @@ abstract public class DataUpdateWorker<T> {
      * Clears the slot as it reads it, so one item is never handed out twice.
      */
     protected T pickData() {
-        T thisData = this.data;
-        this.data = null;
-        return thisData;
+        synchronized (dataLock) {
+            T thisData = this.data;
+            this.data = null;
+            return thisData;
+        }
     }
 
     void clearData() {
