@@ -59,6 +59,7 @@ public class TemplateExecutor {
                     }
                 }
                 LogUtils.d(TAG, result.toString());
+                cursor.close();
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -115,6 +116,7 @@ public class TemplateExecutor {
         // templates.
         if (cursor.getCount() == 0) {
             LogUtils.e(TAG, "group cursor empty");
+            cursor.close();
             return moments;
         }
         LogUtils.e(TAG, "group cursor.count:" + cursor.getCount());
@@ -130,6 +132,7 @@ public class TemplateExecutor {
             LogUtils.d(TAG, "params:" + Arrays.toString(params));
             moments.add(createMoment(template, params));
         }
+        cursor.close();
         return moments;
     }
 
