@@ -129,9 +129,15 @@ public class StartMomentRecommend {
                 .filter(b -> templateStore.getTemplates().size() > 0)
                 .doOnNext(b -> momentAssetsRepository.reopenDB())
                 .flatMapSingle(b -> assetImporter.importAssets())
-                .map(b -> executeSql())
-                .doOnNext(list -> logResult(list))
-                .doOnNext(list -> assetImporter.release())
+                .map(b -> {
+                    try {
+                        List<Moment> list = executeSql();
+                        logResult(list);
+                        return list;
+                    } finally {
+                        assetImporter.release();
+                    }
+                })
                 .map(list -> inheritCreateTime(list))
                 .doOnNext(list -> saveMoments(list))
                 .subscribeOn(Schedulers.io())
