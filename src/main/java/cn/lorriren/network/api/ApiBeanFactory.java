@@ -1,5 +1,6 @@
 package cn.lorriren.network.api;
 
+import android.net.Uri;
 import android.text.TextUtils;
 import android.util.Pair;
 
@@ -118,7 +119,7 @@ public class ApiBeanFactory {
                 if (last != '&' && last != '?') {
                     sb.append("&");
                 }
-                sb.append(key).append("=").append(value);
+                sb.append(key).append("=").append(Uri.encode(value));
             }
             return this;
         }
@@ -145,7 +146,7 @@ public class ApiBeanFactory {
                 if (last != '&' && last != '?') {
                     sb.append("&");
                 }
-                sb.append(key).append("=").append(value);
+                sb.append(key).append("=").append(Uri.encode(value));
             }
             return this;
         }
