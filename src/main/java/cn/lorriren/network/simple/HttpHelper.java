@@ -76,7 +76,7 @@ public class HttpHelper {
 
     /**
      * Any status other than 200 throws CommonHttpException. Other failures, such as an I/O error,
-     * are printed and swallowed. The method then returns whatever was read, possibly "".
+     * are rethrown to the caller.
      */
     private static String connect(String url, String body, ApiBean.Method method) throws Exception {
         StringBuilder response = new StringBuilder();
@@ -107,15 +107,20 @@ public class HttpHelper {
 
             BufferedReader reader = new BufferedReader(new InputStreamReader(conn.getInputStream()));
             String line;
-            // readLine drops line terminators, so a multi-line body is joined without newlines.
-            while((line = reader.readLine())!= null){
-                response.append(line);
+            try {
+                // readLine drops line terminators, so a multi-line body is joined without newlines.
+                while((line = reader.readLine())!= null){
+                    response.append(line);
+                }
+            } finally {
+                reader.close();
+                conn.disconnect();
             }
         } catch (CommonHttpException e) {
             // let the caller map the HTTP status to an error
             throw e;
         } catch (Exception e) {
-            e.printStackTrace();
+            throw e;
         }
         return response.toString();
     }
