@@ -21,13 +21,16 @@ public class LorrirenHttpHeaders {
     }
 
     /**
-     * Called only from getNewToken. Clearing and then adding is two steps, so a reader can briefly
-     * see an empty list.
+     * Called only from getNewToken. The token header is replaced in a single step, so a reader never
+     * sees an empty list once a token has been set.
      */
     static void updateToken(String newToken) {
         Header header = new Header("x-lorriren-token", newToken);
-        headersForRes.clear();
-        headersForRes.add(header);
+        if (headersForRes.isEmpty()) {
+            headersForRes.add(header);
+        } else {
+            headersForRes.set(0, header);
+        }
         LogUtils.d("httpHeaders", "updateToken");
     }
 
