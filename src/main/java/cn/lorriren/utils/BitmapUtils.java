@@ -73,6 +73,7 @@ public class BitmapUtils {
             originBitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
             ByteArrayInputStream input = new ByteArrayInputStream(byteArrayOutputStream.toByteArray());
             options.inPreferredConfig = Bitmap.Config.ARGB_8888;
+            options.inSampleSize = 1;
             originBitmap = BitmapFactory.decodeStream(input, null, options);
             if (originBitmap != null) {
                 LogUtils.d(TAG, "decodeBitmap.config: " + originBitmap.getConfig());
@@ -93,7 +94,9 @@ public class BitmapUtils {
             throw ClientError.fromClientError(ClientError.CLIENT_BITMAP_CANNOT_DECODE, "path:" + path + " cannot be decoded!");
         }
         Bitmap originBitmap = result.first;
-        int orientation = result.second;
+        int orientation = result.second == 90 ? ExifInterface.ORIENTATION_ROTATE_90
+                : result.second == 180 ? ExifInterface.ORIENTATION_ROTATE_180
+                : result.second == 270 ? ExifInterface.ORIENTATION_ROTATE_270 : ExifInterface.ORIENTATION_NORMAL;
         int width = originBitmap.getWidth();
         int height = originBitmap.getHeight();
         Rect decodeRegion = calcFaceRegion(width, height, top, right, bottom, left);
@@ -188,6 +191,7 @@ public class BitmapUtils {
                 LogUtils.e(TAG, "cut face retry:" + retry);
             }
         } while (retry > 0 && outBitmap == null);
+        decoder.recycle();
 
         if (outBitmap == null) {
             throw ClientError.fromClientError(ClientError.CLIENT_BITMAP_CANNOT_DECODE, "path:" + path + " cannot be " +
