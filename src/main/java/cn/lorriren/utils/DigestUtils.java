@@ -167,8 +167,9 @@ public final class DigestUtils {
         try {
             digester = MessageDigest.getInstance(algorithm);
         } catch (NoSuchAlgorithmException e) {
-            // If the algorithm is unavailable, the input string itself is returned.
-            return str;
+            // If the algorithm is unavailable, an empty string is returned.
+            LogUtils.e(TAG, e.toString());
+            return "";
         }
 
         String digest = "";
