@@ -69,6 +69,11 @@ public abstract class EPError extends Exception {
         return ((EPError)obj).getErrorCode() == this.getErrorCode();
     }
 
+    @Override
+    public int hashCode() {
+        return getErrorCode();
+    }
+
     protected int getErrorCode() {
         return errorCode;
     }
