@@ -6,7 +6,7 @@ import androidx.annotation.NonNull;
 
 public class PropertyProxy {
 
-    private static PropertyProxy INSTANCE;
+    private static volatile PropertyProxy INSTANCE;
 
     private final String SP_CONFIG = "ep_sp_config";
     private final PropertyStore configStore;
@@ -24,10 +24,12 @@ public class PropertyProxy {
         if (INSTANCE == null) {
             synchronized (PropertyProxy.class) {
                 // The null check is reached only while no instance exists yet.
-                if (context == null) {
-                    throw new IllegalArgumentException("context cannot be null!");
+                if (INSTANCE == null) {
+                    if (context == null) {
+                        throw new IllegalArgumentException("context cannot be null!");
+                    }
+                    INSTANCE = new PropertyProxy(context);
                 }
-                INSTANCE = new PropertyProxy(context);
             }
         }
 
