@@ -37,15 +37,16 @@ public class AchievementShareImage {
 
 
     /**
-     * Emits the saved file path, or null when no file was written. subscribeOn(io) moves the
-     * capture, drawing and download onto an io thread.
+     * Emits the saved file path, or null when no file was written. The view is captured on the
+     * calling thread; subscribeOn(io) moves the drawing and download onto an io thread.
      */
     public static  Observable<String> shareAchievement(ViewGroup contentView, View bottomView, String qrCodeUrl) {
+        final Bitmap captured = captureView(contentView, bottomView);
         return Observable.just(contentView)
                 .map(new Func1<ViewGroup, Bitmap>() {
                     @Override
                     public Bitmap call(ViewGroup view) {
-                        return captureView(view, bottomView);
+                        return captured;
                     }
                 })
                 .map(new Func1<Bitmap, Bitmap>() {
