@@ -74,7 +74,7 @@ class AdSdkManager private constructor() {
                 .setSupportDeepLink(true)
                 .setImageAcceptedSize(UIUtils.getScreenWidth(EvviDexAppContext.context), UIUtils.getScreenHeight(EvviDexAppContext.context))
                 .setUserID(AccountManager.getUserId()) //用户id,必传参数
-                .setMediaExtra("{\"platform\":\"android\",\"fb_type\":\"" + lookAdType + "\"}") //附加参数，可选
+                .setMediaExtra("{\"platform\":\"android\",\"fb_type\":\"" + rdType + "\"}") //附加参数，可选
                 .setOrientation(1) //必填参数，期望视频的播放方向：TTAdConstant.HORIZONTAL 或 TTAdConstant.VERTICAL
                 .build()
     }
