@@ -47,7 +47,7 @@ object AppSettingsApi {
         params["device_platform"] = "android"
         params["ssmix"] = Build.MODEL
         params["device_type"] = Build.MODEL
-        params["device_brand"] = Build.PRODUCT
+        params["device_brand"] = Build.BRAND
         params["language"] = "zh"
         params["os_api"] = Build.VERSION.SDK_INT.toString()
         params["os_version"] = Build.VERSION.RELEASE
