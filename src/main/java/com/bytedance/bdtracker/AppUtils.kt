@@ -259,7 +259,7 @@ object AppUtils {
     fun <T> findActivity(activityClass: Class<T>): T? {
         activityStack.let {
             for (ac in it) {
-                if (ac.javaClass.isAssignableFrom(activityClass)) {
+                if (activityClass.isAssignableFrom(ac.javaClass)) {
                     return ac as? T
                 }
             }
@@ -555,7 +555,7 @@ object AppUtils {
                 if (clip != null && clip.itemCount > 0) {
                     // Only the first clip item is read. An unavailable clipboard, an empty clip or
                     // a read failure all return "".
-                    return clip.getItemAt(0)?.text.toString()
+                    return clip.getItemAt(0)?.text?.toString() ?: ""
                 }
             } catch (e: Throwable) {
                 LogcatUtils.logException(e)
@@ -733,6 +733,8 @@ object AppUtils {
             result = Pair(metadataMapResult, tipBuffer.toString())
         } catch (e: Throwable) {
             e.printStackTrace()
+        } finally {
+            metadataRetriever.release()
         }
 
         return result
@@ -775,6 +777,6 @@ object AppUtils {
      */
     @JvmStatic
     fun copyToClipboardSilently(text: String?) {
-        copyToClipboard(text)
+        copyToClipboard(text, false)
     }
 }
