@@ -5,8 +5,8 @@ import android.opengl.Matrix
 import jp.co.cyberagent.android.gpuimage.filter.GPUImageTransformFilter
 
 import kotlin.math.abs
+import kotlin.math.cos
 import kotlin.math.sin
-import kotlin.math.tan
 
 class AspectRotationFilter : GPUImageTransformFilter {
     private var rotation = 0.0f
@@ -29,9 +29,9 @@ class AspectRotationFilter : GPUImageTransformFilter {
     fun setRotation(rotation: Float) {
         this.rotation = rotation
         val abs = abs(Math.toRadians(this.rotation.toDouble()))
-        // Scale is sin θ · (cot θ + ratio) = cos θ + ratio·sin θ. For 45° with ratio 1 that is
-        // about 1.414. Exactly 0° uses 1 because tan(0) is 0.
-        val sin = if (this.rotation == 0.0f) 1.0f else (sin(abs) * (1.0 / tan(abs) + ratio)).toFloat()
+        // Scale is |cos θ| + ratio·|sin θ|. For 45° with ratio 1 that is
+        // about 1.414. Exactly 0° uses 1.
+        val sin = if (this.rotation == 0.0f) 1.0f else (Math.abs(cos(abs)) + ratio * Math.abs(sin(abs))).toFloat()
         Matrix.setIdentityM(transformMatrix, 0)
         Matrix.rotateM(transformMatrix, 0, this.rotation, 0.0f, 0.0f, 1.0f)
         Matrix.scaleM(transformMatrix, 0, sin, sin, 1.0f)
