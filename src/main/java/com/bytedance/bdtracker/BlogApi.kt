@@ -164,11 +164,11 @@ object BlogApi {
             if (imgId == null && "multi-photo" == mPicBlogEntity.type) {
                 continue
             }
-            // Keys use the list position, not a running count as in createPost.
-            bodyMap["images[$index][img_id]"] = imgId ?: ""
+            // Keys use a running count of the images sent, as in createPost.
+            bodyMap["images[$imageCount][img_id]"] = imgId ?: ""
             val description = selectPhotoList[index].description
             if (description != null && !TextUtils.isEmpty(description)) {
-                bodyMap["images[$index][description]"] = description
+                bodyMap["images[$imageCount][description]"] = description
             }
             imageCount++
         }
