@@ -72,6 +72,7 @@ class ChatManager private constructor() {
 
         fetchConversationPage(fragment, page) { result ->
             if (result?.data?.conversationList == null) {
+                page--
                 callback.invoke(null)
                 return@fetchConversationPage
             }
@@ -245,7 +246,10 @@ class ChatManager private constructor() {
 
                         // a message still being sent: skip this round
                         val lastPending = sentMessages.find { msg -> msg.msgId == pendingMsgId }
-                        if (lastPending != null) return@fetchMessages
+                        if (lastPending != null) {
+                            function.invoke(null)
+                            return@fetchMessages
+                        }
 
                         val sent = mutableListOf<ChatMessageItem>()
 
@@ -262,17 +266,17 @@ class ChatManager private constructor() {
 
                         sentMessages = sent.toMutableList()
 
-                        // The range assumes every returned item is appended. Example: 10 held and
-                        // 3 returned gives 10..13. Items whose msgId is already present are
-                        // skipped, so the real growth can be smaller.
+                        // The range covers the items actually appended. Example: 10 held and
+                        // 3 new returned gives 10..13. Items whose msgId is already present are
+                        // skipped and not counted.
                         result.notifyStart = messages.size
-                        result.notifyEnd = result.notifyStart!! + result.responseMessages!!.size
 
                         result.responseMessages?.forEach({ item ->
                             if (messages.find { i -> i.msgId == item.msgId } == null) {
                                 messages.add(item)
                             }
                         })
+                        result.notifyEnd = messages.size
 
                         // From here on, callers get the whole merged list, not only the new page.
                         result.responseMessages = messages
@@ -468,7 +472,9 @@ class ChatManager private constructor() {
             super.handleMessage(msg)
 
             loadNewMessages(fragment,s, { result ->
-                this@ChatManager.handler?.sendMessageDelayed(Message.obtain(), time)
+                if (this@ChatManager.handler === this@TimeoutHandler) {
+                    this@TimeoutHandler.sendMessageDelayed(Message.obtain(), time)
+                }
 
                 // Empty polls are not reported to the caller.
                 if (result?.responseMessages != null && result.responseMessages!!.size > 0) {
