@@ -261,14 +261,14 @@ class CircleDataManager private constructor() {
 						}
 					}
 
-					// Called only when circleList is non-null, unlike the followed load, which
-					// always calls back.
+					// A response without circleList calls back below, like the followed load,
+					// which always calls back.
 					callback(circleItems, data.moreDate)
 
 					if (!isLoadMore && list.isNotEmpty()) {
 						recommendLoaded = true
 					}
-				}
+				} ?: callback(circleItems, data.moreDate)
 			}
 		})
 	}
