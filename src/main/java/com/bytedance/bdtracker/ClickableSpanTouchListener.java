@@ -53,9 +53,9 @@ public class ClickableSpanTouchListener implements View.OnTouchListener {
                         float lineStartX = 0;
                         try {
                             TextPaint textPaint = widget.getPaint();
-                            // Width of the text from this line's start to the end of the buffer.
+                            // Width of the text from this line's start to the end of this line.
                             // If measuring throws, it stays 0, and only x <= 0 reaches the span.
-                            lineStartX = textPaint.measureText(buffer.toString(), linestart, buffer.length());
+                            lineStartX = textPaint.measureText(buffer.toString(), linestart, layout.getLineVisibleEnd(line));
                         } catch (Throwable e) {
                             LogcatUtils.logException(e);
                         }
