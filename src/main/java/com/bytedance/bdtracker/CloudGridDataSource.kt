@@ -25,10 +25,10 @@ public class CloudGridDataSource(mAdapter: LorrirenImageGridAdapter) : BaseDataS
         adapter = mAdapter
     }
 
-    // 失败且有数据时回调空列表，否则回调转换后的条目
+    // 失败或无数据时回调空列表，否则回调转换后的条目
     private val internalCallback: (List<AssetEntry>?, IResult) -> Unit =  {
         list, result ->
-        callback?.invoke(if(result !is SucceedResult && list != null) arrayListOf() else convertEntriesFor(list!!), result)
+        callback?.invoke(if(result !is SucceedResult || list == null) arrayListOf() else convertEntriesFor(list), result)
     }
 
     override fun getItems(): List<TimelineItem> {
