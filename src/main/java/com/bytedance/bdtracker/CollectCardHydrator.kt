@@ -33,13 +33,14 @@ abstract class CollectCardHydrator<T> : JsonResponseHandler<T>() {
                 when (type) {
                     "post" -> {
                         val typeToken = PostCardTypeToken()
-                        // The cast here is non-null, so a null parse result throws. The video
-                        // branch accepts null.
-                        val postCard = JsonUtil.fromJson(entry, typeToken.type) as PostCard
+                        // The cast here accepts null, as the video branch does.
+                        val postCard = JsonUtil.fromJson(entry, typeToken.type) as PostCard?
                         // The measured image list is built from the parsed images before the card
                         // is stored on the model.
-                        val itemList = AppData.inst().getPostCardListForMeasureImages(postCard.images)
-                        postCard.mItemList = itemList
+                        if (postCard != null) {
+                            val itemList = AppData.inst().getPostCardListForMeasureImages(postCard.images)
+                            postCard.mItemList = itemList
+                        }
                         model.postCard = postCard
                         model.isPost = true
                         model.entry = null
