@@ -303,7 +303,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
         val handler = object : JsonResponseHandler<SubCommentResultModel>() {
             override fun success(data: SubCommentResultModel) {
                 pager.reset(data.beforeTimestamp)
-                adapter.setItems(data.commentList)
+                data.commentList?.let { adapter.getItems().addAll(it) }
                 adapter.setNoMoreData(!data.more)
                 adapter.notifyDataSetChanged()
             }
@@ -326,9 +326,9 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
         }
         if (contentType == "post") {
-            PostApi.getSubComments(Pager.newPager(), topCommentId, handler)
+            PostApi.getSubComments(pager, topCommentId, handler)
         } else {
-            VideoApi.fetchSubComments(Pager.newPager(), topCommentId, handler)
+            VideoApi.fetchSubComments(pager, topCommentId, handler)
         }
     }
 
@@ -525,7 +525,9 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
         } else {
             "video"
         }
-        createCommentModel.content = content
+        if (!TextUtils.isEmpty(content)) {
+            createCommentModel.content = content
+        }
         createCommentModel.content_id = commentContentId
         createCommentModel.reply_note_id = replyNoteId
         createCommentModel.parent_note_id = parentNoteId
