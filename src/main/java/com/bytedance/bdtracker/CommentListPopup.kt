@@ -490,6 +490,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
     }
 
     private fun submitComment(model: CreateCommentEventModel) {
+        val postTarget = replyTarget
         VideoApi.postComment(videoCard.vid, model.content, model.reply_note_id, model.parent_note_id, model.replyAuthorId
                 ?: "", object : JsonResponseHandler<PostCommentResultModel>() {
 
@@ -503,9 +504,9 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
                 }
                 commentCount++
                 updateTitle()
-                // Copied to a local so the smart cast holds. The field can change if the composer
-                // is opened again.
-                val replyTarget = replyTarget
+                // Taken when the post was sent, because the field can change if the composer is
+                // opened again before the response arrives.
+                val replyTarget = postTarget
                 if (replyTarget != null) {
                     // The reply is appended locally only when its thread is the target itself.
                     // When replying to a sub-comment, the server's parentNoteId is the thread id,
