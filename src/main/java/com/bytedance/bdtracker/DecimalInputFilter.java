@@ -9,19 +9,19 @@ import java.util.regex.Pattern;
 
 public class DecimalInputFilter implements InputFilter {
     /**
-     * Both settings are static, so constructing any instance overwrites them for every existing
-     * instance.
+     * Both settings belong to each instance, so every filter keeps its own limit and
+     * leading-zero rule.
      */
-    private static int maxValue = Integer.MAX_VALUE;
+    private int maxValue = Integer.MAX_VALUE;
 
-    private static boolean allowLeadingZero = true;
+    private boolean allowLeadingZero = true;
 
 
     Pattern numberPattern;
 
     public DecimalInputFilter(int maxValue,boolean allowLeadingZero) {
-        DecimalInputFilter.maxValue = maxValue;
-        DecimalInputFilter.allowLeadingZero = allowLeadingZero;
+        this.maxValue = maxValue;
+        this.allowLeadingZero = allowLeadingZero;
         // Digits and dots only. The pattern matches empty text, but empty input is handled
         // earlier.
         numberPattern = Pattern.compile("([0-9]|\\.)*");
@@ -84,19 +84,27 @@ public class DecimalInputFilter implements InputFilter {
         if (dend > dLen - 1) {
             // The edit reaches the end, so it is treated as appending. For example, with max 100,
             // "10" plus "1" gives 101 and is rejected.
-            double newValue = Double.parseDouble(nValue + sourceText);
+            double newValue = parseValue(nValue.substring(0, dstart) + sourceText);
             if (newValue > maxValue) {
                 return "";
             }
         } else {
             StringBuffer lastText = new StringBuffer(nValue);
             lastText.insert(dstart, sourceText);
-            double newValue = Double.parseDouble(lastText.toString());
+            double newValue = parseValue(lastText.toString());
             if (newValue > maxValue) {
                 return "";
             }
         }
 
         return sourceText;
+    }
+
+    private static double parseValue(String text) {
+        try {
+            return Double.parseDouble(text);
+        } catch (NumberFormatException e) {
+            return Double.POSITIVE_INFINITY;
+        }
     }
 }
