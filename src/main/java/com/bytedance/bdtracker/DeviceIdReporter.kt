@@ -28,7 +28,7 @@ object DeviceIdReporter {
     fun reportDeviceId() {
         val deviceId = AppSettingManager.instance().deviceId
         if (deviceId != "") {
-            LogcatUtils.e("postDevice Always DeviceId=" + deviceId + " token:" + AccountManager.getToken())
+            LogcatUtils.e("postDevice Always DeviceId=" + deviceId)
             postDeviceRequest {isSuccess->
                 val timeToSet = if (isSuccess) System.currentTimeMillis() else 0L
                 AppSettingManager.instance().modify("device_id_post_time", timeToSet)
