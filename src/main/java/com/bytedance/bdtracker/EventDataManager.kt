@@ -94,11 +94,12 @@ class EventDataManager private constructor() {
     }
 
     fun loadNextEvents(lifecycle: PageLifecycle, callback: (result: EventResultModel?) -> Unit) {
-        // The page counter advances before the request and stays advanced even if the request
-        // fails.
-        page += 1
-        loadEventPage(lifecycle, page) {
+        // The page counter advances only when the request succeeds, so a failed page is
+        // requested again next time.
+        val nextPage = page + 1
+        loadEventPage(lifecycle, nextPage) {
             it?.let {
+                page = nextPage
                 appendEventItems(it)
             }
             callback(it)
