@@ -69,10 +69,12 @@ object FaceRepository2 {
                 )
                 var line: String?
                 val builder = StringBuilder()
-                line = reader.readLine()
-                while (line != null){
-                    builder.append(line)
+                reader.use {
                     line = reader.readLine()
+                    while (line != null){
+                        builder.append(line)
+                        line = reader.readLine()
+                    }
                 }
 
                 val tempFaceList: List<FaceInfo> =
