@@ -83,7 +83,7 @@ class FilmTemplateManager private constructor() {
             }
             // Stops at the first missing file. One missing file sends every task through the
             // download below.
-            if (!File(task.localPath!!).exists()) {
+            if (!task.localPath.isNullOrEmpty() && !File(task.localPath!!).exists()) {
                 allCached = false
                 break
             }
