@@ -85,6 +85,10 @@ class FilmVideoDownloadPresenter(
                         .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(
                             Action1 {
+                                if (!fragment.isAdded) {
+                                    subscription?.unsubscribe()
+                                    return@Action1
+                                }
                                 val progress = it.toInt()
                                 EventBus.getDefault()
                                     .post(ProgressChangeEvent(progress, postCard.post_id, false, true))
@@ -96,7 +100,7 @@ class FilmVideoDownloadPresenter(
                                 // Runs only after all 99 ticks complete, and unsubscribing through
                                 // close skips it. The retry passes false, so a second empty URL
                                 // ends in the failure branch instead of another round.
-                                if (isFirst) download(postCard, entry, false)
+                                if (isFirst && fragment.isAdded) download(postCard, entry, false)
                             })
                 } else {
                     ToastUtils.showCenter(msg)
