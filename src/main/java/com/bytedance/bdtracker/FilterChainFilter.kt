@@ -75,10 +75,18 @@ class FilterChainFilter @JvmOverloads constructor(
         if (filter == null) {
             return
         }
-        // Re-merging keeps mergedFilters in step with filters. Textures are sized at the next
-        // onOutputSizeChanged.
+        // Re-merging keeps mergedFilters in step with filters. A chain that is already running
+        // initializes the new filter and resizes its textures before the next draw.
         filters!!.add(filter)
         mergeFilters()
+        runOnDraw {
+            if (isInitialized) {
+                filter.ifNeedInit()
+                if (framebuffers != null) {
+                    onOutputSizeChanged(outputWidth, outputHeight)
+                }
+            }
+        }
     }
 
     override fun onInit() {
