@@ -292,7 +292,7 @@ class FilterLookupManager private constructor() {
                 }
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(CallbackOnNext(callBack), CallbackOnError(callBack), CallbackOnComplete(callBack))
+                .subscribe(CallbackOnNext(callBack), CallbackOnError(callBack))
 
     }
     private class CallbackOnNext constructor(private val callBack: () -> Unit) : Action1<Unit> {
