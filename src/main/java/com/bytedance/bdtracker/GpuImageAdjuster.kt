@@ -47,6 +47,9 @@ class GpuImageAdjuster(private val context: Context) {
 
     private var lastGenerationId: Int = 0
     private var currentFilterId: Int = -1
+    private var lastWidth: Int = 0
+    private var lastHeight: Int = 0
+    private var imageSet: Boolean = false
 
     private var grainMask: Bitmap? = null
 
@@ -304,16 +307,18 @@ class GpuImageAdjuster(private val context: Context) {
             return null
         }
         val currentGenerationId = bitmap.generationId
-        var w = bitmap.width
-        var h = bitmap.height
+        var w = lastWidth
+        var h = lastHeight
         val filtersChanged = adjustParams?.any { it.changed } == true
         // Rebuilds the crop, the lookup table and the filter chain only when the table id, the
         // bitmap's pixels (generationId changes when they are modified) or any param changed.
         // Otherwise the image and chain already set on gpuImage are reused.
-        if (currentFilterId != lookupTableId || lastGenerationId != currentGenerationId || filtersChanged) {
+        if (!imageSet || currentFilterId != lookupTableId || lastGenerationId != currentGenerationId || filtersChanged) {
             val processedBitmap = cropRotateBitmap(adjustParams, bitmap)
             w = processedBitmap.width
             h = processedBitmap.height
+            lastWidth = w
+            lastHeight = h
             lastGenerationId = currentGenerationId
             val lookupFilter = loadLookupFilter(lookupTableId, lookupTableUrl, level)
             val filterChain = FilterChainFilter()
@@ -326,10 +331,12 @@ class GpuImageAdjuster(private val context: Context) {
             adjustParams?.let { addAdjustFilters(filterChain, it) }
             // A null or empty chain returns the cropped bitmap without a GPU pass or border.
             if (filterChain.getFilters()?.isEmpty() != false) {
+                imageSet = false
                 return processedBitmap
             }
             gpuImage.setImage(processedBitmap)
             gpuImage.setFilter(filterChain)
+            imageSet = true
         }
         // Runs on every call, so a level change alone needs no rebuild. Level is a percent: 75
         // gives intensity 0.75.
@@ -341,8 +348,11 @@ class GpuImageAdjuster(private val context: Context) {
 
     fun release() {
         gpuImage.deleteImage()
+        imageSet = false
         fadeMask?.recycle()
         fadeMask = null
+        grainMask?.recycle()
+        grainMask = null
     }
 
     companion object GlSupport {
