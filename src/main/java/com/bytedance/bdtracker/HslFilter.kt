@@ -45,6 +45,9 @@ class HslFilter : GPUImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) {
     fun setHslValues(i: Int, array: FloatArray) {
         if (i < 8) {
             hslValues[i] = array
+            if (isInitialized) {
+                setFloatVec3(hslLocations[i], array)
+            }
         }
     }
 
