@@ -38,7 +38,7 @@ class ImageDecodeTask(private val callback: (Bitmap?) -> Unit) : AsyncTask<Image
         if (isFront) {
             matrix.preScale(-1.0f, 1.0f)
         }
-        matrix.setRotate(rotation.toFloat())
+        matrix.postRotate(rotation.toFloat())
         val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
         return bitmap1
     }
