@@ -82,6 +82,7 @@ object LorrirenManager {
         return api
     }
 
+    @Synchronized
     private fun getOrCreateClient(): LorrirenClient? {
         if (client == null) {
             val app = EvviDexApplication.instance()
