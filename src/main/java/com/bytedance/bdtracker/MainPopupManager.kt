@@ -241,7 +241,7 @@ class MainPopupManager(val activity: MainActivity) {
         });
     }
     private fun showTagMarkDialog(callback: (fetching: Boolean) -> Unit) {
-        if (activity.isFinishing && !activity.isAppOnForeground) {
+        if (activity.isFinishing || !activity.isAppOnForeground) {
             return
         }
 
@@ -309,6 +309,7 @@ class MainPopupManager(val activity: MainActivity) {
                         } else {
                             SpipeData.user_redpacket_state = 1;
                             AppSettingManager.instance().modify("hongbao_opened", true);
+                            function()
                         }
                     }
                 })
