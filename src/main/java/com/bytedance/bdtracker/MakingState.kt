@@ -4,6 +4,7 @@ import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate
 
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -15,16 +16,19 @@ class MakingState(private val template: PhotoMovieTemplate,
                   private val material: PhotoMovieMaterial,
                   view: PhotoMovieMakeView) : PhotoMovieState(view) {
     private var vePackage: MVEffectPackage? = null
+    private var loadJob: Job? = null
+    private var viewStopped = false
 
     override fun onEnter() {
         super.onEnter()
-        // Runs on a background dispatcher, so loading the effect package does not block the
+        // Loads on a background dispatcher, so loading the effect package does not block the
         // caller.
-        GlobalScope.launch {
+        loadJob = GlobalScope.launch(Dispatchers.Main) {
             try {
                 val templateRepository = PhotoMovieService.instance.templateRepository
-                vePackage = templateRepository.loadEffectPackage(template.getEffectId())
+                vePackage = withContext(Dispatchers.Default) { templateRepository.loadEffectPackage(template.getEffectId()) }
                 logDebug("MakePlay.vePackage:" + vePackage)
+                if (viewStopped) return@launch
                 logPrepareResult()
                 logErrorWithThread("MakePlay.play")
                 PhotoMovieService.instance.photoMovieMaker.play()
@@ -38,11 +42,13 @@ class MakingState(private val template: PhotoMovieTemplate,
 
     override fun onExit() {
         super.onExit()
+        loadJob?.cancel()
         PhotoMovieService.instance.photoMovieMaker.stop()
     }
 
     override fun onViewStart() {
         super.onViewStart()
+        viewStopped = false
         // If onEnter's load has not finished, vePackage is still null, so this plays without
         // logging prepareResult.
         logPrepareResult()
@@ -51,6 +57,7 @@ class MakingState(private val template: PhotoMovieTemplate,
 
     override fun onViewStop() {
         super.onViewStop()
+        viewStopped = true
         PhotoMovieService.instance.photoMovieMaker.stop()
     }
 
