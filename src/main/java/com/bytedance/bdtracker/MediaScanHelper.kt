@@ -8,6 +8,7 @@ import com.ss.android.evvidex.common.util.LogcatUtils
 
 import java.io.File
 import java.util.ArrayList
+import java.util.concurrent.atomic.AtomicInteger
 
 class MediaScanHelper(context: Context, fileList: ArrayList<File>):MediaScannerConnection.MediaScannerConnectionClient{
     /**
@@ -18,6 +19,7 @@ class MediaScanHelper(context: Context, fileList: ArrayList<File>):MediaScannerC
      * The list is copied, so later changes by the caller do not alter what is scanned.
      */
     private val files: ArrayList<File> = ArrayList(fileList)
+    private val pending = AtomicInteger(files.size)
     private var callback:(String?,Uri?)->Unit ={_,_->}
 
     init {
@@ -40,7 +42,9 @@ class MediaScanHelper(context: Context, fileList: ArrayList<File>):MediaScannerC
     }
 
     override fun onScanCompleted(path: String?, uri: Uri?) {
-        connection.disconnect()
+        if (pending.decrementAndGet() <= 0) {
+            connection.disconnect()
+        }
         // The uri is null when the scan of that path failed.
         callback(path, uri)
     }
