@@ -95,8 +95,8 @@ class MobilityAnimator {
         view.scaleY = 1f
         view.rotation = 0f
         // Pivots are set from the measured size, so this must run after layout to centre anything.
-        view.pivotX = view.measuredHeight/2f
-        view.pivotY = view.measuredWidth/2f
+        view.pivotX = view.measuredWidth/2f
+        view.pivotY = view.measuredHeight/2f
     }
 
     /**
@@ -236,7 +236,7 @@ class MobilityAnimator {
      * 自右而左，旋转效果
      */
     private fun createSpringRight(view: View, duration: Long = mediumDuration): AnimatorSet {
-        val animatorRotateFirst = ObjectAnimator.ofFloat(view, "rotation", 58f, -15f)
+        val animatorRotateFirst = ObjectAnimator.ofFloat(view, "rotation", 58f, -2.5f)
         animatorRotateFirst.interpolator = AccelerateInterpolator()
         animatorRotateFirst.duration = duration
 
