@@ -44,6 +44,7 @@ class OkHttpEffectNetWorker constructor(private val client: OkHttpClient) : IEff
                 return BufferedInputStream(body.source().inputStream());
             } else {
                 logError("url: ${request.url}, code: $code, body: ${body == null}")
+                body?.close()
             }
         } catch (e: Exception) {
             e.printStackTrace()
