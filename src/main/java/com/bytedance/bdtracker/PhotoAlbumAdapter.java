@@ -60,6 +60,8 @@ public class PhotoAlbumAdapter extends BaseListAdapter<MediaBucket> {
                 String path = "file://" + item.mediaList.get(0).filePath;
                 ImageLoaderUtils.displayImage(lifecycle, path, albumHolder.imageView);
 
+            } else {
+                ImageLoaderUtils.clearView(lifecycle, albumHolder.imageView.getContext(), albumHolder.imageView);
             }
         }
     }
