@@ -176,7 +176,7 @@ public class PhotoAlbumHelper {
                     mediaItem.setFileSize(fileSize);
                     mediaItem.mimeType = mimeType;
                     mediaItem.modifiedTime = cursor.getLong(dateModifiedIndex);
-                    if (!lastBucketName.equals(bucketName)) {
+                    if (bucketName == null || !bucketName.equals(lastBucketName)) {
                         lastBucketName = bucketName;
                         // A null bucket name never equals the cached name, so the lookup runs
                         // again for every such row. indexOf(null) still finds a bucket that was
