@@ -48,7 +48,7 @@ object PhotoDownloader {
 
         val options = BitmapFactory.Options()
         options.inPreferredConfig = Bitmap.Config.RGB_565
-        val avatarBmp = BitmapFactory.decodeFile(avatarPhoto.absolutePath, options)
+        val avatarBmp = BitmapFactory.decodeFile(avatarPhoto.absolutePath, options) ?: return
         // SRC_IN keeps photo pixels only where the circle was already drawn, which clips the photo
         // to the disc.
         circlePaint.xfermode =
@@ -90,6 +90,7 @@ object PhotoDownloader {
     @JvmStatic
     fun downloadPhotos(photos: List<PhotoItem>): Observable<MutableMap<PhotoItem, File>> {
         val size = photos.size
+        if (size == 0) return Observable.just<MutableMap<PhotoItem, File>>(ArrayMap<PhotoItem, File>())
         return Observable.from(photos)
             .onBackpressureBuffer()
             .flatMap(Func1 { photo: PhotoItem ->
@@ -139,6 +140,7 @@ object PhotoDownloader {
                 .url(imageUrl).get().build()
         ).execute()
         if (!response.isSuccessful()) {
+            response.close()
             throw IOException("request image with response code: " + response.code() + " " + imageUrl)
         } else {
             // Writing to a .tmp file and then renaming means a partial download never appears
