@@ -199,6 +199,7 @@ class PhotoMovieMaker(
         mVEEditor?.destroy()
         mVEEditor = null
         mvInitialized = false
+        audioTrackIndex = noTrack
     }
 
     // 删除缓存的转换后图片
