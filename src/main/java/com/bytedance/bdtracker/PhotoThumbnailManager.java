@@ -206,9 +206,11 @@ public class PhotoThumbnailManager extends BaseHandlerThreadManager {
             }
         }
 
-        // The thumbnail keeps the source file name inside the thumb cache dir. saveBitmapToFile
+        // The thumbnail is named after the source file name, prefixed with a hash of the full
+        // path, inside the thumb cache dir. saveBitmapToFile
         // below gets the same name and dir, so it writes to outFile.
-        String fileName = originPath.substring(originPath.lastIndexOf(File.separator) + 1);
+        String fileName = Integer.toHexString(originPath.hashCode()) + "_"
+                + originPath.substring(originPath.lastIndexOf(File.separator) + 1);
 
         File dir = StorageUtils.getThumbCacheDir();
         File outFile = new File(dir.getPath(), fileName);
