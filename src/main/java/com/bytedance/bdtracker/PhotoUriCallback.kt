@@ -15,6 +15,7 @@ class PhotoUriCallback(val saveResult: Ref.ObjectRef<PhotoUpImageItem?>, val cou
     : Function2<String?, Uri?, Unit> {
 
     override fun invoke(path: String?, uri: Uri?) {
+        try {
         if (uri != null) {
             val context = EvviDexApplication.instance().applicationContext
             // The projection order fixes the column indices below: 0 is _ID, 1 is DATA, 2 is SIZE.
@@ -23,7 +24,8 @@ class PhotoUriCallback(val saveResult: Ref.ObjectRef<PhotoUpImageItem?>, val cou
                     android.provider.MediaStore.Images.Media.DATA,
                     android.provider.MediaStore.Images.Media.SIZE), null, null, null)
             cursor?.apply {
-                moveToFirst()
+                try {
+                if (!moveToFirst()) return@apply
                 var dataPath = cursor.getString(1)
                 // saveResult is set only when the row has a non-empty DATA path.
                 if (!TextUtils.isEmpty(dataPath)) {
@@ -34,11 +36,14 @@ class PhotoUriCallback(val saveResult: Ref.ObjectRef<PhotoUpImageItem?>, val cou
                         fileSize = cursor.getLong(2)
                     }
                 }
-                close()
-                // The latch is counted down only when uri is non-null and the query returned a
-                // cursor.
-                countDownLatch.countDown()
+                } finally {
+                    close()
+                }
             }
+        }
+        } finally {
+            // The latch is counted down on every path so a waiting thread is always released.
+            countDownLatch.countDown()
         }
     }
 
