@@ -139,7 +139,6 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
         // it gets the same cancel, failed-progress and cache handling as a real upload timeout.
         if (blogEntity == null || !canPublish()) {
             handler.sendEmptyMessage(timeoutWhat)
-            UploadTaskManager.getInstance().onTaskFailed()
             return
         }
         if (blogEntity.uploadedMap == null) {
@@ -167,6 +166,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                 progressEvent.state = -1
                 progressEvent.stateStr = "未找到指定文件"
                 notifyProgress(progressEvent)
+                UploadTaskManager.getInstance().onTaskFailed()
             }
             else -> {
                 progressEvent.state = 0
@@ -213,8 +213,11 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
     override fun handleMsg(msg: Message) {
         when (msg.what) {
             successWhat -> {
-                if (postCard == null)
+                if (!::postCard.isInitialized) {
+                    deleteTempFiles()
+                    UploadTaskManager.getInstance().onTaskFinished()
                     return
+                }
                 val data = msg.data
                 sharePrm?.let { data.putSerializable("share_prm", it as Serializable) }
                 sharePrm?.run {
@@ -275,9 +278,11 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
             timeoutWhat -> {
                 cancelUploads()
                 LogcatUtils.e("upload fail upload timeout")
-                progressEvent.state = -1
-                progressEvent.stateStr = "图片上传失败"
-                notifyProgress(progressEvent)
+                if (::progressEvent.isInitialized) {
+                    progressEvent.state = -1
+                    progressEvent.stateStr = "图片上传失败"
+                    notifyProgress(progressEvent)
+                }
                 UploadTaskManager.getInstance().onTaskFailed()
                 blogEntity?.run {
                     if(needCacheTaskWhenFailed) {
@@ -529,7 +534,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     RedPacketApi.assignRedPacket(data.redPacketId)
                 }
 
-                // An empty post_list skips every step below, including the success message and
+                // An empty post_list skips every step below; the task still ends with
                 // onTaskFinished.
                 val postList = data.post_list
                 if (!postList.isNullOrEmpty()) {
@@ -577,11 +582,14 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     //成功以后失败率
                     reportReleaseFailure(true, count, "", "", "")
 
+                    if (::postCard.isInitialized)
                     LogFacade.releaseSuccessData(postCard, b.userSelectEventTags?.size ?: 0,
                             b.eventId, false, sharePrm?.run {
                                 (this as PicBlogSharePram).agreementPost
                             } ?: false, b.groups, b.musicId, b.machineTags, b.checkedMachineTags,
                             b.isNewMusicAlbum, b.isSelf == 1)
+                } else {
+                    UploadTaskManager.getInstance().onTaskFinished()
                 }
             }
 
