@@ -58,6 +58,10 @@ class RecommendTagManager() {
 
         // At most 10 images are sent; with 14 eligible items only the first 10 are used.
         val maxCount = if (filterItems.size > 10) 10 else filterItems.size
+        if (maxCount == 0) {
+            callback()
+            return
+        }
         Observable.from(filterItems.subList(0, maxCount))
             .map func@{ imageItem ->
                 try {
@@ -118,6 +122,7 @@ class RecommendTagManager() {
         var bitmap: Bitmap? = target?.get()
         if (bitmap == null || bitmap.isRecycled) {
             LogcatUtils.v("loadRecommendTagsAndEventsByImage imagePath ${imagePath}")
+            client?.clear(target)
             return null
         }
         LogcatUtils.logBitmap("loadRecommendTagsAndEventsByImage ", bitmap)
@@ -129,6 +134,7 @@ class RecommendTagManager() {
             imageFile.absolutePath,
             100
         )
+        client?.clear(target)
         return if (result) imageFile else null
     }
 
