@@ -16,14 +16,15 @@ class RewardVideoAdLoader(activity: BaseActivity) {
     private var adNative: TTAdNative? = null
 
     /**
-     * adNative is only set when the SDK was already initialised before this constructor ran; if
-     * init() is called here, ttAdManager is still null, so this instance keeps a null adNative.
+     * adNative is set from the ad manager; if the SDK was not yet initialised, init() is called
+     * here and the manager is fetched again before adNative is created.
      */
     init {
         this.activity = activity
-        val ttAdManager = AdSdkManager.instance.getAdManager()
+        var ttAdManager = AdSdkManager.instance.getAdManager()
         if (ttAdManager == null){
             AdSdkManager.instance.init(this.activity.applicationContext)
+            ttAdManager = AdSdkManager.instance.getAdManager()
         }
         ttAdManager?.requestPermissionIfNecessary(this.activity)
         adNative = ttAdManager?.createAdNative(EvviDexAppContext.context.applicationContext)
@@ -147,6 +148,8 @@ class RewardVideoAdLoader(activity: BaseActivity) {
                 }
 
             })
+        } else {
+            loadVideoCallBack(false)
         }
     }
 }
