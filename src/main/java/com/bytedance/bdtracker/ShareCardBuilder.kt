@@ -271,8 +271,8 @@ class ShareCardBuilder(val context: Context, val post: BasicPostInfo, val platfo
             ImageUtils.recycleBitmap(tinyBitmap)
 
             //位图全部完成，开始绘制文字
-            val lastRect = photoRects.last()
-            val textOffset = lastRect.offset + lastRect.height
+            val lastRect = photoRects.lastOrNull()
+            val textOffset = if (lastRect == null) 0 else lastRect.offset + lastRect.height
 
             val plateSize = if (style == 1) photoSize else normalWidth
             val plateWidth = (plateSize * scale).toInt()
