@@ -96,13 +96,14 @@ class ShareCardGenerator(val context: Context, val uid: String) {
 
             if (!response.isSuccessful) {
                 // Any non-2xx status fails the download, and through zip it fails the whole card.
+                response.close()
                 throw IOException("Request image with response code: ${response.code()} ${url}")
             }
 
             // The download goes to a ".tmp" file and is renamed at the end, so the exists() check
             // above never finds a half-written image under the final name.
             val localFile = File(cacheDir, cachePath + ".tmp")
-            FileOutputStream(localFile).use { localStream ->
+            response.use { FileOutputStream(localFile).use { localStream ->
                 val bufferSize = 1024
                 val inputStream = response.body()!!.byteStream()
 
@@ -114,7 +115,7 @@ class ShareCardGenerator(val context: Context, val uid: String) {
                     localStream.write(buffer, 0, n)
                     n = inputStream.read(buffer)
                 }
-            }
+            } }
 
             LogcatUtils.e("localfile:" + localFile.exists() + " len:" +localFile.length())
 
@@ -233,7 +234,7 @@ class ShareCardGenerator(val context: Context, val uid: String) {
 
             val photoUrl = buildCoverUrl(withPhoto.shareCard)
             val photoPath = photos[photoUrl]
-            if (photoPath != null) {
+            if (photoPath != null && photoPath != "") {
                 // The cover is a center-cropped square as wide as the card (750x750), drawn from
                 // the top-left corner.
                 drawPhoto(canvas, photoPath, 0f, 0f, targetWidth)
@@ -315,7 +316,7 @@ class ShareCardGenerator(val context: Context, val uid: String) {
 
                     lastHeight = drawWrappedText(canvas, vLeft, vX,
                             12,Color.BLACK, v.verificationReason,271 * scale)
-                    verifyY += lastHeight
+                    verifyY += lastHeight * scale
                 }
             } else {
                 drawTextLine(canvas, 85 * scale, 448 * scale, site?.name ?: "", nameText)
@@ -435,16 +436,15 @@ class ShareCardGenerator(val context: Context, val uid: String) {
             var start = 0
 
             while (start < text.length) {
-                // Breaks at most boundWidth px per line. Line height is added in design units (px
-                // / scale).
+                // Breaks at most boundWidth px per line. Line height is added in px.
                 val count = tp.breakText(text, start, text.length, true, boundWidth, null)
                 canvas.drawText(text, start, start + count, left, top + oy -
                         tp.fontMetrics.top - tp.fontMetrics.bottom / 2, tp)
                 start += count
-                oy += Math.round((tp.fontMetrics.bottom - tp.fontMetrics.top + 5) / scale).toFloat()
+                oy += tp.fontMetrics.bottom - tp.fontMetrics.top + 5
             }
             // Returns the wrapped height in design units plus 20 of spacing.
-            return Math.round(oy) + 20
+            return Math.round(oy / scale) + 20
         }
 
 
