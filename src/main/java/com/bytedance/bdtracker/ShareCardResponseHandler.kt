@@ -21,6 +21,5 @@ class ShareCardResponseHandler(private val subscriber: Subscriber<in ShareCardMo
     override fun failed(result: FailedResult) {
         // A request failure becomes an error on the card pipeline.
         subscriber.onError(RuntimeException(result.toString()))
-        subscriber.onCompleted()
     }
 }
