@@ -247,6 +247,10 @@ class SkyAnimationResManager private constructor() {
 
             var totalFiles = skyFiles.size
             var index = 0
+            if (totalFiles == 0) {
+                callBack(true)
+                return
+            }
 
             skyFiles.forEach { (url, dir) ->
                 if (!TextUtils.isEmpty(url)) {
@@ -320,7 +324,6 @@ class SkyAnimationResManager private constructor() {
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
-                callBack()
             }, {
                 callBack()
             }, {
