@@ -87,8 +87,8 @@ class SkyImageHelper {
             callBack.invoke(null, false)
             return
         }
-        // Errors go to EmptyErrorAction, so the callback is never invoked when the native call
-        // throws.
+        // When the native call throws, the callback gets a null bitmap and false on the main
+        // thread.
         Observable
                 .just(sourceFile.absolutePath)
                 .map(PreviewBitmapFunc(skyAnimationModel,
@@ -100,7 +100,7 @@ class SkyImageHelper {
                         maskFrameFile))
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
-                .subscribe(SkyResultAction(callBack), EmptyErrorAction, EmptyCompletedAction)
+                .subscribe(SkyResultAction(callBack), Action1<Throwable?> { callBack.invoke(null, false) }, EmptyCompletedAction)
     }
 
     //识别人像
@@ -116,12 +116,12 @@ class SkyImageHelper {
             return
         }
 
-        // As in loadSkyAnimation, an error is swallowed and the callback is not invoked.
+        // As in loadSkyAnimation, an error invokes the callback with a null bitmap and false.
         Observable.just(sourceFile.absolutePath)
             .map(SegmentBitmapFunc(modelSkySegFile, modelBodySegFile, sourceImagePath))
             .subscribeOn(Schedulers.io())
             .observeOn(AndroidSchedulers.mainThread())
-            .subscribe(PersonResultAction(callBack), EmptyPersonErrorAction, EmptyPersonCompletedAction)
+            .subscribe(PersonResultAction(callBack), Action1<Throwable?> { callBack.invoke(null, false) }, EmptyPersonCompletedAction)
     }
 
     fun requestSkyVideoUrl(activity: BaseFragment, bitmap: Bitmap?, srcImage: String, flag: Boolean, index: Int, callBack: (canGoNext: Boolean, result: SkyVideoUrlResultModel?) -> Unit) {
