@@ -110,6 +110,7 @@ class SkyVideoDownloadController(mLifecycle: PageLifecycle, private val pageName
         // Without an activity, nothing starts, no float view is shown, and no event is posted.
         if (activity != null) {
             IntentUtils.startDownloadVideoService(activity, strUrl, saveFileName, videoURLSuffix, saveDirPath, entry)
+            isDownloading = true
             if (showFloat) {
                 floatView.resetShowTime()
                 showFloatView(saveFileName)
@@ -174,6 +175,7 @@ class SkyVideoDownloadController(mLifecycle: PageLifecycle, private val pageName
         // Stops polling before posting the final value, so no tick can arrive after it. Failure
         // posts 0 with the third flag true.
         subscription?.unsubscribe()
+        isDownloading = false
         EventBus.getDefault().post(
             ProgressChangeEvent(
                 if (isSuc) {
