@@ -79,20 +79,26 @@ open class SmashResManager {
                 if (!file.exists()) {
                     file.mkdirs();
                 }
+                var allCopied = true
                 for (assetFilePath: String? in assetList) {
                     if (srcPath.isNotEmpty()) {
-                        copyAssetDir("$srcPath${File.separator}$assetFilePath", "$outPath${File.separator}$assetFilePath")
+                        if (!copyAssetDir("$srcPath${File.separator}$assetFilePath", "$outPath${File.separator}$assetFilePath")) allCopied = false
                     } else {
                         // An empty srcPath is the asset root, so child names are used without a
                         // prefix.
-                        copyAssetDir("$assetFilePath", "$outPath${File.separator}$assetFilePath")
+                        if (!copyAssetDir("$assetFilePath", "$outPath${File.separator}$assetFilePath")) allCopied = false
                     }
                 }
-                return true
+                return allCopied
             }
             val outFile = File(outPath)
             val inputStream: InputStream = EvviDexAppContext.context.assets.open(srcPath)
-            val outputStream: OutputStream = FileOutputStream(outFile)
+            val outputStream: OutputStream = try {
+                FileOutputStream(outFile)
+            } catch (e: Exception) {
+                inputStream.close()
+                throw e
+            }
             var copySuccess = true
             try {
                 val buffer = ByteArray(1024)
