@@ -5,6 +5,9 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
+import androidx.lifecycle.Lifecycle
+import androidx.lifecycle.LifecycleObserver
+import androidx.lifecycle.OnLifecycleEvent
 import com.bumptech.glide.load.resource.bitmap.CenterCrop
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions
@@ -43,6 +46,17 @@ class TagCardViewHolder(
     private val joinedButton = rootView.findViewById(R.id.btnJoined) as Button
     private val titleText = rootView.findViewById(R.id.text1) as TextView
     private val descriptionText = rootView.findViewById(R.id.text2) as TextView
+
+    init {
+        activity.lifecycle.addObserver(object : LifecycleObserver {
+            @OnLifecycleEvent(Lifecycle.Event.ON_DESTROY)
+            fun onDestroy() {
+                if (EventBus.getDefault().isRegistered(this@TagCardViewHolder)) {
+                    EventBus.getDefault().unregister(this@TagCardViewHolder)
+                }
+            }
+        })
+    }
 
     fun bind(feedTagModel: TagModel) {
         tagModel = feedTagModel
@@ -182,6 +196,9 @@ class TagCardViewHolder(
             }
 
             override fun success(emptyResult: EmptyResult) {
+                if (!followState && tagModel.isPrivateCircle) {
+                    tagModel.applyStatus = TagInfoModel.NOT_JOIN
+                }
                 // The event carries the same tagModel instance, and receivers copy applyStatus
                 // from it.
                 EventBus.getDefault().post(TagFollowEvent(tagModel, followState))
