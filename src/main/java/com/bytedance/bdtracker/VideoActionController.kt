@@ -353,7 +353,7 @@ class VideoActionController {
                 shareCallback?.invoke(videoCard,shareType,false,"分享失败")
             }
         }else {
-            val pageRefer = currentLifecycle.toPageRefer()!!
+            val pageRefer = currentLifecycle.toPageRefer() ?: return
             ShareUtils.shareVideo(pageRefer, videoCard, shareType)
         }
 
