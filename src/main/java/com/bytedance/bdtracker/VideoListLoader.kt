@@ -154,7 +154,7 @@ class VideoListLoader(private val allVideoName: String, listener: OnGetVideoList
                 loaderStarted = true
             }
 
-            subscription = cursorSubject.map { cur -> buildBuckets(cur) }
+            subscription = cursorSubject.observeOn(Schedulers.io()).map { cur -> buildBuckets(cur) }
                 .throttleLatest(2000, TimeUnit.MILLISECONDS)
                 .subscribeOn(Schedulers.io())
                 .observeOn(AndroidSchedulers.mainThread())
