@@ -320,6 +320,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
             rootViewGroup.addView(playView)
             activity.window.clearFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN)
             activity.window.addFlags(WindowManager.LayoutParams.FLAG_FORCE_NOT_FULLSCREEN)
+            activity.window.clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON)
         }
         viewRef?.get()?.onFullScreenChanged(isFullScreen)
     }
