@@ -188,7 +188,9 @@ object VideoUploadManager {
                                 })
                     } else {
                         notifyFailure(name, uploads)
-                        LogFacade.videoReleaseFailRate(false, uploads.videoType, uploads.photoCount, "native", "sdk upload video info null", traceInfo.toString())
+                        if (state == 0) {
+                            LogFacade.videoReleaseFailRate(false, uploads.videoType, uploads.photoCount, "native", "sdk upload video info null", traceInfo.toString())
+                        }
                     }
                 } else {
                     LogcatUtils.e("VideoUploadManager onNotify $msg $parameter")
