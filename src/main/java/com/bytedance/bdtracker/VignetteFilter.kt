@@ -54,9 +54,9 @@ class VignetteFilter : GPUImageFilter(NO_FILTER_VERTEX_SHADER, FRAGMENT_SHADER) 
          * 216 gives 0.8.
          */
         const val FRAGMENT_SHADER = "uniform highp float alpha;\n" +
-                "uniform lowp float radius;\n" +
-                "uniform lowp float centerX;\n" +
-                "uniform lowp float centerY;\n" +
+                "uniform highp float radius;\n" +
+                "uniform highp float centerX;\n" +
+                "uniform highp float centerY;\n" +
                 "varying highp vec2 textureCoordinate;\n" +
                 "uniform sampler2D inputImageTexture;\n" +
                 "void main() {\n" +
