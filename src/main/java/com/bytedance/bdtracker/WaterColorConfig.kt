@@ -179,6 +179,9 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
             }
             downloadFile(key, fileResponseHandler)
         }
+        if (fileTotal == 0) {
+            callBack(true)
+        }
     }
 
 
@@ -224,7 +227,6 @@ class WaterColorConfig: SmashDataStore<WaterColorResult>() {
             .observeOn(AndroidSchedulers.mainThread())
             .subscribe({
                 // callBack runs on the main thread whether the cleanup succeeds or throws.
-                callBack()
             },{
                 callBack()
             }, {
