@@ -78,8 +78,7 @@ class WaterColorProcessor {
         if (lOutDirPath.isBlank()) {
             errorReason.element = WaterColorLogHelper.ERROR_REASON_OUT_PATH
             function(false, errorReason.element)
-            val outDir = WaterColorResManager.hashName(s)
-            lOutDirPath = WaterColorResManager.getOutImagesSubDirPath(outDir)
+            return
         }
         val outDir = File(lOutDirPath)
         if (!outDir.exists() || !outDir.isDirectory) {
