@@ -37,7 +37,7 @@ public class LogcatDump {
      */
     public static List<String> getRecentLogcat(int lines, int level) {
         // Both reader threads append to this list, so it must tolerate concurrent writes, and
-        // stdout and stderr lines can interleave. It is returned without joining the readers.
+        // stdout and stderr lines can interleave. The readers are joined before it is returned.
         List<String> result = new CopyOnWriteArrayList<>();
         Process logcatProcess = null;
         try {
@@ -59,6 +59,8 @@ public class LogcatDump {
             } else {
                 logcatProcess.waitFor();
             }
+            infoThread.join(TIMEOUT);
+            errorThread.join(TIMEOUT);
 
         } catch (Throwable e) {
             e.printStackTrace();
