@@ -84,7 +84,7 @@ public class MonitorCommon
           "http://monsetting.service-b.example/monitor/appmonitor/v2/settings"));
   private static volatile boolean sConfigExit = false;
   private static volatile boolean mHasInit = false;
-  private static volatile List<ITimer> sAllTimers = new ArrayList<>();
+  private static volatile List<ITimer> sAllTimers = new CopyOnWriteArrayList<>();
   private static volatile boolean isNotifyInitComplete = false;// 集体通知
   private static List<InitCompleteCallback> sInitCompleteCallbackList;
   private static boolean isNeedReportDailyLogCount = false;
@@ -511,6 +511,10 @@ public class MonitorCommon
                     e.printStackTrace();
                   }
                 }
+              }
+              if (!sConfigExit) {
+                sConfigExit = true;
+                CacheData.getInstance().handleCacheData();
               }
             } catch (Throwable e) {
               if (!sConfigExit) {
