@@ -67,6 +67,9 @@ public class MonitorNetUtil {
         }
         try (OutputStream os = conn.getOutputStream()) {
             os.write(body);
+        } catch (IOException e) {
+            conn.disconnect();
+            throw e;
         }
         return read(conn);
     }
