@@ -99,13 +99,12 @@ class CheckUpdateTask extends BaseTask {
         for (int i = 0; i < list.size(); i++) {
             GeckoPackage geckoPackage = list.get(i);
             if (geckoPackage != null) {
-                if (i == list.size() - 1) {
-                    idsStringBuilder.append(geckoPackage.getVersion());
-                    channelStringBuilder.append(geckoPackage.getChannel());
-                } else {
-                    idsStringBuilder.append(geckoPackage.getVersion()).append(",");
-                    channelStringBuilder.append(geckoPackage.getChannel()).append(",");
+                if (hasPackage) {
+                    idsStringBuilder.append(",");
+                    channelStringBuilder.append(",");
                 }
+                idsStringBuilder.append(geckoPackage.getVersion());
+                channelStringBuilder.append(geckoPackage.getChannel());
                 hasPackage = true;
             }
         }
