@@ -388,8 +388,16 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
             }
             return;
         }
-        mTotalUpdateTasks = list.size();
-        mUpdateTaskCounter = 0;
+        int total = 0;
+        for (int i = 0; i < list.size(); i++) {
+            if (list.get(i).fullPackage != null) {
+                total++;
+            }
+        }
+        synchronized (this) {
+            mTotalUpdateTasks = total;
+            mUpdateTaskCounter = 0;
+        }
         for (int i = 0; i < list.size(); i++) {
             UpdatePackage updatePackage = list.get(i);
             GeckoPackage geckoPackage = mPackages.get(updatePackage.channel);
@@ -404,6 +412,9 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
                 mThreadPool.execute(task);
             }
 
+        }
+        if (total == 0 && mOnCheckDoneListener != null) {
+            mOnCheckDoneListener.onUpdateDone(true);
         }
 
 
@@ -440,8 +451,7 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
         } else {
             mLocalInfoHelper.insertGeckoPackage(geckoPackage);
         }
-        mUpdateTaskCounter++;
-        if (mUpdateTaskCounter == mTotalUpdateTasks) {
+        if (countUpdateTask()) {
             if (mOnCheckDoneListener != null) {
                 mOnCheckDoneListener.onUpdateDone(true);
             }
@@ -494,13 +504,17 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
         }
         // A failed step counts toward completion like onUpdateDone, and the done listener still
         // gets true.
-        mUpdateTaskCounter++;
-        if (mUpdateTaskCounter == mTotalUpdateTasks) {
+        if (countUpdateTask()) {
             if (mOnCheckDoneListener != null) {
                 mOnCheckDoneListener.onUpdateDone(true);
             }
         }
 
+    }
+
+    private synchronized boolean countUpdateTask() {
+        mUpdateTaskCounter++;
+        return mUpdateTaskCounter == mTotalUpdateTasks;
     }
 
     /**
