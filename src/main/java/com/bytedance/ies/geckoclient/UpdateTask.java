@@ -103,8 +103,11 @@ class UpdateTask extends BaseTask {
         this.mListener.onUpdatePackageStatus(1, this.mPackage);
         byte[] download = api().download(url);
         FileOutputStream fileOutputStream = new FileOutputStream(this.mRootPath + zipName);
-        fileOutputStream.write(download);
-        fileOutputStream.close();
+        try {
+            fileOutputStream.write(download);
+        } finally {
+            fileOutputStream.close();
+        }
         return this.mRootPath + zipName;
     }
 
