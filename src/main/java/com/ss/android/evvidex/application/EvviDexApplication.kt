@@ -514,7 +514,11 @@ class EvviDexApplication : Application() {
             if (!registered) {
                 //注册
                 val intentFilter = IntentFilter("action_device_id_has_value")
-                registerReceiver(this, intentFilter)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
+                    registerReceiver(this, intentFilter, Context.RECEIVER_NOT_EXPORTED)
+                } else {
+                    registerReceiver(this, intentFilter)
+                }
                 registered = true
             }
         }
