@@ -72,6 +72,10 @@ class CameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callbac
     fun setAspectRatio(ratio: AspectRatio) {
         aspectRatio = ratio
         if (camera != null) {
+            if (previewing) {
+                camera?.stopPreview()
+                previewing = false
+            }
             applyParameters()
             restartPreview()
         }
@@ -114,6 +118,7 @@ class CameraView(context: Context) : FrameLayout(context), SurfaceHolder.Callbac
         previewing = false
         opened.takePicture(null, null) { data, cam ->
             listeners.forEach { it.onPictureTaken(this, data) }
+            if (camera !== opened) return@takePicture
             cam.startPreview()
             previewing = true
         }
