@@ -56,9 +56,9 @@ class ChatMessageListActivity : BaseFragmentWrapperActivity() {
     override fun getPageName(): String = "page_chat_details"
 
     fun updateTitle(newTitle: String?) {
-        // Changes the title only when the window title is non-empty and the intent brought no
+        // Changes the title only when the new title is non-empty and the intent brought no
         // username. A username from the intent is never overwritten.
-        if (!TextUtils.isEmpty(title)) {
+        if (!TextUtils.isEmpty(newTitle)) {
             if (TextUtils.isEmpty(mTitleText)) {
                 setTitle(newTitle)
             }
