@@ -149,7 +149,7 @@ class ChatMessageListFragment : BaseListFragment<ChatMessageItem>() {
     private fun loadFollowStatus() {
         chatController?.checkChatAuth(this, userId!!) {
             authorized = it.isAuth
-            updateFollowUi(authorized, "")
+            updateFollowUi(authorized, inputEditText?.text?.toString())
         }
     }
 
@@ -165,7 +165,7 @@ class ChatMessageListFragment : BaseListFragment<ChatMessageItem>() {
             } else {
                 mAdapter?.let {
                     mAdapter?.setItems(result.responseMessages!!)
-                    mAdapter?.notifyItemRangeInserted(result.notifyStart, result.notifyEnd)
+                    mAdapter?.notifyItemRangeInserted(result.notifyStart, result.notifyEnd - result.notifyStart)
                 }
             }
         }
