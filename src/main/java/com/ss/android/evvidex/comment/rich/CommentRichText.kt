@@ -321,10 +321,10 @@ class CommentRichText {
             }
             if ((original.end - 1).let { it in newRange }) {
                 removeSpans.add(original)
-                addLinkedList.add(SpanEntry(original.span, entry.start, original.end, original.flags))
+                addLinkedList.add(SpanEntry(original.span, original.start, entry.start, original.flags))
                 continue
             }
-            if (original.end >= entry.end) {
+            if (original.start < entry.start && original.end >= entry.end) {
                 removeSpans.add(original)
                 addLinkedList.add(SpanEntry(original.span, original.start, entry.start, original.flags))
                 continue
@@ -340,6 +340,9 @@ class CommentRichText {
             text.setSpan(entry.span, entry.start, entry.end, entry.flags)
         }
         for (entry in originalSpans) {
+            if (entry.start > text.length) {
+                continue
+            }
             text.setSpan(
                 entry.span,
                 entry.start,
@@ -392,10 +395,9 @@ class CommentRichText {
     private fun createFaceSpan(context: Context, faceEntity: FaceInfo, textSize: Int): ImageSpan? {
         val drawable: Drawable
         try {
-            drawable = Drawable.createFromStream(
-                context.assets.open("toutiao_emotion_icons/${faceEntity.name}"),
-                null
-            )
+            drawable = context.assets.open("toutiao_emotion_icons/${faceEntity.name}").use {
+                Drawable.createFromStream(it, null)
+            }
         } catch (e: Throwable) {
             e.printStackTrace()
             return null
