@@ -62,6 +62,7 @@ class TCFaceGridView : FrameLayout {
         this.lifecycle = lifecycle
         // An empty list hides the grid. Any adapter from an earlier call is left in place.
         if(faces.isNotEmpty()){
+            gridView.setVisible(true)
             // Each call replaces the layout manager and the adapter, so column count and sizing
             // can change between calls.
             gridView.layoutManager = GridLayoutManager(context, columns)
