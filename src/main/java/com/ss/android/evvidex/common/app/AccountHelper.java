@@ -235,7 +235,7 @@ public class AccountHelper {
                         uploadHead(mCroppedFile.getAbsolutePath());
                     } else {
                         // 裁剪結果未寫入輸出文件時，改用返回的Uri對應的圖片
-                        String imageName = AppUtil.convertUriToPath(data.getData());
+                        String imageName = data == null ? null : AppUtil.convertUriToPath(data.getData());
                         LogcatUtils.e("AccountHelper after crop imageName " + imageName);
 
                         if (TextUtils.isEmpty(imageName)) {
