@@ -266,12 +266,12 @@ public class AppData extends BaseAppData {
                 PostCard postItem1 = dataList.get(i + 1);
                 double ratio = 1.0d;
                 double ratio1 = 1.0d;
-                if (!TextUtils.equals("text", postItem.getType())) {
+                if (!TextUtils.equals("text", postItem.getType()) && postItem.getImages().size() > 0) {
                     ImageEntity imgEntity = postItem.getImages().get(0);
                     ratio = Double.valueOf(numberFormat.format((double) imgEntity.width
                             / (double) imgEntity.height));
                 }
-                if (!TextUtils.equals("text", postItem1.getType())) {
+                if (!TextUtils.equals("text", postItem1.getType()) && postItem1.getImages().size() > 0) {
                     ImageEntity imgEntity = postItem1.getImages().get(0);
                     ratio1 = Double.valueOf(numberFormat.format((double) imgEntity.width
                             / (double) imgEntity.height));
@@ -289,7 +289,7 @@ public class AppData extends BaseAppData {
                 //一张图片
                 PostCard postItem = dataList.get(i);
                 double ratio = 1.0d;
-                if (!TextUtils.equals("text", postItem.getType())) {
+                if (!TextUtils.equals("text", postItem.getType()) && postItem.getImages().size() > 0) {
                     ImageEntity imgEntity = postItem.getImages().get(0);
                     ratio = Double.valueOf(numberFormat.format((double) imgEntity.width
                             / (double) imgEntity.height));
