@@ -96,8 +96,9 @@ class AppTipInfo: Serializable {
         val curCal = Calendar.getInstance()
         curCal.time = current
         if (curCal.get(Calendar.ERA) >= lastCal.get(Calendar.ERA) &&
-            curCal.get(Calendar.YEAR) >= lastCal.get(Calendar.YEAR) &&
-            curCal.get(Calendar.DAY_OF_YEAR) > lastCal.get(Calendar.DAY_OF_YEAR)
+            (curCal.get(Calendar.YEAR) > lastCal.get(Calendar.YEAR) ||
+                curCal.get(Calendar.YEAR) == lastCal.get(Calendar.YEAR) &&
+                curCal.get(Calendar.DAY_OF_YEAR) > lastCal.get(Calendar.DAY_OF_YEAR))
         ) {
             return true
         }
