@@ -284,7 +284,7 @@ public class IntentUtils {
             Bundle bundle = new Bundle();
             bundle.putString(INTENT_KEY_REFERER, referer);
             bundle.putString(INTENT_KEY_TYPE, type);
-            if (type == RecommendPhotographersFragment.Companion.getRecommendSiteType() && TextUtils.isEmpty(siteId)) {
+            if (TextUtils.equals(type, RecommendPhotographersFragment.Companion.getRecommendSiteType()) && TextUtils.isEmpty(siteId)) {
                 return;
             }
             bundle.putString("site_id", siteId);
