@@ -139,9 +139,11 @@ public class WebViewActivity extends BaseSwipeActivity implements Refreshable, E
             HashMap<String, String> params = UrlParser.parseUrl(mUrl).getParameters();
             if (params.containsKey("no_head")) {
                 mNoHead = Integer.valueOf(params.get("no_head"));
-            } else if (params.containsKey("no_more")) {
+            }
+            if (params.containsKey("no_more")) {
                 mNoMore = Integer.valueOf(params.get("no_more"));
-            } else if (params.containsKey("status_bar")){
+            }
+            if (params.containsKey("status_bar")){
                 mStatusBar = Integer.valueOf(params.get("status_bar"));
                 setmStatusBar(mStatusBar);
             }
@@ -375,7 +377,11 @@ public class WebViewActivity extends BaseSwipeActivity implements Refreshable, E
     private void setRightTextForJS(String text, String color) {
         mSimpleNavigationView.setRightText(text);
         if (!TextUtils.isEmpty(color) && !TextUtils.equals("#0", color)) {
-            mSimpleNavigationView.setRightTextColor(Color.parseColor(color));
+            try {
+                mSimpleNavigationView.setRightTextColor(Color.parseColor(color));
+            } catch (IllegalArgumentException e) {
+                e.printStackTrace();
+            }
         }
         mSimpleNavigationView.setRightOnClickListener(v -> {
             JsonObject callback = new JsonObject();
