@@ -99,10 +99,14 @@ object FeedLogHelper : BaseLogHelper() {
      */
     fun feedRecommendDurationEvent(postCard: PostCard?, type: String, duration: Int) {
         postCard ?: return
-        // Unlike feedRecommendEvent, this neither checks rqt_id or post_id nor branches on isFilm,
+        val rqtId = postCard.rqt_id
+        if (rqtId.isNullOrEmpty() || postCard.post_id.isNullOrEmpty()) {
+            return
+        }
+        // Unlike feedRecommendEvent, this does not branch on isFilm,
         // so it always logs feed_recommend_click.
         val firstImageId = if (postCard.images.isNullOrEmpty()) "" else postCard.images[0].img_id.toString()
-        feedPostEvent(type, postCard.rqt_id, postCard.post_id, postCard.author_id, firstImageId, duration)
+        feedPostEvent(type, rqtId, postCard.post_id, postCard.author_id, firstImageId, duration)
     }
 
     fun feedContentBtnClickAction(contentId: String, currentPage: String, enterFrom: String, clickPosition: String = "") {
@@ -190,9 +194,8 @@ object FeedLogHelper : BaseLogHelper() {
             val params = ArrayMap<String, String?>()
             params["content_type"] = "video"
             params["content_id"] = videoCard.vid
-            // If author or siteId is null, toString() on the nullable value yields the string
-            // "null".
-            params["author_id"] = videoCard.author?.siteId.toString()
+            // If author or siteId is null, author_id is left out: the form body takes no null value.
+            videoCard.author?.siteId?.let { params["author_id"] = it.toString() }
 
             HttpAgent.post(Urls.TC_POSE_RECOMMEND_USER_ACTION, params, object : ResponseHandler() {})
         }
