@@ -339,7 +339,9 @@ public abstract class BaseActivity extends AbsImmersedStatusBarActivity implemen
         IndicatorHelper.clearLoadingAnimationListeners(this);
         // After this, isViewValid and isDestroyed report the activity as gone.
         isDestroyed = true;
-        clearDialogListener();
+        if (mDialogFactory != null) {
+            clearDialogListener();
+        }
         AppUtils.removeActivity(this);
 
         LeakCanaryUtil.eliminateOddLeak(this);
