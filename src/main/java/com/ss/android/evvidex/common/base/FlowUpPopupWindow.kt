@@ -55,9 +55,11 @@ open class FlowUpPopupWindow(private val mActivity: FragmentActivity, private va
         isOutsideTouchable = false
         softInputMode = WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_HIDDEN
         // The stay time is logged before the observer is removed, so this final visible stretch is
-        // still reported; whenDismiss runs last.
+        // still reported unless a pause already logged it; whenDismiss runs last.
         setOnDismissListener {
-            stayPage()
+            if (mActivity.lifecycle.currentState.isAtLeast(Lifecycle.State.RESUMED)) {
+                stayPage()
+            }
             mActivity.lifecycle.removeObserver(mStayPageObserver)
             mPopupContainer.dismissWindowContainer()
             whenDismiss?.invoke()
