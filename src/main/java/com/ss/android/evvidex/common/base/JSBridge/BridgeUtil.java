@@ -341,12 +341,11 @@ public class BridgeUtil {
 
         HashMap<String, String> parameters = new HashMap<>();
         try {
-            url = URLDecoder.decode(url, "UTF-8");
             for (String targetParam : targetParameters) {
                 Pattern p = Pattern.compile("&" + targetParam + "=([^&]*)(&|$)");
                 Matcher m = p.matcher(url);
                 if (m.find()) {
-                    parameters.put(targetParam, m.group(1));
+                    parameters.put(targetParam, URLDecoder.decode(m.group(1), "UTF-8"));
                 }
             }
         } catch (UnsupportedEncodingException e) {
@@ -777,6 +776,7 @@ public class BridgeUtil {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            isStart = false;
         }
         return isStart;
     }
