@@ -31,7 +31,9 @@ public class CustomDefaultWebViewClient extends WebViewClient {
 
     @Override
     public boolean shouldOverrideUrlLoading(WebView view, String url) {
-        view.loadUrl(url, EvviDexHeaderHelper.instance().headers());
+        if (mOverrideUrlLoadingFunc == null || !mOverrideUrlLoadingFunc.call(view,url)) {
+            view.loadUrl(url, EvviDexHeaderHelper.instance().headers());
+        }
         return true;
     }
 
