@@ -56,7 +56,6 @@ public class CustomWebChromeClient extends WebChromeClient {
         openFileChooser(valueCallback, acceptType, null);
     }
 
-    @Override
     public void openFileChooser(ValueCallback<Uri> valueCallback, String acceptType, String capture) {
         openFileChooserImpl(valueCallback, acceptType);
     }
