@@ -26,7 +26,7 @@ public abstract class JSBridge implements IBridge {
                 return;
             }
 
-            JSONObject params = new JSONObject(model.data.params);
+            JSONObject params = model.data.params == null ? new JSONObject() : new JSONObject(model.data.params);
 
             LogFacade.logV3(model.data.event_name,params);
         } catch (JSONException e) {
