@@ -98,6 +98,13 @@ public class SwipeBackLayout extends FrameLayout {
             case MotionEvent.ACTION_DOWN:
                 return downX <= edgeSize;
             case MotionEvent.ACTION_MOVE:
+                if (!dragging) {
+                    float moveDx = event.getX() - downX;
+                    float moveDy = Math.abs(event.getY() - downY);
+                    if (downX <= edgeSize && moveDx > touchSlop && moveDx > moveDy) {
+                        dragging = true;
+                    }
+                }
                 if (dragging) {
                     content.setTranslationX(Math.max(0, event.getX() - downX));
                 }
