@@ -184,9 +184,10 @@ class TCPermissionDelegate
             // The callback runs once per permission: synchronously for granted ones, and later
             // from onRequestPermissionResult for denied ones. The aggregate result fires only when
             // count reaches permissions.size.
-            checkAndRequestOnPermission(lifecycle, permissions, requestCode) { _, granted, _ ->
+            checkAndRequestOnPermission(lifecycle, permissions, requestCode) { permission, granted, _ ->
                 if (!granted) {
                     allGranted = false
+                    deniedPermissions.add(permission)
                 }
                 count++
                 if (count == permissions.size) {
@@ -268,15 +269,23 @@ class TCPermissionDelegate
         val simpleName = activity.javaClass.simpleName
         // The map lives in the companion object, so it is shared by every delegate and keyed only
         // by the activity's simple name. While an entry exists, a request is in flight for that
-        // activity: the new callback is queued without any check, and it later receives the
-        // in-flight request's results rather than results for its own permissions.
+        // activity: the new callback is queued, and when the in-flight result arrives it is
+        // answered once with the current state of its own permissions.
         if (mDupCallbackMap.containsKey(simpleName)) {
             var list = mDupCallbackMap[simpleName]
             if (list == null) {
                 list = arrayListOf()
                 mDupCallbackMap[simpleName] = list
             }
-            list.add(callback)
+            var answered = false
+            list.add { _, _, _ ->
+                if (!answered) {
+                    answered = true
+                    permissions.forEach { p ->
+                        callback?.invoke(p, ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED, false)
+                    }
+                }
+            }
             return
         } else {
             mDupCallbackMap[simpleName] = arrayListOf()
@@ -291,9 +300,12 @@ class TCPermissionDelegate
                 err_permissions.add(it)
             } else { //android版本6以下时  或 检查有权限
                 callback?.invoke(it, true, true)
-                // Finding any already-granted permission removes the in-flight marker for this
-                // activity.
-                if (mDupCallbackMap.containsKey(simpleName)) {
+                // When every permission is already granted, no request is in flight and the
+                // marker for this activity is removed.
+                if (mDupCallbackMap.containsKey(simpleName) && permissions.all { p ->
+                            Build.VERSION.SDK_INT < Build.VERSION_CODES.M ||
+                                    ContextCompat.checkSelfPermission(activity, p) == PackageManager.PERMISSION_GRANTED
+                        }) {
                     mDupCallbackMap.remove(simpleName)
                 }
             }
@@ -331,9 +343,8 @@ class TCPermissionDelegate
 
         val activity = lifecycle.toBaseActivity()?:return
 
-        // A code with no stored callback, either unknown or registered as null, returns here
-        // before the shared queue or the code is cleared.
-        if(callback == null) return
+        // A code with no stored callback, either unknown or registered as null, still releases
+        // the shared queue before the code is cleared.
 
         val activitySimpleName = activity.javaClass.simpleName
 
@@ -346,12 +357,12 @@ class TCPermissionDelegate
             if (index < permissions.size) {
                 if (i != PackageManager.PERMISSION_GRANTED) {
                     failedPermissions += permissions[index]
-                    callback.invoke(permissions[index], false, false)
+                    callback?.invoke(permissions[index], false, false)
                     list?.forEach {
                         it?.invoke(permissions[index], false, false)
                     }
                 } else {
-                    callback.invoke(permissions[index], true, false)
+                    callback?.invoke(permissions[index], true, false)
                     list?.forEach {
                         it?.invoke(permissions[index], true, false)
                     }
@@ -361,7 +372,8 @@ class TCPermissionDelegate
         if (mDupCallbackMap.containsKey(activitySimpleName)) {
             mDupCallbackMap.remove(activitySimpleName)
         }
-        if (!failedPermissions.isEmpty() && requestCode == REQUEST_CODE_ON_START) {
+        // With a stored callback, checkAndRequestOnAllGranted shows the toast and closes the page.
+        if (callback == null && !failedPermissions.isEmpty() && requestCode == REQUEST_CODE_ON_START) {
             if (showToast) {
                 ToastUtils
                         .show(activity.getString(R.string.default_permission_request_failed_hint_text, mapPermissionToString(failedPermissions.toTypedArray()))
