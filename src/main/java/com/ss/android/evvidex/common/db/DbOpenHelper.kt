@@ -15,6 +15,7 @@ import com.ss.android.evvidex.common.entity.WelcomeImgTimingEntityDao
 import com.ss.android.evvidex.common.util.LogcatUtils
 
 import org.greenrobot.greendao.database.Database
+import org.greenrobot.greendao.database.StandardDatabase
 
 /**
  * 此处做数据库版本升级使用
@@ -98,7 +99,7 @@ class DbOpenHelper(context: Context, name: String) :
             // sqlite_sequence is skipped because SQLite does not allow dropping it.
             cursor = db.rawQuery("SELECT name FROM sqlite_master WHERE type ='table' AND name != 'sqlite_sequence'", null);
         }
-        // Tables are only dropped here. Nothing in this method recreates them.
+        // Tables are dropped here and then recreated through onCreate.
         if (cursor != null) {
             while (cursor.moveToNext()) {
                 if (db != null) {
@@ -106,6 +107,9 @@ class DbOpenHelper(context: Context, name: String) :
                 }
             }
             cursor.close();
+        }
+        if (db != null) {
+            onCreate(StandardDatabase(db))
         }
     }
 }
