@@ -28,10 +28,13 @@ class WelcomeImagesDbManager private constructor() {
     /** Removes the showings that are over, with their image files. */
     fun deleteExpiredImages() {
         val dao = session.welcomeImgListEntityDao
-        val expired = dao.queryBuilder().where(WelcomeImgListEntityDao.Properties.EndTime.le(now())).list()
+        val time = now()
+        val expired = dao.queryBuilder().where(WelcomeImgListEntityDao.Properties.EndTime.le(time)).list()
+        val inUse = dao.queryBuilder().where(WelcomeImgListEntityDao.Properties.EndTime.gt(time)).list()
+                .map { it.image_url }.toSet()
         for (entity in expired) {
             val url = entity.image_url
-            if (!url.isNullOrEmpty()) {
+            if (!url.isNullOrEmpty() && url !in inUse) {
                 File(WelcomeImageDownloader.buildCachePath(File(WELCOME_IMAGE_DOWNLOAD_PATH), url.hashCode().toString())).delete()
             }
         }
