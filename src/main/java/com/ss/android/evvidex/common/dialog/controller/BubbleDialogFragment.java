@@ -301,11 +301,12 @@ public class BubbleDialogFragment extends BaseDialogFragment implements View.OnC
     }
 
     /**
-     * super.onDismiss is not called, so the base class does not notify a dismiss holder from here.
-     * The hide animation plays first, then dismiss() is called.
+     * super.onDismiss is called first, so the base class handles the dismiss as usual.
+     * The hide animation then plays, and dismiss() is called when it ends.
      */
     @Override
     public void onDismiss(DialogInterface dialogInterface) {
+        super.onDismiss(dialogInterface);
         tryShowAnim(false, new Animation.AnimationListener() {
             @Override
             public void onAnimationStart(Animation animation) {
