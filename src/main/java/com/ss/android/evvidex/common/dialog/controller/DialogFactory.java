@@ -891,9 +891,9 @@ public class DialogFactory {
             return null;
         }
         Fragment fragment = mFragmentManager.findFragmentByTag(tag);
-        // The found fragment's class must equal fragmentClass or be a superclass of it. A fragment
-        // whose class is a subclass of fragmentClass gives null here.
-        if (fragment != null && fragment.getClass().isAssignableFrom(fragmentClass)) {
+        // The found fragment must be an instance of fragmentClass or of a subclass of it. Any other
+        // fragment gives null here.
+        if (fragment != null && fragmentClass.isInstance(fragment)) {
             result = (T)fragment;
         }
         return result;
@@ -1045,7 +1045,7 @@ public class DialogFactory {
         ShareDataDetail shareData = ShareDataDetail.fromPostCard(mPost);
         String type;
         // For owners, a deleted text post gets blog_text and a deleted picture post gets pic_self.
-        // Every non-deleted owner post gets the feed text type.
+        // A non-deleted owner post gets the feed text or feed pic type by its kind.
         if (TextUtils.equals(AccountManager.instance().getUserId(), mPost.getAuthor_id())) {
             if (mPost.isPostText()) {
                 type = mPost.isDelete() ? "dialog_share_blog_text" : ("dialog_share_feed_blog_text");
@@ -1053,7 +1053,7 @@ public class DialogFactory {
                 if (mPost.isDelete()) {
                     type = "dialog_share_blog_pic_self";
                 } else {
-                    type = "dialog_share_feed_blog_text";
+                    type = "dialog_share_feed_blog_pic";
                 }
             }
         } else {
