@@ -81,6 +81,7 @@ class PopupDialogFragment : DialogFragment() {
             // getInt returns 0 for an absent key, so a bundle without pointAtMargin yields 0, not
             // the default 24.
             pointAtMargin = it.getInt("pointAtMargin")
+            dimAmount = it.getFloat("dimAmount", dimAmount)
         }
     }
 
@@ -300,8 +301,9 @@ class PopupDialogFragment : DialogFragment() {
             bundle.putInt("horizontalDistance", horizontalDistance)
             bundle.putInt("verticalDistance", verticalDistance)
             bundle.putInt("pointAtMargin", pointAtMargin)
+            bundle.putFloat("dimAmount", dimAmount)
             fragment.arguments = bundle
-            // dimAmount is set on the instance instead of going into the arguments bundle.
+            // dimAmount is also set on the instance, alongside the copy in the arguments bundle.
             fragment.setWindowDimAmount(dimAmount)
             return fragment
         }
