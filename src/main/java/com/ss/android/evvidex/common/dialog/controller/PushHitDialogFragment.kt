@@ -159,7 +159,7 @@ class PushHitDialogFragment : BaseDialogFragment() {
         tryShowAnim(false, null)
         // Any exception thrown while dismissing is logged rather than propagated.
         try {
-            super.dismiss()
+            super.onDismiss(dialog)
         } catch (t: Throwable) {
             LogcatUtils.logException(t)
         }
