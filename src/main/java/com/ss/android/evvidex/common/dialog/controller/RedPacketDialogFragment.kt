@@ -85,7 +85,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
         params.gravity = Gravity.CENTER
         params.width = ViewGroup.LayoutParams.MATCH_PARENT
         params.height = ViewGroup.LayoutParams.MATCH_PARENT
-        params.horizontalMargin = UIUtils.dip2Px(context, 32f)
+        params.horizontalMargin = UIUtils.dip2Px(context, 32f) / resources.displayMetrics.widthPixels
         // Alpha 204 of 255 gives an 80% opaque black backdrop behind the layout.
         window.setBackgroundDrawable(ColorDrawable(Color.argb(204, 0, 0, 0)))
         window.attributes = params
