@@ -228,8 +228,8 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
                         FragmentActivity activity = getActivity();
                         if (activity != null) {
                             Intent intent = PreviewPhotoActivity.createIntent(activity, photoPath, getPageRefer());
-                            activity.overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_stop);
                             startActivity(intent);
+                            activity.overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_stop);
                         }
                     }
                 });
@@ -364,10 +364,22 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         switch (v.getId()) {
             case R.id.btn_dialog_cancel:
             case R.id.cancel_btn:
-                tryShowAnim(false, null);
-                // dismissAllowingStateLoss does not throw when state is already saved, so the
-                // cancel buttons still close the dialog after onSaveInstanceState.
-                dismissAllowingStateLoss();
+                tryShowAnim(false, new Animation.AnimationListener() {
+                    @Override
+                    public void onAnimationStart(Animation animation) {
+                    }
+
+                    @Override
+                    public void onAnimationEnd(Animation animation) {
+                        // dismissAllowingStateLoss does not throw when state is already saved, so the
+                        // cancel buttons still close the dialog after onSaveInstanceState.
+                        dismissAllowingStateLoss();
+                    }
+
+                    @Override
+                    public void onAnimationRepeat(Animation animation) {
+                    }
+                });
                 break;
         }
     }
@@ -389,6 +401,7 @@ public class ShareDialogFragment extends BaseDialogFragment implements View.OnCl
         alphaAnim.setInterpolator(new DecelerateInterpolator(3f));
         alphaAnim.setDuration(400);
         animationSet.addAnimation(alphaAnim);
+        animationSet.setAnimationListener(animListener);
 
         mRootView.startAnimation(animationSet);
         return true;
