@@ -122,6 +122,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 							it.checked = false
 						}
 						selectedList.clear()
+						mAdapter.notifyDataSetChanged()
 					} else {
 						// In multi-select mode the model is removed first so the add below never
 						// puts it in the list twice.
