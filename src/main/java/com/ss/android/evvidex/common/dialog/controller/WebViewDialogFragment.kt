@@ -15,6 +15,8 @@ import de.greenrobot.event.EventBus
 @PageName("dialog_web_view")
 class WebViewDialogFragment : BaseDialogFragment() {
 
+    private var webView: WebView? = null
+
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val args = arguments ?: Bundle()
         val builder = AlertDialog.Builder(requireActivity())
@@ -25,9 +27,18 @@ class WebViewDialogFragment : BaseDialogFragment() {
             .setNegativeButton(args.getString(KEY_NEGATIVE) ?: "取消", null)
         val url = args.getString(KEY_URL)
         if (args.getBoolean(KEY_SHOW) && !url.isNullOrEmpty()) {
-            builder.setView(WebView(requireActivity()).apply { loadUrl(url) })
+            builder.setView(WebView(requireActivity()).apply { loadUrl(url) }.also { webView = it })
         }
         return builder.create()
+    }
+
+    override fun onDestroyView() {
+        super.onDestroyView()
+        webView?.let {
+            it.stopLoading()
+            it.destroy()
+        }
+        webView = null
     }
 
     companion object {
