@@ -121,8 +121,8 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
                     ToastUtils.show(EvviDexApplication.instance().resources
                             .getString(R.string.tc_top_success, tagName)))
                 EventBus.getDefault().post(CircleWorkTopEvent(postId, tagId, true))
-                (mPost?.topics?.find { it.tagId.toString() == tagId && it.isOwner }
-                    ?: throw NullPointerException()).apply {
+                mPost?.topics?.find { it.tagId.toString() == tagId && it.isOwner }
+                    ?.apply {
                     if (!this.isStarWork){
                         //没有采用机制的作品，顶置后就是采用作品，更新数据
                         EventBus.getDefault().post(PostStarEvent(postId, tagId, true))
