@@ -86,7 +86,7 @@ public class PhotoSelectedPram implements Serializable {
         }
         StringBuilder builder = new StringBuilder();
         for (PhotoUpImageItem photo : photos) {
-            builder.append(new File(String.valueOf(photo.getFilePath())).getName()).append('|');
+            builder.append(new File(String.valueOf(photo.getFilePath())).getAbsolutePath()).append('|');
         }
         return "tcc_" + Integer.toHexString(builder.toString().hashCode());
     }
