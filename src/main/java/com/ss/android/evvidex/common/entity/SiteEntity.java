@@ -54,7 +54,7 @@ public class SiteEntity implements Serializable {
     private String icon;
 
     public String getIcon() {
-        if (icon.startsWith("http:")) {
+        if (icon != null && icon.startsWith("http:")) {
             icon = icon.replace("http://", "https://");
         }
         return icon;
@@ -89,7 +89,7 @@ public class SiteEntity implements Serializable {
         userModel.domain = domain;
         userModel.description = description;
         userModel.followers = followers;
-        userModel.isFollowing = is_follower;
+        userModel.isFollowing = is_following;
         userModel.url = url;
         userModel.icon = icon;
         userModel.verified = verified;
