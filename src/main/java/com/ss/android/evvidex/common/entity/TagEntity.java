@@ -56,6 +56,6 @@ public class TagEntity implements Serializable {
     }
 
     public boolean isOpen() {
-        return TextUtils.equals("open", type);
+        return TextUtils.equals("open", status);
     }
 }
