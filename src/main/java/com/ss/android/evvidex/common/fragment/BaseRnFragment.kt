@@ -190,7 +190,7 @@ abstract class BaseRnFragment : BaseFragment(), WeakHandler.IHandler , DefaultHa
                 }
             }
         } else if (msg?.what == MSG_WHAT_CLOSE_GESTURE) {
-            contentView = (activity?.findViewByIdCompat<View>(android.R.id.content) as ViewGroup)
+            contentView = (activity?.findViewByIdCompat<View>(android.R.id.content) as ViewGroup?) ?: return
             val swipeBackLayout = contentView.findViewByIdCompat<View>(R.id.swipe_back_layout) as SwipeBackLayout?
             if (swipeBackLayout != null && swipeBackLayout.childCount > 0) {
                 // This reverses opening: the child leaves the SwipeBackLayout first, then the
