@@ -56,6 +56,10 @@ open class PhotoFilterModel : ConfirmCallback, Serializable {
         return super.equals(other)
     }
 
+    override fun hashCode(): Int {
+        return listOf(filterId, filterProgress, filtered, filterName, filterType).hashCode()
+    }
+
     override fun confirm() {
         this.cleanFilterProgress = this.filterProgress
     }
