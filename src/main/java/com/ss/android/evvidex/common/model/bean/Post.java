@@ -380,6 +380,11 @@ public class Post implements Serializable {
         return object instanceof Post && TextUtils.equals(((Post)object).getPost_id(), getPost_id());
     }
 
+    @Override
+    public int hashCode() {
+        return post_id;
+    }
+
     /**
      * Empty or null timestamps give "" without parsing. The three methods below follow the same
      * rule.
