@@ -79,7 +79,8 @@ public class MusicUtils {
         int playSize = timerArray.size();
         if (musicModel.isDefaultTimeMusic()) {
             if (isMaked && timerArray.size() < playerView.getBgCount()) {
-                for (int i = 0; i < playerView.getBgCount() - timerArray.size(); i++) {
+                int padCount = playerView.getBgCount() - timerArray.size();
+                for (int i = 0; i < padCount; i++) {
                     TimerModel timerModel = new TimerModel();
                     // Padding stamps lie one full duration after a listed stamp, e.g. duration 30
                     // and second 5 give 35.
