@@ -51,6 +51,11 @@ object EventObserverUtils {
     }
 
     @JvmStatic
+    fun notifyShareSuccess(data: String) {
+        shareObserver?.get()?.dispatchChange(EVENT_SHARE_SUCCESS, data)
+    }
+
+    @JvmStatic
     fun notifyRewardSuccess(data: String) {
         rewardObserver?.get()?.dispatchChange(EVENT_REWARD_SUCCESS, data)
     }
