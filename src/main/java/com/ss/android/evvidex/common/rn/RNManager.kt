@@ -33,7 +33,7 @@ class RNManager(context: ReactApplicationContext, rnCallback: RNCallback?)
                 // promise is pending.
                 if (requestCode == imageRequest && mPickerPromise != null) {
                     if (resultCode == Activity.RESULT_OK) {
-                        val uri = intent!!.data
+                        val uri = intent?.data
                         if (uri != null) {
                             val filePath = FileUtil.queryUriFilePath(activity, uri)
                             // If the content URI cannot be resolved to a file path, falls back to
@@ -43,7 +43,11 @@ class RNManager(context: ReactApplicationContext, rnCallback: RNCallback?)
                             else
                                 mPickerPromise?.resolve("file://" + filePath)
 
+                        } else {
+                            mPickerPromise?.reject("E_NO_IMAGE_DATA", "No image data found")
                         }
+                    } else {
+                        mPickerPromise?.reject("E_PICKER_CANCELLED", "Image picker was cancelled")
                     }
                     // Cleared on every result for this request, including cancel, so the next
                     // picker call starts fresh.
@@ -94,7 +98,8 @@ class RNManager(context: ReactApplicationContext, rnCallback: RNCallback?)
     fun openPhotoPickerViewController(promise: Promise) {
         // Does nothing when there is no current activity.
         currentActivity?.let {
-            // Only one promise is tracked. A second call replaces the first one.
+            // Only one promise is tracked. A second call rejects and replaces the first one.
+            mPickerPromise?.reject("E_PICKER_REPLACED", "Image picker was opened again")
             mPickerPromise = promise
             try {
                 val pickPhoto = Intent(Intent.ACTION_PICK)
@@ -102,7 +107,8 @@ class RNManager(context: ReactApplicationContext, rnCallback: RNCallback?)
                 val wrapIntent = Intent.createChooser(pickPhoto, "Pick an image")
                 currentActivity!!.startActivityForResult(wrapIntent, imageRequest)
             } catch (e: Throwable) {
-                // If the chooser cannot be started, the pending promise is dropped.
+                // If the chooser cannot be started, the pending promise is rejected.
+                mPickerPromise?.reject("E_PICKER_FAILED", e)
                 mPickerPromise = null
             }
         }
