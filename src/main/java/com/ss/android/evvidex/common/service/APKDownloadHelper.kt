@@ -29,8 +29,8 @@ class APKDownloadHelper private constructor(){
     private var mBuilder: NotificationCompat.Builder? = null
     private var notificationManager: NotificationManager? = null
     /**
-     * This becomes true only when the task reports onStart, so it does not block a second call
-     * made before then.
+     * This becomes true as soon as a download is requested, so it also blocks a second call
+     * made before the task reports onStart.
      */
     var isLoading = false
 
@@ -87,6 +87,7 @@ class APKDownloadHelper private constructor(){
             APKUpdateHelper.installApk(dowloadPath)
         } else {
 
+            isLoading = true
             //删除已下载的文件夹
             get().deleteDownloadApkFile { startDownloadApkFile(url, dowloadPath) }
         }
@@ -114,7 +115,7 @@ class APKDownloadHelper private constructor(){
                 totalFileLength += incrementFileLength
                 if (fileSize > 0) {
                     // Integer percent: 2,500,000 of 5,000,000 bytes gives 50.
-                    val newPercent = (totalFileLength * 100 / fileSize)
+                    val newPercent = (totalFileLength.toLong() * 100 / fileSize).toInt()
                     if (newPercent > oldPercent) {
                         oldPercent = newPercent
                         // At 100 the progress notification is left alone; onSuccess replaces it or
@@ -154,11 +155,13 @@ class APKDownloadHelper private constructor(){
                 isLoading = false
                 // Removes the partial file so it is never taken for a finished download.
                 FileUtil.deleteFile(apkDownloadPath)
+                cancelNotification()
             }
 
             override fun onCanceled() {
                 isLoading = false
                 FileUtil.deleteFile(apkDownloadPath)
+                cancelNotification()
             }
         }
 
@@ -185,7 +188,10 @@ class APKDownloadHelper private constructor(){
                         {
                             callback()
                         },
-                        {LogcatUtils.logException(it)},
+                        {
+                            isLoading = false
+                            LogcatUtils.logException(it)
+                        },
                         {}) // empty completion callback
     }
 
