@@ -90,7 +90,8 @@ object APKUpdateHelper {
     @JvmStatic
     fun createFinishNotification(context: Context): NotificationCompat.Builder {
 
-        val mBuilder = NotificationCompat.Builder(context)
+        PushHandler.createChannelIfNotExist(context, "tcpush", "消息通知")
+        val mBuilder = NotificationCompat.Builder(context, "tcpush")
         mBuilder.setSmallIcon(AppUtils.statusIconRes)
         mBuilder.setTicker("下载完成")
         mBuilder.setContentTitle("图虫新版本")
