@@ -1,10 +1,13 @@
 package com.ss.android.evvidex.common.service
 
 import android.app.Notification
+import android.app.NotificationChannel
+import android.app.NotificationManager
 import android.app.Service
 import android.content.Context
 import android.content.Intent
 import android.os.Binder
+import android.os.Build
 import android.os.IBinder
 import androidx.core.app.NotificationCompat
 import com.bytedance.bdtracker.AppUtils
@@ -17,10 +20,15 @@ class AliveKeeperService : Service() {
     companion object {
 
         const val SERVICE_ID = 1
+        private const val CHANNEL_ID = "alive_keeper"
 
         @JvmStatic
         fun getNotification(context: Context): Notification {
-            val notification = NotificationCompat.Builder(context)
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+                val manager = context.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+                manager.createNotificationChannel(NotificationChannel(CHANNEL_ID, "Background", NotificationManager.IMPORTANCE_LOW))
+            }
+            val notification = NotificationCompat.Builder(context, CHANNEL_ID)
                     .setSmallIcon(AppUtils.statusIconRes)
                     .setContentTitle(" ").build()
 
