@@ -339,6 +339,7 @@ public class EditUploadService extends Service implements WeakHandler.IHandler {
             getUploadFilePath();
         }
         // Tasks from an earlier attempt are cancelled before new ones start.
+        mHandler.removeMessages(MSG_WHAT_TIMEOUT);
         for (ImageUploadTask m : uploadRunnables) {
             if (m == null) {
                 continue;
@@ -354,8 +355,10 @@ public class EditUploadService extends Service implements WeakHandler.IHandler {
             // Same layout as compressPath in copyAndCompressPhoto: upload dir, compressed dir
             // name, file id.
             String path = mUploadDir + File.separator + picBlogEntity.compressedDirName + File.separator;
+            boolean hasTask = false;
             for (PhotoUpImageItem photoUpImageItem : mSelectedPhotoList) {
                 if (!photoUpImageItem.getNetPhoto()) {
+                    hasTask = true;
                     ImageUploadTask m = new ImageUploadTask(mHandler,
                             photoUpImageItem.getFileId(),
                             path + photoUpImageItem.getFileId(),
@@ -369,6 +372,10 @@ public class EditUploadService extends Service implements WeakHandler.IHandler {
                     // a task.
                     allUploadedMap.put(photoUpImageItem.getFileUploadId(), "");
                 }
+            }
+            if (!hasTask && allUploadedMap.size() == mSelectedPhotoList.size()) {
+                mHandler.sendEmptyMessage(MSG_WHAT_UPLOAD_SUCCESS);
+                return;
             }
         }
         Message msg = mHandler.obtainMessage(MSG_WHAT_TIMEOUT);
