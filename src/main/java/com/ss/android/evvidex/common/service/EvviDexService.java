@@ -335,6 +335,12 @@ public class EvviDexService extends Service implements WeakHandler.IHandler {
                 }
             });
         }
+        if (listCount[0] == 0) {
+            FilterLookupManager.obtain().deleteUnusedLookupTables(() -> {
+                EvviDexService.this.stopSelf(start_id_download_filter_lookup_table);
+                return null;
+            });
+        }
     }
 
     private void downLoadSkyAnimationFileData() {
@@ -460,11 +466,13 @@ public class EvviDexService extends Service implements WeakHandler.IHandler {
                         public void call(Throwable throwable) {
 							isInImageDownloading = false;
 							LogcatUtils.logException(throwable);
+							EvviDexService.this.stopSelf(start_id_start_app);
                         }
                     }, new Action0() {
                         @Override
                         public void call() {
 							isInImageDownloading = false;
+							EvviDexService.this.stopSelf(start_id_start_app);
                         }
                     });
         }
