@@ -125,6 +125,9 @@ public class UploadService extends Service {
 
     private void handleUpload(Object object) {
         picBlogEntity = (PicBlogEntity) object;
+        final PicBlogEntity blogEntity = picBlogEntity;
+        final String referer = mReferer;
+        final Object sharePrm = mSharePrm;
         final PhotoUpLoadProgressEvent event = PicBlogPublishTask.createProgressEvent(picBlogEntity);
         if (picBlogEntity != null && picBlogEntity.mSelectedPhotoList != null
                 && picBlogEntity.mSelectedPhotoList.size() > 0) {
@@ -146,7 +149,7 @@ public class UploadService extends Service {
             @Override
             public String call(PicBlogEntity picBlogEntity) {
                 String dirPath = mUploadDir + File.separator + fileName;
-                return copyAndCompressPhoto(picBlogEntity, event, mSharePrm, dirPath);
+                return copyAndCompressPhoto(picBlogEntity, event, sharePrm, dirPath);
             }
         })
                 .subscribeOn(Schedulers.io())
@@ -155,7 +158,7 @@ public class UploadService extends Service {
                     @Override
                     public void call(String tempDir) {
                         if (!TextUtils.isEmpty(tempDir)) {
-                            PicBlogPublishTask task = new PicBlogPublishTask(UploadService.this, picBlogEntity, mReferer, mSharePrm, tempDir);
+                            PicBlogPublishTask task = new PicBlogPublishTask(UploadService.this, blogEntity, referer, sharePrm, tempDir);
                             UploadTaskManager.getInstance().enqueue(task);
                         }
                     }
@@ -163,7 +166,7 @@ public class UploadService extends Service {
                     @Override
                     public void call(Throwable throwable) {
                         LogFacade.customThrowableLog(UploadService.class.getSimpleName(), "发布图博图片压缩拷贝失败", throwable);
-                        handleCompressError(picBlogEntity, event, throwable, true);
+                        handleCompressError(blogEntity, event, throwable, true);
                     }
                 });
     }
@@ -317,13 +320,13 @@ public class UploadService extends Service {
             } else {
                 // An empty photo list counts as a failure. The cache is saved synchronously here
                 // because this method already runs off the main thread.
-                handleCompressError(this.picBlogEntity, event, null, false);
+                handleCompressError(picBlogEntity, event, null, false);
                 return null;
             }
         } catch (Throwable throwable) {
             // Every failure ends with null, and the error is already reported, so callers only
             // test for an empty result.
-            handleCompressError(this.picBlogEntity, event, throwable, false);
+            handleCompressError(picBlogEntity, event, throwable, false);
             return null;
         }
     }
