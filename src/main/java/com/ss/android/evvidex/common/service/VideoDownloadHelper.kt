@@ -119,7 +119,7 @@ class VideoDownloadHelper private constructor() {
                 if (fileSize > 0) {
                     // Example: fileSize 2000 and 500 bytes received give 25. A zero or negative
                     // fileSize skips percent events, but bytes are still logged.
-                    val percent = totalFileLength * 100 / fileSize
+                    val percent = (totalFileLength.toLong() * 100 / fileSize).toInt()
                     // Only rising percents are posted, and 100 is held back so that onSuccess
                     // alone reports completion.
                     if (percent <= oldPercent) {
@@ -149,7 +149,11 @@ class VideoDownloadHelper private constructor() {
                 )
                 AppUtils.loadMetadataAsync(file.absolutePath) {
                     if (it == null) {
+                        file.delete()
                         ToastUtils.show("下载失败，请稍后重试")
+                        if (shareEntryPosition != null) {
+                            EventBus.getDefault().post(VideoSaveOutcome(shareEntryPosition, false, "下载失败"))
+                        }
                         return@loadMetadataAsync
                     }
                     // Only an entry equal to "yes" keeps the file; otherwise it is deleted and a
@@ -181,6 +185,9 @@ class VideoDownloadHelper private constructor() {
                     } else {
                         file.delete()
                         ToastUtils.show("下载失败，请稍后重试")
+                        if (shareEntryPosition != null) {
+                            EventBus.getDefault().post(VideoSaveOutcome(shareEntryPosition, false, "下载失败"))
+                        }
                         cancelLogSubscription()
                     }
                     VideoDownloadLogger.logDownloadStep(
