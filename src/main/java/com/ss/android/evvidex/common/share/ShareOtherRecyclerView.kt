@@ -29,8 +29,8 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
     public var shareAction: Action1<ShareDataInfo>? = null
         set(value) {
             field = value
-            // Holders copy the action only when they are created, so holders that already exist
-            // keep the action they were made with.
+            // Holders copy the action when they are bound, so the rebind below passes it to
+            // holders that already exist.
             mAdapter.mItemClickAction = value
             mAdapter.notifyDataSetChanged()
         }
@@ -76,6 +76,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
         }
 
         override fun onBindActualViewHolder(holder: BaseViewHolder<ShareDataInfo>, actualPosition: Int) {
+            (holder as? ShareRecyclerHolder)?.mItemClickAction = mItemClickAction
             holder.item = items[actualPosition]
             holder.position = actualPosition
         }
@@ -94,6 +95,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
             fun make(parent: ViewGroup?, itemWidth: Int): ShareRecyclerHolder {
                 val holder = BaseViewHolder.makeView(ShareRecyclerHolder::class.java, parent)
                 mItemWidth = itemWidth
+                holder.layoutParams?.width = itemWidth
                 return ShareRecyclerHolder(holder)
             }
         }
