@@ -77,8 +77,12 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
 
 
         mAdapter.mItemClickAction = mShareAction
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter = mAdapter
+        if ((layoutManager as? LinearLayoutManager)?.orientation != LinearLayoutManager.HORIZONTAL) {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        }
+        if (adapter !== mAdapter) {
+            adapter = mAdapter
+        }
         mAdapter.items = mPlatforms
         // A width of zero or less falls back to the screen width.
         val screenWidth = if (w > 0) w else UIUtils.getScreenWidth(context)
@@ -118,6 +122,7 @@ class ShareRecyclerView @JvmOverloads constructor(context: Context, attrs: Attri
         }
 
         override fun onBindActualViewHolder(holder: BaseViewHolder<ShareDataInfo>, actualPosition: Int) {
+            (holder as? ShareRecyclerHolder)?.mItemClickAction = mItemClickAction
             holder.item = items[actualPosition]
             holder.position = actualPosition
         }
