@@ -212,7 +212,7 @@ object ShareUtils {
                         it
                     }
                 })
-                miniProgramPath("/pages/index/index?post_id=" + postCard.post_id + "&music_id=" + postCard.musicModel?.musicId)
+                miniProgramPath("/pages/index/index?post_id=" + postCard.post_id + "&music_id=" + (postCard.musicModel?.musicId ?: ""))
                 addProcessor(TargetUrlProcessor)
             }
 
