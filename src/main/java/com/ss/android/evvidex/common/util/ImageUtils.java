@@ -166,11 +166,14 @@ public class ImageUtils {
         if (cursor == null) {
             return contentUri.getPath();
         } else {
-            cursor.moveToFirst();
-            int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-            String path = cursor.getString(index);
-            cursor.close();
-            return path;
+            try {
+                cursor.moveToFirst();
+                int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
+                String path = cursor.getString(index);
+                return path;
+            } finally {
+                cursor.close();
+            }
         }
     }
 
@@ -329,15 +332,19 @@ public class ImageUtils {
             if (bitmap != null) {
                 filterBitmap = getBitmapForFilter(gpuImageAdjuster, bitmap, photoFilterModel, filterParams);
 
+                boolean saved;
                 if (filterBitmap == null) {
 
-                    saveBitmapToFile(bitmap, picturePath, quality);
+                    saved = saveBitmapToFile(bitmap, picturePath, quality);
                 } else {
-                    saveBitmapToFile(filterBitmap, picturePath, quality);
+                    saved = saveBitmapToFile(filterBitmap, picturePath, quality);
 
                     if (k != 0 && FileUtil.getFileOrFilesSize(picturePath, 2) < (FileUtil.getFileOrFilesSize(srcPath, 2) / (double) k / 10)) {
-                        saveBitmapToFile(bitmap, picturePath, quality);
+                        saved = saveBitmapToFile(bitmap, picturePath, quality);
                     }
+                }
+                if (!saved) {
+                    throwable = new IOException("save picture failed: " + picturePath);
                 }
             }
         } catch (Throwable e) {
@@ -366,6 +373,7 @@ public class ImageUtils {
                 }
             }
             newexif.saveAttributes();
+            return true;
         } catch (Throwable e) {
             LogcatUtils.logException(e);
         }
@@ -382,7 +390,7 @@ public class ImageUtils {
             Bitmap ScaledBitmap = Bitmap.createScaledBitmap(second, w, h, false);
             Canvas canvas = new Canvas(newBitmap);
             canvas.drawBitmap(first, 0, 0, null);
-            canvas.drawBitmap(ScaledBitmap, 0, first.getHeight() + 2, null);
+            canvas.drawBitmap(ScaledBitmap, 0, first.getHeight(), null);
             first.recycle();
             second.recycle();
             ScaledBitmap.recycle();
@@ -626,7 +634,7 @@ public class ImageUtils {
         try {
             String uri = MediaStore.Images.Media.insertImage(context.getContentResolver(), filePath, fileName, null);
             Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-            Uri contentUri = Uri.parse("file://" + uri);
+            Uri contentUri = Uri.parse(uri);
             mediaScanIntent.setData(contentUri);
             context.sendBroadcast(mediaScanIntent);
         } catch (Exception e) {
@@ -645,10 +653,12 @@ public class ImageUtils {
             Uri contentUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
             int deleteCount = EvviDexApplication.instance().getContentResolver().delete(contentUri, null, null);
             result = deleteCount == 1;
-            cursor.close();
         } else {
             File file = new File(path);
             result = file.delete();
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         return result;
     }
@@ -684,8 +694,11 @@ public class ImageUtils {
         ColorMatrix hueMatrix = new ColorMatrix();
 
         hueMatrix.setRotate(0, e);
-        hueMatrix.setRotate(1, e);
-        hueMatrix.setRotate(2, e);
+        ColorMatrix axisMatrix = new ColorMatrix();
+        axisMatrix.setRotate(1, e);
+        hueMatrix.postConcat(axisMatrix);
+        axisMatrix.setRotate(2, e);
+        hueMatrix.postConcat(axisMatrix);
 
         ColorMatrix saturationMatrix = new ColorMatrix();
         saturationMatrix.setSaturation(s);
@@ -733,8 +746,7 @@ public class ImageUtils {
                     @Override
                     public Object call(File file) {
 
-                        saveBitmapToFile(bitmap, file.getAbsolutePath(), 100);
-                        return null;
+                        return saveBitmapToFile(bitmap, file.getAbsolutePath(), 100);
                     }
                 })
                 .subscribeOn(Schedulers.io())
@@ -742,6 +754,10 @@ public class ImageUtils {
                 .subscribe(new Action1<Object>() {
                     @Override
                     public void call(Object o) {
+                        if (!Boolean.TRUE.equals(o)) {
+                            ToastUtils.showCenter("保存失败");
+                            return;
+                        }
                         ArrayList<File> saveFiles = new ArrayList<>();
                         saveFiles.add(file);
                         final MediaScanHelper mediaScanHelper=new MediaScanHelper(EvviDexAppContext.instance().getContext(),saveFiles);
