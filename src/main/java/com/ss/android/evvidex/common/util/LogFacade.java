@@ -2423,7 +2423,7 @@ public class LogFacade {
                     imageItem.filterModel.getAdjustSettings() != null &&
                     !imageItem.filterModel.getAdjustSettings().diffFromParams(imageItem.adjustParams)){
                 // 调整参数与滤镜自带设置一致时不上报
-                return;
+                continue;
             }
             // Images with no active adjustment send nothing.
             if (imageItem.adjustFilterActive()) {
