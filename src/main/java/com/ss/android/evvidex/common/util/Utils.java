@@ -126,7 +126,7 @@ public class Utils {
                 // A value runs up to the next '&' or the end of the string, and only the first
                 // match per key is kept. Keys with no match are left out of the map, so callers
                 // must expect absent entries.
-                p = Pattern.compile("&" + key + "=([^&]*)(&|$)");
+                p = Pattern.compile("[?&]" + key + "=([^&]*)(&|$)");
                 m = p.matcher(url);
                 if (m.find())
                     resultMap.put(key, m.group(1));
