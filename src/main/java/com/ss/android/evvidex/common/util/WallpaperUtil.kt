@@ -101,7 +101,7 @@ object WallpaperUtil {
     @JvmStatic
     private fun setWallpaperKitkatBelow(context: Context, file: File): Boolean {
         return try {
-            WallpaperManager.getInstance(context.applicationContext).setStream(FileInputStream(file))
+            FileInputStream(file).use { WallpaperManager.getInstance(context.applicationContext).setStream(it) }
             true
         } catch (e: Exception) {
             false
@@ -149,9 +149,9 @@ object WallpaperUtil {
                     Observable.just(file)
                             .map {
                                 if(AppSettingConsts.addWallpaperWater){
-                                    addWaterMask(context, it, targetFile,username, title)
+                                    check(addWaterMask(context, it, targetFile,username, title)) { "Watermarked image was not written" }
                                 }else{
-                                    FileUtil.copyfile(it.absolutePath, targetFile.absolutePath)
+                                    check(FileUtil.copyfile(it.absolutePath, targetFile.absolutePath)) { "Image was not copied" }
                                 }
                             }
                             .subscribeOn(Schedulers.io())
@@ -161,13 +161,14 @@ object WallpaperUtil {
                                 setWallpaper(context, targetFile)
                             }, {
                                 it.printStackTrace()
+                                ToastUtils.show("壁纸设置失败")
                             })
                 }
             }
         })
     }
 
-    fun addWaterMask(context: Context, file: File, targetFile:File, username :String, title :String) {
+    fun addWaterMask(context: Context, file: File, targetFile:File, username :String, title :String): Boolean {
         val options = BitmapFactory.Options()
         // RGB_565 uses 2 bytes per pixel instead of 4. The bitmap must be mutable, because the
         // Canvas draws straight into it.
@@ -195,8 +196,9 @@ object WallpaperUtil {
             staticLayout.draw(canvas)
             canvas.save()
             // JPEG-style quality 90, written under the target's own name and directory.
-            ImageUtils.saveBitmapToFile(bitmap, targetFile.name, targetFile.parent, 90)
+            return ImageUtils.saveBitmapToFile(bitmap, targetFile.name, targetFile.parent, 90)
         }
+        return false
     }
 
     @JvmStatic
