@@ -237,7 +237,7 @@ class ScrollDetector(
                 //上移父容器 ，最开始的时候父容器要急速上移
                 ViewAnimator
                         .putOn(currentViewParent)
-                        .translation(location[0].toFloat(), (location[1] - verticalScrollLocation[1]).toFloat())
+                        .translation((location[0] - verticalScrollLocation[0]).toFloat(), (location[1] - verticalScrollLocation[1]).toFloat())
                         .andPutOn(currentView)
                         .translation(0f, 0f)
                 mCurrentEdge = NONE_EDGE
