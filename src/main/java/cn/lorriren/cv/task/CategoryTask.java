@@ -31,8 +31,6 @@ public class CategoryTask extends Task<List<Category>> {
   @Override
   public int init(Context context, Bundle args) throws EPError {
     String modelFilePath = FileUtils.getFilePath(MODEL_FILE);
-    // On a match the handle is created and 0 is returned without checking that the handle is
-    // non-zero.
     if (checkFileValid(
         "https://cdn-a.models.example/obj/statics/faceModel/3e3e2c405786058da44af3ae61b879a8",
         modelFilePath)) {
@@ -40,21 +38,17 @@ public class CategoryTask extends Task<List<Category>> {
         cvSDK = CvSDK.getInstance();
       }
       handle = cvSDK.C1_CreateHandler(modelFilePath);
+      if (handle == 0) {
+        LogUtils.d(TAG, "Create handle err: " + handle);
+        throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
+            "create Category handle error");
+      }
       return 0;
     }
     LogUtils.d(TAG, "Model file is invalid. ");
 
-    // handle is only set on success, so on a fresh task this always throws
-    // CLIENT_CREATE_JNI_HANDLE_FAIL. The model-invalid error needs a handle left over from an
-    // earlier init.
-    if (handle == 0) {
-      LogUtils.d(TAG, "Create handle err: " + handle);
-      throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
-          "create Category handle error");
-    } else {
-      throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
-          "Model file is invalid.");
-    }
+    throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
+        "Model file is invalid.");
   }
 
   @Override
