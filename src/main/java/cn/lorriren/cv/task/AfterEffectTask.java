@@ -50,24 +50,21 @@ public class AfterEffectTask extends Task<Score> {
       // them set.
       handle = cvSDK.AfterEffect_CreateHandle();
       faceHandle = cvSDK.FS_CreateHandler(faceModelFilePath, -1, 10, -1, -1, -1, -1, -1, false);
+      attrHandle = cvSDK.Attr_CreateHandle(attr_model_file);
+      if (handle == 0 || faceHandle == 0 || attrHandle == 0) {
+        LogUtils.d(TAG, "Create handle err: " + handle);
+        throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
+            "create AfterEffect handle error");
+      }
 
       cvSDK.AfterEffect_LoadModel(handle, 0, afterEffectModelFile);
       cvSDK.AfterEffect_SetParamF(handle, 2, 0);
-      attrHandle = cvSDK.Attr_CreateHandle(attr_model_file);
       return 0;
     }
     LogUtils.d(TAG, "Model file is invalid. ");
 
-    // handle is only assigned on success, so a first failing init throws
-    // CLIENT_CREATE_JNI_HANDLE_FAIL.
-    if (handle == 0) {
-      LogUtils.d(TAG, "Create handle err: " + handle);
-      throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
-          "create AfterEffect handle error");
-    } else {
-      throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
-          "Model file is invalid.");
-    }
+    throw ClientError.fromClientError(ClientError.CLIENT_LOAD_MODEL_FILE_INVALID,
+        "Model file is invalid.");
   }
 
   @Override
