@@ -5,6 +5,7 @@ import android.os.Bundle;
 
 import cn.lorriren.cv.domain.people.entity.TaskParams;
 import cn.lorriren.utils.LogUtils;
+import cn.lorriren.utils.exception.ClientError;
 import cn.lorriren.utils.exception.EPError;
 
 import com.bytedance.cvlibrary.CvSDK;
@@ -30,9 +31,13 @@ public class SimilarityTask extends Task<int[]> {
 
   @Override
   public int init(Context context, Bundle args) throws EPError {
-    // init always returns 0 and never checks the handle from Similarity_CreateHandle.
     cvSDK = CvSDK.getInstance();
     handle = cvSDK.Similarity_CreateHandle();
+    if (handle == 0) {
+      LogUtils.d(TAG, "Create handle err: " + handle);
+      throw ClientError.fromClientError(ClientError.CLIENT_CREATE_JNI_HANDLE_FAIL,
+          "create Similarity handle error");
+    }
     // TIME_WINDOW goes in as float parameter 2 and WINDOW_SIZE as parameter 3 on the new handle.
     cvSDK.Similarity_SetParamF(handle, 2,TIME_WINDOW);
     cvSDK.Similarity_SetParamF(handle, 3,WINDOW_SIZE);
