@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Application;
 import android.graphics.Color;
+import android.provider.MediaStore;
 
 import cn.lorriren.dicomponent.AppComponent;
 import cn.lorriren.dicomponent.DaggerAppComponent;
@@ -95,5 +96,23 @@ public class AlbumImportTest {
                 .stream().anyMatch(a -> a.getLocalId().equals(asset.getLocalId()) && "h1".equals(a.getLocationId())));
         assertEquals("杭州", TestAlbum.offMain(() -> new AssetRepositoryImpl().getLocation("h1")).city);
         assertTrue(new String(api.sentTo("/v1/locations").get(0).body, StandardCharsets.UTF_8).contains("30.25"));
+    }
+
+    @Test
+    public void aNewPhotoJoinsItsFolderOnce() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        File camera = new File(app.getFilesDir(), "DCIM/Camera");
+        TestAlbum.addImage(new File(camera, "a.jpg"), Color.BLACK, Color.WHITE, 2_000_000L);
+        LorrirenClient.create(app, new LorrirenClientConfig.Builder().setFileDir(app.getFilesDir().getPath()).build());
+        AppComponent component = DaggerAppComponent.create();
+        component.getGetFolder().get().filter(folders -> folders.size() == 1)
+                .timeout(30, TimeUnit.SECONDS).blockingFirst();
+
+        TestAlbum.addImage(new File(camera, "b.jpg"), Color.WHITE, Color.BLACK, 3_000_000L);
+        app.getContentResolver().notifyChange(MediaStore.Files.getContentUri("external"), null);
+
+        Folder folder = component.getGetFolder().get().map(folders -> folders.iterator().next())
+                .filter(f -> f.AssetEntries.size() > 1).timeout(30, TimeUnit.SECONDS).blockingFirst();
+        assertEquals(2, folder.AssetEntries.size());
     }
 }
