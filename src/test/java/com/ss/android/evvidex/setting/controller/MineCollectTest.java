@@ -94,4 +94,18 @@ public class MineCollectTest {
         assertEquals("11", form.get("ids[0][post]"));
         assertEquals("v3", form.get("ids[2][video]"));
     }
+
+    @Test
+    public void aCollectedPostThatIsGoneLeavesTheRestOfTheList() throws Exception {
+        String list = String.format(Urls.TC_GET_COLLECT_LIST, AccountManager.instance().getUserId());
+        api.reply(list, "{\"result\":\"success\",\"more\":false,\"collect_list\":["
+                + "{\"type\":\"post\"},{\"type\":\"video\",\"entry\":{\"vid\":\"v3\"}}]}");
+
+        MineCollectActivity page = Robolectric.buildActivity(MineCollectActivity.class).setup().get();
+        RecyclerView view = page.findViewById(R.id.collect_recyclerview);
+        MineCollectListAdapter adapter = (MineCollectListAdapter) view.getAdapter();
+        LoopbackApi.await(() -> adapter.getItems().size() == 2);
+        assertNull(adapter.getItems().get(0).getPostCard());
+        assertEquals("v3", adapter.getItems().get(1).getVideoCard().vid);
+    }
 }
