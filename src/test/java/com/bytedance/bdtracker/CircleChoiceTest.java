@@ -4,11 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.model.bean.TagModel;
 
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import kotlin.Unit;
 
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -21,6 +28,11 @@ import org.robolectric.RobolectricTestRunner;
 public class CircleChoiceTest {
 
     private CircleDataManager manager;
+
+    @BeforeClass
+    public static void pointTheApiAtLoopback() throws Exception {
+        LoopbackApi.pointUrlsHere();
+    }
 
     @Before
     public void setUp() {
@@ -78,5 +90,22 @@ public class CircleChoiceTest {
         assertFalse(manager.isSelectionFull());
         tenth.setSelected(true);
         assertTrue(manager.isSelectionFull());
+    }
+
+    @Test
+    public void aRecommendReplyWithoutCirclesStillAnswers() throws Exception {
+        LoopbackApi api = LoopbackApi.start();
+        try {
+            api.reply(Urls.TC_TAG_LIST_VERSION_3, "{\"result\":\"success\",\"more\":false}");
+            List<Boolean> answers = new CopyOnWriteArrayList<>();
+            manager.loadRecommendCircles(null, false, (list, hasMore) -> {
+                answers.add(hasMore);
+                return Unit.INSTANCE;
+            });
+            LoopbackApi.await(() -> !answers.isEmpty());
+            assertEquals(Collections.singletonList(false), answers);
+        } finally {
+            api.stop();
+        }
     }
 }
