@@ -63,4 +63,12 @@ public class DecimalInputFilterTest {
         assertEquals("", type(leadingZero, "0", "5").toString());
         assertEquals(".", type(leadingZero, "0", ".").toString());
     }
+
+    @Test
+    public void pastingOrReplacingTheWholeTextIsCheckedAsTheNewText() {
+        DecimalInputFilter filter = new DecimalInputFilter(1000, false);
+        // "500" all selected and replaced by "9" gives 9; "2." with "1.5" pasted is no number.
+        assertEquals("9", filter.filter("9", 0, 1, new SpannableStringBuilder("500"), 0, 3).toString());
+        assertEquals("", type(filter, "2.", "1.5").toString());
+    }
 }
