@@ -140,4 +140,21 @@ public class EventChoiceTest {
         assertSame(items, manager.getTagItems());
         assertEquals(3, items.size());
     }
+
+    @Test
+    public void aFailedNextPageIsAskedForAgain() throws Exception {
+        api.reply(Urls.BLOG_EVENTS, "{\"result\":\"success\",\"more\":true,\"eventList\":[]}");
+        reload();
+        EventDataManager manager = EventDataManager.getOrCreate();
+        for (int i = 1; i <= 2; i++) {
+            api.reply(Urls.BLOG_EVENTS, 500, "down");
+            List<EventResultModel> next = new ArrayList<>();
+            manager.loadNextEvents(PAGE, result -> {
+                next.add(result);
+                return Unit.INSTANCE;
+            });
+            assertNull(await(next));
+            assertEquals("2", page(i));
+        }
+    }
 }
