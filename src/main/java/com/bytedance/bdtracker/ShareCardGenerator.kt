@@ -393,7 +393,7 @@ class ShareCardGenerator(val context: Context, val uid: String) {
             val options = BitmapFactory.Options()
             options.inPreferredConfig = Bitmap.Config.RGB_565
 
-            val bmp = BitmapFactory.decodeFile(avatarPhoto, options)
+            val bmp = BitmapFactory.decodeFile(avatarPhoto, options) ?: return
 
             paint.xfermode = PorterDuffXfermode(PorterDuff.Mode.SRC_IN)
             // The whole source is scaled into the 2r square with no crop, so non-square avatars
