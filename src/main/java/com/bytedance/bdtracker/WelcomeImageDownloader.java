@@ -62,6 +62,7 @@ public class WelcomeImageDownloader {
             // A non-2xx response becomes an IOException, so it takes the same failure path as
             // network errors.
             if (!response.isSuccessful()) {
+                response.close();
                 throw new IOException("request image with response code: " + response.code() + " " + url);
             }
 
