@@ -167,6 +167,32 @@ public class PhotoBlogPublishTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aPostListWithoutAPostStillEndsTheTask() throws Exception {
+        File jpeg = folder.newFile("pier.jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoSelectedPram pram = new PhotoSelectedPram();
+        PhotoUpImageItem item = photo("p2", "");
+        item.setFilePath(jpeg.getPath());
+        item.setFileSize(jpeg.length());
+        pram.selectPhotoList.add(item);
+        PicBlogEntity blog = publisher().buildPicBlogEntity("a pier", pram, Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), "", false);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).clearStartedServices();
+        api.reply(Urls.TC_USER_POST_POST, "{\"result\":\"success\",\"activity_list\":[{\"type\":\"notice\",\"entry\":{}}]}");
+        IntentUtils.startUploadService(app, blog, new PicBlogSharePram(), "publish");
+        Robolectric.buildService(UploadService.class, shadowOf(app).getNextStartedService()).create().startCommand(0, 1);
+
+        // The entry that is no post leaves no post card; the task still ends when its message comes.
+        LoopbackApi.await(() -> !posted.isEmpty());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        assertTrue(posted.get(0).eventStr, posted.get(0).isSuccess);
+    }
+
+    @Test
     public void aRefusedEditCheckShowsTheServerMessageAndStopsThere() throws Exception {
         api.reply(Urls.TC_USER_POST_CHECK_PARAMS,
                 "{\"result\":\"fail\",\"code\":2001,\"message\":\"title not allowed\"}");
