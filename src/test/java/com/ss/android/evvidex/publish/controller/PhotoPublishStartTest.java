@@ -98,6 +98,8 @@ public class PhotoPublishStartTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
     private LoopbackApi api;
+    /** The bucket of the album's first image; a picture in the storage root has none. */
+    private String firstBucket = "Camera";
 
     @Before
     public void setUp() throws Exception {
@@ -136,7 +138,7 @@ public class PhotoPublishStartTest {
                     for (int c = 0; c < projection.length; c++) {
                         switch (projection[c]) {
                             case "_data": row[c] = paths.get(i); break;
-                            case "bucket_display_name": row[c] = "Camera"; break;
+                            case "bucket_display_name": row[c] = i == 0 ? firstBucket : "Camera"; break;
                             case "mime_type": row[c] = "image/png"; break;
                             case "_size": row[c] = new File(paths.get(i)).length(); break;
                             default: row[c] = i + 1;
@@ -317,6 +319,13 @@ public class PhotoPublishStartTest {
             }
         }
         throw new AssertionError("no picture in the upload");
+    }
+
+    @Test
+    public void aPhotoWithoutABucketLeavesTheOthersInTheAlbum() throws Exception {
+        firstBucket = null;
+        album(800, 600, 600, 800);
+        albumGrid(openStart("album"), 2);
     }
 
     @Test
