@@ -153,6 +153,27 @@ public class GeckoUpdateCheckTest {
         assertEquals("[true, true]", dones.toString());
     }
 
+    @Test
+    public void checkThatAnnouncesOnlyAPatchEnds() throws Exception {
+        server.removeContext("/gecko/server/package");
+        server.createContext("/gecko/server/package", exchange -> respond(exchange, ("{\"status\":0,\"data\":[{\"version\":3,"
+                + "\"channel\":\"effects\",\"patch\":{\"id\":78,\"url\":\"\",\"md5\":\"\"}}]}").getBytes(StandardCharsets.UTF_8)));
+        GeckoClient.init("access-key", "1.0.0", "did-1");
+        GeckoClient client = GeckoClient.with(RuntimeEnvironment.getApplication(), tmp.newFolder("gecko").getPath(), "did-1")
+                .setApiHost("https://127.0.0.1:" + server.getAddress().getPort() + "/")
+                .addGeckoPackage(new GeckoPackage("effects"))
+                .create();
+        List<Boolean> dones = new CopyOnWriteArrayList<>();
+        client.setOnCheckDoneListener(dones::add);
+
+        client.checkUpdate("effects");
+        for (int i = 0; i < 100 && dones.isEmpty(); i++) {
+            Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertEquals("[true]", dones.toString());
+    }
+
     private static byte[] packageZip() throws Exception {
         ByteArrayOutputStream bos = new ByteArrayOutputStream();
         try (ZipOutputStream zos = new ZipOutputStream(bos)) {
