@@ -84,4 +84,26 @@ public class MonitorRecordTest {
         assertEquals(3, data.getInt("size"));
         assertTrue("the settings allow this service, so it is marked for sending", entry.send);
     }
+
+    @Test
+    // Its own sandbox (a package named again, whose classes read no clock): the monitor above has its
+    // settings in the other one.
+    @Config(instrumentedPackages = "com.bytedance.framwork.core.monitor.internal")
+    public void theMonitorStartsWhenTheSettingsCannotBeFetched() throws Exception {
+        settingsServer.createContext("/monitor/down", exchange -> {
+            settingsRequests.incrementAndGet();
+            exchange.sendResponseHeaders(500, -1);
+            exchange.close();
+        });
+        MonitorCommon.setConfigUrl(Collections.singletonList(
+                "http://127.0.0.1:" + settingsServer.getAddress().getPort() + "/monitor/down"));
+        Agent.init(RuntimeEnvironment.getApplication()).registerMonitor("did-1", 1234, "1.0", "1.0.0", 100,
+                "1920*1080", "zh", "wifi", "iid-1", "mac", "udid", "test");
+
+        for (int i = 0; i < 100 && MonitorCommon.getInstance() == null; i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(settingsRequests.get() >= 1);
+        assertNotNull("without settings the monitor never comes up", MonitorCommon.getInstance());
+    }
 }
