@@ -92,10 +92,14 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
 
     fun setRightTextForJS(text: String, color: String) {
         (mSimpleNavigationView as SimpleNavigationView).setRightText(text)
-        // An empty color or "#0" keeps the current text color. Any other value has to be parseable
-        // by Color.parseColor, which throws IllegalArgumentException otherwise.
+        // An empty color or "#0" keeps the current text color, and so does a value that
+        // Color.parseColor can't read.
         if (!TextUtils.isEmpty(color) && !TextUtils.equals("#0", color)) {
-            (mSimpleNavigationView as SimpleNavigationView).setRightTextColor(Color.parseColor(color))
+            try {
+                (mSimpleNavigationView as SimpleNavigationView).setRightTextColor(Color.parseColor(color))
+            } catch (e: IllegalArgumentException) {
+                e.printStackTrace()
+            }
         }
     }
 
