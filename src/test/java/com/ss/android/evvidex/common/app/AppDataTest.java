@@ -110,6 +110,16 @@ public class AppDataTest {
     }
 
     @Test
+    public void aPostWithoutImagesAtTheEndOfTheFeedIsLaidOutAsASquare() {
+        List<PostCard> feed = posts(500, 500);
+        PostCard empty = post(1, 1);
+        empty.setImages(new ArrayList<ImageEntity>());
+        feed.add(empty);
+
+        assertRow(AppData.inst().getPostCardListForMeasurePost(feed).get(0), 540, 540, 540);
+    }
+
+    @Test
     public void aSingleImageIsFullWidthWithItsHeightHeldBetween3to4And16to9() {
         AppData data = AppData.inst();
         ImageEntity wide = image(2000, 1000);
