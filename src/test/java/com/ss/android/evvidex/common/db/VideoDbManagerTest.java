@@ -3,7 +3,11 @@ package com.ss.android.evvidex.common.db;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
+import android.app.Application;
+import android.database.sqlite.SQLiteDatabase;
+
 import com.ss.android.evvidex.common.app.AccountManager;
+import com.ss.android.evvidex.common.entity.DaoMaster;
 import com.ss.android.evvidex.common.entity.VideoUpItem;
 import com.ss.android.evvidex.common.entity.VideoUploadEntity;
 
@@ -18,6 +22,7 @@ import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 /**
  * Resuming a video upload: VideoDbManager stores a pending upload in the app's database (greenDAO
@@ -97,5 +102,16 @@ public class VideoDbManagerTest {
 
         AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "");
         assertNull(VideoDbManager.INSTANCE.getVideoUploadEntity());
+    }
+
+    @Test
+    public void aDatabaseLeftByANewerVersionIsRebuiltOnOpen() {
+        Application app = RuntimeEnvironment.getApplication();
+        DbOpenHelper newer = new DbOpenHelper(app, "newer.db");
+        newer.getWritableDatabase().setVersion(DaoMaster.SCHEMA_VERSION + 1);
+        newer.close();
+
+        SQLiteDatabase db = new DbOpenHelper(app, "newer.db").getWritableDatabase();
+        assertEquals(0, new DaoMaster(db).newSession().getVideoUploadEntityDao().count());
     }
 }
