@@ -221,7 +221,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		tryShowAnim(false)
 		mListener?.onDismiss()
 		try {
-			super.dismiss()
+			super.onDismiss(dialog)
 		} catch (e: Throwable) {
 			LogcatUtils.logException(e)
 		}
