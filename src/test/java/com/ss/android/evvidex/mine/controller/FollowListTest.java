@@ -28,7 +28,8 @@ import org.robolectric.RuntimeEnvironment;
  * IntentUtils.startFollowListActivity puts) lists them, and each row's button follows and unfollows.
  *
  * Catches (mended): the row layout's avatar was a plain ImageView where FollowerListAdapter binds
- * an AvatarImageView, so the list crashed as its first row was made.
+ * an AvatarImageView, so the list crashed as its first row was made; and a user with no icon
+ * crashed SiteEntity.getIcon as the row was bound.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FollowListTest {
@@ -72,5 +73,16 @@ public class FollowListTest {
         assertEquals("PUT", api.sentTo(bob).get(0).method);
         assertEquals("DELETE", api.sentTo(bob).get(1).method);
         assertFalse(follow.isChecked());
+    }
+
+    @Test
+    public void aUserWithNoIconIsListed() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_FOLLOWING, "42"),
+                "{\"result\":\"success\",\"sites\":[{\"site_id\":\"7\",\"name\":\"Bob\"}]}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FollowListActivity.class)
+                .putExtra("id", "42").putExtra("type", 2);
+        FollowListActivity page = Robolectric.buildActivity(FollowListActivity.class, intent).setup().get();
+        ListView list = ((PullToRefreshListView) page.findViewById(R.id.follow_listview)).getRefreshableView();
+        LoopbackApi.await(() -> list.getChildCount() == 1);
     }
 }
