@@ -14,6 +14,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.dialog.model.ShareDataDetail;
 import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.model.bean.PostCard;
@@ -46,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
  * - initCollectInfo / initWorkTopInfo: "Both states use BTN_TYPE_COLLECT; only the label and icon
  *   differ."
  * - "A type with no case here falls through and gets an empty list".
+ * - DialogFactory.showFeedMorePostDialog: "A non-deleted owner post gets the feed text or feed pic
+ *   type by its kind."
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareDialogTest {
@@ -94,6 +97,24 @@ public class ShareDialogTest {
         sheet.getView().findViewById(R.id.cancel_btn).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         assertNull(host.getSupportFragmentManager().findFragmentByTag(tag));
+    }
+
+    @Test
+    public void theOwnersPicturePostInTheFeedGetsThePictureEntries() {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "43");
+        DialogHost host = Robolectric.buildActivity(DialogHost.class).setup().get();
+        PostCard post = new PostCard();
+        post.setPost_id(8);
+        post.setAuthor_id(43);
+        host.mDialogFactory.showFeedMorePostDialog(post, info -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+
+        ShareDialogFragment sheet = (ShareDialogFragment) host.getSupportFragmentManager()
+                .findFragmentByTag(PageNameUtils.getName(ShareDialogFragment.class));
+        View window = sheet.getDialog().getWindow().getDecorView();
+        window.dispatchWindowFocusChanged(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(entries(window, new LinkedHashMap<>()).containsKey(host.getString(R.string.more_large_image)));
     }
 
     private static List<String> types(String dialogType, ShareDataDetail detail) {
