@@ -1,6 +1,7 @@
 package platform.social.share
 
 import android.app.Activity
+import com.ss.android.evvidex.common.observer.EventObserverUtils
 import platform.social.QQHelper
 import platform.social.SocialToastUtils
 import platform.social.WbHelper
@@ -65,11 +66,12 @@ abstract class ShareAction(
 
     companion object {
         /**
-         * Tells the user how the share ended.
+         * Tells the user how the share ended, and a page waiting for a share that it succeeded.
          */
         val toastListener = object : ShareListener {
             override fun onResult(platform: SharePlatform) {
                 SocialToastUtils.show("分享成功")
+                EventObserverUtils.notifyShareSuccess(platform.name)
             }
 
             override fun onCancel(platform: SharePlatform) {
