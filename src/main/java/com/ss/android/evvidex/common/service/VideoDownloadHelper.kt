@@ -249,6 +249,7 @@ class VideoDownloadHelper private constructor() {
             }
         })
 
+        isLoading = true
         mDownLoadAsyncTask?.execute(url, file.absolutePath)
     }
 
