@@ -45,8 +45,12 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
 
     fun init(w: Int) {
         mAdapter.mItemClickAction = shareAction
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter = mAdapter
+        if ((layoutManager as? LinearLayoutManager)?.orientation != LinearLayoutManager.HORIZONTAL) {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        }
+        if (adapter !== mAdapter) {
+            adapter = mAdapter
+        }
         mAdapter.items = mPlatforms
         // A width of zero or less, such as before layout, falls back to the screen width. With
         // 1080 px each item is 1080 / 4.5 = 240 px wide.
@@ -59,8 +63,9 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        // Runs on every focus gain and loss. It resets the layout manager and adapter each time,
-        // using the measured width, which is 0 if the view has not been laid out yet.
+        // Runs on every focus gain and loss. It keeps the layout manager and adapter, so the
+        // scroll position stays, and uses the measured width, which is 0 if the view has not been
+        // laid out yet.
         init(width)
     }
 
