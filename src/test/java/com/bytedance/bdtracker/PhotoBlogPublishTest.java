@@ -2,11 +2,14 @@ package com.bytedance.bdtracker;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.os.Looper;
 
@@ -47,6 +50,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.http.responsehandler.JsonResponseHandler;
@@ -169,17 +173,7 @@ public class PhotoBlogPublishTest {
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
     public void aPostListWithoutAPostStillEndsTheTask() throws Exception {
-        File jpeg = folder.newFile("pier.jpg");
-        try (FileOutputStream out = new FileOutputStream(jpeg)) {
-            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
-        }
-        PhotoSelectedPram pram = new PhotoSelectedPram();
-        PhotoUpImageItem item = photo("p2", "");
-        item.setFilePath(jpeg.getPath());
-        item.setFileSize(jpeg.length());
-        pram.selectPhotoList.add(item);
-        PicBlogEntity blog = publisher().buildPicBlogEntity("a pier", pram, Collections.emptyList(),
-                Collections.emptyList(), Collections.emptyList(), "", false);
+        PicBlogEntity blog = localBlog("a pier", "p2");
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app).clearStartedServices();
         api.reply(Urls.TC_USER_POST_POST, "{\"result\":\"success\",\"activity_list\":[{\"type\":\"notice\",\"entry\":{}}]}");
@@ -190,6 +184,56 @@ public class PhotoBlogPublishTest {
         LoopbackApi.await(() -> !posted.isEmpty());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         assertTrue(posted.get(0).eventStr, posted.get(0).isSuccess);
+    }
+
+    @Test
+    public void theUploadServiceForegroundNotificationHasAChannel() {
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        String channel = shadowOf(service).getLastForegroundNotification().getChannelId();
+        // From Android O, startForeground refuses a notification without an existing channel.
+        assertNotNull(service.getSystemService(NotificationManager.class).getNotificationChannel(channel));
+    }
+
+    private PicBlogEntity localBlog(String text, String fileId) throws Exception {
+        File jpeg = folder.newFile(fileId + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(jpeg)) {
+            Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
+        }
+        PhotoSelectedPram pram = new PhotoSelectedPram();
+        PhotoUpImageItem item = photo(fileId, "");
+        item.setFilePath(jpeg.getPath());
+        item.setFileSize(jpeg.length());
+        pram.selectPhotoList.add(item);
+        return publisher().buildPicBlogEntity(text, pram, Collections.emptyList(),
+                Collections.emptyList(), Collections.emptyList(), "", false);
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void aSecondBlogStartedWhileTheFirstCompressesIsPostedBesideIt() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        api.reply(Urls.TC_USER_POST_POST, "{\"result\":\"success\",\"activity_list\":[{\"type\":\"post\",\"entry\":{\"post_id\":\"9\",\"images\":[]}}]}");
+        shadowOf(app).clearStartedServices();
+        IntentUtils.startUploadService(app, localBlog("a lake", "p1"), new PicBlogSharePram(), "publish");
+        Intent first = shadowOf(app).getNextStartedService();
+        IntentUtils.startUploadService(app, localBlog("a hill", "p2"), new PicBlogSharePram(), "publish");
+        Intent second = shadowOf(app).getNextStartedService();
+        UploadService service = Robolectric.buildService(UploadService.class).create().get();
+        service.onStartCommand(first, 0, 1);
+        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
+        // The second start comes before the first blog's photo is compressed.
+        service.onStartCommand(second, 0, 2);
+
+        LoopbackApi.await(() -> posted.size() == 1);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        LoopbackApi.await(() -> posted.size() == 2);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
+        List<String> texts = new ArrayList<>();
+        for (LoopbackApi.Request post : api.sentTo(Urls.TC_USER_POST_POST)) {
+            texts.add(post.form.get("content"));
+        }
+        Collections.sort(texts);
+        assertEquals(Arrays.asList("a hill", "a lake"), texts);
     }
 
     @Test
