@@ -29,8 +29,8 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
     public var shareAction: Action1<ShareDataInfo>? = null
         set(value) {
             field = value
-            // Holders copy the action only when they are created, so holders that already exist
-            // keep the action they were made with.
+            // Holders copy the action when they are bound, so the rebind below passes it to
+            // holders that already exist.
             mAdapter.mItemClickAction = value
             mAdapter.notifyDataSetChanged()
         }
@@ -45,8 +45,12 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
 
     fun init(w: Int) {
         mAdapter.mItemClickAction = shareAction
-        layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
-        adapter = mAdapter
+        if ((layoutManager as? LinearLayoutManager)?.orientation != LinearLayoutManager.HORIZONTAL) {
+            layoutManager = LinearLayoutManager(context, LinearLayoutManager.HORIZONTAL, false)
+        }
+        if (adapter !== mAdapter) {
+            adapter = mAdapter
+        }
         mAdapter.items = mPlatforms
         // A width of zero or less, such as before layout, falls back to the screen width. With
         // 1080 px each item is 1080 / 4.5 = 240 px wide.
@@ -59,8 +63,9 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
 
     override fun onWindowFocusChanged(hasWindowFocus: Boolean) {
         super.onWindowFocusChanged(hasWindowFocus)
-        // Runs on every focus gain and loss. It resets the layout manager and adapter each time,
-        // using the measured width, which is 0 if the view has not been laid out yet.
+        // Runs on every focus gain and loss. It keeps the layout manager and adapter, so the
+        // scroll position stays, and uses the measured width, which is 0 if the view has not been
+        // laid out yet.
         init(width)
     }
 
@@ -76,6 +81,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
         }
 
         override fun onBindActualViewHolder(holder: BaseViewHolder<ShareDataInfo>, actualPosition: Int) {
+            (holder as? ShareRecyclerHolder)?.mItemClickAction = mItemClickAction
             holder.item = items[actualPosition]
             holder.position = actualPosition
         }
@@ -94,6 +100,7 @@ class ShareOtherRecyclerView @JvmOverloads constructor(context: Context, attrs: 
             fun make(parent: ViewGroup?, itemWidth: Int): ShareRecyclerHolder {
                 val holder = BaseViewHolder.makeView(ShareRecyclerHolder::class.java, parent)
                 mItemWidth = itemWidth
+                holder.layoutParams?.width = itemWidth
                 return ShareRecyclerHolder(holder)
             }
         }

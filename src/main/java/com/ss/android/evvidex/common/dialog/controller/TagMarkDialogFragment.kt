@@ -122,6 +122,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 							it.checked = false
 						}
 						selectedList.clear()
+						mAdapter.notifyDataSetChanged()
 					} else {
 						// In multi-select mode the model is removed first so the add below never
 						// puts it in the list twice.
@@ -220,7 +221,7 @@ class TagMarkDialogFragment : BaseDialogFragment() {
 		tryShowAnim(false)
 		mListener?.onDismiss()
 		try {
-			super.dismiss()
+			super.onDismiss(dialog)
 		} catch (e: Throwable) {
 			LogcatUtils.logException(e)
 		}
