@@ -50,7 +50,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.shadows.ShadowToast;
 
 import platform.http.responsehandler.JsonResponseHandler;
@@ -220,8 +219,9 @@ public class PhotoBlogPublishTest {
         Intent second = shadowOf(app).getNextStartedService();
         UploadService service = Robolectric.buildService(UploadService.class).create().get();
         service.onStartCommand(first, 0, 1);
-        ShadowSystemClock.advanceBy(Duration.ofMillis(1));
-        // The second start comes before the first blog's photo is compressed.
+        // Each start names its upload folder by the wall clock's millisecond. The second start
+        // comes before the first blog's photo is compressed.
+        Thread.sleep(2);
         service.onStartCommand(second, 0, 2);
 
         LoopbackApi.await(() -> posted.size() == 1);
