@@ -21,7 +21,6 @@ import platform.http.responsehandler.FileResponseHandler
 import platform.http.responsehandler.JsonResponseHandler
 import rx.Observable
 import rx.android.schedulers.AndroidSchedulers
-import rx.functions.Action0
 import rx.functions.Action1
 import rx.schedulers.Schedulers
 
@@ -308,11 +307,6 @@ class FilterLookupManager private constructor() {
             onError(result)
         }
         fun onError(result: Throwable?) {
-            callBack.invoke()
-        }
-    }
-    private class CallbackOnComplete constructor(private val callBack: () -> Unit) : Action0 {
-        override fun call() {
             callBack.invoke()
         }
     }

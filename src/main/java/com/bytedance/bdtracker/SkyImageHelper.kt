@@ -162,10 +162,6 @@ class SkyImageHelper {
         }
     }
 
-    private object EmptyPersonErrorAction : Action1<Throwable?> {
-        override fun call(t: Throwable?) {}
-    }
-
     private object EmptyPersonCompletedAction : Action0 {
         override fun call() {}
     }
@@ -211,11 +207,6 @@ class SkyImageHelper {
 
     private object EmptyCompletedAction : Action0 {
         override fun call() {
-        }
-    }
-
-    private object EmptyErrorAction : Action1<Throwable?> {
-        override fun call(t: Throwable?) {
         }
     }
 }
