@@ -84,6 +84,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
 
     fun playLocalVideo(playModel: PlayModel) {
         mCurPlayModel = playModel
+        mVideoEngine?.releaseAsync()
         mVideoEngine = TTVideoEngine(EvviDexApplication.instance(), 0)
         mVideoEngine?.setPlayAPIVersion(0, "")
         mVideoEngine?.setListener(mVideoEngineListener)
@@ -97,6 +98,7 @@ open class BaseVideoController : IBaseVideoController, WeakHandler.IHandler, Vid
     override fun play(playModel: PlayModel) {
         mCurPlayModel = playModel
         TTVideoEngine.setHTTPDNSFirst(false)
+        mVideoEngine?.releaseAsync()
         mVideoEngine = TTVideoEngine(EvviDexApplication.instance(), 0)
         mVideoEngine?.setPlayAPIVersion(0, "")
         mVideoEngine?.setListener(mVideoEngineListener)
