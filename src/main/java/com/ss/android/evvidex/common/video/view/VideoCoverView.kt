@@ -399,6 +399,7 @@ class VideoCoverView @JvmOverloads constructor(context: Context, attrs: Attribut
             tvNoWifiTip.setText(word)
             // The tip hides itself after two seconds, independent of the cover's auto-hide
             // setting.
+            mHandler.removeMessages(MSG_HIDE_NOWIFI_TIPVIEW)
             mHandler.sendEmptyMessageDelayed(MSG_HIDE_NOWIFI_TIPVIEW, 2000L)
         }
     }
