@@ -257,7 +257,6 @@ public class ShimmerFrameLayout extends FrameLayout {
 
     protected void drawMasked(Canvas canvas) {
         canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
-        super.dispatchDraw(canvas);
         Bitmap gradient = getGradientBitmap();
         int width = getWidth();
         int height = getHeight();
@@ -267,8 +266,12 @@ public class ShimmerFrameLayout extends FrameLayout {
         if (mMask.angle == MaskAngle.CW_180 || mMask.angle == MaskAngle.CW_270) {
             offset = -offset;
         }
+        float left = vertical ? 0 : offset;
+        float top = vertical ? offset : 0;
+        canvas.clipRect(left, top, left + width, top + height);
+        super.dispatchDraw(canvas);
         mMaskPaint.setXfermode(genXfermod());
-        canvas.drawBitmap(gradient, vertical ? 0 : offset, vertical ? offset : 0, mMaskPaint);
+        canvas.drawBitmap(gradient, left, top, mMaskPaint);
     }
 
     private Bitmap getGradientBitmap() {
