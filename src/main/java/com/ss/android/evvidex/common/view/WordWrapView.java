@@ -55,7 +55,7 @@ public class WordWrapView extends ViewGroup {
     protected void onLayout(boolean changed, int l, int t, int r, int b) {
         int lineCount = 1, currentWidth = 0;
         final int childCount = getChildCount();
-        final int width = r - l;
+        final int width = r - l - 2 * SIDE_MARGIN;
         LogcatUtils.v(getClass().getSimpleName() + " onLayout " + width);
         View childView;
         for(int i = 0; i < childCount; i++){
@@ -65,9 +65,10 @@ public class WordWrapView extends ViewGroup {
             }
 
             int chilWidth = childView.getMeasuredWidth(), childHeight = childView.getMeasuredHeight();
+            boolean filled = needFillLine(currentWidth, chilWidth, width);
             currentWidth += chilWidth + SIDE_MARGIN;
 
-            if(currentWidth > width){
+            if(!filled && currentWidth > width){
                 //换行操作
                 currentWidth = SIDE_MARGIN + chilWidth;
                 if(MAX_LINES != -1 && lineCount == MAX_LINES)
