@@ -357,6 +357,10 @@ public class ZoomImageView extends ImageView {
 
                     float xMove = event.getX();
                     float yMove = event.getY();
+                    if (lastXMove == -1 && lastYMove == -1) {
+                        lastXMove = xMove;
+                        lastYMove = yMove;
+                    }
 
                     currentStatus = STATUS_MOVE;
                     movedDistanceX = xMove - lastXMove;
@@ -632,7 +636,7 @@ public class ZoomImageView extends ImageView {
         middleRatio = 2 * initRatio;
         currentBitmapWidth = bitmapWidth * initRatio;
         currentBitmapHeight = bitmapHeight * initRatio;
-        canvas.drawBitmap(sourceBitmap, matrix, null);
+        canvas.drawBitmap(sourceBitmap, matrix, paint);
 
         if(sizeCallback != null)
         {
