@@ -19,6 +19,7 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     private boolean mEnableDoubleTapToZero = true;
     private boolean mVibrateWhenPassZero = true;
     private int mLastProgress;
+    private boolean mInDoubleTapGesture;
     private final GestureDetector mGestureDetector;
 
     public IndicatorSeekBar(Context context) {
@@ -83,6 +84,13 @@ public class IndicatorSeekBar extends AppCompatSeekBar {
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         if (mGestureDetector.onTouchEvent(event)) {
+            mInDoubleTapGesture = true;
+        }
+        if (mInDoubleTapGesture) {
+            int action = event.getActionMasked();
+            if (action == MotionEvent.ACTION_UP || action == MotionEvent.ACTION_CANCEL) {
+                mInDoubleTapGesture = false;
+            }
             return true;
         }
         return super.onTouchEvent(event);
