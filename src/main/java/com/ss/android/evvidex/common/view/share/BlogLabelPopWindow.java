@@ -484,10 +484,12 @@ public class BlogLabelPopWindow extends PopupWindow implements View.OnClickListe
                 mTagSearchAdapter.setList(mTagList);
             }
             String string = s.toString();
-            // A trailing space, newline or tab commits the trimmed text as a tag.
+            // A trailing space, newline or tab commits the trimmed text as a tag, unless it is
+            // already selected.
             // addLableViewForEdit then empties the field, which re-enters this watcher with empty
             // text.
-            if (string.endsWith(" ") || string.endsWith("\n") || string.endsWith("\t")) {
+            if ((string.endsWith(" ") || string.endsWith("\n") || string.endsWith("\t"))
+                    && !mDirtySelectedList.contains(string.trim())) {
                 if (addLableViewForEdit(string.trim(), mDirtySelectedList.size())) {
                     addTagByUser(string.trim());
                 }
@@ -605,7 +607,7 @@ public class BlogLabelPopWindow extends PopupWindow implements View.OnClickListe
             case R.id.cancel_btn: {
                 // The cancel and outside-area buttons leave mTagManager untouched. Only Done
                 // writes the working lists back.
-                inputManager.hideSoftInputFromInputMethod(mLabelEditText.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mLabelEditText.getWindowToken(), 0);
                 // 隐藏软键盘
 
                 mParentHandler.sendMessage(mParentHandler.obtainMessage(20004, 1, 0));
@@ -616,7 +618,7 @@ public class BlogLabelPopWindow extends PopupWindow implements View.OnClickListe
                 mTagSearchAdapter.setList(mTagList);
 
                 // 隐藏软键盘
-                inputManager.hideSoftInputFromInputMethod(mLabelEditText.getWindowToken(), 0);
+                inputManager.hideSoftInputFromWindow(mLabelEditText.getWindowToken(), 0);
                 sendSelectTagMessage();
                 break;
             }
