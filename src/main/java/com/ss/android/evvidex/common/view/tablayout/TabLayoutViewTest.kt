@@ -99,7 +99,7 @@ class TabLayoutViewTest : MaterialTabLayout {
     @SuppressLint("ObjectAnimatorBinding")
     private fun changeTabNormal(tab: Tab) {
         val customView = tab.customView
-        val title = customView?.findViewByIdCompat<View>(R.id.tab_text) as TextView
+        val title = customView?.findViewByIdCompat<View>(R.id.tab_text)
         if(title is TextView) {
             title.setTextColor(EvviDexApplication.instance().findColor(R.color.sezhi_6))
             val paint = title.paint
