@@ -511,11 +511,11 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
                 //点击关注/取消关注
                 private fun onFollowClick(userModel: UserModel) {
                     if (!AccountManager.instance().isLogin()) {
-                        IntentUtils.startLoginStartActivity(activity, pageName, pageName, null)
+                        IntentUtils.startLoginStartActivity(activity, pageName, pageRefer, null)
                         activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                     } else {
                         // The follow state flips in the model and header before the request. A
-                        // null result in the callback flips the model back.
+                        // null result in the callback flips them back.
                         val follow = !userModel.isFollowing
                         userModel.isFollowing = follow
                         headerContainer.updateFollowState(userModel.isFollowing, userModel.isFollower)
@@ -551,9 +551,9 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
                 pageName,
                 { contributionModel ->
                     if (contributionModel == null) {
-                        // Reverts only the model flag. The header keeps showing the optimistic
-                        // state.
+                        // Reverts the model flag and the header's follow state.
                         userModel.isFollowing = !follow
+                        headerContainer.updateFollowState(userModel.isFollowing, userModel.isFollower)
                     } else {
                         ToastUtils.showCenter(contributionModel.isShowPoint())
                         EventBus.getDefault().post(UserSiteUpdateEvent())
