@@ -168,11 +168,10 @@ public class BlogDetailActivity extends BaseSwipeActivity implements BackHandled
 
             public void onDetailLoaded(@NotNull BlogDetailResult data) {
                 BlogDetailResult pair = data;
-                if (pair != null && pair.post != null) {
-                    // A loaded post always gets its item list rebuilt from its images before it is
-                    // bound.
-                    pair.post.mItemList = AppData.inst().getPostCardListForMeasureImages(pair.post.getImages());
-                }
+                if (pair == null || pair.post == null) return;
+                // A loaded post always gets its item list rebuilt from its images before it is
+                // bound.
+                pair.post.mItemList = AppData.inst().getPostCardListForMeasureImages(pair.post.getImages());
                 post = pair.post;
                 arguments.putSerializable("post", post);
                 bindPost();
