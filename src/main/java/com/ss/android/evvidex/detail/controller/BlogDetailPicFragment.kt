@@ -586,9 +586,8 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         } else {
             PostApi::likeComment
         }
-        // position indexes subNotes, and the failure handler uses it as the child index in
-        // ll_reply, so both orders must match.
-        val commentId = comment.subNotes[position].noteId
+        // position is the tapped reply's child index in ll_reply, used by the failure handler.
+        val commentId = comment.noteId
         request.invoke(commentId, object : JsonResponseHandler<PostCommentLikeResultModel>() {
             override fun success(result: PostCommentLikeResultModel) {
                 handleLikeResult(result)
@@ -1146,9 +1145,8 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
                 // followed.
                 if (postCard.is_favorite && postCard.site?.is_following == true) return
 
-                // The author counts as followed when the post is the user's own. site must be
-                // non-null here.
-                val isFollowing = postCard.site!!.site_id == AccountManager.instance().userId || postCard.site!!.is_following
+                // The author counts as followed when the post is the user's own.
+                val isFollowing = postCard.site?.site_id == AccountManager.instance().userId || postCard.site?.is_following == true
                 mDialogFactory.showCollectSuccessDialog(postCard.is_favorite, isFollowing, object : CollectDialogFragment.CollectDialogListener {
                     override fun onFollowClick(isFollow: Boolean) {
                         val siteEntity = postCard.site ?: return
