@@ -268,12 +268,14 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
                     if (parentModel == null || parentIndex == -1) {
                         return;
                     }
-                    // Both the card's copy and the adapter's copy of the parent receive the reply
-                    // and the count increase.
+                    // The card's copy of the parent receives the reply and the count increase, and
+                    // so does the adapter's copy when it is a different object.
                     parentModel.subNotes.add(createdComment);
                     parentModel.subNotesCount += 1;
-                    mAdapter.getItems().get(parentIndex).subNotes.add(createdComment);
-                    mAdapter.getItems().get(parentIndex).subNotesCount += 1;
+                    if (mAdapter.getItems().get(parentIndex) != parentModel) {
+                        mAdapter.getItems().get(parentIndex).subNotes.add(createdComment);
+                        mAdapter.getItems().get(parentIndex).subNotesCount += 1;
+                    }
 
                     mAdapter.notifyItemChanged(parentIndex);
 
@@ -520,7 +522,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
         });
         user_name.setText(mPostCard.getSiteName());
         post_time.setText(mPostCard.getFormatPrettyPublishAtTime());
-        if (mPostCard.getSite().site_id.equals(AccountManager.instance().getUserId())) {
+        if (mPostCard.getSite() == null || mPostCard.getSite().site_id.equals(AccountManager.instance().getUserId())) {
             follow_btn.setVisibility(View.GONE);
         } else {
             follow_btn.setVisibility(View.VISIBLE);
@@ -645,7 +647,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
                 // The request chosen follows comment.liked. A failed request flips the row through
                 // toggleReplyLike.
                 if (comment.liked) {
-                    PostApi.likeComment(comment.subNotes.get(position).noteId, new JsonResponseHandler<PostCommentLikeResultModel>() {
+                    PostApi.likeComment(comment.noteId, new JsonResponseHandler<PostCommentLikeResultModel>() {
                         @Override
                         public void success(@NotNull PostCommentLikeResultModel data) {
                         }
@@ -661,7 +663,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
                         }
                     });
                 } else {
-                    PostApi.unlikeComment(comment.subNotes.get(position).noteId, new JsonResponseHandler<PostCommentLikeResultModel>() {
+                    PostApi.unlikeComment(comment.noteId, new JsonResponseHandler<PostCommentLikeResultModel>() {
                         @Override
                         public void success(@NotNull PostCommentLikeResultModel data) {
                         }
@@ -774,8 +776,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
     }
 
     /**
-     * position indexes both subNotes and the children of ll_reply, so the two must stay in the
-     * same order. The like count and icon flip together with liked. A count of zero or less hides
+     * position is the reply's child index in ll_reply. The like count and icon flip together with liked. A count of zero or less hides
      * the number.
      */
     private void toggleReplyLike(CommentItemViewHolder holder, CommentModel comment, int position) {
@@ -1071,6 +1072,12 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
 
     private void removeComment(CommentModel comment) {
         mAdapter.getItems().remove(comment);
+        for (CommentModel parent : mAdapter.getItems()) {
+            if (parent.subNotes != null && parent.subNotes.remove(comment)) {
+                parent.subNotesCount--;
+                break;
+            }
+        }
         mAdapter.notifyDataSetChanged();
         // A top-level comment is removed together with its replies. With 3 replies, the count
         // drops by 4.
@@ -1652,7 +1659,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
             } else {
                 // evaluateJavascript exists only from API 19, so older platforms take this branch
                 // instead.
-                view.loadUrl("document.getElementById('main-content').children[0].style.marginTop = 0; App.resize(document.body.getBoundingClientRect().height);");
+                view.loadUrl("javascript:document.getElementById('main-content').children[0].style.marginTop = 0; App.resize(document.body.getBoundingClientRect().height);");
             }
             super.onPageFinished(view, url);
         }
