@@ -123,9 +123,11 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
         super.onViewCreated(view, savedInstanceState)
         recyclerView.monitorFps(pageName)
         recyclerView.setHasFixedSize(true)
-        recyclerView.addItemDecoration(
-            RecycleViewDivider(EvviDexApplication.instance(),
-                    1, R.drawable.shape_divider_10dp))
+        if ((0 until recyclerView.itemDecorationCount).none { recyclerView.getItemDecorationAt(it) is RecycleViewDivider }) {
+            recyclerView.addItemDecoration(
+                RecycleViewDivider(EvviDexApplication.instance(),
+                        1, R.drawable.shape_divider_10dp))
+        }
         postAdapter.ensureHeaderView(false)
         postAdapter.setOnItemClickListener { adapter, _, position ->
             (adapter.getItem(position) as? FeedItem)?.postCard?.let {card ->
