@@ -20,9 +20,6 @@ import platform.android.util.ToastUtils
 class ShareItemListener(val fragment: BlogDetailPicFragment) : ShareDialogFragment.ShareDialogListener {
 
     override fun onShareItemClick(shareDataInfo: ShareDataInfo) {
-        // The share dialog is dismissed before any branch runs, so every action starts with the
-        // sheet closed.
-        fragment.mDialogFactory.dismissShareDialog()
         var commonShare = false
         when (shareDataInfo.shareBtnType) {
             "btn_large_img" -> IntentUtils.startLargeImageActivity(fragment.activity, BlogDetailPicFragment.getPost(fragment), fragment.pageName)
@@ -71,6 +68,10 @@ class ShareItemListener(val fragment: BlogDetailPicFragment) : ShareDialogFragme
                 commonShare = true
             }
         }
+        // Non-share actions close the sheet here; share targets close it below once they proceed.
+        if (!commonShare) {
+            fragment.mDialogFactory.dismissShareDialog()
+        }
 
         if(commonShare){
             // The dialog is held by a weak reference, so it may already be collected; that case
@@ -92,6 +93,7 @@ class ShareItemListener(val fragment: BlogDetailPicFragment) : ShareDialogFragme
                     )
                 }
             }else{
+                fragment.mDialogFactory.dismissShareDialog()
                 // The fragment must implement PageRefer or this cast throws.
                 ShareUtils.shareBlog(fragment.activity, fragment as PageRefer,
                         BlogDetailPicFragment.getPost(fragment), shareDataInfo.shareBtnType)
