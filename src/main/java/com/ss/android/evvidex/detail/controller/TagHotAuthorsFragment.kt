@@ -108,8 +108,8 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             val item = (mAdapter.getItem(i) as SiteEntity?) ?: return
             val userChecked = view.isChecked
             // The item and label are updated before the request so the checkbox responds at once.
-            // A null model means the request failed, and the checkbox and its text are flipped
-            // back.
+            // A null model means the request failed, and the item, the checkbox and its text are
+            // flipped back.
             item.is_following = userChecked
             view.setText(Utils.getFollowText(item.is_following, item.is_follower))
             UserApi2.followFromFragment(
@@ -120,6 +120,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             ) { model ->
                 if (model == null) {
                     view.isChecked = !view.isChecked
+                    item.is_following = view.isChecked
                     view.setText(Utils.getFollowText(view.isChecked, item.is_follower))
                 } else {
                     ToastUtils.showCenter(model.isShowPoint())
