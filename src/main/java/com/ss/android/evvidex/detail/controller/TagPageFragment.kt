@@ -76,6 +76,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
     private var showPhotographerTab = true
 
     private var shareToken: ShareTagToken? = null
+    private var loginForShare = false
 
     override fun getPageName(): String {
         // Before tag info loads, tagInfo is null, so the page reports itself as topic details.
@@ -111,6 +112,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
             if (AccountManager.instance().isLogin()) {
                 showShareDialog()
             } else if (activity != null) {
+                loginForShare = true
                 IntentUtils.startLoginStartActivityForResult(this, pageName, 1)
             }
         }
@@ -354,6 +356,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
                 }
                 publishPhoto()
             } else {
+                loginForShare = false
                 IntentUtils.startLoginStartActivityForResult(this,
                         pageName, 1)
                 activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
@@ -433,13 +436,14 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         // Events for other tags are ignored. The participant count is adjusted by one locally
         // instead of being refetched.
         if (tagInfo != null && event.tagModel.tagId == tagInfo!!.tagId) {
-            if (event.followState) {
+            val joining = event.tagModel.isPrivateCircle && event.tagModel.applyStatus == TagInfoModel.JOINING
+            if (event.followState && !joining) {
                 tagInfo!!.participantCount++
-            } else {
+            } else if (!event.followState) {
                 tagInfo!!.participantCount--
             }
             updateCounts(tagInfo!!.participantCount, tagInfo!!.postCount)
-            updateFollowState(event.followState, event.tagModel.isPrivateCircle, event.tagModel.applyStatus)
+            updateFollowState(event.followState && !joining, event.tagModel.isPrivateCircle, event.tagModel.applyStatus)
         }
     }
 
@@ -657,12 +661,14 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         super.onActivityResult(requestCode, resultCode, data)
 
         // Request code 1 is the one passed to startLoginStartActivityForResult by the share and
-        // publish buttons. On a successful login, loadShareToken(true) fetches a fresh token and
-        // opens the share dialog again when it arrives.
+        // publish buttons. On a successful login, the publish button's login opens the publish
+        // screen. Either way a fresh token is fetched, and after the share button's login the
+        // share dialog opens when it arrives.
         if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
-            publishPhoto()
-            showShareDialog()
-            loadShareToken(true)
+            if (!loginForShare) {
+                publishPhoto()
+            }
+            loadShareToken(loginForShare)
         } else {
             childFragmentManager.fragments.forEach {
                 // 将结果转发给子fragment
