@@ -329,8 +329,10 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                     var matched = false;
                     (mAdapter as PostListStaggeredAdapter).data.forEach {
                         it.postCard?.let {
-                            applyTagStarChange(it, event)
-                            matched = matched || it.post_id == event.postId
+                            if (it.post_id == event.postId) {
+                                applyTagStarChange(it, event)
+                                matched = true
+                            }
                         }
                     }
                     if (matched) {
