@@ -64,9 +64,10 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<CommentModel>, actualPosition: Int) {
         if(holder is CommentItemViewHolder){
-            // Replies are shifted by one row. For example, position 3 shows items[2].
-            when (actualPosition) {
-                0 -> {
+            // When a parent comment is set, replies are shifted by one row. For example, position 3
+            // shows items[2].
+            when {
+                parentComment != null && actualPosition == 0 -> {
                     // Mode is set on every bind because a recycled holder may still carry the
                     // other role's mode.
                     holder.mode = CommentItemViewHolder.PARENT_COMMENT
@@ -75,7 +76,7 @@ class CommentExpandAdapter(private val pageLifecycle: PageLifecycle, private val
                 else -> {
                     holder.mode = CommentItemViewHolder.SUB_COMMENT
                     holder.parentComment = parentComment
-                    holder.setItem(items[actualPosition-1])
+                    holder.setItem(items[actualPosition - if (parentComment == null) 0 else 1])
                 }
             }
             // Stores the adapter row, counting the parent comment, rather than the index into
