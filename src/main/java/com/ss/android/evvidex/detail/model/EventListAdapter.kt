@@ -14,7 +14,7 @@ import platform.util.action.Action1
 class EventListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
 
     private var singleImageViewType: Int = 0
-    private var doubleImageViewType: Int = 0
+    private var doubleImageViewType: Int = 1
 
     /**
      * Must be assigned before the first holder is created, or reading it throws.
