@@ -158,16 +158,16 @@ class PicListPagerAdapter(
 
     /**
      * Maps a flat page index to (card index, image index within card): sizes [3, 2] with index 4
-     * give (1, 1). Unlike getCount, this requires every card's images to be non-null.
+     * give (1, 1). Like getCount, null images are counted as none.
      */
     fun locateImage(index: Int): Pair<Int, Int>? {
         var i = index
         var k = 0
         posts.forEach { card ->
-            if(i < card.images!!.size){
+            if(i < (card.images?.size ?: 0)){
                 return Pair(k, i)
             } else {
-                i -= card.images!!.size
+                i -= card.images?.size ?: 0
             }
             k++
         }
