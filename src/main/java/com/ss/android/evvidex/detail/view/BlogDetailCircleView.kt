@@ -95,8 +95,7 @@ class BlogDetailCircleView(context: Context) : RelativeLayout(context) {
     }
 
     /**
-     * An out-of-range index leaves the item untouched, so with one topic the right item keeps
-     * whatever visibility it had. A null coverUrl leaves the avatar as it was.
+     * An out-of-range index leaves the item untouched. A null coverUrl leaves the avatar as it was.
      */
     private fun bindFirstItem(lifecycle: PageLifecycle, view: View, list: ArrayList<TagModel>, index: Int) {
         if (index >= list.size) return
@@ -126,10 +125,14 @@ class BlogDetailCircleView(context: Context) : RelativeLayout(context) {
     }
 
     /**
-     * Same as bindFirstItem but uses the item_2 child IDs, since each item has its own IDs.
+     * Same as bindFirstItem but uses the item_2 child IDs, since each item has its own IDs, and
+     * hides the item for an out-of-range index.
      */
     private fun bindSecondItem(lifecycle: PageLifecycle, view: View, list: ArrayList<TagModel>, index: Int) {
-        if (index >= list.size) return
+        if (index >= list.size) {
+            view.visibility = View.INVISIBLE
+            return
+        }
         view.visibility = View.VISIBLE
         val topic = list[index]
         val avatarImageView = view.findViewById<ImageView>(R.id.circle_selection_item_2_avatar)
