@@ -350,6 +350,8 @@ class CommentItemViewHolder(
 
             // Prefers lastReplied and otherwise uses the third listed reply's author.
             var user: UserModel? = item.lastReplied ?: item.subNotes[2].author
+            ivAvatar.setOnClickListener { user?.let { userClickAction?.action(it, this@CommentItemViewHolder) } }
+            tvName.setOnClickListener { user?.let { userClickAction?.action(it, this@CommentItemViewHolder) } }
             if (user != null) {
                 ivAvatar.visibility = View.VISIBLE
                 ivAvatar.updateItem(pageLifeCycle, (user).icon, (user).verifications, (user).verificationList)
