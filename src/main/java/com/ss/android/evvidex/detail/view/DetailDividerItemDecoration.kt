@@ -43,7 +43,7 @@ class DetailDividerItemDecoration(height:Int, color:String) : RecyclerView.ItemD
         super.onDraw(c, parent, state)
         for (i in 0 until parent.childCount) {
             val child = parent.getChildAt(i)
-            if (parent.getChildAdapterPosition(child) <= lastDecoratedPosition) {
+            if (parent.getChildAdapterPosition(child) in 0..lastDecoratedPosition) {
                 val params = child.layoutParams as RecyclerView.LayoutParams
                 val left = parent.paddingLeft
                 // Adding translationY keeps the bar attached to its item while the item animates.
