@@ -112,7 +112,7 @@ class EventDetailHeaderView : FrameLayout {
         }
 
         val images = eventInfo.images
-        if (images != null) {
+        if (images != null && images.isNotEmpty()) {
             // Only the first image is used as the cover.
             val imageUrl = images[0]
             ImageLoaderUtils.displayImage(pageLifecycle, imageUrl, coverImageView)
@@ -157,7 +157,7 @@ class EventDetailHeaderView : FrameLayout {
                 // Inside this branch the type is always video_competition, so the bullet is always
                 // added.
                 countImage.text = if (TextUtils.equals(eventInfo.eventType, "video_competition")) " •" else ""
-                count.text = eventInfo.imageCount
+                count.text = eventInfo.posts
             } else {
                 count.visibility = View.GONE
                 countImage.visibility = View.GONE
