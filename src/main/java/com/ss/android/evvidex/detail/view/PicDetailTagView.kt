@@ -176,7 +176,7 @@ class PicDetailTagView : ViewGroup {
 
                 // A wrapped child starts the new row at the left padding.
                 x = padding + child.measuredWidth
-                y += child.measuredHeight + verticalSpacing
+                y += prevHeightInRow!!.measuredHeight + verticalSpacing
             } else {
                 if (updateLayout) {
                     child.layout(x + horizontalSpacing, y,
