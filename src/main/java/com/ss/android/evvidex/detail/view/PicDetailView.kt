@@ -584,7 +584,7 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
                 var existView = existViews.getOrNull(index) as PicDetailExifItemView?
                 if (existView == null) {
                     existView = PicDetailExifItemView(context)
-                    exifContainer.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                    existView.layoutParams = LinearLayout.LayoutParams(-1, -2)
                     exifContainer.addView(existView)
                 }
 
