@@ -46,7 +46,7 @@ public class PicViewScrollViewEx extends ScrollView implements WeakHandler.IHand
     private View contentView;
 
     private final static int MSG_SCROLL = 1001;
-    private Timer scrollTimer = new Timer();
+    private Timer scrollTimer = null;
 
     /**
      * Called on ACTION_UP after a drag with (scrollY at touch-down, rounded; finger Y at up minus
@@ -154,6 +154,15 @@ public class PicViewScrollViewEx extends ScrollView implements WeakHandler.IHand
     }
 
     @Override
+    protected void onDetachedFromWindow() {
+        super.onDetachedFromWindow();
+        if (scrollTimer != null) {
+            scrollTimer.cancel();
+            scrollTimer = null;
+        }
+    }
+
+    @Override
     public boolean dispatchTouchEvent(MotionEvent ev) {
 
         // Recorded in dispatch because every event passes through here, even when a child consumes
@@ -235,6 +244,9 @@ public class PicViewScrollViewEx extends ScrollView implements WeakHandler.IHand
 
         ScrollTask task = new ScrollTask(handler, start, y, 200, 15);
 
+        if (scrollTimer == null) {
+            scrollTimer = new Timer();
+        }
         scrollTimer.schedule(task, 0, 15);
     }
 }
