@@ -54,8 +54,7 @@ class PostDoubleViewHolder(
     }
 
     /**
-     * An empty list changes nothing. A one-item list leaves the second slot showing its previous
-     * post.
+     * An empty list changes nothing. A one-item list hides the second slot.
      */
     override fun updateWithItem(itemData: List<PostCard>) {
         if (itemData.size < 1) {
@@ -64,8 +63,10 @@ class PostDoubleViewHolder(
         val postCard_1 = itemData[0]
         updateItemView(postCard_1, vContentView_1, ivImageView_1, tvCount_1, tvTitle_1)
         if (itemData.size < 2) {
+            vContentView_2.visibility = View.INVISIBLE
             return
         }
+        vContentView_2.visibility = View.VISIBLE
         val postCard_2 = itemData[1] ?: return
         updateItemView(postCard_2, vContentView_2, ivImageView_2, tvCount_2, tvTitle_2)
     }
@@ -76,8 +77,8 @@ class PostDoubleViewHolder(
         val displayWidth = Math.ceil(postCard.showWidth.toDouble()).toInt()
         val displayHeight = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(displayWidth, displayHeight)
-        // With null images, the title, image, count and click listener all keep their earlier
-        // values.
+        // With null images, the title and click listener are set, the image is cleared and the
+        // count is hidden.
         if (postCard.images != null) {
             val total = postCard.images.size
             title.text = postCard.title
@@ -97,6 +98,11 @@ class PostDoubleViewHolder(
                 }
             }
             // The listener is set again on each bind, so a click reports the post shown now.
+            contentView.setOnClickListener { postClickAction?.action(postCard) }
+        } else {
+            title.text = postCard.title
+            imageView.setImageDrawable(null)
+            imageCount.visibility = View.GONE
             contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
     }
