@@ -125,8 +125,11 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
     private void requestNotifications(int pageNo, String timestamp) {
         UserMessageApi.getNotifyList(pageNo, timestamp, new JsonResponseHandler<NotifyListResponseEntity>() {
 
+            private boolean handled = false;
+
             @Override
             public void success(@NotNull NotifyListResponseEntity o) {
+                handled = true;
                 handleResponse(o);
             }
 
@@ -166,10 +169,12 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
             @Override
             public void end(IResult result) {
                 // Only load-more requests set loading and show the footer, so only they are reset
-                // here.
+                // here. A first load that did not succeed clears the loading view.
                 if (requestMode == 1) {
                     loading = false;
                     footer.hide();
+                } else if (!handled) {
+                    loadingFinished();
                 }
             }
         });
