@@ -95,6 +95,8 @@ class FavoriteViewHolder private constructor(val pageLifecycle: PageLifecycle, i
                                     imageEntity.img_id)
                     val imageUrl = Urls.API_IMAGE_SERVER_URL + postfix
                     ImageLoaderUtils.displayImage(pageLifecycle, imageUrl, image)
+                } else {
+                    ImageLoaderUtils.clearView(pageLifecycle, itemView.context, image)
                 }
             } else {
                 image.visibility = View.INVISIBLE
