@@ -73,7 +73,7 @@ class UserCommentViewHolder private constructor(val pageLifecycle: PageLifecycle
 
         if (postInfo != null) {
             // Non-text posts show the first image. With a null or empty image list the view is
-            // made visible, but nothing is loaded and no listener is set.
+            // made visible and cleared, and its listener is removed.
             if ("text" != postInfo.getType()) {
                 mPicImage.visibility = View.VISIBLE
                 val mImages = postInfo.images
@@ -88,6 +88,9 @@ class UserCommentViewHolder private constructor(val pageLifecycle: PageLifecycle
                     mPicImage.setOnClickListener(View.OnClickListener {
                         contentClickAction?.action(this@UserCommentViewHolder, "post")
                     })
+                } else {
+                    ImageLoaderUtils.clearView(pageLifecycle, itemView.context, mPicImage)
+                    mPicImage.setOnClickListener(null)
                 }
             } else if (postInfo.title_image != null) {
                 mPicImage.visibility = View.VISIBLE
