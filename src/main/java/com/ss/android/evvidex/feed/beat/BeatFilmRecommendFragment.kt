@@ -210,7 +210,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
             if (card != null && card.isNewFilm) {
                 cards.add(card)
                 if (videoCard.vid == card.vid) {
-                    index = i
+                    index = cards.size - 1
                 }
             }
         }
@@ -294,6 +294,7 @@ class BeatFilmRecommendFragment : BaseHomeFragment() {
 
                     override fun failed(res: FailedResult) {
                         super.failed(res)
+                        freshLayout.isRefreshing = false
                         // On failure the loaded items are kept. The "no connection" state appears
                         // only when the list is empty.
                         adapter.loadMoreFail()
