@@ -584,11 +584,12 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
             }
         }
         recyclerView?.adapter = feedListAdapter as FeedListAdapter
-        // Guarded so the scroll listener is added at most once per fragment instance.
+        // The scroll listener is created once per fragment instance and attached to each new list view.
         if (feedScrollListener == null) {
             feedScrollListener = FeedScrollListenerImpl()
-            recyclerView?.addOnScrollListener(feedScrollListener!!)
         }
+        recyclerView?.removeOnScrollListener(feedScrollListener!!)
+        recyclerView?.addOnScrollListener(feedScrollListener!!)
         // The base setup runs last, after the adapter is attached to the RecyclerView.
         super.initStayTimeListener()
     }
@@ -1101,9 +1102,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
 
     private val confirmDeleteListener = object : ConfirmBottomDialogFragment.ConfirmBottomDialogListener {
         override fun onConfirmClick() {
-            // Deletes the card of currentVideoHolder, and does nothing when no holder is current.
-            val holder = currentVideoHolder ?: return
-            val videoCard = holder.item?.videoCard
+            // Deletes the card selected in the share dialog, and does nothing when none is selected.
+            val videoCard = selectedVideoCard
             if (videoCard != null)
                 deleteVideo(this@BaseRecommendFragment, mDialogFactory, videoCard)
         }
