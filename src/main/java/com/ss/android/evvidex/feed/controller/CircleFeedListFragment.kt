@@ -416,14 +416,10 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                 if (feedList == null || feedList.isEmpty()) {
                     return
                 }
-                feedList.forEach {
-                    if (it == null) {
-                        return
-                    }
+                // Entries without a post card are left out, as this feed's adapter shows only posts.
+                val posts = feedList.filter { it?.postCard != null }
+                posts.forEach {
                     val postCard = it.postCard
-                    if (postCard == null) {
-                        return
-                    }
                     val tags = postCard.tags
                     // Every post gets toTopTag set, to null when none of its tags has this page's
                     // tag_id.
@@ -433,11 +429,11 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                 if (loadMore) {
                     pager.next(0)
                     // addItems notifies the rows it inserts.
-                    feedListAdapter.addItems(feedList)
+                    feedListAdapter.addItems(posts)
                 } else {
                     feedListAdapter.items.clear()
                     pager.reset(0)
-                    feedListAdapter.addItems(feedList)
+                    feedListAdapter.addItems(posts)
                     feedListAdapter.notifyDataSetChanged()
                 }
                 // Share info is taken only from a refresh of the topic feed, using the first item
