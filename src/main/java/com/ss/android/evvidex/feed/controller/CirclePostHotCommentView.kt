@@ -83,8 +83,8 @@ class CirclePostHotCommentView : LinearLayout {
             }
             removeAllViews()
             // && binds tighter than ||, so this hides the view when there is no post, or when the
-            // comment list is empty and there is also no best comment.
-            if (value == null || value.commentList?.isEmpty() == true && value.bestComment == null) {
+            // comment list is missing or empty and there is also no best comment.
+            if (value == null || value.commentList.isNullOrEmpty() && value.bestComment == null) {
                 setVisible(false)
                 return
             }
@@ -314,10 +314,10 @@ class CirclePostHotCommentView : LinearLayout {
 
         // The label is redrawn right away with the opposite state before the request finishes.
         if (commentModel.liked) {
-            renderLikeState(tvCommentLike, !commentModel.liked, --commentModel.likes)
+            renderLikeState(tvCommentLike, !commentModel.liked, commentModel.likes - 1)
             PostApi.unlikeComment(commentModel.noteId, likeHandler)
         } else {
-            renderLikeState(tvCommentLike, !commentModel.liked, ++commentModel.likes)
+            renderLikeState(tvCommentLike, !commentModel.liked, commentModel.likes + 1)
             PostApi.likeComment(commentModel.noteId, likeHandler)
         }
     }
