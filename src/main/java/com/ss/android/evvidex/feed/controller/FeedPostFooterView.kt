@@ -116,9 +116,9 @@ class FeedPostFooterView : LinearLayout {
             llUserLikeLayout.visibility = View.VISIBLE
             ivLikeUserCount.visibility = View.VISIBLE
 
-            // Only a non-null, empty users list takes the count-only branch. Any other list shows
+            // A null or empty users list takes the count-only branch. Any other list shows
             // its first user and counts the remaining favourites.
-            if (postCard.users != null && postCard.users.isEmpty()) {
+            if (postCard.users == null || postCard.users.isEmpty()) {
                 ivLikeUserAvatar.visibility = View.GONE
                 ivLikeUserName.visibility = View.GONE
 
