@@ -73,6 +73,7 @@ class FeedScrollItemStayTimeListener : RecyclerView.OnScrollListener(), ViewTree
                     LogUtil.d("##########   onScrollChanged" + "   position=$position,   stayTime=$stayTime")
                     reportStayTime(it, position, stayTime)
                 }
+                position = -1
             }
         }
     }
@@ -84,7 +85,9 @@ class FeedScrollItemStayTimeListener : RecyclerView.OnScrollListener(), ViewTree
     fun reportAndReset() {
         val stayTime = System.currentTimeMillis() - enterTimeMillis
         recyclerView?.let {
-            reportStayTime(it, position, stayTime)
+            if (position != -1) {
+                reportStayTime(it, position, stayTime)
+            }
             position = -1
             enterTimeMillis = System.currentTimeMillis()
             visibleView?.let {
