@@ -278,6 +278,10 @@ class PostHotCommentView : LinearLayout {
             }
 
             override fun failed(r: FailedResult) {
+                likeImg.setImageResource(
+                    if (commentModel.liked) R.drawable.feed_comment_like_red
+                    else R.drawable.feed_comment_like_black
+                )
             }
 
             override fun lifecycle(): PageLifecycle? {
@@ -286,7 +290,7 @@ class PostHotCommentView : LinearLayout {
 
             private fun updateLike(likeModel: PostCommentLikeResultModel) {
                 // The flag flips only on success. The icon was switched before the request, so a
-                // failed call leaves the icon out of step with the model.
+                // failed call sets the icon back from the model.
                 commentModel.liked = !commentModel.liked
                 commentModel.likes = likeModel.likes
             }
