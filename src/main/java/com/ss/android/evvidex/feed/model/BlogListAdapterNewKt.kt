@@ -23,8 +23,8 @@ class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
     lateinit var postClickAction: Action1<PostCard>
 
     private var singleImageViewType = 0
-    private var doubleImageViewType = 0
-    private var tripleImageViewType = 0
+    private var doubleImageViewType = 1
+    private var tripleImageViewType = 2
 
     /**
      * Like postClickAction, this must be set before any holder is created.
