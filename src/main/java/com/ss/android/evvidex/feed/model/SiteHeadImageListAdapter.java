@@ -93,6 +93,8 @@ public class SiteHeadImageListAdapter extends RecyclerView.Adapter implements Vi
             holder.avatar.setOnClickListener(this);
         } else {
             holder.avatar.setImageResource(R.drawable.feed_header_more);
+            holder.avatar.setTag(R.id.item_position, null);
+            holder.avatar.setOnClickListener(null);
         }
     }
 
