@@ -459,14 +459,14 @@ abstract class BaseCirclePostFeedViewHolder(
             mCircleSourceLayout.visibility = View.VISIBLE
             val mCircleSourceTextView: TextView =
                 mCircleSourceLayout.findViewById(R.id.tv_circle_source_name)
-            mCircleSourceTextView.text = "来自" + getCircleSourceModel(postCard)?.tagName
+            mCircleSourceTextView.text = "来自" + (getCircleSourceModel(postCard)?.tagName ?: "")
         }
         // The listener is attached even when the bar is hidden on other pages.
         mCircleSourceLayout.setOnClickListener(object : View.OnClickListener {
             override fun onClick(view: View?) {
                 // The source tag is read again at click time from the card this listener was bound
                 // with.
-                circleAreaClickAction?.action(postCard, getCircleSourceModel(postCard)!!)
+                getCircleSourceModel(postCard)?.let { circleAreaClickAction?.action(postCard, it) }
             }
         })
     }
