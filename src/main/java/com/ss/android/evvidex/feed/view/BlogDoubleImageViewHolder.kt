@@ -144,7 +144,7 @@ class BlogDoubleImageViewHolder(
         val imageEntities = postCard.images
         if (imageEntities != null) {
             val imageEntitySize = imageEntities.size
-            // With a null or empty image list the image and the count badge are left as they were.
+            // With an empty image list the image and the count badge are left as they were.
             if (imageEntitySize > 0) {
                 val imageEntity: ImageEntity = imageEntities[0]
                 val largeImageUrl = PostCard.getLargeImageUrl(
@@ -164,9 +164,13 @@ class BlogDoubleImageViewHolder(
                 }
             }
 
-            // The click listener is set only when images is non-null.
-            containerView.setOnClickListener { postClickAction?.action(postCard) }
+        } else {
+            bgImageView.setImageDrawable(null)
+            imageCount.visibility = View.GONE
         }
+
+        // The click listener is set on every bind.
+        containerView.setOnClickListener { postClickAction?.action(postCard) }
     }
 
     /**
