@@ -153,9 +153,13 @@ class BlogSingleImageViewHolder(val pageLifecycle: PageLifecycle, pageName: Stri
                 } else {
                     imageCount.setVisibility(View.GONE)
                 }
+            } else {
+                imageCount.setVisibility(View.GONE)
             }
-            continerView.setOnClickListener { postClickAction?.action(b) }
+        } else {
+            imageCount.setVisibility(View.GONE)
         }
+        continerView.setOnClickListener { postClickAction?.action(b) }
 
     }
 
