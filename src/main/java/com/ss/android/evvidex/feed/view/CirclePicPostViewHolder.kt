@@ -60,8 +60,11 @@ class CirclePicPostViewHolder(
 
         //设置container里面的view
         val size = postCard.images.size
-        // Exactly one image selects the single layout. Any other count, including zero, selects
-        // the multiple layout.
+        if (size == 0) {
+            return
+        }
+        // Exactly one image selects the single layout. Any larger count selects the multiple
+        // layout.
         val resLayoutId: Int = when (size) {
             1 -> {
                 R.layout.circle_image_list_item_single
