@@ -83,6 +83,10 @@ class FollowUserViewHolder(val pageLifecycle: PageLifecycle, itemView: View) : B
             tvDescription.visibility = View.GONE
         }
         var size = siteCard.mItemList.size
+        // Clears the previous user's images, so slots left unfilled below show none of them.
+        ImageLoaderUtils.clearView(pageLifecycle, itemView.context, ivImageview_1)
+        ImageLoaderUtils.clearView(pageLifecycle, itemView.context, ivImageview_2)
+        ImageLoaderUtils.clearView(pageLifecycle, itemView.context, ivImageview_3)
 
         // Up to three images fill the three fixed image views in order, with each one shown only
         // when the count reaches its position.
