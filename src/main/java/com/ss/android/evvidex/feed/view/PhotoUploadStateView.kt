@@ -262,7 +262,7 @@ class PhotoUploadStateView : FrameLayout {
         // updates the tip text.
         when (event.state) {
             -1 ->{//上传失败
-                visible = event.hideWhenFailed
+                visible = !event.hideWhenFailed
 
                 setUploadError(true)
                 bindClickListeners()
