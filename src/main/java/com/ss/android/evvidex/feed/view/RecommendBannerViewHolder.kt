@@ -79,7 +79,9 @@ class RecommendBannerViewHolder(
 
         // The image is requested at the same size the view was just given, width by
         // publishSiteSize.
-        ImageLoaderUtils.displayImage(pageLifecycle,bannerCard.src, mBannerImage, width, publishSiteSize)
+        if (bannerCard != null) {
+            ImageLoaderUtils.displayImage(pageLifecycle,bannerCard.src, mBannerImage, width, publishSiteSize)
+        }
 
         // The close button is hidden on the video recommend and search-all pages.
         if (pageName == PageNameUtils.getName(VideoRcmdFragment::class.java) || pageName == PageNameUtils.getName(
