@@ -83,6 +83,7 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
         item?.videoCard?.favorites = favoriteCount
         videoButtonsView.updateLikeIcon(isFavorite)
         updateLikeCount(favoriteCount)
+        tvVideoLike.setVisible(favoriteCount > 0)
     }
 
     /**
@@ -255,9 +256,8 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
                 tvVideoLike.visibility = View.GONE
             }
 
-            // comments is a string. If it is not a number, toInt throws before anything in this
-            // block takes effect, so the count text, its visibility and its click listener are not
-            // set.
+            // comments is a string. If it is not a number, toInt throws and the catch resets the
+            // count text to 0, hides it and clears its click listener.
             try {
                 updateCommentCount(videoCard.comments)
                 if (videoCard.comments.toInt() > 0) {
@@ -272,6 +272,9 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
                     }
                 })
             } catch (e: Exception) {
+                updateCommentCount(null)
+                tvVideoCommentCount.visibility = View.GONE
+                tvVideoCommentCount.setOnClickListener(null)
             }
 
             videoCard.author?.run {
