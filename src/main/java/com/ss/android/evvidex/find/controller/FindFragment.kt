@@ -717,8 +717,9 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), StatusCallba
 
     override fun onPostDetailClosed(postCard: PostCard) {
         super.onPostDetailClosed(postCard)
-        // Uses the current time as the start, so each detail close begins a new stay measurement.
-        StayPageLogHelper.stayPageFragment(this, System.currentTimeMillis(), "page_photo_details", referContentId)
+        // Logs the stay since the stored start, then restarts the stay measurement from this close.
+        StayPageLogHelper.stayPageFragment(this, startTime, "page_photo_details", referContentId)
+        startTime = System.currentTimeMillis()
     }
 
     companion object {
