@@ -297,15 +297,15 @@ class SearchAllListFragment : BackHandledFragment() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
-        // Events are handled in the onEventMainThread methods, which EventBus calls on the main
-        // thread.
-        EventBus.getDefault().register(this)
     }
 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         val view = super.onCreateView(inflater, container, savedInstanceState) as View
         initViews(view)
         setupAdapter()
+        // Events are handled in the onEventMainThread methods, which EventBus calls on the main
+        // thread.
+        EventBus.getDefault().register(this)
         return view
     }
 
@@ -584,6 +584,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     // Position "share" opens the share menu, and anything else shares straight to
                     // the given channel.
                     if (position == "share") {
+                        selectedVideo = videoCard
                         mDialogFactory.showShareCommDialog(videoShareListener)
                     } else {
                         ShareUtils.shareVideo(this@SearchAllListFragment, videoCard, shareType)
@@ -603,7 +604,7 @@ class SearchAllListFragment : BackHandledFragment() {
                     } else {
                         ShareUtils.shareVideo(this@SearchAllListFragment, videoCard, shareType)
                     }
-                    LogFacade.videoClick(pageName, selectedVideo, position)
+                    LogFacade.videoClick(pageName, videoCard, position)
                 }
             })
             historyMarkClickAction = (object : Action0 {
@@ -942,7 +943,12 @@ class SearchAllListFragment : BackHandledFragment() {
                     )
                 }
             },
-            { }
+            {
+                card.is_favorite = !isFav
+                card.favorites = card.favorites + if (isFav) -1 else 1
+                EventBus.getDefault().post(LikePostEvent(postId, AccountManager.siteBase, card.is_favorite, card.favorites, card))
+                ToastUtils.show("点赞失败")
+            }
         )
     }
 
