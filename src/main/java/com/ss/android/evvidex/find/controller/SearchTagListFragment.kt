@@ -139,8 +139,12 @@ class SearchTagListFragment : BackHandledFragment() {
                 handleTags(o)
             }
 
-            // Failures are ignored here
+            // A failed first load drops the previous key's tags.
             override fun failed(r: FailedResult) {
+                if (!loadMore) {
+                    adapter.items.clear()
+                    adapter.notifyDataSetChanged()
+                }
             }
 
             override fun end(result: IResult) {
