@@ -170,8 +170,12 @@ class SearchUserListFragment : BackHandledFragment() {
     private fun reloadData(isLoadMore: Boolean) {
         // A first load uses a fresh Pager, so the shared pager's position is not used; it is set
         // from the response instead.
-        SearchApi.searchSites(if (isLoadMore) pager else Pager(), searchKey, object : JsonResponseHandler<SearchSiteResultModel>() {
+        val requestKey = searchKey
+        SearchApi.searchSites(if (isLoadMore) pager else Pager(), requestKey, object : JsonResponseHandler<SearchSiteResultModel>() {
             override fun success(response: SearchSiteResultModel) {
+                if (requestKey != searchKey) {
+                    return
+                }
                 if (isLoadMore) {
                     // Load-more advances the shared pager to the timestamp returned with this
                     // page.
@@ -200,7 +204,12 @@ class SearchUserListFragment : BackHandledFragment() {
             }
 
             override fun failed(r: FailedResult) {
-                // failures are silently ignored; the list keeps its current items
+                // A failed first load empties the list so results of an earlier key are not shown;
+                // a failed load-more keeps the current items.
+                if (!isLoadMore && requestKey == searchKey) {
+                    adapter.items.clear()
+                    adapter.notifyDataSetChanged()
+                }
             }
         })
     }
@@ -211,6 +220,7 @@ class SearchUserListFragment : BackHandledFragment() {
                 // A null result counts as failure, so the follow flag returns to its value before
                 // the click.
                 site.isFollowing = !openFollow
+                adapter.notifyDataSetChanged()
             } else {
                 ToastUtils.showCenter(contributionModel.isShowPoint())
                 // Other screens hear about the follow change only after the server accepts it.
