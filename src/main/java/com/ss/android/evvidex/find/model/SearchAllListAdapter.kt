@@ -286,10 +286,11 @@ class SearchAllListAdapter(val pageRefer : PageRefer, val fragment: BaseFragment
             (viewHolder as RecommendMusicVideoViewHolder).collectVideoClickAction = collectVideoClickAction
         } else if (viewType == viewTypeBanner ) {
             viewHolder = FeedBannerViewHolder.create(fragment,pageRefer)
-            // Item clicks go to feedBannerClickAction. bannerClickAction is not used here.
+            // Item clicks go to feedBannerClickAction, and the dislike and close taps to
+            // bannerClickAction.
             viewHolder.itemClickAction = Action1{ feedBannerClickAction?.action(viewHolder as FeedBannerViewHolder) }
             (viewHolder as FeedBannerViewHolder).userBannerClickAction = userBannerClickAction
-            (viewHolder as FeedBannerViewHolder).disLikeClickAction = userBannerClickAction
+            (viewHolder as FeedBannerViewHolder).disLikeClickAction = bannerClickAction
             (viewHolder as FeedBannerViewHolder).followBannerClickAction = followBannerClickAction
             (viewHolder as FeedBannerViewHolder).medalClickAction = Action1 { openMedalPage(it) }
         }
