@@ -44,7 +44,7 @@ class SearchResultPagerAdapter(fm: FragmentManager, private val pageRefer: PageR
             "tag" -> SearchTagListFragment.newInstance(pageRefer)
             "video" -> SearchImageListFragment.newInstance(pageRefer)
             "all" -> SearchAllListFragment.newInstance(pageRefer)
-            "course " -> SearchCourseListFragment.newInstance(pageRefer)
+            "course", "course " -> SearchCourseListFragment.newInstance(pageRefer)
             else -> SearchImageListFragment.newInstance(pageRefer)
         }
     }
