@@ -69,18 +69,20 @@ public class VisionChannelModel implements Serializable {
         public int total = 0;
 
         /**
-         * Fields are read in the order writeToParcel writes them: name, then siteIds. Both sides
-         * must change together.
+         * Fields are read in the order writeToParcel writes them: name, then siteIds, then total.
+         * Both sides must change together.
          */
         public Data(Parcel parcel) {
             name = parcel.readString();
             siteIds = parcel.readString();
+            total = parcel.readInt();
         }
 
 
         public void writeToParcel(Parcel parcel, int flag) {
             parcel.writeString(name);
             parcel.writeString(siteIds);
+            parcel.writeInt(total);
         }
 
         /**
