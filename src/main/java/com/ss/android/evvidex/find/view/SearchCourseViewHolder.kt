@@ -50,10 +50,14 @@ class SearchCourseViewHolder: BaseViewHolder<PostCard>{
     override fun updateWithItem(item: PostCard) {
         // A missing cover image passes an empty URL rather than null.
         ImageLoaderUtils.displayImage(pageLifecycle, item.title_image?.url ?: "", ivCoverImage)
-        // With no site, the avatar and name keep whatever an earlier bind of this holder showed.
+        // With no site, the avatar is hidden and the name is cleared.
         item.site?.let {
+            mAvatarImage.visibility = View.VISIBLE
             mAvatarImage.updateItem(pageLifecycle, it.icon,it.verifications, it.verification_list)
             tvUserName.text = it.name
+        } ?: run {
+            mAvatarImage.visibility = View.INVISIBLE
+            tvUserName.text = ""
         }
 
         tvTitile.text = item.title
