@@ -275,6 +275,7 @@ class SearchRecommendView : ConstraintLayout {
                 UserApi2.followFromFragment(it, isFollow, siteId, pageName) { objectResultModel: ContributionModel? ->
                     if (objectResultModel == null) {
                         entity.is_following = !isFollow
+                        mAdapter?.notifyDataSetChanged()
                     } else {
                         ToastUtils.showCenter(objectResultModel.isShowPoint())
                         // Listeners, including onFollowEvent in this view, get the new state only
