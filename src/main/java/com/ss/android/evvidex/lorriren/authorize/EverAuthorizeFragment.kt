@@ -82,7 +82,7 @@ class EverAuthorizeFragment : BaseFragment() {
 
                             // bindInfo is read here at tap time, not captured earlier. If the
                             // confirm button is tapped before loadBindInfo succeeds, bindInfo is
-                            // null. Then no dialog appears and the activity stays open.
+                            // null. Then no dialog appears; the home page opens and this activity finishes.
                             if (!TextUtils.isEmpty(bindInfo?.mobileNumber)) {
                                 val title = if (bindInfo?.isRegister == true){
                                     getString(R.string.lorriren_success_bind_hint_string,bindInfo?.mobileNumber)
@@ -103,6 +103,9 @@ class EverAuthorizeFragment : BaseFragment() {
                                     .run {
                                         TCDialogs.show(this@EverAuthorizeFragment, this, "ever_authorize_success")
                                     }
+                            } else {
+                                startActivity(LorrirenHomeTabActivity.buildIntent(pageName))
+                                activity.finish()
                             }
                         }
                     } else {
