@@ -288,7 +288,7 @@ class HomeTabWebFragment : BaseFragment(), EventObserver{
         }
 
         override fun preview(pBridgeResult: BridgeResult<ImageListModel>?) {
-            if (pBridgeResult == null)
+            if (pBridgeResult == null || pBridgeResult.data == null)
                 return
             IntentUtils.startImagePreViewActivity(activity, pBridgeResult.data.imageUrls, pBridgeResult.data.current, pageName)
         }
