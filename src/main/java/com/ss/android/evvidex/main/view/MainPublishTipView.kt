@@ -75,7 +75,7 @@ class MainPublishTipView @JvmOverloads constructor(
      * Detaches this view and also hides the parent that show made visible.
      */
     fun hide() {
-        parent.run {
+        parent?.run {
             if (this is ViewGroup) {
                 removeView(this@MainPublishTipView)
             }
