@@ -65,7 +65,8 @@ class MainTaskView @JvmOverloads constructor(
     }
 
     fun setTaskData(text:String,url:String) {
-        // Only the URL is kept; it is read on the next click.
+        // The text is shown now; the URL is kept and read on the next click.
+        tvTaskText.text = text
         taskUrl = url
     }
 
