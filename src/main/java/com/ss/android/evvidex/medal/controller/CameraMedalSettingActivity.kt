@@ -101,14 +101,19 @@ class CameraMedalSettingActivity : BaseActivity() {
 
         // status 3 marks the worn medal: tapping it takes it off, tapping another one wears that one instead
         medalAdapter.setItemClickCallback {
+            val previousStatus = medalAdapter.data.map { model -> model to model.cameraStatus }
+            val restoreWearState = {
+                previousStatus.forEach { (model, status) -> model.cameraStatus = status }
+                bindMedalIcon(userModel.userMedal.wearMedalMode)
+                medalAdapter.notifyDataSetChanged()
+            }
             if (it.cameraStatus == 3) {
                 medalAdapter.data.forEach {model ->
                     model.cameraStatus = 2
                 }
-                // The list and header change before the server answers; failed() leaves them as
-                // they are.
+                // The list and header change before the server answers; failed() puts them back.
                 bindMedalIcon(null)
-                requestWearMedal(false, it)
+                requestWearMedal(false, it, restoreWearState)
                 medalAdapter.notifyDataSetChanged()
             } else {
                 medalAdapter.data.forEach {model ->
@@ -119,7 +124,7 @@ class CameraMedalSettingActivity : BaseActivity() {
                     }
                 }
                 bindMedalIcon(it.cameraMedalModel)
-                requestWearMedal(true, it)
+                requestWearMedal(true, it, restoreWearState)
                 medalAdapter.notifyDataSetChanged()
             }
         }
@@ -217,7 +222,7 @@ class CameraMedalSettingActivity : BaseActivity() {
         })
     }
 
-    private fun requestWearMedal(isWear: Boolean, medalInfo: UserCameraMedalModel) {
+    private fun requestWearMedal(isWear: Boolean, medalInfo: UserCameraMedalModel, restoreWearState: () -> Unit) {
         CameraMedalApi.updateCameraMedalAdornment(isWear, medalInfo.cameraId, object : SimpleJsonResponseHandler() {
 
             override fun lifecycle(): PageLifecycle? = this@CameraMedalSettingActivity
@@ -235,6 +240,7 @@ class CameraMedalSettingActivity : BaseActivity() {
             }
 
             override fun failed(errorResult: FailedResult) {
+                restoreWearState()
             }
 
         })
