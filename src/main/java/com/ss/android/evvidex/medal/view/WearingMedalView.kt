@@ -101,6 +101,7 @@ class WearingMedalView @JvmOverloads constructor(
      */
     fun setData(pageLifecycle: PageLifecycle, fragment: BaseDialogFragment, pageName:String, enterFrom:String,medalModel: UserCameraMedalModel) {
         this.medalModel = medalModel
+        received = false
         medalModel.cameraMedalModel?.run {
             medalNameTv.text = cameraName
 
@@ -122,6 +123,8 @@ class WearingMedalView @JvmOverloads constructor(
                     medalWearingIv.alpha = 0f
                     wearingMedalReasonTv.alpha = 0f
                     wearingMedalTipTv.alpha = 0f
+                    medalDescriptionTv.alpha = 1f
+                    wearMedalTv.alpha = 1f
                     medalDescriptionTv.text = buildProgressText(medalModel, this)
                     wearMedalTv.text = toLockText
                     wearMedalTv.noDoubleClick {
@@ -147,6 +150,8 @@ class WearingMedalView @JvmOverloads constructor(
                     medalWearingIv.alpha = 0f
                     wearingMedalReasonTv.alpha = 0f
                     wearingMedalTipTv.alpha = 0f
+                    medalDescriptionTv.alpha = 1f
+                    wearMedalTv.alpha = 1f
                     medalDescriptionTv.text = buildProgressText(medalModel, this)
                     wearingMedalReasonTv.text = unlockedText
                     wearingMedalTipTv.text = obtainedText
@@ -192,6 +197,7 @@ class WearingMedalView @JvmOverloads constructor(
                     wearingMedalTipTv.alpha = 1f
                     medalDescriptionTv.alpha = 0f
                     wearMedalTv.alpha = 0f
+                    wearMedalTv.noDoubleClick {  }
                     wearingMedalReasonTv.text = unlockedText
                     wearingMedalTipTv.text = obtainedText
                 }
