@@ -210,6 +210,9 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
                             }
                         }, { error ->
                             LogcatUtils.logException(error)
+                            if (!isDestroyed && activity != null && activity?.isFinishing != true) {
+                                showError()
+                            }
                         })
             } else {
                 // On denial the authorize prompt stays visible, so the user can retry from it.
@@ -363,6 +366,8 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
             if (contribution == null) {
                 // 请求失败时把状态改回来
                 model.isFollowing = !isFollowing
+                view.isChecked = !isFollowing
+                view.text = Utils.getFollowText(!isFollowing, isFollower)
             } else {
                 ToastUtils.showCenter(contribution.isShowPoint())
                 // Both events are posted only on success. The follow-state event also reaches this
