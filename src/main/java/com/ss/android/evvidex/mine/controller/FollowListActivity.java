@@ -115,6 +115,7 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
         pullRefreshList = findViewById(R.id.follow_listview);
         listView = pullRefreshList.getRefreshableView();
         footerView = ViewInflater.inflate(this, R.layout.list_footer);
+        listView.addFooterView(footerView);
         // loadMore only shows the spinner. The next page is actually requested by the scroll
         // listener below.
         listFooter = new ListFooter(footerView) {
@@ -219,8 +220,8 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
                     return;
                 }
                 SiteEntity item = sites.get(position);
-                // The row is updated before the server answers. updateFollow's callback flips the
-                // box back on a null result.
+                // The row is updated before the server answers. updateFollow's callback restores the
+                // row on a null result.
                 item.is_following = followBtn.isChecked();
                 followBtn.setText(Utils.getFollowText(item.is_following, item.is_follower));
                 if (followBtn.isChecked()) {
@@ -252,13 +253,15 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
             return;
         }
         UserApi2.followFromActivity(this, follow, site_id, getPageName(), contributionModel -> {
-            // A null result is treated as failure. The most recently tapped box is flipped back
-            // and its text is recomputed.
+            // A null result is treated as failure. The row for site_id gets its previous state back
+            // and the list is redrawn.
             if (contributionModel == null) {
-                if (followCheckBox != null) {
-                    followCheckBox.setChecked(!followCheckBox.isChecked());
-                    followCheckBox.setText(Utils.getFollowText(followCheckBox.isChecked(), is_follower));
+                for (SiteEntity entity : sites) {
+                    if (TextUtils.equals(entity.site_id, site_id)) {
+                        entity.is_following = !follow;
+                    }
                 }
+                adapter.notifyDataSetChanged();
             } else {
                 ToastUtils.showCenter(contributionModel.isShowPoint());
                 EventBus.getDefault().post(new UserSiteUpdateEvent());
@@ -354,6 +357,7 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
 
         @Override
         public void end(IResult result) {
+            pullRefreshList.onRefreshComplete();
             // Only load-more requests release the paging guard and hide the footer.
             if (loadMode == 1) {
                 loadingMore = false;
@@ -435,6 +439,7 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
         public void end(IResult result) {
             // Unlike followersHandler, this handler ends the loading state here for every outcome.
             loadingFinished();
+            pullRefreshList.onRefreshComplete();
             if (loadMode == 1) {
                 loadingMore = false;
                 listFooter.hide();
