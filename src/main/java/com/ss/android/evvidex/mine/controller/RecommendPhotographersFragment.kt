@@ -140,10 +140,12 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseVi
             v.isChecked = follow
             v.text = Utils.getFollowText(follow, site.is_follower)
             UserApi2.followFromFragment(this, follow, site.site_id, pageName) {
-                // A null result means the request failed, so the model flag goes back to its
-                // previous value.
+                // A null result means the request failed, so the model flag and the button go
+                // back to their previous state.
                 if (it == null) {
                     site.is_following = !follow
+                    v.isChecked = !follow
+                    v.text = Utils.getFollowText(!follow, site.is_follower)
                 } else {
                     ToastUtils.showCenter(it.isShowPoint())
                     // Other pages are notified only after the server accepts the change.
