@@ -213,6 +213,10 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
 
         List<TagEntity> tagEntities = postCard.getTags();
 
+        if (adapter == null) {
+            return;
+        }
+
         List<UserEventResultModel.Event> events = adapter.getItems();
 
         UserEventResultModel.EventPost targetEventPost = null;
@@ -357,6 +361,12 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
                         // The empty state hides both the list and the refresh layout.
                         if (adapter.getItems().size() == 0) {
                             showEmptyState(isOwnProfile);
+                        } else {
+                            refreshLayout.setVisibility(View.VISIBLE);
+                            recyclerView.setVisibility(View.VISIBLE);
+                            if (emptyView != null) {
+                                emptyView.setVisibility(View.GONE);
+                            }
                         }
                         adapter.notifyDataSetChanged();
                     }
@@ -374,9 +384,11 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
 
                     @Override
                     public void failed(@NotNull FailedResult result) {
-                        // Also runs on a failed load-more, hiding rows that were already loaded.
+                        // A failed load-more keeps the rows that were already loaded.
                         adapter.setError(true);
-                        showEmptyState(isOwnProfile);
+                        if (!needLoadMore) {
+                            showEmptyState(isOwnProfile);
+                        }
                         loadingFinished();
                         result.setIsHandled(true);
                     }
@@ -417,6 +429,7 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
             }
 
             if (emptyView != null) {
+                emptyView.setVisibility(View.VISIBLE);
                 TextView emptyTip = emptyView.findViewById(R.id.user_event_empty_tip);
                 if (emptyTip != null) {
                     if (isOwnProfile) {
