@@ -148,6 +148,7 @@ class UserPageCoverImageActivity : BaseSwipeActivity() {
                     // dimensions. Its height is whatever screen height is left under that margin,
                     // so it grows as the pager shrinks.
                     val topMargin = (viewPagerHeight - appResources.getDimension(R.dimen.user_pager_avatar_top_trans) + appResources.getDimension(R.dimen.user_pager_avatar_top_margin)).toInt() - navigationBarHeight
+                    screenShotLayoutParams.topMargin = topMargin
                     screenShotHeight = ScreenUtil.getScreen_Height() - topMargin
                 } else {
                     // Without margin params there is no offset to take off, so the view gets the
