@@ -1459,6 +1459,9 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
      * Unregistered in onDestroy through LocalBroadcastManager.
      */
     private void registerReloadReceiver() {
+        if (reloadReceiver != null) {
+            LocalBroadcastManager.getInstance(EvviDexApplication.instance()).unregisterReceiver(reloadReceiver);
+        }
         reloadReceiver = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {
@@ -1695,6 +1698,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         userNameText.setText(userName);
 
         if (verified && verificationList.size() > 0) {
+            vipMarkLayout.setVisibility(View.VISIBLE);
             vipMarkText.setText(verificationList.get(0).verification_reason);
             switch (verificationList.get(0).verification_type) {
                 case 0:
@@ -1821,7 +1825,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         }
 
         // 没有大赛，隐藏大赛tab
-        if (siteResult.statics.events == 0) {
+        if (siteResult.statics != null && siteResult.statics.events == 0) {
             // Switching from 4 to 3 tabs: the contest text and count views are removed from
             // tabTexts and tabCounts. Their indices then line up with the new tabNames, which
             // updateTabStyles and updateSelectedTab rely on. The circle tab also moves from the
@@ -2785,6 +2789,12 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
 
             LinearLayout.LayoutParams lp = ((LinearLayout.LayoutParams) userNameLayout.getLayoutParams());
             lp.topMargin = EvviDexApplication.instance().getResources().getDimensionPixelOffset(R.dimen.user_pager_user_name_margin_top_no_pic);
+
+            if (orientationChanged) {
+                isLandscapeCover = isSingleLandscape;
+                blankViewContainer.getLayoutParams().height = isLandscapeCover ? ScreenUtil.getScreen_width() * 2 / 3 : ScreenUtil.getScreen_width() * 3 / 2;
+                cycleViewPager.getLayoutParams().height = blankViewContainer.getLayoutParams().height;
+            }
         }
 
         // 封面区域显示状态或方向变化后需要重新计算位置
