@@ -515,7 +515,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
             fun convertResponse(data: UserWorksListResultModel) {
                 // Only items of type "post" that carry a non-text post card are returned, so
                 // detail paging never includes text posts or videos.
-                val list = data.workList!!.filter { it.type == "post" }.filter {
+                val list = data.workList.orEmpty().filter { it.type == "post" }.filter {
                     val post = it.postCard
                     post != null && !post.isPostText()
                 }.mapNotNull { it.postCard }.toMutableList()
