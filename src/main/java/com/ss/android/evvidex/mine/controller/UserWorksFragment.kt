@@ -71,7 +71,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
         super.onViewCreated(view, savedInstanceState)
         // Only the owner's page listens for blog edits; onDestroy unregisters only when this
         // registered a receiver.
-        if (isCurrentUser()) {
+        if (isCurrentUser() && editBlogReceiver == null) {
             registerEditBlogReceiver()
         }
     }
