@@ -64,7 +64,7 @@ public class RecommendUsersAdapter extends BaseQuickAdapter<SiteCard, BaseViewHo
 
         List<ImageEntity> images = card.images;
         // At most three thumbnails are bound, one per slot, e.g. five images fill slots 0 to 2.
-        for (int i = 0, size = Math.min(images.size(), 3); i < size; i++) {
+        for (int i = 0; i < 3; i++) {
             loadCardImage(card, images, viewHolder, i);
         }
         viewHolder.setText(R.id.recommend_reason_tv, "推荐理由：" + card.recommendReason);
