@@ -29,9 +29,11 @@ class UserHistoryPostViewHolder(val pageLifecycle: PageLifecycle, itemView: View
     }
 
     override fun updateWithItem(postCard: PostCard) {
+        tvImageCount.text = ""
+        tvImageCount.visibility = View.GONE
         // The thumbnail comes from the first image only, built from the image_url string resource
         // with siteId, the "g" size segment and img_id.
-        postCard.images?.let { images ->
+        postCard.images?.takeIf { it.isNotEmpty() }?.let { images ->
             val imageUrl =
                 Urls.API_IMAGE_SERVER_URL + itemView.resources.getString(
                     R.string.image_url,
