@@ -91,9 +91,8 @@ class UserVideoViewHolder(val pageLifecycle: PageLifecycle, itemView : View) :Ba
             tvLikeCount.visibility = View.GONE
             tvLikeCount.text = ""
         }
-        // comments is a String; a null or non-numeric value makes parseInt throw
-        // NumberFormatException.
-        if (Integer.parseInt(videoCard.comments) >0) {
+        // comments is a String; getComments() reads a null, empty or non-numeric value as zero.
+        if (videoCard.getComments() >0) {
             tvCount.visibility = View.VISIBLE
             tvCount.text = videoCard.comments
         }else{
