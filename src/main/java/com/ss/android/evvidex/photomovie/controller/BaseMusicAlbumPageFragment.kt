@@ -116,6 +116,7 @@ abstract class BaseMusicAlbumPageFragment : BaseFragment(), PageIdProvider, Weak
                         // A refresh deferred by onDone is delivered when the list page is selected
                         // again.
                         if (refreshPending) {
+                            refreshPending = false
                             getListFragment()?.onListReturned(true)
                         }
                     }
