@@ -103,6 +103,8 @@ public abstract class BaseMusicPlayFragment extends BaseFragment {
         if (!TextUtils.isEmpty(musicUrl)) {
             if (MediaPlayerController.Companion.getInstance().isPlaying()) {
                 playState = 0;
+            } else {
+                playState = -1;
             }
             pauseMusic();
         }
