@@ -52,6 +52,8 @@ class HomeMusicAlbumDetailActivity : BaseMusicAlbumPagerActivity() {
 
     var showComment = false
 
+    private var fromNewIntent = false
+
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -60,6 +62,7 @@ class HomeMusicAlbumDetailActivity : BaseMusicAlbumPagerActivity() {
 
     override fun onNewIntent(intent: Intent?) {
         super.onNewIntent(intent)
+        fromNewIntent = true
         handleIntent(intent)
     }
 
@@ -139,8 +142,8 @@ class HomeMusicAlbumDetailActivity : BaseMusicAlbumPagerActivity() {
         var fragment = fm.findFragmentById(R.id.fragment_container)
         val pageRefer = pageRefer
         // An existing pager fragment, such as one restored after recreation, is kept with its own
-        // arguments. The card is used only when a new fragment is built.
-        if (fragment !is HomeMusicAlbumDetailPagerFragment) {
+        // arguments unless a new intent brought a card. The card is used only when a new fragment is built.
+        if (fragment !is HomeMusicAlbumDetailPagerFragment || fromNewIntent) {
             fragment = HomeMusicAlbumDetailPagerFragment.create(pageRefer, card)
         }
         // Allowing state loss lets the commit run even if state was already saved, for example
