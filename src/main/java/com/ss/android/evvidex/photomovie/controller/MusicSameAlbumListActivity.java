@@ -359,7 +359,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
             SpannableStringBuilder builder = new SpannableStringBuilder(eventInfo);
             StyleSpan bss = new StyleSpan(Typeface.BOLD); // Span to make text bold
             builder.setSpan(bss, 0, eventName.length(), Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
-            eventView.setText(builder.toString());
+            eventView.setText(builder);
         }
     }
 
