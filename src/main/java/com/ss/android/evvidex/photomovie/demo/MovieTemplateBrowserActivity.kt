@@ -1,6 +1,7 @@
 package com.ss.android.evvidex.photomovie.demo
 
 import android.app.Activity
+import android.content.ContentResolver
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -115,8 +116,13 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
                     }
                 }
             } else if (data.data != null) {
-                // A single pick uses the raw URI path, without a media store lookup.
-                data.data?.path?.let { paths.add(it) }
+                // A single content URI is resolved through the media store, like a multiple pick;
+                // a file URI is already a path.
+                if (Build.VERSION.SDK_INT >= 19 && data.data!!.scheme == ContentResolver.SCHEME_CONTENT) {
+                    paths.addAll(getPathsFromUri(data.data!!))
+                } else {
+                    data.data?.path?.let { paths.add(it) }
+                }
             }
             logDebug("onPickResult$paths")
             // The material is set even when no path was found.
