@@ -97,5 +97,6 @@ class PhotoMoviePlayFragment : Fragment(), PhotoMovieMakeView {
 
     override fun onDestroyView() {
         super.onDestroyView()
+        player.release()
     }
 }
