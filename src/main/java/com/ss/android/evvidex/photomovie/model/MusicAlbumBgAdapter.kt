@@ -72,8 +72,8 @@ open class MusicAlbumBgAdapter(
      * 缓存当前所有图片地址
      */
     private fun internalBuildImageUrlPairCache() {
+        imageUrlPairs.clear()
         if (bgList.isNotEmpty()) {
-            imageUrlPairs.clear()
             for (bgModel in bgList) {
                 // Null entries are added too, so imageUrlPairs indices stay aligned with bgList.
                 imageUrlPairs.add(determineImageUrl(bgModel))
@@ -179,7 +179,7 @@ open class MusicAlbumBgAdapter(
                 if (indexForPrepare >= imageUrlPairs.size) {
                     indexForPrepare = indexForPrepare - imageUrlPairs.size
                 }
-                if (indexForPrepare >= 0 && timerModelArray.size > indexForPrepare) {
+                if (indexForPrepare >= 0 && imageUrlPairs.size > indexForPrepare && timerModelArray.size > indexForPrepare) {
                     imageUrlPairs[indexForPrepare]?.let {
                         val timerModel = timerModelArray[indexForPrepare]
                         animView.preloadImage(it.first, lifecycle, it.second, timerModel.getBgModel(), prepareIndex)
