@@ -10,7 +10,6 @@ import platform.util.action.Action1
 
 class MusicAlbumImageAdapter : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
     var onItemClick: Action1<MusicAlbumItemViewHolder>? = null
-        private set
 
     private lateinit var pageTag: String
     private lateinit var lifecycle: PageLifecycle
