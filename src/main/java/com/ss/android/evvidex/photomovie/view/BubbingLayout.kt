@@ -217,8 +217,8 @@ class BubbingLayout(context: Context,attrs: AttributeSet?,defStyleAttr: Int):Rel
             imageView.scaleX=1.0f
             imageView.scaleY=1.0f
             imageView.alpha=1.0f
-            imageView.x=layoutWidth.toFloat()
-            imageView.y=layoutHeight.toFloat()
+            imageView.translationX=0f
+            imageView.translationY=0f
             removeView(imageView)
             recycleBin?.put(recycleKey,imageView)
         }
