@@ -85,6 +85,7 @@ class FilmVideoDownloadStateView : FrameLayout {
             }
             var downloadFilePath = VideoDownloadHelper.getVideoDownloadFileDir()
             if (!downloadFilePath.isNullOrBlank()) {
+                progressBar.progress = 0
                 startDownloadVideo(postCard, downloadFilePath)
             } else {
                 ToastUtils.show("获取下载目录失败!")
@@ -135,6 +136,7 @@ class FilmVideoDownloadStateView : FrameLayout {
             }
         } else {
             if (event.Progress == 100) {
+                progressBar.progress = event.Progress
                 tipText.text = "下载完成  " + 100 + "%"
                 downloadState = stateDone
                 postCard?.let {
