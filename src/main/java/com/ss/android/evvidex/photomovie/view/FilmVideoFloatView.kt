@@ -2,6 +2,7 @@ package com.ss.android.evvidex.photomovie.view
 
 import android.content.Context
 import android.view.View
+import android.view.ViewGroup
 import android.view.animation.AlphaAnimation
 import android.view.animation.DecelerateInterpolator
 import com.ss.android.evvidex.R
@@ -130,9 +131,7 @@ class FilmVideoFloatView(context: Context) : PercentageProgressView(context) {
     }
 
     private fun removeFromParent() {
-        if (parent is View) {
-            removeView(this)
-        }
+        (parent as? ViewGroup)?.removeView(this)
     }
 
     private fun animateFade(visible: Boolean) {
