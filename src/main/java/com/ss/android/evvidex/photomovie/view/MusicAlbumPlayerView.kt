@@ -335,6 +335,9 @@ class MusicAlbumPlayerView : FrameLayout, WeakHandler.IHandler {
             // The first tick starts 300 ms later. If the first timer's background has mobility,
             // its segment plays with no end (Int.MAX_VALUE).
             postDelayed({
+                if (!playing) {
+                    return@postDelayed
+                }
                 MusicUtils.timeStart(true, handler, 100, musicState.musicModel, this, 2000L, false)
 
                 if (!(musicState?.musicModel?.timerArray?.isNullOrEmpty() ?: false)) {
