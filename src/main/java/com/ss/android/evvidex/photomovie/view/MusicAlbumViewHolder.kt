@@ -617,7 +617,7 @@ class MusicAlbumViewHolder(
                     val lastData = SharedPrefHelper.getInstance().getString("last_show_music_gather_tip_date", "")
                     val curDate = DateUtils.getDateString(EvviDexApplication.instance(), System.currentTimeMillis())
                     // the gather tip is shown at most once a day, otherwise the share icons animate
-                    if (!TextUtils.isEmpty(lastData) && lastData == curDate && (!AppUtils.isLoggingEnabled() || AppUtils.isDebugEnabled())
+                    if (!TextUtils.isEmpty(lastData) && lastData == curDate
                             && !TestingEnvManager.isBubbleAlways()) {
                         if (!isSameUser()) {
                             playShareAnim(ivShare, true)
