@@ -3,6 +3,7 @@ package com.ss.android.evvidex.publish
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -40,7 +41,7 @@ open class BasePhotoTagsView : LinearLayout {
      */
     protected open fun initView() {
         orientation = VERTICAL
-        gravity = right
+        gravity = Gravity.RIGHT
         val padding = DataTools.dip2px(context, 5f)
         setPadding(padding, padding, padding, padding)
 
@@ -82,6 +83,10 @@ open class BasePhotoTagsView : LinearLayout {
 
     private fun clearTags() {
         removeAllViews()
+        mFirstLineWidth = 0f
+        mSecondLineWidth = 0f
+        mThirdLineWidth = 0f
+        mFourthLineWidth = 0f
     }
 
     /**
@@ -122,9 +127,9 @@ open class BasePhotoTagsView : LinearLayout {
             mMaxLines
         }
 
-        // Rows are filled from writerTagList in its given order.
-        layoutTags(lineCount, writerTagList, unSubscribeTags)
-        return tags.size + unSubscribeTags.size
+        // Rows are filled from tags in their reordered order.
+        layoutTags(lineCount, tags, unSubscribeTags)
+        return tags.size
     }
 
 
@@ -175,9 +180,8 @@ open class BasePhotoTagsView : LinearLayout {
                 lp2.topMargin = marginTop
                 addView(mThreeLineContainer, lp2)
 
-                // The fourth row is created only when lineCount is at least 3 and also reaches
-                // mMaxLines.
-                if (lineCount >= mMaxLines) {
+                // The fourth row is created only when lineCount is 4.
+                if (lineCount >= 4) {
                     mFourLineContainer = LinearLayout(context)
                     mFourLineContainer.orientation = LinearLayout.HORIZONTAL
                     val lp3 = LinearLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT)
