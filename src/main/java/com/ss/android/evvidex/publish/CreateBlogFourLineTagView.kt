@@ -3,6 +3,7 @@ package com.ss.android.evvidex.publish
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -33,7 +34,7 @@ class CreateBlogFourLineTagView : BasePhotoTagsView {
         // limit.
         setMaxLines(4)
         orientation = VERTICAL
-        gravity = right
+        gravity = Gravity.RIGHT
         val padding = DataTools.dip2px(context, 5f)
         setPadding(padding, padding, padding, padding)
 
