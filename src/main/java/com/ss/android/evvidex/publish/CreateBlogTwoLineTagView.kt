@@ -3,6 +3,7 @@ package com.ss.android.evvidex.publish
 import android.annotation.SuppressLint
 import android.content.Context
 import android.util.AttributeSet
+import android.view.Gravity
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -34,7 +35,7 @@ class CreateBlogTwoLineTagView : BasePhotoTagsView {
         // 66dp and is raised to 68dp.
         mTagMinWidth = UIUtils.dip2Px(context, 68f)
         orientation = VERTICAL
-        gravity = right
+        gravity = Gravity.RIGHT
 
         mRedundantWidth = DataTools.dip2px(context, 42f)
         mCharWidth = DataTools.dip2px(context, 12f).toFloat()
