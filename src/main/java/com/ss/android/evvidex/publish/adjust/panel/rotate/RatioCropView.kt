@@ -305,7 +305,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = -1 * downChangeX
-                            changeY = -1 * downChangeX * aspectRatio
+                            changeY = -1 * downChangeX / aspectRatio
                         }
                     }
                 } else {
@@ -317,7 +317,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = diffChangeX
-                            changeY = diffChangeX * aspectRatio
+                            changeY = diffChangeX / aspectRatio
                         }
                     }
                 }
@@ -336,7 +336,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = downChangeX
-                            changeY = -1 * downChangeX * aspectRatio
+                            changeY = -1 * downChangeX / aspectRatio
                         }
                     }
                 } else {
@@ -348,7 +348,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = -1 * diffChangeX
-                            changeY = diffChangeX * aspectRatio
+                            changeY = diffChangeX / aspectRatio
                         }
                     }
                 }
@@ -367,7 +367,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = -1 * downChangeX
-                            changeY = downChangeX * aspectRatio
+                            changeY = downChangeX / aspectRatio
                         }
                     }
                 } else {
@@ -379,7 +379,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = diffChangeX
-                            changeY = -1 * diffChangeX * aspectRatio
+                            changeY = -1 * diffChangeX / aspectRatio
                         }
                     }
                 }
@@ -398,7 +398,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = downChangeX
-                            changeY = downChangeX * aspectRatio
+                            changeY = downChangeX / aspectRatio
                         }
                     }
                 } else {
@@ -410,7 +410,7 @@ class RatioCropView : View {
                             changeY = changeYFirst
                         } else {
                             changeX = -1 * diffChangeX
-                            changeY = -1 * diffChangeX * aspectRatio
+                            changeY = -1 * diffChangeX / aspectRatio
                         }
                     }
                 }
