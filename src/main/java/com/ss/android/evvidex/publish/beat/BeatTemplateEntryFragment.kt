@@ -21,6 +21,7 @@ import com.bytedance.bdtracker.PlayStateListener
 import com.bytedance.common.utility.NetworkUtils
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.google.android.exoplayer2.ExoPlayerFactory
+import com.google.android.exoplayer2.Player
 import com.google.android.exoplayer2.SimpleExoPlayer
 import com.google.android.exoplayer2.source.ExtractorMediaSource
 import com.google.android.exoplayer2.source.LoopingMediaSource
@@ -277,7 +278,7 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
                         if (!this@run.isEmpty()) {
                             // When the arguments already carry a music choice, the template
                             // matching that music is selected instead of the first one.
-                            if (viewModel.photoParam?.musicModel == null) {
+                            if (viewModel.photoParam?.musicModel?.useTmplId().isNullOrEmpty()) {
                                 videoPagerView.setCurrentItem(0, false)
                                 selectTemplate(0)
                             } else {
@@ -492,16 +493,16 @@ class BeatTemplateEntryFragment : BaseFragment(), SelectMusicListDialogFragment.
 
     private fun pausePlayers() {
         moviePlayer.playWhenReady = false
-        // The music player is paused or resumed only when the current template has a music URL;
-        // otherwise it stays stopped.
-        if (viewModel.hasMusicUrl()) {
+        // The music player is paused or resumed only when the current template has a music URL or
+        // a track is loaded in it; otherwise it stays stopped.
+        if (viewModel.hasMusicUrl() || musicPlayer.playbackState != Player.STATE_IDLE) {
             musicPlayer.playWhenReady = false
         }
     }
 
     private fun resumePlayers() {
         moviePlayer.playWhenReady = true
-        if (viewModel.hasMusicUrl()) {
+        if (viewModel.hasMusicUrl() || musicPlayer.playbackState != Player.STATE_IDLE) {
             musicPlayer.playWhenReady = true
         }
     }
