@@ -66,13 +66,10 @@ class BeatTemplateModel : Serializable {
     }
 
     override fun hashCode(): Int {
-        var code = coverUrl.hashCode()
+        var code = mTemplate?.getTemplateId().hashCode()
         code = code * 31 + previewUrl.hashCode()
-        code = code * 31 + name.hashCode()
-        code = code * 31 + photoMax
-        code = code * 31 + photoMin
-        code = code * 31 + mTemplate.hashCode()
-        code = code * 31 + selected.hashCode()
+        code = code * 31 + mTemplate?.getEffectId().hashCode()
+        code = code * 31 + musicId
         return code
     }
 }
