@@ -165,7 +165,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
     private fun setupRecyclerView() {
         val context = activity ?: return
         videoListView.layoutManager = LinearLayoutManager(context)
-        videoListView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.HORIZONTAL))
+        videoListView.addItemDecoration(DividerItemDecoration(context, DividerItemDecoration.VERTICAL))
         videoListView.adapter = videoListAdapter
         snapHelper.attachToRecyclerView(videoListView)
         videoListAdapter.setNewData(videos)
@@ -384,6 +384,8 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
         videoEngine.setDataSource(dataSource)
         videoEngine.setLooping(true)
         videoEngine.setSurface(surface)
+        if (this.surface !== surface) this.surface?.release()
+        this.surface = surface
         // SuperHigh is only a first choice. Once playback reports success, configResolution2
         // switches to the last supported type. If that list is empty, this setting stays.
         videoEngine.configResolution(Resolution.SuperHigh)
@@ -527,6 +529,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
         // cards are not touched.
         findSnappedHolder()?.let {
             val index = it.adapterPosition
+            if (index < 0 || index >= videoListAdapter.data.size) return
             val card = videoListAdapter.data[index]
             if (card.vid == event.vidId) {
                 card.comments = event.commentCount.toString()
