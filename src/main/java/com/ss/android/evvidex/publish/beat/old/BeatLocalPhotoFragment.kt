@@ -67,6 +67,7 @@ class BeatLocalPhotoFragment : LocalPhotoStartFragment() {
                     0, 0, 0)
             leftBtn.setOnClickListener() {
                 listener?.onCancel()
+                dismissHandled = true
                 dismissAllowingStateLoss()
             }
         }
