@@ -373,7 +373,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
 
             cameraView?.also {camera->
                 camera.addCallback(cameraListener)
-                camera.flash = 3
+                camera.flash = flashMode
                 camera.setAutoFocus(true)
                 if (openNow) {
                     openCamera(confirmPermission)
