@@ -74,6 +74,7 @@ internal class PoseDetailClickAction(
         : RequestListener<Bitmap> {
 
         override fun onLoadFailed(e: GlideException?, model: Any?, target: Target<Bitmap>?, isFirstResource: Boolean): Boolean {
+            action.fragment.cachedBitmap = null
             return false
         }
 
