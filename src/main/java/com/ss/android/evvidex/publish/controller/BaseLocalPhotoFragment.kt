@@ -78,8 +78,8 @@ abstract class BaseLocalPhotoFragment : BaseDialogFragment(), PhotoAlbumHelper.B
             return when {
                 a.modifiedTime > b.modifiedTime -> -1
                 // Newer items sort first; equal times fall back to ascending file path, and a null
-                // path on the first item makes the pair compare as equal.
-                a.modifiedTime == b.modifiedTime -> a.filePath?.compareTo(b.filePath ?: "") ?: 0
+                // path sorts before any non-null path.
+                a.modifiedTime == b.modifiedTime -> compareValues(a.filePath, b.filePath)
                 else -> 1
             }
         }
