@@ -827,9 +827,12 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
         val list = photoAdapter?.localPhotos
         if (list != null) {
             photoParam?.selectPhotoList = list
-            // isSelf is only ever set to 1 here and never reset to 0.
+            // isSelf follows the private switch while it is shown: 1 when it is on, 0 when it is
+            // off. With the switch hidden, as when editing, the blog keeps its own value.
             if (footerView?.isPrivateEnabled() == true) {
                 photoParam?.isSelf = 1
+            } else if (footerView?.mPrivateContainer?.visible == true) {
+                photoParam?.isSelf = 0
             }
             var usedFilter = false
             for (photo in list) {
