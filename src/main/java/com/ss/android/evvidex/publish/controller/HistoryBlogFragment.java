@@ -169,6 +169,7 @@ public class HistoryBlogFragment extends BaseFragment implements View.OnClickLis
         // A reload uses a fresh Pager. Appends use the field pager, which advances only after a
         // successful page.
         Pager pager = nextPage ? this.pager : new Pager();
+        final int mode = nextPage ? 1 : 0;
         BlogApi.getHistoryPicPosts(pager, new JsonResponseHandler<HistoryBlogResultModel>() {
 
             @Nullable
@@ -179,11 +180,13 @@ public class HistoryBlogFragment extends BaseFragment implements View.OnClickLis
 
             @Override
             public void success(@NotNull HistoryBlogResultModel result) {
+                loadMode = mode;
                 onResult(result);
             }
 
             @Override
             public void failed(@NotNull FailedResult result) {
+                loadMode = mode;
                 onLoadFailed();
             }
 
