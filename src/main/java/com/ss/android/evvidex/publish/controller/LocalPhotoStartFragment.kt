@@ -606,7 +606,7 @@ open class LocalPhotoStartFragment : BaseLocalPhotoFragment(), StatusCallback, W
                 params.addRule(RelativeLayout.ALIGN_PARENT_TOP)
                 params.bottomMargin =
                     content.context.resources.getDimensionPixelOffset(R.dimen.photo_publish_tab_height)
-                rootLayout?.addView(guideView)
+                rootLayout?.addView(guideView, params)
                 // A tap hides the guide rather than removing it, so it can be shown again.
                 guideView?.noDoubleClick(object : Action1<Void?> {
                     override fun call(event: Void?) {
