@@ -59,6 +59,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
 
     private var serviceIntent: Intent? = null
     private var uploadService: EditUploadService? = null
+    private var isServiceBound = false
     private var postCard: PostCard? = null
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
@@ -93,14 +94,15 @@ class PhotoEditPublishActivity: BasePublishActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        // uploadService is only set after a successful bind. It is checked first so that
+        // isServiceBound is only set once bindService was called. It is checked first so that
         // unbindService is never called on a connection that was not bound.
-        if (uploadService != null) {
+        if (isServiceBound) {
             unbindService(serviceConnection)
-            if (serviceIntent != null && uploadService != null) {
+            isServiceBound = false
+            if (serviceIntent != null) {
                 // The service was also started with startService, so unbinding alone would leave
                 // it running.
-                uploadService!!.stopService(serviceIntent)
+                stopService(serviceIntent)
             }
         }
     }
@@ -160,6 +162,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
                 // progress and result callbacks.
                 startService(serviceIntent)
                 bindService(serviceIntent, serviceConnection, BIND_AUTO_CREATE)
+                isServiceBound = true
             }
         }
     }
@@ -258,7 +261,7 @@ class PhotoEditPublishActivity: BasePublishActivity() {
         }
 
         override fun onServiceDisconnected(name: ComponentName?) {
-            // Clearing the reference keeps onDestroy from unbinding or stopping a lost service.
+            // Clears the reference to the lost service.
             uploadService = null
         }
     }
