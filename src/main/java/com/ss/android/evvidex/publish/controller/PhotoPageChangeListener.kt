@@ -62,7 +62,7 @@ class PhotoPageChangeListener(private val activity: FilterPhotoPagerActivity)
                 newPhoto.filterModel.filtered = newPhoto.filterModel == oldPhoto.filterModel
             }
             activity.kindAdapter.items.forEach{
-                it.imagePosition = oldPhotoIndex
+                it.imagePosition = position
             }
             activity.kindAdapter.updateModels(activity.kindAdapter.items as ArrayList<FilterKindModel>, newPhoto.filePath ?: "", {
                 var position = activity.kindAdapter.findFilterPosition(newPhoto.filterModel.filterId, newPhoto.filterModel.filterType)
