@@ -299,7 +299,7 @@ class PhotoPublishStartActivity : BaseActivity(), SelectorHolder, SelectMusicFra
         }
         if (pageType != null && pageType.isNotEmpty()) {
             tabTypes.add(pageType)
-            if (hasHistoryPage) {
+            if (hasHistoryPage && postList != null) {
                 tabTypes.add(historyKey)
             }
             return
