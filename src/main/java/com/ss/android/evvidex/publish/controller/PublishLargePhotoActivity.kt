@@ -141,7 +141,7 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
         super.onDestroy()
         // Cleanup runs only when the activity is really finishing. It runs on the io thread and
         // only when the working dir is under the internal cache dir.
-        if (isFinishing) {
+        if (isFinishing && this::workingDir.isInitialized) {
             Observable.just(workingDir)
                     .filter(PhotoCacheFilter)
                     .map(FolderDeleter)
