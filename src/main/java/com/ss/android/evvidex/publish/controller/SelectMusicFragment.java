@@ -261,6 +261,7 @@ public abstract class SelectMusicFragment extends BaseMusicBlogDisplayFragment<P
                 if (uploadPlan == null) {
                     setPreviewEnabled(false);
                 } else {
+                    photoSelectedParam.evvidexChaoName = tccName;
                     setPreviewEnabled(true);
                 }
             }
