@@ -274,6 +274,7 @@ class VideoDownloadAndDouyinShareHelper : CoroutineScope {
 
     fun release() {
         EventBus.getDefault().unregister(this)
+        eventRegistered = false
         shareState.lifecycle = null
     }
 }
