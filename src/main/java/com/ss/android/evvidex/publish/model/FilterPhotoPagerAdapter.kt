@@ -95,9 +95,11 @@ class FilterPhotoPagerAdapter(private val pageLifecycle: PageLifecycle,
      * 只通知可见的Holder，不通知缓存中的
      */
     override fun notifyDataSetChanged() {
-        // Holders whose item is null are skipped and keep their current content.
+        super.notifyDataSetChanged()
+        // Holders whose position has no item are skipped and keep their current content.
         getVisibleHolders(viewType)?.forEach { holder ->
-            (holder.item as? PhotoUpImageItem)?.apply {
+            items.getOrNull(holder.position)?.apply {
+                if (holder.item !== this) holder.setItem(this)
                 holder.bindWithFilter(this)
             }
         }
