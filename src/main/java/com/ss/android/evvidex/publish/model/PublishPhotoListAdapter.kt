@@ -45,13 +45,13 @@ class PublishPhotoListAdapter(
         }
 
     /**
-     * A null or empty list is passed on as it is, with no "+" item. Otherwise pending items are
+     * A null or empty list becomes a list holding only the "+" item. Otherwise pending items are
      * filtered into a new list and one fresh placeholder is appended: 3 photos become 4 items.
      */
     override fun setNewData(list: MutableList<PhotoUpImageItem>?) {
 
         (if (list.isNullOrEmpty()) {
-            list
+            mutableListOf(PhotoUpImageItem())
         } else {
             list.filter {
                 !isPendingUpload(it)
