@@ -206,9 +206,10 @@ class PhotoPublishDraggableBar : LinearLayout {
                 && startPosition >= 0 && newImages.size > startPosition && endPosition >= 1 && newImages.size >= endPosition) {
             @Suppress("UNCHECKED_CAST")
             val data = mImageListAdapter.data as MutableList<MediaItem>
+            val oldSize = data.size
             data.addAll(newImages.subList(startPosition, endPosition))
-            mImageListAdapter.notifyItemRangeInserted(startPosition, endPosition - startPosition)
-            mImageListView.smoothScrollToPosition(startPosition)
+            mImageListAdapter.notifyItemRangeInserted(oldSize, endPosition - startPosition)
+            mImageListView.smoothScrollToPosition(oldSize)
         }
     }
 
