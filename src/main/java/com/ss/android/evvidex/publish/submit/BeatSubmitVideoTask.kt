@@ -186,13 +186,13 @@ class BeatSubmitVideoTask(
         submitModel.photoFiles.clear()
         var recycleBitmap: Bitmap? = null
         // isFirstPhoto only turns false once a photo is saved. If the first read fails, the next
-        // entry also gets the first-photo path swap and the larger size.
+        // entry is also read at the larger size.
         var isFirstPhoto = true
-        submitModel.transformedPhotos!!.forEach {
-            var path = it
+        submitModel.transformedPhotos!!.forEachIndexed { index, photo ->
+            var path = photo
             // For the first entry, the original selected photo is used instead whenever that file
             // still exists.
-            if (isFirstPhoto && File(submitModel.selectParam.selectPhotoList[0].filePath).exists()) {
+            if (index == 0 && File(submitModel.selectParam.selectPhotoList[0].filePath).exists()) {
                 path = submitModel.selectParam.selectPhotoList[0].filePath ?: ""
             }
             val bitmapPair = saveScaledPhoto(path, recycleBitmap, isFirstPhoto)
