@@ -34,7 +34,7 @@ class CreateBlogTwoLineGroupView: LinearLayout{
 
     private fun setupLines(){
         orientation = LinearLayout.VERTICAL
-        gravity = left
+        gravity = Gravity.LEFT
 
         mFirstLineContainer = LinearLayout(context)
         mFirstLineContainer.orientation = LinearLayout.HORIZONTAL
