@@ -113,6 +113,11 @@ public class DoubleImageViewHolder(public val pageLifecycle: PageLifecycle, item
                 }
             })
 
+        } else {
+            title.text = postCard.getTitle()
+            imageView.setImageDrawable(null)
+            imageCount.visibility = View.GONE
+            contentView.setOnClickListener(null)
         }
     }
 }
