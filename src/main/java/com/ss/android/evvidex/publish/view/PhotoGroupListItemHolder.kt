@@ -58,6 +58,8 @@ class PhotoGroupListItemHolder(
         if (!TextUtils.isEmpty(item.icon)) {
             val icon = item.icon
             ImageLoaderUtils.displayImage(pageLifecycle, icon, mImage)
+        } else {
+            mImage.setImageDrawable(null)
         }
         updateImageStatus(item)
         // The listener is replaced on every bind because holders are recycled. It captures the
