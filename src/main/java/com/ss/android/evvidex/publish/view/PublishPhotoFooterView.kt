@@ -615,7 +615,7 @@ class PublishPhotoFooterView : FrameLayout {
                 preDrawListener = object : ViewTreeObserver.OnPreDrawListener {
                     override fun onPreDraw(): Boolean {
                         adjustDefaultSyncHeight(false)
-                        mDefaultSyncScrollView?.viewTreeObserver?.removeOnPreDrawListener(preDrawListener)
+                        mDefaultSyncScrollView?.viewTreeObserver?.removeOnPreDrawListener(this)
                         return true
                     }
                 }
