@@ -21,6 +21,8 @@ class PublishPhotoViewHolder(itemView: View) : BaseViewHolder(itemView) {
     private var ivPhotoView: ImageView? = getView(R.id.photo_imagview)
     private var ivCloseView: ImageView? = getView(R.id.photo_close)
     private var vCoverView: View? = getView(R.id.photo_cover_view)
+    private val mPhotoScaleType = ivPhotoView?.scaleType
+    private val mPhotoBackground = ivPhotoView?.background
 
     fun updateWithItem(item: PhotoUpImageItem, isLast: Boolean) {
         // Views are looked up again on every bind.
@@ -37,6 +39,8 @@ class PublishPhotoViewHolder(itemView: View) : BaseViewHolder(itemView) {
             ivPhotoView?.setImageResource(R.drawable.sending_add)
         } else {
             ivCloseView?.setVisible(true)
+            mPhotoScaleType?.let { ivPhotoView?.scaleType = it }
+            ivPhotoView?.background = mPhotoBackground
 
             var uploadId = item.fileUploadId
             // Order: an uploaded network photo with an upload id loads from the image server (size
