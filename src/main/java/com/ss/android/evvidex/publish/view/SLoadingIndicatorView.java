@@ -78,8 +78,8 @@ public class SLoadingIndicatorView extends View {
     }
 
     private void initIndicator() {
-        // The type must be 4. It is the only branch that assigns controller, which setTarget and
-        // every lifecycle callback use.
+        // The type should be 4. It is the only branch that sets the fixed width; any other type falls
+        // back to the wave controller, which setTarget and every lifecycle callback use.
         if (indicatorType == 4){
             // four wave items with three gaps between them
             fixedWidth = (int)(Math.ceil(itemSizeValue) * 4 + Math.ceil(itemGapValue) * 3);
@@ -88,6 +88,9 @@ public class SLoadingIndicatorView extends View {
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
             controller = new WaveIndicatorController(itemSizeValue, itemGapValue);
             bringToFront();
+        }
+        if (controller == null) {
+            controller = new WaveIndicatorController(itemSizeValue, itemGapValue);
         }
         controller.setTarget(this);
     }
