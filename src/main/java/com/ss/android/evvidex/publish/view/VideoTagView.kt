@@ -113,6 +113,7 @@ class VideoTagView : RelativeLayout {
 
         allCategories.clear()
         selectedEvents.clear()
+        selectedEventIds.clear()
         commonTags.clear()
 
         if (defaultCommonTags?.isNotEmpty() == true) {
@@ -124,8 +125,8 @@ class VideoTagView : RelativeLayout {
             targetEventId?.let {
                 selectedEventIds.add(targetEventId)
             }
-            updateViews()
         }
+        updateViews()
 
         loadStateManager?.showLoading()
         VideoApi.fetchCategories(
