@@ -178,7 +178,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 							double xinFen = StringToNumberKt.toDoubleSafely(xin);
 
 							// 元转分
-							int fee = (int) (xinFen * 100);
+							int fee = (int) Math.round(xinFen * 100);
 
 							// feeList holds fen values, so typing a preset amount reselects its
 							// grid cell. Any other amount gives -1 and clears the selection.
@@ -320,7 +320,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 				double fee = StringToNumberKt.toDoubleSafely(feeStr);
 				// This uses the same yuan-to-fen conversion as the text watcher, so the order
 				// amount matches the highlighted preset.
-				int rewardFee = (int) (fee * 100);
+				int rewardFee = (int) Math.round(fee * 100);
 				createOrder(postId, rewardFee);
 				break;
 		}
