@@ -81,7 +81,11 @@ public class BindQQActivity extends BaseActivity {
                         }
                     }
                 }
-            } catch (Exception e) {}
+            } catch (Exception e) {
+                BindQQActivity.this.setResult(RESULT_CANCELED);
+                BindQQActivity.this.finish();
+                return true;
+            }
             // Loads the original, undecoded URL in this same WebView.
             webView.loadUrl(url);
             return true;
