@@ -79,7 +79,7 @@ class CheckCaptchaActivity : BaseSwipeActivity() {
         })
         confirmButton.setOnClickListener {
             if (checkCaptchaInput()) {
-                submitCaptcha(captchaEdit.text.toString())
+                submitCaptcha(captchaEdit.text.toString().trim())
             }
         }
     }
