@@ -257,9 +257,10 @@ public class HotUsersActivity extends BaseSwipeActivity implements
                 int position = (Integer) v.getTag();
                 if (v instanceof CheckBox) {
                     CheckBox checkBox = ((CheckBox) v);
-                    // The failure callback reverts whichever box is stored here at the time it
-                    // runs.
+                    // The failure callback reverts the box and user of this tap, not this field.
                     followCheckBox = checkBox;
+                    final CheckBox followBox = checkBox;
+                    final Integer followPosition = position;
                     if (!AccountManager.instance().isLogin()) {
                         // The tap has already toggled the box, so it is reverted before sending
                         // the user to log in.
@@ -285,9 +286,10 @@ public class HotUsersActivity extends BaseSwipeActivity implements
 
                         public void handleFollowResult(ContributionModel contributionModel) {
                             if (contributionModel == null) {
-                                if (followCheckBox != null) {
-                                    followCheckBox.setChecked(!followCheckBox.isChecked());
-                                    followCheckBox.setText(Utils.getFollowText(followCheckBox.isChecked(), user.is_follower));
+                                user.is_following = !user.is_following;
+                                if (followPosition.equals(followBox.getTag())) {
+                                    followBox.setChecked(user.is_following);
+                                    followBox.setText(Utils.getFollowText(followBox.isChecked(), user.is_follower));
                                 }
                             } else {
                                 ToastUtils.showCenter(contributionModel.isShowPoint());
