@@ -251,9 +251,11 @@ class MineCollectActivity : BaseSwipeActivity() {
         if (loading) {
             return
         }
-        // The selection is cleared before every fetch because the list is about to be replaced or
-        // extended, and held models may no longer be shown.
-        selectedItems.clear()
+        // The selection is cleared before a refresh because the list is about to be replaced,
+        // and held models may no longer be shown.
+        if (!loadMore) {
+            selectedItems.clear()
+        }
         // A load-more continues from the shared pager. A refresh passes a fresh Pager(), so it
         // always asks for the first page no matter how far paging has gone.
         CollectHttpApi.fetchCollectList(AccountManager.getUserId(), if (loadMore) pager else Pager(), object : CollectCardHydrator<MineCollectListResult>() {
@@ -311,12 +313,12 @@ class MineCollectActivity : BaseSwipeActivity() {
                     }
                 } else {
                     listAdapter.setNoMoreData(true)
-                    selectedItems.clear()
-                    setEditMode(false)
                     if (!loadMore) {
                         listAdapter.items.clear()
                         listAdapter.notifyDataSetChanged()
                     }
+                    selectedItems.clear()
+                    setEditMode(false)
                 }
             }
 
