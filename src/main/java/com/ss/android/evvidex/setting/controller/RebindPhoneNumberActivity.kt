@@ -126,9 +126,9 @@ class RebindPhoneNumberActivity : BaseSwipeActivity() {
 
             override fun success(data: CaptchaResult) {
                 LogUtil.i("发送验证码成功")
-                // The field is read again at success time, not taken from phoneNumber. Finishing
+                // The number the code was sent to is passed on, not the field's current text. Finishing
                 // keeps back navigation from the captcha screen from returning here.
-                startActivity(CheckCaptchaActivity.newIntent(this@RebindPhoneNumberActivity, newPhoneEdt.text.toString()))
+                startActivity(CheckCaptchaActivity.newIntent(this@RebindPhoneNumberActivity, phoneNumber))
                 finish()
             }
 
