@@ -132,6 +132,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
     private TextView feedbackStateView = null;
     private BindLorriRenInfo lorriRenInfo;
     private SwitchView ttOauthSwitch;
+    private boolean ttBound;
     private TextView privacyRedDotView = null;
     private TextView oauthRedDotView = null;
 
@@ -283,6 +284,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         AppSettingManager settingManager = AppSettingManager.instance();
         AppTipInfo appTipInfo = settingManager.getAppTipInfo();
         AccountDbOpenInfo dbOpenInfo = AccountManager.instance().getDbOpenInfo();
+        ttBound = dbOpenInfo.isBind;
         // 头条同步
         RelativeLayout ttOauthLayout = findViewById(R.id.rl_tt_oauth_layout);
         // ttOauthSwitch and oauthRedDotView are assigned only inside this branch. clearOauthDot
@@ -295,9 +297,9 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void toggleToOn(SwitchView view) {
                     ToutiaoSyncLogger.logSwitchState(true);
-                    // dbOpenInfo is the object read once in onCreate, so isBind reflects the state
-                    // when the page opened.
-                    if (dbOpenInfo.isBind) {
+                    // ttBound starts from the state when the page opened and is set once a bind
+                    // on this page succeeds.
+                    if (ttBound) {
                         setThirdPartyBind(true);
                     } else {
                         //未绑定
@@ -312,7 +314,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
                 @Override
                 public void toggleToOff(SwitchView view) {
                     ToutiaoSyncLogger.logSwitchState(false);
-                    if (dbOpenInfo.isBind) {
+                    if (ttBound) {
                         setThirdPartyBind(false);
                     }
                     clearOauthDot();
@@ -942,6 +944,7 @@ public class SettingActivity extends BaseActivity implements View.OnClickListene
         if (isSuccess) {
             ToutiaoSyncLogger.logSyncResult(true, "page_setting");
             ttOauthSwitch.setOpened(true);
+            ttBound = true;
             setThirdPartyBind(true);
             mDialogFactory.showBDOpenoAuthDialog();
         } else {
