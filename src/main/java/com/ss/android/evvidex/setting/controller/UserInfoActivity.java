@@ -107,7 +107,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 	private final int refreshMessage = 1003;
 	/**
 	 * Stays RESULT_CANCELED until settings load or the avatar or cover changes. It is returned to
-	 * the caller only through onBackPressed.
+	 * the caller through onBackPressed.
 	 */
 	private int resultCode = RESULT_CANCELED;
 	/**
@@ -289,6 +289,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 								} else {
 									mDialogFactory.showConfirmDialog("", model.message, "放弃原账号", "取消", false, new ConfirmDialogFragment.ConfirmDialogListener() {
 										@Override public void onClick(DialogInterface dialog, int which) {
+											if (which != DialogInterface.BUTTON_POSITIVE) return;
 											mDialogFactory.showConfirmDialog("", "你确定要放弃该帐号吗，放弃后将无法找回", false, new ConfirmDialogFragment.ConfirmDialogListener() {
 												@Override public void onClick(DialogInterface dialog, int i) {
 													switch (i) {
@@ -820,6 +821,10 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 	public void onEventMainThread(StringWrapper stringWrapper) {
 		// Stores the new number delivered by the event and redraws the masked phone and password
 		// rows.
+		if (userSettings == null) {
+			loadSettings();
+			return;
+		}
 		userSettings.mobileNumber = stringWrapper.value;
 		refreshPhoneNumber();
 	}
@@ -992,6 +997,7 @@ public class UserInfoActivity extends BaseSwipeActivity implements View.OnClickL
 	 * successful upload closes this screen.
 	 */
 	public void onEventMainThread(EmptyBean emptyBean) {
+		setResult(RESULT_OK);
 		finish();
 	}
 
