@@ -59,14 +59,14 @@ public class SplashActivity extends BaseActivity {
     private int currentVersionCode;
 
     /**
-     * is_from_main is not set here, so the new activity finishes itself unless it starts as the
-     * task root.
+     * is_from_main is set here, so the new activity stays open even when it is not the task root.
      */
     public static void start(Activity activity, String referer) {
         Intent intent = new Intent(activity, SplashActivity.class);
 
         Bundle bundle = new Bundle();
         bundle.putString("referer", referer);
+        bundle.putBoolean("is_from_main", true);
         intent.putExtras(bundle);
 
         activity.startActivity(intent);
