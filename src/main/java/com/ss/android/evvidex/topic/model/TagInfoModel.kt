@@ -58,13 +58,13 @@ class TagInfoModel: Serializable {
     var description: String? = null
 
     /**
-     * A single owner shows their name; several owners show the first name plus "等人"; a null list
-     * gives an empty string.
+     * A single owner shows their name; several owners show the first name plus "等人"; a null or
+     * empty list gives an empty string.
      */
     val showOwnerName: String
         get() {
             var ownerName = ""
-            ownerSiteList?.let {
+            ownerSiteList?.takeIf { it.isNotEmpty() }?.let {
                 ownerName = if (it.size == 1) {
                     it[0].name
                 } else {
