@@ -160,6 +160,7 @@ class AuthBlogListActivity : BaseActivity() {
         // arrives. Only a load-more request sends the shared pager, which then advances.
         BlogApi.getHistoryFilterPicPosts(if (loadMore) pager else Pager(), object : JsonResponseHandler<HistoryBlogResultModel>() {
             override fun success(data: HistoryBlogResultModel) {
+                loadingFinished()
                 handleHistory(data as HistoryBlogResultModel)
             }
 
@@ -169,7 +170,6 @@ class AuthBlogListActivity : BaseActivity() {
 
             override fun begin() {
                 isLoading = true
-                loadingFinished()
             }
 
             override fun end(result: IResult) {
@@ -200,6 +200,7 @@ class AuthBlogListActivity : BaseActivity() {
             }
 
             override fun failed(r: FailedResult) {
+                loadingFinished()
                 // The empty state appears only when nothing has loaded yet. A failed load-more
                 // leaves the existing rows visible.
                 if (itemsList.size <= 0){
