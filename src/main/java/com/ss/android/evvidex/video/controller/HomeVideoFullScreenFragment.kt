@@ -174,6 +174,11 @@ class HomeVideoFullScreenFragment : BackHandledFragment() {
             })
     }
 
+    override fun onResume() {
+        super.onResume()
+        recyclerView.post { playSnapped(0L) }
+    }
+
     override fun onPause() {
         super.onPause()
         presenter.pauseVideo()
