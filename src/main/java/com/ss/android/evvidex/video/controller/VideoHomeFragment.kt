@@ -250,7 +250,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
             } else {
                 ShareUtils.shareVideo(this, videoCard, shareType)
             }
-            LogFacade.videoClick(pageName, shareVideoCard, position)
+            LogFacade.videoClick(pageName, videoCard, position)
         })
 
         //播放区域点击事件
@@ -641,10 +641,11 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
                     ToastUtils.showCenter(resources.getString(R.string.text_like_success_tip_first, likeNum.toString()))
                 }
             } else {
-                // Reverses the count change made before the request and shows the opposite liked
+                // Reverses the count change made before the request and restores the previous liked
                 // state.
                 card.favorites += if (card.liked) -1 else 1
-                holder.updateLikeCheckBos(!card.liked, card.favorites)//只更新喜欢状态和喜欢数量
+                card.liked = !card.liked
+                holder.updateLikeCheckBos(card.liked, card.favorites)//只更新喜欢状态和喜欢数量
                 ToastUtils.show("点赞失败")
             }
         }, this, pageName)
