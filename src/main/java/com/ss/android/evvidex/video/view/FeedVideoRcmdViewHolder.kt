@@ -71,6 +71,7 @@ class FeedVideoRcmdViewHolder(val pageLifecycle: PageLifecycle, var pageName: St
         mVideoFaceView.setFaceViewStatus(mVideoFaceView.PLAY_NONE)
         mVideoFaceView.playClickAction = Action2 { _, type -> playAreaClickAction?.action(mVideoFaceView, this, type) }
         mVideoFaceView.shareClickAction = shareClickAction
+        mVideoFaceView.nextPlayClickAction = nextPlayClickAction
         userNameView.text = videoCard.author?.name ?: ""
         commentCountView.text = videoCard.comments
         updateLikeCheckBos(videoCard.liked, videoCard.favorites)
