@@ -147,9 +147,11 @@ class FullScreenVideoCoverView @JvmOverloads constructor(context: Context, attrs
         seekBar.setOnSeekBarChangeListener(object : SeekBar.OnSeekBarChangeListener {
             override fun onProgressChanged(seekBar: SeekBar?, progress: Int, fromUser: Boolean) {
                 seekBar?.progress = progress
-                // Keeps fastSeekBar in step with the visible bar. onStartScroll reads its progress
-                // as the starting point of a swipe.
-                fastSeekBar.progress = progress; // 手势滑动进度条
+                // Keeps fastSeekBar in step with the visible bar while no swipe is shown. onStartScroll
+                // reads its progress as the starting point of a swipe.
+                if (fastView.visibility != View.VISIBLE) {
+                    fastSeekBar.progress = progress; // 手势滑动进度条
+                }
             }
 
             override fun onStartTrackingTouch(seekBar: SeekBar?) {
