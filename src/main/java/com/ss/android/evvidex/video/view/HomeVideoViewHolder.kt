@@ -99,6 +99,10 @@ class HomeVideoViewHolder(val pageLifecycle: PageLifecycle, itemView: View, val 
             shareClickAction?.action(this)
         }
 
+        tvCategoryName.noDoubleClick {
+            tagClickAction?.action(this)
+        }
+
         videoPlayView.pageViewClickAction = Action0 {
             pageViewClickAction?.action(this@HomeVideoViewHolder)
         }
