@@ -291,6 +291,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                         it.tagList.get(idx).tagId == tagModels!!.get(idx).tagId
                     }
                     if (!sameOld) {
+                        tagModels = it.tagList
                         AppSettingManager.instance().modifyWallpaperTagsModel(it)
                         showTags(it.tagList)
                     }
@@ -389,7 +390,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                                 feedListAdapter.notifyItemRangeInserted(start, it.feedList.size)
                             }
                         } else {
-                            pager.reset(0)
+                            pager.reset(it.beforeTimestamp)
                             feedListAdapter.items.clear()
                             feedListAdapter.items.addAll(it.feedList)
                             feedListAdapter.notifyDataSetChanged()
@@ -496,6 +497,8 @@ class FeedWallpaperFragment : BaseHomeFragment() {
     }
 
     fun onEventMainThread(event: WallCatPushEvent) {
+        // Before the views exist, the pending tag is applied by the first tag load instead.
+        if (!isViewCreated) return
         applyPendingTag()
         refreshFeed()
     }
