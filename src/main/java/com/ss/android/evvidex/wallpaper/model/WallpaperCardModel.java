@@ -5,6 +5,7 @@ import com.google.gson.annotations.SerializedName;
 import com.ss.android.evvidex.common.model.bean.PostCard;
 import com.ss.android.evvidex.common.model.bean.VideoCard;
 
+import java.io.ObjectStreamField;
 import java.io.Serializable;
 
 /**
@@ -12,6 +13,10 @@ import java.io.Serializable;
  * entry is turned into postCard or videoCard once the page is parsed (WallpaperListHandler).
  */
 public class WallpaperCardModel implements Serializable {
+    private static final ObjectStreamField[] serialPersistentFields = {
+            new ObjectStreamField("type", String.class),
+            new ObjectStreamField("hot", boolean.class)
+    };
     public String type;
     public JsonElement entry;
     @SerializedName("is_hot")
