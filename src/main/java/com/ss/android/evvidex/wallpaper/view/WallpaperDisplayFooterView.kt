@@ -111,6 +111,7 @@ class WallpaperDisplayFooterView : FrameLayout {
                     fun onLimitLoaded(data: WallpaperLimitModel) {
                         // The fetched limit is cached on the site entity before it is applied.
                         site.wallpaperLimit = data
+                        if (cardModel !== model) return
                         applyWallpaperLimit(site.wallpaperLimit)
                     }
                 })
@@ -154,7 +155,7 @@ class WallpaperDisplayFooterView : FrameLayout {
 
         // Listeners are set again on every apply and read cardModel at click time, not bind time.
         followButton.noDoubleClick { cardModel?.let { followClickAction?.action(it) } }
-        rewardButton.noDoubleClick { cardModel?.let { followButton.isClickable = false;rewardClickAction?.action(it) } }
+        rewardButton.noDoubleClick { cardModel?.let { rewardButton.isClickable = false;rewardClickAction?.action(it) } }
     }
 
     /**
@@ -169,9 +170,9 @@ class WallpaperDisplayFooterView : FrameLayout {
     }
 
     fun setRewardDownLoadClickAble(clickable: Boolean) {
-        followButton.isClickable = clickable
+        rewardButton.isClickable = clickable
         if (!clickable){
-            Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ followButton.isClickable = true }, { it.printStackTrace() })
+            Observable.timer(2000L, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread()).subscribe({ rewardButton.isClickable = true }, { it.printStackTrace() })
         }
     }
 
