@@ -107,6 +107,7 @@ class WallpaperPlayerView : FrameLayout, IMediaUICallback {
         val screenPlayHeight = resources.displayMetrics.heightPixels
         val screenPlayWidth = resources.displayMetrics.widthPixels
         val layoutParams = mRootView.layoutParams as FrameLayout.LayoutParams
+        layoutParams.setMargins(0, 0, 0, 0)
         val a = NumberUtils.formatDecimalFor2(vWidth.toDouble() / vHeight)
         val b = NumberUtils.formatDecimalFor2(screenPlayWidth.toDouble() / screenPlayHeight)
         // Matching formatted ratios fill the screen exactly, with no cropping.
