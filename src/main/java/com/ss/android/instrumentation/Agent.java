@@ -63,8 +63,8 @@ public class Agent {
             deviceInfo.put("os_version", Build.VERSION.RELEASE);
             deviceInfo.put("os_api", Build.VERSION.SDK_INT);
             deviceInfo.put("device_model", Build.MODEL);
-            deviceInfo.put("device_manufacturer", Build.BOARD);
-            deviceInfo.put("device_brand", Build.MANUFACTURER);
+            deviceInfo.put("device_manufacturer", Build.MANUFACTURER);
+            deviceInfo.put("device_brand", Build.BRAND);
             deviceInfo.put("version_code", versionCode);
             deviceInfo.put("version_name", versionName);
             deviceInfo.put("package", "com.ss.android.evvidex");
