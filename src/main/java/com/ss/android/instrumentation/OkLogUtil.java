@@ -2,9 +2,6 @@ package com.ss.android.instrumentation;
 
 import android.util.Log;
 
-import java.nio.ByteBuffer;
-import java.nio.CharBuffer;
-import java.nio.charset.Charset;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -82,7 +79,6 @@ public class OkLogUtil {
 
 
     public static String decodeUnicode(String str) {
-        Charset set = Charset.forName("UTF-16");
         Pattern p = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
         Matcher m = p.matcher(str);
         int start = 0;
@@ -95,12 +91,7 @@ public class OkLogUtil {
                 sb.append(tmp);
             }
             int code = Integer.valueOf(m.group(1), 16);
-            byte[] bb = new byte[4];
-            bb[0] = (byte) ((code >> 8) & 0xFF);
-            bb[1] = (byte) (code & 0xFF);
-            ByteBuffer buff = ByteBuffer.wrap(bb);
-            CharBuffer cb = set.decode(buff);
-            sb.append(cb.toString().trim());
+            sb.append((char) code);
             start2 = m.end();
         }
         start = str.length();
