@@ -125,8 +125,7 @@ fun Activity.fillStatusBarTransparent(colorResId: Int, lightColor: Boolean) {
             or View.SYSTEM_UI_FLAG_LAYOUT_STABLE)
         window.statusBarColor = ContextCompat.getColor(this, colorResId)
     } else if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
-        window.attributes.flags = WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS or
-            window.attributes.flags
+        window.addFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS)
     }
     //更改状态栏图标、文字颜色
     if (!lightColor && Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
