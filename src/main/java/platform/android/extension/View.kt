@@ -32,11 +32,15 @@ val View.density: Float
 
 // Errors from the click stream are ignored
 fun View.noDoubleClick(action: Action1<in Void>) {
-    RxView.clicks(this).throttleFirst(400, TimeUnit.MILLISECONDS).subscribe(action, Action1<Throwable> { })
+    RxView.clicks(this).throttleFirst(400, TimeUnit.MILLISECONDS).subscribe(Action1<Void> {
+        try { action.call(it) } catch (e: Exception) { }
+    }, Action1<Throwable> { })
 }
 
 fun View.noDoubleClick(action: Action1<in Void>, duration: Long) {
-    RxView.clicks(this).throttleFirst(duration, TimeUnit.MILLISECONDS).subscribe(action, Action1<Throwable> { })
+    RxView.clicks(this).throttleFirst(duration, TimeUnit.MILLISECONDS).subscribe(Action1<Void> {
+        try { action.call(it) } catch (e: Exception) { }
+    }, Action1<Throwable> { })
 }
 
 var View.visible: Boolean
