@@ -18,6 +18,8 @@ public class MiuiUtils {
 
     private static volatile String miuiBuildVersion;
 
+    private static volatile String miuiBuildVersionKey;
+
     public static boolean hasMIUINotchInScreen() {
         Class c = null;
         try {
@@ -54,7 +56,7 @@ public class MiuiUtils {
     }
 
     public static String getSystemPropertyByReflect(String key) {
-        if (!TextUtils.isEmpty(miuiBuildVersion)) {
+        if (!TextUtils.isEmpty(miuiBuildVersion) && TextUtils.equals(key, miuiBuildVersionKey)) {
             return miuiBuildVersion;
         }
         String ret = null;
@@ -74,6 +76,7 @@ public class MiuiUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+        miuiBuildVersionKey = key;
         miuiBuildVersion = ret;
         return ret;
     }
@@ -81,10 +84,11 @@ public class MiuiUtils {
     public static String getSystemPropertyByRuntime(String propName) {
         String line;
         BufferedReader input = null;
+        Process p = null;
         try {
             // Only the first line of the getprop output is returned; it is null when the command
             // prints nothing, and any failure to start or read also yields null.
-            Process p = Runtime.getRuntime().exec("getprop " + propName);
+            p = Runtime.getRuntime().exec("getprop " + propName);
             input = new BufferedReader(new InputStreamReader(p.getInputStream()), 1024);
             line = input.readLine();
         } catch (IOException ex) {
@@ -102,6 +106,9 @@ public class MiuiUtils {
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
+            }
+            if (p != null) {
+                p.destroy();
             }
         }
         return line;
