@@ -127,17 +127,17 @@ public class ToastUtils {
 
     public static void showCenter(String msg) {
         // Horizontal offset 0 and vertical offset 0, so the toast sits at the vertical center.
-        showInternal(msg, Gravity.CENTER_VERTICAL, 6000);
+        showInternal(msg, Gravity.CENTER_VERTICAL, Toast.LENGTH_LONG);
     }
 
     public static void showLowerCenter(String msg) {
 
         // The toast sits 400 px from the vertical center.
-        showInternal(msg, Gravity.CENTER_VERTICAL, 400, 6000);
+        showInternal(msg, Gravity.CENTER_VERTICAL, 400, Toast.LENGTH_LONG);
     }
 
     public static void showCenterVerticalWithOffset(String msg, int offY) {
-        showInternal(msg, Gravity.CENTER_VERTICAL, offY, 6000);
+        showInternal(msg, Gravity.CENTER_VERTICAL, offY, Toast.LENGTH_LONG);
     }
     public static void showCenter(@StringRes int resId, int duration) {
         showInternal(resId, Gravity.CENTER_VERTICAL, duration);
