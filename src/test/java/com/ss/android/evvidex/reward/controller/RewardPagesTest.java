@@ -39,7 +39,8 @@ import org.robolectric.shadows.ShadowToast;
  * Catches (mended): RewardSumAdapter's item is the CheckBox itself, but the item layout's root was
  * a LinearLayout, so the page crashed when the amounts arrived; MyRewardActivity and
  * WithdrawalRecordActivity never started their first load, so they sent nothing and stayed empty;
- * the reward row gave its post's picture no size.
+ * the reward row gave its post's picture no size; a typed amount such as 0.29 was ordered a fen
+ * short.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RewardPagesTest {
@@ -79,6 +80,12 @@ public class RewardPagesTest {
         LoopbackApi.await(() -> page.getString(R.string.tip_no_weixin).equals(ShadowToast.getTextOfLatestToast()));
         LoopbackApi.Request sent = api.sentTo(order).stream().filter(r -> r.method.equals("POST")).findFirst().get();
         assertEquals("500", sent.form.get("fee"));
+
+        // A typed amount is ordered in whole fen: 0.29 yuan is 29, not the 28 that truncation gave.
+        ((EditText) page.findViewById(R.id.reward_input_number)).setText("0.29");
+        page.findViewById(R.id.btn_reward_pay).performClick();
+        LoopbackApi.await(() -> api.sentTo(order).stream().filter(r -> r.method.equals("POST")).count() == 2);
+        assertEquals("29", api.sentTo(order).stream().filter(r -> r.method.equals("POST")).skip(1).findFirst().get().form.get("fee"));
     }
 
     @Test
