@@ -1426,12 +1426,13 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
                 updateCollectState(true, post.collectNum);
                 EventBus.getDefault().post(new WorksCollectEvent(post.getPost_id(), true, post.collectNum, "post"));
                 // After collecting, the follow-up dialog is skipped when the post is already liked
-                // and its author followed. The author of their own post counts as followed.
-                if ((post.is_favorite && post.getSite().is_following)) {
+                // and its author followed. The author of their own post, or of a post without a
+                // site, counts as followed.
+                if ((post.is_favorite && (post.getSite() == null || post.getSite().is_following))) {
                     return;
                 }
                 boolean isFollow = false;
-                if (!mPostCard.getSite().site_id.equals(AccountManager.instance().getUserId())) {
+                if (mPostCard.getSite() != null && !mPostCard.getSite().site_id.equals(AccountManager.instance().getUserId())) {
                     isFollow = post.getSite().is_following;
                 } else {
                     isFollow = true;
