@@ -137,7 +137,8 @@ class TagCardViewHolder(
      */
     fun onEventMainThread(event: TagFollowEvent) {
         if (event.tagModel.tagId != tagModel.tagId) return
-        tagModel.isFollowing = event.followState
+        // Applying to a private circle only starts a review, so the card does not show it joined.
+        tagModel.isFollowing = event.followState && !(event.tagModel.isPrivateCircle && event.tagModel.applyStatus == TagInfoModel.JOINING)
         tagModel.applyStatus = event.tagModel.applyStatus
         refreshFollowButtons()
     }
