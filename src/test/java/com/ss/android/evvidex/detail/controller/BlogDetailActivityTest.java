@@ -1,11 +1,13 @@
 package com.ss.android.evvidex.detail.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -38,10 +40,10 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Jobs: a post opened by its id alone is fetched and shown in the fragment for its type
- * (BlogDetailActivity.newIntent without a card); a picture post opened from its feed card
- * (IntentUtils.startBlogDetailActivity) shows its pictures, text and comments, and its like,
- * collect, comment, comment like and the deletion of one's own comment reach the host; a sent
- * comment leaves no draft in the comment entry.
+ * (BlogDetailActivity.newIntent without a card), and an answer without the post shows none; a
+ * picture post opened from its feed card (IntentUtils.startBlogDetailActivity) shows its
+ * pictures, text and comments, and its like, collect, comment, comment like and the deletion of
+ * one's own comment reach the host; a sent comment leaves no draft in the comment entry.
  */
 @RunWith(RobolectricTestRunner.class)
 public class BlogDetailActivityTest {
@@ -73,6 +75,20 @@ public class BlogDetailActivityTest {
                 .findFragmentById(R.id.fragment_container) instanceof BlogDetailTextFragmentNew);
 
         assertEquals(1, api.sentTo(url).size());
+    }
+
+    @Test
+    public void aDetailAnsweredWithoutItsPostShowsNoFragment() throws Exception {
+        String url = String.format(Urls.TC_USER_GET_POST, "12");
+        api.reply(url, "{\"result\":\"success\"}");
+
+        Intent intent = BlogDetailActivity.newIntent(RuntimeEnvironment.getApplication(),
+                PageReferKt.newRefer("page_test", "page_test", null, ""), "12", null);
+        BlogDetailActivity activity = Robolectric.buildActivity(BlogDetailActivity.class, intent).setup().get();
+        LoopbackApi.await(() -> !api.sentTo(url).isEmpty()
+                && activity.mLoadStateManager.getLoadView().getVisibility() == View.GONE);
+
+        assertNull(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container));
     }
 
     @Test
