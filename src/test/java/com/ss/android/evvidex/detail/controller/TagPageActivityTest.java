@@ -1,9 +1,12 @@
 package com.ss.android.evvidex.detail.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import android.widget.CheckedTextView;
 import android.widget.EditText;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -26,7 +29,8 @@ import org.robolectric.shadows.ShadowLooper;
 /**
  * Jobs: a tag page, opened with the intent a tag tap builds (TagPageActivity.createIntent), lists
  * the tag's posts in its feed; a signed-in user applies to join a private circle from its follow
- * button, through the apply dialog, whose submit stays off until a reason is typed.
+ * button, through the apply dialog, whose submit stays off until a reason is typed, and is no
+ * member while the application is under review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -84,8 +88,14 @@ public class TagPageActivityTest {
         assertEquals("Who are you?", reason.getHint().toString());
         assertTrue(!dialog.getView().findViewById(R.id.tv_dialog_circle_apply_confirm).isEnabled());
         reason.setText("I shoot skies");
+        String members = ((TextView) page.findViewById(R.id.tv_participant_count)).getText().toString();
         dialog.getView().findViewById(R.id.tv_dialog_circle_apply_confirm).performClick();
         LoopbackApi.await(() -> !api.sentTo(String.format(Urls.TC_TAG_POST_TAG, 7)).isEmpty());
         assertEquals("I shoot skies", api.sentTo(String.format(Urls.TC_TAG_POST_TAG, 7)).get(0).form.get("apply_reason"));
+        // The application is under review: the user is no member yet.
+        CheckedTextView follow = page.findViewById(R.id.tv_follow_topic);
+        LoopbackApi.await(() -> "审核中".contentEquals(follow.getText()));
+        assertFalse(follow.isChecked());
+        assertEquals(members, ((TextView) page.findViewById(R.id.tv_participant_count)).getText().toString());
     }
 }
