@@ -56,7 +56,7 @@ class EventVideoViewHolder(val pageLifecycle: PageLifecycle,
         }
 
         // comments is converted only for the check. The value shown is passed through unchanged.
-        if (videoCard.comments.toInt() > 0) {
+        if (videoCard.getComments() > 0) {
             tvCount.visibility = View.VISIBLE
             tvCount.setText(videoCard.comments)
         } else {
