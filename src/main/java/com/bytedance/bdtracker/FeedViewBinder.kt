@@ -39,9 +39,8 @@ object FeedViewBinder {
                     } else {
                         val videoCard = item.videoCard
                         if(videoCard != null) {
-                            // An empty comments string counts as 0. Any other non-numeric text
-                            // makes toInt throw NumberFormatException.
-                            holder.updateComment(if(videoCard.comments == "") 0 else videoCard.comments.toInt());
+                            // An empty or non-numeric comments string counts as 0.
+                            holder.updateComment(videoCard.getComments());
                         }
                     }
                 } else if (it == "collect") {
