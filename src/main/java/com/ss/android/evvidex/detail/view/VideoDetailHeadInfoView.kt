@@ -148,7 +148,7 @@ class VideoDetailHeadInfoView(context: Context) : FrameLayout(context) {
             ImageLoaderUtils.displayImage(lifecycle,  author?.icon, avatarView)
             userNameView.text = author?.name
             setFollowState(isFollowing, isFollower)
-            setCommentCount(comments.toInt())
+            setCommentCount(getComments())
         }
     }
 
