@@ -150,7 +150,7 @@ class WebViewJSBridgeHelper(mActivity: BaseActivity, mBaseWebView: BaseWebView?)
     }
 
     override fun preview(result: BridgeResult<ImageListModel>?) {
-        if (result != null) {
+        if (result?.data != null) {
             IntentUtils.startImagePreViewActivity(mActivity, result.data.imageUrls, result.data.current, mActivity.pageName)
         }
     }
