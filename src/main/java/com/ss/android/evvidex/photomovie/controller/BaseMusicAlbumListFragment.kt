@@ -605,8 +605,12 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     private fun updateUserFollowState(follow: Boolean, site: SiteEntity) {
         UserApi2.followFromFragment(this, follow, site.site_id, pageName) { model ->
             if (model == null) {
-                // A null model means the follow failed, so the optimistic flag is reverted.
+                // A null model means the follow failed, so the optimistic flag and the shown card
+                // are reverted.
                 site.is_following = !follow
+                if (currentViewHolder?.item?.site == site) {
+                    currentViewHolder?.updateUserFollow(site.is_following)
+                }
             } else {
                 ToastUtils.showCenter(model.isShowPoint())
                 EventBus.getDefault().post(UserSiteUpdateEvent())
