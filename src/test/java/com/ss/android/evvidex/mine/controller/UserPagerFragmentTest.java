@@ -59,7 +59,9 @@ import org.robolectric.shadows.ShadowLooper;
  * stand-in gave header rows no full span), and the circle tab's button looked up in a list header
  * that an empty list does not show; (mended) the default cover's drawable id was no drawable, the
  * cover's pictures took the tap that the cover's listener waits for, and the earlier posts' first
- * page was asked for twice and listed twice.
+ * page was asked for twice and listed twice; (mended) a sites answer without its statistics
+ * block crashed the page on the counts it does not hold, and an earlier post with an empty picture
+ * list crashed the chooser's row.
  */
 @RunWith(RobolectricTestRunner.class)
 public class UserPagerFragmentTest {
@@ -134,6 +136,17 @@ public class UserPagerFragmentTest {
     }
 
     @Test
+    public void aSiteAnswerWithoutStatisticsStillShowsTheUser() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_SITES, "7"), "{\"result\":\"success\",\"site\":{\"name\":\"Bob\"}}");
+        Intent intent = UserPagerActivity.newIntent(RuntimeEnvironment.getApplication(), "7", "page_post", "");
+        UserPagerActivity page = Robolectric.buildActivity(UserPagerActivity.class, intent).setup().get();
+        TextView name = page.findViewById(R.id.user_name);
+        LoopbackApi.await(() -> "Bob".contentEquals(name.getText()));
+        ShadowLooper.idleMainLooper();
+        assertTrue(name.isShown());
+    }
+
+    @Test
     public void anEmptyCircleTabOffersTheFindPage() throws Exception {
         api.reply(String.format(Urls.TC_USER_GET_SITES, "42"), "{\"result\":\"success\",\"site\":{\"name\":\"Ada\"},\"statistics\":{}}");
         api.reply(String.format(Urls.TC_USER_GET_CIRCLE_LISTS, "42"), "{\"result\":\"success\",\"topics\":[]}");
@@ -191,5 +204,14 @@ public class UserPagerFragmentTest {
         List<LoopbackApi.Request> pages = api.sentTo(Urls.TC_HISTORY_PIC_POST);
         String first = pages.get(0).query.get("page");
         assertEquals(1, pages.stream().filter(r -> first.equals(r.query.get("page"))).count());
+    }
+
+    @Test
+    public void anEarlierPostWithoutPicturesIsListedToChooseFrom() throws Exception {
+        api.reply(Urls.TC_HISTORY_PIC_POST, "{\"result\":\"success\",\"post_list\":[{\"post_id\":3,\"title\":\"one\",\"images\":[]}]}");
+        UserHistoryWorksActivity history = Robolectric.buildActivity(UserHistoryWorksActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), UserHistoryWorksActivity.class)).setup().get();
+        RecyclerView posts = history.findViewById(R.id.common_recyclerview);
+        LoopbackApi.await(() -> posts.getChildCount() >= 2);
     }
 }
