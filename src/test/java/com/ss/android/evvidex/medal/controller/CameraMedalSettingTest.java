@@ -29,7 +29,8 @@ import org.robolectric.RuntimeEnvironment;
  *
  * Catches (mended): UserCameraMedalListAdapter created plain holders that convert cast to
  * UserCameraMedalViewHolder, and the medal item layout held plain Views where the holder binds its
- * icon, texts and check mark.
+ * icon, texts and check mark; and (mended) a wear that the host refused left the list showing the
+ * medal it never saved as worn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class CameraMedalSettingTest {
@@ -84,5 +85,25 @@ public class CameraMedalSettingTest {
         String adorn = String.format(Urls.TC_PATCH_USER_ADORN_CAMERA_MEDAL, 2);
         LoopbackApi.await(() -> api.sentTo(adorn).size() == 1 && checkMark(list, 1).getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, checkMark(list, 0).getVisibility());
+    }
+
+    @Test
+    public void aWearTheHostRefusesLeavesTheWornMedalMarked() throws Exception {
+        api.reply(String.format(Urls.TC_GET_USER_CAMERA_MEDAL_LIST, "42"), "{\"result\":\"success\",\"cameras\":["
+                + String.format(MEDAL, 1, 3, 1, "Leica") + "," + String.format(MEDAL, 2, 2, 2, "Nikon") + "]}");
+        String adorn = String.format(Urls.TC_PATCH_USER_ADORN_CAMERA_MEDAL, 2);
+        api.reply(adorn, 500, "");
+        UserModel user = new UserModel();
+        user.siteId = 42;
+        Bundle extras = new Bundle();
+        extras.putSerializable("user_model", user);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraMedalSettingActivity.class).putExtras(extras);
+        CameraMedalSettingActivity page = Robolectric.buildActivity(CameraMedalSettingActivity.class, intent).setup().get();
+        RecyclerView list = page.findViewById(R.id.rlv_camera_medal);
+        LoopbackApi.await(() -> checkMark(list, 1) != null);
+
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        LoopbackApi.await(() -> api.sentTo(adorn).size() == 1 && checkMark(list, 0).getVisibility() == View.VISIBLE);
+        assertEquals(View.GONE, checkMark(list, 1).getVisibility());
     }
 }
