@@ -61,7 +61,7 @@ public class FollowListTest {
                 .putExtra("id", "42").putExtra("type", 2);
         FollowListActivity page = Robolectric.buildActivity(FollowListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.follow_listview)).getRefreshableView();
-        LoopbackApi.await(() -> list.getChildCount() == 2);
+        LoopbackApi.await(() -> list.getChildCount() == 2 + list.getFooterViewsCount());
 
         CheckBox follow = list.getChildAt(0).findViewById(R.id.follow_set);
         String bob = String.format(Urls.TC_USER_UPDATE_FOLLOWING, "7");
@@ -83,6 +83,6 @@ public class FollowListTest {
                 .putExtra("id", "42").putExtra("type", 2);
         FollowListActivity page = Robolectric.buildActivity(FollowListActivity.class, intent).setup().get();
         ListView list = ((PullToRefreshListView) page.findViewById(R.id.follow_listview)).getRefreshableView();
-        LoopbackApi.await(() -> list.getChildCount() == 1);
+        LoopbackApi.await(() -> list.getChildCount() == 1 + list.getFooterViewsCount());
     }
 }
