@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
 
+import com.ss.android.evvidex.publish.controller.PublishLargePhotoActivity;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -84,6 +86,12 @@ public class PartActivitiesTest {
     @Test
     public void publish() throws Exception {
         opens("publish");
+    }
+
+    @Test
+    public void aLargePhotoPageOpenedWithoutItsPostClosesWithoutACrash() {
+        Robolectric.buildActivity(PublishLargePhotoActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), PublishLargePhotoActivity.class)).setup().destroy();
     }
 
     @Test
