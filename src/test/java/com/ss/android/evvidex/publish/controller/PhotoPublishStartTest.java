@@ -44,6 +44,7 @@ import com.ss.android.evvidex.common.entity.MediaItem;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.model.bean.MusicModel;
 import com.ss.android.evvidex.common.service.EvviDexService;
 import com.ss.android.evvidex.common.service.UploadService;
 import com.ss.android.evvidex.publish.model.LocalPhotoListAdapter;
@@ -370,6 +371,33 @@ public class PhotoPublishStartTest {
         assertEquals(5, list.getAdapter().getItemCount());
         PhotoUpImageItem first = (PhotoUpImageItem) ((com.ss.android.evvidex.publish.model.PublishPhotoListAdapter) list.getAdapter()).getData().get(0);
         assertEquals("morning mist", first.getDescription());
+    }
+
+    @Test
+    public void aPostRetriedWithThePrivateSwitchTurnedOffGoesOutPublic() throws Exception {
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_IDENTITY, "42");
+        AccountManager.INSTANCE.modify(AccountManager.KEY_USER_TOKEN, "token");
+        PhotoSelectedPram pram = twoPhotos(album(800, 600, 600, 800));
+        // With a music picked, the create page offers the private switch.
+        pram.musicModel = new MusicModel();
+        pram.musicModel.musicId = 9;
+        PhotoCreatePublishActivity create = Robolectric.buildActivity(PhotoCreatePublishActivity.class,
+                PhotoCreatePublishActivity.factory.createIntent(com.ss.android.evvidex.common.app.PageReferKt.newRefer(
+                        "page_test", "page_test", Robolectric.buildActivity(Activity.class).setup().get(), ""), pram)).setup().get();
+        View secret = create.findViewById(R.id.photo_publish_footer_cb_private);
+        TextView publish = ((SimpleNavigationView) create.findViewById(R.id.simple_navigation_view)).getRightTextView();
+        // Sent private, it is refused; the switch is turned off and it is sent again.
+        api.reply(Urls.TC_USER_POST_CHECK_PARAMS, "{\"result\":\"fail\",\"code\":2001,\"message\":\"title not allowed\"}");
+        secret.performClick();
+        publish.performClick();
+        LoopbackApi.await(() -> "title not allowed".equals(ShadowToast.getTextOfLatestToast()));
+        api.reply(Urls.TC_USER_POST_CHECK_PARAMS, "{\"result\":\"success\"}");
+        secret.performClick();
+        publish.performClick();
+        LoopbackApi.await(create::isFinishing);
+        Robolectric.buildService(UploadService.class, startedService("android.intent.action.UPLOAD_SERVICE_CREATE_BLOG")).create().startCommand(0, 1);
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_USER_POST_POST).size() == 1);
+        assertEquals("0", api.sentTo(Urls.TC_USER_POST_POST).get(0).form.get("is_self"));
     }
 
     @Test
