@@ -89,7 +89,7 @@ public class WallpaperDisplayActivityTest {
         tabs.navigateList.add(tab("recommend", "推荐"));
         tabs.navigateList.add(tab("wallpaper", "壁纸"));
         AppSettingManager.INSTANCE.modifyHomeNavigateModel(tabs);
-        api.reply(Urls.WALLPAPER_GET_WALLPAPER_LIST, "{\"result\":\"success\",\"tos_name\":\"wall\",\"feedList\":["
+        api.reply(Urls.WALLPAPER_GET_WALLPAPER_LIST, "{\"result\":\"success\",\"tos_name\":\"wall\",\"before_timestamp\":88,\"feedList\":["
                 + "{\"type\":\"post\",\"entry\":" + post(601) + "},{\"type\":\"post\",\"entry\":" + post(602) + "}]}");
         api.reply(DOWNLOAD, "image");
 
@@ -131,6 +131,12 @@ public class WallpaperDisplayActivityTest {
         File album = new File(AppUtils.getImageSaveDirPath(true));
         LoopbackApi.await(() -> album.list() != null && album.list().length == 1);
         assertEquals("壁纸已成功保存到本地相册", ShadowToast.getTextOfLatestToast());
+
+        // Scrolled to its end, the list asks for the next page, after the first page's timestamp.
+        list[0].scrollToPosition(list[0].getAdapter().getItemCount() - 1);
+        LoopbackApi.await(() -> api.sentTo(Urls.WALLPAPER_GET_WALLPAPER_LIST).size() > 1);
+        assertEquals("2", api.sentTo(Urls.WALLPAPER_GET_WALLPAPER_LIST).get(1).query.get("page"));
+        assertEquals("88", api.sentTo(Urls.WALLPAPER_GET_WALLPAPER_LIST).get(1).query.get("before_timestamp"));
     }
 
     @Test
