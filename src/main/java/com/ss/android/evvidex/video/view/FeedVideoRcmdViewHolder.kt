@@ -59,7 +59,13 @@ class FeedVideoRcmdViewHolder(val pageLifecycle: PageLifecycle, var pageName: St
 
         infoView.setOnClickListener { item?.videoCard?.let { bottomClickAction?.action(it, itemPosition) } }
         userNameView.setOnClickListener { item?.videoCard?.let { userClickAction?.action(it) } }
-        likeView.setOnClickListener { videoLikeClickAction?.action(this) }
+        likeView.setOnClickListener {
+            val likeAction = videoLikeClickAction ?: return@setOnClickListener
+            // The card's flag is flipped before the action runs, so the action sees the new liked
+            // state (as RecommendBaseVideoViewHolder does).
+            item?.videoCard?.let { it.liked = !it.liked }
+            likeAction.action(this)
+        }
         commentView.setOnClickListener { item?.videoCard?.let { videoCommentClickAction?.action(it, itemPosition) } }
         shareView.setOnClickListener { item?.videoCard?.let { shareClickAction?.action(it, "", "bottom") } }
     }
