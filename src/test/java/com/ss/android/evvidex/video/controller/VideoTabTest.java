@@ -38,9 +38,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 /**
- * Job: main's video tab lists its category's videos; a tapped video opens full screen
+ * Job: main's video tab lists its category's videos, and a like there reaches the host; a tapped video opens full screen
  * (VideoListFullScreenActivity) at that video, its player and info showing; there its like and
  * follow reach the host, its avatar opens the author's page, its comment the video's detail, and its
  * share the share sheet, whose platform gets the video.
@@ -99,17 +100,31 @@ public class VideoTabTest {
                 list[0] = page.getView().findViewById(R.id.feed_recyclerview);
             }
         }
-        FeedVideoRcmdViewHolder[] second = new FeedVideoRcmdViewHolder[1];
+        FeedVideoRcmdViewHolder[] rows = new FeedVideoRcmdViewHolder[2];
         LoopbackApi.await(() -> {
             for (int i = 0; i < list[0].getChildCount(); i++) {
                 RecyclerView.ViewHolder row = list[0].getChildViewHolder(list[0].getChildAt(i));
-                if (row instanceof FeedVideoRcmdViewHolder && ((FeedVideoRcmdViewHolder) row).getItemPosition() == 1) {
-                    second[0] = (FeedVideoRcmdViewHolder) row;
+                if (row instanceof FeedVideoRcmdViewHolder && ((FeedVideoRcmdViewHolder) row).getItemPosition() < 2) {
+                    rows[((FeedVideoRcmdViewHolder) row).getItemPosition()] = (FeedVideoRcmdViewHolder) row;
                 }
             }
-            return second[0] != null;
+            return rows[0] != null && rows[1] != null;
         });
-        second[0].itemView.findViewById(R.id.video_info_view).performClick();
+        // A like on the list reaches the host as a like (PUT); a failed one shows the video unliked
+        // again, and the next tap likes it once more.
+        String likeFirst = String.format(Urls.TC_USER_VIDEO_LIKE, "v1");
+        TextView likes = rows[0].itemView.findViewById(R.id.tv_like_count);
+        api.reply(likeFirst, 500, "{\"result\":\"fail\"}");
+        rows[0].itemView.findViewById(R.id.iv_like_btn).performClick();
+        LoopbackApi.await(() -> ShadowToast.showedToast("点赞失败"));
+        assertEquals("0", likes.getText().toString());
+        api.reply(likeFirst, "{\"result\":\"success\"}");
+        rows[0].itemView.findViewById(R.id.iv_like_btn).performClick();
+        LoopbackApi.await(() -> api.sentTo(likeFirst).size() == 2);
+        assertEquals("PUT", api.sentTo(likeFirst).get(0).method);
+        assertEquals("PUT", api.sentTo(likeFirst).get(1).method);
+        assertEquals("1", likes.getText().toString());
+        rows[1].itemView.findViewById(R.id.video_info_view).performClick();
 
         VideoListFullScreenActivity full = Robolectric.buildActivity(VideoListFullScreenActivity.class,
                 shadowOf(main).getNextStartedActivity()).setup().get();
