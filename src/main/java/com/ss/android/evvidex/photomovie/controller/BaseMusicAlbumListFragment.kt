@@ -503,10 +503,6 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         // pager, which success() advances with the page's beforeTimestamp.
         val requestPager = if (loadMore) pager else Pager()
         loadData(requestPager, object : JsonResponseHandler<MusicAlbumResultModel>() {
-            override fun begin() {
-                loadingFinished()
-            }
-
             override fun end(result: IResult) {
                 freshLayout.isRefreshing = false
                 this@BaseMusicAlbumListFragment.mAdapter.isLoadMoreRequested = false
@@ -517,6 +513,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             }
 
             override fun success(response: MusicAlbumResultModel) {
+                loadingFinished()
 
                 // Only a refresh that returned items resets playback: the old card is stopped and
                 // playback restarts after 400 ms, once the new first card has been laid out and
@@ -549,6 +546,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
             // On failure the list and pager are left as they were; end() still clears the guard
             // and stops the spinner.
             override fun failed(result: FailedResult) {
+                loadingFinished()
             }
         })
     }
