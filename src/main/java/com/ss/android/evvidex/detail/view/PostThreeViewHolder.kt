@@ -63,11 +63,13 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
     }
 
     override fun updateWithItem(itemData: List<PostCard>) {
-        // An empty list binds nothing. Slots past the list's size are not cleared, so with two
-        // cards slot 3 keeps its earlier content. Cards after the third are ignored.
+        // An empty list binds nothing. Slots past the list's size are hidden, so with two cards
+        // slot 3 is hidden. Cards after the third are ignored.
         if (itemData.size >= 1) {
             val card = itemData[0]
             updateItemView(card, vContentView_1, ivImageView_1, tvCount_1, tvTitle_1)
+            vContentView_2.visibility = if (itemData.size >= 2) View.VISIBLE else View.INVISIBLE
+            vContentView_3.visibility = if (itemData.size >= 3) View.VISIBLE else View.INVISIBLE
 
             if (itemData.size >= 2) {
                 val card2 = itemData[1]
@@ -92,8 +94,8 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
         val lp_height = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(lp_width, lp_height)
         var images = postCard.getImages()
-        // When the card has no image list only the size is updated, and the click handler is not
-        // set either.
+        // When the card has no image list the title and click handler are set, the picture is
+        // cleared and the badge hidden.
         if (images != null) {
             val count = images.size
             title.text = postCard.getTitle()
@@ -120,6 +122,11 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
                     postClickAction?.action(postCard)
                 }
             })
+        } else {
+            title.text = postCard.getTitle()
+            imageView.setImageDrawable(null)
+            imageCount.setVisibility(View.GONE)
+            contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
     }
 
