@@ -26,7 +26,7 @@ import platform.http.PageLifecycle;
  * - getCount: "Pages are images, not posts. For example, images sizes 3, null and 2 give 5 pages,
  *   with null images counted as none."
  * - locateImage: "Maps a flat page index to (card index, image index within card): sizes [3, 2]
- *   with index 4 give (1, 1)."
+ *   with index 4 give (1, 1). Like getCount, null images are counted as none."
  * - getGlobalImageIndex: "This is the inverse of locateImage: sizes [3, 2] with card 1, image 1
  *   give 3 + 1 = 4. A cardIndex past the end returns the total image count"
  */
@@ -70,6 +70,7 @@ public class PicListPagerAdapterTest {
     @Test
     public void everyImageIsOnePageAndPagesMapBackToTheirPost() {
         assertEquals(5, adapter(post(3), post(-1), post(2)).getCount());
+        assertEquals(new Pair<>(2, 0), adapter(post(3), post(-1), post(2)).locateImage(3));
 
         PicListPagerAdapter pager = adapter(post(3), post(2));
         assertEquals(new Pair<>(0, 2), pager.locateImage(2));

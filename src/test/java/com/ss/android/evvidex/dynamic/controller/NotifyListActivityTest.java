@@ -3,6 +3,7 @@ package com.ss.android.evvidex.dynamic.controller;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.view.View;
 import android.widget.ListView;
 
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
@@ -20,7 +21,10 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.util.Map;
 
-/** Job: the notification screen loads the newest page of notifications into its list. */
+/**
+ * Job: the notification screen loads the newest page of notifications into its list, and a failed
+ * first load does not leave it on the loading view.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class NotifyListActivityTest {
 
@@ -50,5 +54,15 @@ public class NotifyListActivityTest {
         Map<String, String> query = api.sentTo(Urls.TC_USER_GET_NOTIFY_LIST).get(0).query;
         assertEquals("1", query.get("page"));
         assertEquals("", query.get("before_timestamp"));
+    }
+
+    @Test
+    public void aFailedFirstLoadTakesTheLoadingViewAway() throws Exception {
+        api.reply(Urls.TC_USER_GET_NOTIFY_LIST, 500, "");
+
+        NotifyListActivity activity = Robolectric.buildActivity(NotifyListActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), NotifyListActivity.class)).setup().get();
+        View loading = activity.findViewById(R.id.loading_view);
+        LoopbackApi.await(() -> loading.getVisibility() == View.GONE);
     }
 }
