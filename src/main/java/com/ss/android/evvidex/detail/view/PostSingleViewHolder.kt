@@ -50,8 +50,8 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
         val lp_height = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(lp_width, lp_height)
         var images = postCard.getImages()
-        // With no image list only the size changes. Title, picture, badge and click handler keep
-        // what they showed before.
+        // With no image list the title and click handler are set, the picture is cleared and the
+        // badge hidden.
         if (images != null) {
             val count = images.size
             title.text = postCard.getTitle()
@@ -76,6 +76,11 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
                     postClickAction?.action(postCard)
                 }
             })
+        } else {
+            title.text = postCard.getTitle()
+            imageView.setImageDrawable(null)
+            imageCount.setVisibility(View.GONE)
+            contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
     }
 
