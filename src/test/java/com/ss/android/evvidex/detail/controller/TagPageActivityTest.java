@@ -28,9 +28,9 @@ import org.robolectric.shadows.ShadowLooper;
 
 /**
  * Jobs: a tag page, opened with the intent a tag tap builds (TagPageActivity.createIntent), lists
- * the tag's posts in its feed; a signed-in user applies to join a private circle from its follow
- * button, through the apply dialog, whose submit stays off until a reason is typed, and is no
- * member while the application is under review.
+ * the tag's posts in its feed, leaving out an entry without a post; a signed-in user applies to
+ * join a private circle from its follow button, through the apply dialog, whose submit stays off
+ * until a reason is typed, and is no member while the application is under review.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -65,6 +65,20 @@ public class TagPageActivityTest {
         RecyclerView.ViewHolder first = list.findViewHolderForAdapterPosition(
                 ((BaseFeedListAdapter) list.getAdapter()).getHeaderViewCount());
         assertTrue(first instanceof BaseCirclePostFeedViewHolder && first.itemView.getHeight() > 0);
+    }
+
+    @Test
+    public void anEntryWithoutAPostLeavesTheOtherPostsListed() throws Exception {
+        api.reply(String.format(Urls.TC_TAG_RECOMMEND_POSTS, "7"), "{\"result\":\"success\",\"more\":false,\"feedList\":["
+                + "{\"type\":\"banner\",\"entry\":{}},"
+                + "{\"type\":\"post\",\"entry\":{\"post_id\":12,\"type\":\"text\",\"title\":\"On light\",\"excerpt\":\"A note\",\"tags\":[],\"images\":[],"
+                + "\"site\":{\"site_id\":6,\"name\":\"Bo\",\"icon\":\"\"}}}]}");
+        TagPageActivity page = Robolectric.buildActivity(TagPageActivity.class,
+                TagPageActivity.createIntent("page_test", "7", "sky")).setup().get();
+
+        LoopbackApi.await(() -> page.findViewById(R.id.feed_recyclerview) != null && ((BaseFeedListAdapter)
+                ((RecyclerView) page.findViewById(R.id.feed_recyclerview)).getAdapter()).getItems().size() == 1);
+        ShadowLooper.idleMainLooper();
     }
 
     @Test
