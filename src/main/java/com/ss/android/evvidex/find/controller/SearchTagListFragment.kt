@@ -130,18 +130,22 @@ class SearchTagListFragment : BackHandledFragment() {
     private fun fetchTags(loadMore: Boolean) {
         // A first load uses a fresh Pager, so it never continues from a previous key's cursor. The
         // shared pager is replaced only when the response succeeds.
-        SearchApi.searchTags(if (loadMore) pager else Pager(), searchKey, object : JsonResponseHandler<SearchTagResultModel>() {
+        val requestKey = searchKey
+        SearchApi.searchTags(if (loadMore) pager else Pager(), requestKey, object : JsonResponseHandler<SearchTagResultModel>() {
             override fun lifecycle(): PageLifecycle? {
                 return this@SearchTagListFragment
             }
 
             override fun success(o: SearchTagResultModel) {
+                if (requestKey != searchKey) {
+                    return
+                }
                 handleTags(o)
             }
 
             // A failed first load drops the previous key's tags.
             override fun failed(r: FailedResult) {
-                if (!loadMore) {
+                if (!loadMore && requestKey == searchKey) {
                     adapter.items.clear()
                     adapter.notifyDataSetChanged()
                 }
