@@ -144,8 +144,12 @@ class SearchCourseListFragment : BackHandledFragment() {
         } else {
             Pager()
         }
-        SearchApi.searchCourses(pager, searchKey, object : JsonResponseHandler<SearchCourseResultModel>() {
+        val requestKey = searchKey
+        SearchApi.searchCourses(pager, requestKey, object : JsonResponseHandler<SearchCourseResultModel>() {
             override fun success(searchBuyCourseModel: SearchCourseResultModel) {
+                if (requestKey != searchKey) {
+                    return
+                }
                 if (isLoadMore) {
                     // Load-more advances the shared pager to the response's beforeTimestamp, so
                     // the next request continues after this page.
@@ -172,7 +176,11 @@ class SearchCourseListFragment : BackHandledFragment() {
             }
 
             override fun failed(r: FailedResult) {
-                // search failures are ignored
+                // A failed first load drops the previous key's courses.
+                if (!isLoadMore && requestKey == searchKey) {
+                    adapter.items.clear()
+                    adapter.notifyDataSetChanged()
+                }
             }
 
         })
