@@ -894,13 +894,17 @@ class SearchAllListFragment : BackHandledFragment() {
         // A refresh always requests with a fresh Pager, so it starts from the first page. Only
         // load-more reuses the shared pager.
         val requestPager = if (loadMore) pager else Pager()
-        SearchApi.searchAll(requestPager, searchKey, object : FeedListResponseHandler2<SearchAllResultModel>(false) {
+        val requestKey = searchKey
+        SearchApi.searchAll(requestPager, requestKey, object : FeedListResponseHandler2<SearchAllResultModel>(false) {
             // Responses are tied to this fragment's lifecycle.
             override fun lifecycle(): PageLifecycle? {
                 return this@SearchAllListFragment
             }
 
             override fun success(data: SearchAllResultModel) {
+                if (requestKey != searchKey) {
+                    return
+                }
                 // Paging stops when a page comes back empty or the server reports no more data.
                 adapter?.setNoMoreData(data.feedModel.feedList.isEmpty() || !data.more)
                 // Load-more appends after moving the pager on by the returned beforeTimestamp. A
