@@ -20,6 +20,7 @@ import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.detail.controller.EventPageActivity;
 import com.ss.android.evvidex.detail.controller.VideoDetailActivity;
+import com.ss.android.evvidex.feed.view.BaseCirclePostFeedViewHolder;
 import com.ss.android.evvidex.feed.view.FeedPicPostViewHolder;
 import com.ss.android.evvidex.feed.view.FeedRecommendWallpaperHolder;
 import com.ss.android.evvidex.feed.view.FeedTextPostViewHolder;
@@ -65,7 +66,8 @@ import org.robolectric.shadows.ShadowLooper;
  * staggered grid's header that took one column; video cards whose layouts held none of the views
  * their holders bind (a crash); an event card that asked for the event by its name;
  * the find feed's load-more row that nothing joined,
- * and rows it announced twice; recommended circles that kept asking after more:false.
+ * and rows it announced twice; a find feed photo post without images (a crash), and the source bar
+ * of a post in no circle, which showed "null" and crashed on a tap; recommended circles that kept asking after more:false.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FeedTabsTest {
@@ -246,6 +248,33 @@ public class FeedTabsTest {
         list.scrollBy(0, 30000);
         LoopbackApi.await(() -> api.sentTo(Urls.TC_TOPIC_GET_NEW_FEEDS).size() >= 2 && list.getAdapter().getItemCount() >= firstPage + 2);
         assertEquals("loadmore", api.sentTo(Urls.TC_TOPIC_GET_NEW_FEEDS).get(1).query.get("type"));
+    }
+
+    @Test
+    public void theFindFeedShowsAPhotoPostWithoutImagesAndTakesATapOnTheSourceOfAPostWithoutCircles() throws Exception {
+        api.reply(Urls.TC_TOPIC_GET_NEW_FEEDS, "{\"result\":\"success\",\"more\":false,\"feedList\":[{\"type\":\"post\",\"entry\":"
+                + "{\"post_id\":13,\"type\":\"multi-photo\",\"title\":\"Gone\",\"images\":[],\"site\":{\"site_id\":7,\"name\":\"Cy\",\"icon\":\"\"}}},"
+                + POSTS.substring(1) + "}");
+        MainActivity main = main();
+        main.selectTab("find");
+        ShadowLooper.idleMainLooper();
+        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FindFragment)
+                .findFirst().get().getView().findViewById(R.id.feed_recyclerview);
+        LoopbackApi.await(() -> list.getAdapter().getItemCount() >= 10);
+        View sourceBar = null;
+        for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
+            list.scrollToPosition(i);
+            ShadowLooper.idleMainLooper();
+            RecyclerView.ViewHolder holder = list.findViewHolderForAdapterPosition(i);
+            if (holder instanceof BaseCirclePostFeedViewHolder
+                    && "11".equals(((BaseCirclePostFeedViewHolder) holder).getItem().postCard.getPost_id())) {
+                sourceBar = holder.itemView.findViewById(R.id.circle_source_bar);
+            }
+        }
+        // Post 11 is in no circle: its source bar names none, and a tap on it does nothing.
+        assertEquals("来自", ((TextView) sourceBar.findViewById(R.id.tv_circle_source_name)).getText().toString());
+        sourceBar.performClick();
+        assertEquals(null, shadowOf(main).getNextStartedActivity());
     }
 
     @Test
