@@ -27,7 +27,8 @@ import org.robolectric.RuntimeEnvironment;
 
 /**
  * Job: the search page (SearchActivity as the find page opens it) shows the recent events as labels
- * and the hot users, and a query shows the users found in the user tab's list.
+ * and the hot users, and a query shows the users found in the user tab's list; a failed query for
+ * another key shows none of them.
  *
  * Catches (mended): the event label layout's root was not the TextView the view casts it to; the
  * hot users' adapter created plain holders that convert cast to SearchHotUserViewHolder; the tabs
@@ -73,10 +74,12 @@ public class SearchTest {
         page.findViewById(R.id.tv_search_cancel).performClick();
         ((ViewPager) page.findViewById(R.id.search_viewpager)).setCurrentItem(4);
         RecyclerView[] users = new RecyclerView[1];
+        SearchUserListFragment[] tab = new SearchUserListFragment[1];
         LoopbackApi.await(() -> {
             for (Fragment f : page.getMSearchFragment().getChildFragmentManager().getFragments()) {
                 if (f instanceof SearchUserListFragment) {
-                    users[0] = ((SearchUserListFragment) f).getRecyclerView();
+                    tab[0] = (SearchUserListFragment) f;
+                    users[0] = tab[0].getRecyclerView();
                 }
             }
             return users[0] != null && users[0].getChildCount() >= 2;
@@ -85,5 +88,13 @@ public class SearchTest {
         assertEquals("sky", api.sentTo(Urls.TC_GET_SEARCHREC_SITES).get(0).query.get("query"));
         assertTrue(page.findViewById(R.id.search_viewpager).getHeight() > 0);
         assertEquals(users[0].getWidth(), users[0].getChildAt(0).getWidth());
+
+        // A failed search for a new key (as the search page hands it to the tab) shows none of the
+        // earlier key's users.
+        api.reply(Urls.TC_GET_SEARCHREC_SITES, 500, "");
+        tab[0].setSearchKey("sea");
+        LoopbackApi.await(() -> "sea".equals(api.sentTo(Urls.TC_GET_SEARCHREC_SITES)
+                .get(api.sentTo(Urls.TC_GET_SEARCHREC_SITES).size() - 1).query.get("query")));
+        LoopbackApi.await(() -> tab[0].getAdapter().getItems().isEmpty());
     }
 }
