@@ -11,9 +11,11 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager.widget.ViewPager;
 
 import com.ss.android.evvidex.LoopbackApi;
+import com.google.gson.Gson;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.common.model.bean.PostCard;
 import com.ss.android.evvidex.common.music.MediaPlayerController;
 import com.ss.android.evvidex.publish.controller.PhotoPublishStartActivity;
 
@@ -130,5 +132,19 @@ public class MusicAlbumDetailTest {
                 HomeMusicAlbumDetailActivity.buildIntent("push", "504", true)).setup().get();
         LoopbackApi.await(activity::isFinishing);
         assertEquals("音乐不见了，看看其他的吧", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void aFilmOpenedOnTheOpenDetailScreenReplacesTheShownOne() throws Exception {
+        api.reply(String.format(Urls.TC_USER_GET_POST, "501"), "{\"result\":\"success\",\"post\":" + film(501) + "}");
+        api.reply(Urls.TC_GET_MUSIC_ALBUM_LIST, "{\"result\":\"success\",\"more\":false,\"post_list\":[]}");
+        ActivityController<HomeMusicAlbumDetailActivity> detail = Robolectric.buildActivity(HomeMusicAlbumDetailActivity.class,
+                HomeMusicAlbumDetailActivity.buildIntent("push", "501", true)).setup();
+        LoopbackApi.await(() -> !api.sentTo(Urls.TC_GET_MUSIC_ALBUM_LIST).isEmpty());
+
+        PostCard card = new Gson().fromJson(film(602), PostCard.class);
+        detail.newIntent(HomeMusicAlbumDetailActivity.Companion.buildIntent(detail.get(), "feed", card, false));
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_MUSIC_ALBUM_LIST).size() > 1);
+        assertEquals("602", api.sentTo(Urls.TC_GET_MUSIC_ALBUM_LIST).get(1).query.get("from_post_id"));
     }
 }
