@@ -59,7 +59,13 @@ class FeedVideoRcmdViewHolder(val pageLifecycle: PageLifecycle, var pageName: St
 
         infoView.setOnClickListener { item?.videoCard?.let { bottomClickAction?.action(it, itemPosition) } }
         userNameView.setOnClickListener { item?.videoCard?.let { userClickAction?.action(it) } }
-        likeView.setOnClickListener { videoLikeClickAction?.action(this) }
+        likeView.setOnClickListener {
+            val likeAction = videoLikeClickAction ?: return@setOnClickListener
+            // The card's flag is flipped before the action runs, so the action sees the new liked
+            // state (as RecommendBaseVideoViewHolder does).
+            item?.videoCard?.let { it.liked = !it.liked }
+            likeAction.action(this)
+        }
         commentView.setOnClickListener { item?.videoCard?.let { videoCommentClickAction?.action(it, itemPosition) } }
         shareView.setOnClickListener { item?.videoCard?.let { shareClickAction?.action(it, "", "bottom") } }
     }
@@ -71,6 +77,7 @@ class FeedVideoRcmdViewHolder(val pageLifecycle: PageLifecycle, var pageName: St
         mVideoFaceView.setFaceViewStatus(mVideoFaceView.PLAY_NONE)
         mVideoFaceView.playClickAction = Action2 { _, type -> playAreaClickAction?.action(mVideoFaceView, this, type) }
         mVideoFaceView.shareClickAction = shareClickAction
+        mVideoFaceView.nextPlayClickAction = nextPlayClickAction
         userNameView.text = videoCard.author?.name ?: ""
         commentCountView.text = videoCard.comments
         updateLikeCheckBos(videoCard.liked, videoCard.favorites)
