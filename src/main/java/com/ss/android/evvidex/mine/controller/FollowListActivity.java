@@ -63,7 +63,6 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
     private FollowerListAdapter adapter;
     private String userId;
     private ListFooter listFooter;
-    private CheckBox followCheckBox;
 
     private String beforeTimestamp;
     private int loadMode = 0;
@@ -210,7 +209,6 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
             int position = (Integer) v.getTag();
             if (v instanceof CheckBox) {
                 CheckBox followBtn = (CheckBox) v;
-                followCheckBox = followBtn;
                 if (!AccountManager.instance().isLogin()) {
                     // The click has already toggled the box. Toggling it back keeps the old state
                     // while the user logs in.
