@@ -137,8 +137,7 @@ class TagCardViewHolder(
      */
     fun onEventMainThread(event: TagFollowEvent) {
         if (event.tagModel.tagId != tagModel.tagId) return
-        // Applying to a private circle only starts a review, so the card does not show it joined.
-        tagModel.isFollowing = event.followState && !(event.tagModel.isPrivateCircle && event.tagModel.applyStatus == TagInfoModel.JOINING)
+        tagModel.isFollowing = event.joined
         tagModel.applyStatus = event.tagModel.applyStatus
         refreshFollowButtons()
     }

@@ -436,14 +436,13 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         // Events for other tags are ignored. The participant count is adjusted by one locally
         // instead of being refetched.
         if (tagInfo != null && event.tagModel.tagId == tagInfo!!.tagId) {
-            val joining = event.tagModel.isPrivateCircle && event.tagModel.applyStatus == TagInfoModel.JOINING
-            if (event.followState && !joining) {
+            if (event.joined) {
                 tagInfo!!.participantCount++
             } else if (!event.followState) {
                 tagInfo!!.participantCount--
             }
             updateCounts(tagInfo!!.participantCount, tagInfo!!.postCount)
-            updateFollowState(event.followState && !joining, event.tagModel.isPrivateCircle, event.tagModel.applyStatus)
+            updateFollowState(event.joined, event.tagModel.isPrivateCircle, event.tagModel.applyStatus)
         }
     }
 
