@@ -125,11 +125,8 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
     private void requestNotifications(int pageNo, String timestamp) {
         UserMessageApi.getNotifyList(pageNo, timestamp, new JsonResponseHandler<NotifyListResponseEntity>() {
 
-            private boolean handled = false;
-
             @Override
             public void success(@NotNull NotifyListResponseEntity o) {
-                handled = true;
                 handleResponse(o);
             }
 
@@ -173,7 +170,7 @@ public class NotifyListActivity extends BaseSwipeActivity implements View.OnClic
                 if (requestMode == 1) {
                     loading = false;
                     footer.hide();
-                } else if (!handled) {
+                } else if (result.type() != 0) {
                     loadingFinished();
                 }
             }
