@@ -223,10 +223,10 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
                 item.is_following = followBtn.isChecked();
                 followBtn.setText(Utils.getFollowText(item.is_following, item.is_follower));
                 if (followBtn.isChecked()) {
-                    updateFollow(true, item.site_id, item.is_follower);
+                    updateFollow(true, item.site_id);
                     LogFacade.follow(item.site_id, "Y", "", getPageName(), "page_detail_circle_list");
                 } else {
-                    updateFollow(false, item.site_id, item.is_follower);
+                    updateFollow(false, item.site_id);
                     LogFacade.follow(item.site_id, "N", "", getPageName(), "page_detail_circle_list");
                 }
             }
@@ -245,7 +245,7 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
         }
     }
 
-    private void updateFollow(boolean follow, String site_id, boolean is_follower) {
+    private void updateFollow(boolean follow, String site_id) {
         // With an empty site_id nothing is sent and the box keeps its new state.
         if (TextUtils.isEmpty(site_id)) {
             return;
@@ -341,7 +341,6 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
                     }
                     adapter.setList(sites);
                 }
-                pullRefreshList.onRefreshComplete();
                 // The empty state and the cover are only updated when the response carries a sites
                 // list.
                 if (adapter.getList().size() <= 0) {
@@ -405,7 +404,6 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
                     }
                     adapter.setList(sites);
                 }
-                pullRefreshList.onRefreshComplete();
                 if (adapter.getList().size() <= 0) {
                     showNoContent();
                     coverLayout.setVisibility(View.VISIBLE);
