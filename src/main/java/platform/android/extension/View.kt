@@ -32,9 +32,7 @@ val View.density: Float
 
 // Errors from the click stream are ignored
 fun View.noDoubleClick(action: Action1<in Void>) {
-    RxView.clicks(this).throttleFirst(400, TimeUnit.MILLISECONDS).subscribe(Action1<Void> {
-        try { action.call(it) } catch (e: Exception) { }
-    }, Action1<Throwable> { })
+    noDoubleClick(action, 400)
 }
 
 fun View.noDoubleClick(action: Action1<in Void>, duration: Long) {
