@@ -491,16 +491,11 @@ class PostListStaggeredAdapter(
     }
 
     private fun updateLikeState(likeView: View, postCard: PostCard, like: Boolean) {
-        val like_img = likeView.findViewById<ImageView>(R.id.iv_like)
-        val tv_like_count = likeView.findViewById<TextView>(R.id.tv_like_count)
-
         postCard.is_favorite = like
         // The count moves by one in the direction of the toggle. For example, 5 becomes 6 on like
         // and 4 on unlike. Calling it again with the opposite flag undoes the change.
         postCard.favorites = if (like) postCard.favorites + 1 else postCard.favorites - 1
-        tv_like_count.text = if (postCard.favorites > 0) postCard.favorites.toString() else ""
-        like_img.setImageResource(if (postCard.is_favorite) R.drawable.feed_like_red else R.drawable.feed_like_gray)
-        tv_like_count.text = if (postCard.favorites > 0) postCard.favorites.toString() else ""
+        refreshLikeView(likeView, postCard.is_favorite, postCard.favorites)
     }
 
     private fun bindLikeCount(likeView: View, isFavorite: Boolean, favorites: Int) {
