@@ -78,20 +78,17 @@ public class SLoadingIndicatorView extends View {
     }
 
     private void initIndicator() {
-        // The type should be 4. It is the only branch that sets the fixed width; any other type falls
-        // back to the wave controller, which setTarget and every lifecycle callback use.
+        // The type should be 4. It is the only branch that sets the fixed width; every type gets the
+        // wave controller, which setTarget and every lifecycle callback use.
         if (indicatorType == 4){
             // four wave items with three gaps between them
             fixedWidth = (int)(Math.ceil(itemSizeValue) * 4 + Math.ceil(itemGapValue) * 3);
             // Example: item size 3.5 and gap 2.2 round up to 4 and 3, giving 4*4 + 3*3 = 25 px.
             measure(MeasureSpec.makeMeasureSpec(fixedWidth, MeasureSpec.EXACTLY),
                     MeasureSpec.makeMeasureSpec(0, MeasureSpec.UNSPECIFIED));
-            controller = new WaveIndicatorController(itemSizeValue, itemGapValue);
             bringToFront();
         }
-        if (controller == null) {
-            controller = new WaveIndicatorController(itemSizeValue, itemGapValue);
-        }
+        controller = new WaveIndicatorController(itemSizeValue, itemGapValue);
         controller.setTarget(this);
     }
 
