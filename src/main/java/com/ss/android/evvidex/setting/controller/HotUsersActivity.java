@@ -76,7 +76,6 @@ public class HotUsersActivity extends BaseSwipeActivity implements
      * Blocks further load-more requests until end() clears it.
      */
     private boolean isLoadingMore = false;
-    private CheckBox followCheckBox;
 
     private JsonResponseHandler<HotUserListEntity> hotUserHandler = new JsonResponseHandler<HotUserListEntity>() {
         @Override
@@ -257,10 +256,6 @@ public class HotUsersActivity extends BaseSwipeActivity implements
                 int position = (Integer) v.getTag();
                 if (v instanceof CheckBox) {
                     CheckBox checkBox = ((CheckBox) v);
-                    // The failure callback reverts the box and user of this tap, not this field.
-                    followCheckBox = checkBox;
-                    final CheckBox followBox = checkBox;
-                    final Integer followPosition = position;
                     if (!AccountManager.instance().isLogin()) {
                         // The tap has already toggled the box, so it is reverted before sending
                         // the user to log in.
@@ -287,9 +282,10 @@ public class HotUsersActivity extends BaseSwipeActivity implements
                         public void handleFollowResult(ContributionModel contributionModel) {
                             if (contributionModel == null) {
                                 user.is_following = !user.is_following;
-                                if (followPosition.equals(followBox.getTag())) {
-                                    followBox.setChecked(user.is_following);
-                                    followBox.setText(Utils.getFollowText(followBox.isChecked(), user.is_follower));
+                                // The box is reverted only while it still shows this tap's row.
+                                if (Integer.valueOf(position).equals(checkBox.getTag())) {
+                                    checkBox.setChecked(user.is_following);
+                                    checkBox.setText(Utils.getFollowText(checkBox.isChecked(), user.is_follower));
                                 }
                             } else {
                                 ToastUtils.showCenter(contributionModel.isShowPoint());
