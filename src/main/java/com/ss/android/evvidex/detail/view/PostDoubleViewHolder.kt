@@ -77,11 +77,11 @@ class PostDoubleViewHolder(
         val displayWidth = Math.ceil(postCard.showWidth.toDouble()).toInt()
         val displayHeight = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(displayWidth, displayHeight)
-        // With null images, the title and click listener are set, the image is cleared and the
-        // count is hidden.
+        // The title and click listener are always set. With null images the image is cleared and
+        // the count is hidden.
+        title.text = postCard.title
         if (postCard.images != null) {
             val total = postCard.images.size
-            title.text = postCard.title
             if (total > 0) {
                 // Assumes the first element is an ImageEntity. Any other type throws
                 // ClassCastException.
@@ -97,14 +97,12 @@ class PostDoubleViewHolder(
                     imageCount.visibility = View.GONE
                 }
             }
-            // The listener is set again on each bind, so a click reports the post shown now.
-            contentView.setOnClickListener { postClickAction?.action(postCard) }
         } else {
-            title.text = postCard.title
             imageView.setImageDrawable(null)
             imageCount.visibility = View.GONE
-            contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
+        // The listener is set again on each bind, so a click reports the post shown now.
+        contentView.setOnClickListener { postClickAction?.action(postCard) }
     }
 
     companion object {

@@ -50,11 +50,11 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
         val lp_height = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(lp_width, lp_height)
         var images = postCard.getImages()
-        // With no image list the title and click handler are set, the picture is cleared and the
-        // badge hidden.
+        // The title and click handler are always set. With no image list the picture is cleared
+        // and the badge hidden.
+        title.text = postCard.getTitle()
         if (images != null) {
             val count = images.size
-            title.text = postCard.getTitle()
             if (count > 0) {
                 // Only the first image is loaded. It must be an ImageEntity or the cast throws.
                 val imageBean = images.get(0) as ImageEntity
@@ -68,20 +68,18 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
                     imageCount.setVisibility(View.GONE)
                 }
             }
-
-            contentView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    // The action is read at click time, so it may be set after binding. A null
-                    // action ignores the click.
-                    postClickAction?.action(postCard)
-                }
-            })
         } else {
-            title.text = postCard.getTitle()
             imageView.setImageDrawable(null)
             imageCount.setVisibility(View.GONE)
-            contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
+
+        contentView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // The action is read at click time, so it may be set after binding. A null
+                // action ignores the click.
+                postClickAction?.action(postCard)
+            }
+        })
     }
 
     companion object {

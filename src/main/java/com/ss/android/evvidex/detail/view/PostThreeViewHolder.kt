@@ -94,11 +94,11 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
         val lp_height = Math.ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(lp_width, lp_height)
         var images = postCard.getImages()
-        // When the card has no image list the title and click handler are set, the picture is
-        // cleared and the badge hidden.
+        // The title and click handler are always set. When the card has no image list the picture
+        // is cleared and the badge hidden.
+        title.text = postCard.getTitle()
         if (images != null) {
             val count = images.size
-            title.text = postCard.getTitle()
             // An empty image list sets the title but leaves picture and badge as they were.
             if (count > 0) {
                 // Only the first image is loaded. A non-ImageEntity element makes the cast throw.
@@ -114,20 +114,18 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
                     imageCount.setVisibility(View.GONE)
                 }
             }
-
-            contentView.setOnClickListener(object : View.OnClickListener {
-                override fun onClick(v: View?) {
-                    // The action is looked up on click, so one assigned later still applies; null
-                    // drops the click.
-                    postClickAction?.action(postCard)
-                }
-            })
         } else {
-            title.text = postCard.getTitle()
             imageView.setImageDrawable(null)
             imageCount.setVisibility(View.GONE)
-            contentView.setOnClickListener { postClickAction?.action(postCard) }
         }
+
+        contentView.setOnClickListener(object : View.OnClickListener {
+            override fun onClick(v: View?) {
+                // The action is looked up on click, so one assigned later still applies; null
+                // drops the click.
+                postClickAction?.action(postCard)
+            }
+        })
     }
 
     companion object {

@@ -84,10 +84,10 @@ public class DoubleImageViewHolder(public val pageLifecycle: PageLifecycle, item
         // Replaces the existing layout params, so contentView must sit inside a LinearLayout.
         contentView.setLayoutParams(LinearLayout.LayoutParams(width, height))
 
+        title.text = postCard.getTitle()
         if (postCard.getImages() != null) {
             val count = postCard.getImages().size
 
-            title.text = postCard.getTitle()
             if (count > 0) {
                 // Only the first image is loaded; the others only count toward the badge.
                 val imageEntity = postCard.getImages().get(0)
@@ -114,7 +114,6 @@ public class DoubleImageViewHolder(public val pageLifecycle: PageLifecycle, item
             })
 
         } else {
-            title.text = postCard.getTitle()
             imageView.setImageDrawable(null)
             imageCount.visibility = View.GONE
             contentView.setOnClickListener(null)
