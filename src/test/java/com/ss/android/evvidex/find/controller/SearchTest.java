@@ -93,8 +93,9 @@ public class SearchTest {
         // earlier key's users.
         api.reply(Urls.TC_GET_SEARCHREC_SITES, 500, "");
         tab[0].setSearchKey("sea");
-        LoopbackApi.await(() -> "sea".equals(api.sentTo(Urls.TC_GET_SEARCHREC_SITES)
-                .get(api.sentTo(Urls.TC_GET_SEARCHREC_SITES).size() - 1).query.get("query")));
+        // The first key's load-more may still go out after it, so any request may carry the new key.
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_SEARCHREC_SITES).stream()
+                .anyMatch(request -> "sea".equals(request.query.get("query"))));
         LoopbackApi.await(() -> tab[0].getAdapter().getItems().isEmpty());
     }
 }
