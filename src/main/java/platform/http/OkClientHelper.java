@@ -79,9 +79,13 @@ public class OkClientHelper {
      * replacement.
      */
     public Response callRequestDirectly(Request request) throws IOException {
-        chooseProxy(request.url());
+        OkHttpClient requestClient;
+        synchronized (this) {
+            chooseProxy(request.url());
+            requestClient = client;
+        }
 
-        return client.newCall(request).execute();
+        return requestClient.newCall(request).execute();
     }
 
     private static OkHttpClient newOkHttpClient(@NotNull Proxy proxy) {
@@ -148,8 +152,7 @@ public class OkClientHelper {
                     public EventListener create(Call call) {
                         // The counter is incremented before it is read, so the first call gets id
                         // 2.
-                        callId.incrementAndGet();
-                        return new CallEventListener(callId.get());
+                        return new CallEventListener(callId.incrementAndGet());
                     }
                 });
             }
@@ -173,7 +176,7 @@ public class OkClientHelper {
     /**
      * Only the selector's first proxy is used; an empty list means a direct connection.
      */
-    void chooseProxy(HttpUrl url) {
+    synchronized void chooseProxy(HttpUrl url) {
         Proxy proxy = Proxy.NO_PROXY;
 
         List<java.net.Proxy> proxies = KiddingProxySelector.instance().select(url.uri());
