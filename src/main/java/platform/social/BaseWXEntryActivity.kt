@@ -162,7 +162,7 @@ open class BaseWXEntryActivity: Activity(), IWXAPIEventHandler {
                     map["refresh_token"] = json["refresh_token"].toString()
                     map["openid"] = json["openid"].toString()
                     map["scope"] = json["scope"].toString()
-                    map["unionid"] = json["unionid"].toString()
+                    if (json.has("unionid")) map["unionid"] = json["unionid"].toString()
                     val result = Pair(listener, map)
                     wxHandler.obtainMessage(id, result).sendToTarget()
                 } catch (e: Exception) {
