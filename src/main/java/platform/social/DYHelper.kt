@@ -90,7 +90,7 @@ object DYHelper {
     private fun getDYApi(context: Context?): TiktokOpenApi? {
         if (mDYApi == null) {
             context?.run {
-                mDYApi = TikTokOpenApiFactory.create(context)
+                mDYApi = TikTokOpenApiFactory.create(applicationContext)
             }
         }
 
