@@ -23,7 +23,7 @@ class RoundCornerTextView @JvmOverloads constructor(
                 setColor(bg.color)
                 cornerRadius = h / 2f
             }
-            is GradientDrawable -> bg.cornerRadius = h / 2f
+            is GradientDrawable -> (bg.mutate() as GradientDrawable).cornerRadius = h / 2f
         }
     }
 }
