@@ -80,8 +80,12 @@ public class HttpClient {
         handler.begin();
 
         Request request = buildRequest(params);
-        helper.chooseProxy(request.url());
-        Call call = helper.getClient(params.url).newCall(request);
+        OkHttpClient client;
+        synchronized (helper) {
+            helper.chooseProxy(request.url());
+            client = helper.getClient(params.url);
+        }
+        Call call = client.newCall(request);
         call.enqueue(new Callback() {
             @Override
             public void onFailure(@NotNull Call call, @NotNull IOException e) {
