@@ -1,6 +1,7 @@
 package com.ss.android.evvidex.account.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -48,7 +49,8 @@ import platform.social.WeChatShareTest;
  *
  * Catches (mended): LoginStartFragment's auth listener left errors to DefaultAuthListener, which
  * does nothing, so a failed sign-in gave no answer; the red packet was an unsized ImageView with no
- * image; WeChat's token exchange went to a fixed host; Weibo's sign-in always refused.
+ * image; WeChat's token exchange went to a fixed host, and failed a token answer without a
+ * unionid; Weibo's sign-in always refused.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LoginOptionsTest {
@@ -96,12 +98,11 @@ public class LoginOptionsTest {
         assertEquals(token, new JSONObject(login.get("tokenData")).getString("access_token"));
     }
 
-    @Test
-    public void aWeChatSignInLogsIn() throws Exception {
+    /** WeChat, installed, answers the login page's sign-in, and its host trades the code for tokens. */
+    private void weChatSignsIn(String tokens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         WeChatShareTest.installWeChat(app);
-        api.reply("/sns/oauth2/access_token", "{\"access_token\":\"wx-token\",\"expires_in\":7200,"
-                + "\"refresh_token\":\"r1\",\"openid\":\"o1\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"u1\"}");
+        api.reply("/sns/oauth2/access_token", tokens);
         api.reply(Urls.TC_USER_POST_LOGIN_FORM_OTHER, LOGGED_IN);
         open().findViewById(R.id.login_weixin).performClick();
 
@@ -113,8 +114,24 @@ public class LoginOptionsTest {
         answer.state = request.state;
         Robolectric.buildActivity(WXEntryActivity.class,
                 WeChatShareTest.weChatAnswer(app, answer, ConstantsAPI.COMMAND_SENDAUTH)).create();
+    }
+
+    @Test
+    public void aWeChatSignInLogsIn() throws Exception {
+        weChatSignsIn("{\"access_token\":\"wx-token\",\"expires_in\":7200,"
+                + "\"refresh_token\":\"r1\",\"openid\":\"o1\",\"scope\":\"snsapi_userinfo\",\"unionid\":\"u1\"}");
         assertLoggedIn("weixin", "wx-token");
         assertEquals("c0de", api.sentTo("/sns/oauth2/access_token").get(0).query.get("code"));
+    }
+
+    /** An app not bound to WeChat's open platform gets no unionid with its tokens. */
+    @Test
+    public void aWeChatSignInWithoutAUnionIdLogsIn() throws Exception {
+        weChatSignsIn("{\"access_token\":\"wx-token\",\"expires_in\":7200,"
+                + "\"refresh_token\":\"r1\",\"openid\":\"o1\",\"scope\":\"snsapi_userinfo\"}");
+        assertLoggedIn("weixin", "wx-token");
+        String tokens = api.sentTo(Urls.TC_USER_POST_LOGIN_FORM_OTHER).get(0).form.get("tokenData");
+        assertFalse(new JSONObject(tokens).has("unionid"));
     }
 
     /** The Weibo app, installed, answers the login page's sign-in with answer. */
