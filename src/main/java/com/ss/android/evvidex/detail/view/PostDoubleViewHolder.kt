@@ -98,7 +98,7 @@ class PostDoubleViewHolder(
                 }
             }
         } else {
-            imageView.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, imageView)
             imageCount.visibility = View.GONE
         }
         // The listener is set again on each bind, so a click reports the post shown now.

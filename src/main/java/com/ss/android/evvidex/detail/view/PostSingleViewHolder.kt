@@ -69,7 +69,7 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
                 }
             }
         } else {
-            imageView.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, imageView)
             imageCount.setVisibility(View.GONE)
         }
 

@@ -115,7 +115,7 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
                 }
             }
         } else {
-            imageView.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, imageView)
             imageCount.setVisibility(View.GONE)
         }
 

@@ -165,7 +165,7 @@ class BlogDoubleImageViewHolder(
             }
 
         } else {
-            bgImageView.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, bgImageView)
             imageCount.visibility = View.GONE
         }
 

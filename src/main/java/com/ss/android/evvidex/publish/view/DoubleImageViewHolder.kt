@@ -114,7 +114,7 @@ public class DoubleImageViewHolder(public val pageLifecycle: PageLifecycle, item
             })
 
         } else {
-            imageView.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, imageView)
             imageCount.visibility = View.GONE
             contentView.setOnClickListener(null)
         }

@@ -59,7 +59,7 @@ class PhotoGroupListItemHolder(
             val icon = item.icon
             ImageLoaderUtils.displayImage(pageLifecycle, icon, mImage)
         } else {
-            mImage.setImageDrawable(null)
+            ImageLoaderUtils.clearView(pageLifecycle, itemView.context, mImage)
         }
         updateImageStatus(item)
         // The listener is replaced on every bind because holders are recycled. It captures the
