@@ -234,16 +234,21 @@ public class FeedTabsTest {
         assertEquals(list.findViewHolderForAdapterPosition(1).itemView.getTop(), list.findViewHolderForAdapterPosition(2).itemView.getTop());
     }
 
-    @Test
-    public void theFindTabLoadsTheNextPageOfItsFeed() throws Exception {
-        api.reply(Urls.TC_TOPIC_GET_NEW_FEEDS, "{\"result\":\"success\",\"more\":true,\"feedList\":" + POSTS + "}");
-        MainActivity main = main();
+    /** The find tab's feed, once it lists its first page. */
+    private static RecyclerView findFeed(MainActivity main) throws Exception {
         main.selectTab("find");
         ShadowLooper.idleMainLooper();
         RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FindFragment)
                 .findFirst().get().getView().findViewById(R.id.feed_recyclerview);
-        // Seven headers (contests, five circle lists, the feed's title), the two posts and the load-more row.
+        // Seven headers (contests, five circle lists, the feed's title), the posts and the load-more row.
         LoopbackApi.await(() -> list.getAdapter().getItemCount() >= 10);
+        return list;
+    }
+
+    @Test
+    public void theFindTabLoadsTheNextPageOfItsFeed() throws Exception {
+        api.reply(Urls.TC_TOPIC_GET_NEW_FEEDS, "{\"result\":\"success\",\"more\":true,\"feedList\":" + POSTS + "}");
+        RecyclerView list = findFeed(main());
         int firstPage = list.getAdapter().getItemCount();
         list.scrollBy(0, 30000);
         LoopbackApi.await(() -> api.sentTo(Urls.TC_TOPIC_GET_NEW_FEEDS).size() >= 2 && list.getAdapter().getItemCount() >= firstPage + 2);
@@ -256,11 +261,7 @@ public class FeedTabsTest {
                 + "{\"post_id\":13,\"type\":\"multi-photo\",\"title\":\"Gone\",\"images\":[],\"site\":{\"site_id\":7,\"name\":\"Cy\",\"icon\":\"\"}}},"
                 + POSTS.substring(1) + "}");
         MainActivity main = main();
-        main.selectTab("find");
-        ShadowLooper.idleMainLooper();
-        RecyclerView list = main.getSupportFragmentManager().getFragments().stream().filter(f -> f instanceof FindFragment)
-                .findFirst().get().getView().findViewById(R.id.feed_recyclerview);
-        LoopbackApi.await(() -> list.getAdapter().getItemCount() >= 10);
+        RecyclerView list = findFeed(main);
         View sourceBar = null;
         for (int i = 0; i < list.getAdapter().getItemCount(); i++) {
             list.scrollToPosition(i);

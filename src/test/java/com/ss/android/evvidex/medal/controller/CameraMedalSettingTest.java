@@ -66,8 +66,8 @@ public class CameraMedalSettingTest {
         return holder == null ? null : holder.itemView.findViewById(R.id.iv_checked_image);
     }
 
-    @Test
-    public void theObtainedMedalsListAndATapWearsAnother() throws Exception {
+    /** Ada's medal page, once it lists her worn Leica and her Nikon. */
+    private RecyclerView twoMedals() throws Exception {
         api.reply(String.format(Urls.TC_GET_USER_CAMERA_MEDAL_LIST, "42"), "{\"result\":\"success\",\"cameras\":["
                 + String.format(MEDAL, 1, 3, 1, "Leica") + "," + String.format(MEDAL, 2, 2, 2, "Nikon") + "]}");
         UserModel user = new UserModel();
@@ -79,6 +79,12 @@ public class CameraMedalSettingTest {
         CameraMedalSettingActivity page = Robolectric.buildActivity(CameraMedalSettingActivity.class, intent).setup().get();
         RecyclerView list = page.findViewById(R.id.rlv_camera_medal);
         LoopbackApi.await(() -> checkMark(list, 1) != null);
+        return list;
+    }
+
+    @Test
+    public void theObtainedMedalsListAndATapWearsAnother() throws Exception {
+        RecyclerView list = twoMedals();
         assertEquals(View.VISIBLE, checkMark(list, 0).getVisibility());
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
@@ -89,18 +95,9 @@ public class CameraMedalSettingTest {
 
     @Test
     public void aWearTheHostRefusesLeavesTheWornMedalMarked() throws Exception {
-        api.reply(String.format(Urls.TC_GET_USER_CAMERA_MEDAL_LIST, "42"), "{\"result\":\"success\",\"cameras\":["
-                + String.format(MEDAL, 1, 3, 1, "Leica") + "," + String.format(MEDAL, 2, 2, 2, "Nikon") + "]}");
         String adorn = String.format(Urls.TC_PATCH_USER_ADORN_CAMERA_MEDAL, 2);
         api.reply(adorn, 500, "");
-        UserModel user = new UserModel();
-        user.siteId = 42;
-        Bundle extras = new Bundle();
-        extras.putSerializable("user_model", user);
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), CameraMedalSettingActivity.class).putExtras(extras);
-        CameraMedalSettingActivity page = Robolectric.buildActivity(CameraMedalSettingActivity.class, intent).setup().get();
-        RecyclerView list = page.findViewById(R.id.rlv_camera_medal);
-        LoopbackApi.await(() -> checkMark(list, 1) != null);
+        RecyclerView list = twoMedals();
 
         list.findViewHolderForAdapterPosition(1).itemView.performClick();
         LoopbackApi.await(() -> api.sentTo(adorn).size() == 1 && checkMark(list, 0).getVisibility() == View.VISIBLE);
