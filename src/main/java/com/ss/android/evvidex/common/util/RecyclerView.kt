@@ -31,8 +31,8 @@ fun RecyclerView.monitorFps(logType: String) {
                 // For the two known adapter bases, their data list size is used instead of
                 // itemCount.
                 val dataSize = when (adapter) {
-                    is BaseRecyclerAdapter<*> -> (adapter as BaseRecyclerAdapter<*>).items.size
-                    is BaseQuickAdapter<*, *> -> (adapter as BaseQuickAdapter<*, *>).data.size
+                    is BaseRecyclerAdapter<*> -> adapter.items.size
+                    is BaseQuickAdapter<*, *> -> adapter.data.size
                     else -> adapter?.itemCount ?: 0
                 }
                 // The monitor starts only when there is data and the user has scrolled; otherwise

@@ -469,7 +469,7 @@ public class DialogFactory {
         Context mContext = EvviDexApplication.instance();
         // The x offset is an eighth of the screen width to the left. On a 1080 px wide screen that
         // is -135 px, with y raised by 30 dp.
-        int screenWidth = (int)UIUtils.getScreenWidth(EvviDexApplication.instance());
+        int screenWidth = UIUtils.getScreenWidth(EvviDexApplication.instance());
         if (target != null) {
             PopupDialogFragment.Builder dialogBuilder = new PopupDialogFragment.Builder("可以从历史作品中选择作品参赛了",
                     target, PopupDialogFragment.ControlPoint.RIGHT_BOTTOM,
