@@ -65,8 +65,7 @@ public class ImageUtils {
         int width = opts.outWidth;
         recycleBitmap(map);
         opts.inJustDecodeBounds = false;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
-        return bitmap;
+        return Bitmap.createBitmap(width, height, config);
     }
 
     public static Bitmap decodeBitmap(Bitmap bitSrc, int screenWidth, int screenHeight) {
@@ -155,8 +154,7 @@ public class ImageUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
 
     }
 
@@ -169,8 +167,7 @@ public class ImageUtils {
             try {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String path = cursor.getString(index);
-                return path;
+                return cursor.getString(index);
             } finally {
                 cursor.close();
             }
@@ -724,8 +721,7 @@ public class ImageUtils {
     public static Bitmap webDataToBitmap(String base64) {
         String data = base64.split(",")[1];
         byte[] imageData = Base64.decode(data, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
 

@@ -205,8 +205,7 @@ public class Utils {
                 c[i] = (char) (c[i] - 65248);
             }
         }
-        String returnString = new String(c);
-        return returnString;
+        return new String(c);
     }
 
     // 保持图片宽高比的方式压缩图片到指定大小

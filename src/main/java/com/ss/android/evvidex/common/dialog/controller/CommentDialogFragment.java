@@ -151,8 +151,7 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
     @Nullable
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, Bundle savedInstanceState) {
-        View view = inflater.inflate(R.layout.dialog_publish_comment, container, false);
-        return view;
+        return inflater.inflate(R.layout.dialog_publish_comment, container, false);
     }
 
     @Override

@@ -320,8 +320,7 @@ class VideoViewController(val mActivity: Activity, private val mPagerTag: String
     fun isFullScreen(): Boolean {
         // Compares only the requested orientation, so sensor-landscape or a rotation not made
         // through this class reads as false.
-        val landscape = mActivity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
-        return landscape
+        return mActivity.requestedOrientation == ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
     }
 
     override fun onSetFullScreen(isFullScreen: Boolean) {
