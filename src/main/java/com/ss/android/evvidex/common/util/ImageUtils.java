@@ -139,14 +139,14 @@ public class ImageUtils {
         canvas.drawBitmap(decodeBitmap, middleX - decodeBitmap.getWidth() / 2, middleY - decodeBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         recycleBitmap(decodeBitmap);
         // check the rotation of the image and display it properly
-        Matrix scaleMatrix2 = new Matrix();
+        Matrix rotateMatrix = new Matrix();
         int degree = getRotateDegree(filePath);
-        scaleMatrix2.postRotate(degree);
-        Bitmap decodedBitmap2 = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), scaleMatrix2, true);
-        if (decodedBitmap2 != scaledBitmap) {
+        rotateMatrix.postRotate(degree);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotateMatrix, true);
+        if (rotatedBitmap != scaledBitmap) {
             recycleBitmap(scaledBitmap);
         }
-        return decodedBitmap2;
+        return rotatedBitmap;
     }
 
     public String getFilename() {

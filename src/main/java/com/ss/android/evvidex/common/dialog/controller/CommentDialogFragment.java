@@ -293,10 +293,10 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
                 } else {
                     // The count is shown only when 10 or fewer chars remain. For example, 145
                     // chars shows 5, and 160 shows -10.
-                    int count2 = mMaxCommentLength - s.length();
-                    if (count2 <= 10) {
+                    int remainingCount = mMaxCommentLength - s.length();
+                    if (remainingCount <= 10) {
                         //剩余字数10以内才显示；
-                        mCountView.setText(String.valueOf(count2));
+                        mCountView.setText(String.valueOf(remainingCount));
                         mCountView.setVisibility(View.VISIBLE);
                     } else {
                         mCountView.setVisibility(View.INVISIBLE);
