@@ -38,7 +38,7 @@ class RedPacketCloseDialogFragment : BaseConfirmDialogFragment() {
         super.onViewCreated(view, savedInstanceState)
 
         mRootView?.findViewById<TextView>(R.id.btn_cancel)?.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // 0 is logged for cancel and 1 for confirm.
                 ButtonClickLogHelper.clickRedPacket(0, pageName,pageRefer)
                 this@RedPacketCloseDialogFragment.dismiss()
@@ -46,7 +46,7 @@ class RedPacketCloseDialogFragment : BaseConfirmDialogFragment() {
         })
 
         mRootView?.findViewById<TextView>(R.id.btn_confirm)?.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 // The dialog is dismissed before the listener runs, and the click is logged last.
                 // If no listener is set, confirm only dismisses and logs.
                 dismiss()

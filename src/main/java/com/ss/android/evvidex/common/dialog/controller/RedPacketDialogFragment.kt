@@ -63,7 +63,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
 
         confirmRb = view.findViewById(R.id.ensure_btn)!!
         confirmRb.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(v: View?) {
                 dismissAllowingStateLoss()
             }
 
