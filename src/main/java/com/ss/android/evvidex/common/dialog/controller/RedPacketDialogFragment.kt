@@ -28,7 +28,7 @@ class RedPacketDialogFragment : BaseDialogFragment() {
     private lateinit var mRootView: View
     private lateinit var usernameTxt: TextView
     private lateinit var moneyTxt: TextView
-    private lateinit var confirmRb: Button
+    private lateinit var confirmBtn: Button
     private var closeImg: ImageView? = null
 
     companion object {
@@ -61,8 +61,8 @@ class RedPacketDialogFragment : BaseDialogFragment() {
         // gives null as the format argument.
         moneyTxt.text = getString(R.string.red_packet_money, arguments?.getString("money"))
 
-        confirmRb = view.findViewById(R.id.ensure_btn)!!
-        confirmRb.setOnClickListener(object : View.OnClickListener {
+        confirmBtn = view.findViewById(R.id.ensure_btn)!!
+        confirmBtn.setOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 dismissAllowingStateLoss()
             }
