@@ -182,10 +182,10 @@ class ShareDialogTopToCircleFunc(shareDialogFragment: ShareDialogFragment) :
             val availTags = mutableListOf<TagEntity>()
             val am = AccountManager.instance()
             if (post != null && am.isLogin() && am.ownerTags.isNotEmpty()){
-                for (her in am.ownerTags){
-                    for (pt in post.tags) {
-                        if (TextUtils.equals(her.tag_id, pt.tag_id)) {
-                            availTags.add(her)
+                for (ownerTag in am.ownerTags){
+                    for (postTag in post.tags) {
+                        if (TextUtils.equals(ownerTag.tag_id, postTag.tag_id)) {
+                            availTags.add(ownerTag)
                         }
                     }
                 }
