@@ -67,12 +67,12 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
                 showView(isShow = false, hasAnimation = true)
                 val checkedText = VideoController.getDefinitionText(resolution)
                 for (currentItem in mItemViewList) {
-                    val vckb = currentItem.findViewById<CheckedTextView>(R.id.clarity_name)!!
+                    val clarityNameView = currentItem.findViewById<CheckedTextView>(R.id.clarity_name)!!
                     val vsize = currentItem.findViewById<CheckedTextView>(R.id.video_size)!!
-                    vckb.isChecked = false
+                    clarityNameView.isChecked = false
                     vsize.isChecked = false
-                    if (vckb.text == checkedText) {
-                        vckb.isChecked = true
+                    if (clarityNameView.text == checkedText) {
+                        clarityNameView.isChecked = true
                         vsize.isChecked = true
                     }
                 }
@@ -80,13 +80,13 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
             })
 
             val clarityName = VideoController.getDefinitionText(resolution)
-            val vckb = root.findViewById<CheckedTextView>(R.id.clarity_name)!!
+            val clarityNameView = root.findViewById<CheckedTextView>(R.id.clarity_name)!!
             val vsize = root.findViewById<CheckedTextView>(R.id.video_size)!!
-            vckb.isChecked = false
+            clarityNameView.isChecked = false
             vsize.isChecked = false
             // Initial selection compares by name, not by label text.
             if (pResolution.name == resolution.name) {
-                vckb.isChecked = true
+                clarityNameView.isChecked = true
                 vsize.isChecked = true
             }
 
@@ -112,7 +112,7 @@ class VideoClarityView @JvmOverloads constructor(context: Context, attrs: Attrib
                 }
             }
             mItemViewList.add(root)
-            vckb.text = clarityName
+            clarityNameView.text = clarityName
             mClarityLayout.addView(root)
             i--
         }
