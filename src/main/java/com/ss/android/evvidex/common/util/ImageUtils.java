@@ -65,8 +65,7 @@ public class ImageUtils {
         int width = opts.outWidth;
         recycleBitmap(map);
         opts.inJustDecodeBounds = false;
-        Bitmap bitmap = Bitmap.createBitmap(width, height, config);
-        return bitmap;
+        return Bitmap.createBitmap(width, height, config);
     }
 
     public static Bitmap decodeBitmap(Bitmap bitSrc, int screenWidth, int screenHeight) {
@@ -140,14 +139,14 @@ public class ImageUtils {
         canvas.drawBitmap(decodeBitmap, middleX - decodeBitmap.getWidth() / 2, middleY - decodeBitmap.getHeight() / 2, new Paint(Paint.FILTER_BITMAP_FLAG));
         recycleBitmap(decodeBitmap);
         // check the rotation of the image and display it properly
-        Matrix scaleMatrix2 = new Matrix();
+        Matrix rotateMatrix = new Matrix();
         int degree = getRotateDegree(filePath);
-        scaleMatrix2.postRotate(degree);
-        Bitmap decodedBitmap2 = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), scaleMatrix2, true);
-        if (decodedBitmap2 != scaledBitmap) {
+        rotateMatrix.postRotate(degree);
+        Bitmap rotatedBitmap = Bitmap.createBitmap(scaledBitmap, 0, 0, scaledBitmap.getWidth(), scaledBitmap.getHeight(), rotateMatrix, true);
+        if (rotatedBitmap != scaledBitmap) {
             recycleBitmap(scaledBitmap);
         }
-        return decodedBitmap2;
+        return rotatedBitmap;
     }
 
     public String getFilename() {
@@ -155,8 +154,7 @@ public class ImageUtils {
         if (!file.exists()) {
             file.mkdirs();
         }
-        String uriSting = (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
-        return uriSting;
+        return (file.getAbsolutePath() + "/" + System.currentTimeMillis() + ".jpg");
 
     }
 
@@ -169,8 +167,7 @@ public class ImageUtils {
             try {
                 cursor.moveToFirst();
                 int index = cursor.getColumnIndex(MediaStore.Images.ImageColumns.DATA);
-                String path = cursor.getString(index);
-                return path;
+                return cursor.getString(index);
             } finally {
                 cursor.close();
             }
@@ -724,8 +721,7 @@ public class ImageUtils {
     public static Bitmap webDataToBitmap(String base64) {
         String data = base64.split(",")[1];
         byte[] imageData = Base64.decode(data, Base64.DEFAULT);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
-        return bitmap;
+        return BitmapFactory.decodeByteArray(imageData, 0, imageData.length);
     }
 
 
