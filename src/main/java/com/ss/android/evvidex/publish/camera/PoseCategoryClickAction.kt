@@ -16,7 +16,7 @@ internal class PoseCategoryClickAction(
      * Expects the entry, its adapter position as Int and the clicked view, in that order; other
      * types fail the casts.
      */
-    override fun action(obj1: Any?, obj2: Any?, obj3: Any?) = handleCategoryClick(obj1 as PoseCategoryEntry, obj2 as Int, obj3 as View)
+    override fun action(entry: Any?, position: Any?, view: Any?) = handleCategoryClick(entry as PoseCategoryEntry, position as Int, view as View)
 
     fun handleCategoryClick(poseCategoryEntry: PoseCategoryEntry, adapterPosition: Int, view: View) {
         // Clears every category first so only the clicked entry stays selected; throws if

@@ -23,7 +23,7 @@ internal class PoseDetailClickAction(
     private val adapter: PoseListAdapter,
     private val poses: ArrayList<PoseDetail>) : Action3<Any?, Any?, Any?>{
 
-    override fun action(obj1: Any?, obj2: Any?, obj3: Any?) = onPoseDetailClick(obj1 as PoseDetail, obj2 as Int, obj3 as View)
+    override fun action(pose: Any?, position: Any?, view: Any?) = onPoseDetailClick(pose as PoseDetail, position as Int, view as View)
 
     fun onPoseDetailClick(poseDetail: PoseDetail, adapterPosition: Int, view: View) {
         // Both views must exist, or the click is ignored before any selection changes.

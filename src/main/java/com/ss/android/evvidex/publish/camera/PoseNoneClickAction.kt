@@ -10,7 +10,7 @@ internal class PoseNoneClickAction(private val recyclerView: RecyclerView, priva
     /**
      * The payload must be a non-null PoseCategoryEntry, or the cast throws.
      */
-    override fun action(obj: Any?) = handleNoneClick(obj as PoseCategoryEntry)
+    override fun action(entry: Any?) = handleNoneClick(entry as PoseCategoryEntry)
 
     fun handleNoneClick(poseCategoryEntry: PoseCategoryEntry) {
         fragment.poseSelected = false

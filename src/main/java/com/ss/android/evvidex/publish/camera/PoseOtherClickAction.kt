@@ -10,7 +10,7 @@ internal class PoseOtherClickAction(private val recyclerView: RecyclerView, priv
     /**
      * The payload must be a non-null PoseCategoryEntry, or the cast throws.
      */
-    override fun action(obj: Any?) = handleOtherClick(obj as PoseCategoryEntry)
+    override fun action(entry: Any?) = handleOtherClick(entry as PoseCategoryEntry)
 
     fun handleOtherClick(poseCategoryEntry: PoseCategoryEntry) {
         fragment.poseCategoryHidden = true

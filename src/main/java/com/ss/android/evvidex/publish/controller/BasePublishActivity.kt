@@ -1065,12 +1065,12 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
                 // The flag is checked again here because the message can arrive after another path
                 // has already shown the tip.
                 if (!isFinishing && (!SharedPrefTipUtils.hasGroupUpdatedTipShow() || TestingEnvManager.isBubbleAlways())) {
-                    var view2 : View? = null
+                    var circlesEntryView : View? = null
                     footerView?.mCirclesEntryView?.run {
-                        view2 = this
+                        circlesEntryView = this
                         groupTipShowing = true
                     }
-                    view2?.let {
+                    circlesEntryView?.let {
                         val context = EvviDexApplication.instance()
                         // The vertical offset is 20 dp, less the navigation bar height when MIUI
                         // full screen is on, then less 5 dp more in the call below. At density 3

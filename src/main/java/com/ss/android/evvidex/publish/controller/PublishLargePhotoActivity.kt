@@ -307,16 +307,16 @@ class PublishLargePhotoActivity : BaseSwipeActivity() {
         }
 
         private object CompletionNoop : Action1<Unit> {
-            override fun call(p1: Unit?) = onDone(p1)
-            private fun onDone(p1: Unit?) {
+            override fun call(unit: Unit?) = onDone(unit)
+            private fun onDone(unit: Unit?) {
 
             }
         }
 
         private object ErrorPrinter : Action1<Throwable> {
-            override fun call(p1: Throwable) = printError(p1)
-            private fun printError(p1: Throwable) {
-                p1.printStackTrace()
+            override fun call(throwable: Throwable) = printError(throwable)
+            private fun printError(throwable: Throwable) {
+                throwable.printStackTrace()
             }
         }
 

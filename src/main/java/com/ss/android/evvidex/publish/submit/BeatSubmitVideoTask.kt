@@ -102,16 +102,16 @@ class BeatSubmitVideoTask(
             // Inside this job the order matters. The download copy is made before loadVideoInfo,
             // which prefers submitModel.outputFile when options.saveToLocal is set. The bitmaps must exist before
             // their thumbnails are uploaded.
-            val parallelJobs1 = async(Dispatchers.IO + errorHandler) {
+            val thumbnailJob = async(Dispatchers.IO + errorHandler) {
                 saveVideoToDownloads()
                 loadVideoInfo()
                 buildPhotoBitmaps()
                 uploadThumbnails()
             }
-            val job2 = async(Dispatchers.IO + errorHandler) {
+            val authorizationJob = async(Dispatchers.IO + errorHandler) {
                 submitAuthorization()
             }
-            val job3 = async(Dispatchers.IO + errorHandler) {
+            val imagePostJob = async(Dispatchers.IO + errorHandler) {
                 if (submitModel.options.agreementPost) {
                     buildPicBlogEntity()
                     checkImagePostParam()
@@ -120,7 +120,7 @@ class BeatSubmitVideoTask(
             }
             // uploadVideo needs the upload item set by loadVideoInfo and the image ids collected
             // by uploadThumbnails, so it waits for all three jobs.
-            awaitAll(parallelJobs1, job2, job3)
+            awaitAll(thumbnailJob, authorizationJob, imagePostJob)
             uploadVideo()
             withContext(Dispatchers.Main) {
                 if (submitModel.options.saveToLocal) {
@@ -399,7 +399,7 @@ class BeatSubmitVideoTask(
     }
 
     private fun createImagePost() {
-        // Launched on the main scope and not awaited, so job3 finishes without waiting for the
+        // Launched on the main scope and not awaited, so imagePostJob finishes without waiting for the
         // upload service to start.
         launch {
             if (submitModel.picBlog != null) {

@@ -540,9 +540,9 @@ class PublishPhotoFooterView : FrameLayout {
                 mLinearLayoutDefaultSync.removeViewAt(i)
             }
         }
-        val childCount1 = mLinearLayoutDefaultSync.childCount
-        // Here childCount equals list.size, so list[i] is in range.
-        for (i in 0 until childCount1) {
+        val rowCount = mLinearLayoutDefaultSync.childCount
+        // Here rowCount equals list.size, so list[i] is in range.
+        for (i in 0 until rowCount) {
             val childView = mLinearLayoutDefaultSync.getChildAt(i) ?: continue
             childView.setTag(R.id.tv_circle_name, list[i])
             val nameView = childView.findViewById<View>(R.id.tv_circle_name)
@@ -594,8 +594,8 @@ class PublishPhotoFooterView : FrameLayout {
             }
             return
         }
-        val layoutParams1 = mDefaultSyncScrollView?.layoutParams
-        if (layoutParams1 != null) {
+        val scrollParams = mDefaultSyncScrollView?.layoutParams
+        if (scrollParams != null) {
             var size = 0
             for (i in 0 until 5) {
                 val child = mLinearLayoutDefaultSync.getChildAt(i)
@@ -624,31 +624,31 @@ class PublishPhotoFooterView : FrameLayout {
             }
             // Still unmeasured after the retry, so it falls back to wrap content.
             if (size == 0) {
-                layoutParams1.height = LayoutParams.WRAP_CONTENT
+                scrollParams.height = LayoutParams.WRAP_CONTENT
                 return
             }
-            layoutParams1.height = size
+            scrollParams.height = size
             // On the retry from onPreDraw, assigning layoutParams again makes the view lay out
             // with the new height.
             if (!allowDefer) {
-                mDefaultSyncScrollView?.layoutParams = layoutParams1
+                mDefaultSyncScrollView?.layoutParams = scrollParams
             }
         }
     }
 
     class CreateTimeComparator<T> : Comparator<T> {
-        override fun compare(o: T, o1: T): Int {
+        override fun compare(first: T, second: T): Int {
             // Both arguments are cast to CircleItem, so any other element type throws.
             // compareValues orders null before any value.
-            return compareValues((o as CircleItem).numberObj, (o1 as CircleItem).numberObj)
+            return compareValues((first as CircleItem).numberObj, (second as CircleItem).numberObj)
         }
     }
     class CreateTimeSortComparator<T> : Comparator<T> {
         /**
          * Same ordering as CreateTimeComparator.
          */
-        override fun compare(o: T, o1: T): Int {
-            return compareValues((o as CircleItem).numberObj, (o1 as CircleItem).numberObj)
+        override fun compare(first: T, second: T): Int {
+            return compareValues((first as CircleItem).numberObj, (second as CircleItem).numberObj)
         }
     }
 
