@@ -329,7 +329,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
     private val videoListener: PlaybackListener by lazy {
         PlaybackListener{success, error ->
             if (success) {
-                configResolution2()
+                configLastSupportedResolution()
                 hideLoading(null)
             } else {
                 if (error != null && error.isNotEmpty()) {
@@ -342,7 +342,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
     }
 
     // 选用支持的最后一个清晰度
-    private fun configResolution2() {
+    private fun configLastSupportedResolution() {
         val resolutions = videoEngine.supportedResolutionTypes()
         if (!resolutions.isEmpty()) {
             videoEngine.configResolution(resolutions.last())
@@ -386,7 +386,7 @@ class BeatVideoFlowFragment : BaseFragment(), WeakHandler.IHandler {
         videoEngine.setSurface(surface)
         if (this.surface !== surface) this.surface?.release()
         this.surface = surface
-        // SuperHigh is only a first choice. Once playback reports success, configResolution2
+        // SuperHigh is only a first choice. Once playback reports success, configLastSupportedResolution
         // switches to the last supported type. If that list is empty, this setting stays.
         videoEngine.configResolution(Resolution.SuperHigh)
         videoEngine.setListener(videoListener)
