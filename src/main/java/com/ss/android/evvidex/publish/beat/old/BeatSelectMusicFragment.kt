@@ -156,7 +156,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
         }
     }
 
-    private fun showLoading2() {
+    private fun showLoadingProgress() {
         loadingProgressView?.setVisible(true)
     }
 
@@ -275,7 +275,7 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
             updateAddPicVisibility()
             // 未选图时先按音乐模板准备图片，再播放
             if (photoSelectedParam?.selectPhotoList?.isEmpty() == true) {
-                showLoading2()
+                showLoadingProgress()
                 val instance = FilmTemplateManager.getInstance()
                 instance.downloadTemplateImages(this as PageLifecycle, activity, musicModel) {
                     applyMusicPlaylist(musicModel)
