@@ -359,7 +359,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
                     aspectRatio = AspectRatio(1, 1)
                 }
 
-                val w = LinearLayout.LayoutParams(-1, -1)
+                val w = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val p = it.layoutParams
                 it.addView(cameraView, w)
 

@@ -1,5 +1,6 @@
 package com.ss.android.evvidex.publish.controller
 
+import android.app.Activity
 import android.content.ComponentName
 import android.content.Context
 import android.content.Intent
@@ -47,8 +48,8 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
 
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
-        // -1 is Activity.RESULT_OK; a cancelled login leaves the page open without publishing.
-        if (resultCode == (-1)) {
+        // A cancelled login leaves the page open without publishing.
+        if (resultCode == Activity.RESULT_OK) {
             when (requestCode) {
                 REQUEST_CODE_TCC_LOGIN -> {
                     publish()

@@ -59,7 +59,7 @@ class PreviewVideoActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         // Vector resource compatibility is switched on before super.onCreate, and only below API
         // 21.
-        if (Build.VERSION.SDK_INT  < 21){
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP){
             AppCompatDelegate.setCompatVectorFromResourcesEnabled(true)
         }
         super.onCreate(savedInstanceState)
