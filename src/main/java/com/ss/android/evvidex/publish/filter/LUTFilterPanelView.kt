@@ -35,7 +35,7 @@ class LUTFilterPanelView : LinearLayout {
     /**
      * Lazy so the lookup happens on first use in initViews, after the layout has been inflated.
      */
-    private val mSeek0 by lazy {
+    private val mProgressSeekBar by lazy {
         findViewById<IndicatorSeekBar>(R.id.filter_lut_panel_isb_seek0)
     }
     private val mNameView by lazy { findViewById<TextView>(R.id.filter_addition_panel_tv_name) }
@@ -45,7 +45,7 @@ class LUTFilterPanelView : LinearLayout {
         orientation = VERTICAL
         setBackgroundColor(context.resources.getColor(R.color.baise_1))
 
-        with(mSeek0) {
+        with(mProgressSeekBar) {
             setEnableDoubleTapToZero(false)
             setVibrateWhenPassZero(false)
             setOnSeekChangeListener(object: OnSeekChangeListener{
@@ -125,7 +125,7 @@ class LUTFilterPanelView : LinearLayout {
                 mNameView.visibility = View.INVISIBLE
             }
 
-            with(mSeek0) {
+            with(mProgressSeekBar) {
                 progress = item.filterProgress
             }
         }
