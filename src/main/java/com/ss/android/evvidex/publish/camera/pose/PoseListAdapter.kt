@@ -59,8 +59,7 @@ class PoseListAdapter(private val fragment: BaseFragment, private val mPoses: Ar
 
     fun createPoseHolder(parent: ViewGroup, viewType: Int): PoseListViewHolder {
         val view = LayoutInflater.from(parent.context.applicationContext).inflate(R.layout.layout_cell_camera_pose_cover, parent, false)
-        val holder = PoseListViewHolder(view)
-        return holder
+        return PoseListViewHolder(view)
     }
 
     fun bindPoseHolder(holder: PoseListViewHolder, position: Int) {
