@@ -72,7 +72,7 @@ class DynamicCloudSelectPhotoFragment: BaseDialogFragment(), PhotoAlbumHelper.Bu
         val adapter = DynamicCloudPhotoSelectAdapter(this)
         recyclerView.setHasFixedSize(true)
         adapter.setOnItemChildClickListener { baseQuickAdapter, childView, position ->
-            val item = mAdapter.getItem(position) as PhotoUpImageItem?
+            val item = mAdapter.getItem(position)
             val mimeType = item?.mimeType
             // Matches by substring, so "image/jpeg" passes; a missing item or mime type is
             // rejected too.

@@ -100,7 +100,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
         kindListView.adapter = kindAdapter
         kindAdapter.itemClickHandler = Action1 { holder ->
             val index = holder.adapterPosition - kindAdapter.headerViewCount
-            (kindAdapter.items.getOrNull(index) as? FilterKindModel)?.let { applyFilter(it) }
+            kindAdapter.items.getOrNull(index)?.let { applyFilter(it) }
         }
         val first = photos.firstOrNull()
         val firstType = first?.filterModel?.filterType ?: "原图"
@@ -200,7 +200,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
         model.hasSettings = kind.settings != null
         (model as ConfirmCallback).confirm()
         tryFilter = tryFilter || kind.filterId != 0
-        kindAdapter.items.forEach { (it as? FilterKindModel)?.checked = it === kind }
+        kindAdapter.items.forEach { it?.checked = it === kind }
         kindAdapter.notifyDataSetChanged()
         setCurrentFilterIndex(kindAdapter.findFilterPosition(kind.filterId, kind.filterType))
         renderCurrent()

@@ -60,7 +60,7 @@ class FilterKindAdapter(private val pageLifecycle: PageLifecycle, private var co
 
     @Suppress("UNCHECKED_CAST")
     override fun onBindActualViewHolder(holder: BaseViewHolder<FilterKindModel>, actualPosition: Int) {
-        holder.setItem(items[actualPosition] as FilterKindModel?)
+        holder.setItem(items[actualPosition])
         // Stores the index into items, without the header offset.
         holder.position = actualPosition
     }

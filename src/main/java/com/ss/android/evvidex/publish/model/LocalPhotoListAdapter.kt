@@ -94,7 +94,7 @@ class LocalPhotoListAdapter constructor(
         var needUpdateDefaultImage = false
         payloads.forEach {
             if (it is String && it == "payload_count") {
-                val item = this.getItem(position) as MediaItem?
+                val item = this.getItem(position)
                 item?.apply {
                     needUpdateDefaultImage = true
                     updateSelectState(helper, this)
@@ -144,7 +144,7 @@ class LocalPhotoListAdapter constructor(
             } else if(selectMediaListHolder.isPhotoSelected && item.isVideo()) {
                 //平台规则：已经选图片了 视频置灰
                 item.disabled = true
-            } else if (item is VideoUpItem && false == MediaValidator.isValidVideo((item as VideoUpItem).duration, item.filePath)) {
+            } else if (item is VideoUpItem && false == MediaValidator.isValidVideo(item.duration, item.filePath)) {
                 //平台规则：视频不符合要求时置灰
                 item.disabled = true
             } else {

@@ -10,7 +10,7 @@ import platform.http.PageLifecycle
 class PhotoGroupListAdapter(private val pageLifecycle: PageLifecycle) :
     BaseRecyclerAdapter<GroupModel>() {
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<GroupModel> {
-        return PhotoGroupListItemHolder.make(pageLifecycle) as BaseViewHolder<GroupModel>
+        return PhotoGroupListItemHolder.make(pageLifecycle)
     }
 
     /**

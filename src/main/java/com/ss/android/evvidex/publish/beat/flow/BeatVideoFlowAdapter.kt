@@ -20,9 +20,8 @@ class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAda
     private var surfaceListener:((SurfaceTexture?,Int,Boolean)->Unit)? = null
 
     override fun convert(helper: BaseViewHolder, item: VideoCard) {
-        // Both casts assume every data item is a VideoCard and every holder comes from
-        // createViewHolder.
-        bindItem(helper as BeatVideoFlowViewHolder,item as VideoCard)
+        // The cast assumes every holder comes from createViewHolder.
+        bindItem(helper as BeatVideoFlowViewHolder,item)
     }
 
     override fun createBaseViewHolder(view: View): BaseViewHolder {
