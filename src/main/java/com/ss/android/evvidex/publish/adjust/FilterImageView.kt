@@ -240,11 +240,11 @@ class FilterImageView : View {
      * (target / scale - 1) keeps it under the focus. For example, d = 100 going from scale 1 to 2
      * scrolls by 100.
      */
-    fun zoomAt(f: Float, focusX: Float, focusY: Float) {
+    fun zoomAt(requestedScale: Float, focusX: Float, focusY: Float) {
         var target = when {
-            f < minScale -> minScale
-            f > maxScale -> maxScale
-            else -> f
+            requestedScale < minScale -> minScale
+            requestedScale > maxScale -> maxScale
+            else -> requestedScale
         }
         // This clamps against the bounds of the current scale, because scale is assigned only
         // afterwards.

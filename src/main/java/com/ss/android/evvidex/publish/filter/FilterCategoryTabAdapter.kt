@@ -19,16 +19,16 @@ class FilterCategoryTabAdapter(tabs : List<Any>) :
     init {
         onItemClickListener = object : OnItemClickListener {
             override fun onItemClick(
-                adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int
+                adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int
             ) {
                 // Clicks whose position falls outside the data are dropped, so the cast and the
                 // callback never see a bad index.
-                if (i < 0 || i >= getData().size) {
+                if (position < 0 || position >= getData().size) {
                     return
                 }
-                selectItem(i)
+                selectItem(position)
                 // Runs after selectItem, so the callback sees this item already marked selected.
-                selectAction?.action(i, getData()[i] as SelectableText)
+                selectAction?.action(position, getData()[position] as SelectableText)
             }
         }
     }
@@ -57,15 +57,15 @@ class FilterCategoryTabAdapter(tabs : List<Any>) :
     /**
      * An out-of-range index leaves the current selection untouched.
      */
-    fun selectItem(i: Int) {
-        if (i < 0 || i >= getData().size) {
+    fun selectItem(position: Int) {
+        if (position < 0 || position >= getData().size) {
             return
         }
-        val selectedItem: SelectableText = getData()[i] as SelectableText
+        val selectedItem: SelectableText = getData()[position] as SelectableText
         run {
-            val t: Iterator<*> = getData().iterator()
-            while (t.hasNext()) {
-                (t.next() as SelectableText)!!.selected = false
+            val iterator: Iterator<*> = getData().iterator()
+            while (iterator.hasNext()) {
+                (iterator.next() as SelectableText)!!.selected = false
             }
         }
         selectedItem.selected = true

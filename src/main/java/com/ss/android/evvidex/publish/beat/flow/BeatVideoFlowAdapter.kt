@@ -58,25 +58,25 @@ class BeatVideoFlowAdapter(private val mLifecycle: PageLifecycle) : BaseQuickAda
         }
     }
 
-    fun bindPayloads(holder:BeatVideoFlowViewHolder , i: Int , payloads: MutableList<Any>) {
+    fun bindPayloads(holder:BeatVideoFlowViewHolder , position: Int , payloads: MutableList<Any>) {
         if (payloads.isNotEmpty()){
             // an integer payload refreshes only the extra info of the item
             if (payloads[0]  is Int) {
                 val size = data.size
                 // Positions count headers. Example: one header and position 3 map to data index 2.
                 // Out-of-range indexes are ignored.
-                val index = i - headerLayoutCount
+                val index = position - headerLayoutCount
                 if (index in 0 until size) {
                     if (payloads[0] as Int== PAYLOADS_UPDATE){
-                        val obj = data[index]
-                        holder.updateExtraInfo(obj as VideoCard)
+                        val card = data[index]
+                        holder.updateExtraInfo(card as VideoCard)
                     }
                 }
             }
         }else{
             // No payloads means a full bind through convert. Non-Int payloads do nothing, and only
             // the first payload is checked.
-            super.onBindViewHolder(holder, i, payloads)
+            super.onBindViewHolder(holder, position, payloads)
         }
     }
 

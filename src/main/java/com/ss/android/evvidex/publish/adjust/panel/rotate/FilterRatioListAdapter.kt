@@ -17,10 +17,10 @@ class FilterRatioListAdapter(ratios: List<RatioItem>) : BaseQuickAdapter<Any, Ba
 
     init {
         setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
-            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, i: Int) {
+            override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
                 // Guards the index so a click with a stale position cannot read past data.
-                if (view?.id == R.id.crop_ratio_cell_ll_cl_root && i<data.size && i>=0) {
-                    val item = data.get(i) as RatioItem
+                if (view?.id == R.id.crop_ratio_cell_ll_cl_root && position<data.size && position>=0) {
+                    val item = data.get(position) as RatioItem
                     // The old state is read before deselectAll, so tapping the selected ratio
                     // turns it off and the listener gets it with selected false.
                     val pre = item.selected
