@@ -77,13 +77,13 @@ class SmashTestActivity : BaseSwipeActivity() {
             return
         }
         // Taken before the asset copy, so the logged times include copying as well as rendering.
-        val t = System.currentTimeMillis()
+        val startTime = System.currentTimeMillis()
         val localPath = SkyAnimationResManager2.copyAssetDir( SkyAnimationResManager2.sampleName,
             SkyAnimationResManager.instance.getExampleImage())
 
         if (localPath != null) {
             skyChecker.loadSkyAnimation(localPath, filteredList[0]) { bitmap, success ->
-                loadSkyAnimation(bitmap, success, t)
+                loadSkyAnimation(bitmap, success, startTime)
             }
         }
 

@@ -286,9 +286,9 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
      * 0.
      */
     internal fun scrollToVisible(recycle: RecyclerView, index: Int, child: View, offset: Int) {
-        val r = IntArray(2)
-        child.getLocationOnScreen(r)
-        val start = r[0]
+        val location = IntArray(2)
+        child.getLocationOnScreen(location)
+        val start = location[0]
         val end = start + child.measuredWidth
         val screenPad = DataTools.dip2px(getActivityContext() as Context, 50f)
         if (start < screenPad) {

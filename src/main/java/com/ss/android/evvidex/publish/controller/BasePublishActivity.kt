@@ -808,9 +808,9 @@ abstract class BasePublishActivity : BaseMusicPlayActivity(), WeakHandler.IHandl
      */
     private fun buildFilterTagName(photoList : List<PhotoUpImageItem>) : String? {
         var filterItem : PhotoUpImageItem? = null
-        val it = photoList.iterator()
-        while (it.hasNext()) {
-            val photo = it.next()
+        val iterator = photoList.iterator()
+        while (iterator.hasNext()) {
+            val photo = iterator.next()
             if (photo.useFilterTemplate()) {
                 filterItem = photo
                 break

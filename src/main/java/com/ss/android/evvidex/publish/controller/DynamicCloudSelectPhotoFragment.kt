@@ -161,8 +161,8 @@ class DynamicCloudSelectPhotoFragment: BaseDialogFragment(), PhotoAlbumHelper.Bu
         // 3000x1000 gives exactly 3, accepted.
         val size = ImageUtils.getImageSize(path, false)
         if (size != null && size.size >= 2) {
-            val f = (size[0].toFloat()) / (size[1].toFloat())
-            if (f > 3f || f < 1f/3f) {
+            val ratio = (size[0].toFloat()) / (size[1].toFloat())
+            if (ratio > 3f || ratio < 1f/3f) {
                 return false
             }
         }
