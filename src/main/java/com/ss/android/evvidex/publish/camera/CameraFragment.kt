@@ -286,9 +286,9 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
      * 0.
      */
     internal fun scrollToVisible(recycle: RecyclerView, index: Int, child: View, offset: Int) {
-        val r = IntArray(2)
-        child.getLocationOnScreen(r)
-        val start = r[0]
+        val location = IntArray(2)
+        child.getLocationOnScreen(location)
+        val start = location[0]
         val end = start + child.measuredWidth
         val screenPad = DataTools.dip2px(getActivityContext() as Context, 50f)
         if (start < screenPad) {
@@ -359,7 +359,7 @@ class CameraFragment : BaseFragment(), BaseBackPressedInterface {
                     aspectRatio = AspectRatio(1, 1)
                 }
 
-                val w = LinearLayout.LayoutParams(-1, -1)
+                val w = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT)
                 val p = it.layoutParams
                 it.addView(cameraView, w)
 

@@ -72,7 +72,7 @@ class DynamicCloudSelectPhotoFragment: BaseDialogFragment(), PhotoAlbumHelper.Bu
         val adapter = DynamicCloudPhotoSelectAdapter(this)
         recyclerView.setHasFixedSize(true)
         adapter.setOnItemChildClickListener { baseQuickAdapter, childView, position ->
-            val item = mAdapter.getItem(position) as PhotoUpImageItem?
+            val item = mAdapter.getItem(position)
             val mimeType = item?.mimeType
             // Matches by substring, so "image/jpeg" passes; a missing item or mime type is
             // rejected too.
@@ -161,8 +161,8 @@ class DynamicCloudSelectPhotoFragment: BaseDialogFragment(), PhotoAlbumHelper.Bu
         // 3000x1000 gives exactly 3, accepted.
         val size = ImageUtils.getImageSize(path, false)
         if (size != null && size.size >= 2) {
-            val f = (size[0].toFloat()) / (size[1].toFloat())
-            if (f > 3f || f < 1f/3f) {
+            val ratio = (size[0].toFloat()) / (size[1].toFloat())
+            if (ratio > 3f || ratio < 1f/3f) {
                 return false
             }
         }
