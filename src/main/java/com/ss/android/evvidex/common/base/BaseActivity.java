@@ -30,7 +30,6 @@ import com.ss.android.evvidex.common.dialog.controller.BaseDialogFragment;
 import com.ss.android.evvidex.common.dialog.controller.DialogFactory;
 import com.ss.android.evvidex.common.dialog.controller.DialogFragmentDismissListenerHolder;
 import com.ss.android.evvidex.common.dialog.controller.PublishPostTipDialogFragment;
-import com.ss.android.evvidex.common.entity.ImageEntity;
 import com.ss.android.evvidex.common.eventbus.CreatePicBlogEvent;
 import com.ss.android.evvidex.common.fragment.PageNameUtils;
 import com.ss.android.evvidex.common.model.bean.FeedCard;
@@ -110,7 +109,7 @@ public abstract class BaseActivity extends AbsImmersedStatusBarActivity implemen
         // Stays empty when the post has no images.
         String firstImageId = "";
         if (null != mFeedCard.postCard.getImages() && mFeedCard.postCard.getImages().size() > 0) {
-            firstImageId = ((ImageEntity) mFeedCard.postCard.getImages().get(0)).getImg_id();
+            firstImageId = mFeedCard.postCard.getImages().get(0).getImg_id();
         }
         final PostCard postCard = mFeedCard.postCard;
         // Only recommended posts get the tip dialog.

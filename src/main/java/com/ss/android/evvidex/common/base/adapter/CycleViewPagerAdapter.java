@@ -84,7 +84,7 @@ public class CycleViewPagerAdapter extends BaseReusePagerAdapter<CycleViewPagerA
 		}
 
 		holder.index = realPosition;
-		String url = (String) mImageUrlList.get(realPosition);
+		String url = mImageUrlList.get(realPosition);
 		// Entries made of "res_id" followed by a number are drawable resource ids set as the
 		// background. A number that fails to parse or load is ignored.
 		if (url.startsWith(RES_ID_PREFIX)) {

@@ -26,7 +26,7 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
 
     //设置导航栏title
     fun setTitleText(mTitle: String?) {
-        (mSimpleNavigationView as SimpleNavigationView).setTitleText(mTitle)
+        mSimpleNavigationView.setTitleText(mTitle)
     }
 
 
@@ -34,14 +34,14 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
      * 导航栏左侧按钮的点击响应
      */
     fun setLeftOnClickListener(callBack: () -> Unit) {
-        (mSimpleNavigationView as SimpleNavigationView).setLeftOnClickListener(View.OnClickListener { callBack.invoke() })
+        mSimpleNavigationView.setLeftOnClickListener(View.OnClickListener { callBack.invoke() })
     }
 
     /**
      * 导航栏右侧按钮的点击响应
      */
     fun setRightOnClickListener(callBack: () -> Unit) {
-        (mSimpleNavigationView as SimpleNavigationView).setRightOnClickListener(View.OnClickListener { callBack.invoke() })
+        mSimpleNavigationView.setRightOnClickListener(View.OnClickListener { callBack.invoke() })
     }
 
     /**
@@ -49,9 +49,9 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
      */
     fun setNavigateLayout(showOrHide: Int) {
         if (showOrHide == 1) {
-            (mSimpleNavigationView as SimpleNavigationView).setVisibility(View.GONE)
+            mSimpleNavigationView.setVisibility(View.GONE)
         } else if (showOrHide == 0) {
-            (mSimpleNavigationView as SimpleNavigationView).setVisibility(View.VISIBLE)
+            mSimpleNavigationView.setVisibility(View.VISIBLE)
         }
     }
 
@@ -64,13 +64,13 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
      * runs last wins.
      */
     fun setRightMoreBtn(callBack: () -> Unit) {
-        (mSimpleNavigationView as SimpleNavigationView).setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_more))
-        (mSimpleNavigationView as SimpleNavigationView).setRightOnClickListener(View.OnClickListener { callBack.invoke() })
+        mSimpleNavigationView.setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_more))
+        mSimpleNavigationView.setRightOnClickListener(View.OnClickListener { callBack.invoke() })
     }
 
     fun setRightRefreshBtn() {
-        (mSimpleNavigationView as SimpleNavigationView).setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_refresh))
-        (mSimpleNavigationView as SimpleNavigationView).setRightOnClickListener(object : View.OnClickListener {
+        mSimpleNavigationView.setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_refresh))
+        mSimpleNavigationView.setRightOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 activity.refresh()
             }
@@ -78,8 +78,8 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
     }
 
     fun setRightSearcheBtn() {
-        (mSimpleNavigationView as SimpleNavigationView).setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_search))
-        (mSimpleNavigationView as SimpleNavigationView).setRightOnClickListener(object : View.OnClickListener {
+        mSimpleNavigationView.setRightDrawable(ContextCompat.getDrawable(activity, R.drawable.titlebar_search))
+        mSimpleNavigationView.setRightOnClickListener(object : View.OnClickListener {
             override fun onClick(v: View?) {
                 val intent = SearchActivity.newIntent(activity, activity)
                 activity.startActivity(intent)
@@ -91,12 +91,12 @@ class WebViewNavigationViewHolder(val activity: WebViewActivity, var mSimpleNavi
 
 
     fun setRightTextForJS(text: String, color: String) {
-        (mSimpleNavigationView as SimpleNavigationView).setRightText(text)
+        mSimpleNavigationView.setRightText(text)
         // An empty color or "#0" keeps the current text color, and so does a value that
         // Color.parseColor can't read.
         if (!TextUtils.isEmpty(color) && !TextUtils.equals("#0", color)) {
             try {
-                (mSimpleNavigationView as SimpleNavigationView).setRightTextColor(Color.parseColor(color))
+                mSimpleNavigationView.setRightTextColor(Color.parseColor(color))
             } catch (e: IllegalArgumentException) {
                 e.printStackTrace()
             }
