@@ -98,8 +98,7 @@ object AccountManager {
     fun isLogin(): Boolean {
         // Logged in only when both the stored identity and token are non-empty; either alone
         // counts as logged out.
-        val isLogin = !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)
-        return isLogin
+        return !TextUtils.isEmpty(userId) && !TextUtils.isEmpty(token)
     }
 
     @get:JvmName("extraInfoValue")

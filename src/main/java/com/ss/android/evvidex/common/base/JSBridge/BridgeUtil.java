@@ -82,8 +82,7 @@ public class BridgeUtil {
         String versionName = EvviDexAppContext.instance().getVersion();
         int versionInt = EvviDexAppContext.instance().getVersionCode();
         String deviceId = EvviDexDeviceHelper.instance().getDeviceId();
-        String setAppInfoJS = String.format(AppUtil.getAssetsJS(ASSETS_JS_URL),versionName,versionInt,deviceId);
-        return setAppInfoJS;
+        return String.format(AppUtil.getAssetsJS(ASSETS_JS_URL),versionName,versionInt,deviceId);
     }
 
     public static boolean jumpByUrl(Context context, @Nullable Fragment fragment, String url,

@@ -103,8 +103,7 @@ open class TagModel : FeedTagModel(), Serializable, Cloneable {
      * Matches equals: hash depends on tagId only.
      */
     override fun hashCode(): Int {
-        var result = tagId
-        return result
+        return tagId
     }
 
     /**
