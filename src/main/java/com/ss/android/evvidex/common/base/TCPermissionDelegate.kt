@@ -101,8 +101,8 @@ class TCPermissionDelegate
             // finish the page. On recreation the system prompt is not shown again: permissions are
             // only checked, and the page closes if any are missing.
             checkAndRequestOnAllGranted(lifecycle, permissions, REQUEST_CODE_ON_START, object: (Boolean) -> Unit {
-                override fun invoke(p1: Boolean) {
-                    callback(p1)
+                override fun invoke(granted: Boolean) {
+                    callback(granted)
                 }
             })
         } else {
@@ -129,8 +129,8 @@ class TCPermissionDelegate
         val activity = lifecycle.toBaseActivity() ?: return
         // 申请一次之后拒绝了再询问下
         checkAndRequestOnAllGranted(lifecycle, permissions, object : (Boolean) -> Unit {
-            override fun invoke(p1: Boolean) {
-                if (!p1) {
+            override fun invoke(granted: Boolean) {
+                if (!granted) {
                     if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.M) {
                         // If any permission can still be asked about, the user did not choose
                         // "don't ask again" for all of them.
