@@ -167,8 +167,7 @@ public class AppData extends BaseAppData {
             return resultList;
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
 
         int listSize = dataList.size();
@@ -304,8 +303,7 @@ public class AppData extends BaseAppData {
     /*计算两个一张图片的展示*/
     private List<PostCard> getItemForMeasureDoublePost(List<PostCard> items, PostCard postItem, double ratio, PostCard postItem1, double ratio1) {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         // This test is strictly less-than, while callers pair on less-or-equal. A sum exactly at
@@ -349,8 +347,7 @@ public class AppData extends BaseAppData {
     /*计算一个一张图片的展示*/
     private List<PostCard> getItemForMeasureSinglePost(List<PostCard> items, PostCard postItem, double ratio) {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio > 3.3333333333333335d || ratio < 1.5d) {
@@ -387,8 +384,7 @@ public class AppData extends BaseAppData {
         if (dataList.size() <= 0) {
             return resultList;
         }
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         List<T> entities = new ArrayList<>();
 
@@ -502,8 +498,7 @@ public class AppData extends BaseAppData {
             imgEntity2 = ((TagCardImage) tmpEntity2).getCover_image();
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio + ratio1 < 3.3333333333333335d) {
@@ -546,8 +541,7 @@ public class AppData extends BaseAppData {
             imgEntity = ((TagCardImage) tmpEntity).getCover_image();
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio > 3.3333333333333335d || ratio < 0.5d) {
@@ -571,8 +565,7 @@ public class AppData extends BaseAppData {
         double ratio = Double.valueOf(titleImage.getWidth());
         double ratio1 = (double) titleImage.getHeight();
         ratio = Double.valueOf(numberFormat.format(ratio / ratio1));
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         if (ratio > 5) {
             titleImage.setShowHeight(width / 5);
             titleImage.setShowWidth(width);
