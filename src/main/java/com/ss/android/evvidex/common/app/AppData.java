@@ -722,13 +722,13 @@ public class AppData extends BaseAppData {
         float availableWidth = screenWidth - (beforeWidth + backWidth + fixLength);
         float siteWidthTotal = 0;
         TextView cacheTextView = null;
-        for (int i1 = 0; i1 < size; i1++) {
-            SiteEntity entity = sites.get(i1);
+        for (int i = 0; i < size; i++) {
+            SiteEntity entity = sites.get(i);
 
             TextView textView = (TextView) ViewInflater.inflate(context, R.layout.like_textview);
             String sitesTxt = entity.name;
             // Every shown name except the last gets a trailing comma.
-            if (i1 < size - 1) {
+            if (i < size - 1) {
                 sitesTxt = sitesTxt + ",";
             }
             textView.setText(sitesTxt);
