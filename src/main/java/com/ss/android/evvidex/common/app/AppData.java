@@ -131,14 +131,12 @@ public class AppData extends BaseAppData {
                     } else {
                         // A following text post is never paired. Only the current post is used
                         // here, and the text post gets its own row on the next pass.
-                        List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, ratio);
-                        resultList.add(items1);
+                        resultList.add(getItemForMeasureSinglePost(items, postItem, ratio));
                     }
                 } else {
                     // Text posts always get a full-width row measured as ratio 1.0. That is under
                     // 1.5, so they get the two-thirds-width height.
-                    List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, 1.0d);
-                    resultList.add(items1);
+                    resultList.add(getItemForMeasureSinglePost(items, postItem, 1.0d));
                 }
             } else {
                 PostCard postItem = dataList.get(i);
@@ -152,8 +150,7 @@ public class AppData extends BaseAppData {
                     items = getItemForMeasureSinglePost(items, postItem, ratio);
                     resultList.add(items);
                 } else {
-                    List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, 1.0d);
-                    resultList.add(items1);
+                    resultList.add(getItemForMeasureSinglePost(items, postItem, 1.0d));
                 }
             }
         }
