@@ -131,15 +131,15 @@ public abstract class BaseReusePagerAdapter<VH extends BaseReusePagerAdapter.Hol
      * are.
      */
     public void resetChildViews() {
-        int count1 = this.visibleHolderArray.size();
+        int typeCount = this.visibleHolderArray.size();
 
-        for(int i = 0; i < count1; ++i) {
+        for(int i = 0; i < typeCount; ++i) {
             int type = this.visibleHolderArray.keyAt(i);
             LinkedList<VH> tempHolders = this.visibleHolderArray.get(type);
             if (tempHolders != null) {
-                int count2 = tempHolders.size();
+                int holderCount = tempHolders.size();
 
-                for(int j = 0; j < count2; ++j) {
+                for(int j = 0; j < holderCount; ++j) {
                     VH tempHolder = tempHolders.get(j);
                     View childView = tempHolder.itemView;
                     if (childView != null) {
