@@ -131,14 +131,12 @@ public class AppData extends BaseAppData {
                     } else {
                         // A following text post is never paired. Only the current post is used
                         // here, and the text post gets its own row on the next pass.
-                        List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, ratio);
-                        resultList.add(items1);
+                        resultList.add(getItemForMeasureSinglePost(items, postItem, ratio));
                     }
                 } else {
                     // Text posts always get a full-width row measured as ratio 1.0. That is under
                     // 1.5, so they get the two-thirds-width height.
-                    List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, 1.0d);
-                    resultList.add(items1);
+                    resultList.add(getItemForMeasureSinglePost(items, postItem, 1.0d));
                 }
             } else {
                 PostCard postItem = dataList.get(i);
@@ -152,8 +150,7 @@ public class AppData extends BaseAppData {
                     items = getItemForMeasureSinglePost(items, postItem, ratio);
                     resultList.add(items);
                 } else {
-                    List<PostCard> items1 = getItemForMeasureSinglePost(items, postItem, 1.0d);
-                    resultList.add(items1);
+                    resultList.add(getItemForMeasureSinglePost(items, postItem, 1.0d));
                 }
             }
         }
@@ -167,8 +164,7 @@ public class AppData extends BaseAppData {
             return resultList;
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
 
         int listSize = dataList.size();
@@ -304,8 +300,7 @@ public class AppData extends BaseAppData {
     /*计算两个一张图片的展示*/
     private List<PostCard> getItemForMeasureDoublePost(List<PostCard> items, PostCard postItem, double ratio, PostCard postItem1, double ratio1) {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         // This test is strictly less-than, while callers pair on less-or-equal. A sum exactly at
@@ -349,8 +344,7 @@ public class AppData extends BaseAppData {
     /*计算一个一张图片的展示*/
     private List<PostCard> getItemForMeasureSinglePost(List<PostCard> items, PostCard postItem, double ratio) {
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio > 3.3333333333333335d || ratio < 1.5d) {
@@ -387,8 +381,7 @@ public class AppData extends BaseAppData {
         if (dataList.size() <= 0) {
             return resultList;
         }
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
         List<T> entities = new ArrayList<>();
 
@@ -502,8 +495,7 @@ public class AppData extends BaseAppData {
             imgEntity2 = ((TagCardImage) tmpEntity2).getCover_image();
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2 / 3;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio + ratio1 < 3.3333333333333335d) {
@@ -546,8 +538,7 @@ public class AppData extends BaseAppData {
             imgEntity = ((TagCardImage) tmpEntity).getCover_image();
         }
         NumberFormat numberFormat = NumberFormat.getInstance(Locale.ENGLISH);
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         double threeImagesMinHeight = width * 2;
         double singleImagesMinHeight = width * 0.3d;
         if (ratio > 3.3333333333333335d || ratio < 0.5d) {
@@ -571,8 +562,7 @@ public class AppData extends BaseAppData {
         double ratio = Double.valueOf(titleImage.getWidth());
         double ratio1 = (double) titleImage.getHeight();
         ratio = Double.valueOf(numberFormat.format(ratio / ratio1));
-        int tmp = UIUtils.getScreenWidth(EvviDexApplication.instance());
-        double width = tmp;
+        double width = UIUtils.getScreenWidth(EvviDexApplication.instance());
         if (ratio > 5) {
             titleImage.setShowHeight(width / 5);
             titleImage.setShowWidth(width);
@@ -729,13 +719,13 @@ public class AppData extends BaseAppData {
         float availableWidth = screenWidth - (beforeWidth + backWidth + fixLength);
         float siteWidthTotal = 0;
         TextView cacheTextView = null;
-        for (int i1 = 0; i1 < size; i1++) {
-            SiteEntity entity = sites.get(i1);
+        for (int i = 0; i < size; i++) {
+            SiteEntity entity = sites.get(i);
 
             TextView textView = (TextView) ViewInflater.inflate(context, R.layout.like_textview);
             String sitesTxt = entity.name;
             // Every shown name except the last gets a trailing comma.
-            if (i1 < size - 1) {
+            if (i < size - 1) {
                 sitesTxt = sitesTxt + ",";
             }
             textView.setText(sitesTxt);
