@@ -15,7 +15,7 @@ import androidx.multidex.MultiDex
 
 import com.bytedance.bdtracker.AdSdkManager
 import com.bytedance.bdtracker.AppSettingsApi
-import com.bytedance.bdtracker.rb
+import com.bytedance.bdtracker.PackageManagerProxyHandler
 import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.FaceRepository2
@@ -464,7 +464,7 @@ class EvviDexApplication : Application() {
             val originPm = field.get(activityThread)
             val pmClass = Class.forName("android.content.pm.IPackageManager")
 
-            val proxyPm = Proxy.newProxyInstance(pmClass.javaClass.classLoader, arrayOf(pmClass), rb(originPm))
+            val proxyPm = Proxy.newProxyInstance(pmClass.javaClass.classLoader, arrayOf(pmClass), PackageManagerProxyHandler(originPm))
             field.set(activityThread, proxyPm)
             val pmField = packageManager.javaClass.getDeclaredField("mPM")
             pmField.isAccessible = true

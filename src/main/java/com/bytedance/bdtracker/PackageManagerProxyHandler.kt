@@ -7,7 +7,7 @@ import java.lang.reflect.Method
 /**
  * Proxy handler for the hooked package manager: every call goes on to the original one.
  */
-class rb(private val base: Any?) : InvocationHandler {
+class PackageManagerProxyHandler(private val base: Any?) : InvocationHandler {
     override fun invoke(proxy: Any?, method: Method, args: Array<out Any?>?): Any? {
         try {
             return method.invoke(base, *(args ?: arrayOf()))
