@@ -24,7 +24,7 @@ import android.widget.GridView;
 
 import androidx.collection.ArrayMap;
 
-import com.bytedance.bdtracker.uh;
+import com.bytedance.bdtracker.DislikeReasonAdapter;
 import com.bytedance.common.utility.UIUtils;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.base.DislikeSuccessEvent;
@@ -49,7 +49,7 @@ import platform.http.responsehandler.SimpleJsonResponseHandler;
 @PageName("dialog_maintain")
 public class BubbleDialogFragment extends BaseDialogFragment implements View.OnClickListener{
 
-    private uh mAdapter;
+    private DislikeReasonAdapter mAdapter;
     protected int[] location;
     private DislikeListPram mListPram;
     private String mPostId;
@@ -119,7 +119,7 @@ public class BubbleDialogFragment extends BaseDialogFragment implements View.OnC
         view.findViewById(R.id.btn_dislike_commit).setOnClickListener(this);
 
         gridView.setChoiceMode(GridView.CHOICE_MODE_NONE);
-        mAdapter = new uh();
+        mAdapter = new DislikeReasonAdapter();
         mAdapter.setList(mListPram.list);
         gridView.setAdapter(mAdapter);
     }
@@ -177,7 +177,7 @@ public class BubbleDialogFragment extends BaseDialogFragment implements View.OnC
     public void onClick(View v) {
         switch (v.getId()){
             case R.id.btn_dislike_commit:
-                SparseArray<DislikeInfo> data = mAdapter.a();
+                SparseArray<DislikeInfo> data = mAdapter.getCheckedReasons();
                 // A null result sends nothing and leaves the bubble open.
                 if (data != null) {
                     requestDislike(mPostId, data, new SimpleJsonResponseHandler() {

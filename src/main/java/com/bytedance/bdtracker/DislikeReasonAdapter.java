@@ -16,10 +16,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * The reasons of the dislike bubble, in a grid: a tap checks or unchecks a reason. a() gives the
- * checked ones by position, or null when none is checked.
+ * The reasons of the dislike bubble, in a grid: a tap checks or unchecks a reason.
+ * getCheckedReasons() gives the checked ones by position, or null when none is checked.
  */
-public class uh extends BaseAdapter {
+public class DislikeReasonAdapter extends BaseAdapter {
 
     private final List<DislikeInfo> mList = new ArrayList<>();
     private final SparseArray<DislikeInfo> mChecked = new SparseArray<>();
@@ -33,7 +33,7 @@ public class uh extends BaseAdapter {
         notifyDataSetChanged();
     }
 
-    public SparseArray<DislikeInfo> a() {
+    public SparseArray<DislikeInfo> getCheckedReasons() {
         return mChecked.size() == 0 ? null : mChecked.clone();
     }
 
