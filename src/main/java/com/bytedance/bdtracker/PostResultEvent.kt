@@ -3,4 +3,4 @@ package com.bytedance.bdtracker
 /**
  * EventBus event: the outcome of an [xo] request for one post; reason is empty on success.
  */
-class xn(val postId: String, val success: Boolean, val reason: String)
+class PostResultEvent(val postId: String, val success: Boolean, val reason: String)
