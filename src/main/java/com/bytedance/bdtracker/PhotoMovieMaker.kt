@@ -142,18 +142,18 @@ class PhotoMovieMaker(
             return newFilePath
         }
 
-        val bitmap = BitmapUtils2.loadScaledBitmap(
+        val bitmap = PhotoMovieBitmapUtils.loadScaledBitmap(
             filePath = org_file_path,
             dstWidth = targetWidth,
             dstHeight = targetHeight,
-            rotation = BitmapUtils2.getExifRotation(org_file_path),
+            rotation = PhotoMovieBitmapUtils.getExifRotation(org_file_path),
             scaleType = fillModeCode(picFillMode)
         )
 
         logDebug("maker.transfer.bitmap:$bitmap")
         // Saved as quality-100 JPEG. A failed save throws, so prepare never receives a path that
         // was not written.
-        val saveBitmap = BitmapUtils2.saveBitmap(bitmap, File(newFilePath), 100, Bitmap.CompressFormat.JPEG)
+        val saveBitmap = PhotoMovieBitmapUtils.saveBitmap(bitmap, File(newFilePath), 100, Bitmap.CompressFormat.JPEG)
         logDebug("maker.transfer.saveBitmap:$saveBitmap")
         if (saveBitmap) {
             return newFilePath

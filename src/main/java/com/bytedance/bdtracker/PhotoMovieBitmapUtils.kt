@@ -14,7 +14,7 @@ import java.io.FileOutputStream
  * Bitmap helpers of the photo movie maker: reading a photo at a target size and turning it, the
  * EXIF rotation of a photo, and writing a bitmap to a file.
  */
-object BitmapUtils2 {
+object PhotoMovieBitmapUtils {
 
     /** Fills the target, cropping what sticks out (the template's "AspectFill"). */
     const val SCALE_FILL = 1
