@@ -164,8 +164,8 @@ class PhotoMovieMaker(
 
     // AspectFill 0x01: 充满屏幕两边裁切 || 其他 0x03: 裁剪中间部分
     private fun fillModeCode(picFillMode: String) = when (picFillMode) {
-        "AspectFill" -> 1
-        else -> 3
+        "AspectFill" -> PhotoMovieBitmapUtils.SCALE_FILL
+        else -> PhotoMovieBitmapUtils.SCALE_FIT
     }
 
     private fun buildTransformedPath(org_file_path: String, targetWidth: Int, targetHeight: Int, picFillMode: String): String {
