@@ -16,7 +16,7 @@ import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.CircleStarHelper
 import com.bytedance.bdtracker.CollectHttpApi
-import com.bytedance.bdtracker.FeedListResponseHandler2
+import com.bytedance.bdtracker.SearchFeedListResponseHandler
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PostCardLoader
 import com.bytedance.bdtracker.UserApi2
@@ -895,7 +895,7 @@ class SearchAllListFragment : BackHandledFragment() {
         // load-more reuses the shared pager.
         val requestPager = if (loadMore) pager else Pager()
         val requestKey = searchKey
-        SearchApi.searchAll(requestPager, requestKey, object : FeedListResponseHandler2<SearchAllResultModel>(false) {
+        SearchApi.searchAll(requestPager, requestKey, object : SearchFeedListResponseHandler<SearchAllResultModel>(false) {
             // Responses are tied to this fragment's lifecycle.
             override fun lifecycle(): PageLifecycle? {
                 return this@SearchAllListFragment
@@ -1263,7 +1263,7 @@ class SearchAllListFragment : BackHandledFragment() {
             pager.page = action
             pager.timestamp = timestamp
 
-            SearchApi.searchAll(pager, searchKey, object : FeedListResponseHandler2<SearchAllResultModel>(true) {
+            SearchApi.searchAll(pager, searchKey, object : SearchFeedListResponseHandler<SearchAllResultModel>(true) {
                 override fun lifecycle(): PageLifecycle? {
                     return lifecycle
                 }

@@ -1,7 +1,7 @@
 package com.ss.android.evvidex.find.controller
 
 import android.os.Bundle
-import com.bytedance.bdtracker.FeedListResponseHandler2
+import com.bytedance.bdtracker.SearchFeedListResponseHandler
 import com.ss.android.evvidex.common.model.bean.PostCard
 import com.ss.android.evvidex.find.model.SearchAllResultModel
 import platform.http.PageLifecycle
@@ -15,7 +15,7 @@ class SearchAllResultCallback constructor(
         private val action: Action1<List<PostCard?>>,
         private val onFailed: Action0?,
         isRemindNetError: Boolean
-) : FeedListResponseHandler2<SearchAllResultModel>(isRemindNetError) {
+) : SearchFeedListResponseHandler<SearchAllResultModel>(isRemindNetError) {
 
     override fun success(data: SearchAllResultModel) {
         filterResult(data)

@@ -23,7 +23,7 @@ import platform.http.result.SucceedResult
  * Post-processes successful search responses by converting each feed card's raw JSON entry into a
  * typed card. When onlyKeepPost is set, only post-like cards are converted.
  */
-abstract class FeedListResponseHandler2<T>(private val onlyKeepPost: Boolean) : JsonResponseHandler<T>() {
+abstract class SearchFeedListResponseHandler<T>(private val onlyKeepPost: Boolean) : JsonResponseHandler<T>() {
     override fun handleProcessResult(processResult: ProcessResult): IResult {
         val result = super.handleProcessResult(processResult)
         // Failures, and successes whose data is not a SearchAllResultModel, are returned
@@ -35,7 +35,7 @@ abstract class FeedListResponseHandler2<T>(private val onlyKeepPost: Boolean) : 
                 // Cards are modified in place, so the returned result already holds the typed
                 // cards.
                 parseFeedCards(data.feedModel.feedList)
-                LogcatUtils.e(FeedListResponseHandler2::class.java.simpleName + " parserFeedListData used time " + (System.currentTimeMillis() - startTime))
+                LogcatUtils.e(SearchFeedListResponseHandler::class.java.simpleName + " parserFeedListData used time " + (System.currentTimeMillis() - startTime))
             }
         }
         return result
