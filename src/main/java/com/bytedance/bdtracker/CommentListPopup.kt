@@ -109,7 +109,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
         bindViews()
         setupAdapter()
         loadComments()
-        faceView.setFaces(FaceRepository2.faces, (activity as PageLifecycle), FaceRepository2.faces.size, false)
+        faceView.setFaces(EmotionFaceRepository.faces, (activity as PageLifecycle), EmotionFaceRepository.faces.size, false)
         faceView.faceClickAction = Action1 { it: FaceInfo ->
             replyTarget = null
             ButtonClickLogHelper.clickFace("list")

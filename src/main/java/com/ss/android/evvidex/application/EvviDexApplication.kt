@@ -18,7 +18,7 @@ import com.bytedance.bdtracker.AppSettingsApi
 import com.bytedance.bdtracker.PackageManagerProxyHandler
 import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.bytedance.bdtracker.MovieSdkInitializer
 import com.bytedance.bdtracker.AdjustFilterParamAdapter
 import com.bytedance.common.utility.NetworkUtils
@@ -202,7 +202,7 @@ class EvviDexApplication : Application() {
             AdSdkManager.instance.init(this)
             VideoShop.setAppContext(this)
             DYHelper.initDY()
-            FaceRepository2.loadFaces(this)
+            EmotionFaceRepository.loadFaces(this)
         }
         MovieSdkInitializer.initialize(this, TestingEnvManager.isTestingVeTemplatesEnable())
 

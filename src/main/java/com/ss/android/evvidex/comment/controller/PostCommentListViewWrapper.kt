@@ -18,7 +18,7 @@ import com.bytedance.bdtracker.CommentActionHelper
 import com.bytedance.bdtracker.CommentPopupWindow
 import com.bytedance.bdtracker.CommentReplyEvent
 import com.bytedance.bdtracker.DeleteSubCommentEvent
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.bytedance.bdtracker.LikeCommentEvent
 import com.bytedance.bdtracker.PostApi
 import com.bytedance.bdtracker.PostCommentWrapper
@@ -248,8 +248,8 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
 
         loadFirstPage()
 
-        val list = FaceRepository2.getThreeFastFaces2()
-        faceView.setFaces(list, activity, FaceRepository2.getThreeFastFaces2().size, false)
+        val list = EmotionFaceRepository.getThreeFastFaces2()
+        faceView.setFaces(list, activity, EmotionFaceRepository.getThreeFastFaces2().size, false)
         faceView.faceClickAction = (object : Action1<FaceInfo> {
             override fun action(faceInfo: FaceInfo) {
                 replyComment = null

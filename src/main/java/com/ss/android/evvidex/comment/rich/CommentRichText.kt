@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.comment.rich
 
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import android.content.Context
 import android.graphics.Canvas
 import android.graphics.Color
@@ -387,7 +387,7 @@ class CommentRichText {
     }
 
     private fun findFaceInfo(subText: String): FaceInfo? {
-        return FaceRepository2.faces.find {
+        return EmotionFaceRepository.faces.find {
             it.value == subText
         }
     }

@@ -21,7 +21,7 @@ import com.bytedance.bdtracker.CommentActionHandler
 import com.bytedance.bdtracker.CommentActionHelper
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.bdtracker.PostCommentCountEvent
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.CircleStarHelper
 import com.bytedance.bdtracker.PostStateEvent
@@ -535,7 +535,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
 
     private fun setupCommentPanel(view: View) {
         commentPanel = view.findViewById(R.id.detail_comment_panel_fl_entry)
-        commentPanel!!.bindFaces(FaceRepository2.getOneFastFace2(), this, postId, false)
+        commentPanel!!.bindFaces(EmotionFaceRepository.getOneFastFace2(), this, postId, false)
         commentPanel!!.logPosition = "detail_page"
         commentPanel!!.commentClickAction = (Action2<String, String> { content, id ->
             replyTarget = null

@@ -32,7 +32,7 @@ import com.bytedance.bdtracker.CommentActionHelper;
 import com.bytedance.bdtracker.CommentActionHandler;
 import com.bytedance.bdtracker.UserFollowStateEvent;
 import com.bytedance.bdtracker.PostCommentCountEvent;
-import com.bytedance.bdtracker.FaceRepository2;
+import com.bytedance.bdtracker.EmotionFaceRepository;
 import com.bytedance.bdtracker.PageIdProvider;
 import com.bytedance.bdtracker.CircleStarHelper;
 import com.bytedance.bdtracker.CircleWorkTopEvent;
@@ -749,7 +749,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
 
     private void initCommentPanel(View view) {
         commentPanel = view.findViewById(R.id.detail_comment_panel_fl_entry);
-        commentPanel.bindFaces(FaceRepository2.getOneFastFace2(), this, postId, false);
+        commentPanel.bindFaces(EmotionFaceRepository.getOneFastFace2(), this, postId, false);
         commentPanel.setLogPosition("detail_page");
         commentPanel.setCommentClickAction(this::onCommentPanelClick);
     }

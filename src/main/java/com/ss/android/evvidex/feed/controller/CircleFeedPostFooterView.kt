@@ -9,7 +9,7 @@ import android.widget.ImageView
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.comment.rich.face.FaceInfo
 import com.ss.android.evvidex.comment.rich.face.TCFaceGridView
@@ -112,7 +112,7 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
 
         // The count argument equals the list size, so every fast face is shown.
         pageLifecycle?.let {
-            mFaceGridView.setFaces(FaceRepository2.getThreeFastFaces2(), it, FaceRepository2.getThreeFastFaces2().size, false)
+            mFaceGridView.setFaces(EmotionFaceRepository.getThreeFastFaces2(), it, EmotionFaceRepository.getThreeFastFaces2().size, false)
             mFaceGridView.faceClickAction = object :Action1<FaceInfo>{
                 override fun action(face: FaceInfo) {
                     ButtonClickLogHelper.clickFace("circle_feed")

@@ -16,7 +16,7 @@ import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.ctetin.expandabletextviewlibrary.ExpandableTextView
 import com.ctetin.expandabletextviewlibrary.app.LinkType
 import com.ctetin.expandabletextviewlibrary.app.StatusType
@@ -174,7 +174,7 @@ class FeedPostFooterView : LinearLayout {
         }
         // The quick faces are only set up when a lifecycle is present.
         pageLifecycle?.let {
-            mFaceGridView.setFaces(FaceRepository2.getThreeFastFaces2(), it, FaceRepository2.getThreeFastFaces2().size, false)
+            mFaceGridView.setFaces(EmotionFaceRepository.getThreeFastFaces2(), it, EmotionFaceRepository.getThreeFastFaces2().size, false)
             mFaceGridView.faceClickAction = Action1<FaceInfo> { face ->
                 ButtonClickLogHelper.clickFace("feed")
                 // A face tap passes the face value as the initial input, while a plain entry tap

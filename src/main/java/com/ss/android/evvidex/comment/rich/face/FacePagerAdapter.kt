@@ -1,6 +1,6 @@
 package com.ss.android.evvidex.comment.rich.face
 
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -25,7 +25,7 @@ class FacePagerAdapter(private val mLifecycle: PageLifecycle) : PagerAdapter() {
     init {
         // count is ceil(total / 21). For example, 50 faces gives 3 pages.
         for(index in 0 until count) {
-            pages.add(FaceRepository2.getFacePage(index))
+            pages.add(EmotionFaceRepository.getFacePage(index))
         }
     }
 
@@ -60,7 +60,7 @@ class FacePagerAdapter(private val mLifecycle: PageLifecycle) : PagerAdapter() {
      */
     override fun isViewFromObject(view: View, `object`: Any): Boolean = view == `object`
 
-    override fun getCount(): Int = Math.ceil(FaceRepository2.faces.size.toDouble() / PAGE_SIZE).toInt()
+    override fun getCount(): Int = Math.ceil(EmotionFaceRepository.faces.size.toDouble() / PAGE_SIZE).toInt()
 
     companion object {
         private const val COLUMNS = 7

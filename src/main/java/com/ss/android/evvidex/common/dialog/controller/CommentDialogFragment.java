@@ -33,7 +33,7 @@ import androidx.annotation.Nullable;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bytedance.bdtracker.CommentCacheModel;
-import com.bytedance.bdtracker.FaceRepository2;
+import com.bytedance.bdtracker.EmotionFaceRepository;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.ss.android.evvidex.R;
@@ -163,7 +163,7 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
         tvSubmitBtn = mRootView.findViewById(R.id.btn_submit);
 
         mFaceGridView = (TCFaceGridView)mRootView.findViewById(R.id.comment_dialog_fl_recommend_face);
-        List<FaceInfo> recommendFaceInfos = FaceRepository2.getRecommendAboveInputCodes2();
+        List<FaceInfo> recommendFaceInfos = EmotionFaceRepository.getRecommendAboveInputCodes2();
         mFaceGridView.setFaces(recommendFaceInfos, this, recommendFaceInfos.size());
         mFaceGridView.setFaceClickAction((faceInfo -> {
             ButtonClickLogHelper.clickFace("editor");

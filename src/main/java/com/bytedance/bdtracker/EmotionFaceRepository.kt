@@ -12,7 +12,7 @@ import platform.nanoinject.NanoInject
 /**
  * 表情相关页面数据管理
  */
-object FaceRepository2 {
+object EmotionFaceRepository {
     private val gson: Gson = NanoInject.instance().get(Gson::class.java)
 
 
