@@ -189,7 +189,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
         loadComments()
 
         // The same three quick faces fill the grid, and their count sets its size.
-        faceGridLazy.setFaces(EmotionFaceRepository.getThreeFastFaces2(), scrollProvider, EmotionFaceRepository.getThreeFastFaces2().size, false)
+        faceGridLazy.setFaces(EmotionFaceRepository.threeFastFaces, scrollProvider, EmotionFaceRepository.threeFastFaces.size, false)
         // A face tap opens the reply dialog prefilled with that face's value, replying to the
         // shown thread.
         faceGridLazy.faceClickAction = Action1<FaceInfo> { face ->

@@ -44,16 +44,6 @@ object EmotionFaceRepository {
         findFacesByCodes(arrayOf(18))
     }
 
-    /** The forms under which the callers read the fixed face lists. */
-    @JvmStatic
-    fun getRecommendAboveInputCodes2(): List<FaceInfo> = recommendAboveInputCodes
-
-    @JvmStatic
-    fun getThreeFastFaces2(): List<FaceInfo> = threeFastFaces
-
-    @JvmStatic
-    fun getOneFastFace2(): List<FaceInfo> = oneFastFace
-
     /**加载表情*/
     fun loadFaces(context: Context, function: ((List<FaceInfo>) -> Unit)? = null) {
         // Cached faces are delivered at once, but the asset is still re-read, so the callback can

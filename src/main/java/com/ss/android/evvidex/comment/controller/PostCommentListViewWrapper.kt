@@ -248,8 +248,8 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
 
         loadFirstPage()
 
-        val list = EmotionFaceRepository.getThreeFastFaces2()
-        faceView.setFaces(list, activity, EmotionFaceRepository.getThreeFastFaces2().size, false)
+        val list = EmotionFaceRepository.threeFastFaces
+        faceView.setFaces(list, activity, EmotionFaceRepository.threeFastFaces.size, false)
         faceView.faceClickAction = (object : Action1<FaceInfo> {
             override fun action(faceInfo: FaceInfo) {
                 replyComment = null

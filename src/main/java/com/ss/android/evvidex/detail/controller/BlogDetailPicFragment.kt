@@ -535,7 +535,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
 
     private fun setupCommentPanel(view: View) {
         commentPanel = view.findViewById(R.id.detail_comment_panel_fl_entry)
-        commentPanel!!.bindFaces(EmotionFaceRepository.getOneFastFace2(), this, postId, false)
+        commentPanel!!.bindFaces(EmotionFaceRepository.oneFastFace, this, postId, false)
         commentPanel!!.logPosition = "detail_page"
         commentPanel!!.commentClickAction = (Action2<String, String> { content, id ->
             replyTarget = null

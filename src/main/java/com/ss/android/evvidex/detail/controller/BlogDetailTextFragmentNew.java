@@ -749,7 +749,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
 
     private void initCommentPanel(View view) {
         commentPanel = view.findViewById(R.id.detail_comment_panel_fl_entry);
-        commentPanel.bindFaces(EmotionFaceRepository.getOneFastFace2(), this, postId, false);
+        commentPanel.bindFaces(EmotionFaceRepository.getOneFastFace(), this, postId, false);
         commentPanel.setLogPosition("detail_page");
         commentPanel.setCommentClickAction(this::onCommentPanelClick);
     }

@@ -112,7 +112,7 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
 
         // The count argument equals the list size, so every fast face is shown.
         pageLifecycle?.let {
-            mFaceGridView.setFaces(EmotionFaceRepository.getThreeFastFaces2(), it, EmotionFaceRepository.getThreeFastFaces2().size, false)
+            mFaceGridView.setFaces(EmotionFaceRepository.threeFastFaces, it, EmotionFaceRepository.threeFastFaces.size, false)
             mFaceGridView.faceClickAction = object :Action1<FaceInfo>{
                 override fun action(face: FaceInfo) {
                     ButtonClickLogHelper.clickFace("circle_feed")

@@ -174,7 +174,7 @@ class FeedPostFooterView : LinearLayout {
         }
         // The quick faces are only set up when a lifecycle is present.
         pageLifecycle?.let {
-            mFaceGridView.setFaces(EmotionFaceRepository.getThreeFastFaces2(), it, EmotionFaceRepository.getThreeFastFaces2().size, false)
+            mFaceGridView.setFaces(EmotionFaceRepository.threeFastFaces, it, EmotionFaceRepository.threeFastFaces.size, false)
             mFaceGridView.faceClickAction = Action1<FaceInfo> { face ->
                 ButtonClickLogHelper.clickFace("feed")
                 // A face tap passes the face value as the initial input, while a plain entry tap

@@ -163,7 +163,7 @@ public class CommentDialogFragment extends BaseDialogFragment implements WeakHan
         tvSubmitBtn = mRootView.findViewById(R.id.btn_submit);
 
         mFaceGridView = (TCFaceGridView)mRootView.findViewById(R.id.comment_dialog_fl_recommend_face);
-        List<FaceInfo> recommendFaceInfos = EmotionFaceRepository.getRecommendAboveInputCodes2();
+        List<FaceInfo> recommendFaceInfos = EmotionFaceRepository.getRecommendAboveInputCodes();
         mFaceGridView.setFaces(recommendFaceInfos, this, recommendFaceInfos.size());
         mFaceGridView.setFaceClickAction((faceInfo -> {
             ButtonClickLogHelper.clickFace("editor");
