@@ -185,7 +185,7 @@ class ChatManager private constructor() {
                 MessageListHandler(fragment, function))
     }
 
-    fun loadOlderMessages(fragment: BaseFragment, s: String?, callback: (result: ChatMessageListResult?) -> Unit) {
+    fun loadOlderMessages(fragment: BaseFragment, peerId: String?, callback: (result: ChatMessageListResult?) -> Unit) {
 
         val startMsgId = when (messages.size > 0) {
             true -> messages[0].msgId
@@ -198,7 +198,7 @@ class ChatManager private constructor() {
             return
         }
 
-        fetchMessages(fragment, typeOld, s, startMsgId) { result ->
+        fetchMessages(fragment, typeOld, peerId, startMsgId) { result ->
             if (result == null) {
                 callback.invoke(null)
                 return@fetchMessages
@@ -225,7 +225,7 @@ class ChatManager private constructor() {
         }
     }
 
-    private fun loadNewMessages(fragment: BaseFragment, s: String?, function: (result: ChatMessageListResult?) -> Unit) {
+    private fun loadNewMessages(fragment: BaseFragment, peerId: String?, function: (result: ChatMessageListResult?) -> Unit) {
         // New messages need a cursor from an earlier load, so this answers null until
         // loadInitialMessages has found one.
         if (lastMsgId?.trim().isNullOrBlank()) {
@@ -233,7 +233,7 @@ class ChatManager private constructor() {
             return
         }
 
-        fetchMessages(fragment, typeNew, s, lastMsgId!!) { result ->
+        fetchMessages(fragment, typeNew, peerId, lastMsgId!!) { result ->
             if (result == null) {
                 function.invoke(null)
                 return@fetchMessages
@@ -344,19 +344,19 @@ class ChatManager private constructor() {
      * Only one polling thread exists at a time. Later calls are ignored until reset(). The first
      * poll runs 3000 ms after start.
      */
-    fun startPolling(fragment: BaseFragment, s: String?, callback: (result: ChatMessageListResult?) -> Unit) {
+    fun startPolling(fragment: BaseFragment, peerId: String?, callback: (result: ChatMessageListResult?) -> Unit) {
         if (handlerThread == null) {
-            handlerThread = HandlerThread(s)
+            handlerThread = HandlerThread(peerId)
             handlerThread?.start()
 
             val interval = 3000L
-            handler = TimeoutHandler(fragment, s, interval, callback, handlerThread?.looper)
+            handler = TimeoutHandler(fragment, peerId, interval, callback, handlerThread?.looper)
             handler?.sendMessageDelayed(Message.obtain(), interval)
         }
     }
 
-    fun loadInitialMessages(fragment: BaseFragment, s: String?, callback: (result: ChatMessageListResult?) -> Unit) {
-        fetchMessages(fragment, typeOld, s, "") { result ->
+    fun loadInitialMessages(fragment: BaseFragment, peerId: String?, callback: (result: ChatMessageListResult?) -> Unit) {
+        fetchMessages(fragment, typeOld, peerId, "") { result ->
             if (result == null) {
                 callback.invoke(null)
                 return@fetchMessages
@@ -452,10 +452,10 @@ class ChatManager private constructor() {
      * With a null author, findLastAuthoredMessage skips this entry. It has no msgId, so
      * sent-message tracking ignores it.
      */
-    fun appendLocalMessage(s: String?, callback: (result: ChatMessageListResult?) -> Unit) {
+    fun appendLocalMessage(content: String?, callback: (result: ChatMessageListResult?) -> Unit) {
         val msg = ChatMessageItem()
         msg.author = null
-        msg.parsedContent = s
+        msg.parsedContent = content
 
         messages.add(msg)
 
@@ -465,13 +465,13 @@ class ChatManager private constructor() {
         callback.invoke(result)
     }
 
-    inner class TimeoutHandler(var fragment: BaseFragment, var s: String?, var time: Long, var callback: (result: ChatMessageListResult?) -> Unit,
+    inner class TimeoutHandler(var fragment: BaseFragment, var peerId: String?, var time: Long, var callback: (result: ChatMessageListResult?) -> Unit,
                                looper: Looper?) : Handler(looper) {
 
         override fun handleMessage(msg: Message?) {
             super.handleMessage(msg)
 
-            loadNewMessages(fragment,s, { result ->
+            loadNewMessages(fragment,peerId, { result ->
                 if (this@ChatManager.handler === this@TimeoutHandler) {
                     this@TimeoutHandler.sendMessageDelayed(Message.obtain(), time)
                 }
