@@ -600,11 +600,11 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
      * Delete clicks are routed here and do nothing.
      */
     private object ClickNoopAction : Action1<CommentItemViewHolder> {
-        override fun action(p0: CommentItemViewHolder) {
-            onItemClick(p0)
+        override fun action(holder: CommentItemViewHolder) {
+            onItemClick(holder)
         }
 
-        fun onItemClick(it: CommentItemViewHolder) {
+        fun onItemClick(holder: CommentItemViewHolder) {
 
         }
 
