@@ -320,12 +320,11 @@ object BlogApi {
      */
     @JvmStatic
     fun checkSensitiveWord(word: String, handler: JsonResponseHandler<BaseEntity>): Call? {
-        val url1 = Urls.TC_SENSITIVE_FILTER
+        val url = Urls.TC_SENSITIVE_FILTER
         val bodyMap = HashMap<String, String>()
         bodyMap["word"] = word
         // Returns the Call from HttpAgent.get as it is.
-        val call1 = HttpAgent.get(url1, bodyMap, handler)
-        return call1
+        return HttpAgent.get(url, bodyMap, handler)
     }
 
     @JvmStatic

@@ -28,8 +28,7 @@ class ImageDecodeTask(private val callback: (Bitmap?) -> Unit) : AsyncTask<Image
                 val matrix = Matrix()
                 // Front-camera shots are mirrored horizontally.
                 matrix.preScale(-1.0f, 1.0f)
-                val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-                return bitmap1
+                return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
             } else
                 return BitmapFactory.decodeByteArray(srcArray, 0, srcArray.size)
         }
@@ -39,8 +38,7 @@ class ImageDecodeTask(private val callback: (Bitmap?) -> Unit) : AsyncTask<Image
             matrix.preScale(-1.0f, 1.0f)
         }
         matrix.postRotate(rotation.toFloat())
-        val bitmap1 = Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
-        return bitmap1
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.width, bitmap.height, matrix, true)
     }
 
     /**
