@@ -16,8 +16,8 @@ final class LogHelper {
     }
 
     public static void logDebug(String tag, String msg, Throwable t) {
-        // 3 equals Log.DEBUG. A null writer silences all output.
-        if (logWriter != null && logLevel <= 3) {
+        // A null writer silences all output.
+        if (logWriter != null && logLevel <= Log.DEBUG) {
             logWriter.logD(tag, msg, t);
         }
     }
