@@ -626,7 +626,7 @@ object AppUtils {
     }
 
     @JvmStatic
-    fun isOreoDevice(): Boolean = Build.VERSION.SDK_INT == 26
+    fun isOreoDevice(): Boolean = Build.VERSION.SDK_INT == Build.VERSION_CODES.O
 
     @JvmStatic
     fun getSlideAnimRes(self: Boolean) : Int {
