@@ -28,9 +28,9 @@ class FilmTemplateManager private constructor() {
     // 按 musicId 记录等待下载完成的回调
     private val pendingCallbacks = SparseArray<ArrayList<() -> Unit>>()
     /**
-     * Read once at construction. The cacheDir2 getter also creates the folder.
+     * Read once at construction. The templateCacheDir getter also creates the folder.
      */
-    private val cacheDirPath: String = cacheDir2.absolutePath
+    private val cacheDirPath: String = templateCacheDir.absolutePath
 
     /**
      *  从from中取出url进行缓存，并把缓存地址写回
@@ -183,7 +183,7 @@ class FilmTemplateManager private constructor() {
      * Evaluated on each access. It prefers the external cache dir and falls back to the app's
      * internal cacheDir.
      */
-    private val cacheDir2: File
+    private val templateCacheDir: File
         get() {
             val appFilesDir = EvviDexApplication.instance()
             val cacheExternalDir = StorageUtils.getExternalCacheDir(appFilesDir)
