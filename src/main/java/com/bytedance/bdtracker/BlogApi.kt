@@ -116,7 +116,7 @@ object BlogApi {
 
                 while (i < limit) {
                     // Every card gets its mItemList set before the whole list is grouped below.
-                    val postCard = historyBlogResultModel!!.postList[i] as PostCard
+                    val postCard = historyBlogResultModel!!.postList[i]
                     postCard.mItemList = AppData.inst().getPostCardListForMeasureImages(postCard.images)
                     i++
                 }
@@ -134,7 +134,7 @@ object BlogApi {
             var i = 0
 
             while (i < limit) {
-                val postCard = postList!![i] as PostCard
+                val postCard = postList!![i]
                 postCard.mItemList = AppData.inst().getPostCardListForMeasureImages(postCard.images)
                 i++
             }

@@ -286,7 +286,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
         if (contentType == "post") {
@@ -322,7 +322,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
         if (contentType == "post") {
@@ -374,7 +374,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
                 }
 
                 override fun lifecycle(): PageLifecycle? {
-                    return activity as PageLifecycle
+                    return activity
                 }
 
                 override fun failed(r: FailedResult) {
@@ -466,7 +466,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
 

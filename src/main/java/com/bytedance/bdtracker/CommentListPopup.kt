@@ -364,7 +364,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
 
             override fun failed(r: FailedResult) {
@@ -409,7 +409,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
 
             override fun failed(r: FailedResult) {
@@ -472,7 +472,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
 
             override fun failed(r: FailedResult) {
@@ -531,7 +531,7 @@ class CommentListPopup(private val theme: PostCommentListViewWrapper.CommentThem
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         })
         // Logged as soon as the request is sent, whatever its result.

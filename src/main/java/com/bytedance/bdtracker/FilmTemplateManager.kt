@@ -70,7 +70,7 @@ class FilmTemplateManager private constructor() {
             if (task.localPath.isNullOrEmpty()) {
                 val url = task.url
                 if (!url.isNullOrEmpty()) {
-                    task.localPath = File(cacheDirPath, AppUtils.md5(url as String)).absolutePath
+                    task.localPath = File(cacheDirPath, AppUtils.md5(url)).absolutePath
                     when (task.from) {
                         is TimerModel ->{
                             task.from.getBgModel()?.setIconLocalPath(task.localPath!!) // 反写回去
