@@ -74,9 +74,9 @@ class ImageUploadTask(
 
             // source_path is sent only when the asset entry has a non-empty localId.
             if (!originPath.isNullOrEmpty()) {
-                val assetEntry2 = LorrirenManager.getAssetEntry(originPath)
-                if ((assetEntry2 != null) && (assetEntry2.asset != null) && (assetEntry2.asset.localId != null)) {
-                    val localId = assetEntry2.asset.localId
+                val assetEntry = LorrirenManager.getAssetEntry(originPath)
+                if ((assetEntry != null) && (assetEntry.asset != null) && (assetEntry.asset.localId != null)) {
+                    val localId = assetEntry.asset.localId
                     if (localId.length > 0) {
                         params.put("source_path", localId)
                     }
