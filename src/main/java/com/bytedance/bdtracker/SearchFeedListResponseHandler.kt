@@ -58,36 +58,36 @@ abstract class SearchFeedListResponseHandler<T>(private val onlyKeepPost: Boolea
             // is.
             when (feedCard.type) {
                 "banner" -> {
-                    val token2: TypeToken<BannerCard> = BannerCardToken()
-                    val bannerCard = JsonUtil.fromJson<BannerCard>(entry, token2.type)
+                    val token: TypeToken<BannerCard> = BannerCardToken()
+                    val bannerCard = JsonUtil.fromJson<BannerCard>(entry, token.type)
                     feedCard.bannerCard = bannerCard
                     // Each converted card drops its raw JSON, so the entry and the typed field are
                     // never both kept.
                     feedCard.entry = null
                 }
                 "site-list" -> {
-                    val token3: TypeToken<SiteGroupCard> = SiteGroupCardToken()
-                    val siteGroupCard = JsonUtil.fromJson<SiteGroupCard>(entry, token3.type)
+                    val token: TypeToken<SiteGroupCard> = SiteGroupCardToken()
+                    val siteGroupCard = JsonUtil.fromJson<SiteGroupCard>(entry, token.type)
                     feedCard.siteGroupCard = siteGroupCard
                     feedCard.entry = null
                 }
                 "like-post", "film", "post" -> {
-                    val token6: TypeToken<PostCard> = PostCardToken()
-                    val postCard = JsonUtil.fromJson<PostCard>(entry, token6.type)
+                    val token: TypeToken<PostCard> = PostCardToken()
+                    val postCard = JsonUtil.fromJson<PostCard>(entry, token.type)
                     val inst = AppData.inst()
                     postCard.mItemList = inst.getPostCardListForMeasureImages(postCard.images)
                     feedCard.postCard = postCard
                     feedCard.entry = null
                 }
                 "event-recom" -> {
-                    val token5: TypeToken<EventCard> = EventCardToken()
-                    val eventCard = JsonUtil.fromJson<EventCard>(entry, token5.type)
+                    val token: TypeToken<EventCard> = EventCardToken()
+                    val eventCard = JsonUtil.fromJson<EventCard>(entry, token.type)
                     feedCard.eventCard = eventCard
                     feedCard.entry = null
                 }
                 "tag", "event", "tag-recom" -> {
-                    val token4: TypeToken<TagCard> = TagCardToken()
-                    val tagCard = JsonUtil.fromJson<TagCard>(entry, token4.type)
+                    val token: TypeToken<TagCard> = TagCardToken()
+                    val tagCard = JsonUtil.fromJson<TagCard>(entry, token.type)
                     val inst = AppData.inst()
                     // Tag cards build their item list from post_list, while post and site cards
                     // use images.
@@ -96,33 +96,33 @@ abstract class SearchFeedListResponseHandler<T>(private val onlyKeepPost: Boolea
                     feedCard.entry = null
                 }
                 "site" -> {
-                    val token7: TypeToken<SiteCard> = SiteCardToken()
-                    val siteCard = JsonUtil.fromJson<SiteCard>(entry, token7.type)
-                    val inst1 = AppData.inst()
-                    siteCard.mItemList = inst1.getPostCardListForMeasureImages(siteCard.images)
+                    val token: TypeToken<SiteCard> = SiteCardToken()
+                    val siteCard = JsonUtil.fromJson<SiteCard>(entry, token.type)
+                    val inst = AppData.inst()
+                    siteCard.mItemList = inst.getPostCardListForMeasureImages(siteCard.images)
                     feedCard.siteCard = siteCard
                     feedCard.entry = null
                 }
                 "video", "new_film" -> {
-                    val token8: TypeToken<VideoCard> = VideoCardToken()
-                    val videoCard = JsonUtil.fromJson<VideoCard>(entry, token8.type)
+                    val token: TypeToken<VideoCard> = VideoCardToken()
+                    val videoCard = JsonUtil.fromJson<VideoCard>(entry, token.type)
                     feedCard.videoCard = videoCard
                     feedCard.entry = null
                 }
                 "assignment" -> {
-                    val token9: TypeToken<AssignmendCard> = AssignmendCardToken()
-                    val assignmendCard = JsonUtil.fromJson<AssignmendCard>(entry, token9.type)
+                    val token: TypeToken<AssignmendCard> = AssignmendCardToken()
+                    val assignmendCard = JsonUtil.fromJson<AssignmendCard>(entry, token.type)
                     feedCard.assignmendCard = assignmendCard
                     feedCard.entry = null
                 }
                 "recommend-following" -> {
                     // This type fills the same siteCard field as "site", so feedCard.type is what
                     // tells the two apart.
-                    val token10: TypeToken<SiteCard> = RecommendFollowingSiteCardToken()
-                    val siteCard1 = JsonUtil.fromJson<SiteCard>(entry, token10.type)
-                    val inst2 = AppData.inst()
-                    siteCard1.mItemList = inst2.getPostCardListForMeasureImages(siteCard1.images)
-                    feedCard.siteCard = siteCard1
+                    val token: TypeToken<SiteCard> = RecommendFollowingSiteCardToken()
+                    val siteCard = JsonUtil.fromJson<SiteCard>(entry, token.type)
+                    val inst = AppData.inst()
+                    siteCard.mItemList = inst.getPostCardListForMeasureImages(siteCard.images)
+                    feedCard.siteCard = siteCard
                     feedCard.entry = null
                 }
                 else -> {
