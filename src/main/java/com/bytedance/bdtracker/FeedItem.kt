@@ -11,13 +11,13 @@ class FeedItem : MultiItemEntity {
     val postCard:PostCard?
     val videoCard:VideoCard?
     var isSelected = false
-    constructor(p: PostCard){
-        this.postCard = p
+    constructor(postCard: PostCard){
+        this.postCard = postCard
         this.videoCard = null
     }
-    constructor(v: VideoCard){
+    constructor(videoCard: VideoCard){
         this.postCard = null
-        this.videoCard = v
+        this.videoCard = videoCard
     }
 
     /**
