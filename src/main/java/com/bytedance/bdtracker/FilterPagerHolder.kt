@@ -78,7 +78,7 @@ class FilterPagerHolder(
         filterImageView.setEmpty()
         filterImageView.setOnLongPressReleaseListener(object : FilterImageView.LongPressReleaseListener {
             // Holding shows the unfiltered source, and releasing shows the filtered result again.
-            override fun onLongPress2() {
+            override fun onLongPress() {
                 loadOrCacheBitmap(item) { bitmap, _ -> filterImageView.setImageBitmap(bitmap) }
             }
 

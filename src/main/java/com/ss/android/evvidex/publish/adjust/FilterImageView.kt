@@ -320,7 +320,7 @@ class FilterImageView : View {
                 return
             else {
                 longPressing = true
-                longPressReleaseListener?.onLongPress2()
+                longPressReleaseListener?.onLongPress()
             }
         }
     }
@@ -367,7 +367,7 @@ class FilterImageView : View {
     }
 
     interface LongPressReleaseListener {
-        fun onLongPress2    ()
+        fun onLongPress()
         fun onRelease()
     }
 }
