@@ -130,7 +130,7 @@ class FilterPagerHolder(
         }
     }
 
-    fun getCropRateRect2(): RectF = cropView.getCropRateRect()
+    fun getCropRateRect(): RectF = cropView.getCropRateRect()
 
     fun setCropParam(param: RotateCropParam) = updateCropView(param)
 

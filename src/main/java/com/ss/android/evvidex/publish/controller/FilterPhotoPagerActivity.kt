@@ -126,7 +126,7 @@ class FilterPhotoPagerActivity : BaseActivity() {
             // The crop view's rect, as fractions of the photo, is the crop the photo keeps; the
             // photo then shows cropped, without the crop view.
             currentHolder()?.let { holder ->
-                val rect = holder.getCropRateRect2()
+                val rect = holder.getCropRateRect()
                 (param as RotateCropParam).rectF = SerializableRectF(rect)
                 param.showRectF = SerializableRectF(rect)
                 param.changed = true
