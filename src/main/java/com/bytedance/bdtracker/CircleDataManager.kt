@@ -276,7 +276,7 @@ class CircleDataManager private constructor() {
 	/**
 	 * privateCircles and pendingTag are kept.
 	 */
-	fun reset2() {
+	fun resetKeepingPendingTag() {
 		followPager = Pager()
 		recommendPager = Pager()
 		hasMoreFollowing = true
