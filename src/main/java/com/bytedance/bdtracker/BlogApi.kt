@@ -55,21 +55,21 @@ object BlogApi {
         }
 
         val userSelectEventTags = blog.userSelectEventTags!!
-        val start1 = 0
-        val limit1 = userSelectEventTags!!.size
-        for (i in start1 until limit1) {
+        val eventTagStart = 0
+        val eventTagEnd = userSelectEventTags!!.size
+        for (i in eventTagStart until eventTagEnd) {
             bodyMap["tags[$i]"] = userSelectEventTags!![i]
         }
 
-        val start2 = limit1
+        val tagStart = eventTagEnd
         // Tags are one merged list: user-selected event tags take tags[0..n-1], and blog.tags
         // continue from n. For example, 2 event tags and 3 tags give tags[0], tags[1], then
         // tags[2] to tags[4].
-        val limit2 = userSelectEventTags!!.size + blog.tags.size
-        var j = start2
+        val tagEnd = userSelectEventTags!!.size + blog.tags.size
+        var j = tagStart
 
-        while (j < limit2) {
-            bodyMap["tags[$j]"] = blog.tags[j - start2]
+        while (j < tagEnd) {
+            bodyMap["tags[$j]"] = blog.tags[j - tagStart]
             j++
         }
 
@@ -77,8 +77,8 @@ object BlogApi {
             bodyMap["events[0]"] = blog.eventId
         }
         if (blog.groups != null) {
-            val limit3 = blog.groups.size
-            for (k in 0 until limit3) {
+            val groupCount = blog.groups.size
+            for (k in 0 until groupCount) {
                 bodyMap["groups[$k]"] = blog.groups[k]
             }
         }
@@ -184,24 +184,24 @@ object BlogApi {
         }
 
         val userSelectEventTags = mPicBlogEntity.userSelectEventTags!!
-        val start1 = 0
-        val limit1 = userSelectEventTags!!.size
-        for (i in start1 until limit1) {
+        val eventTagStart = 0
+        val eventTagEnd = userSelectEventTags!!.size
+        for (i in eventTagStart until eventTagEnd) {
             bodyMap["tags[$i]"] = userSelectEventTags!![i]
         }
 
-        val start2 = limit1
-        val limit2 = userSelectEventTags!!.size + mPicBlogEntity.tags.size
-        for (j in start2 until limit2) {
-            bodyMap["tags[$j]"] = mPicBlogEntity.tags[j - start2]
+        val tagStart = eventTagEnd
+        val tagEnd = userSelectEventTags!!.size + mPicBlogEntity.tags.size
+        for (j in tagStart until tagEnd) {
+            bodyMap["tags[$j]"] = mPicBlogEntity.tags[j - tagStart]
         }
 
         if (!TextUtils.isEmpty(mPicBlogEntity.eventId)) {
             bodyMap["events[0]"] = mPicBlogEntity.eventId
         }
         if (mPicBlogEntity.groups != null) {
-            val limit3 = mPicBlogEntity.groups.size
-            for (k in 0 until limit3) {
+            val groupCount = mPicBlogEntity.groups.size
+            for (k in 0 until groupCount) {
                 bodyMap["groups[$k]"] = mPicBlogEntity.groups[k]
             }
         }
@@ -288,24 +288,24 @@ object BlogApi {
         }
 
         val userSelectEventTags = mBlogEntity.userSelectEventTags!!
-        val start1 = 0
-        val limit1 = userSelectEventTags!!.size
-        for (i in start1 until limit1) {
+        val eventTagStart = 0
+        val eventTagEnd = userSelectEventTags!!.size
+        for (i in eventTagStart until eventTagEnd) {
             bodyMap["tags[$i]"] = userSelectEventTags!![i]
         }
 
-        val start2 = limit1
-        val limit2 = userSelectEventTags!!.size + mBlogEntity.tags.size
-        for (j in start2 until limit2) {
-            bodyMap["tags[$j]"] = mBlogEntity.tags[j - start2]
+        val tagStart = eventTagEnd
+        val tagEnd = userSelectEventTags!!.size + mBlogEntity.tags.size
+        for (j in tagStart until tagEnd) {
+            bodyMap["tags[$j]"] = mBlogEntity.tags[j - tagStart]
         }
 
         if (!TextUtils.isEmpty(mBlogEntity.eventId)) {
             bodyMap["events[0]"] = mBlogEntity.eventId
         }
         if (mBlogEntity.groups != null) {
-            val limit3 = mBlogEntity.groups.size
-            for (k in 0 until limit3) {
+            val groupCount = mBlogEntity.groups.size
+            for (k in 0 until groupCount) {
                 bodyMap["groups[$k]"] = mBlogEntity.groups[k]
             }
         }
