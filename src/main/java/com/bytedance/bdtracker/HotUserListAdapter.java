@@ -64,8 +64,8 @@ public class HotUserListAdapter extends BaseListAdapter<HotUserEntity> implement
     }
 
     @Override
-    public void onBindViewHolder(int position, ViewHolder VH) {
-        HotUserViewHolder viewHolder = (HotUserViewHolder) VH;
+    public void onBindViewHolder(int position, ViewHolder holder) {
+        HotUserViewHolder viewHolder = (HotUserViewHolder) holder;
 
         HotUserEntity hotUser = getItem(position);
 
