@@ -189,7 +189,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
         loadComments()
 
         // The same three quick faces fill the grid, and their count sets its size.
-        faceGridLazy.setFaces(FaceRepository2.getThreeFastFaces2(), scrollProvider, FaceRepository2.getThreeFastFaces2().size, false)
+        faceGridLazy.setFaces(EmotionFaceRepository.threeFastFaces, scrollProvider, EmotionFaceRepository.threeFastFaces.size, false)
         // A face tap opens the reply dialog prefilled with that face's value, replying to the
         // shown thread.
         faceGridLazy.faceClickAction = Action1<FaceInfo> { face ->
@@ -286,7 +286,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
         if (contentType == "post") {
@@ -322,7 +322,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
         if (contentType == "post") {
@@ -374,7 +374,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
                 }
 
                 override fun lifecycle(): PageLifecycle? {
-                    return activity as PageLifecycle
+                    return activity
                 }
 
                 override fun failed(r: FailedResult) {
@@ -466,7 +466,7 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         }
 
@@ -600,11 +600,11 @@ class CommentExpandViewWrapper(private val mTheme: PostCommentListViewWrapper.Co
      * Delete clicks are routed here and do nothing.
      */
     private object ClickNoopAction : Action1<CommentItemViewHolder> {
-        override fun action(p0: CommentItemViewHolder) {
-            onItemClick(p0)
+        override fun action(holder: CommentItemViewHolder) {
+            onItemClick(holder)
         }
 
-        fun onItemClick(it: CommentItemViewHolder) {
+        fun onItemClick(holder: CommentItemViewHolder) {
 
         }
 

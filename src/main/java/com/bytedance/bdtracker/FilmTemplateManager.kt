@@ -28,9 +28,9 @@ class FilmTemplateManager private constructor() {
     // 按 musicId 记录等待下载完成的回调
     private val pendingCallbacks = SparseArray<ArrayList<() -> Unit>>()
     /**
-     * Read once at construction. The cacheDir2 getter also creates the folder.
+     * Read once at construction. The templateCacheDir getter also creates the folder.
      */
-    private val cacheDirPath: String = cacheDir2.absolutePath
+    private val cacheDirPath: String = templateCacheDir.absolutePath
 
     /**
      *  从from中取出url进行缓存，并把缓存地址写回
@@ -70,7 +70,7 @@ class FilmTemplateManager private constructor() {
             if (task.localPath.isNullOrEmpty()) {
                 val url = task.url
                 if (!url.isNullOrEmpty()) {
-                    task.localPath = File(cacheDirPath, AppUtils.md5(url as String)).absolutePath
+                    task.localPath = File(cacheDirPath, AppUtils.md5(url)).absolutePath
                     when (task.from) {
                         is TimerModel ->{
                             task.from.getBgModel()?.setIconLocalPath(task.localPath!!) // 反写回去
@@ -183,7 +183,7 @@ class FilmTemplateManager private constructor() {
      * Evaluated on each access. It prefers the external cache dir and falls back to the app's
      * internal cacheDir.
      */
-    private val cacheDir2: File
+    private val templateCacheDir: File
         get() {
             val appFilesDir = EvviDexApplication.instance()
             val cacheExternalDir = StorageUtils.getExternalCacheDir(appFilesDir)

@@ -142,18 +142,18 @@ class PhotoMovieMaker(
             return newFilePath
         }
 
-        val bitmap = BitmapUtils2.loadScaledBitmap(
+        val bitmap = PhotoMovieBitmapUtils.loadScaledBitmap(
             filePath = org_file_path,
             dstWidth = targetWidth,
             dstHeight = targetHeight,
-            rotation = BitmapUtils2.getExifRotation(org_file_path),
+            rotation = PhotoMovieBitmapUtils.getExifRotation(org_file_path),
             scaleType = fillModeCode(picFillMode)
         )
 
         logDebug("maker.transfer.bitmap:$bitmap")
         // Saved as quality-100 JPEG. A failed save throws, so prepare never receives a path that
         // was not written.
-        val saveBitmap = BitmapUtils2.saveBitmap(bitmap, File(newFilePath), 100, Bitmap.CompressFormat.JPEG)
+        val saveBitmap = PhotoMovieBitmapUtils.saveBitmap(bitmap, File(newFilePath), 100, Bitmap.CompressFormat.JPEG)
         logDebug("maker.transfer.saveBitmap:$saveBitmap")
         if (saveBitmap) {
             return newFilePath
@@ -164,8 +164,8 @@ class PhotoMovieMaker(
 
     // AspectFill 0x01: 充满屏幕两边裁切 || 其他 0x03: 裁剪中间部分
     private fun fillModeCode(picFillMode: String) = when (picFillMode) {
-        "AspectFill" -> 1
-        else -> 3
+        "AspectFill" -> PhotoMovieBitmapUtils.SCALE_FILL
+        else -> PhotoMovieBitmapUtils.SCALE_FIT
     }
 
     private fun buildTransformedPath(org_file_path: String, targetWidth: Int, targetHeight: Int, picFillMode: String): String {

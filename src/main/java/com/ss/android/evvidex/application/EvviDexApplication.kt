@@ -15,10 +15,10 @@ import androidx.multidex.MultiDex
 
 import com.bytedance.bdtracker.AdSdkManager
 import com.bytedance.bdtracker.AppSettingsApi
-import com.bytedance.bdtracker.rb
+import com.bytedance.bdtracker.PackageManagerProxyHandler
 import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.AppUtils
-import com.bytedance.bdtracker.FaceRepository2
+import com.bytedance.bdtracker.EmotionFaceRepository
 import com.bytedance.bdtracker.MovieSdkInitializer
 import com.bytedance.bdtracker.AdjustFilterParamAdapter
 import com.bytedance.common.utility.NetworkUtils
@@ -202,7 +202,7 @@ class EvviDexApplication : Application() {
             AdSdkManager.instance.init(this)
             VideoShop.setAppContext(this)
             DYHelper.initDY()
-            FaceRepository2.loadFaces(this)
+            EmotionFaceRepository.loadFaces(this)
         }
         MovieSdkInitializer.initialize(this, TestingEnvManager.isTestingVeTemplatesEnable())
 
@@ -464,7 +464,7 @@ class EvviDexApplication : Application() {
             val originPm = field.get(activityThread)
             val pmClass = Class.forName("android.content.pm.IPackageManager")
 
-            val proxyPm = Proxy.newProxyInstance(pmClass.javaClass.classLoader, arrayOf(pmClass), rb(originPm))
+            val proxyPm = Proxy.newProxyInstance(pmClass.javaClass.classLoader, arrayOf(pmClass), PackageManagerProxyHandler(originPm))
             field.set(activityThread, proxyPm)
             val pmField = packageManager.javaClass.getDeclaredField("mPM")
             pmField.isAccessible = true

@@ -12,7 +12,7 @@ import platform.nanoinject.NanoInject
 /**
  * 表情相关页面数据管理
  */
-object FaceRepository2 {
+object EmotionFaceRepository {
     private val gson: Gson = NanoInject.instance().get(Gson::class.java)
 
 
@@ -43,16 +43,6 @@ object FaceRepository2 {
     val oneFastFace: List<FaceInfo> by lazy {
         findFacesByCodes(arrayOf(18))
     }
-
-    /** The forms under which the callers read the fixed face lists. */
-    @JvmStatic
-    fun getRecommendAboveInputCodes2(): List<FaceInfo> = recommendAboveInputCodes
-
-    @JvmStatic
-    fun getThreeFastFaces2(): List<FaceInfo> = threeFastFaces
-
-    @JvmStatic
-    fun getOneFastFace2(): List<FaceInfo> = oneFastFace
 
     /**加载表情*/
     fun loadFaces(context: Context, function: ((List<FaceInfo>) -> Unit)? = null) {
