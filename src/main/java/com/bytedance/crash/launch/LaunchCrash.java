@@ -74,8 +74,8 @@ public class LaunchCrash implements ICrashDisposer {
         public void run() {
             try {
                 updateStatics(mPostJson);
-            } catch (Exception e2) {
-                e2.printStackTrace();
+            } catch (Exception e) {
+                e.printStackTrace();
             } finally {
                 // Counting down in finally releases the waiting main thread even when the upload
                 // throws.

@@ -49,9 +49,9 @@ class UpdateTask extends BaseTask {
                     FileUtil.deleteDirectory(file);
                     GLog.e("delete zip dir:" + this.mRootPath + updatePackage.fullPackage.zipDir);
                 }
-                File file2 = new File(this.mRootPath + updatePackage.fullPackage.zip);
-                if (!TextUtils.isEmpty(updatePackage.fullPackage.zip) && file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(this.mRootPath + updatePackage.fullPackage.zip);
+                if (!TextUtils.isEmpty(updatePackage.fullPackage.zip) && zipFile.exists()) {
+                    zipFile.delete();
                     GLog.e("delete zip:" + this.mRootPath + updatePackage.fullPackage.zip);
                 }
                 e.printStackTrace();
@@ -137,13 +137,13 @@ class UpdateTask extends BaseTask {
                 File file = new File(this.mRootPath + this.mPackage.getDir());
                 if (file.exists()) {
                     boolean deleteDirectory = FileUtil.deleteDirectory(file);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("delete old package:");
-                    sb2.append(this.mRootPath);
-                    sb2.append(this.mPackage.getDir());
-                    sb2.append(" ");
-                    sb2.append(deleteDirectory);
-                    GLog.d(sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("delete old package:");
+                    sb.append(this.mRootPath);
+                    sb.append(this.mPackage.getDir());
+                    sb.append(" ");
+                    sb.append(deleteDirectory);
+                    GLog.d(sb.toString());
                 }
             }
             // zipDir is recorded before unpacking, so the failure path in run can remove a partly

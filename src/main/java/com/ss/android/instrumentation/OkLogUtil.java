@@ -82,21 +82,21 @@ public class OkLogUtil {
         Pattern p = Pattern.compile("\\\\u([0-9a-fA-F]{4})");
         Matcher m = p.matcher(str);
         int start = 0;
-        int start2 = 0;
+        int end = 0;
         StringBuffer sb = new StringBuffer();
-        while (m.find(start2)) {
+        while (m.find(end)) {
             start = m.start();
-            if (start > start2) {
-                String tmp = str.substring(start2, start);
+            if (start > end) {
+                String tmp = str.substring(end, start);
                 sb.append(tmp);
             }
             int code = Integer.valueOf(m.group(1), 16);
             sb.append((char) code);
-            start2 = m.end();
+            end = m.end();
         }
         start = str.length();
-        if (start > start2) {
-            String tmp = str.substring(start2, start);
+        if (start > end) {
+            String tmp = str.substring(end, start);
             sb.append(tmp);
         }
         return sb.toString();

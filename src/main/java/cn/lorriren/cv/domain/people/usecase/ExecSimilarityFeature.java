@@ -106,8 +106,8 @@ public class ExecSimilarityFeature {
     public void execFolderAssetEntriesSimilar(Collection<AssetEntry> assetEntries) {
         Observable
                 .just(assetEntries)
-                .doOnNext(assetEntries1 -> LogUtils.d(TAG, "onNext: " + assetEntries1.size()))
-                .filter(assetEntries1 -> assetEntries1.size() > 0)
+                .doOnNext(entries -> LogUtils.d(TAG, "onNext: " + entries.size()))
+                .filter(entries -> entries.size() > 0)
                 .concatMap(this::doSimilarFeatureTask)
                 .map(this::doSimilarClusterTask)
                 .doOnNext(mapMapPair -> {
@@ -192,8 +192,8 @@ public class ExecSimilarityFeature {
         // RxJava's shared single thread.
         Observable
                 .fromIterable(groups)
-                .doOnNext(assetEntries1 -> LogUtils.d(TAG, "onNext: " + assetEntries1.size()))
-                .filter(assetEntries1 -> assetEntries1.size() > 0)
+                .doOnNext(entries -> LogUtils.d(TAG, "onNext: " + entries.size()))
+                .filter(entries -> entries.size() > 0)
                 .concatMap(this::doSimilarFeatureTask)
                 .map(this::doSimilarClusterTask)
                 .doOnNext(mapMapPair -> {
@@ -299,11 +299,11 @@ public class ExecSimilarityFeature {
      */
     public Observable<List<String>> doSimilarFeatureTask(@NonNull Collection<AssetEntry> assetEntries) {
         return Observable.just(assetEntries)
-                .doOnNext(assetEntries1 ->
-                        LogUtils.d(TAG, "to be similar assetEntries.size(): " + assetEntries1.size())
+                .doOnNext(entries ->
+                        LogUtils.d(TAG, "to be similar assetEntries.size(): " + entries.size())
                 )
-                .skipWhile(assetEntries1 -> (assetEntries1.size() == 0) || skipDoneSimilar(assetEntries1))
-                .concatMap(assetEntries1 -> Observable.fromIterable(assetEntries))
+                .skipWhile(entries -> (entries.size() == 0) || skipDoneSimilar(entries))
+                .concatMap(entries -> Observable.fromIterable(assetEntries))
                 .filter((AssetEntry assetEntry) ->
                         !(FileUtils.isInvalidCvImage(assetEntry.asset.getMime(), assetEntry.resourcePath)
                                 ||

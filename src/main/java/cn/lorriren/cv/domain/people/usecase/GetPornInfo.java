@@ -50,7 +50,7 @@ public class GetPornInfo {
                 .doOnNext(taskParams -> DebugUtil.printStep("porn.done"))
 
 
-                .doOnSubscribe(disposable1 -> setStart())
+                .doOnSubscribe(disposable -> setStart())
                 .doOnError(e -> setDone())
                 .doOnDispose(() -> setDone())
                 .doOnComplete(() -> {
