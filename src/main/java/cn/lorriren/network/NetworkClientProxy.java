@@ -45,10 +45,10 @@ public class NetworkClientProxy {
                     // below sets it to true.
                     NetworkClient.ReqContext reqContext = new NetworkClient.ReqContext();
                     result = network.get(request.url, httpHeaders,
-                            reqContext, (Class<T>) request.classOfModel);
+                            reqContext, request.classOfModel);
                     break;
                 case POST:
-                    result = network.post(request.url, request.body, httpHeaders, (Class<T>) request.classOfModel);
+                    result = network.post(request.url, request.body, httpHeaders, request.classOfModel);
                     break;
                 case DELETE:
                     break;
