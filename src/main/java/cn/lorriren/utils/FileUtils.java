@@ -844,8 +844,7 @@ public final class FileUtils {
         try {
             URL url = new URL(stringURL);
             URLConnection connection = url.openConnection();
-            InputStream input = connection.getInputStream();
-            return input;
+            return connection.getInputStream();
         } catch (MalformedURLException e) {
             e.printStackTrace();
         } catch (IOException e) {
@@ -969,8 +968,7 @@ public final class FileUtils {
         if (TextUtils.isEmpty(defaultFileDir)) {
             return CtxUtil.appContext().getExternalFilesDir(null);
         } else {
-            File dir = new File(defaultFileDir);
-            return dir;
+            return new File(defaultFileDir);
         }
     }
 

@@ -43,8 +43,7 @@ public class ClusterRepositoryImpl implements ClusterRepository {
     @Override
     public List<Cluster> getAll() {
         List<DbCluster> clusters = db.clusterDao().getAll();
-        List<Cluster> list = ClusterMapper.map(clusters);
-        return list;
+        return ClusterMapper.map(clusters);
     }
 
     @Override

@@ -36,8 +36,7 @@ public class DataConverter implements Serializable {
     }
     @TypeConverter
     public static String toString(HashSet<String> stringsHashMap) {
-        String json = (new Gson()).toJson(stringsHashMap);
-        return json;
+        return (new Gson()).toJson(stringsHashMap);
     }
 
     @TypeConverter

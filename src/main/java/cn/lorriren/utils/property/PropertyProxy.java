@@ -49,8 +49,7 @@ public class PropertyProxy {
     }
 
     public String getDeviceId() {
-        String s = configStore.getStringProperty(Property.DEVICE_ID);
-        return s;
+        return configStore.getStringProperty(Property.DEVICE_ID);
     }
 
     public void clearAll() {

@@ -1241,8 +1241,7 @@ public class MonitorCommon
           set.add(s);
         }
         String[] array = set.toArray(new String[set.size()]);
-        JSONObject object = new JSONObject(mHeaderInfo, array);
-        return object;
+        return new JSONObject(mHeaderInfo, array);
       } else {
         return null;
       }
