@@ -22,7 +22,7 @@ class UpdateTask extends BaseTask {
      * Holds one of the STATUS_ values. It is set before each step, so a failure reports the step
      * that was running.
      */
-    private int currentStatus = 0;
+    private int currentStatus = STATUS_BEGIN;
     private GeckoPackage mPackage;
     private String mRootPath;
     private IUpdateListener mListener;
@@ -60,7 +60,7 @@ class UpdateTask extends BaseTask {
     }
 
     private void updateFullPackage(UpdatePackage updatePackage) throws Exception {
-        this.mListener.onUpdatePackageStatus(0, this.mPackage);
+        this.mListener.onUpdatePackageStatus(STATUS_BEGIN, this.mPackage);
         String url = updatePackage.fullPackage.url;
         // The last path segment names the local file. For example, "a/b/v2.zip" gives "v2.zip".
         String[] split = url.split("/");
@@ -73,10 +73,10 @@ class UpdateTask extends BaseTask {
             throw new UnExpectedFileException("file name:" + zipName + " is not valid!");
         }
         updatePackage.fullPackage.zip = zipName;
-        this.currentStatus = 1;
+        this.currentStatus = STATUS_DOWNLOAD;
         String download = download(url, zipName);
         this.mListener.onUpdateStatusSuccess(this.currentStatus, updatePackage);
-        this.currentStatus = 2;
+        this.currentStatus = STATUS_UN_ZIP;
         String zip = zip(download);
         this.mListener.onUpdateStatusSuccess(this.currentStatus, updatePackage);
         // Remove the previous archive if it has a different name
@@ -88,7 +88,7 @@ class UpdateTask extends BaseTask {
                 file.delete();
             }
         }
-        this.currentStatus = 3;
+        this.currentStatus = STATUS_UPDATE_INFO;
         updateLocalInfo(zip, zipName, updatePackage.version);
     }
 
@@ -100,7 +100,7 @@ class UpdateTask extends BaseTask {
     }
 
     private String download(String url, String zipName) throws Exception {
-        this.mListener.onUpdatePackageStatus(1, this.mPackage);
+        this.mListener.onUpdatePackageStatus(STATUS_DOWNLOAD, this.mPackage);
         byte[] download = api().download(url);
         FileOutputStream fileOutputStream = new FileOutputStream(this.mRootPath + zipName);
         try {
@@ -151,7 +151,7 @@ class UpdateTask extends BaseTask {
             String zipDir = zip.getZipDir(zipPath);
             if (!TextUtils.isEmpty(zipDir)) {
                 this.mPackage.getUpdatePackage().fullPackage.zipDir = zipDir;
-                this.mListener.onUpdatePackageStatus(2, this.mPackage);
+                this.mListener.onUpdatePackageStatus(STATUS_UN_ZIP, this.mPackage);
             }
             // The returned path becomes the package dir in updateLocalInfo.
             return zip.UnZipFolder(zipPath, this.mRootPath);
