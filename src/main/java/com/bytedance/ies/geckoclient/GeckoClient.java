@@ -467,12 +467,12 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
         switch (status) {
             case UPDATE_STATUS_DOWNLOAD:
                 msg.what = MSG_DOWNLOAD_PACKAGE;
-                msg.arg1 = 0;
+                msg.arg1 = StatisticsTask.DOWNLOAD_SUCCESS;
                 mMainHandler.sendMessage(msg);
                 break;
             case UPDATE_STATUS_ZIP:
                 msg.what = MSG_UNZIP_PACKAGE;
-                msg.arg1 = 2;
+                msg.arg1 = StatisticsTask.ACTIVATE_SUCCESS;
                 mMainHandler.sendMessage(msg);
                 break;
             // Any other status posts nothing.
@@ -489,13 +489,13 @@ public class GeckoClient implements ICheckListener, ILocalInfoListener, IUpdateL
         switch (status) {
             case UPDATE_STATUS_DOWNLOAD:
                 msg.what = MSG_DOWNLOAD_PACKAGE;
-                msg.arg1 = 1;
+                msg.arg1 = StatisticsTask.DOWNLOAD_FAIL;
                 msg.obj = e;
                 mMainHandler.sendMessage(msg);
                 break;
             case UPDATE_STATUS_ZIP:
                 msg.what = MSG_UNZIP_PACKAGE;
-                msg.arg1 = 3;
+                msg.arg1 = StatisticsTask.ACTIVATE_FAIL;
                 msg.obj = e;
                 mMainHandler.sendMessage(msg);
                 break;
