@@ -92,9 +92,9 @@ public class FaceVerifyTask extends Task<FaceVerify> {
       if (result.code == 0) {
         return (FaceVerify) result.data;
       } else if (result.code == 1) {
-        return FaceVerify.create(1);
+        return FaceVerify.create(FaceVerify.CODE_HAS_BIG_BROTHER);
       } else {
-        return FaceVerify.create(-1);
+        return FaceVerify.create(FaceVerify.CODE_NO_RESULT);
       }
     }
 

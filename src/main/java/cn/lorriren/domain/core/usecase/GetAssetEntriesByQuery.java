@@ -1,5 +1,6 @@
 package cn.lorriren.domain.core.usecase;
 
+import cn.lorriren.domain.core.entity.Asset;
 import cn.lorriren.domain.core.entity.AssetEntry;
 import cn.lorriren.domain.core.entity.AssetQuery;
 import cn.lorriren.domain.core.model.AssetEntryStore;
@@ -98,7 +99,7 @@ public class GetAssetEntriesByQuery {
         List<AssetEntry> assetEntries = new ArrayList<>();
         for (AssetEntry entry : assetEntryList) {
             // type 3 is video
-            if (entry.asset.getType() != 3) {
+            if (entry.asset.getType() != Asset.TYPE_VIDEO) {
                 assetEntries.add(entry);
             }
         }

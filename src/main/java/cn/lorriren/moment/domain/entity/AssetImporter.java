@@ -125,7 +125,7 @@ public class AssetImporter {
                     assetPeople.peopleName = people.getName();
                     assetPeople.peopleType = people.getType();
                     assetTagList.add(assetPeople);
-                    if (people.getType() == 1) {
+                    if (people.getType() == People.TYPE_ME) {
                         momentAsset.hasMe = true;
                     }
                 }
@@ -161,9 +161,9 @@ public class AssetImporter {
                 LogUtils.d(TAG, "tagId: " + tagId + "is null");
                 continue;
             }
-            if (tag.type == 2) {
+            if (tag.type == Tag.TYPE_CATEGORY) {
                 setC1Flag(momentAsset, tagId);
-            } else if (tag.type == 1){
+            } else if (tag.type == Tag.TYPE_PEOPLE){
                 checkIsMe(momentAsset, tagId);
             }
         }

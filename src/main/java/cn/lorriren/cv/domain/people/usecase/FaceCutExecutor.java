@@ -136,7 +136,7 @@ public class FaceCutExecutor {
                             }
                             // Type 3 is cut using the face's video frame. Other types use the
                             // asset orientation, or 0 when the asset was not found.
-                            boolean isVideo = asset != null && asset.getType() == 3;
+                            boolean isVideo = asset != null && asset.getType() == Asset.TYPE_VIDEO;
 
                             LogUtils.d(TAG, "cut face : faceId = " + faceId + ", asset path = "
                                     + assetPaths.get(0));
