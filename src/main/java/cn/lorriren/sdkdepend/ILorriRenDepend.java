@@ -15,7 +15,7 @@ public interface ILorriRenDepend {
 
     String getNewToken();
 
-    void onEventV3(String s, JSONObject jsonObject);
+    void onEventV3(String eventName, JSONObject jsonObject);
 
     NetworkClient getNetworkClient();
 

@@ -83,11 +83,11 @@ public class LorriRenDependManager implements ILorriRenDepend {
     }
 
     @Override
-    public void onEventV3(String s, JSONObject jsonObject) {
+    public void onEventV3(String eventName, JSONObject jsonObject) {
         if (mLorriRenDependImpl == null) {
             throw new IllegalArgumentException("mLorriRenDependImpl is null, please set valid impl with setLorriRenDependImpl");
         }
-        mLorriRenDependImpl.onEventV3(s, jsonObject);
+        mLorriRenDependImpl.onEventV3(eventName, jsonObject);
     }
 
     @Override

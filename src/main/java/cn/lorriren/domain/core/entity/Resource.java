@@ -29,18 +29,18 @@ public class Resource {
     /**
      * Reads and hashes the whole file at the given path.
      */
-    public static String computeUid(String a) {
-        return DigestUtils.getFileMd5(a);
+    public static String computeUid(String path) {
+        return DigestUtils.getFileMd5(path);
 
     }
 
-    private static String getFastId(String a) {
-        return DigestUtils.getFileMd5Fast(a);
+    private static String getFastId(String path) {
+        return DigestUtils.getFileMd5Fast(path);
     }
 
-    private static String getFastIdPlusSize(String a) {
-        String fastId = getFastId(a);
-        File file = new File(a);
+    private static String getFastIdPlusSize(String path) {
+        String fastId = getFastId(path);
+        File file = new File(path);
         // Joins the fast digest and the file length with a pipe, e.g. a 2048-byte file gives
         // "<fastId>|2048".
         return fastId + "|" + file.length();
