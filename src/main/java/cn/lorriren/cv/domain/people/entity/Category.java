@@ -22,6 +22,6 @@ public class Category {
      * Gives a core Tag with the same id and name; the third argument is always 2 here.
      */
     public static Tag fromCategory(Category category) {
-        return new Tag(category.id, category.name, 2);
+        return new Tag(category.id, category.name, Tag.TYPE_CATEGORY);
     }
 }
