@@ -98,7 +98,7 @@ public class OkClientHelper {
         int timeoutLevel = 0;
 
         // API 27 keeps the default dispatcher limits and a shorter timeout
-        if (Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
 
             // OkHttp's defaults are 64 requests in total and 5 per host.
             dispatcher.setMaxRequests(96);
@@ -126,7 +126,7 @@ public class OkClientHelper {
                 .addNetworkInterceptor(new OkHttp3NetworkInterceptor());
 
         // API 27 also gets no retry interceptor.
-        if (Build.VERSION.SDK_INT != 27) {
+        if (Build.VERSION.SDK_INT != Build.VERSION_CODES.O_MR1) {
             builder.addInterceptor(new RetryInterceptor());
         }
 

@@ -81,7 +81,7 @@ public final class FileUtils {
     static {
         // Below API 21, or when statvfs throws, nameMax keeps the 255 default. The limit comes
         // from the external storage file system and applies to every name passed to fixFileName.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             String external = Environment.getExternalStorageDirectory().toString();
             try {
                 nameMax = Os.statvfs(external).f_namemax;
@@ -227,7 +227,7 @@ public final class FileUtils {
             // the *Long variants need API level 18
             long blockcount = 0;
             long blocksize = 0;
-            if (Build.VERSION.SDK_INT >= 18) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR2) {
                 blockcount = stat.getAvailableBlocksLong();
                 blocksize = stat.getBlockSizeLong();
             } else {
@@ -858,7 +858,7 @@ public final class FileUtils {
         // Below API 24 nothing is done. Otherwise read and write flags are added to the intent and
         // also granted explicitly to every package whose activity resolves it with
         // MATCH_DEFAULT_ONLY.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
@@ -871,7 +871,7 @@ public final class FileUtils {
     }
 
     public static void grantUriPermission(Context context, Intent intent, List<Uri> uris) {
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.addFlags(Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
             List<ResolveInfo> resInfoList = context.getPackageManager().queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);

@@ -13,7 +13,7 @@ public final class App {
     }
 
     public static String getCurProcessName(Context context) {
-        if (android.os.Build.VERSION.SDK_INT >= 28) return Application.getProcessName();
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.P) return Application.getProcessName();
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         List<ActivityManager.RunningAppProcessInfo> list = am == null ? null : am.getRunningAppProcesses();
         if (list != null) {

@@ -670,7 +670,7 @@ public class MonitorCommon
 
   private void initBlockMonitor() {
     try {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         BlockMonitor.getInstance().startMonitor();
       }
     } catch (Throwable ignored) {
