@@ -80,7 +80,7 @@ object DYHelper {
                 req.mHashTag = shareInfo.hashTag
             }
             // 目标应用：抖音
-            req.mTargetApp = 1
+            req.mTargetApp = CONST_APP_TYPE_DY
             // 这里分享我的entryactivity 固定写法，保证获取的回执通知为自己编写的entry
             req.callerLocalEntry = "platform.social.DYBDEntryActivity"
             dyApi?.share(req)
