@@ -22,7 +22,7 @@ class UpdateTask extends BaseTask {
      * Holds one of the STATUS_ values. It is set before each step, so a failure reports the step
      * that was running.
      */
-    private int currentStatus = 0;
+    private int currentStatus = STATUS_BEGIN;
     private GeckoPackage mPackage;
     private String mRootPath;
     private IUpdateListener mListener;
@@ -49,9 +49,9 @@ class UpdateTask extends BaseTask {
                     FileUtil.deleteDirectory(file);
                     GLog.e("delete zip dir:" + this.mRootPath + updatePackage.fullPackage.zipDir);
                 }
-                File file2 = new File(this.mRootPath + updatePackage.fullPackage.zip);
-                if (!TextUtils.isEmpty(updatePackage.fullPackage.zip) && file2.exists()) {
-                    file2.delete();
+                File zipFile = new File(this.mRootPath + updatePackage.fullPackage.zip);
+                if (!TextUtils.isEmpty(updatePackage.fullPackage.zip) && zipFile.exists()) {
+                    zipFile.delete();
                     GLog.e("delete zip:" + this.mRootPath + updatePackage.fullPackage.zip);
                 }
                 e.printStackTrace();
@@ -60,7 +60,7 @@ class UpdateTask extends BaseTask {
     }
 
     private void updateFullPackage(UpdatePackage updatePackage) throws Exception {
-        this.mListener.onUpdatePackageStatus(0, this.mPackage);
+        this.mListener.onUpdatePackageStatus(STATUS_BEGIN, this.mPackage);
         String url = updatePackage.fullPackage.url;
         // The last path segment names the local file. For example, "a/b/v2.zip" gives "v2.zip".
         String[] split = url.split("/");
@@ -73,10 +73,10 @@ class UpdateTask extends BaseTask {
             throw new UnExpectedFileException("file name:" + zipName + " is not valid!");
         }
         updatePackage.fullPackage.zip = zipName;
-        this.currentStatus = 1;
+        this.currentStatus = STATUS_DOWNLOAD;
         String download = download(url, zipName);
         this.mListener.onUpdateStatusSuccess(this.currentStatus, updatePackage);
-        this.currentStatus = 2;
+        this.currentStatus = STATUS_UN_ZIP;
         String zip = zip(download);
         this.mListener.onUpdateStatusSuccess(this.currentStatus, updatePackage);
         // Remove the previous archive if it has a different name
@@ -88,7 +88,7 @@ class UpdateTask extends BaseTask {
                 file.delete();
             }
         }
-        this.currentStatus = 3;
+        this.currentStatus = STATUS_UPDATE_INFO;
         updateLocalInfo(zip, zipName, updatePackage.version);
     }
 
@@ -100,7 +100,7 @@ class UpdateTask extends BaseTask {
     }
 
     private String download(String url, String zipName) throws Exception {
-        this.mListener.onUpdatePackageStatus(1, this.mPackage);
+        this.mListener.onUpdatePackageStatus(STATUS_DOWNLOAD, this.mPackage);
         byte[] download = api().download(url);
         FileOutputStream fileOutputStream = new FileOutputStream(this.mRootPath + zipName);
         try {
@@ -137,13 +137,13 @@ class UpdateTask extends BaseTask {
                 File file = new File(this.mRootPath + this.mPackage.getDir());
                 if (file.exists()) {
                     boolean deleteDirectory = FileUtil.deleteDirectory(file);
-                    StringBuilder sb2 = new StringBuilder();
-                    sb2.append("delete old package:");
-                    sb2.append(this.mRootPath);
-                    sb2.append(this.mPackage.getDir());
-                    sb2.append(" ");
-                    sb2.append(deleteDirectory);
-                    GLog.d(sb2.toString());
+                    StringBuilder sb = new StringBuilder();
+                    sb.append("delete old package:");
+                    sb.append(this.mRootPath);
+                    sb.append(this.mPackage.getDir());
+                    sb.append(" ");
+                    sb.append(deleteDirectory);
+                    GLog.d(sb.toString());
                 }
             }
             // zipDir is recorded before unpacking, so the failure path in run can remove a partly
@@ -151,7 +151,7 @@ class UpdateTask extends BaseTask {
             String zipDir = zip.getZipDir(zipPath);
             if (!TextUtils.isEmpty(zipDir)) {
                 this.mPackage.getUpdatePackage().fullPackage.zipDir = zipDir;
-                this.mListener.onUpdatePackageStatus(2, this.mPackage);
+                this.mListener.onUpdatePackageStatus(STATUS_UN_ZIP, this.mPackage);
             }
             // The returned path becomes the package dir in updateLocalInfo.
             return zip.UnZipFolder(zipPath, this.mRootPath);

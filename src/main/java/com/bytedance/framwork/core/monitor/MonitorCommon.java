@@ -670,7 +670,7 @@ public class MonitorCommon
 
   private void initBlockMonitor() {
     try {
-      if (Build.VERSION.SDK_INT >= 21) {
+      if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
         BlockMonitor.getInstance().startMonitor();
       }
     } catch (Throwable ignored) {
@@ -1241,8 +1241,7 @@ public class MonitorCommon
           set.add(s);
         }
         String[] array = set.toArray(new String[set.size()]);
-        JSONObject object = new JSONObject(mHeaderInfo, array);
-        return object;
+        return new JSONObject(mHeaderInfo, array);
       } else {
         return null;
       }
