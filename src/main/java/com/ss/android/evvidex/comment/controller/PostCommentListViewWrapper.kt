@@ -343,7 +343,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
                 }
 
                 override fun lifecycle(): PageLifecycle? {
-                    return activity as PageLifecycle
+                    return activity
                 }
 
                 override fun failed(result: FailedResult) {
@@ -408,7 +408,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
         })
 
@@ -576,7 +576,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
 
             // Shows the no-connection state. Its reLoad calls loadFirstPage again.
@@ -628,7 +628,7 @@ class PostCommentListViewWrapper @JvmOverloads constructor(
             }
 
             override fun lifecycle(): PageLifecycle? {
-                return activity as PageLifecycle
+                return activity
             }
 
             override fun failed(result: FailedResult) {

@@ -208,7 +208,7 @@ abstract class BaseCircleListFragment : BaseRecyclerListFragment<TagModel, BaseV
             }
 
             override fun lifecycle(): PageLifecycle {
-                return (this@BaseCircleListFragment as PageLifecycle)
+                return this@BaseCircleListFragment
             }
         })
     }

@@ -158,7 +158,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
     }
 
     private fun setupListeners() {
-        (mAdapter as PostListStaggeredAdapter).apply {
+        mAdapter.apply {
             ensureHeaderView(false)
             setOnItemClickListener { adapter, _, position ->
                 var feedItem = adapter.getItem(position) as? FeedItem
@@ -185,7 +185,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                         }
                     } else {
                         val datas: MutableList<PostCard> = ArrayList()
-                        (mAdapter as PostListStaggeredAdapter).data.forEach {
+                        mAdapter.data.forEach {
                             if (it.postCard != null && it.postCard?.isPostText == false) {
                                 it.postCard?.let {
                                     datas.add(it)
@@ -201,7 +201,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                         args.putString("first", postIds)
                         // Holds the post id of the last item in the adapter, or null when the last
                         // item has no post card.
-                        args.putString("last", (mAdapter as PostListStaggeredAdapter).data.lastOrNull()?.postCard?.post_id)
+                        args.putString("last", mAdapter.data.lastOrNull()?.postCard?.post_id)
                         args.putString("tag_name", tagName)
                         args.putString("page_type", pageType)
                         args.putInt("index", index)
@@ -304,7 +304,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
     }
 
     fun onEventMainThread(event: PostDownloadEvent) {
-        (mAdapter as PostListStaggeredAdapter).data.find {
+        mAdapter.data.find {
             it.postCard != null && ! it.postCard!!.isPostText && it.postCard!!.post_id == event.postId
         }?.apply {
             // Parses as (downloads ?: -1) >= 0, so a null or negative download count is left
@@ -327,7 +327,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                 if (event.isStar) {
                     // 上墙
                     var matched = false;
-                    (mAdapter as PostListStaggeredAdapter).data.forEach {
+                    mAdapter.data.forEach {
                         it.postCard?.let {
                             if (it.post_id == event.postId) {
                                 applyTagStarChange(it, event)
@@ -336,7 +336,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                         }
                     }
                     if (matched) {
-                        (mAdapter as PostListStaggeredAdapter).notifyDataSetChanged()
+                        mAdapter.notifyDataSetChanged()
                     } else {
                         firstLoad()
                     }
@@ -344,7 +344,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                     firstLoad()
                 }
             }
-            (mAdapter as PostListStaggeredAdapter).data.forEach {
+            mAdapter.data.forEach {
                 if (it.postCard != null && it.postCard?.post_id == event.postId) {
                     applyTagStarChange(it.postCard!!, event)
                 }
@@ -366,7 +366,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                 }
             }
         }
-        (mAdapter as PostListStaggeredAdapter).notifyDataSetChanged()
+        mAdapter.notifyDataSetChanged()
     }
 
     /**
@@ -383,7 +383,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                 }
             }
         }
-        (mAdapter as PostListStaggeredAdapter).notifyDataSetChanged()
+        mAdapter.notifyDataSetChanged()
     }
 
     private fun applyWorkTop(postCard: PostCard, event: UserOwnWorkTopEvent) {
@@ -401,7 +401,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
         }
 
     fun onEventMainThread(event: PostShareEvent) {
-        (mAdapter as PostListStaggeredAdapter).data.find {
+        mAdapter.data.find {
             it.postCard != null && ! it.postCard!!.isPostText && it.postCard!!.post_id == event.postId
         }?.apply {
             // The share count is replaced only by a positive value, so zero or negative counts in
@@ -413,23 +413,23 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
     }
 
     fun onEventMainThread(event: UserFollowStateEvent) {
-        (mAdapter as PostListStaggeredAdapter).data.find { it.postCard?.site?.site_id == event.userId }?.postCard?.apply {
+        mAdapter.data.find { it.postCard?.site?.site_id == event.userId }?.postCard?.apply {
             setFollowing(event.followState)
         }
     }
 
     fun onEventMainThread(event: LikePostEvent) {
         // indexOfFirst returns -1 when the post is absent, which the next check skips.
-        val position = (mAdapter as PostListStaggeredAdapter).data.indexOfFirst {
+        val position = mAdapter.data.indexOfFirst {
             it.postCard?.post_id == event.postId
         }
         if (position >= 0) {
-            (mAdapter as PostListStaggeredAdapter).data[position].postCard?.let {
+            mAdapter.data[position].postCard?.let {
                 // A negative favorites count is never overwritten.
                 if (it.favorites >= 0) {
                     it.is_favorite = event.liked
                     it.favorites = event.likes
-                    (mAdapter as PostListStaggeredAdapter).let { it ->
+                    mAdapter.let { it ->
                         it.notifyItemChanged(position + it.headerLayoutCount, it.likePayloadKey)
                     }
                 }
@@ -451,7 +451,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
                 loadData(false)
             }
         }
-        (mAdapter as PostListStaggeredAdapter).data.forEach {
+        mAdapter.data.forEach {
             if (it.postCard != null && it.postCard?.post_id == event.postId) {
                 applyTopChange(it.postCard!!, event)
             }
@@ -459,7 +459,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
     }
 
     fun onEventMainThread(event: UserOwnWorkTopEvent) {
-        (mAdapter as PostListStaggeredAdapter).data.forEach {
+        mAdapter.data.forEach {
             if (it.postCard != null && it.postCard?.post_id == event.id) {
                 applyWorkTop(it.postCard!!, event)
             }

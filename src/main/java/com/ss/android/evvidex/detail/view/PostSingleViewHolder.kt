@@ -30,7 +30,7 @@ class PostSingleViewHolder constructor(val pageLifecycle: PageLifecycle, itemVie
     var postClickAction: Action1<PostCard>? = null
 
     override fun init() {
-        mContext = EvviDexApplication.instance() as Context?
+        mContext = EvviDexApplication.instance()
         vContentView_1 = itemView.findViewById(R.id.content_1)
         ivImageView_1 = itemView.findViewByIdCompat(R.id.pic_id_1) as ImageView
         tvCount_1 = itemView.findViewByIdCompat(R.id.pic_count_1) as TextView

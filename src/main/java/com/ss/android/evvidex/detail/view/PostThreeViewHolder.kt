@@ -45,7 +45,7 @@ class PostThreeViewHolder constructor(val pageLifecycle: PageLifecycle, itemView
      * Each slot's views share a suffix: _1 holds the first card and _3 the third.
      */
     override fun init() {
-        mContext = EvviDexApplication.instance() as Context?
+        mContext = EvviDexApplication.instance()
         vContentView_1 = itemView.findViewById(R.id.content_1)
         ivImageView_1 = itemView.findViewByIdCompat(R.id.pic_id_1) as ImageView
         tvCount_1 = itemView.findViewByIdCompat(R.id.pic_count_1) as TextView

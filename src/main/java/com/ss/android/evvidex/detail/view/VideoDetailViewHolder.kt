@@ -33,7 +33,7 @@ class VideoDetailViewHolder(
     private lateinit var tvCount: TextView
 
     override fun init() {
-        mContext = EvviDexApplication.instance() as Context
+        mContext = EvviDexApplication.instance()
         ivImageView = itemView.findViewByIdCompat(R.id.video_cover_image) as ImageView
         tvTitle = itemView.findViewByIdCompat(R.id.title) as TextView
         tvCount = itemView.findViewByIdCompat(R.id.count) as TextView

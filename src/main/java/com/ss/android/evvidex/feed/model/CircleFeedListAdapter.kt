@@ -103,7 +103,7 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
         if (viewType == viewTypePost) {
             // Only picture posts get the image click action.
             viewHolder = CirclePicPostViewHolder.create(fragment, pageRefer, recycleBin, view)
-            (viewHolder as CirclePicPostViewHolder).imageClickAction = imageClickAction
+            viewHolder.imageClickAction = imageClickAction
         } else if (viewType == viewTypeText) {
             viewHolder = CircleTextPostViewHolder.create(fragment, pageRefer, recycleBin, view)
         } else if (viewType == viewTypePostWithMusic) {

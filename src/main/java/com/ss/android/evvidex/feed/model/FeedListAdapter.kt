@@ -266,14 +266,14 @@ class FeedListAdapter(
         val start = System.currentTimeMillis()
         // Null when no preinflated view of this type is cached, for example before its async
         // inflate finishes. Only holders whose create takes a view receive it.
-        val getView = viewRecycleBin.get(viewType) as View?
+        val getView = viewRecycleBin.get(viewType)
         LogcatUtils.e("fps viewRecycleBin ${viewType} getView null ${getView == null}")
         when (viewType) {
             viewTypePost -> {
                 // The fragment must implement PageLifecycle, or this cast and the ones below
                 // throw.
                 viewHolder = FeedPicPostViewHolder.create(fragment as PageLifecycle, pageRefer, viewRecycleBin2, imageLoader, getView)
-                (viewHolder as FeedPicPostViewHolder).let {
+                viewHolder.let {
                     it.imageCountClickAction = imageCountClickAction
                     it.userClickAction = userClickAction
                     it.disLikeClickAction = disLikeClickAction
@@ -305,7 +305,7 @@ class FeedListAdapter(
                     }
             } }
 
-                (viewHolder as FeedTextPostViewHolder).let {
+                viewHolder.let {
                     it.userClickAction = userClickAction
                     it.likeClickAction = likeClickAction
                     it.followForPostClickAction = followForPostClickAction
@@ -343,7 +343,7 @@ class FeedListAdapter(
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> {
                     recommendUserClickAction?.action(viewHolder as RecommendUserViewHolder)
                 }
-                (viewHolder as RecommendUserViewHolder).let {
+                viewHolder.let {
                     it.followForUserClickAction = followForUserClickAction
                     it.reasonClickAction = reasonClickAction
 
@@ -353,7 +353,7 @@ class FeedListAdapter(
             // May receive the group layout preinflated by RecommendGroupInflateListener.
             viewTypeSiteList -> {
                 viewHolder = RecommendGroupViewHolder.create(fragment as PageLifecycle, getView)
-                (viewHolder as RecommendGroupViewHolder).run {
+                viewHolder.run {
                     this.viewMoreAction = this@FeedListAdapter.viewMoreAction
                     this.followGroupUserClickAction = this@FeedListAdapter.followGroupUserClickAction
                     this.mUserGroupUserClickAction = this@FeedListAdapter.userGroupUserClickAction
@@ -364,7 +364,7 @@ class FeedListAdapter(
             viewTypeBanner -> {
                 viewHolder = FeedBannerViewHolder.create(fragment as PageLifecycle, pageRefer)
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { feedBannerClickAction?.action(viewHolder as FeedBannerViewHolder) }
-                (viewHolder as FeedBannerViewHolder).let {
+                viewHolder.let {
                     it.userBannerClickAction = userBannerClickAction
                     it.disLikeClickAction = bannerDisLikeClickAction
                     it.followBannerClickAction = followBannerClickAction
@@ -375,7 +375,7 @@ class FeedListAdapter(
             viewTypeScore -> {
                 // This branch alone casts the fragment to PageRefer instead of PageLifecycle.
                 viewHolder = RecommendScoreViewHolder.create(fragment as PageRefer)
-                (viewHolder as RecommendScoreViewHolder).let {
+                viewHolder.let {
                     it.goodScoreClickAction = goodScoreClickAction
                     it.feedbackClickAction = feedbackClickAction
                     it.scoreCloseClickAction = scoreCloseClickAction
@@ -385,7 +385,7 @@ class FeedListAdapter(
             //视频
             viewTypeVideo -> {
                 viewHolder = RecommendCommonVideoHolder.create(fragment as PageLifecycle, pageRefer.pageName, getView)
-                (viewHolder as RecommendCommonVideoHolder).let {
+                viewHolder.let {
                     it.bottomClickAction = bottomClickAction
                     // Only the common video holder gets playAreaClickAction. The music video
                     // holder below does not receive one.
@@ -405,7 +405,7 @@ class FeedListAdapter(
             //长音乐视频
             viewTypeNewFilm -> {
                 viewHolder = RecommendMusicVideoViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, getView)
-                (viewHolder as RecommendMusicVideoViewHolder).let {
+                viewHolder.let {
                     it.bottomClickAction = bottomClickAction
                     it.videoUserClickAction = videoUserClickAction
                     it.videoLikeClickAction = videoLikeClickAction
@@ -434,7 +434,7 @@ class FeedListAdapter(
                     }
                 } }
 
-                (viewHolder as FeedFilmPostViewHolder).let {
+                viewHolder.let {
                     it.userClickAction = userClickAction
                     it.imageClickAction = imageClickAction
                     // The film holder takes the shared likeClickAction under its own

@@ -179,10 +179,10 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
         if (viewType == picPostViewType) {
             // Only the picture holder takes imageCountClickAction directly. The text and film
             // holders reach it through their item click instead.
-            viewHolder = FeedPicPostViewHolder.create(fragment, pageRefer, recycleBin, null) as BaseViewHolder<FeedCard>?
+            viewHolder = FeedPicPostViewHolder.create(fragment, pageRefer, recycleBin, null)
             (viewHolder as FeedPicPostViewHolder).imageCountClickAction = imageCountClickAction
             // tag点击
-            (viewHolder as FeedPicPostViewHolder).tagClickAction = Action1<TagEntity> {
+            viewHolder.tagClickAction = Action1<TagEntity> {
                 // Tag clicks are ignored once the fragment has lost its activity.
                 if (fragment.activity == null) {
                 } else {
@@ -191,28 +191,28 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             }
 
             // user点击
-            (viewHolder as FeedPicPostViewHolder).userClickAction = userClickAction
+            viewHolder.userClickAction = userClickAction
 
             // 点击图片
-            (viewHolder as FeedPicPostViewHolder).imageClickAction = imageClickAction
+            viewHolder.imageClickAction = imageClickAction
 
             // 点击喜欢
-            (viewHolder as FeedPicPostViewHolder).likeClickAction = likeClickAction
+            viewHolder.likeClickAction = likeClickAction
 
             // 点击收藏
-            (viewHolder as FeedPicPostViewHolder).collectClickAction = collectClickAction
-            (viewHolder as FeedPicPostViewHolder).commentBtnClickAction = commentBtnClickAction
-            (viewHolder as FeedPicPostViewHolder).shareClickAction = shareClickAction
-            (viewHolder as FeedPicPostViewHolder).moreClickAction = moreClickAction
-            (viewHolder as FeedPicPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedPicPostViewHolder).commentInputClickAction = commentInputClickAction
-            (viewHolder as FeedPicPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedPicPostViewHolder).followForPostClickAction = followForPostClickAction
-            (viewHolder as FeedPicPostViewHolder).medalClickAction = Action1<String> { 
+            viewHolder.collectClickAction = collectClickAction
+            viewHolder.commentBtnClickAction = commentBtnClickAction
+            viewHolder.shareClickAction = shareClickAction
+            viewHolder.moreClickAction = moreClickAction
+            viewHolder.historyMarkClickAction = historyMarkClickAction
+            viewHolder.commentInputClickAction = commentInputClickAction
+            viewHolder.commentLikeClickAction = commentLikeClickAction
+            viewHolder.followForPostClickAction = followForPostClickAction
+            viewHolder.medalClickAction = Action1<String> { 
                 openMedalPage(it)
              }
         } else if (viewType == textPostViewType) {
-            viewHolder = FeedTextPostViewHolder.create(fragment, pageRefer.pageName, recycleBin, null) as BaseViewHolder<FeedCard>
+            viewHolder = FeedTextPostViewHolder.create(fragment, pageRefer.pageName, recycleBin, null)
             // The whole text item acts like the image-count button. imageCountClickAction is read
             // at click time, so a later assignment still applies here.
             viewHolder.itemClickAction = Action1 {
@@ -231,26 +231,26 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             }
 
             // user点击
-            (viewHolder as FeedTextPostViewHolder).userClickAction = userClickAction
+            viewHolder.userClickAction = userClickAction
             // 点击喜欢
-            (viewHolder as FeedTextPostViewHolder).likeClickAction = likeClickAction
+            viewHolder.likeClickAction = likeClickAction
             // 点击收藏
-            (viewHolder as FeedTextPostViewHolder).collectClickAction = collectClickAction
-            (viewHolder as FeedTextPostViewHolder).commentBtnClickAction = commentBtnClickAction
-            (viewHolder as FeedTextPostViewHolder).shareClickAction = shareClickAction
-            (viewHolder as FeedTextPostViewHolder).moreClickAction = moreClickAction
-            (viewHolder as FeedTextPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedTextPostViewHolder).commentInputClickAction = commentInputClickAction
-            (viewHolder as FeedTextPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedTextPostViewHolder).medalClickAction = Action1<String> {
+            viewHolder.collectClickAction = collectClickAction
+            viewHolder.commentBtnClickAction = commentBtnClickAction
+            viewHolder.shareClickAction = shareClickAction
+            viewHolder.moreClickAction = moreClickAction
+            viewHolder.historyMarkClickAction = historyMarkClickAction
+            viewHolder.commentInputClickAction = commentInputClickAction
+            viewHolder.commentLikeClickAction = commentLikeClickAction
+            viewHolder.medalClickAction = Action1<String> {
                 openMedalPage(it)
             }
         } else if (viewType == followTagViewType) {
-            viewHolder = FollowTagViewHolder.create(fragment, recycleBin) as BaseViewHolder<FeedCard>
+            viewHolder = FollowTagViewHolder.create(fragment, recycleBin)
             // The callback receives the holder itself rather than the card.
             viewHolder.itemClickAction = Action1 { followTagClickAction?.action(viewHolder as FollowTagViewHolder) }
         } else if (viewType == followUserViewType) {
-            viewHolder = FollowUserViewHolder.create(fragment) as BaseViewHolder<FeedCard>
+            viewHolder = FollowUserViewHolder.create(fragment)
             viewHolder.itemClickAction = Action1 {
                 // Forwards only while the bound card is still a recommended-following card.
                 if (recommendFollowingType == viewHolder?.getItem()?.getType()) {
@@ -259,32 +259,32 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             }
             (viewHolder as FollowUserViewHolder).userFollowClickAction = userFollowClickAction
         } else if (viewType == noFollowTipViewType) {
-            viewHolder = FollowNoUserTipViewHolder.create() as BaseViewHolder<FeedCard>?
+            viewHolder = FollowNoUserTipViewHolder.create()
         } else if (viewType == commonVideoViewType) {
             // Common video holders get the play-area action. The music video holder below is wired
             // without it.
-            viewHolder = RecommendCommonVideoHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
+            viewHolder = RecommendCommonVideoHolder.create(fragment, pageRefer.pageName)
             (viewHolder as RecommendCommonVideoHolder).bottomClickAction = bottomClickAction
-            (viewHolder as RecommendCommonVideoHolder).playAreaClickAction = playAreaClickAction
-            (viewHolder as RecommendCommonVideoHolder).videoUserClickAction = videoUserClickAction
-            (viewHolder as RecommendCommonVideoHolder).videoLikeClickAction = videoLikeClickAction
-            (viewHolder as RecommendCommonVideoHolder).videoCommentClickAction = videoCommentClickAction
-            (viewHolder as RecommendCommonVideoHolder).shareClickAction = videoShareClickAction
-            (viewHolder as RecommendCommonVideoHolder).moreClickAction = videoMoreClickAction
-            (viewHolder as RecommendCommonVideoHolder).collectVideoClickAction = collectVideoClickAction
+            viewHolder.playAreaClickAction = playAreaClickAction
+            viewHolder.videoUserClickAction = videoUserClickAction
+            viewHolder.videoLikeClickAction = videoLikeClickAction
+            viewHolder.videoCommentClickAction = videoCommentClickAction
+            viewHolder.shareClickAction = videoShareClickAction
+            viewHolder.moreClickAction = videoMoreClickAction
+            viewHolder.collectVideoClickAction = collectVideoClickAction
         } else if (viewType == musicVideoViewType) {
-            viewHolder = RecommendMusicVideoViewHolder.create(fragment, pageRefer.pageName) as BaseViewHolder<FeedCard>?
+            viewHolder = RecommendMusicVideoViewHolder.create(fragment, pageRefer.pageName)
             (viewHolder as RecommendMusicVideoViewHolder).bottomClickAction = bottomClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).videoUserClickAction = videoUserClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).videoLikeClickAction = videoLikeClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).videoCommentClickAction = videoCommentClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).shareClickAction = videoShareClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).moreClickAction = videoMoreClickAction
-            (viewHolder as RecommendMusicVideoViewHolder).collectVideoClickAction = collectVideoClickAction
+            viewHolder.videoUserClickAction = videoUserClickAction
+            viewHolder.videoLikeClickAction = videoLikeClickAction
+            viewHolder.videoCommentClickAction = videoCommentClickAction
+            viewHolder.shareClickAction = videoShareClickAction
+            viewHolder.moreClickAction = videoMoreClickAction
+            viewHolder.collectVideoClickAction = collectVideoClickAction
         } else if (viewType == filmPostViewType) {
             // Film posts use a separate like setter but the same likeClickAction as the other
             // posts.
-            viewHolder = FeedFilmPostViewHolder.create(fragment, pageRefer.pageName, recycleBin, null) as BaseViewHolder<FeedCard>
+            viewHolder = FeedFilmPostViewHolder.create(fragment, pageRefer.pageName, recycleBin, null)
             // Same item-click forwarding as the text post holder.
             viewHolder.itemClickAction = Action1 {
                 val card = it.getItem()
@@ -302,23 +302,23 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
             }
 
             // user点击
-            (viewHolder as FeedFilmPostViewHolder).userClickAction = userClickAction
+            viewHolder.userClickAction = userClickAction
 
             // 点击图片
-            (viewHolder as FeedFilmPostViewHolder).imageClickAction = imageClickAction
+            viewHolder.imageClickAction = imageClickAction
 
             // 点击喜欢
-            (viewHolder as FeedFilmPostViewHolder).likeFilmPostClickAction = likeClickAction
+            viewHolder.likeFilmPostClickAction = likeClickAction
 
             // 点击收藏
-            (viewHolder as FeedFilmPostViewHolder).collectClickAction = collectClickAction
-            (viewHolder as FeedFilmPostViewHolder).shareClickAction = shareClickAction
-            (viewHolder as FeedFilmPostViewHolder).moreClickAction = moreClickAction
-            (viewHolder as FeedFilmPostViewHolder).historyMarkClickAction = historyMarkClickAction
-            (viewHolder as FeedFilmPostViewHolder).commentBtnClickAction = commentBtnClickAction
-            (viewHolder as FeedFilmPostViewHolder).commentInputClickAction = commentInputClickAction
-            (viewHolder as FeedFilmPostViewHolder).commentLikeClickAction = commentLikeClickAction
-            (viewHolder as FeedFilmPostViewHolder).medalClickAction = Action1<String> {
+            viewHolder.collectClickAction = collectClickAction
+            viewHolder.shareClickAction = shareClickAction
+            viewHolder.moreClickAction = moreClickAction
+            viewHolder.historyMarkClickAction = historyMarkClickAction
+            viewHolder.commentBtnClickAction = commentBtnClickAction
+            viewHolder.commentInputClickAction = commentInputClickAction
+            viewHolder.commentLikeClickAction = commentLikeClickAction
+            viewHolder.medalClickAction = Action1<String> {
                 openMedalPage(it)
             }
         }
@@ -343,7 +343,7 @@ class FollowListAdapter constructor(val fragment: BaseHomeFragment, private val 
     override fun onViewDetachedFromWindow(holder: BaseViewHolder<FeedCard>) {
         super.onViewDetachedFromWindow(holder)
         if (holder is FeedFilmPostViewHolder) {
-            (holder as FeedFilmPostViewHolder).stopPlay()
+            holder.stopPlay()
         }
     }
 

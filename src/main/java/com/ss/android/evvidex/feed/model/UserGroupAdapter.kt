@@ -50,7 +50,7 @@ class UserGroupAdapter(private val context: Context) : BaseRecyclerAdapter<SiteC
         // poll returns null once the three pre-inflated views are used up or before they finish
         // inflating.
         val actualViewHolder = RecommendUserGroupViewHolder.create(recycledViews.poll())
-        (actualViewHolder as RecommendUserGroupViewHolder).userFollowClickAction = userFollowAction
+        actualViewHolder.userFollowClickAction = userFollowAction
         // Clicks on a holder with no bound item are dropped.
         actualViewHolder.itemClickAction = object : Action1<BaseViewHolder<SiteCard>> {
             override fun action(it: BaseViewHolder<SiteCard>) {

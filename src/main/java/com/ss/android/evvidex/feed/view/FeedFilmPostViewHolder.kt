@@ -115,7 +115,7 @@ class FeedFilmPostViewHolder constructor(val pageLifecycle: PageLifecycle, itemV
         // Only the first image is used as the cover and is sized to the screen width; with no
         // images the view keeps whatever it showed before.
         if (feedCard.postCard.images.size > 0) {
-            val entity = feedCard.postCard.images[0] as ImageEntity?
+            val entity = feedCard.postCard.images[0]
             AppData.inst().setImageViewDateFillScreenWidth(pageLifecycle, musicAlbumPlayerView, entity, null)
         }
         bubbleLayout.setRecycleBin(commentRecycleBin)

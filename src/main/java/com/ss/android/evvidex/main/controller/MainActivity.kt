@@ -1103,7 +1103,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 }
                 val fragment = mPageAdapter.instantiateItem(mFragmentContainer, tabPosition)
                 if (fragment is FindFragment) {
-                    (fragment as FindFragment).refresh()
+                    fragment.refresh()
                 }
             }
             "film" -> clickTab(key)

@@ -148,7 +148,7 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
         val adapter = CircleListAdapter(this, pageName)
         adapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val obj = (this@RecommendCircleListFragment.mAdapter).getItem(position) as TagModel?
+                val obj = (this@RecommendCircleListFragment.mAdapter).getItem(position)
                 if (obj != null) {
                     if (view.id == R.id.ctv_tag_follow) {
                         onJoinClick(obj)

@@ -115,7 +115,7 @@ class TopicPageFragment : BackHandledFragment() {
             // Only the first tab is bolded here because currentPosition starts at 0, so
             // onPageSelected later unbolds index 0.
             if (firstTab.scaleX == 1f) {
-                boldTab(firstTab as TextView)
+                boldTab(firstTab)
             }
         }
 

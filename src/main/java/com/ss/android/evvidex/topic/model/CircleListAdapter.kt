@@ -163,7 +163,7 @@ class CircleListAdapter(
         recycled関わらず: Boolean
     ) {
         // With a null model the item is looked up by position, which must already exclude headers.
-        val model = model ?: getItem(position) as TagModel?
+        val model = model ?: getItem(position)
         if (model != null) {
             holder.setText(
                 R.id.ctv_tag_follow,
