@@ -103,7 +103,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
      */
     private var skipPauseOnPause = false
     protected var scrollDetector: ScrollDetector? = null
-    private var commentDialog3: VideoCommentPopupWindow? = null
+    private var commentDialog: VideoCommentPopupWindow? = null
     protected var refreshLayout: SwipeRefreshLayout? = null
         private set
     private var playingItemView: View? = null
@@ -208,15 +208,15 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // The existing popup is reused only for the same vid (TextUtils.equals treats two nulls as
         // equal) and when no comment like has asked for a refresh. Otherwise the old popup is
         // refreshed and replaced.
-        val shouldPresetData = commentDialog3 != null && TextUtils.equals(commentDialog3?.video?.vid, card.vid) && !isNeedsRefresh
+        val shouldPresetData = commentDialog != null && TextUtils.equals(commentDialog?.video?.vid, card.vid) && !isNeedsRefresh
         if (!shouldPresetData) {
-            commentDialog3?.refresh()
-            commentDialog3 = VideoCommentPopupWindow(activity!!, PostCommentListViewWrapper.CommentTheme.LIGHT, card, false, null, onFailed(pageName), null)
+            commentDialog?.refresh()
+            commentDialog = VideoCommentPopupWindow(activity!!, PostCommentListViewWrapper.CommentTheme.LIGHT, card, false, null, onFailed(pageName), null)
             // isNeedsRefresh is raised by the comment-like action and cleared once a fresh popup
             // has been built.
             isNeedsRefresh = false
         }
-        commentDialog3!!.show()
+        commentDialog!!.show()
     }
 
     private fun onFailed(s: String): String {
@@ -1043,8 +1043,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
     override fun onDestroy() {
         super.onDestroy()
         // Refreshes any open popup before the fragment goes away.
-        if (commentDialog3 != null) {
-            commentDialog3?.refresh()
+        if (commentDialog != null) {
+            commentDialog?.refresh()
         }
         userFunc.release()
     }
