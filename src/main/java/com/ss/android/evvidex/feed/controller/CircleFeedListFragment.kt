@@ -183,7 +183,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
         feedListAdapter.setCommentBtnClickAction(Action2 { postCard, _ ->
             openPostDetail(postCard, true, true, false)
         })
-        feedListAdapter.setImageClickAction2(Action2 { postCard, imageId ->
+        feedListAdapter.setImageClickAction(Action2 { postCard, imageId ->
             onImageClick(postCard, imageId)
         })
         feedListAdapter.setUserClickAction(Action2(::onAuthorClick))

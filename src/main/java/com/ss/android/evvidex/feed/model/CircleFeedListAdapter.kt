@@ -183,7 +183,7 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
     /**
      * Reaches only picture post holders created after this call.
      */
-    fun setImageClickAction2(imageClickAction: Action2<PostCard, String>?) {
+    fun setImageClickAction(imageClickAction: Action2<PostCard, String>?) {
         this.imageClickAction = imageClickAction
     }
 

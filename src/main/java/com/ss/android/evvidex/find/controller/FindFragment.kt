@@ -316,7 +316,7 @@ class FindFragment : BaseFeedListFragment<CircleFeedListAdapter>(), StatusCallba
         feedListAdapter.setCommentBtnClickAction(Action2 { postCard, position ->
             openPostDetail(postCard, true, true, false)
         })
-        feedListAdapter.setImageClickAction2(Action2 { postCard, imageId ->
+        feedListAdapter.setImageClickAction(Action2 { postCard, imageId ->
             onImageClick(postCard, imageId)
         })
         feedListAdapter.setCommentInputClickAction(Action2 { postCard, position ->
