@@ -150,7 +150,7 @@ class FeedListAdapter(
     private val imageLoader = MarkLayoutController(fragment.activity ?: EvviDexApplication.instance())
 
     //每个viewHolder共同享有的viewbin
-    private val viewRecycleBin2: RecycleBin<View> = FeedViewBinder.newBin()
+    private val recycleBin: RecycleBin<View> = FeedViewBinder.newBin()
 
     /**
      * With no inflater nothing is preinflated, and every holder below gets a null prepared view.
@@ -272,7 +272,7 @@ class FeedListAdapter(
             viewTypePost -> {
                 // The fragment must implement PageLifecycle, or this cast and the ones below
                 // throw.
-                viewHolder = FeedPicPostViewHolder.create(fragment as PageLifecycle, pageRefer, viewRecycleBin2, imageLoader, getView)
+                viewHolder = FeedPicPostViewHolder.create(fragment as PageLifecycle, pageRefer, recycleBin, imageLoader, getView)
                 viewHolder.let {
                     it.imageCountClickAction = imageCountClickAction
                     it.userClickAction = userClickAction
@@ -296,7 +296,7 @@ class FeedListAdapter(
             }
             //推荐文章
             viewTypeText -> {
-                viewHolder = FeedTextPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, viewRecycleBin2, imageLoader, getView)
+                viewHolder = FeedTextPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, recycleBin, imageLoader, getView)
                 // Tapping the whole text row reports the post card through imageCountClickAction,
                 // the same callback as the image count tap. Rows without a postCard do nothing.
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { it?.item?.let {
@@ -322,7 +322,7 @@ class FeedListAdapter(
             }
             //推荐标签
             viewTypeTagRecom -> {
-                viewHolder = RecommendTagViewHolder.create(fragment as PageLifecycle, viewRecycleBin2)
+                viewHolder = RecommendTagViewHolder.create(fragment as PageLifecycle, recycleBin)
                 viewHolder.itemClickAction = Action1 {
                     // The lambda reads viewHolder when the tap happens. It is not reassigned after
                     // this branch, so it is this holder.
@@ -339,7 +339,7 @@ class FeedListAdapter(
             }
             // 推荐用户
             viewTypeSite -> {
-                viewHolder = RecommendUserViewHolder.create(fragment as PageLifecycle, viewRecycleBin2, getView)
+                viewHolder = RecommendUserViewHolder.create(fragment as PageLifecycle, recycleBin, getView)
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> {
                     recommendUserClickAction?.action(viewHolder as RecommendUserViewHolder)
                 }
@@ -425,7 +425,7 @@ class FeedListAdapter(
 
             //影集帖子
             viewTypePostWithMusic -> {
-                viewHolder = FeedFilmPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, viewRecycleBin2, imageLoader, getView)
+                viewHolder = FeedFilmPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, recycleBin, imageLoader, getView)
                 // As with text posts, a whole-row tap goes to imageCountClickAction with the post
                 // card.
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { it?.item?.let {
