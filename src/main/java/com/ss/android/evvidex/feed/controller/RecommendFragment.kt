@@ -460,7 +460,7 @@ class RecommendFragment : BaseRecommendFragment() {
         return parentFragment !is HomeFragmentNew
     }
 
-    companion object Factory2 {
+    companion object FragmentFactory {
         @JvmStatic
         fun newInstance(pageRefer: PageRefer, firstPostId: String): BaseRecommendFragment {
             val fragment = RecommendFragment()
