@@ -31,7 +31,7 @@ import platform.util.action.Action1;
  * Bottom section of a text post: tags, the user grid, the favorite count and a reward view
  * appended in code.
  */
-public class BlogDetailTextContainer2View extends FrameLayout {
+public class BlogDetailTextBottomView extends FrameLayout {
 
     private WordWrapView tagsView;
     private GridView sitesGrid;
@@ -63,15 +63,15 @@ public class BlogDetailTextContainer2View extends FrameLayout {
         }
     }
 
-    public BlogDetailTextContainer2View(@NonNull Context context) {
+    public BlogDetailTextBottomView(@NonNull Context context) {
         this(context, null);
     }
 
-    public BlogDetailTextContainer2View(@NonNull Context context, @Nullable AttributeSet attrs) {
+    public BlogDetailTextBottomView(@NonNull Context context, @Nullable AttributeSet attrs) {
         this(context, attrs, 0);
     }
 
-    public BlogDetailTextContainer2View(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
+    public BlogDetailTextBottomView(@NonNull Context context, @Nullable AttributeSet attrs, @AttrRes int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         this.context = context;
         // Must run before bindViews and the lookup below, which search the inflated children.
