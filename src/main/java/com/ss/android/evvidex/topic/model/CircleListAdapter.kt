@@ -160,7 +160,7 @@ class CircleListAdapter(
         holder: BaseViewHolder,
         model: TagModel?,
         position: Int,
-        recycled関わらず: Boolean
+        fullBind: Boolean
     ) {
         // With a null model the item is looked up by position, which must already exclude headers.
         val model = model ?: getItem(position)
