@@ -78,39 +78,39 @@ class BlogSingleImageViewHolder(val pageLifecycle: PageLifecycle, pageName: Stri
 
     override fun updateWithItem(itemData: List<PostCard>) {
         // Only the first card is bound, and any others are ignored. An empty list throws here.
-        var b = itemData[0]
-        if (b.type == "text") {
+        var postCard = itemData[0]
+        if (postCard.type == "text") {
             // Every branch sets visibility both ways because a recycled holder keeps the state
             // from its previous card.
             titleLayout.setVisibility(View.VISIBLE)
-            updateTextPostItemView(b, vContiner_1, bgImageView_1, coverView_1, titleLayout, tvTitle)
+            updateTextPostItemView(postCard, vContiner_1, bgImageView_1, coverView_1, titleLayout, tvTitle)
             tvPicCount_1.setVisibility(View.GONE)
         } else {
             tvPicCount_1.setVisibility(View.VISIBLE)
-            updateItemView(b, vContiner_1, bgImageView_1, coverView_1, tvPicCount_1)
+            updateItemView(postCard, vContiner_1, bgImageView_1, coverView_1, tvPicCount_1)
             titleLayout.setVisibility(View.GONE)
         }
 
-        updateTextViewCount(tvLikeCount_1, b.getFavorites())
-        updateTextViewCount(tvCommentCount_1, b.getComments())
+        updateTextViewCount(tvLikeCount_1, postCard.getFavorites())
+        updateTextViewCount(tvCommentCount_1, postCard.getComments())
         // Outside "tab_me_pic" the view counter is not touched, so it keeps the state it had
         // before.
         if (mPageName == "tab_me_pic") {
-            updateTextViewCount(tvViewCount_1, b.views)
+            updateTextViewCount(tvViewCount_1, postCard.views)
         }
-        BlogDoubleImageViewHolder.updateMusicAlbumVisibility(musicAlbumImageView, b)
+        BlogDoubleImageViewHolder.updateMusicAlbumVisibility(musicAlbumImageView, postCard)
         // This must run after the counts are updated. The bottom bar is shown only when at least
         // one counter is visible.
         bottomView_1.visible = (tvLikeCount_1.visible || tvViewCount_1.visible || tvCommentCount_1.visible)
     }
 
-    private fun updateTextPostItemView(b: PostCard, continerView: View, bgImageView: ImageView, coverView: View, titleLayout: View, titleView: TextView) {
+    private fun updateTextPostItemView(postCard: PostCard, continerView: View, bgImageView: ImageView, coverView: View, titleLayout: View, titleView: TextView) {
         // Rounding up keeps the container from shrinking below the computed size, e.g. 120.3
         // becomes 121.
-        var showWidth = Math.ceil(b.showWidth).toInt()
-        var showHeight = Math.ceil(b.showHeight.toDouble()).toInt()
+        var showWidth = Math.ceil(postCard.showWidth).toInt()
+        var showHeight = Math.ceil(postCard.showHeight.toDouble()).toInt()
         continerView.setLayoutParams(LinearLayout.LayoutParams(showWidth, showHeight))
-        var title_image = b.title_image
+        var title_image = postCard.title_image
         var imgUrl = title_image?.url
 
         if (title_image == null || imgUrl.isNullOrEmpty()) {
@@ -122,23 +122,23 @@ class BlogSingleImageViewHolder(val pageLifecycle: PageLifecycle, pageName: Stri
         } else {
             ImageLoaderUtils.displayImage(pageLifecycle, imgUrl, bgImageView, ColorDrawable())
         }
-        var title = b.title
+        var title = postCard.title
         // This overrides the VISIBLE set before this call, so an untitled text post shows no title
         // area.
         if (title.isNullOrEmpty()) {
             titleLayout.setVisibility(View.GONE)
         }
-        titleView.setText(b.title)
+        titleView.setText(postCard.title)
         titleView.setMaxLines(3)
-        continerView.setOnClickListener { postClickAction?.action(b) }
+        continerView.setOnClickListener { postClickAction?.action(postCard) }
     }
 
-    private fun updateItemView(b: PostCard, continerView: View, bgImageView: ImageView, coverView: View, imageCount: TextView) {
-        var showWidth = Math.ceil(b.showWidth).toInt()
-        var showHeight = Math.ceil(b.showHeight.toDouble()).toInt()
+    private fun updateItemView(postCard: PostCard, continerView: View, bgImageView: ImageView, coverView: View, imageCount: TextView) {
+        var showWidth = Math.ceil(postCard.showWidth).toInt()
+        var showHeight = Math.ceil(postCard.showHeight.toDouble()).toInt()
         continerView.setLayoutParams(LinearLayout.LayoutParams(showWidth, showHeight))
-        if (b.images != null) {
-            var arrayList = b.images
+        if (postCard.images != null) {
+            var arrayList = postCard.images
             var imgCount = arrayList.size
             if (imgCount > 0) {
                 var entity = arrayList.get(0) as ImageEntity
@@ -159,7 +159,7 @@ class BlogSingleImageViewHolder(val pageLifecycle: PageLifecycle, pageName: Stri
         } else {
             imageCount.setVisibility(View.GONE)
         }
-        continerView.setOnClickListener { postClickAction?.action(b) }
+        continerView.setOnClickListener { postClickAction?.action(postCard) }
 
     }
 

@@ -96,28 +96,28 @@ class FeedTopicViewHolder constructor(pageLifecycle: PageLifecycle,
             msgLayout.visibility = View.GONE
         } else {
             msgLayout.visibility = View.VISIBLE
-            val b: ViewFlipper = itemView.findViewById(R.id.viewflipper)
+            val viewFlipper: ViewFlipper = itemView.findViewById(R.id.viewflipper)
             // Views from the previous bind are dropped before adding new ones.
-            b.removeAllViews()
-            b.setInAnimation(EvviDexAppContext.getContext(), R.anim.in_from_bottom_slow)
-            b.setOutAnimation(EvviDexAppContext.getContext(), R.anim.out_from_top_slow)
-            b.setOnClickListener(object : View.OnClickListener {
+            viewFlipper.removeAllViews()
+            viewFlipper.setInAnimation(EvviDexAppContext.getContext(), R.anim.in_from_bottom_slow)
+            viewFlipper.setOutAnimation(EvviDexAppContext.getContext(), R.anim.out_from_top_slow)
+            viewFlipper.setOnClickListener(object : View.OnClickListener {
                 override fun onClick(v: View?) {
-                    onTickerClick(b)
+                    onTickerClick(viewFlipper)
                 }
             })
             // Null entries are skipped, so the child count can be lower than list.size.
             for (msg in list.filterNotNull()) {
-                b.addView(createTickerItem(msg))
+                viewFlipper.addView(createTickerItem(msg))
             }
             // A single message stays still; flipping starts only with two or more children.
-            if (b.childCount > 1) {
-                b.startFlipping()
+            if (viewFlipper.childCount > 1) {
+                viewFlipper.startFlipping()
             }
             itemView.findViewById<View>(R.id.arrow).setOnClickListener(
                     object : View.OnClickListener {
                         override fun onClick(v: View?) {
-                            onTickerClick(b)
+                            onTickerClick(viewFlipper)
                         }
                     }
             )

@@ -51,32 +51,32 @@ class RecommendUserViewHolder(val pageLifecycle: PageLifecycle, itemView: View,
 
     override fun updateWithItem(item: FeedCard) {
         // siteCard must be set for this card; a null here throws.
-        val b = item.siteCard!!
-        mSmallAvatar.updateItem(pageLifecycle, b.icon, b.verifications, b.verification_list)
-        mSmallAvatar.setOnClickListener { userClickAction?.action(b.site_id) }
-        mUserName.text = b.name
+        val siteCard = item.siteCard!!
+        mSmallAvatar.updateItem(pageLifecycle, siteCard.icon, siteCard.verifications, siteCard.verification_list)
+        mSmallAvatar.setOnClickListener { userClickAction?.action(siteCard.site_id) }
+        mUserName.text = siteCard.name
         mBtnFollow.visibility = View.VISIBLE
-        mBtnFollow.text = Utils.getFollowText(b.is_following, b.is_follower)
-        mBtnFollow.isChecked = b.is_following
+        mBtnFollow.text = Utils.getFollowText(siteCard.is_following, siteCard.is_follower)
+        mBtnFollow.isChecked = siteCard.is_following
         // Set on every bind so the listener holds the current card rather than one from an earlier
         // bind.
         mBtnFollow.setOnClickListener {
-            followForUserClickAction?.action(b, mBtnFollow)
+            followForUserClickAction?.action(siteCard, mBtnFollow)
         }
 
-        AppData.inst().setBlogRecomReason(mReasonLayout, b.recom_type, mOtherWidth, reasonClickAction)
+        AppData.inst().setBlogRecomReason(mReasonLayout, siteCard.recom_type, mOtherWidth, reasonClickAction)
         // Clear the image rows left from the previous card before adding new ones, or a rebound
         // holder would stack both cards' images in the container.
         recycleContainer()
-        val count = b.mItemList.size
+        val count = siteCard.mItemList.size
         // At most the first two items are shown, and only the second gets true. An empty list adds
         // nothing.
         if (count >= 1) {
-            val items1 = b.mItemList[0]
+            val items1 = siteCard.mItemList[0]
             AppData.inst().addImageLayout(pageLifecycle, items1, mContainerView, false, null, recycleBin)
 
             if (count >= 2) {
-                val items2 = b.mItemList[1]
+                val items2 = siteCard.mItemList[1]
                 AppData.inst().addImageLayout(pageLifecycle, items2, mContainerView, true, null, recycleBin)
             }
         }

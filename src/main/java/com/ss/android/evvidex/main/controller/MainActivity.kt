@@ -363,9 +363,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     override fun addObservers() {
         AccountRedDotInfo.getLiveInstance().observe(this, Observer<AccountRedDotInfo> {
             it?.let {
-                val b = AppSettingManager.userMedalEnable &&
+                val showMineMedal = AppSettingManager.userMedalEnable &&
                         AppSettingManager.appTipInfo.showMineMedal
-                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || b) && AccountManager.isLogin()
+                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || showMineMedal) && AccountManager.isLogin()
                 mMainTabView.redDotMessageVisible = it.calculateDynamicAndChatTotal() > 0
             }
 
