@@ -171,8 +171,8 @@ public class SplashActivity extends BaseActivity {
                 LogcatUtils.e("startFragment start main");
                 MainTabHelper.dispatchDefaultPage(new Function2<String, String, Unit>() {
                     @Override
-                    public Unit invoke(String s, String s2) {
-                        Intent intent = MainActivity.Companion.buildIntent(SplashActivity.this, s, s2);
+                    public Unit invoke(String tabName, String tabPageName) {
+                        Intent intent = MainActivity.Companion.buildIntent(SplashActivity.this, tabName, tabPageName);
                         startActivity(intent);
                         overridePendingTransition(R.anim.in_from_alpha, R.anim.out_from_stop);
                         finish();
