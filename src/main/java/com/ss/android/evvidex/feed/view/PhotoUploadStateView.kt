@@ -108,15 +108,13 @@ class PhotoUploadStateView : FrameLayout {
     }
 
     private fun readStyleAttributes(context : Context , attrs : AttributeSet?) {
-        // The indices 0 to 3 are positions within R.styleable.PhotoUploadStateView; reordering
-        // that styleable changes which attribute each read below picks up.
         val ta = context.obtainStyledAttributes(attrs, R.styleable.PhotoUploadStateView)
-        backgroundColor = ta.getColor(0,
+        backgroundColor = ta.getColor(R.styleable.PhotoUploadStateView_upload_state_bg_color,
                 context.resources.getColor(R.color.baise_2))
-        textColor = ta.getColor(3, Color.BLACK)
-        resendIconRes = ta.getResourceId(2,
+        textColor = ta.getColor(R.styleable.PhotoUploadStateView_upload_state_text_color, Color.BLACK)
+        resendIconRes = ta.getResourceId(R.styleable.PhotoUploadStateView_upload_state_resend_icon,
                 R.drawable.sending_refresh)
-        closeIconRes = ta.getResourceId(1,
+        closeIconRes = ta.getResourceId(R.styleable.PhotoUploadStateView_upload_state_close_icon,
                 R.drawable.sending_close)
         // Recycle only after every read; the TypedArray must not be used past this point.
         ta.recycle()
