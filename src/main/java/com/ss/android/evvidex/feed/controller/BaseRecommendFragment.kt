@@ -154,7 +154,6 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         if (msg == null || msg.what != inflateMsgWhat) {
             return
         }
-        val startInflateFrameTimeMillis = System.currentTimeMillis()
         layoutInflater?.inflate(R.layout.layout_video_player, containerLayout,
             object : AsyncLayoutInflater.OnInflateFinishedListener {
                 override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {

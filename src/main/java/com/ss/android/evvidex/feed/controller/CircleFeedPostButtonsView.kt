@@ -111,7 +111,6 @@ class CircleFeedPostButtonsView : LinearLayout {
     constructor(context: Context, attrs: AttributeSet?) : this(context, attrs, 0)
 
     constructor(context: Context, attrs: AttributeSet?, defStyle: Int) : super(context, attrs, defStyle) {
-        val t2 = System.currentTimeMillis()
         init()
     }
 

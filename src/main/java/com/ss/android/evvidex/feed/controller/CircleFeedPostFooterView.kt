@@ -51,7 +51,6 @@ class CircleFeedPostFooterView @JvmOverloads constructor(context: Context, attrs
     private var pageName = ""
 
     init {
-        val startTime = System.currentTimeMillis()
         LayoutInflater.from(context).inflate(R.layout.circle_feed_list_post_item_footer, this)
         orientation = VERTICAL
         val dimen16 = context.resources.getDimensionPixelSize(R.dimen.text_margin_16)

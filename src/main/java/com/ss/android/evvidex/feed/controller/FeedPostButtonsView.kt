@@ -40,7 +40,6 @@ class FeedPostButtonsView @JvmOverloads constructor(context: Context, attrs: Att
     private var pageLifecycle: PageLifecycle? = null
 
     init {
-        val startTime = System.currentTimeMillis()
         LayoutInflater.from(context).inflate(R.layout.feed_list_post_item_buttons_view, this)
     }
 

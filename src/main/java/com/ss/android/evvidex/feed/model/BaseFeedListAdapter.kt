@@ -157,7 +157,6 @@ abstract class BaseFeedListAdapter(
     }
 
     override fun onBindActualViewHolder(holder: BaseViewHolder<FeedCard>, actualPosition: Int) {
-        val start = System.currentTimeMillis()
         if (items.size >= 0) {
             val feedCard = items[actualPosition]
             // Holds the id of the most recently bound post or like-post, not "film", so it need

@@ -263,7 +263,6 @@ class FeedListAdapter(
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<FeedCard>? {
         var viewHolder: BaseViewHolder<FeedCard>? = null
 
-        val start = System.currentTimeMillis()
         // Null when no preinflated view of this type is cached, for example before its async
         // inflate finishes. Only holders whose create takes a view receive it.
         val getView = viewRecycleBin.get(viewType)

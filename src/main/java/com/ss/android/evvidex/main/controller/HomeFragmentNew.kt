@@ -168,7 +168,6 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
      */
     fun onEventMainThread(event: PublishTipInfo) {
         if (AppSettingConsts.getRedPacketVisible() || TestingEnvManager.isBubbleAlways()) {
-            var isEmpty = event.message.isNullOrEmpty()
             redPacketView?.setRedPacketData(event.message, event.getLink())
         }
     }
