@@ -61,7 +61,7 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
     private val postAdapter: PostListStaggeredAdapter
         get() = mAdapter
 
-    private var rootView2: View? = null
+    private var cachedRootView: View? = null
 
     override fun getPageName(): String {
         // "new" and "weekly" map to their tab names. Any other order type, including null, uses
@@ -111,12 +111,12 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
     override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         // The first inflated view is kept and returned again whenever the fragment's view is
         // recreated.
-        var view = rootView2
+        var view = cachedRootView
         if (view == null) {
             view = super.onCreateView(inflater, container, savedInstanceState)
         }
-        rootView2 = view
-        return rootView2
+        cachedRootView = view
+        return cachedRootView
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
