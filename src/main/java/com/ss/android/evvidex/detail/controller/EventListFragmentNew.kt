@@ -75,10 +75,10 @@ class EventListFragmentNew : BaseRecyclerListFragment<FeedItem, BaseViewHolder, 
     }
 
     override fun createAdapter(): PostListStaggeredAdapter {
-        return createAdapter2()
+        return createPostListAdapter()
     }
 
-    fun createAdapter2(): PostListStaggeredAdapter {
+    fun createPostListAdapter(): PostListStaggeredAdapter {
         val adapter = PostListStaggeredAdapter(this, pageName, ArrayList<FeedItem>())
         // Stable ids are enabled only when a memory warning is reported at adapter creation.
         adapter.setHasStableIds(AppUtils.isMemoryWarning())

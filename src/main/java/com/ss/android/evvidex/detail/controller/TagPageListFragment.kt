@@ -100,7 +100,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
 
 
     override fun createAdapter(): PostListStaggeredAdapter {
-        return createAdapter3()
+        return createPostListAdapter()
     }
 
     /**
@@ -108,7 +108,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
      */
     override fun createLayoutManager(): RecyclerView.LayoutManager = StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL)
 
-    fun createAdapter3(): PostListStaggeredAdapter {
+    fun createPostListAdapter(): PostListStaggeredAdapter {
         return PostListStaggeredAdapter(this, pageName, arrayListOf(),
                 pageType == "excellent",
                 pageType == "excellent").apply {
