@@ -13,7 +13,7 @@ import com.ss.android.evvidex.common.fragment.PageName
 import platform.util.action.Action0
 
 @PageName("dialog_circle_leave")
-class LeaveCircleDialogFragment(val leaveAction0: Action0) : BaseDialogFragment() {
+class LeaveCircleDialogFragment(val leaveAction: Action0) : BaseDialogFragment() {
 
     companion object {}
 
@@ -31,7 +31,7 @@ class LeaveCircleDialogFragment(val leaveAction0: Action0) : BaseDialogFragment(
         // The leave action runs before the dialog closes; cancel only closes and never calls the
         // action.
         confirmBtn.setOnClickListener {
-            leaveAction0.action()
+            leaveAction.action()
             dismiss()
         }
         cancelBtn.setOnClickListener {
