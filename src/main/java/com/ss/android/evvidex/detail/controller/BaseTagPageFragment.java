@@ -43,6 +43,7 @@ import com.ss.android.evvidex.common.base.Refreshable;
 import com.ss.android.evvidex.common.model.UserModel;
 import com.ss.android.evvidex.common.util.ImageLoaderUtils;
 import com.ss.android.evvidex.common.util.ScreenUtil;
+import com.ss.android.evvidex.common.util.TCConstants;
 import com.ss.android.evvidex.common.view.CircularImageView;
 import com.ss.android.evvidex.common.view.HeaderViewPager;
 import com.ss.android.evvidex.common.view.HeaderViewPagerTabFragmentPagerAdapter;
@@ -203,7 +204,7 @@ public abstract class BaseTagPageFragment extends BackHandledFragment implements
         } else {
             if (getActivity() != null) {
                 // Request code 1 goes with this login request.
-                IntentUtils.startLoginStartActivityForResult(this, getPageName(), 1);
+                IntentUtils.startLoginStartActivityForResult(this, getPageName(), TCConstants.REQUEST_CODE_LOGIN);
             }
         }
     }

@@ -36,6 +36,7 @@ import com.ss.android.evvidex.common.util.ImageLoaderUtils
 import com.ss.android.evvidex.common.util.LogFacade
 import com.ss.android.evvidex.common.util.NotchUtils
 import com.ss.android.evvidex.common.util.ScreenUtil
+import com.ss.android.evvidex.common.util.TCConstants
 import com.ss.android.evvidex.common.util.sharedpref.SharedPrefTipUtils
 import com.ss.android.evvidex.common.view.CircularImageView
 import com.ss.android.evvidex.common.view.explore.HeaderUtils
@@ -113,7 +114,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
                 showShareDialog()
             } else if (activity != null) {
                 loginForShare = true
-                IntentUtils.startLoginStartActivityForResult(this, pageName, 1)
+                IntentUtils.startLoginStartActivityForResult(this, pageName, TCConstants.REQUEST_CODE_LOGIN)
             }
         }
         view.findViewById<ImageView>(R.id.tag_list_title_iv_share_icon).apply {
@@ -358,7 +359,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
             } else {
                 loginForShare = false
                 IntentUtils.startLoginStartActivityForResult(this,
-                        pageName, 1)
+                        pageName, TCConstants.REQUEST_CODE_LOGIN)
                 activity?.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
             }
         }
@@ -663,7 +664,7 @@ class TagPageFragment : BaseTagPageFragment(), TagPageListFragment.TagInfoProvid
         // publish buttons. On a successful login, the publish button's login opens the publish
         // screen. Either way a fresh token is fetched, and after the share button's login the
         // share dialog opens when it arrives.
-        if (requestCode == 1 && resultCode == Activity.RESULT_OK) {
+        if (requestCode == TCConstants.REQUEST_CODE_LOGIN && resultCode == Activity.RESULT_OK) {
             if (!loginForShare) {
                 publishPhoto()
             }

@@ -18,6 +18,7 @@ import com.ss.android.evvidex.account.controller.LoginStartActivity
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.applog.ButtonClickLogHelper
+import com.ss.android.evvidex.common.util.TCConstants
 import com.ss.android.evvidex.common.util.toPageRefer
 
 import kotlin.jvm.JvmOverloads
@@ -108,16 +109,16 @@ class TextFaceGroupView @JvmOverloads constructor(
             if (lifecycle is Fragment) {
                 // Request code 2 must match the check in handleActivityResult, or a finished login
                 // is never replayed.
-                IntentUtils.startLoginStartActivityForResult(lifecycle, lifecycle.toPageRefer()?.pageName ?: "", 2)
+                IntentUtils.startLoginStartActivityForResult(lifecycle, lifecycle.toPageRefer()?.pageName ?: "", TCConstants.REQUEST_CODE_LOGIN_FEED_COMMENT)
             } else if(lifecycle is Activity) {
-                IntentUtils.startLoginStartActivityForResult(lifecycle, lifecycle.toPageRefer()?.pageName ?: "", 2)
+                IntentUtils.startLoginStartActivityForResult(lifecycle, lifecycle.toPageRefer()?.pageName ?: "", TCConstants.REQUEST_CODE_LOGIN_FEED_COMMENT)
             }
         }
     }
 
     fun handleActivityResult(requestCode: Int, resultCode: Int, data: Intent?): Boolean {
         // The pending comment is replayed only on RESULT_OK with a non-empty primary text.
-        if (requestCode == 2) {
+        if (requestCode == TCConstants.REQUEST_CODE_LOGIN_FEED_COMMENT) {
             if (null != LoginStartActivity.loginInfo && resultCode == Activity.RESULT_OK) {
                 if (null != LoginStartActivity.loginInfo!!.primary && LoginStartActivity.loginInfo!!.primary!!.isNotEmpty()) {
                     commentClickAction?.action(
