@@ -1647,7 +1647,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
         @Override
         public void onPageFinished(WebView view, String url) {
             loadingFinished();
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 // Runs after the page loads. The script zeroes the first content child's top
                 // margin, then reports the body height in CSS pixels to resize(). resize() scales
                 // that height by display density, so a 1200 px body on a density-3 screen gives a

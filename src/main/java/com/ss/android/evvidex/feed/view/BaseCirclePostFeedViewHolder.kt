@@ -633,7 +633,7 @@ abstract class BaseCirclePostFeedViewHolder(
                 itemView.setPadding(0, 0, 0, DataTools.dip2px(itemView.context, 10f))
                 itemView.setBackgroundResource(R.drawable.bg_dialog_circle_quit)
                 // translationZ exists only from API 21.
-                if (Build.VERSION.SDK_INT >= 21)
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     itemView.translationZ = 5f
                 val fb: View = itemView.findViewById(R.id.feed_item_divider)
                 fb.visibility = View.GONE

@@ -152,7 +152,7 @@ class HomeTabWebFragment : BaseFragment(), EventObserver{
                 loadingFinished()
             }
             val setAppInfoJS = BridgeUtil.getSetAppInfoJS()
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mBaseWebView.evaluateJavascript(setAppInfoJS, null)
             } else {
                 mBaseWebView.loadUrl("javascript:$setAppInfoJS")
@@ -178,7 +178,7 @@ class HomeTabWebFragment : BaseFragment(), EventObserver{
 
     private fun triggerJs(btn: String,obj: JsonObject){
         val jsString = "JSBridge.trigger('$btn',$obj)"
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             mBaseWebView.evaluateJavascript(jsString, null)
         } else {
             mBaseWebView.loadUrl("javascript:$jsString")
@@ -191,7 +191,7 @@ class HomeTabWebFragment : BaseFragment(), EventObserver{
             obj.addProperty("code", 0)
             obj.addProperty("message", "")
             val jsString = "JSBridge.runJs($responseId,$obj)"
-            if (Build.VERSION.SDK_INT >= 19) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                 mBaseWebView.evaluateJavascript(jsString, null)
             } else {
                 mBaseWebView.loadUrl("javascript:$jsString")
