@@ -635,8 +635,8 @@ abstract class BaseCirclePostFeedViewHolder(
                 // translationZ exists only from API 21.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP)
                     itemView.translationZ = 5f
-                val fb: View = itemView.findViewById(R.id.feed_item_divider)
-                fb.visibility = View.GONE
+                val divider: View = itemView.findViewById(R.id.feed_item_divider)
+                divider.visibility = View.GONE
             }
             updateCircleSourceLayout(postCard)
             updateFeedHeaderView(mFeedHeaderView, postCard)
