@@ -55,7 +55,7 @@ open class BaseFeedItemHeaderView<T> @JvmOverloads constructor(
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.BaseFeedItemHeaderView)
-        styleBoolean = array.getBoolean(0, false)
+        styleBoolean = array.getBoolean(R.styleable.BaseFeedItemHeaderView_feed_header_second_style, false)
         array.recycle()
 
         //init view
