@@ -51,11 +51,11 @@ open class BaseFeedItemHeaderView<T> @JvmOverloads constructor(
     private val mUserVerifyView: TextView by bind(R.id.feed_header_tv_user_verify)
     private val mCircleWorkTopFl: FrameLayout by bind(R.id.fl_label_circle_work_top)
 
-    private var styleBoolean = false
+    private var secondStyle = false
 
     init {
         val array = context.obtainStyledAttributes(attrs, R.styleable.BaseFeedItemHeaderView)
-        styleBoolean = array.getBoolean(R.styleable.BaseFeedItemHeaderView_feed_header_second_style, false)
+        secondStyle = array.getBoolean(R.styleable.BaseFeedItemHeaderView_feed_header_second_style, false)
         array.recycle()
 
         //init view
