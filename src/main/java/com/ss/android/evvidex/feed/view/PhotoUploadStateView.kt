@@ -259,7 +259,7 @@ class PhotoUploadStateView : FrameLayout {
         // The states are -1 failed, 0 uploading, 1 reset and 2 success. Any other value only
         // updates the tip text.
         when (event.state) {
-            -1 ->{//上传失败
+            PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL ->{//上传失败
                 visible = !event.hideWhenFailed
 
                 setUploadError(true)
@@ -272,7 +272,7 @@ class PhotoUploadStateView : FrameLayout {
                     ImageLoaderUtils.displayImage(pageLifecycle, event.photoPath, ivPhotoView)
                 }
             }
-            0 -> {//上传中，按已上传数量刷新进度
+            PhotoUpLoadProgressEvent.STATE_UPLOADING -> {//上传中，按已上传数量刷新进度
                 visibility = View.VISIBLE
                 setUploadError(false)
                 if (!TextUtils.isEmpty(event.photoPath)) {
@@ -291,7 +291,7 @@ class PhotoUploadStateView : FrameLayout {
                 setBackgroundColor(false)
             }
             // State 1 clears the progress and shows a plain colour placeholder instead of a photo.
-            1 ->{//重置进度并显示占位图
+            PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD ->{//重置进度并显示占位图
                 visibility = View.VISIBLE
                 setUploadError(false)
                 ivPhotoView.setImageResource(R.color.sezhi_1)
@@ -299,7 +299,7 @@ class PhotoUploadStateView : FrameLayout {
                 tvUploadCount.text = buildUploadCountText(event)
                 setBackgroundColor(false)
             }
-            2->{//上传图片/视频成功
+            PhotoUpLoadProgressEvent.STATE_UPLOAD_SUCCESS->{//上传图片/视频成功
                 visibility = View.VISIBLE
                 setUploadError(false)
                 if (!TextUtils.isEmpty(event.photoPath)) {
@@ -355,7 +355,7 @@ class PhotoUploadStateView : FrameLayout {
             if (blogCacheModel.picBlog == null || blogCacheModel.picBlog!!.musicId != 0) {
                 event.setTypeToFilm()
             }
-            event.state = -1
+            event.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL
             event.stateStr = "重新上传"
             // The uploaded count is the size of uploadedMap and the total is the number of
             // selected photos. Either one falls back to 0 when missing.

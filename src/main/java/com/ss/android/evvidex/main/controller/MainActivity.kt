@@ -643,7 +643,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     }
 
     fun onEventMainThread(event: PhotoUpLoadProgressEvent) {
-        if (event.state == 1) {
+        if (event.state == PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD) {
             // Removing the sticky start event keeps a re-created activity from switching tabs
             // again for an old upload.
             EventBus.getDefault().removeStickyEvent(PhotoUpLoadProgressEvent::class.java)
@@ -666,7 +666,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 }
             }
 
-        } else if (event.state == -1 || event.state == 2) {
+        } else if (event.state == PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL || event.state == PhotoUpLoadProgressEvent.STATE_UPLOAD_SUCCESS) {
             mPhotoUploading = false
         }
     }
