@@ -172,12 +172,12 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
         picViewScrollView = findViewByIdCompat(R.id.picviewscrollview) as PicViewScrollViewEx
         // The scroll view is two screens tall. The image container takes the first screen and the
         // next panel starts one screen down, so the panel is off-screen until animated in.
-        picViewScrollView.layoutParams = RelativeLayout.LayoutParams(-1, screenHeight * 2)
+        picViewScrollView.layoutParams = RelativeLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight * 2)
 
-        imageContainer.layoutParams = FrameLayout.LayoutParams(-1, screenHeight)
+        imageContainer.layoutParams = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, screenHeight)
 
         nextContainer.minimumHeight = screenHeight
-        val params = FrameLayout.LayoutParams(-1, -2)
+        val params = FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
         params.topMargin = screenHeight
         nextContainer.layoutParams = params
         // INVISIBLE rather than GONE, so the panel keeps its place in layout while hidden.
@@ -584,7 +584,7 @@ class PicDetailView: FrameLayout, WeakHandler.IHandler {
                 var existView = existViews.getOrNull(index) as PicDetailExifItemView?
                 if (existView == null) {
                     existView = PicDetailExifItemView(context)
-                    existView.layoutParams = LinearLayout.LayoutParams(-1, -2)
+                    existView.layoutParams = LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.WRAP_CONTENT)
                     exifContainer.addView(existView)
                 }
 

@@ -163,7 +163,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                         return
                     }
                     videoPlayerView = view.findViewById<VideoPlayerView>(R.id.video_player_view)
-                    containerLayout.addView(view, FrameLayout.LayoutParams(-1, -1))
+                    containerLayout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     // ScrollDetector needs an Activity. Without one it stays null, and every
                     // scrollDetector?. call below does nothing.
                     scrollDetector = if (activity != null) {
