@@ -2,6 +2,7 @@ package com.ss.android.evvidex.main.controller
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Build
@@ -1225,7 +1226,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     // clean upload dir
     private fun checkAppUpdate() {
         try {
-            val pInfo = packageManager.getPackageInfo(packageName, 16384)
+            val pInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
             val sp = SharedPrefHelper.getInstance()
             val lastUpdateTime = sp.getLong("app_last_update_time", 0)
             // The upload directory is cleared once per app update. The stored time is written
