@@ -34,8 +34,7 @@ open class EventVideoPagerAdapter protected constructor(): EvviDexFragmentStateP
     }
 
     override fun instantiateItem(container: ViewGroup, position: Int): Any {
-        val fragment = super.instantiateItem(container, position)
-        return fragment
+        return super.instantiateItem(container, position)
     }
 
     /**
