@@ -9,9 +9,9 @@ import platform.util.action.Action1
  */
 internal class EmptyCommentAction  private constructor() : Action1<CommentItemViewHolder>{
 
-    override fun action(t1: CommentItemViewHolder?) {
+    override fun action(viewHolder: CommentItemViewHolder?) {
         // A null view holder throws NullPointerException even though nothing is done.
-        accept(t1!!)
+        accept(viewHolder!!)
     }
 
     fun accept(it: CommentItemViewHolder) {

@@ -14,9 +14,9 @@ import platform.util.action.Action3
 internal class StarUpdateAction(private val listener: ShareItemListener) : Action3<PostCard, Boolean, TagModel> {
 
 
-    override fun action(t1: PostCard?, t2: Boolean?, t3: TagModel?) {
+    override fun action(postCard: PostCard?, star: Boolean?, tagModel: TagModel?) {
         // All three arguments must be non-null; a null one throws NullPointerException here.
-        updateStar(t1!!, t2!!, t3!!)
+        updateStar(postCard!!, star!!, tagModel!!)
     }
     private fun updateStar(postCard: PostCard, star: Boolean, tagModel: TagModel) {
         // The fragment must implement PageLifecycle or this cast throws.
