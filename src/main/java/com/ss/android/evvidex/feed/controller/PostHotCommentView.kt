@@ -203,9 +203,9 @@ class PostHotCommentView : LinearLayout {
                 // nothing.
                 val pl = pageLifecycle
                 if (pl is Fragment) {
-                    IntentUtils.startLoginStartActivity((pl as Fragment).activity, pageName)
+                    IntentUtils.startLoginStartActivity(pl.activity, pageName)
                 } else if (pl is Activity) {
-                    IntentUtils.startLoginStartActivity(pl as Activity, pageName)
+                    IntentUtils.startLoginStartActivity(pl, pageName)
                 }
             }
         }
