@@ -148,24 +148,24 @@ class RecommendCircleListFragment : BaseRecyclerListFragment<TagModel, BaseViewH
         val adapter = CircleListAdapter(this, pageName)
         adapter.onItemChildClickListener = object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, position: Int) {
-                val obj = (this@RecommendCircleListFragment.mAdapter).getItem(position)
-                if (obj != null) {
+                val tagModel = (this@RecommendCircleListFragment.mAdapter).getItem(position)
+                if (tagModel != null) {
                     if (view.id == R.id.ctv_tag_follow) {
-                        onJoinClick(obj)
+                        onJoinClick(tagModel)
                     } else {
                         if (view.id == R.id.tag_list_item_layout) {
                             val activity = activity
                             if (activity != null) {
-                                activity.startActivity(TagPageActivity.createIntent(pageName, obj.tagId.toString(), obj.tagName))
+                                activity.startActivity(TagPageActivity.createIntent(pageName, tagModel.tagId.toString(), tagModel.tagName))
                                 // position + 1 logs a 1-based rank.
-                                LogFacade.recommendInsertAction(obj.tagId.toString(), pageName, "", "into", position + 1)
+                                LogFacade.recommendInsertAction(tagModel.tagId.toString(), pageName, "", "into", position + 1)
                             }
                         } else {
                             if (view.id == R.id.tv_circle_manager) {
                                 val activity = activity
                                 if (activity != null) {
                                     activity.startActivity(
-                                            UserPagerActivity.newIntent(activity, obj.getShowOwner()?.siteId, pageName, referContentId))
+                                            UserPagerActivity.newIntent(activity, tagModel.getShowOwner()?.siteId, pageName, referContentId))
                                     ButtonClickLogHelper.clickFollowCircle(pageName, "circle_owner")
                                 }
                             }
