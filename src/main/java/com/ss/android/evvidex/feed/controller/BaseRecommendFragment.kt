@@ -103,7 +103,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
      */
     private var skipPauseOnPause = false
     protected var scrollDetector: ScrollDetector? = null
-    private var commentDialog3: VideoCommentPopupWindow? = null
+    private var commentDialog: VideoCommentPopupWindow? = null
     protected var refreshLayout: SwipeRefreshLayout? = null
         private set
     private var playingItemView: View? = null
@@ -154,7 +154,6 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         if (msg == null || msg.what != inflateMsgWhat) {
             return
         }
-        val startInflateFrameTimeMillis = System.currentTimeMillis()
         layoutInflater?.inflate(R.layout.layout_video_player, containerLayout,
             object : AsyncLayoutInflater.OnInflateFinishedListener {
                 override fun onInflateFinished(view: View, resid: Int, parent: ViewGroup?) {
@@ -164,7 +163,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
                         return
                     }
                     videoPlayerView = view.findViewById<VideoPlayerView>(R.id.video_player_view)
-                    containerLayout.addView(view, FrameLayout.LayoutParams(-1, -1))
+                    containerLayout.addView(view, FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT))
                     // ScrollDetector needs an Activity. Without one it stays null, and every
                     // scrollDetector?. call below does nothing.
                     scrollDetector = if (activity != null) {
@@ -208,15 +207,15 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // The existing popup is reused only for the same vid (TextUtils.equals treats two nulls as
         // equal) and when no comment like has asked for a refresh. Otherwise the old popup is
         // refreshed and replaced.
-        val shouldPresetData = commentDialog3 != null && TextUtils.equals(commentDialog3?.video?.vid, card.vid) && !isNeedsRefresh
+        val shouldPresetData = commentDialog != null && TextUtils.equals(commentDialog?.video?.vid, card.vid) && !isNeedsRefresh
         if (!shouldPresetData) {
-            commentDialog3?.refresh()
-            commentDialog3 = VideoCommentPopupWindow(activity!!, PostCommentListViewWrapper.CommentTheme.LIGHT, card, false, null, onFailed(pageName), null)
+            commentDialog?.refresh()
+            commentDialog = VideoCommentPopupWindow(activity!!, PostCommentListViewWrapper.CommentTheme.LIGHT, card, false, null, onFailed(pageName), null)
             // isNeedsRefresh is raised by the comment-like action and cleared once a fresh popup
             // has been built.
             isNeedsRefresh = false
         }
-        commentDialog3!!.show()
+        commentDialog!!.show()
     }
 
     private fun onFailed(s: String): String {
@@ -1043,8 +1042,8 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
     override fun onDestroy() {
         super.onDestroy()
         // Refreshes any open popup before the fragment goes away.
-        if (commentDialog3 != null) {
-            commentDialog3?.refresh()
+        if (commentDialog != null) {
+            commentDialog?.refresh()
         }
         userFunc.release()
     }

@@ -150,7 +150,7 @@ class FeedListAdapter(
     private val imageLoader = MarkLayoutController(fragment.activity ?: EvviDexApplication.instance())
 
     //每个viewHolder共同享有的viewbin
-    private val viewRecycleBin2: RecycleBin<View> = FeedViewBinder.newBin()
+    private val recycleBin: RecycleBin<View> = FeedViewBinder.newBin()
 
     /**
      * With no inflater nothing is preinflated, and every holder below gets a null prepared view.
@@ -263,17 +263,16 @@ class FeedListAdapter(
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<FeedCard>? {
         var viewHolder: BaseViewHolder<FeedCard>? = null
 
-        val start = System.currentTimeMillis()
         // Null when no preinflated view of this type is cached, for example before its async
         // inflate finishes. Only holders whose create takes a view receive it.
-        val getView = viewRecycleBin.get(viewType) as View?
+        val getView = viewRecycleBin.get(viewType)
         LogcatUtils.e("fps viewRecycleBin ${viewType} getView null ${getView == null}")
         when (viewType) {
             viewTypePost -> {
                 // The fragment must implement PageLifecycle, or this cast and the ones below
                 // throw.
-                viewHolder = FeedPicPostViewHolder.create(fragment as PageLifecycle, pageRefer, viewRecycleBin2, imageLoader, getView)
-                (viewHolder as FeedPicPostViewHolder).let {
+                viewHolder = FeedPicPostViewHolder.create(fragment as PageLifecycle, pageRefer, recycleBin, imageLoader, getView)
+                viewHolder.let {
                     it.imageCountClickAction = imageCountClickAction
                     it.userClickAction = userClickAction
                     it.disLikeClickAction = disLikeClickAction
@@ -296,7 +295,7 @@ class FeedListAdapter(
             }
             //推荐文章
             viewTypeText -> {
-                viewHolder = FeedTextPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, viewRecycleBin2, imageLoader, getView)
+                viewHolder = FeedTextPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, recycleBin, imageLoader, getView)
                 // Tapping the whole text row reports the post card through imageCountClickAction,
                 // the same callback as the image count tap. Rows without a postCard do nothing.
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { it?.item?.let {
@@ -305,7 +304,7 @@ class FeedListAdapter(
                     }
             } }
 
-                (viewHolder as FeedTextPostViewHolder).let {
+                viewHolder.let {
                     it.userClickAction = userClickAction
                     it.likeClickAction = likeClickAction
                     it.followForPostClickAction = followForPostClickAction
@@ -322,7 +321,7 @@ class FeedListAdapter(
             }
             //推荐标签
             viewTypeTagRecom -> {
-                viewHolder = RecommendTagViewHolder.create(fragment as PageLifecycle, viewRecycleBin2)
+                viewHolder = RecommendTagViewHolder.create(fragment as PageLifecycle, recycleBin)
                 viewHolder.itemClickAction = Action1 {
                     // The lambda reads viewHolder when the tap happens. It is not reassigned after
                     // this branch, so it is this holder.
@@ -339,11 +338,11 @@ class FeedListAdapter(
             }
             // 推荐用户
             viewTypeSite -> {
-                viewHolder = RecommendUserViewHolder.create(fragment as PageLifecycle, viewRecycleBin2, getView)
+                viewHolder = RecommendUserViewHolder.create(fragment as PageLifecycle, recycleBin, getView)
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> {
                     recommendUserClickAction?.action(viewHolder as RecommendUserViewHolder)
                 }
-                (viewHolder as RecommendUserViewHolder).let {
+                viewHolder.let {
                     it.followForUserClickAction = followForUserClickAction
                     it.reasonClickAction = reasonClickAction
 
@@ -353,7 +352,7 @@ class FeedListAdapter(
             // May receive the group layout preinflated by RecommendGroupInflateListener.
             viewTypeSiteList -> {
                 viewHolder = RecommendGroupViewHolder.create(fragment as PageLifecycle, getView)
-                (viewHolder as RecommendGroupViewHolder).run {
+                viewHolder.run {
                     this.viewMoreAction = this@FeedListAdapter.viewMoreAction
                     this.followGroupUserClickAction = this@FeedListAdapter.followGroupUserClickAction
                     this.mUserGroupUserClickAction = this@FeedListAdapter.userGroupUserClickAction
@@ -364,7 +363,7 @@ class FeedListAdapter(
             viewTypeBanner -> {
                 viewHolder = FeedBannerViewHolder.create(fragment as PageLifecycle, pageRefer)
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { feedBannerClickAction?.action(viewHolder as FeedBannerViewHolder) }
-                (viewHolder as FeedBannerViewHolder).let {
+                viewHolder.let {
                     it.userBannerClickAction = userBannerClickAction
                     it.disLikeClickAction = bannerDisLikeClickAction
                     it.followBannerClickAction = followBannerClickAction
@@ -375,7 +374,7 @@ class FeedListAdapter(
             viewTypeScore -> {
                 // This branch alone casts the fragment to PageRefer instead of PageLifecycle.
                 viewHolder = RecommendScoreViewHolder.create(fragment as PageRefer)
-                (viewHolder as RecommendScoreViewHolder).let {
+                viewHolder.let {
                     it.goodScoreClickAction = goodScoreClickAction
                     it.feedbackClickAction = feedbackClickAction
                     it.scoreCloseClickAction = scoreCloseClickAction
@@ -385,7 +384,7 @@ class FeedListAdapter(
             //视频
             viewTypeVideo -> {
                 viewHolder = RecommendCommonVideoHolder.create(fragment as PageLifecycle, pageRefer.pageName, getView)
-                (viewHolder as RecommendCommonVideoHolder).let {
+                viewHolder.let {
                     it.bottomClickAction = bottomClickAction
                     // Only the common video holder gets playAreaClickAction. The music video
                     // holder below does not receive one.
@@ -405,7 +404,7 @@ class FeedListAdapter(
             //长音乐视频
             viewTypeNewFilm -> {
                 viewHolder = RecommendMusicVideoViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, getView)
-                (viewHolder as RecommendMusicVideoViewHolder).let {
+                viewHolder.let {
                     it.bottomClickAction = bottomClickAction
                     it.videoUserClickAction = videoUserClickAction
                     it.videoLikeClickAction = videoLikeClickAction
@@ -425,7 +424,7 @@ class FeedListAdapter(
 
             //影集帖子
             viewTypePostWithMusic -> {
-                viewHolder = FeedFilmPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, viewRecycleBin2, imageLoader, getView)
+                viewHolder = FeedFilmPostViewHolder.create(fragment as PageLifecycle, pageRefer.pageName, recycleBin, imageLoader, getView)
                 // As with text posts, a whole-row tap goes to imageCountClickAction with the post
                 // card.
                 viewHolder.itemClickAction = Action1<BaseViewHolder<FeedCard>> { it?.item?.let {
@@ -434,7 +433,7 @@ class FeedListAdapter(
                     }
                 } }
 
-                (viewHolder as FeedFilmPostViewHolder).let {
+                viewHolder.let {
                     it.userClickAction = userClickAction
                     it.imageClickAction = imageClickAction
                     // The film holder takes the shared likeClickAction under its own

@@ -2,6 +2,7 @@ package com.ss.android.evvidex.main.controller
 
 import android.Manifest
 import android.content.Intent
+import android.content.pm.PackageManager
 import android.content.res.Configuration
 import android.os.AsyncTask
 import android.os.Build
@@ -363,9 +364,9 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     override fun addObservers() {
         AccountRedDotInfo.getLiveInstance().observe(this, Observer<AccountRedDotInfo> {
             it?.let {
-                val b = AppSettingManager.userMedalEnable &&
+                val showMineMedal = AppSettingManager.userMedalEnable &&
                         AppSettingManager.appTipInfo.showMineMedal
-                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || b) && AccountManager.isLogin()
+                mMainTabView.redDotMineVisible = (it.calculateMainMineTotal() > 0 || showMineMedal) && AccountManager.isLogin()
                 mMainTabView.redDotMessageVisible = it.calculateDynamicAndChatTotal() > 0
             }
 
@@ -643,7 +644,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     }
 
     fun onEventMainThread(event: PhotoUpLoadProgressEvent) {
-        if (event.state == 1) {
+        if (event.state == PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD) {
             // Removing the sticky start event keeps a re-created activity from switching tabs
             // again for an old upload.
             EventBus.getDefault().removeStickyEvent(PhotoUpLoadProgressEvent::class.java)
@@ -666,7 +667,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 }
             }
 
-        } else if (event.state == -1 || event.state == 2) {
+        } else if (event.state == PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL || event.state == PhotoUpLoadProgressEvent.STATE_UPLOAD_SUCCESS) {
             mPhotoUploading = false
         }
     }
@@ -1103,7 +1104,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
                 }
                 val fragment = mPageAdapter.instantiateItem(mFragmentContainer, tabPosition)
                 if (fragment is FindFragment) {
-                    (fragment as FindFragment).refresh()
+                    fragment.refresh()
                 }
             }
             "film" -> clickTab(key)
@@ -1225,7 +1226,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
     // clean upload dir
     private fun checkAppUpdate() {
         try {
-            val pInfo = packageManager.getPackageInfo(packageName, 16384)
+            val pInfo = packageManager.getPackageInfo(packageName, PackageManager.GET_CONFIGURATIONS)
             val sp = SharedPrefHelper.getInstance()
             val lastUpdateTime = sp.getLong("app_last_update_time", 0)
             // The upload directory is cleared once per app update. The stored time is written

@@ -160,10 +160,10 @@ class CircleListAdapter(
         holder: BaseViewHolder,
         model: TagModel?,
         position: Int,
-        recycled関わらず: Boolean
+        fullBind: Boolean
     ) {
         // With a null model the item is looked up by position, which must already exclude headers.
-        val model = model ?: getItem(position) as TagModel?
+        val model = model ?: getItem(position)
         if (model != null) {
             holder.setText(
                 R.id.ctv_tag_follow,
