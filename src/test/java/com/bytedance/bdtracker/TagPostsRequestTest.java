@@ -25,7 +25,7 @@ import platform.http.responsehandler.JsonResponseHandler;
 /**
  * Job: a tag page loads its weekly posts, by the tag's id or, without one, by its name.
  *
- * Rule comments covered (TagApi2.getWeeklyTagPosts):
+ * Rule comments covered (TagApi.getWeeklyTagPosts):
  * - "With neither a name nor an id there is nothing to query, so the handler is never called."
  * - "The name is URL-encoded because it is placed into the path; the id goes in unencoded.
  *   tag_type tells the server which form the path segment holds."
@@ -53,7 +53,7 @@ public class TagPostsRequestTest {
 
     private TagBlogListResult load(String name, String id, String topPostId) throws Exception {
         TagBlogListResult[] result = new TagBlogListResult[1];
-        TagApi2.getWeeklyTagPosts(new Pager(), name, id, topPostId, new JsonResponseHandler<TagBlogListResult>() {
+        TagApi.getWeeklyTagPosts(new Pager(), name, id, topPostId, new JsonResponseHandler<TagBlogListResult>() {
             @Override
             public void success(@NotNull TagBlogListResult data) {
                 result[0] = data;
@@ -70,7 +70,7 @@ public class TagPostsRequestTest {
         api.reply(byName, "{\"result\":\"success\",\"post_list\":[{\"post_id\":3,\"images\":[]}]}");
 
         // Nothing to address: no request goes out.
-        TagApi2.getWeeklyTagPosts(new Pager(), "", null, "", new JsonResponseHandler<TagBlogListResult>() {
+        TagApi.getWeeklyTagPosts(new Pager(), "", null, "", new JsonResponseHandler<TagBlogListResult>() {
             @Override
             public void success(@NotNull TagBlogListResult data) {
                 throw new AssertionError("called without a tag");

@@ -7,7 +7,7 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.TagApi2
+import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.TagFollowEvent
 import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.UserFollowStateEvent
@@ -182,10 +182,10 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             }
         }
         if (!isEquipment) {
-            TagApi2.getTagHotAuthors(page, tagId, tagName, handler)
+            TagApi.getTagHotAuthors(page, tagId, tagName, handler)
         } else {
             // Equipment mode needs a tag id. A missing "tag_id" argument throws here.
-            TagApi2.getEquipAuthors(page, tagId!!, handler)
+            TagApi.getEquipAuthors(page, tagId!!, handler)
         }
     }
 

@@ -19,7 +19,6 @@ import com.bytedance.bdtracker.PostCardLoader
 import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.PostShareEvent
 import com.bytedance.bdtracker.TagApi
-import com.bytedance.bdtracker.TagApi2
 import com.bytedance.bdtracker.TextHolder
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -286,14 +285,14 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
         if (!isEquipment) {
             when (pageType) {
                 "excellent" -> TagApi.fetchTagExcellentBlogs(tagId, pager, callback)
-                "recommend" -> TagApi2.getWeeklyTagPosts(pager, tagName, tagId, postIds, callback)
+                "recommend" -> TagApi.getWeeklyTagPosts(pager, tagName, tagId, postIds, callback)
                 else -> {
-                    TagApi2.getNewTagPosts(pager, tagName, tagId, postIds, callback)
+                    TagApi.getNewTagPosts(pager, tagName, tagId, postIds, callback)
                 }
             }
         } else if (!TextUtils.isEmpty(tagId)) {
             // "recommend" maps to "weekly"; every other page type maps to "new".
-            TagApi2.getEquipPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new", callback)
+            TagApi.getEquipPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new", callback)
         }
     }
 
@@ -515,9 +514,9 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
             val pager = Pager().apply { this.page = page }
             val callback = PageResponseHandler(lifecycle, postsCallback, errorAction)
             if (pageType == "recommend") {
-                TagApi2.getWeeklyTagPosts(pager, tagName, tagId, lastPostId, callback)
+                TagApi.getWeeklyTagPosts(pager, tagName, tagId, lastPostId, callback)
             } else {
-                TagApi2.getNewTagPosts(pager, tagName, tagId, lastPostId, callback)
+                TagApi.getNewTagPosts(pager, tagName, tagId, lastPostId, callback)
             }
         }
 
@@ -550,7 +549,7 @@ class TagPageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolder, P
             val tagId: String = bundle.getString("tag_id", "")
             val pageType = bundle.getString("page_type")
             val pager = Pager().apply { this.page = page }
-            TagApi2.getEquipPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new",
+            TagApi.getEquipPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new",
                 NewListResponseHandler(lifecycle, postsCallback, errorAction));
         }
 

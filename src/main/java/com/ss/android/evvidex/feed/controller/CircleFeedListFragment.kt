@@ -13,7 +13,7 @@ import com.bytedance.bdtracker.CircleWorkTopEvent
 import com.bytedance.bdtracker.FeedListResponseHandler
 import com.bytedance.bdtracker.PostCardLoader
 import com.bytedance.bdtracker.PostStarEvent
-import com.bytedance.bdtracker.TagApi2
+import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.TextHolder
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -355,7 +355,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
 
             // This fragment always writes "recommend", which maps to "weekly", the same list
             // loadFeed requests for equipment tags.
-            TagApi2.getEquipFeedPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new", responseHandler)
+            TagApi.getEquipFeedPosts(pager, tagId, if (pageType == "recommend") "weekly" else "new", responseHandler)
         }
     }
 
@@ -390,7 +390,7 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
                 }
             }
             // "first" carries the post_ids argument, as in loadFeed.
-            TagApi2.getWeeklyTagRecommendPosts(pager, tagName, tagId, first, responseHandler)
+            TagApi.getWeeklyTagRecommendPosts(pager, tagName, tagId, first, responseHandler)
         }
     }
 
@@ -459,9 +459,9 @@ class CircleFeedListFragment : BaseFeedListFragment<CircleFeedListAdapter>(), He
             override fun begin() {}
         }
         if (equipment) {
-            TagApi2.getEquipFeedPosts(requestPager, tagId, "weekly", responseHandler)
+            TagApi.getEquipFeedPosts(requestPager, tagId, "weekly", responseHandler)
         } else {
-            TagApi2.getWeeklyTagRecommendPosts(requestPager, tagName, tagId, postIds, responseHandler)
+            TagApi.getWeeklyTagRecommendPosts(requestPager, tagName, tagId, postIds, responseHandler)
         }
     }
 
