@@ -187,7 +187,7 @@ class CircleDataManager private constructor() {
 		pager: Pager,
 		handler: JsonResponseHandler<UserCircleListResultModel>
 	) {
-		UserApi2.getTagList("default", "topic", pager, handler)
+		UserApi.getTagList("default", "topic", pager, handler)
 	}
 
 	fun loadRecommendCircles(
@@ -196,7 +196,7 @@ class CircleDataManager private constructor() {
 		callback: (list: ArrayList<CircleItem>?, hasMore: Boolean) -> Unit
 	) {
 
-		UserApi2.getTagList("recommend", "topic", recommendPager, object : JsonResponseHandler<UserCircleListResultModel>() {
+		UserApi.getTagList("recommend", "topic", recommendPager, object : JsonResponseHandler<UserCircleListResultModel>() {
 			override fun success(data: UserCircleListResultModel) {
 				handleResult(data)
 			}

@@ -342,7 +342,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     //检查有无未关注
                         for (model in FilterLookupManager.getInstance().getJointCases()) {
                             if (!model.filterAuthorFollowing && model.filterId == `object`.filterModel.filterId) {
-                                UserApi2.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
+                                UserApi.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
                             }
                         }
                 }

@@ -67,7 +67,7 @@ class VideoActionController {
             if(userId == AccountManager.instance().userId) return@withPageRefer
             callback?.invoke(toFollow)
             LogFacade.follow(userId, if(toFollow) "Y" else "N", followReason, refer.pageName, refer.pageRefer)
-            UserApi2.setFollowing(toFollow, userId, object: JsonResponseHandler<ContributionModel>() {
+            UserApi.setFollowing(toFollow, userId, object: JsonResponseHandler<ContributionModel>() {
                 override fun success(data: ContributionModel) {
                     if(toFollow){
                         if(data.point > 0) {
@@ -380,7 +380,7 @@ class VideoActionController {
 
             LogFacade.clickWorkTopVideoAction(videoModel, refer.pageName, refer.pageRefer, setTop)
 
-            UserApi2.setTopVideo(setTop, videoModel.vid, object : JsonResponseHandler<WorkTopModel>() {
+            UserApi.setTopVideo(setTop, videoModel.vid, object : JsonResponseHandler<WorkTopModel>() {
                 override fun success(data: WorkTopModel) {
                     videoModel.isWorkTop = setTop
 

@@ -10,7 +10,7 @@ import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import com.bytedance.bdtracker.ChatManager
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.base.BaseListFragment
 import com.ss.android.evvidex.common.base.recycler.BaseRecyclerWithLoadMoreAdapter
@@ -215,7 +215,7 @@ class ChatMessageListFragment : BaseListFragment<ChatMessageItem>() {
                 it.setTextColor(resources.getColor(R.color.black))
                 it.setBackgroundResource(R.drawable.bg_chat_message_list_follow)
                 it.setOnClickListener {
-                    UserApi2.followFromFragment(this@ChatMessageListFragment, true, userId!!, pageName) { contributionModel ->
+                    UserApi.followFromFragment(this@ChatMessageListFragment, true, userId!!, pageName) { contributionModel ->
                         contributionModel?.let {
                             ToastUtils.showCenter(contributionModel.isShowPoint())
                             EventBus.getDefault().post(UserSiteUpdateEvent())

@@ -11,7 +11,7 @@ import com.bytedance.bdtracker.CircleDataManager
 import com.bytedance.bdtracker.CommentCacheModel
 import com.bytedance.bdtracker.CrashReportHelper
 import com.bytedance.bdtracker.PublishTagStore
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.google.gson.Gson
 import com.google.gson.JsonSyntaxException
 import com.google.gson.reflect.TypeToken
@@ -233,7 +233,7 @@ object AccountManager {
         editor.apply()
         CrashReportHelper.setUserId(entity.identity)
         CrashReportHelper.setUserToken(entity.token)
-        UserApi2.checkNewUser(null)
+        UserApi.checkNewUser(null)
 
         // An identity that converts to 0 is reported as logged out by appLogChange.
         appLogChange(longUserId.toString())
@@ -251,7 +251,7 @@ object AccountManager {
         editor.apply()
         CrashReportHelper.setUserId(entity.identity)
         CrashReportHelper.setUserToken(entity.token)
-        UserApi2.checkNewUser(null)
+        UserApi.checkNewUser(null)
 
         appLogChange(longUserId.toString())
     }

@@ -14,7 +14,7 @@ import android.widget.FrameLayout
 import androidx.fragment.app.Fragment
 import com.bytedance.bdtracker.OperationResult
 import com.bytedance.bdtracker.PageIdProvider
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.evvidex.R
@@ -544,7 +544,7 @@ abstract class BaseEventPageFragment : BackHandledFragment(), PageIdProvider {
     }
 
     private fun updateSiteFollowState(follow: Boolean, userModel: UserModel) {
-        UserApi2.followFromFragment(
+        UserApi.followFromFragment(
                 this@BaseEventPageFragment,
                 follow,
                 userModel.siteId.toString(),

@@ -37,7 +37,7 @@ import com.bytedance.bdtracker.PostStarEvent
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.WorkTopChangeEvent
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.comment.model.CreateCommentEventModel
 import com.ss.android.evvidex.comment.rich.face.TextFaceGroupView
@@ -1182,7 +1182,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
 
     private fun updateFollowState(isFollow: Boolean, siteEntity: SiteEntity) {
         // A null result is taken as failure and restores the previous follow state on the button.
-        UserApi2.followFromFragment(this, isFollow, siteEntity.site_id, pageName) { result: ContributionModel? ->
+        UserApi.followFromFragment(this, isFollow, siteEntity.site_id, pageName) { result: ContributionModel? ->
             if (result == null) {
                 siteEntity.is_following = !isFollow
                 detailHeaderView.bindFollowButton(siteEntity)
@@ -1199,7 +1199,7 @@ class BlogDetailPicFragment : BaseFragment(), PageIdProvider, EventObserver {
         // confirms.
         val isWorkTop = !postCard.isWorkTop
         LogFacade.clickWorkTopPostAction(postCard, pageName, pageRefer, isWorkTop)
-        UserApi2.setTopPost(isWorkTop, postCard.post_id, object : JsonResponseHandler<WorkTopModel>() {
+        UserApi.setTopPost(isWorkTop, postCard.post_id, object : JsonResponseHandler<WorkTopModel>() {
             override fun success(result: WorkTopModel) {
                 handleWorkTop(result)
             }

@@ -45,7 +45,7 @@ import com.bytedance.bdtracker.PostStarEvent;
 import com.bytedance.bdtracker.PostDeleteEvent;
 import com.bytedance.bdtracker.ApiRequests;
 import com.bytedance.bdtracker.ReservedPlaceholder;
-import com.bytedance.bdtracker.UserApi2;
+import com.bytedance.bdtracker.UserApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.comment.controller.PostCommentListViewWrapper;
 import com.ss.android.evvidex.comment.model.CreateCommentEventModel;
@@ -1490,7 +1490,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
         // it.
         final Boolean isTop = !mPostCard.isWorkTop;
         LogFacade.clickWorkTopPostAction(mPostCard, getPageName(), getPageRefer(), isTop);
-        UserApi2.setTopPost(isTop, mPostCard.getPost_id(), new JsonResponseHandler<WorkTopModel>() {
+        UserApi.setTopPost(isTop, mPostCard.getPost_id(), new JsonResponseHandler<WorkTopModel>() {
             @Override
             public PageLifecycle lifecycle() {
                 return BlogDetailTextFragmentNew.this;
@@ -1550,7 +1550,7 @@ public class BlogDetailTextFragmentNew extends BaseFragment implements View.OnCl
     }
 
     private void requestFollow(final boolean isFollow, final SiteEntity site) {
-        UserApi2.followFromFragment(this, isFollow, site.site_id, getPageName(), new Function1<ContributionModel, Unit>() {
+        UserApi.followFromFragment(this, isFollow, site.site_id, getPageName(), new Function1<ContributionModel, Unit>() {
             @Override
             public Unit invoke(ContributionModel contributionModel) {
                 // A null result means the follow request failed, so the button is restored to the

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 
 import com.bytedance.bdtracker.FilterJointNameApi
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
 import com.ss.android.evvidex.common.app.EvviDexAppContext
@@ -143,7 +143,7 @@ class FilterAuthorTagInfoFragment : BaseFragment(), HeaderScrollHelper.Scrollabl
         if (TextUtils.isEmpty(userId)) {
             return
         }
-        UserApi2.followFromFragment(this, followUser, userId, pageName) { contribution ->
+        UserApi.followFromFragment(this, followUser, userId, pageName) { contribution ->
             if (contribution == null) {
                 // the request failed, so the checked state is rolled back
                 updateFollowView(!ctvFollowUser.isChecked, isFollower)

@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.TagFollowEvent
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.evvidex.R
@@ -112,7 +112,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             // flipped back.
             item.is_following = userChecked
             view.setText(Utils.getFollowText(item.is_following, item.is_follower))
-            UserApi2.followFromFragment(
+            UserApi.followFromFragment(
                 this@TagHotAuthorsFragment,
                 view.isChecked,
                 item.site_id,

@@ -5,7 +5,7 @@ import android.os.Bundle
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.CollectHttpApi
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.VideoCommentPopupWindow
 import com.ss.android.evvidex.R
@@ -135,7 +135,7 @@ class VideoDetailActivity : BaseActivity() {
             headInfoView.setFollowState(!follow, card.isFollower)
             return
         }
-        UserApi2.followFromActivity(this, follow, author.siteId.toString(), pageName) {
+        UserApi.followFromActivity(this, follow, author.siteId.toString(), pageName) {
             if (it != null) author.isFollowing = follow else headInfoView.setFollowState(!follow, card.isFollower)
         }
     }

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView
 import android.widget.CheckBox
 import android.widget.CheckedTextView
 import com.bytedance.bdtracker.SiteFollowEvent
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.VideoCommentPopupWindow
 import com.ss.android.evvidex.R
@@ -168,7 +168,7 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
      * back. Every card of this user, post or video, takes the new follow state.
      */
     fun updateUserFollowState(follow: Boolean, user: UserModel) {
-        UserApi2.followFromFragment(this, follow, user.siteId.toString(), pageName) { data ->
+        UserApi.followFromFragment(this, follow, user.siteId.toString(), pageName) { data ->
             if (data == null) {
                 user.isFollowing = !follow
             } else {
@@ -327,7 +327,7 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
         site.is_following = follow
         box.isChecked = follow
         box.text = Utils.getFollowText(site.is_following, site.is_follower)
-        UserApi2.followFromFragment(this, follow, site.site_id, pageName) { data ->
+        UserApi.followFromFragment(this, follow, site.site_id, pageName) { data ->
             if (data == null) {
                 site.is_following = !follow
                 box.isChecked = !follow
@@ -361,7 +361,7 @@ abstract class BaseFeedListFragment<T : BaseFeedListAdapter> : BaseHomeFragment(
      * its follow view back.
      */
     fun updateSiteFollowStateByUser(follow: Boolean, author: UserModel, view: CheckedTextView) {
-        UserApi2.followFromFragment(this, follow, author.siteId.toString(), pageName) { data ->
+        UserApi.followFromFragment(this, follow, author.siteId.toString(), pageName) { data ->
             if (data == null) {
                 author.isFollowing = !follow
                 view.isChecked = author.isFollowing

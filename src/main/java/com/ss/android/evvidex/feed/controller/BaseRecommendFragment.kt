@@ -21,7 +21,7 @@ import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.ReservedPlaceholder
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoActionController
 import com.bytedance.bdtracker.VideoCommentCountEvent
 import com.bytedance.bdtracker.VideoCommentPopupWindow
@@ -850,7 +850,7 @@ abstract class BaseRecommendFragment : BaseFeedListFragment<BaseFeedListAdapter>
         // The card's pin state changes only after the server succeeds.
         val shouldWorkTop = !card.isWorkTop
         LogFacade.clickWorkTopVideoAction(card, pageName, pageRefer, shouldWorkTop)
-        UserApi2.setTopVideo(shouldWorkTop, card.vid, object : JsonResponseHandler<WorkTopModel> (){
+        UserApi.setTopVideo(shouldWorkTop, card.vid, object : JsonResponseHandler<WorkTopModel> (){
             override fun lifecycle(): PageLifecycle? {
                 return this@BaseRecommendFragment
             }

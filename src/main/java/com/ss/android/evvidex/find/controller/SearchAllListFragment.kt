@@ -19,7 +19,7 @@ import com.bytedance.bdtracker.CollectHttpApi
 import com.bytedance.bdtracker.FeedListResponseHandler2
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PostCardLoader
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.PicPostUpdateEvent
 import com.bytedance.bdtracker.PostDeleteEvent
@@ -991,7 +991,7 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun updateSiteFollow(isFollow: Boolean, entity: SiteEntity) {
-        UserApi2.followFromFragment(this, isFollow, entity.site_id, pageName, { data ->
+        UserApi.followFromFragment(this, isFollow, entity.site_id, pageName, { data ->
             if (data == null) {
                 entity.is_following = !isFollow
             } else {
@@ -1003,7 +1003,7 @@ class SearchAllListFragment : BackHandledFragment() {
     }
 
     private fun updateUserFollow(isFollow: Boolean, model: UserModel) {
-        UserApi2.followFromFragment(this, isFollow, model.siteId.toString(), pageName, { data ->
+        UserApi.followFromFragment(this, isFollow, model.siteId.toString(), pageName, { data ->
             if (data == null) {
                 model.isFollowing = !isFollow
             } else {

@@ -8,7 +8,7 @@ import android.view.ViewGroup
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import com.bytedance.bdtracker.SearchApi
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
@@ -215,7 +215,7 @@ class SearchUserListFragment : BackHandledFragment() {
     }
 
     private fun updateSiteFollowState(openFollow: Boolean, site: SiteModel) {
-        UserApi2.followFromFragment(this as BaseFragment, openFollow, site.siteId, pageName) { contributionModel ->
+        UserApi.followFromFragment(this as BaseFragment, openFollow, site.siteId, pageName) { contributionModel ->
             if (contributionModel == null) {
                 // A null result counts as failure, so the follow flag returns to its value before
                 // the click.

@@ -10,7 +10,7 @@ import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.SearchApi
 import com.bytedance.bdtracker.SearchLoadMoreView
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.common.utility.collection.WeakHandler
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -272,7 +272,7 @@ class SearchRecommendView : ConstraintLayout {
         entity.site_id?.let { siteId ->
             val pageName = pageName ?: ""
             fragment?.let {
-                UserApi2.followFromFragment(it, isFollow, siteId, pageName) { objectResultModel: ContributionModel? ->
+                UserApi.followFromFragment(it, isFollow, siteId, pageName) { objectResultModel: ContributionModel? ->
                     if (objectResultModel == null) {
                         entity.is_following = !isFollow
                         mAdapter?.notifyDataSetChanged()

@@ -38,7 +38,6 @@ import com.bytedance.bdtracker.TagShareHelper
 import com.bytedance.bdtracker.ToutiaoSyncLogger
 import com.bytedance.bdtracker.UploadStatus
 import com.bytedance.bdtracker.UserApi
-import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.UserMessageApi
 import com.bytedance.bdtracker.WaterColorConfig
 import com.bytedance.common.utility.collection.WeakHandler
@@ -410,7 +409,7 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
     private fun setupStartupTasks(init: Boolean, savedInstanceState: Bundle?) {
 
-        UserApi2.checkNewUser(this)
+        UserApi.checkNewUser(this)
 
         // A first start refreshes at once. A re-run after an upload waits 300 ms. handleMsg
         // removes duplicate pending copies, so bursts collapse into one refresh.

@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.ContactsManager
 import com.bytedance.bdtracker.UserApi
-import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.chad.library.adapter.base.BaseViewHolder
@@ -362,7 +361,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
         val isFollower = model.isFollower
         view.text = Utils.getFollowText(isFollowing, isFollower)
         val siteId = model.siteId
-        UserApi2.followFromFragment(this, isFollowing, siteId, pageName) { contribution ->
+        UserApi.followFromFragment(this, isFollowing, siteId, pageName) { contribution ->
             if (contribution == null) {
                 // 请求失败时把状态改回来
                 model.isFollowing = !isFollowing

@@ -16,7 +16,7 @@ import android.widget.TextView;
 
 import com.bytedance.bdtracker.FollowerListAdapter;
 import com.bytedance.bdtracker.ItemInfo;
-import com.bytedance.bdtracker.UserApi2;
+import com.bytedance.bdtracker.UserApi;
 import com.handmark.pulltorefresh.library.PullToRefreshBase;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.common.util.ToolUtils;
@@ -237,11 +237,11 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
 
     private void requestList(int page, String beforeTimestamp) {
         if (requestListType == listType) {
-            UserApi2.getFollowers(page, beforeTimestamp, userId, followersHandler);
+            UserApi.getFollowers(page, beforeTimestamp, userId, followersHandler);
         } else if (TYPE_FOLLOWING == listType || listType == 4) {
-            UserApi2.getFollowing(page, beforeTimestamp, userId, followersHandler);
+            UserApi.getFollowing(page, beforeTimestamp, userId, followersHandler);
         } else if (TYPE_LIKERS == listType) {
-            UserApi2.getFavoriteUsers(page, beforeTimestamp, userId, favoriteUsersHandler);
+            UserApi.getFavoriteUsers(page, beforeTimestamp, userId, favoriteUsersHandler);
         }
     }
 
@@ -250,7 +250,7 @@ public class FollowListActivity extends BaseSwipeActivity implements View.OnClic
         if (TextUtils.isEmpty(site_id)) {
             return;
         }
-        UserApi2.followFromActivity(this, follow, site_id, getPageName(), contributionModel -> {
+        UserApi.followFromActivity(this, follow, site_id, getPageName(), contributionModel -> {
             // A null result is treated as failure. The row for site_id gets its previous state back
             // and the list is redrawn.
             if (contributionModel == null) {

@@ -8,7 +8,6 @@ import android.widget.CheckedTextView
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.bytedance.bdtracker.UserApi
-import com.bytedance.bdtracker.UserApi2
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.evvidex.R
@@ -139,7 +138,7 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseVi
             site.is_following = follow
             v.isChecked = follow
             v.text = Utils.getFollowText(follow, site.is_follower)
-            UserApi2.followFromFragment(this, follow, site.site_id, pageName) {
+            UserApi.followFromFragment(this, follow, site.site_id, pageName) {
                 // A null result means the request failed, so the model flag and the button go
                 // back to their previous state.
                 if (it == null) {

@@ -6,7 +6,7 @@ import android.view.LayoutInflater
 import android.view.View
 import android.widget.Button
 import com.bytedance.bdtracker.PageIdProvider
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.model.bean.TagModel
@@ -79,7 +79,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
     }
 
     override fun fetchData(pager: Pager, loadMore: Boolean) {
-        UserApi2.getCircleLists(userId, pager, object : JsonResponseHandler<UserTagListResult>() {
+        UserApi.getCircleLists(userId, pager, object : JsonResponseHandler<UserTagListResult>() {
             override fun success(data: UserTagListResult) {
                 handleTagList(data)
             }

@@ -59,7 +59,6 @@ import com.bytedance.bdtracker.UserApi;
 import com.bytedance.bdtracker.PublishTipStateEvent;
 import com.bytedance.bdtracker.ReservedPlaceholder;
 import com.bytedance.bdtracker.Flag;
-import com.bytedance.bdtracker.UserApi2;
 import com.bytedance.common.utility.UIUtils;
 import com.bytedance.common.utility.collection.WeakHandler;
 import com.nineoldandroids.animation.ObjectAnimator;
@@ -646,7 +645,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
                 if (box.isChecked()) {
                     showRecommendDialog(view, userId);
                 }
-                UserApi2.followFromFragment(UserPagerFragment.this, box.isChecked(), userId, getPageName(), followResultCallback);
+                UserApi.followFromFragment(UserPagerFragment.this, box.isChecked(), userId, getPageName(), followResultCallback);
                 if (!isSelfPage) {
                     LogFacade.follow(userId, box.isChecked() ? "Y" : "N", "", getPageName(), getPageRefer());
                 }

@@ -16,7 +16,6 @@ import android.widget.RelativeLayout
 
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.bdtracker.UserApi
-import com.bytedance.bdtracker.UserApi2
 import com.bytedance.common.utility.UIUtils
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -338,7 +337,7 @@ class UserRecommendDialogFragment : BaseDialogFragment() {
 			val isChecked = box.isChecked
 			box.text = Utils.getFollowText(entity.is_following, entity.is_follower)
 
-			UserApi2.followFromLifecycle(this, isChecked, entity.site_id, pageName, pageRefer) {
+			UserApi.followFromLifecycle(this, isChecked, entity.site_id, pageName, pageRefer) {
 				if (it == null) {
 					entity.is_following = !isChecked
 					box.isChecked = !isChecked

@@ -12,7 +12,7 @@ import com.bytedance.bdtracker.AppUtils
 import com.bytedance.bdtracker.FeedItemEntity
 import com.bytedance.bdtracker.PageIdProvider
 import com.bytedance.bdtracker.PostCardLoader
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.bytedance.bdtracker.WorksListResponseHandler
 import com.chad.library.adapter.base.BaseQuickAdapter
@@ -494,7 +494,7 @@ abstract class UserWorksBaseFragment : BaseHomeFragment(), PageIdProvider, Heade
             pager.timestamp = beforeTimeStamp
 
             LogcatUtils.v("loadMore request $beforeTimeStamp")
-            UserApi2.getUserWorks(pager, postUrl,
+            UserApi.getUserWorks(pager, postUrl,
                     PostListCallback(pageLifecycle, beforeTimeStamp, cursor, onPosts, onEmpty))
         }
 

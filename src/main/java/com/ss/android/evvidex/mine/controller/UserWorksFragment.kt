@@ -15,7 +15,7 @@ import com.bytedance.bdtracker.PageEvent
 import com.bytedance.bdtracker.LorrirenManager
 import com.bytedance.bdtracker.PostDeleteEvent
 import com.bytedance.bdtracker.FeedFilterFlags
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.WorksListResponseHandler
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
@@ -249,7 +249,7 @@ class UserWorksFragment() : UserWorksBaseFragment(), PageIdProvider {
      * also posts whether the list is still empty, read after handler.success has applied the data.
      */
     override fun requestUserWorks(pager: Pager, isRefresh: Boolean, handler: WorksListResponseHandler<UserWorksListResultModel>): Call? {
-        return UserApi2.getUserWorks(
+        return UserApi.getUserWorks(
                 pager,
                 postUrl,
                 object : WorksListResponseHandler<UserWorksListResultModel>() {

@@ -2,7 +2,7 @@ package com.ss.android.evvidex.mine.controller
 
 import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.FeedItemEntity
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.WorksListResponseHandler
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.app.IntentUtils
@@ -88,7 +88,7 @@ class UserWorksLikeFragment : UserWorksBaseFragment() {
     }
 
     override fun requestUserWorks(pager: Pager, isRefresh: Boolean, handler: WorksListResponseHandler<UserWorksListResultModel>): Call? {
-        return UserApi2.getUserWorks(pager, postUrl, object : WorksListResponseHandler<UserWorksListResultModel>() {
+        return UserApi.getUserWorks(pager, postUrl, object : WorksListResponseHandler<UserWorksListResultModel>() {
             override fun success(response: UserWorksListResultModel) {
                 // A response with a null workList is dropped: handler.success is not called, but
                 // begin and end still reach the handler.

@@ -24,7 +24,7 @@ import com.bytedance.bdtracker.LikePostEvent
 import com.bytedance.bdtracker.PostCommentWrapper
 import com.bytedance.bdtracker.ApiRequests
 import com.bytedance.bdtracker.ReservedPlaceholder
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoDownloadLogger
 import com.bytedance.bdtracker.PostCardHolder
 import com.bytedance.bdtracker.VideoSaveOutcome
@@ -601,7 +601,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
     }
 
     private fun updateUserFollowState(follow: Boolean, site: SiteEntity) {
-        UserApi2.followFromFragment(this, follow, site.site_id, pageName) { model ->
+        UserApi.followFromFragment(this, follow, site.site_id, pageName) { model ->
             if (model == null) {
                 // A null model means the follow failed, so the optimistic flag and the shown card
                 // are reverted.
@@ -797,7 +797,7 @@ abstract class BaseMusicAlbumListFragment : BackHandledFragment(), PageIdProvide
         // status-code failure shows the server message and leaves it as it was.
         val isTop = !postCard.isWorkTop
         LogFacade.clickWorkTopPostAction(postCard, pageName, pageRefer, isTop)
-        UserApi2.setTopPost(isTop, postCard.post_id, object : JsonResponseHandler<WorkTopModel>() {
+        UserApi.setTopPost(isTop, postCard.post_id, object : JsonResponseHandler<WorkTopModel>() {
             override fun lifecycle(): PageLifecycle {
                 return this@BaseMusicAlbumListFragment
             }

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.bytedance.bdtracker.FilterJointNameApi
 import com.bytedance.bdtracker.PageIdProvider
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.google.android.material.appbar.AppBarLayout
 import com.nineoldandroids.view.ViewHelper
 import com.ss.android.evvidex.R
@@ -237,7 +237,7 @@ class FilterJointNameUserActivity : BaseActivity(), PageIdProvider {
         if (TextUtils.isEmpty(followerId)) {
             return
         }
-        UserApi2.followFromActivity(this, follow, followerId, pageName) { newData: ContributionModel? ->
+        UserApi.followFromActivity(this, follow, followerId, pageName) { newData: ContributionModel? ->
             if (newData == null) {
                 // request failed: revert the button to its previous state
                 updateFollowButton(!ctvFollowUser.isChecked, isFollower)

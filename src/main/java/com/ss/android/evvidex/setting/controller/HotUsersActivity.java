@@ -12,7 +12,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.bytedance.bdtracker.HotUserListAdapter;
-import com.bytedance.bdtracker.UserApi2;
+import com.bytedance.bdtracker.UserApi;
 import com.handmark.pulltorefresh.library.PullToRefreshListView;
 import com.ss.android.common.util.ToolUtils;
 import com.ss.android.evvidex.R;
@@ -270,7 +270,7 @@ public class HotUsersActivity extends BaseSwipeActivity implements
                     // when the result is null.
                     user.is_following = checkBox.isChecked();
                     checkBox.setText(Utils.getFollowText(checkBox.isChecked(), user.is_follower));
-                    UserApi2.followFromActivity(this, checkBox.isChecked(), user.site_id, getPageName(), new Function1<ContributionModel, Unit>() {
+                    UserApi.followFromActivity(this, checkBox.isChecked(), user.site_id, getPageName(), new Function1<ContributionModel, Unit>() {
                         @Override
                         public Unit invoke(ContributionModel contributionModel) {
                             handleFollowResult(contributionModel);

@@ -8,7 +8,7 @@ import androidx.recyclerview.widget.PagerSnapHelper
 import androidx.recyclerview.widget.RecyclerView
 import com.ss.android.evvidex.common.video.model.PlayModel
 import com.bytedance.bdtracker.RecommendFeedResponseHandler
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.VideoApi
 import com.bytedance.bdtracker.VideoPlayerPresenter
 import com.ss.android.evvidex.R
@@ -140,7 +140,7 @@ class HomeVideoFullScreenFragment : BackHandledFragment() {
 
     private fun follow(holder: HomeVideoViewHolder) {
         val author = holder.item?.author ?: return
-        if (signedIn()) UserApi2.followFromFragment(this, true, author.siteId.toString(), pageName) { if (it != null) holder.updateUserFollow(true) }
+        if (signedIn()) UserApi.followFromFragment(this, true, author.siteId.toString(), pageName) { if (it != null) holder.updateUserFollow(true) }
     }
 
     /** The video's detail, with its comments, as the video tab opens it for a comment. */

@@ -5,7 +5,7 @@ import android.content.Intent
 import android.os.Bundle
 import androidx.viewpager.widget.ViewPager
 import com.bytedance.bdtracker.PostApi
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.WallpaperApi
 import com.bytedance.bdtracker.WallpaperCardLoader
 import com.bytedance.bdtracker.WallpaperDisplayTransferLargeDataEvent
@@ -131,7 +131,7 @@ class WallpaperDisplayActivity : BaseActivity(), EventObserver {
             download(card, "follow")
             return
         }
-        UserApi2.followFromActivity(this, true, site.site_id, pageName) { model ->
+        UserApi.followFromActivity(this, true, site.site_id, pageName) { model ->
             if (model != null) {
                 site.is_following = true
                 site.wallpaperLimit.isFollowing = true

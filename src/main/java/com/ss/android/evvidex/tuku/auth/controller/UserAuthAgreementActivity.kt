@@ -13,7 +13,7 @@ import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
 import com.bytedance.bdtracker.AuthRequests
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserInfoUpdateEvent
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.comment.eventbus.BlogAuthSuccessEvent
@@ -207,7 +207,7 @@ class UserAuthAgreementActivity : BaseSwipeActivity() {
         if (name == savedName && idCard == savedIdCardNumber) {
             action.action(name, idCard)
         } else {
-            UserApi2.submitRealNameAuth(
+            UserApi.submitRealNameAuth(
                 name, idCard,
                 object : JsonResponseHandler<AuthResultModel>() {
                     override fun lifecycle(): PageLifecycle {
