@@ -17,7 +17,7 @@ class MovieTemplateRepoImpl(
     private val context: Context,
     private val packageDir: String,
     private val testingChannel: Boolean,
-) : TemplateRepository2 {
+) : PhotoMovieTemplateRepository {
 
     private val rootDir: File
         get() = if (testingChannel) File(packageDir, "test") else File(packageDir)

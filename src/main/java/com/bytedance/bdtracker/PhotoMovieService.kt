@@ -2,7 +2,7 @@ package com.bytedance.bdtracker
 
 interface PhotoMovieService {
 
-    val templateRepository: TemplateRepository2
+    val templateRepository: PhotoMovieTemplateRepository
 
     val photoMovieMaker: PhotoMovieMaker
 

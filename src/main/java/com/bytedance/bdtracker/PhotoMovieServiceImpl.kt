@@ -8,7 +8,7 @@ class PhotoMovieServiceImpl(
         private val storageDir: String? = null
 ) : PhotoMovieService {
 
-    override val templateRepository: TemplateRepository2
+    override val templateRepository: PhotoMovieTemplateRepository
         get() = movieTemplateRepository
 
     /**

@@ -9,7 +9,7 @@ class PhotoSelectionState {
     /**
      * Resolved once, when this state is created.
      */
-    val dataSource: TemplateRepository2 = PhotoMovieService.instance.templateRepository
+    val dataSource: PhotoMovieTemplateRepository = PhotoMovieService.instance.templateRepository
 
     /**
      * Whether the selected beat template needs configuring and has a music URL.

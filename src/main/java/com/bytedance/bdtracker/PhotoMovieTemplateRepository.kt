@@ -2,7 +2,7 @@ package com.bytedance.bdtracker
 
 import com.ss.android.evvidex.photomovie.domain.PhotoMovieTemplate
 
-interface TemplateRepository2 {
+interface PhotoMovieTemplateRepository {
 
     @Throws(Exception::class)
     suspend fun listTemplates(): List<PhotoMovieTemplate>
