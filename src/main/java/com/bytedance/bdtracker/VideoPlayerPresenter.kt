@@ -23,7 +23,7 @@ import java.lang.ref.WeakReference
 import platform.android.extension.findViewByIdCompat
 
 /**
- * Connects one VideoPlayerView2 to the controller. The activity and view are held weakly, so this
+ * Connects one IVideoPlayerView to the controller. The activity and view are held weakly, so this
  * presenter never keeps them alive. View callbacks are skipped once the view is collected.
  */
 class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : PlayerControlListener, IMediaUICallback {
@@ -37,17 +37,17 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
      * and the resume paths toggle when the two disagree.
      */
     private var isFullScreen = false
-    private var viewRef: WeakReference<VideoPlayerView2>? = null
+    private var viewRef: WeakReference<IVideoPlayerView>? = null
     private var surfaceTexture: SurfaceTexture? = null
 
-    fun playLocalVideo(playModel: PlayModel, playView2: VideoPlayerView2?) {
+    fun playLocalVideo(playModel: PlayModel, playView: IVideoPlayerView?) {
         // With no view or no texture, nothing changes, not even the saved texture.
-        val texture = playView2?.getTextureView() ?: return
+        val texture = playView?.getTextureView() ?: return
         this.surfaceTexture = texture
         val localPath = playModel.localVideoPath
         if (localPath.isNullOrBlank())
             return
-        this.viewRef = WeakReference(playView2)
+        this.viewRef = WeakReference(playView)
         // For the same file, a playing video is left alone and a paused one resumes. Any other
         // state falls through to a full restart.
         if (this.playModel?.localVideoPath == playModel.localVideoPath) {
@@ -67,7 +67,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         // the old model.
         releaseVideo()
         this.playModel = playModel
-        playView2.setPlayModel(playModel)
+        playView.setPlayModel(playModel)
         videoController.setMediaUICallback(this)
         videoController.playLocalVideo(playModel)
         // A new Surface wraps the texture on every start. It is attached after the source is set
@@ -80,12 +80,12 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
 
     /**
      * @param playModel     视频模型
-     * @param playView2     播放视图
+     * @param playView     播放视图
      */
-    fun playRemoteVideo(playModel: PlayModel, playView2: VideoPlayerView2?) {
-        val texture = playView2?.getTextureView() ?: return
+    fun playRemoteVideo(playModel: PlayModel, playView: IVideoPlayerView?) {
+        val texture = playView?.getTextureView() ?: return
         this.surfaceTexture = texture
-        this.viewRef = WeakReference(playView2)
+        this.viewRef = WeakReference(playView)
         // If no model is held yet and the new vid is null, the vids match. A restart is still
         // skipped only when the controller is paused.
         if (playModel.ttVid == this.playModel?.ttVid) {
@@ -103,7 +103,7 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
         this.playModel = playModel
         // Carries the current mute state over to the new video.
         playModel.isMute = videoController.isMute
-        playView2.setPlayModel(playModel)
+        playView.setPlayModel(playModel)
         videoController.setMediaUICallback(this)
         videoController.play(playModel)
         videoController.setSurface(Surface(surfaceTexture))
@@ -141,12 +141,12 @@ class VideoPlayerPresenter(activity: Activity, private var pagerName: String) : 
                 this.isFullScreen())
     }
 
-    fun togglePlay(playModel: PlayModel, playView2: VideoPlayerView2?): Boolean {
+    fun togglePlay(playModel: PlayModel, playView: IVideoPlayerView?): Boolean {
         // Any state that isn't playing goes through the remote path, which resumes or restarts.
         // Returns true when playback was started and false when paused.
         if (videoController.isVideoPaused || videoController.isVideoReleased()
                 || videoController.isVideoPlaybackStoped() || videoController.isVideoPlaybackCompleted) {
-            playRemoteVideo(playModel, playView2)
+            playRemoteVideo(playModel, playView)
             LogFacade.videoPlayerViewClick(pagerName, this.playModel, "play", isFullScreen)
             return true
         } else {

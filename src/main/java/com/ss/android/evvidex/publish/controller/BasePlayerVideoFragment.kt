@@ -7,7 +7,7 @@ import android.os.Message
 import android.view.View
 import androidx.constraintlayout.widget.ConstraintLayout
 import com.bytedance.bdtracker.VideoPlayerPresenter
-import com.bytedance.bdtracker.VideoPlayerView2
+import com.bytedance.bdtracker.IVideoPlayerView
 import com.bytedance.common.utility.collection.WeakHandler
 import com.ss.android.evvidex.common.base.BaseFragment
 import com.ss.android.evvidex.common.video.model.PlayModel
@@ -47,7 +47,7 @@ abstract class BasePlayerVideoFragment : BaseFragment(),
                         val helper = videoHelper
                         val model = playModel
                         if (resumed && helper != null && model != null) {
-                            helper.playLocalVideo(model,this as VideoPlayerView2)
+                            helper.playLocalVideo(model,this as IVideoPlayerView)
                             alpha = 1.0f
                         }
                     }

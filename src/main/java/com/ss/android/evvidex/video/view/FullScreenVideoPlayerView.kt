@@ -10,7 +10,7 @@ import android.widget.ImageView
 
 import androidx.constraintlayout.widget.ConstraintLayout
 
-import com.bytedance.bdtracker.VideoPlayerView2
+import com.bytedance.bdtracker.IVideoPlayerView
 import com.bytedance.bdtracker.PlayerControlListener
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.common.util.ImageLoaderUtils
@@ -26,7 +26,7 @@ import platform.util.action.Action0
 import platform.util.action.Action1
 import platform.util.action.Action2
 
-class FullScreenVideoPlayerView : FrameLayout, VideoPlayerView2 {
+class FullScreenVideoPlayerView : FrameLayout, IVideoPlayerView {
     var playViewCallback: PlayerControlListener? = null
     private lateinit var mVideoLayoutView: ConstraintLayout
     private lateinit var mTextureView: TextureView

@@ -6,7 +6,7 @@ import com.ss.ttvideoengine.Resolution
 import com.ss.ttvideoengine.TTVideoEngine
 import com.ss.ttvideoengine.model.VideoModel
 
-interface VideoPlayerView2 {
+interface IVideoPlayerView {
     fun onVideoSizeChanged(engine: TTVideoEngine?, width: Int, height: Int)
     /**
      * mb is rounded up, and is 0 when the size is unknown.
