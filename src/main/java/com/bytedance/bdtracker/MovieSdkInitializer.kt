@@ -7,11 +7,11 @@ object MovieSdkInitializer {
     /**
      * Call this before photoMovieService is read, because it sets the lateinit instance.
      */
-    fun initialize(ctx: Context, z: Boolean) {
-        this.configure(ctx, z)
+    fun initialize(ctx: Context, testingChannel: Boolean) {
+        this.configure(ctx, testingChannel)
     }
 
-    private fun configure(context: Context, z: Boolean) {
-        PhotoMovieService.instance = PhotoMovieServiceImpl(context.applicationContext, z)
+    private fun configure(context: Context, testingChannel: Boolean) {
+        PhotoMovieService.instance = PhotoMovieServiceImpl(context.applicationContext, testingChannel)
     }
 }

@@ -245,9 +245,9 @@ class PhotoMovieMaker(
                 .setFps(24)
                 .build()
             compile(path, null, encodeSettings, object : VEListener.VEEditorCompileListener {
-                override fun onCompileProgress(p0: Float) {
-                    logDebug("PhotoMovieMaker.makeVideo.onCompileProgress:$p0")
-                    callback?.onProgress(p0)
+                override fun onCompileProgress(progress: Float) {
+                    logDebug("PhotoMovieMaker.makeVideo.onCompileProgress:$progress")
+                    callback?.onProgress(progress)
                 }
 
                 override fun onCompileDone() {

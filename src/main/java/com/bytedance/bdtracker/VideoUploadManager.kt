@@ -150,8 +150,8 @@ object VideoUploadManager {
         uploader?.setTraceIDConfig(traceInfo)
 
         uploader?.setListener(object : TTVideoUploaderListener {
-            override fun onLog(p0: Int, p1: Int, p2: String?) {
-                LogcatUtils.e("VideoUploadManager onLog $p0 $p1 $p2")
+            override fun onLog(what: Int, code: Int, info: String?) {
+                LogcatUtils.e("VideoUploadManager onLog $what $code $info")
             }
 
             // parameter is read as a percent only for progress states.

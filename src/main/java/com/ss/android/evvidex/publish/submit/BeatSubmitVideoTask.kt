@@ -253,9 +253,9 @@ class BeatSubmitVideoTask(
         mMovieMaker.makeVideo(videoPath, object : MakeVideoCallback {
             // Maps composition progress 0..1 onto 0..maxProgress, e.g. 0.5 -> 35, leaving 70..100
             // for the upload.
-            override fun onProgress(p0: Float) {
+            override fun onProgress(progress: Float) {
                 launch {
-                    postProgress(0, (p0 * maxProgress).toInt(), "上传中")
+                    postProgress(0, (progress * maxProgress).toInt(), "上传中")
                 }
             }
 
