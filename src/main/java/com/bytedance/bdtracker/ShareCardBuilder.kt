@@ -133,7 +133,7 @@ class ShareCardBuilder(val context: Context, val post: BasicPostInfo, val platfo
      * offset is the top y position of the photo in the card, and sample is the inSampleSize used
      * to decode it.
      */
-    data class PhotoRect(val offset: Int, val width: Int, val height: Int, val sample: Int, val obj: File)
+    data class PhotoRect(val offset: Int, val width: Int, val height: Int, val sample: Int, val photoFile: File)
 
     class CardRenderer(private val context: Context, private val avatar: AvatarSource, private val code: QrCodeSource,
                        private val photos: List<ImageSource>, private val photosMap: Map<PhotoMaker.PhotoItem, File>,
@@ -241,14 +241,14 @@ class ShareCardBuilder(val context: Context, val post: BasicPostInfo, val platfo
                 options.inPreferredConfig = Bitmap.Config.RGB_565
                 options.inBitmap = tinyBitmap
 
-                var fileThumbnail = BitmapFactory.decodeFile(file.obj.absolutePath, options)
+                var fileThumbnail = BitmapFactory.decodeFile(file.photoFile.absolutePath, options)
                 // Decoding into the reused buffer can return null. The retry decodes the same file
                 // into a fresh bitmap instead.
                 if (options.inBitmap != null && fileThumbnail == null) {
                     // 复用内存导致的解码失败，需要清理 inBitmap
 
                     options.inBitmap = null
-                    fileThumbnail = BitmapFactory.decodeFile(file.obj.absolutePath,
+                    fileThumbnail = BitmapFactory.decodeFile(file.photoFile.absolutePath,
                             options)
                 }
                 val thumbnail = ThumbnailUtils.extractThumbnail(fileThumbnail, file.width, file.height)
