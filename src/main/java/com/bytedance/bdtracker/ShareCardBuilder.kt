@@ -213,7 +213,7 @@ class ShareCardBuilder(val context: Context, val post: BasicPostInfo, val platfo
             // with opaque white first.
             val bitmap = Bitmap.createBitmap(contentWidth, cardHeight, Bitmap.Config.RGB_565)
             val content = Canvas(bitmap)
-            content.drawColor(-0x1)
+            content.drawColor(Color.WHITE)
 
 
             var tinyBitmap: Bitmap? = null
