@@ -40,7 +40,7 @@ class SkyAnimationResManager private constructor() {
         // A cache version of 0 means no version has been set in this process, so the bundled sky
         // assets are copied before any file check runs.
         if (SkyAnimationVersion.cacheVersion == 0) {
-            SkyAnimationResManager2.copySmashAssets()
+            SkySmashResManager.copySmashAssets()
         }
     }
 
@@ -91,7 +91,7 @@ class SkyAnimationResManager private constructor() {
         fetchRemoteConfig { sickyModels ->
             val list = instance.filterModels(sickyModels, false)
             // 检查示例图是否已经下载
-            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, getExampleImage())
+            val targetDir= SkySmashResManager.copyAssetDir(SkySmashResManager.sampleName, getExampleImage())
             val file = File(targetDir)
             if (list.isNotEmpty() || !file.exists()) {
                 startDownloadService()
@@ -173,19 +173,19 @@ class SkyAnimationResManager private constructor() {
             } else {
                 // 判断image文件
                 if (!TextUtils.isEmpty(data.image)) {
-                    val imagePath = SkyAnimationResManager2.copyAssetDir(data.id.toString(), data.image)
+                    val imagePath = SkySmashResManager.copyAssetDir(data.id.toString(), data.image)
                     isExistModel = if (imagePath.isNullOrEmpty()) false else File(imagePath).exists()
                 } else {
                     isExistModel = true
                 }
                 // 判断视频 文件
                 if (isExistModel && !TextUtils.isEmpty(data.videoFrame)) {
-                    val videoPath = SkyAnimationResManager2.copyAssetDir(data.id.toString(), data.videoFrame)
+                    val videoPath = SkySmashResManager.copyAssetDir(data.id.toString(), data.videoFrame)
                     isExistModel = if (videoPath.isNullOrEmpty()) false else File(videoPath).exists()
                 }
                 // 判断mask文件
                 if (isExistModel && !TextUtils.isEmpty(data.maskFrame)) {
-                    val maskPath = SkyAnimationResManager2.copyAssetDir(data.id.toString(), data.maskFrame)
+                    val maskPath = SkySmashResManager.copyAssetDir(data.id.toString(), data.maskFrame)
                     isExistModel = if (maskPath.isNullOrEmpty()) false else File(maskPath).exists()
                 }
             }
@@ -224,11 +224,11 @@ class SkyAnimationResManager private constructor() {
             // Keys are URLs, so a URL shared by several models is fetched once, into the directory
             // of the last model that lists it.
             val skyFiles = ArrayMap<String, String>()
-            val targetDir= SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName,exampleImage)
+            val targetDir= SkySmashResManager.copyAssetDir(SkySmashResManager.sampleName,exampleImage)
             val file = File(targetDir)
 
             if(!TextUtils.isEmpty(exampleImage) && !file.exists()){
-                skyFiles[exampleImage] = SkyAnimationResManager2.sampleName
+                skyFiles[exampleImage] = SkySmashResManager.sampleName
             }
 
             // Only incomplete models are queued. Each of their non-empty files is queued, not just
@@ -254,7 +254,7 @@ class SkyAnimationResManager private constructor() {
 
             skyFiles.forEach { (url, dir) ->
                 if (!TextUtils.isEmpty(url)) {
-                    val targetDir= SkyAnimationResManager2.copyAssetDir(dir, url)
+                    val targetDir= SkySmashResManager.copyAssetDir(dir, url)
                     downloadFile(url, object : FileResponseHandler(targetDir) {
                         override fun success() {
                         }
@@ -296,7 +296,7 @@ class SkyAnimationResManager private constructor() {
     }
 
     fun cleanUnusedFiles(callBack: () -> Unit) {
-        Observable.just(SkyAnimationResManager2.skyDir)
+        Observable.just(SkySmashResManager.skyDir)
             .map { skyRemoteData ->
                 val dirs = ArrayList<String>()
                 // Folders named after a model id from the stored data or the filtered list are
@@ -308,7 +308,7 @@ class SkyAnimationResManager private constructor() {
                 filteredList.forEach {
                     dirs.add(it.id.toString())
                 }
-                dirs.add(SkyAnimationResManager2.sampleName)
+                dirs.add(SkySmashResManager.sampleName)
                 val skyFile = File(skyRemoteData)
                 if (skyFile.isDirectory) {
                     skyFile.listFiles()?.forEach {

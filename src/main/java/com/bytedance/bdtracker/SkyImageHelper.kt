@@ -33,8 +33,8 @@ class SkyImageHelper {
         }
 
         // A null sourcePath falls back to the bundled example image copied out of assets.
-        val path: String = sourcePath ?: SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, SkyAnimationResManager.instance.getExampleImage())
-        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
+        val path: String = sourcePath ?: SkySmashResManager.copyAssetDir(SkySmashResManager.sampleName, SkyAnimationResManager.instance.getExampleImage())
+        val modelSkySegFile = SkySmashResManager.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         if (!File(modelSkySegFile).exists()) {
             LogUtil.d("######## modelSkySegFile=$modelSkySegFile 不存在")
             return false
@@ -65,7 +65,7 @@ class SkyImageHelper {
         // The screen size caps the dimensions of the generated preview.
         val maxWidth = UIUtils.getScreenWidth(EvviDexAppContext.getContext())
         val maxHeight = UIUtils.getScreenHeight(EvviDexAppContext.getContext())
-        val path = if (imagePath.isEmpty()) SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName, SkyAnimationResManager.instance.getExampleImage()) else imagePath
+        val path = if (imagePath.isEmpty()) SkySmashResManager.copyAssetDir(SkySmashResManager.sampleName, SkyAnimationResManager.instance.getExampleImage()) else imagePath
         val sourceFile = File(path)
         // An empty or null videoFrame falls back to the model image, and PreviewBitmapFunc then
         // zeroes the sky rectangle to match.
@@ -74,11 +74,11 @@ class SkyImageHelper {
         } else {
             skyAnimationModel.videoFrame
         }
-        val frameFile = SkyAnimationResManager2.copyAssetDir(skyAnimationModel.id.toString(), videoFrame)
-        val maskFrameFile = SkyAnimationResManager2.copyAssetDir(skyAnimationModel.id.toString(), skyAnimationModel.maskFrame)
-        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
+        val frameFile = SkySmashResManager.copyAssetDir(skyAnimationModel.id.toString(), videoFrame)
+        val maskFrameFile = SkySmashResManager.copyAssetDir(skyAnimationModel.id.toString(), skyAnimationModel.maskFrame)
+        val modelSkySegFile = SkySmashResManager.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         val modelSkySegFileFile = File(modelSkySegFile)
-        val modelBodySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
+        val modelBodySegFile = SkySmashResManager.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
         val modelBodySegFileFile = File(modelBodySegFile)
 
         // These early returns invoke the callback synchronously on the caller's thread, not on the
@@ -106,9 +106,9 @@ class SkyImageHelper {
     //识别人像
     fun detectPersonInImage(sourceImagePath: String, callBack: (bitmap: Bitmap?, imageHasSky: Boolean) -> Unit){
         val sourceFile = File(sourceImagePath)
-        val modelSkySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.skyModelPath)
+        val modelSkySegFile = SkySmashResManager.resolvePath(SkyAnimationResManager.instance.skyModelPath)
         val modelSkySegFileFile = File(modelSkySegFile)
-        val modelBodySegFile = SkyAnimationResManager2.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
+        val modelBodySegFile = SkySmashResManager.resolvePath(SkyAnimationResManager.instance.portraitModelPath)
         val modelBodySegFileFile = File(modelBodySegFile)
 
         if (!sourceFile.exists() || !modelSkySegFileFile.exists() || !modelBodySegFileFile.exists()) {

@@ -7,7 +7,7 @@ import android.widget.Button
 import android.widget.ImageView
 import android.widget.TextView
 import com.bytedance.bdtracker.SkyAnimationResManager
-import com.bytedance.bdtracker.SkyAnimationResManager2
+import com.bytedance.bdtracker.SkySmashResManager
 import com.bytedance.bdtracker.SkyImageHelper
 import com.bytedance.bdtracker.WaterColorProcessor
 import com.bytedance.bdtracker.WaterColorConfig
@@ -61,7 +61,7 @@ class SmashTestActivity : BaseSwipeActivity() {
 
         // The example image is copied out of the sky asset directory so it can be loaded by file
         // path.
-        val localPath = SkyAnimationResManager2.copyAssetDir(SkyAnimationResManager2.sampleName,
+        val localPath = SkySmashResManager.copyAssetDir(SkySmashResManager.sampleName,
             SkyAnimationResManager.instance.getExampleImage())
         ImageLoaderUtils.displayImage(this,localPath,tvImage)
     }
@@ -78,7 +78,7 @@ class SmashTestActivity : BaseSwipeActivity() {
         }
         // Taken before the asset copy, so the logged times include copying as well as rendering.
         val t = System.currentTimeMillis()
-        val localPath = SkyAnimationResManager2.copyAssetDir( SkyAnimationResManager2.sampleName,
+        val localPath = SkySmashResManager.copyAssetDir( SkySmashResManager.sampleName,
             SkyAnimationResManager.instance.getExampleImage())
 
         if (localPath != null) {

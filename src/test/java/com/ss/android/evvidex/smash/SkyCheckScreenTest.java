@@ -9,7 +9,7 @@ import android.graphics.Bitmap;
 import android.widget.TextView;
 
 import com.bytedance.bdtracker.SkyAnimationResManager;
-import com.bytedance.bdtracker.SkyAnimationResManager2;
+import com.bytedance.bdtracker.SkySmashResManager;
 import com.bytedance.bdtracker.SkyAnimationVersion;
 import com.bytedance.bdtracker.SkyImageHelper;
 import com.bytedance.bdtracker.WaterColorProcessor;
@@ -74,7 +74,7 @@ public class SkyCheckScreenTest {
         sky.id = 1;
         sky.image = "sky.jpg";
         // The template's frame where its download puts it.
-        Files.copy(photo.toPath(), Paths.get(SkyAnimationResManager2.INSTANCE.copyAssetDir("1", "sky.jpg")));
+        Files.copy(photo.toPath(), Paths.get(SkySmashResManager.INSTANCE.copyAssetDir("1", "sky.jpg")));
         FilterSkyAnimationResultModel templates = new FilterSkyAnimationResultModel();
         templates.setFilterSkyRemoteList(new ArrayList<>(Collections.singletonList(sky)));
         SkyAnimationResManager.Companion.getInstance().saveRemoteData(templates);

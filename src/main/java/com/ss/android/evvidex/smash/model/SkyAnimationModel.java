@@ -2,7 +2,7 @@ package com.ss.android.evvidex.smash.model;
 
 import android.text.TextUtils;
 
-import com.bytedance.bdtracker.SkyAnimationResManager2;
+import com.bytedance.bdtracker.SkySmashResManager;
 import com.google.gson.annotations.SerializedName;
 import com.ss.android.evvidex.common.util.KeepClassAndMembers;
 
@@ -60,7 +60,7 @@ public class SkyAnimationModel implements Serializable {
      * The downloaded copy of the sample image when it is there, else its address.
      */
     public String showPath() {
-        String local = SkyAnimationResManager2.INSTANCE.copyAssetDir(String.valueOf(id), image);
+        String local = SkySmashResManager.INSTANCE.copyAssetDir(String.valueOf(id), image);
         if (!TextUtils.isEmpty(local) && new File(local).exists()) {
             return local;
         }

@@ -31,7 +31,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.bytedance.bdtracker.FilterLookupManager;
 import com.bytedance.bdtracker.AppSettingsApi;
 import com.bytedance.bdtracker.SkyAnimationResManager;
-import com.bytedance.bdtracker.SkyAnimationResManager2;
+import com.bytedance.bdtracker.SkySmashResManager;
 import com.bytedance.bdtracker.SkyAnimationVersion;
 import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WaterColorResManager;
@@ -531,7 +531,7 @@ public class PhotoPublishStartTest {
         SkyAnimationModel sky = new SkyAnimationModel();
         sky.id = 1;
         sky.image = "http://127.0.0.1/sky.jpg";
-        java.nio.file.Files.copy(new File(paths.get(0)).toPath(), new File(SkyAnimationResManager2.INSTANCE.copyAssetDir("1", sky.image)).toPath());
+        java.nio.file.Files.copy(new File(paths.get(0)).toPath(), new File(SkySmashResManager.INSTANCE.copyAssetDir("1", sky.image)).toPath());
         FilterSkyAnimationResultModel templates = new FilterSkyAnimationResultModel();
         templates.setFilterSkyRemoteList(new ArrayList<>(Arrays.asList(sky)));
         SkyAnimationResManager.Companion.getInstance().saveRemoteData(templates);

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.ss.android.evvidex.common.app.AppStorageManager
 import java.io.File
 
-object SkyAnimationResManager2 : SmashResManager() {
+object SkySmashResManager : SmashResManager() {
 
     private var skyDirCache: String = ""
     val skyDir: String
