@@ -61,7 +61,7 @@ class MusicSearchPresenter(val mPageLifecycle: PageLifecycle, val mSearchFl: Fra
         // in place of an empty list.
         mAdapter.setEmptyView(loadStateView)
         mAdapter.setOnItemChildClickListener{ baseAdapter, view, position ->
-            val musicModel = mAdapter.getItem(position) as MusicModel?
+            val musicModel = mAdapter.getItem(position)
             musicModel?.apply {
                 if(view?.id == R.id.tv_play_music) {
                     val selectedMusicModel = mSelectMusicResultClickListener.playMusic(this)

@@ -71,9 +71,9 @@ class PhotoGroupPopupWindow(
 
         // Without a cached list, the adapter gets an empty list so it never holds null.
         if (groupCache.groupList != null) {
-            (adapter as PhotoGroupListAdapter).setItems(groupCache.groupList!!)
+            adapter.setItems(groupCache.groupList!!)
         } else {
-            (adapter as PhotoGroupListAdapter).setItems(ArrayList())
+            adapter.setItems(ArrayList())
         }
         adapter.notifyDataSetChanged()
 

@@ -545,7 +545,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                                 // If several posts are returned, the last post or like-post wins.
                                 // The success branch later reads post_id from it.
                                 postCard = art.postCard
-                                (postCard as PostCard).justPost = true
+                                postCard.justPost = true
                             }
                         }
                     }

@@ -182,7 +182,7 @@ class RecommendTagManager() {
             }
 
             override fun lifecycle(): PageLifecycle {
-                return activity as PageLifecycle
+                return activity
             }
         })
     }

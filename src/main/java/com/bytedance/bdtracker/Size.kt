@@ -15,8 +15,7 @@ class Size(val width: Int, val height: Int) : Comparable<Size> {
             return true
         }
         return if (other is Size) {
-            val size = other as Size
-            width == size.width && height == size.height
+            width == other.width && height == other.height
         } else {
             false
         }

@@ -115,7 +115,7 @@ object UserApi {
         // On success the returned model is overwritten with the requested siteId and follow flag
         // before the callback, so callers can rely on those two fields matching the request.
         setFollowing(isFollow, siteId, object : JsonResponseHandler<ContributionModel>() {
-            override fun lifecycle(): PageLifecycle? = activity as PageLifecycle
+            override fun lifecycle(): PageLifecycle? = activity
 
             override fun success(data: ContributionModel) {
                 data.siteId = siteId
@@ -153,7 +153,7 @@ object UserApi {
     fun followFromFragment(fragment: BaseFragment, isFollow: Boolean, siteId: String, pageName: String, callback: ((ContributionModel?) -> Unit)) {
         // Same contract as followFromActivity, scoped to the fragment's lifecycle.
         setFollowing(isFollow, siteId, object : JsonResponseHandler<ContributionModel>() {
-            override fun lifecycle(): PageLifecycle? = fragment as PageLifecycle
+            override fun lifecycle(): PageLifecycle? = fragment
 
             override fun success(data: ContributionModel) {
                 data.siteId = siteId
