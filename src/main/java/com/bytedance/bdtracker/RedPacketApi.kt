@@ -30,12 +30,12 @@ object RedPacketApi{
 
         // Sorted as strings before joining, so the signature does not depend on list order. For
         // example, a nonce of "-5" sorts before a timestamp of "17".
-        val test = arrayListOf(timestamp, nonce, "APP_SECRET_PLACEHOLDER")
-        test.sort()
+        val signatureParts = arrayListOf(timestamp, nonce, "APP_SECRET_PLACEHOLDER")
+        signatureParts.sort()
 
         val builder = StringBuilder()
-        for (str in test) {
-            builder.append(str)
+        for (part in signatureParts) {
+            builder.append(part)
         }
         val signature = StringUtil.sha1(builder.toString())
         // When sha1 returns null, the request still goes out without a signature field.
