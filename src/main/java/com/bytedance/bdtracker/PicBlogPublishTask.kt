@@ -342,7 +342,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     //检查有无未关注
                         for (model in FilterLookupManager.getInstance().getJointCases()) {
                             if (!model.filterAuthorFollowing && model.filterId == `object`.filterModel.filterId) {
-                                UserApi2.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
+                                UserApi.setFollowing(true, model.filterAuthorId, FollowAuthorCallback(model))
                             }
                         }
                 }
@@ -545,7 +545,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                                 // If several posts are returned, the last post or like-post wins.
                                 // The success branch later reads post_id from it.
                                 postCard = art.postCard
-                                (postCard as PostCard).justPost = true
+                                postCard.justPost = true
                             }
                         }
                     }

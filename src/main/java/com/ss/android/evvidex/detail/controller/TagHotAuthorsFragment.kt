@@ -7,9 +7,9 @@ import android.view.View
 import android.widget.CheckBox
 import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
-import com.bytedance.bdtracker.TagApi2
+import com.bytedance.bdtracker.TagApi
 import com.bytedance.bdtracker.TagFollowEvent
-import com.bytedance.bdtracker.UserApi2
+import com.bytedance.bdtracker.UserApi
 import com.bytedance.bdtracker.UserFollowStateEvent
 import com.chad.library.adapter.base.BaseQuickAdapter
 import com.ss.android.evvidex.R
@@ -112,7 +112,7 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             // flipped back.
             item.is_following = userChecked
             view.setText(Utils.getFollowText(item.is_following, item.is_follower))
-            UserApi2.followFromFragment(
+            UserApi.followFromFragment(
                 this@TagHotAuthorsFragment,
                 view.isChecked,
                 item.site_id,
@@ -182,10 +182,10 @@ class TagHotAuthorsFragment : BaseRecyclerListFragment<Any, BaseViewHolder, Foll
             }
         }
         if (!isEquipment) {
-            TagApi2.getTagHotAuthors(page, tagId, tagName, handler)
+            TagApi.getTagHotAuthors(page, tagId, tagName, handler)
         } else {
             // Equipment mode needs a tag id. A missing "tag_id" argument throws here.
-            TagApi2.getEquipAuthors(page, tagId!!, handler)
+            TagApi.getEquipAuthors(page, tagId!!, handler)
         }
     }
 
