@@ -108,34 +108,34 @@ class WallpaperPlayerView : FrameLayout, IMediaUICallback {
         val screenPlayWidth = resources.displayMetrics.widthPixels
         val layoutParams = mRootView.layoutParams as FrameLayout.LayoutParams
         layoutParams.setMargins(0, 0, 0, 0)
-        val a = NumberUtils.formatDecimalFor2(vWidth.toDouble() / vHeight)
-        val b = NumberUtils.formatDecimalFor2(screenPlayWidth.toDouble() / screenPlayHeight)
+        val videoRatio = NumberUtils.formatDecimalFor2(vWidth.toDouble() / vHeight)
+        val screenRatio = NumberUtils.formatDecimalFor2(screenPlayWidth.toDouble() / screenPlayHeight)
         // Matching formatted ratios fill the screen exactly, with no cropping.
-        if (a == b) {
+        if (videoRatio == screenRatio) {
             layoutParams.width = screenPlayWidth
             layoutParams.height = screenPlayHeight
         } else if (vWidth.toDouble() / vHeight > screenPlayWidth.toDouble() / screenPlayHeight) {
             // Wider than the screen: match screen height and crop the sides. E.g. video 1080x1920
             // on a 1080x2340 screen gives width ceil(0.5625*2340) = 1317, so margins of -118 on
             // each side keep it centred.
-            val d = vWidth.toDouble() / vHeight * screenPlayHeight
-            layoutParams.width = Math.ceil(d).toInt()
+            val scaledWidth = vWidth.toDouble() / vHeight * screenPlayHeight
+            layoutParams.width = Math.ceil(scaledWidth).toInt()
             layoutParams.height = screenPlayHeight
             if (layoutParams.width > screenPlayWidth) {
-                val val1 = Math.abs((screenPlayWidth - layoutParams.width) / 2)
-                layoutParams.setMargins(-val1, 0, -val1, 0)
+                val sideCrop = Math.abs((screenPlayWidth - layoutParams.width) / 2)
+                layoutParams.setMargins(-sideCrop, 0, -sideCrop, 0)
             }
 
 
         } else {
             // Taller than the screen: match screen width and crop top and bottom with equal
             // negative margins.
-            val d1 = vHeight.toDouble() / vWidth * screenPlayWidth
+            val scaledHeight = vHeight.toDouble() / vWidth * screenPlayWidth
             layoutParams.width = screenPlayWidth
-            layoutParams.height = Math.ceil(d1).toInt()
+            layoutParams.height = Math.ceil(scaledHeight).toInt()
             if (layoutParams.height > screenPlayHeight) {
-                val value1 = Math.abs((screenPlayHeight - layoutParams.height) / 2)
-                layoutParams.setMargins(0, -value1, 0, -value1)
+                val verticalCrop = Math.abs((screenPlayHeight - layoutParams.height) / 2)
+                layoutParams.setMargins(0, -verticalCrop, 0, -verticalCrop)
             }
         }
         mRootView.layoutParams = layoutParams
