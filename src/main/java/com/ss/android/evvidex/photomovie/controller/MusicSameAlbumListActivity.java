@@ -88,7 +88,7 @@ import widget.RoundedImageView;
 public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements PageIdProvider, BaseMusicPlayActivity.PlaybackListener {
     private final int requestCode = 1001;
     @Nullable
-    private MusicModel musicModel2;
+    private MusicModel pageMusicModel;
     ObjectAnimator musicPicAnimator;
     ObjectAnimator coverAnimator;
 
@@ -124,7 +124,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
     }
 
     private void loadMusicDelayed() {
-        if (musicModel2 == null) {
+        if (pageMusicModel == null) {
             return;
         }
         // Waits 200 ms, then plays on the main thread. Timer errors are dropped.
@@ -132,7 +132,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
                 .subscribe(new Action1<Long>() {
                     @Override
                     public void call(Long aLong) {
-                        playMusic(musicModel2);
+                        playMusic(pageMusicModel);
                     }
                 }, new Action1<Throwable>() {
                     @Override
@@ -180,9 +180,9 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
     private void readIntentExtras() {
         // A serialized model takes precedence over a bare id. Either way the first page is
         // requested.
-        musicModel2 = (MusicModel) getIntent().getSerializableExtra("music_model");
-        if (musicModel2 != null) {
-            bindMusicInfo(musicModel2);
+        pageMusicModel = (MusicModel) getIntent().getSerializableExtra("music_model");
+        if (pageMusicModel != null) {
+            bindMusicInfo(pageMusicModel);
         } else {
             String musicId = getIntent().getStringExtra("music_id");
             if (!TextUtils.isEmpty(musicId)) {
@@ -225,8 +225,8 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
         // The id comes from the model first, then from the intent id. With neither there is
         // nothing to query, and the empty page is shown.
         String musicId;
-        if (musicModel2 != null) {
-            musicId = String.valueOf(musicModel2.musicId);
+        if (pageMusicModel != null) {
+            musicId = String.valueOf(pageMusicModel.musicId);
         } else if (this.musicId != null) {
             musicId = this.musicId;
         } else {
@@ -260,18 +260,18 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
             public void handleAlbumResult(@NotNull MusicAlbumResultModel model) {
                 // When the page was opened by id only, the first card that carries a music model
                 // supplies the header info.
-                if (musicModel2 == null && !model.list.isEmpty()) {
+                if (pageMusicModel == null && !model.list.isEmpty()) {
                     for (PostCard postCard : model.list) {
                         if (postCard.musicModel != null) {
-                            musicModel2 = postCard.musicModel;
-                            bindMusicInfo(musicModel2);
+                            pageMusicModel = postCard.musicModel;
+                            bindMusicInfo(pageMusicModel);
                             break;
                         }
                     }
                 }
                 // No card had a model, so the cover still gets a random placeholder shape on the
                 // first page.
-                if (musicModel2 == null && isFirstPage && !model.list.isEmpty()) {
+                if (pageMusicModel == null && isFirstPage && !model.list.isEmpty()) {
                     bindCover(null);
                 }
                 event = model.event;
@@ -417,15 +417,15 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
 
     private void startPublish() {
         // Without a model there is no music to attach, so nothing happens.
-        if (musicModel2 == null) {
+        if (pageMusicModel == null) {
             return;
         }
         PhotoSelectedPram photoSelectedPram = new PhotoSelectedPram();
-        photoSelectedPram.musicModel = musicModel2;
+        photoSelectedPram.musicModel = pageMusicModel;
         startActivity(PhotoPublishStartActivity.createIntent(
                 getPageName(), "musicPost", photoSelectedPram, false, getReferContentId()));
         PublishLogHelper.enterRelease(getPageName(), "photo", 0, false);
-        FilmLogHelper.clickEnterSameMusicPublish(String.valueOf(musicModel2.musicId),
+        FilmLogHelper.clickEnterSameMusicPublish(String.valueOf(pageMusicModel.musicId),
                 getPageName(), getPageRefer());
     }
 
@@ -483,8 +483,8 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
         coverImageView.setCornerRadius(UIUtils.dip2Px(EvviDexApplication.instance(), 90));
         coverAnimator = startRotation(coverAnimator, coverImageView, 4000, 0, this);
         musicPicAnimator = startRotation(musicPicAnimator, titlebarView.getIvMusicPic(), 4000, 0, this);
-        if (musicModel2 != null) {
-            LogFacade.filmBgMusicPlay(String.valueOf(musicModel2.musicId));
+        if (pageMusicModel != null) {
+            LogFacade.filmBgMusicPlay(String.valueOf(pageMusicModel.musicId));
         }
     }
 
@@ -558,10 +558,10 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
             }
 
             public void onItemClick(@NotNull BaseViewHolder<PostCard> holder) {
-                if (musicModel2 == null) {
+                if (pageMusicModel == null) {
                     return;
                 }
-                String musicId = String.valueOf(musicModel2.musicId);
+                String musicId = String.valueOf(pageMusicModel.musicId);
                 if (!albumAdapter.getItems().isEmpty()) {
 
                     MusicAlbumListPram pram = new MusicAlbumListPram(
@@ -570,7 +570,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
                 }
                 Intent intent = MusicAlbumSameListDetailActivity.createIntent(
                         PageReferKt.newRefer(getPageName(), getPageRefer(), MusicSameAlbumListActivity.this, ""),
-                        musicModel2);
+                        pageMusicModel);
                 MusicSameAlbumListActivity.this.startActivityForResult(intent, requestCode);
                 MusicSameAlbumListActivity.this.overridePendingTransition(
                         getCompatInAnimResId(false), R.anim.out_from_stop);
@@ -716,8 +716,8 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
                 resumeMusic();
             } else {
                 playState = 0;
-                if (musicModel2 != null) {
-                    playMusic(musicModel2);
+                if (pageMusicModel != null) {
+                    playMusic(pageMusicModel);
                 }
             }
         }
@@ -758,7 +758,7 @@ public class MusicSameAlbumListActivity extends BaseMusicPlayActivity implements
     @Override
     public String getPageId() {
         // Falls back to the intent id, then to an empty string, because the id must be non-null.
-        return musicModel2 != null ? String.valueOf(musicModel2.musicId) : musicId != null ? musicId : "";
+        return pageMusicModel != null ? String.valueOf(pageMusicModel.musicId) : musicId != null ? musicId : "";
     }
 
     @Override
