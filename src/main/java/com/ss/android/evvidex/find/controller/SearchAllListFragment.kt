@@ -956,8 +956,8 @@ class SearchAllListFragment : BackHandledFragment() {
         )
     }
 
-    private fun deletePost(b: String, s2: String) {
-        ApiRequests.deletePost(b, object : JsonResponseHandler<DeleBlogResultEntity>() {
+    private fun deletePost(postId: String, pageName: String) {
+        ApiRequests.deletePost(postId, object : JsonResponseHandler<DeleBlogResultEntity>() {
             override fun begin() {
                 mDialogFactory.showProgressDialog("正在删除", true)
             }
@@ -967,7 +967,7 @@ class SearchAllListFragment : BackHandledFragment() {
             }
 
             override fun success(data: DeleBlogResultEntity) {
-                EventBus.getDefault().post(PostDeleteEvent(b))
+                EventBus.getDefault().post(PostDeleteEvent(postId))
             }
         })
     }
