@@ -330,7 +330,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		RewardWithdrawalApi.getRewardFeeList(new JsonResponseHandler<RewardSumListResult>() {
 			@Override
 			public void success(@NotNull final RewardSumListResult obj) {
-				onSumResult((RewardSumListResult) obj);
+				onSumResult(obj);
 			}
 
 			@Nullable
@@ -351,7 +351,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		RewardWithdrawalApi.getRewardUsers(postId, new JsonResponseHandler<RewardUsersResultModel>() {
 			@Override
 			public void success(@NonNull RewardUsersResultModel obj) {
-				onUsersResult((RewardUsersResultModel) obj);
+				onUsersResult(obj);
 			}
 
 			@Nullable
@@ -371,7 +371,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		PostApi.getPostDetail(postId, new JsonResponseHandler<BlogDetailResult>() {
 			@Override
 			public void success(@NotNull BlogDetailResult obj) {
-				onBlogResult((BlogDetailResult) obj);
+				onBlogResult(obj);
 			}
 
 			@Nullable
@@ -400,7 +400,7 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		RewardWithdrawalApi.postRewardOrder(postId, amount, new JsonResponseHandler<RewardOderResultModel>() {
 			@Override
 			public void success(@NonNull RewardOderResultModel obj) {
-				onOrderResult((RewardOderResultModel) obj);
+				onOrderResult(obj);
 			}
 
 			@Nullable
