@@ -318,8 +318,7 @@ class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
 
             radioButton.noDoubleClick(CategoryClickAction(radioButton, this, tabs, i))
 
-            // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-            val layoutParams = RadioGroup.LayoutParams(-2, -1)
+            val layoutParams = RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT)
             // Half of one dp, truncated to an int. At density 3 this is 3 / 2 = 1 px; at density 1
             // it is 0.
             val halfMargin = UIUtils.dip2Px(radioButton.context, 1f).toInt() / 2

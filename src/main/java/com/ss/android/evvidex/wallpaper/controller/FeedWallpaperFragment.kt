@@ -242,8 +242,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
                 text = tags[it].tagName
                 setOnClickListener(TagClickListener(this, this@FeedWallpaperFragment, activity, tags, it))
             }
-            // -2 and -1 are WRAP_CONTENT and MATCH_PARENT.
-            val layoutParams = RadioGroup.LayoutParams(-2, -1).apply {
+            val layoutParams = RadioGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.MATCH_PARENT).apply {
                 UIUtils.dip2Px(activity, 8f).toInt().let {
                     UIUtils.dip2Px(activity, 1f).toInt().let { dp1 ->
                         setMargins(it, dp1 / 2, it, dp1 / 2)

@@ -21,7 +21,7 @@ class VideoWallpaperDisplayView : FrameLayout {
         // Every constructor ends here, so playerView is set before the click-action setters can
         // run.
         playerView = WallpaperPlayerView(context)
-        addView(playerView, FrameLayout.LayoutParams(-1, -1))
+        addView(playerView, FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT))
     }
 
     private var videoId: String? = null
