@@ -84,7 +84,7 @@ class BindPhoneNumberActivity : BaseSwipeActivity() {
         }
         // SYSTEM_UI_FLAG_LIGHT_STATUS_BAR needs API 23. It gives dark status icons over the white
         // bar.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             window.addFlags(WindowManager.LayoutParams.FLAG_DRAWS_SYSTEM_BAR_BACKGROUNDS)
             val statusColor = findColor(R.color.white)
             window.statusBarColor = statusColor

@@ -258,7 +258,7 @@ class CameraMedalSettingActivity : BaseActivity() {
     override fun setStatusBar() {
         ImmersedStatusBarHelper.setTranslucentForImageViewInFragment(this, null)
         // The status bar colour is filled only on API 23 and above.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             fillStatusBarColor(this, R.color.sezhi_1, true)
         }
     }

@@ -150,7 +150,7 @@ public abstract class BaseMusicBlogDisplayActivity<T> extends BaseMusicPlayActiv
         ImmersedStatusBarHelper.setTranslucentForImageViewInFragment(this, null);
         // Below API 23 only the translucent setup runs. From 23 on, the status bar is filled with
         // the transparent color and an overlay view is added.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             ActivityKt.fillStatusBarColor(this, R.color.transparent, false, 1.0f);
 
             ImmersedStatusBarHelper.addTranslucentView(this, 0

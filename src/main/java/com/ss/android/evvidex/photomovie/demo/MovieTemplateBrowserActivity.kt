@@ -101,7 +101,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
         startActivityForResult(Intent.createChooser(i,"Select Picture"), pickRequestCode)
     }
 
-    @RequiresApi(16)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val paths = mutableListOf<String>()
         // Other request codes, cancelled picks and a null result are ignored, and no material is
@@ -111,14 +111,14 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
                 for (i in 0 until data.clipData!!.itemCount) {
                     val imageUri = data.clipData!!.getItemAt(i).uri
                     // Below API 19, items from a multiple pick are skipped.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         paths.addAll(getPathsFromUri(imageUri))
                     }
                 }
             } else if (data.data != null) {
                 // A single content URI is resolved through the media store, like a multiple pick;
                 // a file URI is already a path.
-                if (Build.VERSION.SDK_INT >= 19 && data.data!!.scheme == ContentResolver.SCHEME_CONTENT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.data!!.scheme == ContentResolver.SCHEME_CONTENT) {
                     paths.addAll(getPathsFromUri(data.data!!))
                 } else {
                     data.data?.path?.let { paths.add(it) }
@@ -130,7 +130,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
         }
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun getPathsFromUri(uri: Uri) : List<String> {
         val paths = mutableListOf<String>()
         var sel: String? = null

@@ -742,7 +742,7 @@ class MusicAlbumViewHolder(
                 when {
                     AppUtils.isOreoOrLater() || AppSettingManager.isHighMemoryCategory() -> 3
                     AppSettingManager.isMidMemoryCategory() -> 2
-                    AppSettingManager.isLowMemoryCategory() -> if (Build.VERSION.SDK_INT > 23) 2 else 1
+                    AppSettingManager.isLowMemoryCategory() -> if (Build.VERSION.SDK_INT > Build.VERSION_CODES.M) 2 else 1
                     AppSettingManager.isTrimMemoryCategory() -> 1
                     else -> 3
                 }
