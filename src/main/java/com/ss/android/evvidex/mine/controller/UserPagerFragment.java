@@ -2482,7 +2482,7 @@ public class UserPagerFragment extends BackHandledFragment implements View.OnCli
         float animationHeight = 10.0f * getResources().getDisplayMetrics().density;
         TranslateAnimation animation = new TranslateAnimation(0, 0, 0, animationHeight);
         animation.setDuration(1000);
-        animation.setRepeatCount(-1);
+        animation.setRepeatCount(Animation.INFINITE);
         animation.setRepeatMode(Animation.REVERSE);
         publishTipLayout.setAnimation(animation);
         animation.startNow();
