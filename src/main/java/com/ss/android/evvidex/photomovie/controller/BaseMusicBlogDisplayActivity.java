@@ -44,21 +44,21 @@ public abstract class BaseMusicBlogDisplayActivity<T> extends BaseMusicPlayActiv
 
         albumPlayerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 onProgressChanged();
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // Dragging pauses the slideshow and stops the time count. Playback resumes at idle
                 // only if the subclass allows autoplay and the activity is active.
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     pausePlayback(true, false);
-                } else if (i == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (canAutoPlay() && isActive) {
                         resumePlayback(true, false);
                     }

@@ -54,21 +54,21 @@ public abstract class BaseMusicBlogDisplayFragment<T> extends BaseMusicPlayFragm
 
         albumPlayerView.addPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void onPageScrolled(int i, float v, int i1) {
+            public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
                 onProgressChanged();
             }
 
             @Override
-            public void onPageSelected(int i) {
+            public void onPageSelected(int position) {
             }
 
             @Override
-            public void onPageScrollStateChanged(int i) {
+            public void onPageScrollStateChanged(int state) {
                 // A drag stops the timer. Idle restarts it, not immediately, only when autoplay is
                 // allowed and the fragment is active.
-                if (i == ViewPager.SCROLL_STATE_DRAGGING) {
+                if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                     onPlaybackStopped();
-                } else if (i == ViewPager.SCROLL_STATE_IDLE) {
+                } else if (state == ViewPager.SCROLL_STATE_IDLE) {
                     if (canAutoPlay() && isActive()) {
                         onPlaybackChanged(false);
                     }

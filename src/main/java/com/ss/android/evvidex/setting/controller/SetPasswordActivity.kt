@@ -81,7 +81,7 @@ class SetPasswordActivity : BaseSwipeActivity() {
             override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
             }
 
-            override fun onTextChanged(s: CharSequence?, p1: Int, p2: Int, p3: Int) {
+            override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
                 confirmButton.isEnabled = !TextUtils.isEmpty(s)
             }
         })
