@@ -61,9 +61,7 @@ class WallpaperDisplayAdapter(
             val wallpaperModel = cards[target.first]
             if (wallpaperModel.isVideo) {
                 val videoView = VideoWallpaperDisplayView(context)
-                val v1 = wallpaperModel.videoCard
-                val v2 = wallpaperModel.videoCard!!.rawCover
-                videoView.setViewData(pageLifecycle, position, v1, v2)
+                videoView.setViewData(pageLifecycle, position, wallpaperModel.videoCard, wallpaperModel.videoCard!!.rawCover)
                 // Tapping play starts playback directly, without the Wi-Fi check that tryPlay
                 // makes.
                 videoView.playClickAction = PlayClickAction(videoView)
