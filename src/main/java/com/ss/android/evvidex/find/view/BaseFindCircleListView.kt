@@ -166,7 +166,7 @@ abstract class BaseFindCircleListView<T> : RelativeLayout, LoadStateInterface {
     /**
      * Reload requests run the supplied action.
      */
-    class ReloadStateManager(private val reloadAction: Action0, private val view: View?, view1: View?) : LoadStateManager(view1) {
+    class ReloadStateManager(private val reloadAction: Action0, private val view: View?, loadStateView: View?) : LoadStateManager(loadStateView) {
         override fun reLoad() {
             reloadAction.call()
         }
