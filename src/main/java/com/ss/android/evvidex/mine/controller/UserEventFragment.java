@@ -176,14 +176,14 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
         List<UserEventResultModel.Event> events = adapter.getItems();
         for (Iterator<UserEventResultModel.Event> iterator = events.iterator();
                 iterator.hasNext(); ) {
-            UserEventResultModel.Event event1 = iterator.next();
-            List<UserEventResultModel.EventPost> posts = event1.postList;
+            UserEventResultModel.Event userEvent = iterator.next();
+            List<UserEventResultModel.EventPost> posts = userEvent.postList;
             for (Iterator<UserEventResultModel.EventPost> sub = posts.iterator();
                     sub.hasNext(); ) {
                 UserEventResultModel.EventPost post = sub.next();
                 if (android.text.TextUtils.equals(post.getPost_id(), event.postId)) {
                     //删除此作品
-                    if (event1.postList.size() > 1) {
+                    if (userEvent.postList.size() > 1) {
                         sub.remove();
                     } else {
                         iterator.remove();
@@ -223,12 +223,12 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
         boolean shouldRemove = false;
 
         //找到事件
-        for (UserEventResultModel.Event event1 : events) {
-            List<UserEventResultModel.EventPost> posts = event1.postList;
+        for (UserEventResultModel.Event userEvent : events) {
+            List<UserEventResultModel.EventPost> posts = userEvent.postList;
             for (UserEventResultModel.EventPost post : posts) {
                 //找到作品
                 if (android.text.TextUtils.equals(post.getPost_id(), postCard.getPost_id())) {
-                    if (!hasTagOfEvent(event1, postCard)) {
+                    if (!hasTagOfEvent(userEvent, postCard)) {
                         shouldRemove = true;
                     } else {
                         shouldRemove = false;
@@ -241,12 +241,12 @@ public class UserEventFragment extends BaseFragment implements SwipeRefreshLayou
             if (targetEventPost != null) {
                 if (shouldRemove) {
                     LogUtil.i("删除作品");
-                    if (event1.postList.size() >= 2) {
-                        event1.postList.remove(targetEventPost);
+                    if (userEvent.postList.size() >= 2) {
+                        userEvent.postList.remove(targetEventPost);
                     } else {
                         // Removing during the for-each is tolerated only because the method
                         // returns right after.
-                        events.remove(event1);
+                        events.remove(userEvent);
                     }
                 } else {
                     targetEventPost.deepCopy(postCard);
