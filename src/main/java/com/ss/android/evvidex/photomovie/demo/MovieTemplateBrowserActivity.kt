@@ -135,18 +135,18 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
         val paths = mutableListOf<String>()
         var sel: String? = null
         var selArgs: Array<String>? = null
-        var uri1 = uri
+        var queryUri = uri
 
         // Document URIs are resolved to the media store entry by their image id
         if (uri.path!!.contains("/document/image:")) {
-            uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             selArgs = arrayOf(DocumentsContract.getDocumentId(uri).split(":")[1])
             sel = MediaStore.Images.Media._ID + "=?"
         }
         try {
             val projection = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATE_TAKEN)
 
-            val cursor = contentResolver.query(uri1, projection, sel, selArgs, null)
+            val cursor = contentResolver.query(queryUri, projection, sel, selArgs, null)
             // Only the first row's DATA path is taken.
             if (cursor.moveToFirst()) {
                 val imagePath = cursor.getString(cursor.getColumnIndex(projection[0]))
