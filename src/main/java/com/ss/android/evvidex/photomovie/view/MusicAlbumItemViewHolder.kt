@@ -26,11 +26,11 @@ class MusicAlbumItemViewHolder(val pageLifecycle: PageLifecycle, itemView: View,
 
     override fun updateWithItem(model: ImageEntity) {
         // Screen size comes from the global context's display metrics, not from this view.
-        val c = Utils.getContext()
-        val dm = c.resources.displayMetrics
-        val w = dm.widthPixels
-        val h = dm.heightPixels
-        val res = "${w}x${h}"
+        val context = Utils.getContext()
+        val dm = context.resources.displayMetrics
+        val screenWidth = dm.widthPixels
+        val screenHeight = dm.heightPixels
+        val res = "${screenWidth}x${screenHeight}"
         // Image URL sized to the full screen resolution
         val url = String.format("https://images.example/img/%s/%s~cs_%s_q%s.jpeg", "evvidex.fullscreen", model.img_id, res, "90")
         // A new placeholder drawable in the sezhi_8 color is built on each bind.
