@@ -85,7 +85,7 @@ open class MusicAlbumBgAdapter(
         return bgList.size
     }
 
-    open fun createItemHolder(viewGroup: ViewGroup?, i: Int): BgItemHolder {
+    open fun createItemHolder(viewGroup: ViewGroup?, viewType: Int): BgItemHolder {
         val itemView = LayoutInflater.from(context).inflate(R.layout.item_music_view_pager, viewPager, false)
         return BgItemHolder(itemView)
     }
@@ -99,7 +99,7 @@ open class MusicAlbumBgAdapter(
     }
 
 
-    open fun destroyItemHolder(holder: BgItemHolder?, i: Int) {
+    open fun destroyItemHolder(holder: BgItemHolder?, position: Int) {
         holder?.detachLifecycle()
     }
 
@@ -201,13 +201,13 @@ open class MusicAlbumBgAdapter(
         }
     }
 
-    override fun onBindViewHolder(holder: Holder<Any>?, i: Int) {
+    override fun onBindViewHolder(holder: Holder<Any>?, position: Int) {
         holder as BgItemHolder?
-        bindItemHolder(holder, i)
+        bindItemHolder(holder, position)
     }
 
-    override fun onCreateViewHolder(viewGroup: ViewGroup?, i: Int): Holder<Any> {
-        return createItemHolder(viewGroup, i)
+    override fun onCreateViewHolder(viewGroup: ViewGroup?, viewType: Int): Holder<Any> {
+        return createItemHolder(viewGroup, viewType)
     }
 
     /**
@@ -218,9 +218,9 @@ open class MusicAlbumBgAdapter(
         return PagerAdapter.POSITION_NONE
     }
 
-    override fun onDestroyViewHolder(holder: Holder<Any>?, i: Int) {
+    override fun onDestroyViewHolder(holder: Holder<Any>?, position: Int) {
         holder as BgItemHolder?
-        destroyItemHolder(holder, i)
+        destroyItemHolder(holder, position)
     }
 
     private var onBgClick: Action0? = null
