@@ -400,8 +400,7 @@ class UserAuthAgreementActivity : BaseSwipeActivity() {
     companion object Navigator {
         @JvmStatic
         fun createIntent(activity: Context): android.content.Intent {
-            val intent = android.content.Intent(activity, UserAuthAgreementActivity::class.java)
-            return intent
+            return android.content.Intent(activity, UserAuthAgreementActivity::class.java)
         }
     }
 }
