@@ -165,20 +165,20 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 			@Override
 			public void afterTextChanged(Editable s) {
 				if (s != null) {
-					String xin = s.toString();
-					if(!TextUtils.isEmpty(xin)) {
+					String amountText = s.toString();
+					if(!TextUtils.isEmpty(amountText)) {
 						payButton.setEnabled(true);
 					} else {
 						payButton.setEnabled(false);
 					}
 					try {
 						int selectedPos;
-						if (!TextUtils.isEmpty(xin)) {
+						if (!TextUtils.isEmpty(amountText)) {
 							// String 转 double
-							double xinFen = StringToNumberKt.toDoubleSafely(xin);
+							double amountYuan = StringToNumberKt.toDoubleSafely(amountText);
 
 							// 元转分
-							int fee = (int) Math.round(xinFen * 100);
+							int fee = (int) Math.round(amountYuan * 100);
 
 							// feeList holds fen values, so typing a preset amount reselects its
 							// grid cell. Any other amount gives -1 and clears the selection.
@@ -209,12 +209,12 @@ public class RewardActivity extends BaseSwipeActivity implements View.OnClickLis
 		inputNumberEdit.setOnFocusChangeListener(new View.OnFocusChangeListener() {
 			@Override
 			public void onFocusChange(View v, boolean hasFocus) {
-				Editable xin = inputNumberEdit.getText();
-				if (null != xin) {
-					String xinStr = xin.toString();
+				Editable amount = inputNumberEdit.getText();
+				if (null != amount) {
+					String amountText = amount.toString();
 					// An empty field clears the preset selection and disables paying whenever
 					// focus changes.
-					if (TextUtils.isEmpty(xinStr)) {
+					if (TextUtils.isEmpty(amountText)) {
 						rewardAdapter.setSelectedPosition(-1);
 						payButton.setEnabled(false);
 					} else {
