@@ -139,8 +139,8 @@ public class SplashFragment extends BaseFragment implements MediaPlayer.OnComple
                 // are -266 top and bottom, which centre and crop the video.
                 layoutParams.height = width * 16 / 9;
                 if (layoutParams.height > height) {
-                    int wh = -((layoutParams.height - height) / 2);
-                    layoutParams.setMargins(0, wh, 0, wh);
+                    int cropMargin = -((layoutParams.height - height) / 2);
+                    layoutParams.setMargins(0, cropMargin, 0, cropMargin);
                 }
             } else {
                 layoutParams.height = height;
@@ -148,8 +148,8 @@ public class SplashFragment extends BaseFragment implements MediaPlayer.OnComple
                 // are -118 left and right.
                 layoutParams.width = height * 9 / 16;
                 if (layoutParams.width > width) {
-                    int wh = -((layoutParams.width - width) / 2);
-                    layoutParams.setMargins(wh, 0, wh, 0);
+                    int cropMargin = -((layoutParams.width - width) / 2);
+                    layoutParams.setMargins(cropMargin, 0, cropMargin, 0);
                 }
             }
             splashVideoView.setLayoutParams(layoutParams);
