@@ -57,7 +57,7 @@ class WallpaperDisplayAdapter(
         // This is null when position is past every card, and a blank WallpaperDisplayView is shown
         // instead.
         val target = resolvePosition(position)
-        val rst = if (target != null) {
+        return if (target != null) {
             val wallpaperModel = cards[target.first]
             if (wallpaperModel.isVideo) {
                 val videoView = VideoWallpaperDisplayView(context)
@@ -85,7 +85,6 @@ class WallpaperDisplayAdapter(
         } else {
             WallpaperDisplayView(context)
         }
-        return rst
     }
 
     override fun getItemPosition(obj: Any): Int {
