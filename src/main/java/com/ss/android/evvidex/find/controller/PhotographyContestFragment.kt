@@ -37,7 +37,7 @@ class PhotographyContestFragment : BaseRecyclerListFragment<EventModel, BaseView
             val activity = activity ?: return@setOnItemChildClickListener
             // Reads the adapter attached to the list. A position with no item yields null and does
             // nothing.
-            val event = (mAdapter as PhotographyContestAdapter).getItem(position)
+            val event = mAdapter.getItem(position)
             event?.let {
                 EventModel.openPage(it, activity, pageName)
                 // Reports a 1-based position, so the first item is logged as 1.

@@ -148,7 +148,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
 
     override fun initializeView(view: View, bundle: Bundle?) {
         super.initializeView(view, bundle)
-        val postAdapter = mAdapter as PostListStaggeredAdapter
+        val postAdapter = mAdapter
         postAdapter.ensureHeaderView(false)
         postAdapter.onItemClickListener = object : BaseQuickAdapter.OnItemClickListener {
             override fun onItemClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>?, view: View?, position: Int) {
@@ -169,7 +169,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
      * on its next bind.
      */
     fun onEventMainThread(event: PostDownloadEvent) {
-        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = mAdapter.data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
             }?:false
@@ -184,7 +184,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: PostShareEvent) {
-        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = mAdapter.data.firstOrNull {
             it.postCard?.let {card->
                 !card.isPostText && card.post_id == event.postId
             }?:false
@@ -200,7 +200,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: UserFollowStateEvent) {
-        val post = (mAdapter as PostListStaggeredAdapter).data.firstOrNull {
+        val post = mAdapter.data.firstOrNull {
             // Only the first card whose site matches the user is updated.
             it.postCard?.site?.site_id == event.userId
         }.run {
@@ -212,13 +212,13 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
     }
 
     fun onEventMainThread(event: LikePostEvent) {
-        (mAdapter as PostListStaggeredAdapter).run {
+        mAdapter.run {
             val position = data.indexOfFirst {
                 // Unlike the download and share handlers, this match also accepts text posts.
                 it.postCard?.post_id == event.postId
             }
             if (position >= 0) {
-                val postCard = (mAdapter as PostListStaggeredAdapter).data[position].postCard
+                val postCard = mAdapter.data[position].postCard
                 postCard?.run {
                     // Cards with a negative like count are left untouched.
                     if (favorites >= 0) {
@@ -226,7 +226,7 @@ class SearchImageListFragment : BaseRecyclerListFragment<FeedItem, BaseViewHolde
                         // Adapter positions include header rows. Data index 3 with one header is
                         // notified at 4. The payload lets the item rebind only its like state.
                         favorites = event.likes
-                        (mAdapter as PostListStaggeredAdapter).notifyItemChanged(position + headerLayoutCount, likePayloadKey)
+                        mAdapter.notifyItemChanged(position + headerLayoutCount, likePayloadKey)
                     }
                 }
             }

@@ -104,20 +104,20 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
         super.onViewCreated(view, savedInstanceState)
         // This list has no pull-to-refresh. Reloads go through firstLoad instead.
         freshLayout.isEnabled = false
-        (mAdapter as ContactFriendListAdapter).setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(adapter: BaseQuickAdapter<Any, BaseViewHolder>, view: View, i: Int) {
                 if (view is CheckedTextView && view.id == R.id.ctv_tc_friend_follow) {
-                    val item = (mAdapter as ContactFriendListAdapter).getItem(i)
+                    val item = mAdapter.getItem(i)
                     item?.tcFriendModel?.let {
                         followSite(it, view)
                     }
                 } else if (view.id == R.id.tc_friend_item_layout) {
-                    val item = (mAdapter as ContactFriendListAdapter).getItem(i)
+                    val item = mAdapter.getItem(i)
                     item?.tcFriendModel?.let { tcFriendModel ->
                         activity?.let { IntentUtils.startUserPageActivity(it, tcFriendModel.siteId, pageName) }
                     }
                 } else if (view.id == R.id.ctv_user_invite) {
-                    val item = (mAdapter as ContactFriendListAdapter).getItem(i)
+                    val item = mAdapter.getItem(i)
                     // Invites are offered only on phone-contact rows, and only when logged in,
                     // because the share card uses the current account's id, icon and name.
                     if (item?.phoneFriendModel != null && AccountManager.isLogin()) {
@@ -237,13 +237,13 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
                     val dataList = ArrayList<MultipleUserItem>(list.size)
                     // Positions continue from the rows already held. For example, with 20 friends
                     // loaded, a new page of 10 is numbered 20 to 29.
-                    val startPosition = (mAdapter as ContactFriendListAdapter).tcFriendModels.size
+                    val startPosition = mAdapter.tcFriendModels.size
                     list.withIndex().forEach {
                         // A row holds either a platform friend with its index or an invite entry
                         // with its index. The unused pair is null and 0.
                         dataList.add(MultipleUserItem(it.value, it.index + startPosition, null, 0))
                     }
-                    (mAdapter as ContactFriendListAdapter).tcFriendModels.addAll(list)
+                    mAdapter.tcFriendModels.addAll(list)
                     handleSuccess(refresh, 0, dataList, false)
                 }
 
@@ -257,7 +257,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
                     // call reported type 0 and no invite rows are loaded yet. This stops a later
                     // empty friends page from restarting the invite list.
                     if (mPhoneMode && iResult.type() == 0) {
-                        if ((mAdapter as ContactFriendListAdapter).phoneFriendModels.isEmpty()) {
+                        if (mAdapter.phoneFriendModels.isEmpty()) {
                             loadData(true)
                         }
                     }
@@ -266,7 +266,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
 
         } else {
             //获取通讯录号码邀请好友列表
-            if ((mAdapter as ContactFriendListAdapter).phoneFriendModels.isEmpty()) {
+            if (mAdapter.phoneFriendModels.isEmpty()) {
                 this.pager = Pager()
             }
             UserApi.getPhoneFriendsInvite((if (refresh) this.pager else Pager()), object : JsonResponseHandler<PhoneFriendsResultModel>() {
@@ -283,11 +283,11 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
                         val dataList = ArrayList<MultipleUserItem>(list.size)
                         // The same running offset applies to invite rows, counted separately from
                         // the friend rows.
-                        val startPosition = (mAdapter as ContactFriendListAdapter).phoneFriendModels.size
+                        val startPosition = mAdapter.phoneFriendModels.size
                         list.withIndex().forEach {
                             dataList.add(MultipleUserItem(null, 0, it.value, it.index + startPosition))
                         }
-                        (mAdapter as ContactFriendListAdapter).phoneFriendModels.addAll(list)
+                        mAdapter.phoneFriendModels.addAll(list)
                         handleSuccess(refresh, 0, dataList)
                     }
                 }
@@ -300,7 +300,7 @@ class ContactFriendsFragment : BaseRecyclerListFragment<MultipleUserItem?, BaseV
     }
 
     fun onEventMainThread(event: UserFollowStateEvent) {
-        val adapter = mAdapter as ContactFriendListAdapter
+        val adapter = mAdapter
         // Keeps follow buttons in step with follows made elsewhere. Only the first row with that
         // site id is updated, and it is redrawn only if its state differs.
         val item = adapter.data.find {

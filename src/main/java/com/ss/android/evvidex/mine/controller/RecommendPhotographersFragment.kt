@@ -87,9 +87,9 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseVi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        (mAdapter as RecommendUsersAdapter).setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
+        mAdapter.setOnItemChildClickListener(object : BaseQuickAdapter.OnItemChildClickListener {
             override fun onItemChildClick(quickAdapter: BaseQuickAdapter<*, *>?, view: View, position: Int) {
-                (mAdapter as RecommendUsersAdapter).getItem(position)?.let {
+                mAdapter.getItem(position)?.let {
                     if (view is CheckedTextView && view.id == R.id.ctv_user_follow) {
                         toggleFollow(it as SiteEntity, view)
                     } else if (view.id == R.id.recommend_user_item_layout) {
@@ -110,10 +110,10 @@ class RecommendPhotographersFragment : BaseRecyclerListFragment<SiteCard, BaseVi
      * cause no rebind.
      */
     fun onEventMainThread(fse: UserFollowStateEvent) {
-        (mAdapter as RecommendUsersAdapter).data.find { it.site_id == fse.userId }?.let { userSiteCard ->
+        mAdapter.data.find { it.site_id == fse.userId }?.let { userSiteCard ->
             if (userSiteCard.is_following != fse.followState) {
                 userSiteCard.is_following = fse.followState
-                (mAdapter as RecommendUsersAdapter).let { adapter ->
+                mAdapter.let { adapter ->
                     adapter.notifyItemChanged(adapter.data.indexOf(userSiteCard))
                 }
             }

@@ -16,7 +16,6 @@ import com.ss.android.evvidex.common.view.HeaderScrollHelper
 import com.ss.android.evvidex.detail.controller.BaseCircleListFragment
 import com.ss.android.evvidex.main.controller.MainActivity
 import com.ss.android.evvidex.mine.model.UserTagListResult
-import com.ss.android.evvidex.topic.model.CircleListAdapter
 import com.ss.android.evvidex.topic.model.TagInfoModel
 import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
@@ -90,7 +89,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
                 handleSuccess(loadMore, 0, data.topics)
                 // Re-evaluated after every response, so an empty result shows the empty view and
                 // any data hides it.
-                if ((mAdapter as CircleListAdapter).data.size == 0) {
+                if (mAdapter.data.size == 0) {
                     setEmptyViewVisible(true)
                 } else {
                     setEmptyViewVisible(false)
@@ -104,7 +103,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
             // On a server error, the empty view depends on whatever was loaded before.
             override fun errNoFailed(r: ErrNoFailedResult) {
                 super.errNoFailed(r)
-                if ((mAdapter as CircleListAdapter).data.size == 0) {
+                if (mAdapter.data.size == 0) {
                     setEmptyViewVisible(true)
                 } else {
                     setEmptyViewVisible(false)
@@ -139,7 +138,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         // attaches it.
         val headerView = LayoutInflater.from(freshLayout.context)
                 .inflate(R.layout.empty_header, freshLayout, false)
-        (mAdapter as CircleListAdapter).addHeaderView(headerView)
+        mAdapter.addHeaderView(headerView)
         mViewStub = view.findViewById(R.id.base_empty_stub)
         mViewStub.findViewById<Button>(R.id.no_content_btn).setOnClickListener {
             startActivity(MainActivity.buildIntent(this, "find", "page_find", true))
@@ -147,7 +146,7 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         // Hidden until a response reports an empty list.
         mViewStub.visibility = View.GONE
         if(fromMain){
-            (mAdapter as CircleListAdapter).addFooterView(LayoutInflater.from(activity).inflate(R.layout.layout_empty_footer_for_main_tab, null))
+            mAdapter.addFooterView(LayoutInflater.from(activity).inflate(R.layout.layout_empty_footer_for_main_tab, null))
         }
     }
 
@@ -156,9 +155,9 @@ class UserCircleListFragment : BaseCircleListFragment(), PageIdProvider, HeaderS
         // A private circle counts as followed only once the application is approved. A public one
         // uses the plain following flag.
         val isFollow = if (tagModel.isPrivateCircle) tagModel.applyStatus == TagInfoModel.JOINED else tagModel.isFollowing
-        val idx = (mAdapter as CircleListAdapter).data.indexOfFirst { tagModel.tagId == it.tagId }
+        val idx = mAdapter.data.indexOfFirst { tagModel.tagId == it.tagId }
         if (idx != -1) {
-            val adapter = mAdapter as CircleListAdapter
+            val adapter = mAdapter
             // Adapter positions include headers. For example, with one header, item index 2 is at
             // position 3. A row that is not currently bound gives null and is skipped.
             adapter.getViewByPosition(recyclerView, adapter.headerLayoutCount + idx, R.id.ctv_tag_follow)?.run {
