@@ -39,7 +39,7 @@ class UserVideoViewHolder(val pageLifecycle: PageLifecycle, itemView : View) :Ba
     var videoItemClickAction : Action1<VideoCard>? = null
 
     override fun init() {
-        mContext = EvviDexApplication.instance() as Context
+        mContext = EvviDexApplication.instance()
         // Row height is 9/16 of half the screen width; 1080 px wide gives 540 and then 303
         // (540*9/16 = 303.75, truncated).
         var width = itemView.resources.displayMetrics.widthPixels / 2

@@ -213,7 +213,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
             }
 
             override fun success(t: FeedWallpaperListResult) {
-                (t as FeedWallpaperListResult).also {
+                t.also {
                     // The tos name is refreshed from every successful page.
                     AppConsts.wallpaperTosName = it.tosName
                     onPosts.action(it.feedList)
@@ -283,7 +283,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
             override fun lifecycle() = this@FeedWallpaperFragment
 
             override fun success(t: WallpaperTagsResult) {
-                (t as WallpaperTagsResult).let {
+                t.let {
                     // Tags count as unchanged only if the ids match in the same order. If
                     // tagModels is null, the size check fails and the new tags are shown.
                     val sameOld = it.tagList.size == tagModels?.size && it.tagList.indices.all { idx ->
@@ -374,7 +374,7 @@ class FeedWallpaperFragment : BaseHomeFragment() {
             override fun lifecycle() = this@FeedWallpaperFragment
 
             override fun success(t: FeedWallpaperListResult) {
-                (t as FeedWallpaperListResult).let {
+                t.let {
                     SpipeData.home_wallpaper_first_open = false // 标记已经更新过一次了
 
                     // An empty page marks noMoreData and leaves the current items in place, even

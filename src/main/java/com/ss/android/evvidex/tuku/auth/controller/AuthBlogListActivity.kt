@@ -161,7 +161,7 @@ class AuthBlogListActivity : BaseActivity() {
         BlogApi.getHistoryFilterPicPosts(if (loadMore) pager else Pager(), object : JsonResponseHandler<HistoryBlogResultModel>() {
             override fun success(data: HistoryBlogResultModel) {
                 loadingFinished()
-                handleHistory(data as HistoryBlogResultModel)
+                handleHistory(data)
             }
 
             override fun lifecycle(): PageLifecycle? {
@@ -213,7 +213,7 @@ class AuthBlogListActivity : BaseActivity() {
     fun submitAuth(blogList: ArrayList<String>){
         AuthRequests.fetchPostVolume(blogList, object : JsonResponseHandler<AuthBlogResultModel>() {
             override fun success(data: AuthBlogResultModel) {
-                handleAuthResult(data as AuthBlogResultModel)
+                handleAuthResult(data)
             }
 
             // The new count is stored on the gallery info before the event is posted. Listeners
