@@ -8,7 +8,6 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
-import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.DefaultItemAnimator
 import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
@@ -367,7 +366,7 @@ class SearchAllListFragment : BackHandledFragment() {
             recommendUserClickAction = (object : Action1<RecommendUserViewHolder> {
                 override fun action(it: RecommendUserViewHolder) {
                     val siteCard = it.item?.siteCard ?: return
-                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, siteCard.site_id, siteCard.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity, this@SearchAllListFragment, siteCard.site_id, siteCard.isGroup())
                 }
             })
             bottomClickAction = (object : Action1<VideoCard> {
@@ -394,7 +393,7 @@ class SearchAllListFragment : BackHandledFragment() {
             userClickAction = (object : Action2<PostCard, String> {
                 override fun action(postCard: PostCard, positon: String) {
                     val siteId = postCard.site?.site_id ?: return
-                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, siteId, postCard.site?.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity, this@SearchAllListFragment, siteId, postCard.site?.isGroup())
                     // The click is logged only when a position label is given.
                     if (!TextUtils.isEmpty(positon)) {
                         FeedLogHelper.feedContentBtnClickAction(siteId, pageName, this@SearchAllListFragment.pageRefer, positon)
@@ -405,13 +404,13 @@ class SearchAllListFragment : BackHandledFragment() {
                 override fun action(it: VideoCard) {
                     // When the author or its id is missing, the literal string "null" is passed as
                     // the site id.
-                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, it.author?.siteId?.toString() ?: "null", it.author?.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity, this@SearchAllListFragment, it.author?.siteId?.toString() ?: "null", it.author?.isGroup())
                     LogFacade.videoClick(pageName, it, "avatar")
                 }
             })
             userGroupUserClickAction = (object : Action1<SiteCard> {
                 override fun action(it: SiteCard) {
-                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, it.site_id, it.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity, this@SearchAllListFragment, it.site_id, it.isGroup())
                 }
             })
             moreClickAction = (object : Action1<PostCard> {
@@ -535,7 +534,7 @@ class SearchAllListFragment : BackHandledFragment() {
                         videoCard.liked = !videoCard.liked
                         it.updateLike(videoCard.liked, videoCard.favorites)
                         IntentUtils.startLoginStartActivity(activity, pageName)
-                        (activity as FragmentActivity?)?.let {
+                        activity?.let {
                             it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
                         }
                     } else {
@@ -654,7 +653,7 @@ class SearchAllListFragment : BackHandledFragment() {
                 override fun action(it: FeedBannerViewHolder) {
                     val bannerRegisterCard = it.item?.bannerCard ?: return
                     val userModel = bannerRegisterCard.site ?: return
-                    BaseFeedListAdapter.openUserOrGroup(activity as Activity?, this@SearchAllListFragment, userModel.siteId.toString(), userModel.isGroup())
+                    BaseFeedListAdapter.openUserOrGroup(activity, this@SearchAllListFragment, userModel.siteId.toString(), userModel.isGroup())
                     LogFacade.recommendInsertAction(userModel.siteId.toString(), "new_banner", "", "into")
                 }
             })
@@ -870,7 +869,7 @@ class SearchAllListFragment : BackHandledFragment() {
         // Rewarding needs a login. Rewarding your own post only shows a toast.
         if (!AccountManager.instance().isLogin()) {
             IntentUtils.startLoginStartActivity(activity, pageName, pageName, card.post_id)
-            (activity as FragmentActivity?)?.let {
+            activity?.let {
                 it.overridePendingTransition(R.anim.in_from_bottom, R.anim.out_from_stop)
             }
         } else if (TextUtils.equals(AccountManager.instance().userId, card.author_id)) {
@@ -885,7 +884,7 @@ class SearchAllListFragment : BackHandledFragment() {
         val intent = VideoDetailActivity.newIntent(pageRefer, videoCard.vid)
         intent.setClass(activity, VideoDetailActivity::class.java)
         startActivity(intent)
-        (activity as FragmentActivity?)?.let {
+        activity?.let {
             it.overridePendingTransition(getCompatInAnimResId(false), R.anim.out_from_stop)
         }
     }

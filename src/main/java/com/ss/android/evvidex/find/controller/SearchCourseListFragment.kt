@@ -1,6 +1,5 @@
 package com.ss.android.evvidex.find.controller
 
-import android.content.Context
 import android.os.Bundle
 import android.view.LayoutInflater
 import android.view.View
@@ -65,7 +64,7 @@ class SearchCourseListFragment : BackHandledFragment() {
         }
         recyclerView = view.findViewByIdCompat<RecyclerView>(R.id.common_recyclerview) as RecyclerView
         recyclerView.setBackgroundResource(R.color.sezhi_2)
-        recyclerView.addItemDecoration(RecycleViewDivider(EvviDexApplication.instance() as Context?, 1, R.drawable.shape_divider_sezhi2_1dp))
+        recyclerView.addItemDecoration(RecycleViewDivider(EvviDexApplication.instance(), 1, R.drawable.shape_divider_sezhi2_1dp))
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
@@ -106,7 +105,7 @@ class SearchCourseListFragment : BackHandledFragment() {
             override fun action(viewHolder: BaseViewHolder<PostCard>) {
                 val item = viewHolder.item
                 item?.let {
-                    val intent = BlogDetailActivity.newIntent(activity as Context?, this@SearchCourseListFragment, item.post_id, null)
+                    val intent = BlogDetailActivity.newIntent(activity, this@SearchCourseListFragment, item.post_id, null)
                     startActivity(intent)
                 }
             }
@@ -115,7 +114,7 @@ class SearchCourseListFragment : BackHandledFragment() {
 
         adapter.setUserClickAction(object : Action1<String> {
             override fun action(userId: String) {
-                val intent = UserPagerActivity.newIntent(activity as Context?, userId, pageName, "")
+                val intent = UserPagerActivity.newIntent(activity, userId, pageName, "")
                 startActivity(intent)
             }
 

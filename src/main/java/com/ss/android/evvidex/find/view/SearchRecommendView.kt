@@ -280,8 +280,8 @@ class SearchRecommendView : ConstraintLayout {
                         ToastUtils.showCenter(objectResultModel.isShowPoint())
                         // Listeners, including onFollowEvent in this view, get the new state only
                         // after the server accepted it.
-                        EventBus.getDefault().post(UserFollowStateEvent(isFollow, siteId, pageName) as Any)
-                        EventBus.getDefault().post(UserSiteUpdateEvent() as Any)
+                        EventBus.getDefault().post(UserFollowStateEvent(isFollow, siteId, pageName))
+                        EventBus.getDefault().post(UserSiteUpdateEvent())
                     }
                 }
             }
