@@ -17,7 +17,6 @@ import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.app.newBundle
 import com.ss.android.evvidex.common.base.BackHandledFragment
-import com.ss.android.evvidex.common.base.BaseFragment
 import com.ss.android.evvidex.common.base.recycler.LoadMoreView
 import com.ss.android.evvidex.common.eventbus.UserSiteUpdateEvent
 import com.ss.android.evvidex.common.fragment.PageName
@@ -90,7 +89,7 @@ class SearchUserListFragment : BackHandledFragment() {
     }
 
     fun initAdapter() {
-        adapter = SearchUserAdapter(this as PageLifecycle, pageName)
+        adapter = SearchUserAdapter(this, pageName)
 
         // The load-more footer needs a Context, so it is added only while an activity is attached.
         val loadMoreView = if (activity != null) LoadMoreView(activity as Context) else null
@@ -121,7 +120,7 @@ class SearchUserListFragment : BackHandledFragment() {
                             // Opening a group requires login.
                             IntentUtils.startLoginStartActivity(activity, pageName)
                         } else if (activity != null) {
-                            val intent = PhotographyGroupActivity.newIntent(activity!!, item.siteId, this as PageRefer)
+                            val intent = PhotographyGroupActivity.newIntent(activity!!, item.siteId, this)
                             startActivity(intent)
                             LogFacade.clickGroupBtn(item.siteId, AccountManager.getUserId())
                         }
@@ -215,7 +214,7 @@ class SearchUserListFragment : BackHandledFragment() {
     }
 
     private fun updateSiteFollowState(openFollow: Boolean, site: SiteModel) {
-        UserApi2.followFromFragment(this as BaseFragment, openFollow, site.siteId, pageName) { contributionModel ->
+        UserApi2.followFromFragment(this, openFollow, site.siteId, pageName) { contributionModel ->
             if (contributionModel == null) {
                 // A null result counts as failure, so the follow flag returns to its value before
                 // the click.
