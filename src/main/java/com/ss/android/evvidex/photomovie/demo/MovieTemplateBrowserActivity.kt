@@ -101,7 +101,7 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
         startActivityForResult(Intent.createChooser(i,"Select Picture"), pickRequestCode)
     }
 
-    @RequiresApi(16)
+    @RequiresApi(Build.VERSION_CODES.JELLY_BEAN)
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         val paths = mutableListOf<String>()
         // Other request codes, cancelled picks and a null result are ignored, and no material is
@@ -111,14 +111,14 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
                 for (i in 0 until data.clipData!!.itemCount) {
                     val imageUri = data.clipData!!.getItemAt(i).uri
                     // Below API 19, items from a multiple pick are skipped.
-                    if (Build.VERSION.SDK_INT >= 19) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                         paths.addAll(getPathsFromUri(imageUri))
                     }
                 }
             } else if (data.data != null) {
                 // A single content URI is resolved through the media store, like a multiple pick;
                 // a file URI is already a path.
-                if (Build.VERSION.SDK_INT >= 19 && data.data!!.scheme == ContentResolver.SCHEME_CONTENT) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT && data.data!!.scheme == ContentResolver.SCHEME_CONTENT) {
                     paths.addAll(getPathsFromUri(data.data!!))
                 } else {
                     data.data?.path?.let { paths.add(it) }
@@ -130,23 +130,23 @@ class MovieTemplateBrowserActivity : AppCompatActivity() {
         }
     }
 
-    @RequiresApi(19)
+    @RequiresApi(Build.VERSION_CODES.KITKAT)
     private fun getPathsFromUri(uri: Uri) : List<String> {
         val paths = mutableListOf<String>()
         var sel: String? = null
         var selArgs: Array<String>? = null
-        var uri1 = uri
+        var queryUri = uri
 
         // Document URIs are resolved to the media store entry by their image id
         if (uri.path!!.contains("/document/image:")) {
-            uri1 = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
+            queryUri = MediaStore.Images.Media.EXTERNAL_CONTENT_URI
             selArgs = arrayOf(DocumentsContract.getDocumentId(uri).split(":")[1])
             sel = MediaStore.Images.Media._ID + "=?"
         }
         try {
             val projection = arrayOf(MediaStore.MediaColumns.DATA, MediaStore.Images.Media._ID, MediaStore.Images.ImageColumns.ORIENTATION, MediaStore.Images.Media.DATE_TAKEN)
 
-            val cursor = contentResolver.query(uri1, projection, sel, selArgs, null)
+            val cursor = contentResolver.query(queryUri, projection, sel, selArgs, null)
             // Only the first row's DATA path is taken.
             if (cursor.moveToFirst()) {
                 val imagePath = cursor.getString(cursor.getColumnIndex(projection[0]))

@@ -57,13 +57,11 @@ class WallpaperDisplayAdapter(
         // This is null when position is past every card, and a blank WallpaperDisplayView is shown
         // instead.
         val target = resolvePosition(position)
-        val rst = if (target != null) {
+        return if (target != null) {
             val wallpaperModel = cards[target.first]
             if (wallpaperModel.isVideo) {
                 val videoView = VideoWallpaperDisplayView(context)
-                val v1 = wallpaperModel.videoCard
-                val v2 = wallpaperModel.videoCard!!.rawCover
-                videoView.setViewData(pageLifecycle, position, v1, v2)
+                videoView.setViewData(pageLifecycle, position, wallpaperModel.videoCard, wallpaperModel.videoCard!!.rawCover)
                 // Tapping play starts playback directly, without the Wi-Fi check that tryPlay
                 // makes.
                 videoView.playClickAction = PlayClickAction(videoView)
@@ -87,7 +85,6 @@ class WallpaperDisplayAdapter(
         } else {
             WallpaperDisplayView(context)
         }
-        return rst
     }
 
     override fun getItemPosition(obj: Any): Int {
