@@ -79,7 +79,7 @@ import platform.util.action.Action3
 @PageName("tab_home_video")
 class VideoHomeFragment : BaseHomeFragment(), IFaceViewCallback {
 
-    companion object Factory2 {
+    companion object FragmentFactory {
         @JvmStatic
         fun newInstance(pageRefer: PageRefer): VideoHomeFragment {
             val fragment = VideoHomeFragment()
