@@ -155,7 +155,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
             // without entityDir, and an empty photo list with an empty map (0 == 0) also goes
             // straight to createPost.
             uploadedCount == size -> {
-                progressEvent.state = 2
+                progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_SUCCESS
                 progressEvent.stateStr = "上传完成"
                 progressEvent.uploadedCount = uploadedCount
                 notifyProgress(progressEvent)
@@ -163,13 +163,13 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
             }
             TextUtils.isEmpty(entityDir) || selectedPhotos.size <= 0 -> {
                 selectedPhotos.clear()
-                progressEvent.state = -1
+                progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL
                 progressEvent.stateStr = "未找到指定文件"
                 notifyProgress(progressEvent)
                 UploadTaskManager.getInstance().onTaskFailed()
             }
             else -> {
-                progressEvent.state = 0
+                progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOADING
                 progressEvent.photoPath = selectedPhotos[0].filePath
                 progressEvent.stateStr = "开始上传"
                 notifyProgress(progressEvent)
@@ -247,7 +247,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
             11 -> {
                 LogcatUtils.e("upload fail msg_error")
                 handler.removeMessages(timeoutWhat)
-                progressEvent.state = -1
+                progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL
                 progressEvent.stateStr = "图片上传失败"
                 notifyProgress(progressEvent)
                 cancelUploads()
@@ -279,7 +279,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                 cancelUploads()
                 LogcatUtils.e("upload fail upload timeout")
                 if (::progressEvent.isInitialized) {
-                    progressEvent.state = -1
+                    progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL
                     progressEvent.stateStr = "图片上传失败"
                     notifyProgress(progressEvent)
                 }
@@ -327,7 +327,7 @@ class PicBlogPublishTask : WeakHandler.IHandler, Comparable<PicBlogPublishTask> 
                     LogUtil.i("图片上传成功! $uploadedCount")
                     //成功则移除超时信息
                     handler.removeMessages(timeoutWhat)
-                    progressEvent.state = 2
+                    progressEvent.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_SUCCESS
                     progressEvent.stateStr = "上传完成"
                     createPost(blogEntity!!)
                 } else

@@ -133,7 +133,7 @@ public class UploadService extends Service {
                 && picBlogEntity.mSelectedPhotoList.size() > 0) {
             event.photoPath = picBlogEntity.mSelectedPhotoList.get(0).filePath;
         }
-        event.state = 1;
+        event.state = PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD;
         event.stateStr = event.getStart();
         if (picBlogEntity != null) {
             if (picBlogEntity.needNotifyProgressEvent) {
@@ -187,7 +187,7 @@ public class UploadService extends Service {
                     if (!task.allFilesCached(dirPath)) {
                         PhotoUpLoadProgressEvent event = PicBlogPublishTask.createProgressEvent(blogEntity);
                         event.stateStr = event.getStart();
-                        event.state = 1;
+                        event.state = PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD;
                         String tempDir = copyAndCompressPhoto(task.getBlogEntity(), event, null, dirPath);
                         if (!TextUtils.isEmpty(tempDir)) {
                             UploadTaskManager.getInstance().enqueue(task);
@@ -244,7 +244,7 @@ public class UploadService extends Service {
         }
 
         event.stateStr = "图片上传失败";
-        event.state = -1;
+        event.state = PhotoUpLoadProgressEvent.STATE_UPLOAD_FAIL;
         if (picBlogEntity != null) {
             if (picBlogEntity.needNotifyProgressEvent) {
                 sendEventBroadcastReceiver(this, event);

@@ -12,6 +12,7 @@ import com.bytedance.bdtracker.LocalSyncController
 import com.bytedance.bdtracker.PicBlogPublishTask
 import com.ss.android.evvidex.R
 import com.ss.android.evvidex.application.EvviDexApplication
+import com.ss.android.evvidex.comment.eventbus.PhotoUpLoadProgressEvent
 import com.ss.android.evvidex.common.app.AccountManager
 import com.ss.android.evvidex.common.app.IntentUtils
 import com.ss.android.evvidex.common.app.PageRefer
@@ -117,7 +118,7 @@ class PhotoCreatePublishActivity : BasePublishActivity() {
         // upload progress when it registers.
         val progressEntity = PicBlogPublishTask.createProgressEvent(entity)
         progressEntity.stateStr = progressEntity.start
-        progressEntity.state = 1
+        progressEntity.state = PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD
         EventBus.getDefault().postSticky(progressEntity)
         // Film uploads open the film tab with no sub-tab; others open home on "follow".
         val tab = if (progressEntity.isFilm()) "film" else "home"
