@@ -33,6 +33,7 @@ import com.bytedance.bdtracker.AppSettingsApi;
 import com.bytedance.bdtracker.SkyAnimationResManager;
 import com.bytedance.bdtracker.SkySmashResManager;
 import com.bytedance.bdtracker.SkyAnimationVersion;
+import com.bytedance.bdtracker.UploadTaskManager;
 import com.bytedance.bdtracker.WaterColorConfig;
 import com.bytedance.bdtracker.WaterColorResManager;
 import com.ss.android.evvidex.LoopbackApi;
@@ -56,6 +57,7 @@ import com.ss.android.evvidex.smash.model.WaterColorResult;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -110,7 +112,18 @@ public class PhotoPublishStartTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        // UploadTaskManager runs one task at a time for the whole process: a case's post must be
+        // answered and its task ended, or the next case's task waits behind it and never uploads.
+        Field running = UploadTaskManager.class.getDeclaredField("currentTask");
+        running.setAccessible(true);
+        LoopbackApi.await(() -> {
+            try {
+                return running.get(UploadTaskManager.getInstance()) == null;
+            } catch (IllegalAccessException e) {
+                throw new AssertionError(e);
+            }
+        });
         api.stop();
     }
 
