@@ -2,11 +2,15 @@ package com.ss.android.evvidex;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.view.ViewGroup;
+import android.webkit.JsPromptResult;
+import android.webkit.WebView;
 
+import com.ss.android.evvidex.common.app.WebViewActivity;
 import com.ss.android.evvidex.publish.controller.PublishLargePhotoActivity;
 
 import org.junit.Test;
@@ -102,5 +106,16 @@ public class PartActivitiesTest {
     @Test
     public void me() throws Exception {
         opens("me");
+    }
+
+    @Test
+    @Config(shadows = ShadowWebIconDatabase.class)
+    public void aWebPagesOwnPromptIsLeftToTheBrowser() {
+        String url = "https://photoapp.example/help";
+        Intent intent = WebViewActivity.makeIntent(url, "", "page_mine")
+                .setClass(RuntimeEnvironment.getApplication(), WebViewActivity.class);
+        WebView web = Robolectric.buildActivity(WebViewActivity.class, intent).setup().get().findViewById(R.id.webview);
+        JsPromptResult answer = new JsPromptResult(result -> { });
+        assertFalse(shadowOf(web).getWebChromeClient().onJsPrompt(web, url, "Your name?", "", answer));
     }
 }

@@ -408,6 +408,9 @@ public class Urls extends CommonConstants {
     //***********************发现（爆照）******************************
     //发现
 
+    // The app's own web pages start with this; only their prompts reach the JS bridge.
+    public static final String TC_WEB_HOST_URL = getWebNewUrl("/");
+
     public static final String TC_EXPLORE_WEB_URL = getWebNewUrl("/app-explore");
 
     //我的标签

@@ -12,6 +12,8 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import com.ss.android.evvidex.common.http.Urls;
+
 public class CustomWebChromeClient extends WebChromeClient {
     private IBridge mIBridge;
 
@@ -35,11 +37,14 @@ public class CustomWebChromeClient extends WebChromeClient {
 
     @Override
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
-        if (mIBridge != null) {
+        // Only the app's own pages speak to the bridge through prompt; any other prompt is the
+        // browser's to show.
+        if (mIBridge != null && url != null && url.startsWith(Urls.TC_WEB_HOST_URL)) {
             BridgeUtil.parseJSBridgeMessage(message, mIBridge);
+            result.cancel();
+            return true;
         }
-        result.cancel();
-        return true;
+        return super.onJsPrompt(view, url, message, defaultValue, result);
     }
 
     public void openFileChooserCallBackforAndroid5(ValueCallback<Uri[]> uploadMsgs, Intent intent) {
