@@ -75,13 +75,13 @@ public class MonitorCommon
   private static final int SDK_VERSION = 400;
   private static volatile MonitorCommon sInstance;
   private final static List<String> sDefaultReportUrlList = new ArrayList<>(Arrays.asList(
-      "http://mon.service-a.example/monitor/collect/",
-      "http://mon.service-b.example/monitor/collect/",
-      "http://mon.service-c.example/monitor/collect/",
-      "http://mon.service-d.example/monitor/collect/"));
+      "https://mon.service-a.example/monitor/collect/",
+      "https://mon.service-b.example/monitor/collect/",
+      "https://mon.service-c.example/monitor/collect/",
+      "https://mon.service-d.example/monitor/collect/"));
   private static List<String> sConfigUrls =
-      new ArrayList<>(Arrays.asList("http://mon.service-a.example/monitor/appmonitor/v2/settings",
-          "http://monsetting.service-b.example/monitor/appmonitor/v2/settings"));
+      new ArrayList<>(Arrays.asList("https://mon.service-a.example/monitor/appmonitor/v2/settings",
+          "https://monsetting.service-b.example/monitor/appmonitor/v2/settings"));
   private static volatile boolean sConfigExit = false;
   private static volatile boolean mHasInit = false;
   private static volatile List<ITimer> sAllTimers = new CopyOnWriteArrayList<>();
@@ -840,7 +840,7 @@ public class MonitorCommon
       }
       return mReportUrlList;
     } else if (TextUtils.equals(type, "exception")) {
-      return Arrays.asList("http://abn.service-a.example/collect/");
+      return Arrays.asList("https://abn.service-a.example/collect/");
     } else {
       return Collections.emptyList();
     }

@@ -284,7 +284,7 @@ class EvviDexApplication : Application() {
         // The monitor's settings and report host is a setting ("evvidex.host.monitor"); its given hosts unless set.
         val monitorHost = TestingEnvManager.getHost("monitor", "")
         if (monitorHost.isNotEmpty()) {
-            val monitorUrl = TestingEnvManager.getProtocol("http://") + monitorHost + "/monitor/"
+            val monitorUrl = TestingEnvManager.getProtocol("https://") + monitorHost + "/monitor/"
             MonitorCommon.setConfigUrl(listOf(monitorUrl + "appmonitor/v2/settings"))
             MonitorCommon.setDefaultReportUrlList(listOf(monitorUrl + "collect/"))
         }
