@@ -209,9 +209,13 @@ public class HttpClient {
     }
 
     /**
-     * Multipart when there are form parts or files, else a url-encoded form (empty when none).
+     * The byte body as it is when there is one (its Content-Type from the headers), else multipart
+     * when there are form parts or files, else a url-encoded form (empty when none).
      */
     private static RequestBody buildBody(RequestParams params) {
+        if (params.byteBody != null) {
+            return RequestBody.create(null, params.byteBody);
+        }
         boolean hasParts = params.multipartForm != null && !params.multipartForm.isEmpty();
         boolean hasFiles = params.multipartFileForm != null && !params.multipartFileForm.isEmpty();
         if (hasParts || hasFiles) {

@@ -7,8 +7,8 @@ import org.jetbrains.annotations.NotNull;
 import org.jetbrains.annotations.Nullable;
 
 /**
- * Immutable fields holding one request's parts. The maps are stored by reference, so mutating a
- * passed map later changes this request.
+ * Immutable fields holding one request's parts. The maps and the byte body are stored by
+ * reference, so mutating a passed map or array later changes this request.
  */
 public class RequestParams {
     @NotNull
@@ -25,6 +25,8 @@ public class RequestParams {
     public final Map<String, String> multipartForm;
     @Nullable
     public final Map<String, File> multipartFileForm;
+    @Nullable
+    public final byte[] byteBody;
 
     /**
      * Nothing is validated here; a null url or method passes through build() unchanged.
@@ -34,7 +36,8 @@ public class RequestParams {
                           @Nullable Map<String, String> urlQuery,
                           @Nullable Map<String, String> urlEncodedForm,
                           @Nullable Map<String, String> multipartForm,
-                          @Nullable Map<String, File> multipartFileForm) {
+                          @Nullable Map<String, File> multipartFileForm,
+                          @Nullable byte[] byteBody) {
         this.url = url;
         this.method = method;
 
@@ -43,6 +46,7 @@ public class RequestParams {
         this.urlEncodedForm = urlEncodedForm;
         this.multipartForm = multipartForm;
         this.multipartFileForm = multipartFileForm;
+        this.byteBody = byteBody;
     }
 
     /**
@@ -56,7 +60,8 @@ public class RequestParams {
                             .urlQuery(urlQuery)
                             .urlEncodedForm(urlEncodedForm)
                             .multipartForm(multipartForm)
-                            .multipartFileForm(multipartFileForm);
+                            .multipartFileForm(multipartFileForm)
+                            .byteBody(byteBody);
     }
 
     /**
@@ -71,6 +76,7 @@ public class RequestParams {
         Map<String, String> urlEncodedForm;
         Map<String, String> multipartForm;
         Map<String, File>   multipartFileForm;
+        byte[]              byteBody;
 
 
         public Builder url(@NotNull String url) {
@@ -108,8 +114,13 @@ public class RequestParams {
             return this;
         }
 
+        public Builder byteBody(@Nullable byte[] byteBody) {
+            this.byteBody = byteBody;
+            return this;
+        }
+
         public RequestParams build() {
-            return new RequestParams(url, method, headers, urlQuery, urlEncodedForm, multipartForm, multipartFileForm);
+            return new RequestParams(url, method, headers, urlQuery, urlEncodedForm, multipartForm, multipartFileForm, byteBody);
         }
     }
 }

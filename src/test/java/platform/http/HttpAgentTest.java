@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.bytedance.bdtracker.HttpNetworkClient;
 import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpServer;
 
@@ -87,6 +88,8 @@ public class HttpAgentTest {
         server.createContext("/refused", exchange ->
                 reply(exchange, 200, "{\"result\":\"fail\",\"code\":1001,\"message\":\"no such post\"}"));
         server.createContext("/file", exchange -> reply(exchange, 200, "data"));
+        server.createContext("/echo", exchange ->
+                reply(exchange, 200, new String(exchange.getRequestBody().readAllBytes(), StandardCharsets.UTF_8)));
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
     }
@@ -147,6 +150,13 @@ public class HttpAgentTest {
         assertEquals(3, handler.item.count);
         assertEquals("2", handler.item.page);
         assertEquals(0, handler.ends.get(0).type());
+    }
+
+    @Test
+    public void aByteArrayPostSendsTheBytesAsItsBody() throws Exception {
+        String sent = "{\"ids\":[1,2]}";
+        assertEquals(sent, new HttpNetworkClient().post(base + "/echo", sent.getBytes(StandardCharsets.UTF_8),
+                Collections.singletonMap("Content-Type", "application/json"), null));
     }
 
     private static class ItemDirectHandler extends JsonResponseDirectHandler<Item> {

@@ -54,6 +54,7 @@ public class HttpNetworkClient : NetworkClient() {
             .url(url)
             .method(HttpMethod.POST)
             .headers(requestHeaders)
+            .byteBody(data)
             .build()
         return execute(params)
     }
