@@ -11,6 +11,7 @@ import android.graphics.Typeface;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Environment;
+import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.text.Html;
@@ -269,17 +270,14 @@ public class Utils {
             return;
         }
 
-        Thread t = new Thread(new Runnable() {
+        // Shown from the main thread, whose looper runs for the app's life, so a call from any
+        // thread leaves no thread or looper of its own behind.
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override
             public void run() {
-                // The worker thread needs its own Looper to show a toast off the main thread.
-                // loop() then blocks so the toast's messages get processed.
-                Looper.prepare();
                 ToastUtils.showToast(context, toast);
-                Looper.loop();
             }
         });
-        t.start();
     }
 
     /**
