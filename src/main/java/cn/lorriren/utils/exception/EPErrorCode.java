@@ -209,16 +209,12 @@ public final class EPErrorCode {
 
     public static final int SERVER_BUNDLE_SEL = 20322;
     public static final int SERVER_BUNDLE_EXPIRE = 20323;
-    /**
-     * This shares 20324 with SERVER_BUNDLE_TOKEN_EXPIRE. Errors built from either compare equal,
-     * and a switch cannot list both as case labels.
-     */
     public static final int SERVER_BUNDLE_ACCOUNT_REGISTERES = 20324;
     /**
-     * This has the same value as SERVER_BUNDLE_ACCOUNT_REGISTERES, so the code alone cannot tell
-     * the two apart.
+     * 20331 lies past the stream run's last code, 20330, so this differs from
+     * SERVER_BUNDLE_ACCOUNT_REGISTERES and SERVER_BUNDLE_TOKE.
      */
-    public static final int SERVER_BUNDLE_TOKEN_EXPIRE = 20324;
+    public static final int SERVER_BUNDLE_TOKEN_EXPIRE = 20331;
     // 不允许此操作
     public static final int SERVER_STREAM_ACTION_NOT_ALLOWE = 20326;
     // 微信应用已下线
@@ -338,8 +334,8 @@ public final class EPErrorCode {
     public static final int SERVER_USER_SHARE_FORBIDDE = 20124;
 
     /**
-     * 20325 is distinct from the two 20324 constants, so SERVER_BUNDLE_TOKE and
-     * SERVER_BUNDLE_TOKEN_EXPIRE compare unequal.
+     * 20325 is distinct from SERVER_BUNDLE_ACCOUNT_REGISTERES (20324) and
+     * SERVER_BUNDLE_TOKEN_EXPIRE (20331), so errors built from them compare unequal.
      */
     public static final int SERVER_BUNDLE_TOKE = 20325;
     public static final int SERVER_STREAM_SHARE_FORBIDDE = 20318;
