@@ -1,6 +1,7 @@
 package cn.lorriren;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
@@ -52,6 +53,20 @@ public class SyncTest {
         assertTrue(client.urls.get(1).endsWith("/v1/tags"));
         assertEquals("token-2", client.headers.get(1).get("x-lorriren-token"));
         assertEquals("device-1", client.headers.get(1).get("x-device-id"));
+    }
+
+    @Test
+    public void anotherOwnersDependDropsTheSavedToken() throws Exception {
+        client.replies.add("401");
+        client.replies.add("{\"code\":0,\"data\":{\"tags\":[]}}");
+        LorrirenApi.create().getTags();
+
+        LorriRenDependManager.inst().setLorriRenDependImpl(new Depend(client));
+        client.replies.add("{\"code\":0,\"data\":{\"tags\":[]}}");
+        LorrirenApi.create().getTags();
+
+        assertNull(client.headers.get(2).get("x-lorriren-token"));
+        assertEquals("device-1", client.headers.get(2).get("x-device-id"));
     }
 
     @Test

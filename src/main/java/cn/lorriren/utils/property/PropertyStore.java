@@ -186,9 +186,10 @@ public class PropertyStore {
         }
     }
 
-    // Clears only the in-memory cache; persisted values are kept.
+    // Clears the in-memory cache and the persisted values, so the next get falls back to defValue.
     void reset() {
         cachePropertyMap.clear();
+        pref.edit().clear().apply();
     }
 
 }
