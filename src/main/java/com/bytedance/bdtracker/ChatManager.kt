@@ -204,7 +204,6 @@ class ChatManager private constructor() {
                 return@fetchMessages
             } else {
 
-                // A null message list here means the callback is never invoked.
                 if (result.responseMessages != null) {
 
                     // Older messages are put in front. Example: 5 older and 20 held gives 25
@@ -216,10 +215,9 @@ class ChatManager private constructor() {
 
                     messages.clear()
                     messages.addAll(result.responseMessages!!)
-
-                    callback.invoke(result)
                 }
 
+                callback.invoke(result)
                 return@fetchMessages
             }
         }
@@ -287,10 +285,9 @@ class ChatManager private constructor() {
 
                         updateConversationFromMessage(responseMessages[responseMessages.size - 1])
                     }
-
-                    function.invoke(result)
                 }
 
+                function.invoke(result)
                 return@fetchMessages
             }
         }

@@ -9,8 +9,10 @@ import android.view.View;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.bytedance.bdtracker.ChatManager;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
+import com.ss.android.evvidex.chat.ChatMessageListActivity;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.util.ScreenUtil;
@@ -25,12 +27,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
 
 /**
  * Job: the message tab's header rows (notifications, followers, comments, likes) each open their
  * list, and the comment list shows the comments the host sends. Its tab strip sits below the
- * status bar, which the main screen lets its pages draw under (mended: it sat half under it).
+ * status bar, which the main screen lets its pages draw under (mended: it sat half under it). A
+ * chat keeps polling for new messages after an answer that holds none.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MessageTabTest {
@@ -82,5 +88,21 @@ public class MessageTabTest {
         UserCommentActivity page = Robolectric.buildActivity(UserCommentActivity.class, comments).setup().get();
         RecyclerView list = page.findViewById(R.id.recyclerview);
         LoopbackApi.await(() -> list.findViewHolderForAdapterPosition(1) instanceof UserCommentViewHolder);
+    }
+
+    @Test
+    public void aChatKeepsPollingAfterAnAnswerWithoutMessages() throws Exception {
+        String messages = String.format(Urls.TC_CHAT_MESSAGE_LIST, "6");
+        api.reply(messages, "{\"result\":\"success\",\"response_messages\":[{\"msg_id\":\"5\",\"parsed_content\":\"Hi\"}]}");
+        ActivityController<ChatMessageListActivity> chat = Robolectric.buildActivity(ChatMessageListActivity.class,
+                ChatMessageListActivity.createIntent("test", "6")).setup();
+        LoopbackApi.await(() -> ChatManager.getInstance().getMessages().size() == 1);
+        api.reply(messages, "{\"result\":\"success\"}");
+        for (int polls = 1; polls <= 2; polls++) {
+            int sent = polls + 1;
+            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+            LoopbackApi.await(() -> api.sentTo(messages).size() == sent);
+        }
+        chat.destroy();
     }
 }
