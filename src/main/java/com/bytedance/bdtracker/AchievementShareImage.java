@@ -128,6 +128,10 @@ public class AchievementShareImage {
                         String qrCodePath = (String) ShareCardGenerator.downloadToCache(EvviDexApplication.instance(), qrCodeUrl, StorageUtils.getIndividualCacheDirectory(EvviDexApplication.instance(), "download")).second;
 
                         Bitmap bmpScan = BitmapFactory.decodeFile(qrCodePath, null);
+                        // Without a QR code there is no poster, so the path emitted is null.
+                        if (bmpScan == null) {
+                            return null;
+                        }
 
                         // Scaled to a qrCodeSize square without filtering. The source aspect ratio
                         // is not kept.

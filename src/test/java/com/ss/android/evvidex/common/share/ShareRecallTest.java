@@ -9,13 +9,17 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.view.View;
+import android.widget.FrameLayout;
 
+import com.bytedance.bdtracker.AchievementShareImage;
 import com.bytedance.bdtracker.PostShareEvent;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.common.app.PageRefer;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.common.model.bean.PostCard;
 
+import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
 
@@ -28,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 /**
@@ -38,7 +43,8 @@ import org.robolectric.shadows.ShadowToast;
  * Rule comments covered (ShareRecallResponseHandler): "Negative counts, such as -1 from video
  * shares, skip the event. For example, 5 becomes 6 and 0 becomes 1."; a positive point shows
  * "第一次分享，＋N贡献分"; "The result is marked handled before the base handler sees it." (a
- * failed recall posts nothing).
+ * failed recall posts nothing). An achievement poster whose QR code is no image gives no path
+ * (AchievementShareImage: "Emits the saved file path, or null when no file was written").
  */
 @RunWith(RobolectricTestRunner.class)
 public class ShareRecallTest {
@@ -133,5 +139,17 @@ public class ShareRecallTest {
         assertEquals("10", events.get(0).postId);
         assertEquals(1, events.get(0).shareCount);
         assertNull(ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void anAchievementPosterWhoseQrCodeIsNoImageGivesNoPath() {
+        String qr = "http://" + System.getProperty("evvidex.host.api") + "/qr.png";
+        api.reply(qr, "not an image".getBytes(StandardCharsets.UTF_8));
+        FrameLayout card = new FrameLayout(activity);
+        card.layout(0, 0, 200, 300);
+        View bottom = new View(activity);
+        bottom.layout(0, 0, 200, 50);
+        assertNull(AchievementShareImage.shareAchievement(card, bottom, qr).toBlocking().single());
     }
 }
