@@ -30,8 +30,11 @@ import cn.lorriren.repository.persistent.TagAssetRelationRepositoryImpl;
 import cn.lorriren.repository.persistent.TagRepositoryImpl;
 import cn.lorriren.sdkcv.LorrirenClient;
 import cn.lorriren.sdkcv.LorrirenClientConfig;
+import cn.lorriren.sdkcv.people.EpPeople;
 import cn.lorriren.utils.CtxUtil;
 
+import com.bytedance.bdtracker.LorrirenManager;
+import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.application.EvviDexApplication;
 import com.ss.android.evvidex.lorriren.home.LorrirenHomeTabActivity;
@@ -54,7 +57,10 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Map;
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.concurrent.TimeUnit;
+
+import kotlin.Unit;
 
 @RunWith(RobolectricTestRunner.class)
 @Config(application = Application.class)
@@ -97,6 +103,20 @@ public class RecognitionTest {
 
         assertLookAlikesGrouped(DaggerAppComponent.create().getAssetEntries().getAll()
                 .filter(list -> list.size() == 3).timeout(30, TimeUnit.SECONDS).blockingFirst());
+    }
+
+    @Test
+    @Config(application = EvviDexApplication.class)
+    public void peopleReachACallbackPassedInlineAfterACollection() throws Exception {
+        LorrirenHomeTabActivity home = Robolectric.buildActivity(LorrirenHomeTabActivity.class,
+                LorrirenHomeTabActivity.Launcher.buildIntent("test")).setup().get();
+        List<List<? extends EpPeople>> answers = new CopyOnWriteArrayList<>();
+        LorrirenManager.INSTANCE.observePeoples(home, disposable -> Unit.INSTANCE, 1, (peoples, result) -> {
+            answers.add(peoples);
+            return Unit.INSTANCE;
+        });
+        System.gc();
+        LoopbackApi.await(() -> !answers.isEmpty());
     }
 
     /** Once every entry is recognised, the first two (look-alikes) share a similar id and the third has none. */

@@ -204,10 +204,8 @@ object LorrirenManager {
         disposeCallback: ((Disposable) -> Unit)?,
         resultCallback: ((T?, IResult) -> Unit)?
     ) {
-        // Callbacks and the page are held weakly, so a running subscription does not keep them
-        // alive.
-        val disposeCallbackRef = disposeCallback?.let { WeakReference(it) }
-        val resultCallbackRef = resultCallback?.let { WeakReference(it) }
+        // The page is held weakly, so a running subscription does not keep it alive. The callbacks
+        // are held strongly: a lambda passed inline has no other reference and would be collected.
         val lifecycleRef = WeakReference(lifecycle)
         // The source runs on the io scheduler and results are delivered on the main thread.
         observable
@@ -215,21 +213,21 @@ object LorrirenManager {
             .subscribeOn(Schedulers.io())
             .subscribe(
                 ObserverAdapter(
-                    disposeCallbackRef,
+                    disposeCallback,
                     lifecycleRef,
-                    resultCallbackRef
+                    resultCallback
                 )
             )
     }
 
     private class ObserverAdapter<T>(
-        private val disposeCallbackRef: WeakReference<(Disposable) -> Unit>?,
+        private val disposeCallback: ((Disposable) -> Unit)?,
         private val lifecycleRef: WeakReference<PageLifecycle>,
-        private val resultCallbackRef: WeakReference<(T?, IResult) -> Unit>?
+        private val resultCallback: ((T?, IResult) -> Unit)?
     ) : Observer<T> {
 
         override fun onSubscribe(d: Disposable) {
-            disposeCallbackRef?.get()?.invoke(d)
+            disposeCallback?.invoke(d)
         }
 
         /**
@@ -238,14 +236,14 @@ object LorrirenManager {
         override fun onNext(t: T & Any) {
             val lifecycle = lifecycleRef.get()
             if (lifecycle != null && !lifecycle.isDestroyed) {
-                resultCallbackRef?.get()?.invoke(t, SucceedResult())
+                resultCallback?.invoke(t, SucceedResult())
             }
         }
 
         override fun onError(e: Throwable) {
             val lifecycle = lifecycleRef.get()
             if (lifecycle != null && !lifecycle.isDestroyed) {
-                resultCallbackRef?.get()?.invoke(null, toFailedResult(e))
+                resultCallback?.invoke(null, toFailedResult(e))
             }
         }
 

@@ -21,7 +21,8 @@ class LorrirenPeopleImageFragment : BaseFragment() {
     private val adapter = LorrirenImageGridAdapter()
     private val disposables = CompositeDisposable()
 
-    // LorrirenManager holds its callbacks weakly: these fields keep them alive with the page.
+    // LorrirenManager hands its subscription to onDispose (cleared with the view) and its results
+    // to onItems.
     private val onDispose: (Disposable) -> Unit = { disposables.add(it) }
     private val onItems: (List<TimelineItem>, IResult) -> Unit = { items, _ ->
         adapter.setNewData(items.toMutableList())

@@ -33,7 +33,8 @@ class LorrirenPeopleRecognizeFragment : BaseFragment() {
         }
     }
 
-    // LorrirenManager holds its callbacks weakly: these fields keep them alive with the page.
+    // LorrirenManager hands its subscription to onDispose (cleared with the view) and its results
+    // to onPeoples.
     private val onDispose: (Disposable) -> Unit = { disposables.add(it) }
     private val onPeoples: (List<EpPeople>?, IResult) -> Unit = { peoples, _ ->
         adapter.setNewData(peoples?.toMutableList())
