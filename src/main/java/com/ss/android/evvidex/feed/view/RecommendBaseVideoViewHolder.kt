@@ -145,8 +145,8 @@ open class RecommendBaseVideoViewHolder(val pageLifecycle: PageLifecycle,
         feedCard.videoCard?.let {
             val videoCard = it
 
-            // This throws if author is null, because verifications is forced with !!.
-            mSmallAvatar.updateItem(pageLifecycle, videoCard.author?.icon, videoCard.author?.verifications!!, videoCard.author?.verificationList)
+            // A card without an author shows the plain head and no badge.
+            mSmallAvatar.updateItem(pageLifecycle, videoCard.author?.icon, videoCard.author?.verifications ?: 0, videoCard.author?.verificationList)
 
             mSmallAvatar.noDoubleClick(RxAction1<Void> {
                 // The avatar click is dropped when the card has no author.

@@ -64,7 +64,7 @@ import org.robolectric.shadows.ShadowLooper;
  * picture rows as narrow as their text; tag cards whose posts were read as posts, not covers;
  * wallpapers left unparsed, so none opened; a
  * staggered grid's header that took one column; video cards whose layouts held none of the views
- * their holders bind (a crash); an event card that asked for the event by its name;
+ * their holders bind (a crash), and a video card without its author (a crash); an event card that asked for the event by its name;
  * the find feed's load-more row that nothing joined,
  * and rows it announced twice; a find feed photo post without images (a crash), and the source bar
  * of a post in no circle, which showed "null" and crashed on a tap; recommended circles that kept asking after more:false.
@@ -206,6 +206,17 @@ public class FeedTabsTest {
         Intent opened = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(VideoDetailActivity.class.getName(), opened.getComponent().getClassName());
         assertEquals("v2", opened.getStringExtra("vid"));
+    }
+
+    @Test
+    public void aVideoCardWithoutItsAuthorStillShows() throws Exception {
+        String noAuthor = video("v1", "Dawn").replace(",\"author\":{\"site_id\":5,\"name\":\"Ann\",\"icon\":\"\"}", "");
+        api.reply(Urls.TC_ACTIVITY_GET_RECOMMEND, "{\"result\":\"success\",\"more\":false,\"feedList\":["
+                + "{\"type\":\"video\",\"entry\":" + noAuthor + "},{\"type\":\"video\",\"entry\":" + video("v2", "Dusk") + "}]}");
+        RecyclerView list = list(0, R.id.feed_recyclerview);
+        View card = list.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals("", ((TextView) card.findViewById(R.id.user_name)).getText().toString());
+        assertEquals("共3条评论", ((TextView) card.findViewById(R.id.tv_video_comment_count)).getText().toString());
     }
 
     @Test
