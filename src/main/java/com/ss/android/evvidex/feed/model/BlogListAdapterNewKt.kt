@@ -14,7 +14,7 @@ import platform.util.action.Action1
  * Each item is a list of PostCards shown as one row, and the row layout depends on how many cards
  * the list holds.
  */
-class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
+class BlogListAdapterNewKt(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
 
     /**
      * Must be assigned before the first holder is created, or the apply block throws
@@ -25,11 +25,6 @@ class BlogListAdapterNewKt : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
     private var singleImageViewType = 0
     private var doubleImageViewType = 1
     private var tripleImageViewType = 2
-
-    /**
-     * Like postClickAction, this must be set before any holder is created.
-     */
-    private lateinit var pageLifecycle: PageLifecycle
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<List<PostCard>>? {
 
