@@ -13,13 +13,9 @@ import platform.util.action.Action1
 /**
  * Each item is a whole list of VideoCard, bound to a single holder.
  */
-class UserVideoListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<VideoCard>?>() {
+class UserVideoListAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<List<VideoCard>?>() {
 
     private var videoItemClickAction: Action1<VideoCard>? = null
-    /**
-     * This is read whenever a holder is created; reading a lateinit before it is assigned throws.
-     */
-    private lateinit var pageLifecycle: PageLifecycle
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<List<VideoCard>?>? {
         val holder = UserVideoViewHolder.create(pageLifecycle)
