@@ -15,7 +15,7 @@ import platform.util.action.Action1
  */
 class UserVideoListAdapter(private val pageLifecycle: PageLifecycle) : BaseRecyclerWithLoadMoreAdapter<List<VideoCard>?>() {
 
-    private var videoItemClickAction: Action1<VideoCard>? = null
+    var videoItemClickAction: Action1<VideoCard>? = null
 
     override fun onCreateActualViewHolder(parent: ViewGroup?, viewType: Int): BaseViewHolder<List<VideoCard>?>? {
         val holder = UserVideoViewHolder.create(pageLifecycle)
