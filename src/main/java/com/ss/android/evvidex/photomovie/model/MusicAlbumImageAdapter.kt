@@ -8,11 +8,8 @@ import com.ss.android.evvidex.photomovie.view.MusicAlbumItemViewHolder
 import platform.http.PageLifecycle
 import platform.util.action.Action1
 
-class MusicAlbumImageAdapter : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
+class MusicAlbumImageAdapter(private val lifecycle: PageLifecycle, private val pageTag: String) : BaseRecyclerWithLoadMoreAdapter<ImageEntity>() {
     var onItemClick: Action1<MusicAlbumItemViewHolder>? = null
-
-    private lateinit var pageTag: String
-    private lateinit var lifecycle: PageLifecycle
 
     override fun getActualItemCount(): Int {
         // Null items count as zero.
