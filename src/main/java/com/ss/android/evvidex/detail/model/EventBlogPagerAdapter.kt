@@ -3,24 +3,23 @@ package com.ss.android.evvidex.detail.model
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.fragment.EvviDexFragmentStatePageAdapter
+import com.ss.android.evvidex.detail.controller.BaseEventPageFragment
 import com.ss.android.evvidex.detail.controller.EventListFragmentNew
 import com.ss.android.evvidex.feed.controller.EventVoteFragment
 import com.ss.android.evvidex.feed.model.EventInfoModel
 
 /**
- * The lateinit fields must be assigned before the pager asks for a count, title or item. Otherwise
- * reading them throws UninitializedPropertyAccessException.
+ * One page per name of tabList, under the event page's tab names.
  */
-open class EventBlogPagerAdapter protected constructor() : EvviDexFragmentStatePageAdapter(null) {
-    private lateinit var pageRefer: PageRefer
-    private var eventInfo: EventInfoModel? = null
-    private lateinit var tabList: ArrayList<String>
-    private lateinit var newTab: String
-    private lateinit var weeklyTab: String
-    private lateinit var voteTab: String
+open class EventBlogPagerAdapter(fm: FragmentManager, private val pageRefer: PageRefer, private val eventInfo: EventInfoModel?,
+                                 private val tabList: ArrayList<String>) : EvviDexFragmentStatePageAdapter(fm) {
+    private val newTab = BaseEventPageFragment.PAGE_NEW_NAME
+    private val weeklyTab = BaseEventPageFragment.PAGE_WEEKLY_NAME
+    private val voteTab = BaseEventPageFragment.PAGE_VOTE_NAME
 
     override fun getPageTitle(position: Int): CharSequence {
         return tabList[position]
@@ -31,7 +30,7 @@ open class EventBlogPagerAdapter protected constructor() : EvviDexFragmentStateP
     }
 
     override fun getItem(position: Int): Fragment? {
-        // Until eventInfo is set, no fragment is produced for any tab.
+        // Without eventInfo, no fragment is produced for any tab.
         val eventInfo = eventInfo ?: return null
 
         val tab = tabList[position]
