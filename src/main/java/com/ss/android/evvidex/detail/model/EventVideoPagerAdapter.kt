@@ -3,31 +3,28 @@ package com.ss.android.evvidex.detail.model
 import android.view.ViewGroup
 
 import androidx.fragment.app.Fragment
+import androidx.fragment.app.FragmentManager
 
 import com.ss.android.evvidex.common.app.PageRefer
 import com.ss.android.evvidex.common.fragment.EvviDexFragmentStatePageAdapter
+import com.ss.android.evvidex.detail.controller.BaseEventPageFragment
 import com.ss.android.evvidex.detail.controller.EventVideoListFragment
 import com.ss.android.evvidex.feed.controller.EventVoteFragment
 import com.ss.android.evvidex.feed.model.EventInfoModel
 
-open class EventVideoPagerAdapter protected constructor(): EvviDexFragmentStatePageAdapter(null) {
+open class EventVideoPagerAdapter(fm: FragmentManager, private val pageRefer: PageRefer, private val eventInfo: EventInfoModel?,
+                                  private val tabTitles: ArrayList<String>): EvviDexFragmentStatePageAdapter(fm) {
 
-    private lateinit var tabTitles:ArrayList<String>
-
-    private var eventInfo: EventInfoModel? = null
-
-    private lateinit var pageRefer: PageRefer
-
-    private lateinit var listTabTitle: String
-    private lateinit var videoTabTitle: String
-    private lateinit var voteTabTitle: String
+    private val listTabTitle = BaseEventPageFragment.PAGE_NEW_NAME
+    private val videoTabTitle = BaseEventPageFragment.PAGE_WEEKLY_NAME
+    private val voteTabTitle = BaseEventPageFragment.PAGE_VOTE_NAME
 
     override fun getPageTitle(position: Int): CharSequence {
         return tabTitles[position]
     }
 
     /**
-     * The tab count follows tabTitles, which must be set before the pager first asks for it.
+     * The tab count follows tabTitles.
      */
     override fun getCount(): Int {
         return tabTitles.size
@@ -38,7 +35,7 @@ open class EventVideoPagerAdapter protected constructor(): EvviDexFragmentStateP
     }
 
     /**
-     * Returns null while eventInfo is unset.
+     * Returns null without eventInfo.
      */
     override fun getItem(position: Int): Fragment? {
         val e = eventInfo
