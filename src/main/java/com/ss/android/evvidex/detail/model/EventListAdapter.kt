@@ -11,7 +11,7 @@ import com.ss.android.evvidex.feed.view.BlogSingleImageViewHolder
 import platform.http.PageLifecycle
 import platform.util.action.Action1
 
-class EventListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
+class EventListAdapter(private val pageLifecycle: PageLifecycle, private val pageTag: String) : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
 
     private var singleImageViewType: Int = 0
     private var doubleImageViewType: Int = 1
@@ -20,9 +20,6 @@ class EventListAdapter() : BaseRecyclerWithLoadMoreAdapter<List<PostCard>>() {
      * Must be assigned before the first holder is created, or reading it throws.
      */
     lateinit var postClickAction: Action1<PostCard>
-
-    private lateinit var pageLifecycle: PageLifecycle
-    private lateinit var pageTag: String
 
     /**
      * Returns null for any view type other than the two handled here.
