@@ -159,7 +159,7 @@ class MusicSearchPresenter(val mPageLifecycle: PageLifecycle, val mSearchFl: Fra
                     }
                     // The pager advances only when a page brought rows.
                     pager.next(0)
-                    if (data.more) {
+                    if (!data.more) {
                         mAdapter.loadMoreEnd()
                     } else {
                         mAdapter.loadMoreComplete()

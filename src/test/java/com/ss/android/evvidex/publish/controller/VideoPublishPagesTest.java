@@ -7,11 +7,14 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Bundle;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -51,14 +54,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
 
 /**
  * Jobs of the film and video pages, each opened with the intent its caller builds: a beat film's
  * flow and its submit page, a beat film made from two photos and posted, a picked video's preview
- * going on to its publish page and uploaded, the music pick and a filter author's works, against
- * the stand-in host.
+ * going on to its publish page and uploaded, the music pick (from the hot list, or a search that
+ * pages on while the host has more) and a filter author's works, against the stand-in host.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -229,6 +233,33 @@ public class VideoPublishPagesTest {
         ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
         assertTrue(hotCell(hot, "Rain").isSelected());
         assertTrue(!hotCell(hot, "Sun").isSelected());
+    }
+
+    @Test
+    public void aMusicSearchPagesOnWhileTheHostHasMoreAndEndsWhenItHasNone() throws Exception {
+        String page = "{\"result\":\"success\",\"musicList\":[{\"music_id\":77,\"music_name\":\"Rain\"}],\"more\":";
+        api.reply(Urls.TC_GET_SEARCH_MUSICS, page + "true}");
+        api.reply(Urls.TC_HOT_MUSIC, "{\"result\":\"success\",\"list\":[],\"more\":false}");
+        Bundle fragmentArgs = new Bundle();
+        fragmentArgs.putSerializable("photo_selected_pram", twoPhotos());
+        Activity music = open(SelectMusicActivity.class, SelectMusicActivity.createIntent(app, fragmentArgs));
+        music.findViewById(R.id.select_music_tv_view_more).performClick();
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        EditText query = dialog.findViewById(R.id.et_search_music_content);
+        query.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
+        query.setText("rain");
+        query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_SEARCH_MUSICS).size() >= 2);
+
+        api.reply(Urls.TC_GET_SEARCH_MUSICS, page + "false}");
+        RecyclerView found = dialog.findViewById(R.id.search_music_rv);
+        // The footer, once scrolled to, shows that the list has ended.
+        LoopbackApi.await(() -> {
+            found.scrollToPosition(found.getAdapter().getItemCount() - 1);
+            View end = found.getChildCount() == 0 ? null : found.getChildAt(found.getChildCount() - 1).findViewById(R.id.tv_success_label);
+            return end != null && end.isShown();
+        });
     }
 
     @Test
