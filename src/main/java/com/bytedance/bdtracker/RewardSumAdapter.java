@@ -60,8 +60,7 @@ public class RewardSumAdapter extends BaseListAdapter<Integer> {
                 // The callback runs before the selection changes. The CheckBox has already toggled
                 // when onClick fires, so isChecked gives the new state.
                 clickCallBack.onClick(v);
-                // Relies on the index tag from onBindViewHolder, which is set only for items
-                // greater than 0.
+                // Relies on the index tag that onBindViewHolder sets for every item.
                 int index = (int) v.getTag(R.id.tag_item_index);
                 if (v instanceof CheckBox) {
                     boolean ischeck = ((CheckBox) v).isChecked();
@@ -83,8 +82,8 @@ public class RewardSumAdapter extends BaseListAdapter<Integer> {
         if (item > 0) {
             String title = "¥ " + formatPrice(item);
             holder.checkBox.setText(title);
-            holder.checkBox.setTag(R.id.tag_item_index, position);
         }
+        holder.checkBox.setTag(R.id.tag_item_index, position);
 
         // The checked state comes from selectedPosition on every bind, so recycled views do not
         // keep stale checks.
