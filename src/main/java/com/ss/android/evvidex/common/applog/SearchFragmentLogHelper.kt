@@ -59,8 +59,8 @@ class SearchFragmentLogHelper(val primaryAction: IPrimaryAction) {
     }
 
     fun deactive() {
-        isActive = false
         onPause()
+        isActive = false
     }
 
     private fun stayPageForCurrentFragment() {

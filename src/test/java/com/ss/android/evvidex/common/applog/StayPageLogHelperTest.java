@@ -3,7 +3,10 @@ package com.ss.android.evvidex.common.applog;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 
+import androidx.fragment.app.Fragment;
+
 import com.ss.android.evvidex.LoopbackApi;
+import com.ss.android.evvidex.common.base.BaseFragment;
 import com.ss.android.evvidex.common.util.sharedpref.SharedPrefHelper;
 
 import java.util.ArrayList;
@@ -16,10 +19,13 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import platform.util.action.Action1;
+
 /**
  * Logging how long a page was looked at: StayPageLogHelper.stayPage builds the "stay_page" event,
  * and LogFacade.logV3 also posts each event to the app-log monitor host when one is set in the
- * debug settings (the loopback server here).
+ * debug settings (the loopback server here). SearchFragmentLogHelper logs the shown search tab's
+ * stay when it is deactivated.
  *
  * Rule comments covered:
  * - StayPageLogHelper.stayPage: "Only stays from 2 s to 1 h (3,600,000 ms) are logged; a 1,999 ms
@@ -80,5 +86,28 @@ public class StayPageLogHelperTest {
         assertEquals("p7", event.getString("page_id"));
         assertFalse(event.has("tag_name"));
         assertFalse(event.has("content_id"));
+    }
+
+    @Test
+    public void deactivatingTheSearchTabsLogsTheShownTabsStay() throws Exception {
+        List<Action1<Fragment>> primary = new ArrayList<>();
+        SearchFragmentLogHelper helper = new SearchFragmentLogHelper(primary::add);
+        BaseFragment tab = new BaseFragment() {
+            @Override
+            protected int getLayoutResId() {
+                return 0;
+            }
+
+            @Override
+            public String getPageName() {
+                return "tab_search_tags";
+            }
+        };
+        helper.active();
+        primary.get(0).action(tab);
+        helper.setEnterTimestamp(System.currentTimeMillis() - 3000);
+        helper.deactive();
+        LoopbackApi.await(() -> !stays().isEmpty());
+        assertEquals(tab.getPageName(), new JSONObject(stays().get(0)).getString("current_page"));
     }
 }
