@@ -28,7 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 /**
  * Job: the search page (SearchActivity as the find page opens it) shows the recent events as labels
  * and the hot users, and a query shows the users found in the user tab's list; a failed query for
- * another key shows none of them.
+ * another key shows none of them. The circle tab lists the circles a query finds, cover and all.
  *
  * Catches (mended): the event label layout's root was not the TextView the view casts it to; the
  * hot users' adapter created plain holders that convert cast to SearchHotUserViewHolder; the tabs
@@ -97,5 +97,19 @@ public class SearchTest {
         LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_SEARCHREC_SITES).stream()
                 .anyMatch(request -> "sea".equals(request.query.get("query"))));
         LoopbackApi.await(() -> tab[0].getAdapter().getItems().isEmpty());
+    }
+
+    @Test
+    public void theCircleTabListsACircleFoundWithItsCover() throws Exception {
+        api.reply(Urls.TC_SEARCH_GET, "{\"result\":\"success\",\"tag_list\":[{\"tag_id\":3,\"tag_name\":\"Sky\","
+                + "\"posts\":5,\"cover_url\":\"http://127.0.0.1:1/sky.jpg\"}]}");
+        api.reply(Urls.USERS_RANK, "{\"result\":\"success\",\"data\":{\"user_list\":" + USERS + "}}");
+        SearchActivity page = Robolectric.buildActivity(SearchActivity.class, SearchActivity.newIntent(
+                RuntimeEnvironment.getApplication(), PageReferKt.newRefer("page_find", "", null, ""))).setup().get();
+        ((EditText) page.findViewById(R.id.search_input_view)).setText("sky");
+        ((ViewPager) page.findViewById(R.id.search_viewpager)).setCurrentItem(1);
+        LoopbackApi.await(() -> page.getMSearchFragment().getChildFragmentManager().getFragments().stream()
+                .anyMatch(f -> f instanceof SearchTagListFragment && !((SearchTagListFragment) f).getAdapter().getItems().isEmpty()));
+        assertEquals("tag", api.sentTo(Urls.TC_SEARCH_GET).get(0).query.get("type"));
     }
 }

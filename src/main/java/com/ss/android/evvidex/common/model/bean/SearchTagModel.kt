@@ -25,7 +25,7 @@ class SearchTagModel : Serializable {
     @SerializedName("posts")
     var postCount:Int = 0
     @SerializedName("cover_url")
-    var coverUrl:Int = 0
+    var coverUrl:String? = null
 
     private var isEvent = false
 
