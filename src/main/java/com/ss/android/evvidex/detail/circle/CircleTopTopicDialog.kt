@@ -14,7 +14,9 @@ import com.ss.android.evvidex.common.util.OverlayCloseIconDialogFragment
 
 import platform.android.util.ToastUtils
 
-class CircleTopTopicDialog(private val tagList: List<TagEntity>, val onConfirm: (TagEntity) -> Unit) : OverlayCloseIconDialogFragment() {
+// The defaults give the no-argument constructor that the fragment manager uses to restore a shown
+// dialog; the restored dialog lists no tags, so its confirm only asks for one.
+class CircleTopTopicDialog(private val tagList: List<TagEntity> = emptyList(), val onConfirm: (TagEntity) -> Unit = {}) : OverlayCloseIconDialogFragment() {
 
     override fun addContentView(inflater: LayoutInflater, container: ViewGroup?) {
         // With attachToRoot true the layout goes straight into the container, and the returned

@@ -15,6 +15,7 @@ import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.detail.circle.CircleTopTopicDialog;
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter;
 import com.ss.android.evvidex.feed.view.BaseCirclePostFeedViewHolder;
 
@@ -24,13 +25,19 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+
+import java.util.ArrayList;
+
+import kotlin.Unit;
 
 /**
  * Jobs: a tag page, opened with the intent a tag tap builds (TagPageActivity.createIntent), lists
  * the tag's posts in its feed, leaving out an entry without a post; a signed-in user applies to
  * join a private circle from its follow button, through the apply dialog, whose submit stays off
- * until a reason is typed, and is no member while the application is under review.
+ * until a reason is typed, and is no member while the application is under review; a topic picker
+ * showing on the page is shown again when the page is recreated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -111,5 +118,16 @@ public class TagPageActivityTest {
         LoopbackApi.await(() -> "审核中".contentEquals(follow.getText()));
         assertFalse(follow.isChecked());
         assertEquals(members, ((TextView) page.findViewById(R.id.tv_participant_count)).getText().toString());
+    }
+
+    @Test
+    public void theTopicPickerShowingOnTheTagPageOutlivesItsRecreation() {
+        ActivityController<TagPageActivity> page = Robolectric.buildActivity(TagPageActivity.class,
+                TagPageActivity.createIntent("page_test", "7", "sky")).setup();
+        new CircleTopTopicDialog(new ArrayList<>(), tag -> Unit.INSTANCE)
+                .show(page.get().getSupportFragmentManager(), "pick_to_top_post");
+        ShadowLooper.idleMainLooper();
+        page.recreate();
+        assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("pick_to_top_post") instanceof CircleTopTopicDialog);
     }
 }
