@@ -346,6 +346,8 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
      * name missing from tabList makes this a no-op.
      */
     fun reloadTopPost(pTopPostId: String, position: String = "") {
+        // Before the view is built there are no pages to reload; the first load loads them.
+        if (!::tabList.isInitialized) return
         var index = MainTabHelper.findHomeTabPosition(currentTabName, tabList)
 
         if (index == -1) {
@@ -360,9 +362,13 @@ class HomeFragmentNew : BackHandledFragment(), StatusCallback, WeakHandler.IHand
 
     /**
      * Names not found in tabList are ignored, and currentTabName changes only when a matching tab
-     * exists.
+     * exists. Before the view is built, the name is kept in currentTabName for setupTabs.
      */
     fun selectTab(tagName: String) {
+        if (!::tabList.isInitialized) {
+            currentTabName = tagName
+            return
+        }
         var index = MainTabHelper.findHomeTabPosition(tagName, tabList)
         if (index != -1) {
             currentTabName = tagName

@@ -336,14 +336,14 @@ class MainActivity : BaseActivity(), WeakHandler.IHandler, BackHandledInterface,
 
         mMainDialogManager = MainPopupManager(this)
 
-        // Sticky registration delivers events that were posted before this activity existed.
-        EventBus.getDefault().registerSticky(this)
-
         // The tab state must be parsed before bindViews, because bindViews selects mTabName.
         parseIntent(intent, savedInstanceState)
 
         initLogHelper()
         bindViews()
+        // Sticky registration delivers events that were posted before this activity existed. It
+        // comes after bindViews, because the handlers run at once and touch the views and helper.
+        EventBus.getDefault().registerSticky(this)
         // This runs after bindViews, because it needs mFragmentContainer.
         restoreTabFragments(savedInstanceState)
         startDelayedServices()

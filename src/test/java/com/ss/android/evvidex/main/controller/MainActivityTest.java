@@ -17,6 +17,7 @@ import androidx.viewpager.widget.ViewPager;
 import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.account.controller.LoginStartActivity;
+import com.ss.android.evvidex.comment.eventbus.PhotoUpLoadProgressEvent;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.app.AppTipInfo;
@@ -36,6 +37,11 @@ import com.ss.android.evvidex.main.model.HomeTabModel;
 import com.ss.android.evvidex.main.model.NavigateResultModel;
 import com.ss.android.evvidex.mine.controller.UserPagerFragment;
 import com.ss.android.evvidex.video.controller.VideoHomeFragment;
+
+import de.greenrobot.event.EventBus;
+
+import java.lang.reflect.Field;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -79,6 +85,7 @@ public class MainActivityTest {
 
     @After
     public void tearDown() {
+        EventBus.getDefault().removeStickyEvent(PhotoUpLoadProgressEvent.class);
         api.stop();
     }
 
@@ -141,6 +148,24 @@ public class MainActivityTest {
             assertEquals(bottomNames[i], main.getTabName());
         }
         assertFalse(home.isMenuVisible());
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void openedDuringAnUploadItShowsTheFollowedPosts() throws Exception {
+        login("42", "token");
+        PhotoUpLoadProgressEvent upload = new PhotoUpLoadProgressEvent();
+        upload.state = PhotoUpLoadProgressEvent.STATE_BEGIN_UPLOAD;
+        // Left sticky by the create page while no main screen was open (the earlier cases' main
+        // screens are still registered and would take a post).
+        Field sticky = EventBus.class.getDeclaredField("stickyEvents");
+        sticky.setAccessible(true);
+        ((Map<Class<?>, Object>) sticky.get(EventBus.getDefault())).put(PhotoUpLoadProgressEvent.class, upload);
+        MainActivity main = open();
+
+        HomeFragmentNew home = (HomeFragmentNew) page(main, 0);
+        assertEquals(1, ((ViewPager) home.getView().findViewById(R.id.home_viewpager)).getCurrentItem());
+        assertNull(EventBus.getDefault().getStickyEvent(PhotoUpLoadProgressEvent.class));
     }
 
     @Test
