@@ -44,7 +44,8 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
         this.cleanDirection = direction
         this.cleanProgress = progress
         this.cleanRectF = this.rectF
-        this.cleanShowRectF = this.showRectF
+        // A copy, as nextDirection turns showRectF in place.
+        this.cleanShowRectF = this.showRectF?.let { SerializableRectF(it.left, it.top, it.right, it.bottom) }
     }
 
     override fun cancel() {
@@ -55,7 +56,7 @@ class RotateCropParam : AdjustFilterParam(), ConfirmCallback {
         this.rectF = this.cleanRectF
         this.progress = this.cleanProgress
         this.direction = cleanDirection
-        this.showRectF = cleanShowRectF
+        this.showRectF = cleanShowRectF?.let { SerializableRectF(it.left, it.top, it.right, it.bottom) }
     }
 
     override fun reset() {

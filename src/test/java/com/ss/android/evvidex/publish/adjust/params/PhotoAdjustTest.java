@@ -48,6 +48,21 @@ public class PhotoAdjustTest {
     }
 
     @Test
+    public void cancelAfterTurningBringsBackTheConfirmedCropArea() {
+        RotateCropParam param = new RotateCropParam();
+        param.setShowRectF(new SerializableRectF(0.1f, 0.2f, 0.5f, 0.6f));
+        param.confirm();
+        for (int i = 0; i < 2; i++) {
+            param.nextDirection();
+            param.cancel();
+            SerializableRectF shown = param.getShowRectF();
+            assertEquals(0, param.getDirection());
+            assertArrayEquals(new float[]{0.1f, 0.2f, 0.5f, 0.6f},
+                    new float[]{shown.getLeft(), shown.getTop(), shown.getRight(), shown.getBottom()}, 0.0001f);
+        }
+    }
+
+    @Test
     public void theTiltSliderMapsOntoPlusMinus45Degrees() {
         RotateCropParam param = new RotateCropParam();
         param.setProgress(50);
