@@ -414,14 +414,13 @@ class BeatSelectMusicFragment : SelectMusicFragment() {
 
     override fun onMusicChanged(musicModel: MusicModel) {
         super.onMusicChanged(musicModel)
+        // Trimming runs before the playlist is built, so the playlist keeps to the new limit.
+        trimPhotosToLimit(musicModel)
         if (photoSelectedParam?.selectPhotoList?.isNotEmpty() == true) {
             applyPlaylistWithPhotos()
         } else {
             applyMusicPlaylist(musicModel)
         }
-        // Trimming runs after the playlist is built, so the playlist uses the photo list from
-        // before the new limit is applied.
-        trimPhotosToLimit(musicModel)
     }
 
     override fun createHotMusicAdapter(): HotMusicModelAdapter {
