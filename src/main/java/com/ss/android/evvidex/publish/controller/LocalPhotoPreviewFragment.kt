@@ -204,6 +204,9 @@ class LocalPhotoPreviewFragment : BackHandledFragment() {
         fun newInstance(model: LocalPhotoPreviewPramModel): LocalPhotoPreviewFragment {
            return LocalPhotoPreviewFragment().also {
                it.setPreviewPramModel(model)
+               // The model is not in the arguments, so the fragment is kept across a
+               // configuration change such as a rotation, model and selection with it.
+               it.retainInstance = true
            }
         }
     }

@@ -1,6 +1,7 @@
 package com.ss.android.evvidex.publish.controller;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -74,6 +75,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowCamera;
@@ -355,6 +357,25 @@ public class PhotoPublishStartTest {
         View shown = pages.getChildAt(0);
         shown.findViewById(R.id.fl_select_image).performClick();
         assertEquals("1", ((TextView) shown.findViewById(R.id.ctv_select_image)).getText().toString());
+    }
+
+    @Test
+    public void thePreviewKeepsItsPhotosAndPickWhenTheScreenTurns() throws Exception {
+        List<String> paths = album(800, 600, 600, 800);
+        PhotoPublishStartActivity start = openStart("album");
+        row(albumGrid(start, 2), paths.get(1)).performClick();
+        ActivityController<LocalPhotoPreviewActivity> preview = Robolectric.buildActivity(
+                LocalPhotoPreviewActivity.class, shadowOf(start).getNextStartedActivity()).setup();
+        ShadowLooper.idleMainLooper();
+        ((RecyclerView) preview.get().findViewById(R.id.rv_photo_list)).getChildAt(0)
+                .findViewById(R.id.fl_select_image).performClick();
+
+        preview.recreate();
+        ShadowLooper.idleMainLooper();
+        assertFalse(preview.get().isFinishing());
+        RecyclerView pages = preview.get().findViewById(R.id.rv_photo_list);
+        assertEquals(2, pages.getAdapter().getItemCount());
+        assertEquals("1", ((TextView) pages.getChildAt(0).findViewById(R.id.ctv_select_image)).getText().toString());
     }
 
     @Test
