@@ -105,9 +105,8 @@ class AuthBlogDoublePostViewHolder : BaseViewHolder<List<PostCard>> {
         val imageHeight = ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(imageWidth, imageHeight)
 
-        // Without an images list, only the size above is applied.
-        if (postCard.images == null) return
-        val size = postCard.images.size
+        // Without an images list, the card binds as one with no images.
+        val size = postCard.images?.size ?: 0
 
         title.text = postCard.title
 

@@ -85,9 +85,8 @@ class AuthBlogSinglePostViewHolder : BaseViewHolder<List<PostCard>> {
         val imageHeight = ceil(postCard.showHeight.toDouble()).toInt()
         contentView.layoutParams = LinearLayout.LayoutParams(imageWidth, imageHeight)
 
-        // With no images list, only the size is set.
-        if (postCard.images == null) return
-        val size = postCard.images.size
+        // With no images list, the card binds as one with no images.
+        val size = postCard.images?.size ?: 0
 
         title.text = postCard.title
 

@@ -111,8 +111,8 @@ class AuthBlogThreePostViewHolder(val pageLifecycle: PageLifecycle, itemView: Vi
         // a LinearLayout.
         contentView.layoutParams = LinearLayout.LayoutParams(viewWidth, viewHeight)
 
-        // update data
-        postCard.images?.let {
+        // update data; with no images list, the card binds as one with no images
+        (postCard.images ?: emptyList()).let {
             val imagesData = it
             val size = imagesData.size
             title.text = postCard.title
