@@ -250,6 +250,8 @@ public class VideoPublishPagesTest {
         query.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0));
         query.setText("rain");
         query.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        // The playing music's cover spins without end, which would keep each idle of the main looper busy.
+        com.nineoldandroids.animation.ValueAnimator.clearAllAnimations();
         LoopbackApi.await(() -> api.sentTo(Urls.TC_GET_SEARCH_MUSICS).size() >= 2);
 
         api.reply(Urls.TC_GET_SEARCH_MUSICS, page + "false}");
