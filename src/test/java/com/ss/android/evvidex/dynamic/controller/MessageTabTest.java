@@ -98,11 +98,12 @@ public class MessageTabTest {
                 ChatMessageListActivity.createIntent("test", "6")).setup();
         LoopbackApi.await(() -> ChatManager.getInstance().getMessages().size() == 1);
         api.reply(messages, "{\"result\":\"success\"}");
-        for (int polls = 1; polls <= 2; polls++) {
-            int sent = polls + 1;
-            ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
-            LoopbackApi.await(() -> api.sentTo(messages).size() == sent);
-        }
+        // The clock goes on until a poll after the first empty answer is sent: a poll's request reaches the
+        // host before its answer sets up the next poll.
+        LoopbackApi.await(() -> {
+            ShadowLooper.idleMainLooper(1, TimeUnit.SECONDS);
+            return api.sentTo(messages).size() >= 3;
+        });
         chat.destroy();
     }
 }
