@@ -20,8 +20,10 @@ import com.ss.android.evvidex.common.helper.SimpleTextWatcher
 
 import platform.util.action.Action1
 
+// The defaults give the no-argument constructor that the fragment manager uses to restore a shown
+// dialog; the caller's action can't be restored, so a restored dialog closes at once.
 @PageName("dialog_circle_apply")
-class ApplyCircleDialogFragment(val action: Action1<String>, private val ownerHint: String?) : BaseDialogFragment() {
+class ApplyCircleDialogFragment(val action: Action1<String>? = null, private val ownerHint: String? = null) : BaseDialogFragment() {
     private lateinit var rootView:View
     private lateinit var contentEt: EditText
     private lateinit var confirmTv: TextView
@@ -32,6 +34,7 @@ class ApplyCircleDialogFragment(val action: Action1<String>, private val ownerHi
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (action == null) dismissAllowingStateLoss()
 
         rootView = view
         confirmTv = view.findViewById(R.id.tv_dialog_circle_apply_confirm)
@@ -52,7 +55,7 @@ class ApplyCircleDialogFragment(val action: Action1<String>, private val ownerHi
             override fun onClick(v: View?) {
                 // Whitespace-only text keeps confirm enabled, because the check below is
                 // untrimmed, and it arrives here as an empty string.
-                action.action(contentEt.text.toString().trim())
+                action?.action(contentEt.text.toString().trim())
                 dismissAllowingStateLoss()
             }
         })

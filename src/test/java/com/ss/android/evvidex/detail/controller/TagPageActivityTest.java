@@ -2,6 +2,7 @@ package com.ss.android.evvidex.detail.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.CheckedTextView;
@@ -15,6 +16,7 @@ import com.ss.android.evvidex.LoopbackApi;
 import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
+import com.ss.android.evvidex.detail.circle.ApplyCircleDialogFragment;
 import com.ss.android.evvidex.detail.circle.CircleTopTopicDialog;
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter;
 import com.ss.android.evvidex.feed.view.BaseCirclePostFeedViewHolder;
@@ -37,7 +39,8 @@ import kotlin.Unit;
  * the tag's posts in its feed, leaving out an entry without a post; a signed-in user applies to
  * join a private circle from its follow button, through the apply dialog, whose submit stays off
  * until a reason is typed, and is no member while the application is under review; a topic picker
- * showing on the page is shown again when the page is recreated.
+ * showing on the page is shown again when the page is recreated, while an apply dialog, whose
+ * action a recreation loses, closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -129,5 +132,17 @@ public class TagPageActivityTest {
         ShadowLooper.idleMainLooper();
         page.recreate();
         assertTrue(page.get().getSupportFragmentManager().findFragmentByTag("pick_to_top_post") instanceof CircleTopTopicDialog);
+    }
+
+    @Test
+    public void theApplyDialogShowingOnTheTagPageClosesWhenThePageIsRecreated() {
+        ActivityController<TagPageActivity> page = Robolectric.buildActivity(TagPageActivity.class,
+                TagPageActivity.createIntent("page_test", "7", "sky")).setup();
+        new ApplyCircleDialogFragment(reason -> { }, null)
+                .show(page.get().getSupportFragmentManager(), "dialog_circle_apply");
+        ShadowLooper.idleMainLooper();
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("dialog_circle_apply"));
     }
 }
