@@ -12,8 +12,10 @@ import com.ss.android.evvidex.common.fragment.PageName
 
 import platform.util.action.Action0
 
+// The default gives the no-argument constructor that the fragment manager uses to restore a shown
+// dialog; the caller's leave action can't be restored, so a restored dialog closes at once.
 @PageName("dialog_circle_leave")
-class LeaveCircleDialogFragment(val leaveAction: Action0) : BaseDialogFragment() {
+class LeaveCircleDialogFragment(val leaveAction: Action0? = null) : BaseDialogFragment() {
 
     companion object {}
 
@@ -24,6 +26,7 @@ class LeaveCircleDialogFragment(val leaveAction: Action0) : BaseDialogFragment()
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        if (leaveAction == null) dismissAllowingStateLoss()
 
         val confirmBtn = view.findViewById<Button>(R.id.dialog_circle_quit_confirm)
         val cancelBtn = view.findViewById<Button>(R.id.dialog_circle_quit_cancel)
@@ -31,7 +34,7 @@ class LeaveCircleDialogFragment(val leaveAction: Action0) : BaseDialogFragment()
         // The leave action runs before the dialog closes; cancel only closes and never calls the
         // action.
         confirmBtn.setOnClickListener {
-            leaveAction.action()
+            leaveAction?.action()
             dismiss()
         }
         cancelBtn.setOnClickListener {

@@ -18,6 +18,7 @@ import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.http.Urls;
 import com.ss.android.evvidex.detail.circle.ApplyCircleDialogFragment;
 import com.ss.android.evvidex.detail.circle.CircleTopTopicDialog;
+import com.ss.android.evvidex.detail.circle.LeaveCircleDialogFragment;
 import com.ss.android.evvidex.feed.model.BaseFeedListAdapter;
 import com.ss.android.evvidex.feed.view.BaseCirclePostFeedViewHolder;
 
@@ -39,8 +40,8 @@ import kotlin.Unit;
  * the tag's posts in its feed, leaving out an entry without a post; a signed-in user applies to
  * join a private circle from its follow button, through the apply dialog, whose submit stays off
  * until a reason is typed, and is no member while the application is under review; a topic picker
- * showing on the page is shown again when the page is recreated, while an apply dialog, whose
- * action a recreation loses, closes.
+ * showing on the page is shown again when the page is recreated, while an apply or leave dialog,
+ * whose action a recreation loses, closes.
  */
 @RunWith(RobolectricTestRunner.class)
 public class TagPageActivityTest {
@@ -144,5 +145,16 @@ public class TagPageActivityTest {
         page.recreate();
         ShadowLooper.idleMainLooper();
         assertNull(page.get().getSupportFragmentManager().findFragmentByTag("dialog_circle_apply"));
+    }
+
+    @Test
+    public void theLeaveDialogShowingOnTheTagPageClosesWhenThePageIsRecreated() {
+        ActivityController<TagPageActivity> page = Robolectric.buildActivity(TagPageActivity.class,
+                TagPageActivity.createIntent("page_test", "7", "sky")).setup();
+        new LeaveCircleDialogFragment(() -> { }).show(page.get().getSupportFragmentManager(), "dialog_circle_leave");
+        ShadowLooper.idleMainLooper();
+        page.recreate();
+        ShadowLooper.idleMainLooper();
+        assertNull(page.get().getSupportFragmentManager().findFragmentByTag("dialog_circle_leave"));
     }
 }
