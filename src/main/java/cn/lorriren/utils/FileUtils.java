@@ -29,6 +29,7 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.Locale;
 
@@ -57,8 +58,8 @@ public final class FileUtils {
     public static final String MIME_FYUSE = "fyuse/fyuse";
 
     /**
-     * Leading byte signatures used by guessMime. WEBP and H264 are only partly compared; see their
-     * check methods.
+     * Byte signatures used by guessMime, compared from the first byte except SIGNATURE_3GP, which
+     * follows the 4-byte box size. WEBP and H264 are only partly compared; see their check methods.
      */
     private static final byte[] GIF89A = new byte[]{0x47, 0x49, 0x46, 0x38, 0x39, 0x61};
     private static final byte[] GIF87A = new byte[]{0x47, 0x49, 0x46, 0x38, 0x37, 0x61};
@@ -426,12 +427,14 @@ public final class FileUtils {
             return MIME_WEBP;
         }
 
-        if (checkH264Signature(prefixBytes)) {
-            return MIME_AVC;
+        // A 3GP file's ftyp box also passes checkH264Signature, so its "3g" brand is checked first,
+        // after the 4-byte box size.
+        if (prefixBytes.length > 4 && checkSignature(Arrays.copyOfRange(prefixBytes, 4, prefixBytes.length), SIGNATURE_3GP)) {
+            return MIME_3GP;
         }
 
-        if (checkSignature(prefixBytes, SIGNATURE_3GP)) {
-            return MIME_3GP;
+        if (checkH264Signature(prefixBytes)) {
+            return MIME_AVC;
         }
 
         return MIME_UNKNOWN;
