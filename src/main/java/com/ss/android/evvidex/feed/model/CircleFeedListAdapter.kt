@@ -56,7 +56,7 @@ class CircleFeedListAdapter(fragment: BaseHomeFragment, pageRefer: PageRefer, as
     private var commentInputClickAction: Action2<PostCard, String>? = null
 
     //评论点赞
-    private var commentLikeClickAction: Action2<PostCard, CommentModel>? = null
+    var commentLikeClickAction: Action2<PostCard, CommentModel>? = null
 
     /**
      * This single bin is handed to every post holder it creates. The init block fills it with
