@@ -29,6 +29,7 @@ import platform.android.util.ToastUtils
 import platform.http.HttpAgent
 import platform.http.PageLifecycle
 import platform.http.responsehandler.JsonResponseHandler
+import platform.http.result.FailedResult
 
 class VideoDownloadAndDouyinShareHelper : CoroutineScope {
 
@@ -263,6 +264,13 @@ class VideoDownloadAndDouyinShareHelper : CoroutineScope {
                 }
                 if (!downloadUrl.isNullOrEmpty()) {
                     controller.startDownload(true, shareState.fileName, -1, downloadUrl, shareState.fileDir, entry)
+                }
+            }
+
+            // A network or server error reaches mErrorHandler the same way as a failed download.
+            override fun failed(r: FailedResult) {
+                launch(coroutineContext) {
+                    throw StateException("下载失败")
                 }
             }
 

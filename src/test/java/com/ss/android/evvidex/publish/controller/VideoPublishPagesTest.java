@@ -14,6 +14,7 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -62,7 +63,8 @@ import org.robolectric.shadows.ShadowToast;
  * Jobs of the film and video pages, each opened with the intent its caller builds: a beat film's
  * flow and its submit page, a beat film made from two photos and posted, a picked video's preview
  * going on to its publish page and uploaded, the music pick (from the hot list, or a search that
- * pages on while the host has more) and a filter author's works, against the stand-in host.
+ * pages on while the host has more) and a filter author's works, against the stand-in host; a beat
+ * film's download tells the user it failed when the host gives no download address.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -114,6 +116,37 @@ public class VideoPublishPagesTest {
                 new PhotoMovieTemplate("t1", new Effect()), null));
         assertEquals("授权影集视频", ((TextView) submit.findViewById(R.id.switch_cover_view)).getText().toString());
         assertTrue(submit.findViewById(R.id.beat_video_submit_ll_footer).isShown());
+    }
+
+    /** The entry of the share sheet under root that reads label. */
+    private static View sheetEntry(View root, String label) {
+        if (root.getId() == R.id.share_to) {
+            return label.contentEquals(((TextView) root.findViewById(R.id.share_item_tv_text)).getText()) ? root : null;
+        }
+        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
+            View found = sheetEntry(((ViewGroup) root).getChildAt(i), label);
+            if (found != null) return found;
+        }
+        return null;
+    }
+
+    @Test
+    public void aBeatFilmsDownloadSaysItFailedWhenTheHostGivesNoAddress() throws Exception {
+        signIn();
+        api.reply(String.format(Urls.TC_GET_VIDEO_RECOMMEND_VIDEO, "v1"), "{\"result\":\"success\",\"video\":{\"vid\":\"v1\","
+                + "\"type\":\"new_film\",\"title\":\"Lake\",\"author\":{\"site_id\":\"5\",\"name\":\"Ann\"}},\"video_list\":[]}");
+        api.reply(String.format(Urls.TC_NEW_FILM_VIDEO_DOWN_URL, "5", "v1"), 500, "");
+        Activity flow = open(BeatVideoFlowActivity.class, BeatVideoFlowActivity.IntentFactory.createIntentForVid("page_test", "v1"));
+        RecyclerView films = flow.findViewById(R.id.beat_video_flow_rl_list);
+        LoopbackApi.await(() -> films.getChildCount() == 1);
+        films.getChildAt(0).findViewById(R.id.iv_share_btn).performClick();
+        ShadowLooper.idleMainLooper();
+        View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+        sheet.dispatchWindowFocusChanged(true);
+        ShadowLooper.idleMainLooper();
+        sheetEntry(sheet, flow.getString(R.string.more_video_download)).performClick();
+        // The failure goes the way of a failed download: a toast, and the download's callback told.
+        LoopbackApi.await(() -> ShadowToast.showedToast("下载失败"));
     }
 
     private static void signIn() {
