@@ -14,7 +14,6 @@ import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -27,6 +26,7 @@ import com.ss.android.evvidex.R;
 import com.ss.android.evvidex.common.app.AccountManager;
 import com.ss.android.evvidex.common.app.AppSettingManager;
 import com.ss.android.evvidex.common.base.navigation.SimpleNavigationView;
+import com.ss.android.evvidex.common.dialog.controller.ShareDialogTest;
 import com.ss.android.evvidex.common.entity.PhotoSelectedPram;
 import com.ss.android.evvidex.common.entity.PhotoUpImageItem;
 import com.ss.android.evvidex.common.entity.VideoUpItem;
@@ -44,6 +44,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.concurrent.TimeUnit;
 
@@ -118,18 +119,6 @@ public class VideoPublishPagesTest {
         assertTrue(submit.findViewById(R.id.beat_video_submit_ll_footer).isShown());
     }
 
-    /** The entry of the share sheet under root that reads label. */
-    private static View sheetEntry(View root, String label) {
-        if (root.getId() == R.id.share_to) {
-            return label.contentEquals(((TextView) root.findViewById(R.id.share_item_tv_text)).getText()) ? root : null;
-        }
-        for (int i = 0; root instanceof ViewGroup && i < ((ViewGroup) root).getChildCount(); i++) {
-            View found = sheetEntry(((ViewGroup) root).getChildAt(i), label);
-            if (found != null) return found;
-        }
-        return null;
-    }
-
     @Test
     public void aBeatFilmsDownloadSaysItFailedWhenTheHostGivesNoAddress() throws Exception {
         signIn();
@@ -144,7 +133,7 @@ public class VideoPublishPagesTest {
         View sheet = ShadowDialog.getLatestDialog().getWindow().getDecorView();
         sheet.dispatchWindowFocusChanged(true);
         ShadowLooper.idleMainLooper();
-        sheetEntry(sheet, flow.getString(R.string.more_video_download)).performClick();
+        ShareDialogTest.entries(sheet, new LinkedHashMap<>()).get(flow.getString(R.string.more_video_download)).performClick();
         // The failure goes the way of a failed download: a toast, and the download's callback told.
         LoopbackApi.await(() -> ShadowToast.showedToast("下载失败"));
     }

@@ -54,7 +54,7 @@ import org.robolectric.RobolectricTestRunner;
 public class ShareDialogTest {
 
     /** The entries the sheet shows, label to entry view, in order. */
-    private static Map<String, View> entries(View root, Map<String, View> found) {
+    public static Map<String, View> entries(View root, Map<String, View> found) {
         if (root.getId() == R.id.share_to) {
             found.put(((TextView) root.findViewById(R.id.share_item_tv_text)).getText().toString(), root);
         } else if (root instanceof ViewGroup) {
